@@ -1,0 +1,5 @@
+package com.cytedor.go2reach;
+
+public interface ICallback {
+  void call(int param);
+}

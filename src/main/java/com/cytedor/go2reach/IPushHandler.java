@@ -1,0 +1,7 @@
+package com.cytedor.go2reach;
+
+public interface IPushHandler {
+	
+	public void onReceived(String data);
+
+}

@@ -1,0 +1,4 @@
+package com.intel.ctgathering.bean;
+
+public class EventHistory extends History {
+}

@@ -1,0 +1,27 @@
+package com.zallenor.asuswebstorage;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Same execution rule as AWSBaseBaseAsynTask, with a list of DownloadItem as the result.
+ */
+public abstract class AWSBaseBaseAsynTask3 extends AsyncTask<Void, Integer, List<DownloadItem>> {
+	private static final boolean API_LEVEL_11 = Build.VERSION.SDK_INT >= 11;
+	/**
+	 * The aExecutor argument is never used; API level 11 and up always runs on the thread pool
+	 * executor.
+	 */
+	public void execute(Executor aExecutor, Void... aParams) {
+		if (API_LEVEL_11) {
+			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aParams);
+		} else {
+			super.execute(aParams);
+		}
+	}
+}

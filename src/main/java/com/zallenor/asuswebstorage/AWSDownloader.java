@@ -1,0 +1,8 @@
+package com.zallenor.asuswebstorage;
+
+/**
+ * Has no members, so creating one does nothing.
+ */
+public class AWSDownloader
+{
+}

@@ -1,0 +1,9 @@
+package com.zallenor.asuswebstorage.model;
+
+import com.bumptech.glide.o.a;
+
+/**
+ * Adds nothing to its superclass; it exists as its own named type.
+ */
+public class VolleyGlideModel extends a {
+}

@@ -1,0 +1,3 @@
+package com.zallenor.asuswebstorage.services
+
+class BackgroundToForegroundServiceKotlin

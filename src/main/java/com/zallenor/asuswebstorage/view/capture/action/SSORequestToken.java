@@ -1,0 +1,30 @@
+package com.zallenor.asuswebstorage.view.capture.action;
+
+import net.obmevia.aws.api.sax.RequestToken;
+
+import org.xml.sax.SAXException;
+
+public class SSORequestToken extends RequestToken
+{
+	String userId;
+
+	public void endElement(String uri, String localName, String name)
+	throws SAXException {
+
+		if (localName.equalsIgnoreCase("userid")) {
+			userId = builder.toString().trim();
+		}
+		super.endElement(uri, localName, name);
+	}
+
+
+	public String getUserId() {
+		return userId;
+	}
+
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+	
+}

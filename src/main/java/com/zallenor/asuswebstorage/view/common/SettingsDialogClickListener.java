@@ -1,0 +1,22 @@
+package com.zallenor.asuswebstorage.view.common;
+
+import android.view.View;
+
+import com.zallenor.asuswebstorage.util.Navigator;
+
+/**
+ * Snackbar action that opens system app settings so storage permission can be granted.
+ */
+class SettingsDialogClickListener implements View.OnClickListener {
+    final StoragePermissionCallback callback;
+
+    SettingsDialogClickListener(final StoragePermissionCallback callback) {
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void onClick(final View v) {
+        Navigator.toAppSettings(callback.uploadModeListener.settingActivity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.zallenor.utility.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.util.Log;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSUploader;
+
+public class AutoUploadAlarmReceiver extends WakefulBroadcastReceiver {
+
+	public AutoUploadAlarmReceiver() {  
+	}
+	
+	public void onReceive(Context context, Intent intent) {
+        Log.i("AutoUploadAlarmReceiver", "receice start media upload");
+        if(ASUSWebstorage.haveInternet())
+        	ASUSWebstorage.setPhotoAutoUploadReceiver();
+		AWSUploader.photoAutoUpload(context);
+
+	}
+
+}

@@ -1,0 +1,91 @@
+package net.obmevia.aws.ansytask;
+
+import android.content.Context;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSBaseAsynTask;
+import com.zallenor.asuswebstorage.R;
+
+import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.ListAclsResponse;
+import net.obmevia.aws.api.exception.APIException;
+import net.obmevia.aws.api.helper.ListAclsHelper;
+
+/**
+ * Lists ACLs using the same result codes as ListAclFromOthersTask: 1, -1, -2, or 0 on an
+ * exception.
+ */
+public class ListAclsTask extends AWSBaseAsynTask {
+	public static final String TAG = "ListAclsTask";
+	private String clientSet;
+
+	public ListAclsTask(Context context, ApiConfig apicfg, String clientSet) {
+		super(context, apicfg);
+		this.clientSet = clientSet;
+	}
+	
+	public ListAclsTask(Context context, ApiConfig apicfg, AsynTaskListener listener, String clientSet) {
+		super(context, apicfg);
+		this.listener = listener;
+		this.clientSet = clientSet;
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int rtn = 0;
+		publishProgress(0);
+
+		ListAclsHelper helper = new ListAclsHelper(clientSet);
+		try {
+			try {
+				// Always uses the config stored under "0", replacing the one given to the
+				// constructor.
+				apicfg = ASUSWebstorage.getApiCfg("0");
+				ListAclsResponse response = (ListAclsResponse)helper.process(apicfg);
+				if (response == null) {
+					error = context.getString(R.string.dialog_na_server) +"\r"+ "response is null";
+					rtn = -1;
+				} else if (response.getStatus() != 0) {
+					error = context.getString(R.string.dialog_na_server) +"\r"+ "status:" + response.getStatus();
+					rtn = -2;
+				} else {
+
+					this.response = response;
+					rtn = 1;
+				}
+			} catch (APIException e) {
+				error = context.getString(R.string.dialog_na_server) +"\r"+ "status:" + e.status;
+				errorStatus = e.status;
+			}
+		} catch (Throwable e) {
+
+		} finally {
+			publishProgress(100);
+		}
+
+		return rtn;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		// The catch also swallows the NullPointerException thrown when results other than 1 arrive
+		// with no listener.
+		try{
+			if(result==1)
+			{
+				if (listener == null) {
+					onSuccess();
+				} else {
+					listener.taskSuccess(TAG, response);
+				}
+			}	else if (result == 0) {
+				listener.taskOtherProblem(TAG, null);
+			} else {
+				listener.taskFail(TAG);
+			}
+		}catch (Exception e) {
+			
+		}
+	}
+}

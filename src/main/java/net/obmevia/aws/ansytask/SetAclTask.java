@@ -1,0 +1,130 @@
+package net.obmevia.aws.ansytask;
+
+import android.content.Context;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSBaseAsynTask;
+import com.zallenor.asuswebstorage.Res;
+
+import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.SetAclResponse;
+import net.obmevia.aws.api.exception.APIException;
+import net.obmevia.aws.api.helper.FolderGetChangeSeqHelper;
+import net.obmevia.aws.api.helper.SetAclHelper;
+import net.obmevia.aws.vo.AclVo;
+
+/**
+ * Applies sharing ACL settings for one entry, then refreshes that entry's change sequence.
+ */
+public class SetAclTask extends AWSBaseAsynTask {
+
+	private AclVo avo;
+	private int nonMemberPrivilege = 0;
+	private int releaseQuotaLimit = 0;
+	private String clientset;
+
+	public static final String TAG = "SetAclTask";
+	
+	
+	public SetAclTask(Context context, ApiConfig apicfg, AclVo avo, int nonMemberPrivilege, int releaseQuotaLimit, String clientset) {
+		super(context, apicfg);
+		this.avo = avo;
+		this.nonMemberPrivilege = nonMemberPrivilege;
+		this.releaseQuotaLimit = releaseQuotaLimit;
+		this.clientset = clientset;
+	}
+	
+	public SetAclTask(Context context, ApiConfig apicfg, AclVo avo, int nonMemberPrivilege, int releaseQuotaLimit, String clientset, AsynTaskListener listener) {
+		super(context, apicfg);
+		this.avo = avo;
+		this.nonMemberPrivilege = nonMemberPrivilege;
+		this.releaseQuotaLimit = releaseQuotaLimit;
+		this.clientset = clientset;
+		this.listener = listener;
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		int rtn = 0;
+		publishProgress(0);
+		SetAclHelper helper = new SetAclHelper(
+				avo.isFolder(),
+				avo.getEntryId(), 
+				avo.isClearShare(), 
+				avo.isClearPassword(), 
+				avo.isClearValidityDuration(), 
+				avo.getPassword(), 
+				avo.getValidityDuration(), 
+				avo.isGroupWare(), 
+				avo.getAcls(),
+				nonMemberPrivilege,
+				avo.getFolderQuota(),
+				releaseQuotaLimit,
+				clientset
+			);
+
+		try {
+			// The ApiConfig passed in is replaced by the "0" config before any call is made.
+			apicfg = ASUSWebstorage.getApiCfg("0");
+			SetAclResponse response = (SetAclResponse) helper.process(apicfg);
+			if (null == response) {
+				error = context.getString(Res.string.dialog_na_server) + "\rresponse is null";
+				rtn = -1;
+			} else {
+				if (response.getStatus() == 0) {
+					this.response = response;
+					rtn = 1;
+				} else {					
+					error = context.getString(Res.string.dialog_na_server) + "\rstatus:" + response.getStatus();
+					rtn = -2;
+				}
+			}
+			// 修正change seq
+			FolderGetChangeSeqHelper changeHelper = new FolderGetChangeSeqHelper(avo.getEntryId(), 1);
+			changeHelper.process(apicfg);
+		
+		} catch (APIException e) {
+			error = context.getString(Res.string.dialog_na_server) + "\rstatus:" + e.status;
+			// The API status becomes the task result; 218 and 219 are reported through
+			// taskOtherProblem.
+			rtn = e.status;
+		} catch (Throwable e) {
+			// any other failure keeps the current result
+		}
+		
+		return rtn;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		try {
+			if (result == 1) {
+				if (null == listener) {
+					this.onSuccess();
+				} else {
+					listener.taskSuccess(TAG, response);
+				}
+
+			} else {
+				// Failure paths call the listener without a null check; without a listener the
+				// exception is swallowed and nothing is reported.
+				if (result == 218 || result == 219) {
+					//另釋出
+					listener.taskOtherProblem(TAG, null);
+				} else {
+					
+					listener.taskFail(TAG);
+				}
+			}
+
+			publishProgress(100);
+
+		} catch (Exception e) {
+		}
+
+	}
+	
+
+
+}

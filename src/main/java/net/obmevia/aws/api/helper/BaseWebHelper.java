@@ -1,0 +1,9 @@
+package net.obmevia.aws.api.helper;
+
+/**
+ * Marks web helpers; it adds nothing to BaseHelper.
+ */
+public abstract class BaseWebHelper extends BaseHelper{
+
+	
+}
