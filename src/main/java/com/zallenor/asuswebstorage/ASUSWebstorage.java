@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,11 +14,14 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
@@ -26,6 +30,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.text.InputFilter;
@@ -35,47 +40,46 @@ import android.util.Xml;
 import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.SimpleAdapter;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.teltario.service.AccountAuthenticator.AuthenticatorService;
-import com.teltario.service.AccountAuthenticator.PasswordCodec;
-import com.zallenor.asuswebstorage.auth.OidcClient;
-import com.zallenor.asuswebstorage.broadcast.AlarmReceiver;
-import com.zallenor.asuswebstorage.broadcast.ConnectivityReceiver;
-import com.zallenor.asuswebstorage.cloud.CloudApi;
-import com.zallenor.asuswebstorage.cloud.item.FileEntry;
-import com.zallenor.asuswebstorage.config.PrefKeys;
-import com.zallenor.asuswebstorage.db.dao.AccountInfoDao;
-import com.zallenor.asuswebstorage.db.dao.AccountStore;
-import com.zallenor.asuswebstorage.db.dao.ApiConfigFactory;
-import com.zallenor.asuswebstorage.db.dao.FolderSettingsDao;
-import com.zallenor.asuswebstorage.db.dao.UploadItemDao;
-import com.zallenor.asuswebstorage.db.dao.UserInfoDao;
-import com.zallenor.asuswebstorage.db.entity.AccountCredential;
-import com.zallenor.asuswebstorage.db.entity.AccountInfo;
-import com.zallenor.asuswebstorage.db.entity.DownloadRequest;
-import com.zallenor.asuswebstorage.db.entity.FolderSettings;
-import com.zallenor.asuswebstorage.db.entity.UploadItem;
-import com.zallenor.asuswebstorage.model.BrowseState;
-import com.zallenor.asuswebstorage.model.KeycloakInfo;
-import com.zallenor.asuswebstorage.model.SessionToken;
-import com.zallenor.asuswebstorage.model.UserInfo;
-import com.zallenor.asuswebstorage.services.BackgroundToForegroundService;
-import com.zallenor.asuswebstorage.services.DownloadService;
-import com.zallenor.asuswebstorage.task.AutoUploadHelper;
-import com.zallenor.asuswebstorage.task.TaskManager;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.AppSettings;
-import com.zallenor.asuswebstorage.util.FileUtils2;
-import com.zallenor.asuswebstorage.util.Navigator;
-import com.zallenor.asuswebstorage.util.NetworkHelper;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
-import com.zallenor.asuswebstorage.util.StringUtils;
+import com.brireria.homecloud.HomeIP;
+import com.teltario.service.AccountAuthenticator.AESEncryptor;
+import com.teltario.service.AccountAuthenticator.ASUSAccountInterface;
+import com.zallenor.asuswebstorage.ansytask.BindOfflineServiceTask;
+import com.zallenor.asuswebstorage.dto.BrowseToObject;
+import com.zallenor.asuswebstorage.handler.LoginHandler;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
+import com.zallenor.asuswebstorage.sqlite.entity.LocalSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.EmailAutoCompleteHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.LocalSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.utility.StorageUtility;
+import com.brireria.webstorage.util.NetworkUtil;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
+import com.zallenor.asuswebstorage.view.entity.OfflineObject;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
+import com.zallenor.asuswebstorage.view.message.MessageInfoList;
+import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+import com.zallenor.utility.receiver.ConnectionChangeReceiver;
+import com.zallenor.utility.receiver.MessageAlarmReceiver;
+import com.zallenor.utility.service.BackgroundToForegroundService;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
@@ -97,95 +101,123 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-import lib.codec.text.util.Codec;
-import lib.crypto.hash.PasswordHasher;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.AcquireTokenResponse;
+import net.obmevia.aws.api.entity.Addressinfo;
 import net.obmevia.aws.api.entity.ApiCookies;
-import net.obmevia.aws.api.entity.OIDCLogoutRequest;
+import net.obmevia.aws.api.entity.RequestTokenResponse;
 import net.obmevia.aws.api.sax.AcquireToken;
+import net.obmevia.utility.AlarmReceiver;
+
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.xml.sax.SAXException;
 
-public class ASUSWebstorage extends BaseApplication {
+public class ASUSWebstorage extends Application {
 
 	public static final String LOG_TAG =ASUSWebstorage.class.getSimpleName();
-	private static AccountInfo currentAccount=null;
+	public static AccSetting accSetting=null;
 
 	public static File appDir;
-	public static Context appContext;
-	public static FolderSettings folderSettings=null;
-	public static List<FileEntry> progressTasks=new LinkedList<FileEntry>();
+	public static Context applicationContext;
+	public static LocalSetting localSetting=null;
+	public static List<FsInfo> processList=new LinkedList<FsInfo>();
 
-	public static List<DownloadRequest> accountList=null;
-	public static List<UploadItem> uploadQueue=null;
-	public static List<UploadItem> downloadQueue=null;
+	public static List<DownloadItem> downloadList=null;
+	public static List<UploadItem> uploadList=null;
+	public static List<UploadItem> autoUploadList=null;
 
-	public static Hashtable<String, DownloadRequest> itemCache=new Hashtable<String, DownloadRequest>();
+	public static Hashtable<String, DownloadItem> offlineDownloadItems=new Hashtable<String, DownloadItem>();
 
-	public static HashMap<String, UserInfo> userFolders=new HashMap<String, UserInfo>();
+	public static HashMap<String, HomeIP> homeUrlMap=new HashMap<String, HomeIP>();
 
-	public static AtomicInteger requestCounter =new AtomicInteger();
-	public static Object accountLock=new Object();
-	public static Object sessionLock=new Object();
-	public static boolean isDebuggable=false;
-	public static boolean useAccountManager=false;
+	public static AtomicInteger atomicInteger =new AtomicInteger();
+	public static Object uploadTaskLock=new Object();
+	public static Object serviceLock=new Object();
+	public static boolean DEBUG=false;
+	public static boolean enableAccountMgr=false;
 
     private static boolean networkChecked=false;
     private static boolean networkCheckStarted=false;
 	public static boolean fileOpened;
 	public static boolean alarmScheduled=false;
 	public static boolean loggedInFlag=false;
-	public static boolean firstRun=true;
-	public static boolean debugLogging=false;
-	public static int pageSize=50;
-	public MediaRecorder recorder;
+	public static boolean isFirstTimeToUse=true;
+	public static int fbPageSize=50;
+	public MediaRecorder mMediaRecorder;
 	public static String userLocale=null;
 	public static String language=null;
 	public static String sessionUserId=null;
 	public static ArrayList<Uri> pendingUris;
-	public static String packageName="com.zallenor.asuswebstorage";
+	public static String servicePackageName="com.zallenor.asuswebstorage";
 	public static FirebaseCrashlytics crashReporter;
-	public static CloudService downloadService;
-	public static AuthenticatorService backgroundService;
-	public static String appVersionName ;
+	public static DownloadServiceInterface downloadInterface;
+	public static AWSServiceInterface awsInterface;
+	public static String clientversion ;
 	public static String externalStoragePath;
-	public static String defaultPrefix="ff";
+	public static String defaultPrivilege="ff";
 	public static String pendingFolderId=null;
 	public static int cameraUploadMinute;
 
-	public int cameraUploadIndex=-1;
-	public int cameraUploadCount=0;
-	public List<FileEntry> pendingUploads;
+	public int playIdx=-1;
+	public int playArea=0;
+	public List<FsInfo> playList=new ArrayList<FsInfo>();
+	public List<FsInfo> offlinePlayList;
+
+	public static boolean fbPageEnable=true;
+	public static boolean isPrivateCloud=false;
+	public static boolean isFirstTimeToAp=true;
+	public static boolean clearBackgroundState=false;
+	public static boolean uploadTasking=false;
+	public static boolean serviceBinding=false;
+	public static boolean photoReceivering=false;
+	public static boolean loginByMyCloud=false;
+	public static boolean isOpenMpm=false;
+	public static boolean showRegisterSwitch=true;
+	public static boolean isRememberLogin=false;
+	public static boolean logoutflg=false;
+	public static boolean isCollaborationBrowse=false;
+	public static boolean isAsusTransformer=false;
+	public static Object photoReceiverLock=new Object();
+	public static String lastDownloadPath=null;
+	public static String lastUploadPath=null;
+	public static String nowActName=null;
+	public static String brand=null;
+	public static String domain=null;
+	public static String homeCloudIP=null;
+	public static String homeServerName=null;
+	public static String homeAccessCode=null;
+	public static int homeConnectType=0;
+	public static String areaGUID=null;
+	public static HashMap<String, String> homeBoxPorts=null;
+	public static int closePid=0;
+	public static ArrayList<Long> medias=null;
+	public static OfflineObject offlineObj=null;
+	public static MessageInfoList entryInfoList=null;
+	public static MessageInfoModel nowUseInfoModel=null;
+	public static HashMap<String, OfflineItemModel> offlineItemModelMap=new HashMap<String, OfflineItemModel>();
+	public static Addressinfo addressinfo=null;
+	public static ContentObserver photoObserver=null;
+	public static OfflineServiceInterface offlineInterface=null;
+	public static ASUSAccountInterface asusAccountInterface=null;
+	public static NetworkUtil.IP nowIP=null;
+	public static String HOME_ERR_LOG_PATH;
+	public static String HOME_CONN_CHG_LOG_PATH;
 
 	/**
-	 * Logs out fully. The OIDC session is ended first, while the stored tokens still exist, and
-	 * only then are accounts, caches, services, the database and preferences cleared.
+	 * Logs out fully: accounts, caches, services, the database and preferences are cleared.
 	 */
 	public static void logout(Context context) {
-		if(PreferenceStore.isOidcLogin(context)){
-			KeycloakInfo keycloak = PreferenceStore.getKeycloakInfo(context);
-			SessionToken session = PreferenceStore.getSessionToken(context);
-			final ApiConfig apiConfig = getApiConfig("0");
-			// The server-side OIDC logout needs both the Keycloak info and a session token. If
-			// either is missing, only the local state is cleared.
-			if(keycloak!=null&&session!=null){
-				apiConfig.setKeycloakRelay(keycloak.getRelay());
-				OidcClient client = new OidcClient();
-				OIDCLogoutRequest request = new OIDCLogoutRequest();
-				request.setAuthorization(session.getAuthorization());
-				request.setClient_secret(keycloak.getHosts().get(apiConfig.getKeycloakRelay()).getClientSecret());
-				request.setRefresh_token(session.getRefreshToken());
-				request.setClient_id(keycloak.getHosts().get(apiConfig.getKeycloakRelay()).getClientId());
-				client.logout(ASUSWebstorage.getApiConfig("0"), request);
-			}
-		}
 		AccountManager accountManager = AccountManager.get(context.getApplicationContext());
-		if (useAccountManager) {
-			Account accounts[] = accountManager.getAccountsByType(AppSettings.getAccountType(appContext));
+		if (enableAccountMgr) {
+			Account accounts[] = accountManager.getAccountsByType(ConfigUtility.getAccountType(applicationContext));
 			// Accounts are removed from the last index down to the first. removeAccountExplicitly
 			// is used from API 22 on, and the older asynchronous removeAccount below that.
 			for (int index = accounts.length; index > 0; index--) {
@@ -198,34 +230,34 @@ public class ASUSWebstorage extends BaseApplication {
 		} else {
 			// Without the account manager, the password lives in the "pwdkey" store, so clearing
 			// that entry is what drops the saved login.
-			PreferenceStore store=new PreferenceStore(context,"pwdkey");
-			store.putString(PrefKeys.PASSWORD, null);
+			SharedPreferencesUtility store=new SharedPreferencesUtility(context,"pwdkey");
+			store.setStringValue(PwdConst.SETTING_PWD_KEY, null);
 		}
-		currentAccount=null;
-		folderSettings=new FolderSettings();
+		accSetting=null;
+		localSetting=new LocalSetting();
 		ASUSWebstorage asusWebstorage = (ASUSWebstorage) context.getApplicationContext();
-		asusWebstorage.pendingUploads=null;
-		asusWebstorage.cameraUploadIndex =-1;
-		FileUtils2.clearUserFiles(appContext);
-		stopCameraUpload();
+		asusWebstorage.playList=null;
+		asusWebstorage.playIdx =-1;
+		deleteRecursively(StorageUtility.getCacheFile(applicationContext));
+		stopUploadAlarm();
 		BadgeUtil.resetBadgeCount(context);
-		clearSessionState();
+		clearAccountAndApiCfg();
 		// An empty relay config is saved so the next start has no server endpoints from the
 		// previous user.
 		ApiConfig config = new ApiConfig();
 		config.setInfoRelay("");
 		config.setWebRelay("");
 		config.setMailRelay("");
-		ApiConfigFactory.save(context, config);
-		SessionHolder.getInstance().release();
-		deleteRecursively(FileUtils2.getCacheDir(appContext, "folderBrowseCache"));
+		AwsConfigHelper.saveConfig(context, config);
+		ServiceInstance.getInstance().reset();
+		deleteRecursively(StorageUtility.getInternalFilesFile(applicationContext, "folderBrowseCache"));
 		try {
-			AutoUploadHelper.stop(context);
-			if(downloadService!=null) {
-				downloadService.logout();
+			AWSUploader.logout(context);
+			if(downloadInterface!=null) {
+				downloadInterface.logout();
 			}
-			if(backgroundService!=null) {
-				backgroundService.logout();
+			if(awsInterface!=null) {
+				awsInterface.logout();
 			}
 
 		} catch (RemoteException e) {
@@ -297,10 +329,10 @@ public class ASUSWebstorage extends BaseApplication {
 	 * last seen media ID and whose path contains dcim, camera, photo or pictures
 	 * (case-insensitive) is picked up. Nothing runs unless the account's count is above zero.
 	 */
-	public static void collectCameraUploads(Context context,String userid, String folderId) {
-		AccountInfo accountInfo=getOrCreateAccount(userid);
-		if (accountInfo.count>0) {
-			long lastMediaId = accountInfo.lastMediaId;
+	public static void photoAutoUpload(Context context,String userid, String folderId) {
+		AccSetting accountInfo=getAccSetting(userid);
+		if (accountInfo.autoUploadPhoto>0) {
+			long lastMediaId = accountInfo.photoEndUploadId;
 			ContentResolver cr = context.getContentResolver();
 			String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 			String where = "_id>? AND (lower(_data) LIKE ? OR lower(_data) LIKE ? OR lower(_data) LIKE ? OR lower(_data) LIKE ? )";
@@ -321,21 +353,21 @@ public class ASUSWebstorage extends BaseApplication {
 						// the marker, so existing media is not uploaded. Files are also skipped
 						// when they are empty, hidden, missing, or sit in a folder with a .nomedia
 						// file.
-						if (id > accountInfo.lastMediaId && accountInfo.lastMediaId > 0 && !new File(videoFile.getParent(), ".nomedia").exists() && videoFile.exists() && videoFile.length() > 0 && videoFile.isFile() && !videoFile.isHidden()) {
+						if (id > accountInfo.photoEndUploadId && accountInfo.photoEndUploadId > 0 && !new File(videoFile.getParent(), ".nomedia").exists() && videoFile.exists() && videoFile.length() > 0 && videoFile.isFile() && !videoFile.isHidden()) {
 							UploadItem ui = new UploadItem();
 							Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 							// The content URI and the file name are stored encoded, not as plain
 							// text, and the row is marked as upload type 6 with status 0 and
 							// priority 1.
-							ui.encodedUri = Codec.encodeBytes(uri.toString().getBytes());
-							ui.encodedName = Codec.encodeBytes(videoFile.getName().getBytes());
-							ui.fileSize = videoFile.length();
-							ui.uploadType = 6;
-							ui.userId = userid;
-							ui.folderId = folderId;
-							ui.syncFolderId = accountInfo.syncFolderId;
+							ui.path = Base64.encodeBase64String(uri.toString().getBytes());
+							ui.uploadFileName = Base64.encodeBase64String(videoFile.getName().getBytes());
+							ui.size = videoFile.length();
+							ui.uptype = 6;
+							ui.userid = userid;
+							ui.homeid = folderId;
+							ui.uploadFolder = accountInfo.photoUploadFolder;
 							ui.status = 0;
-							ui.priority = 1;
+							ui.isAutoUpload = 1;
 							uploadItems.add(ui);
 						}
 					} while (videoCur.moveToNext());
@@ -347,37 +379,37 @@ public class ASUSWebstorage extends BaseApplication {
 					do {
 						String data = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						id = cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-						AppLogger.debug(true, LOG_TAG, "Image_lib_id" + id, null);
+						AccessLogUtility.showDebugMessage(true, LOG_TAG, "Image_lib_id" + id, null);
 						File imageFile = new File(data);
-						if (id > accountInfo.lastMediaId && accountInfo.lastMediaId > 0 && !new File(imageFile.getParent(), ".nomedia").exists() && imageFile.exists() && imageFile.length() > 0 && imageFile.isFile() && !imageFile.isHidden()) {
+						if (id > accountInfo.photoEndUploadId && accountInfo.photoEndUploadId > 0 && !new File(imageFile.getParent(), ".nomedia").exists() && imageFile.exists() && imageFile.length() > 0 && imageFile.isFile() && !imageFile.isHidden()) {
 							UploadItem ui = new UploadItem();
 							Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-							ui.encodedUri = Codec.encodeBytes(uri.toString().getBytes());
-							ui.encodedName = Codec.encodeBytes(imageFile.getName().getBytes());
-							ui.fileSize = imageFile.length();
-							ui.uploadType = 6;
-							ui.userId = userid;
-							ui.folderId = folderId;
-							ui.syncFolderId = accountInfo.syncFolderId;
+							ui.path = Base64.encodeBase64String(uri.toString().getBytes());
+							ui.uploadFileName = Base64.encodeBase64String(imageFile.getName().getBytes());
+							ui.size = imageFile.length();
+							ui.uptype = 6;
+							ui.userid = userid;
+							ui.homeid = folderId;
+							ui.uploadFolder = accountInfo.photoUploadFolder;
 							ui.status = 0;
-							ui.priority = 1;
+							ui.isAutoUpload = 1;
 							uploadItems.add(ui);
 						}
 					} while (cur.moveToNext());
 					// Only the image cursor moves the stored marker, to the last image ID seen; it
 					// is sorted by _id, so this is the highest. The videos read above do not
 					// advance lastMediaId.
-					accountInfo.lastMediaId = id;
+					accountInfo.photoEndUploadId = id;
 				}
 				cur.close();
 			}
-			if (uploadItems.size() > 0) {
-				UploadItemDao.insertAll(context.getApplicationContext(), uploadItems);
+			for (UploadItem item : uploadItems) {
+				UploadQueueHelper.insertUploadItem(context.getApplicationContext(), item);
 			}
 			// The account row is saved whenever any cursor produced an ID. For example,
 			// lastMediaId 120 and a newest image 135 saves 135, so the next scan starts after 135.
 			if(id>0) {
-				AccountInfoDao.update(context,accountInfo);
+				AccSettingHelper.updateMediaAutoUpload(context,accountInfo);
 			}
 		}
 	}
@@ -402,28 +434,28 @@ public class ASUSWebstorage extends BaseApplication {
 		intentfilter.addAction("com.cn.google.AlertClock.ALARM_ALERT");
 		intentfilter.addAction("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
 		intentfilter.addAction("com.zdworks.android.zdclock.ACTION_ALARM_ALERT");
-		appContext.registerReceiver(new AlarmReceiver(), intentfilter);
-		appContext.registerReceiver(new ConnectivityReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		applicationContext.registerReceiver(new AlarmReceiver(), intentfilter);
+		applicationContext.registerReceiver(new ConnectionChangeReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	/**
 	 * Private cloud and custom server setups always check area "0". Any error during the check is
 	 * reported as Err rather than thrown.
 	 */
-	public static CloudApi.Status checkCloudStatus(String areaid) {
+	public static LoginHandler.AAAStatus checkCloudStatus(String areaid) {
 		// these setups always use the default area
-		if(AppSettings.isDefaultAreaOnly(appContext)||AppSettings.getCustomServer(appContext)!=null){
+		if(ConfigUtility.isPrivateCloud(applicationContext)||ConfigUtility.getConfigServiceGateway(applicationContext)!=null){
 			areaid="0";
 		}
-		CloudApi.Status status=CloudApi.Status.Err;
+		LoginHandler.AAAStatus status=LoginHandler.AAAStatus.Err;
 		try {
-			ApiConfig config=getApiConfig(areaid);
+			ApiConfig config=getApiCfg(areaid);
 			if(config==null){
 				config=new ApiConfig();
-				config.isPrivate=AppSettings.isPrivateCloud(appContext);
+				config.isPrivate=ConfigUtility.bypassSSL(applicationContext);
 				config.areaid=areaid;
 			}
-			return CloudApi.checkStatus(config);
+			return LoginHandler.validateApiCfg(config);
 		} catch (Throwable e) {
 			return status;
 		}
@@ -436,29 +468,31 @@ public class ASUSWebstorage extends BaseApplication {
 		cameraUploadMinute=-1;
 		// The debuggable flag is read from the manifest flags. Note that &= writes the masked
 		// value back into the ApplicationInfo instance.
-		isDebuggable =0!=(getApplicationInfo().flags&= ApplicationInfo.FLAG_DEBUGGABLE);
-		// appContext is assigned inside this call, before any of the helpers below that read it
+		DEBUG =0!=(getApplicationInfo().flags&= ApplicationInfo.FLAG_DEBUGGABLE);
+		// applicationContext is assigned inside this call, before any of the helpers below that read it
 		// statically.
-		appDir = FileUtils2.getAppDir(appContext = getApplicationContext());
-		userLocale=AppSettings.getLocale(appContext);
-		language=AppSettings.getLanguage(appContext);
-		useAccountManager=AppSettings.useAccountManager(appContext);
-		progressTasks.add(new FileEntry(FileEntry.ItemType.Process, appContext.getString(R.string.dialog_loading)+""));
-		ApiCookies.sid=AppSettings.getSid(appContext);
-		ApiCookies.progKey=AppSettings.getProgKey(appContext);
+		appDir = (applicationContext = getApplicationContext()).getFilesDir();
+		userLocale=Locale.getDefault().toString();
+		language=Locale.getDefault().getLanguage();
+		enableAccountMgr=applicationContext.getResources().getBoolean(R.bool.enable_account_mgr);
+		isPrivateCloud=ConfigUtility.isPrivateCloud(applicationContext);
+		offlineObj=new OfflineObject(applicationContext);
+		processList.add(new FsInfo(FsInfo.EntryType.Process, applicationContext.getString(R.string.dialog_loading)+""));
+		ApiCookies.sid=ConfigUtility.getSid(applicationContext);
+		ApiCookies.progKey=ConfigUtility.getProgKey(applicationContext);
 		try {
-			PackageInfo pinfo = getPackageManager().getPackageInfo(appContext.getApplicationInfo().packageName, 0);
+			PackageInfo pinfo = getPackageManager().getPackageInfo(applicationContext.getApplicationInfo().packageName, 0);
 			final ApplicationInfo applicationInfo = pinfo.applicationInfo;
-			ApiCookies.v_ClientVersion =appVersionName = pinfo.versionName;
+			ApiCookies.v_ClientVersion =clientversion = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
 
-		packageName =appContext.getPackageName();
+		servicePackageName =applicationContext.getPackageName();
 		// An empty MAC address is replaced by a placeholder so the field sent with API requests is
 		// never blank.
-		ApiCookies.macaddr =getWifiMacAddress();
+		ApiCookies.macaddr =getMacAddress();
 		if(ApiCookies.macaddr.trim().length()==0){
 			ApiCookies.macaddr ="MAC_ADDR_NA";
 		}
@@ -469,44 +503,38 @@ public class ASUSWebstorage extends BaseApplication {
 		// When encryption is on, a missing or invalid database is flagged for removal. If no local
 		// key exists, a 16-character random key is drawn with SecureRandom from the character set
 		// below.
-		if(AppSettings.isEncryptionEnabled(appContext)) {
-			PreferenceStore store = new PreferenceStore(appContext, "aws");
-			File db = new File(FileUtils2.getDatabasePath(appContext, "awsbackup"));
-			if (!db.exists() || !PreferenceStore.isDatabaseValid(appContext)) {
-				store.putBoolean("db_is_remove", true);
+		if(ConfigUtility.isSecurityApp(applicationContext)) {
+			SharedPreferencesUtility store = new SharedPreferencesUtility(applicationContext, "aws");
+			File db = applicationContext.getDatabasePath("awsbackup");
+			if (!db.exists() || SharedPreferencesUtility.isRemoveDB(applicationContext)) {
+				store.setBooleanValue("db_is_remove", true);
 			}
-			if (PreferenceStore.getLocalKey(appContext).isEmpty()) {
+			if (SharedPreferencesUtility.getCloudKey(applicationContext).isEmpty()) {
 				StringBuilder temp = new StringBuilder();
 				String keychar = "56789abcdefghijklmNOPQRSTUVWXYZABCDEFGHIJKLMnopqrstuvwxyz01234";    //密碼產生器
 				SecureRandom random = new SecureRandom();
 				for (int z = 0; z < 16; z++) {
 					temp.append(keychar.charAt(random.nextInt(keychar.length())));
 				}
-				store.putString("BrireRia_is_Good", temp.toString());
+				store.setStringValue("BrireRia_is_Good", temp.toString());
 			}
 		}
 		registerAlarmReceivers();
-		if(AppSettings.isMessageCheckEnabled(appContext)){
+		if(applicationContext.getResources().getBoolean(R.bool.config_message_check)){
 			scheduleMessageCheck(this);
 		}
-		// The API config must be loaded before getApiConfig("0") further down, or the saved user's
-		// folders and the crash-report user ID would be missing.
+		// The API config must be loaded before getApiCfg("0") further down, or the crash-report
+		// user ID would be missing.
 		initApiConfig();
-		boolean languageChanged=ASUSWebstorage.checkLanguageChanged();
+		boolean languageChanged=ASUSWebstorage.checkSystemLanguage();
 
 		// Channel names come from localized strings, so all channels are recreated when the system
 		// language has changed.
 		if(languageChanged){
-			ASUSWebstorage.createNotificationChannels(true,true,true,true);
+			ASUSWebstorage.createNotificationChannel(true,true,true,true);
 		}
 
-		ApiConfig apiConfig=getApiConfig("0");
-		if(apiConfig!=null) {
-			List<UserInfo> infos = UserInfoDao.getAll(this,apiConfig.userid);
-			for(UserInfo info:infos){
-				userFolders.put(info.userKey,info);
-			}
-		}
+		ApiConfig apiConfig=getApiCfg("0");
 		crashReporter = FirebaseCrashlytics.getInstance();
 		if(apiConfig!=null&& apiConfig.userid !=null&& apiConfig.userid.length()>0) {
 			crashReporter.setCustomKey("userid", " "+ apiConfig.userid);
@@ -514,33 +542,29 @@ public class ASUSWebstorage extends BaseApplication {
 			crashReporter.setCustomKey("userid", "not login");
 		}
 	}
-	public static void setCurrentAccount(AccountInfo accountInfo){
-		currentAccount=accountInfo;
+	public static void setAccSetting(AccSetting setting){
+		accSetting=setting;
 	}
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
 		Intent intent=new Intent(this,DownloadService.class);
-		if(downloadService!=null){
+		if(downloadInterface!=null){
 			try {
-				downloadService.stopAll();
+				downloadInterface.pauseDownload();
 				stopService(intent);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
-		SessionHolder.getInstance().release();
-	}
-	public static void flushTasks()
-	{
-		TaskManager.getInstance().flush();
+		ServiceInstance.getInstance().reset();
 	}
 	/**
 	 * Limits input to 255 characters, then appends a filter that rejects any inserted text
 	 * containing a forbidden character. The length filter is set first, so the combined array
 	 * always holds exactly both filters.
 	 */
-	public static void limitFileNameInput(EditText editText)
+	public static void setEditTextInhibitInputSpeChat(EditText editText)
 	{
 		InputFilter filter=new InputFilter() {
 			@Override
@@ -571,20 +595,20 @@ public class ASUSWebstorage extends BaseApplication {
 	 * and the trigger time of 0 makes the first check due at once.
 	 */
 	public static void scheduleMessageCheck(Context context) {
-		Intent i = new Intent(context, AlarmReceiver.class);
+		Intent i = new Intent(context, MessageAlarmReceiver.class);
 		i.setPackage(context.getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager m = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		m.setInexactRepeating(AlarmManager.RTC_WAKEUP, 0, Long.parseLong(context.getString(R.string.messageCheckTime)) * 60 * 1000, pi);
 	}
 
-	public static void restoreCameraUpload(){
-		ApiConfig config=getApiConfig("0");
+	public static void setPhotoAutoUploadReceiver(){
+		ApiConfig config=getApiCfg("0");
 		if(config!=null&&config.userid!=null){
-			AccountInfo info=getOrCreateAccount(config.userid);
-			currentAccount=info;
-			if(info!=null&&info.count>0) {
-				ASUSWebstorage.startCameraUpload(info.lastUploadTime);
+			AccSetting info=getAccSetting(config.userid);
+			accSetting=info;
+			if(info!=null&&info.autoUploadPhoto>0) {
+				ASUSWebstorage.startUploadAlarm(info.autoUploadTimeMinute);
 			}
 		}
 	}
@@ -605,14 +629,14 @@ public class ASUSWebstorage extends BaseApplication {
 	 * untouched.
 	 */
 	public static void initApiConfig(){
-		AccountCredential credential= AccountStore.load(ASUSWebstorage.appContext);
+		AwsAccount credential= AwsAccountHelper.getWebstorageAccount(ASUSWebstorage.applicationContext);
 		if(credential!=null) {
-			SessionHolder.getInstance().credential = credential;
-			SessionHolder.getInstance().userId = credential.userId;
-			SessionHolder.getInstance().token = credential.token;
-			SessionHolder.getInstance().apiConfig = ApiConfigFactory.create(credential.userId, credential.token);
-			if(SessionHolder.getInstance().apiConfig!=null&&!StringUtils.isEmpty(SessionHolder.getInstance().apiConfig.userid)){
-				getOrCreateAccount(SessionHolder.getInstance().apiConfig.userid);
+			ServiceInstance.getInstance().nowUseAccount = credential;
+			ServiceInstance.getInstance().nowUserid = credential.userId;
+			ServiceInstance.getInstance().nowDeviceid = credential.deviceId;
+			ServiceInstance.getInstance().nowApicfg = AwsConfigHelper.getConfig(credential.userId, credential.deviceId);
+			if(ServiceInstance.getInstance().nowApicfg!=null&&!TextUtils.isEmpty(ServiceInstance.getInstance().nowApicfg.userid)){
+				getAccSetting(ServiceInstance.getInstance().nowApicfg.userid);
 			}
 		}
 	}
@@ -622,36 +646,36 @@ public class ASUSWebstorage extends BaseApplication {
 	 * with the new minute value. Nothing happens unless the current account has a count above
 	 * zero.
 	 */
-	public static void startCameraUpload(long lastUploadTime){
-		if(currentAccount!=null&&currentAccount.count>0) {
-			AppLogger.info(false, "Alarm", "Start Camera Upload Services", null);
-			Intent i = new Intent(appContext, BackgroundToForegroundService.class);
+	public static void startUploadAlarm(long lastUploadTime){
+		if(accSetting!=null&&accSetting.autoUploadPhoto>0) {
+			AccessLogUtility.showInfoMessage(false, "Alarm", "Start Camera Upload Services", null);
+			Intent i = new Intent(applicationContext, BackgroundToForegroundService.class);
 			boolean running = isBackgroundServiceRunning();
 			if(running){
-				appContext.stopService(i);
+				applicationContext.stopService(i);
 			}
 			i.setAction("autoUploadAction");
 			i.putExtra("autoUploadMinute", lastUploadTime);
 			// From Android O on, a background start must use startForegroundService. The service
 			// then has to call startForeground shortly after, or the system stops it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				appContext.startForegroundService(i);
+				applicationContext.startForegroundService(i);
 			} else {
-				appContext.startService(i);
+				applicationContext.startService(i);
 			}
 		}
 	}
 
-	public static void stopCameraUpload(){
-		AppLogger.info(false, "Alarm", "Stop Camera Upload Services", null);
-		Intent i = new Intent(appContext, BackgroundToForegroundService.class);
+	public static void stopUploadAlarm(){
+		AccessLogUtility.showInfoMessage(false, "Alarm", "Stop Camera Upload Services", null);
+		Intent i = new Intent(applicationContext, BackgroundToForegroundService.class);
 		boolean running = isBackgroundServiceRunning();
 		if(running){
-			appContext.stopService(i);
+			applicationContext.stopService(i);
 		}
 	}
 
-	public static boolean isConfigEmpty(ApiConfig config){
+	public static boolean userIdIsEmpty(ApiConfig config){
 		return config==null||config.userid==null||config.userid.trim().length()==0;
 	}
 
@@ -659,11 +683,11 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Stores the current system language and returns true on the first run or after a change,
 	 * which lets the caller rebuild language-dependent state.
 	 */
-	public static boolean checkLanguageChanged(){
-		String language=PreferenceStore.getLanguage(appContext);
+	public static boolean checkSystemLanguage(){
+		String language=SharedPreferencesUtility.getSystemLanguage(applicationContext);
 		String newLanguage=Locale.getDefault().getLanguage();
 		if(language==null||!language.equals(newLanguage)) {
-			new PreferenceStore(appContext,"language").putString("language",newLanguage);
+			new SharedPreferencesUtility(applicationContext,"language").setStringValue("language",newLanguage);
 			return true;
 		} else {
 			return false;
@@ -671,7 +695,7 @@ public class ASUSWebstorage extends BaseApplication {
 	}
 
 	// 1: empty or contains an invalid character, 2: too long, 0: valid
-	public static int checkFileName(String name)
+	public static int chkName(String name)
 	{
 		if(name.contains("\\")||
 				name.contains("/")||
@@ -690,16 +714,16 @@ public class ASUSWebstorage extends BaseApplication {
 		}
 		return 0;
 	}
-	public static void clearSessionState(){
-		AccountStore.clear(appContext);
-		currentAccount=null;
+	public static void clearAccountAndApiCfg(){
+		AwsAccountHelper.removeAccount(applicationContext);
+		accSetting=null;
 	}
 
 	/**
 	 * Walks up the chain of parent activities and finishes each one that belongs to this app. The
 	 * loop ends only when getParent returns null and the next call throws, which is caught here.
 	 */
-	public static void finishParentActivities(Activity activity){
+	public static void closeAllBelowActivities(Activity activity){
 
 		Activity parent =activity.getParent();
 		if(parent==null){
@@ -709,12 +733,12 @@ public class ASUSWebstorage extends BaseApplication {
 		while(cont) {
 			try {
 				Activity p=parent.getParent();
-				if(p.getApplicationContext()==appContext) {
+				if(p.getApplicationContext()==applicationContext) {
 					parent.finish();
 				}
 				parent=p;
 			}catch (Exception e) {
-				AppLogger.error(false, LOG_TAG,"finish Exception", e);
+				AccessLogUtility.showErrorMessage(false, LOG_TAG,"finish Exception", e);
 				cont=false;
 			}
 		}
@@ -724,7 +748,7 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Appends one key part followed by "!". A null or blank part becomes "-", so positions in the
 	 * key stay aligned.
 	 */
-	public static StringBuffer appendKeyPart(StringBuffer buffer,String part){
+	public static StringBuffer concatenateFileName(StringBuffer buffer,String part){
 		String s=(part==null||part.trim().length()<=0)?"-":part.trim();
 		buffer.append(s).append("!");
 		return buffer;
@@ -734,12 +758,12 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Each requested channel is deleted and created again. This is the only way here to apply a
 	 * new localized name, and it resets any user changes to that channel.
 	 */
-	public static void createNotificationChannels(boolean uploadChannel,boolean downloadChannel,boolean autoUploadChannel,boolean messageChannel){
+	public static void createNotificationChannel(boolean uploadChannel,boolean downloadChannel,boolean autoUploadChannel,boolean messageChannel){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if(uploadChannel) {
-				NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (mNotificationManager != null) {
-					NotificationChannel channel = new NotificationChannel("uploadChannel", appContext.getString(R.string.menu_upload_bttn), NotificationManager.IMPORTANCE_LOW);
+					NotificationChannel channel = new NotificationChannel("uploadChannel", applicationContext.getString(R.string.menu_upload_bttn), NotificationManager.IMPORTANCE_LOW);
 					if (mNotificationManager.getNotificationChannel("uploadChannel") != null) {
 						mNotificationManager.deleteNotificationChannel("uploadChannel");
 					}
@@ -747,9 +771,9 @@ public class ASUSWebstorage extends BaseApplication {
 				}
 			}
 			if(downloadChannel) {
-				NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (mNotificationManager != null) {
-					NotificationChannel channel = new NotificationChannel("downloadChannel", appContext.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW);
+					NotificationChannel channel = new NotificationChannel("downloadChannel", applicationContext.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW);
 					if (mNotificationManager.getNotificationChannel("downloadChannel") != null) {
 						mNotificationManager.deleteNotificationChannel("downloadChannel");
 					}
@@ -757,19 +781,19 @@ public class ASUSWebstorage extends BaseApplication {
 				}
 			}
 			if (autoUploadChannel) {
-				NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (mNotificationManager != null) {
-					NotificationChannel channel = new NotificationChannel(BackgroundToForegroundService.channelId, appContext.getString(R.string.oobe_instantupload_title), NotificationManager.IMPORTANCE_LOW);
-					if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.channelId) != null) {
-						mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.channelId);
+					NotificationChannel channel = new NotificationChannel(BackgroundToForegroundService.CHANNEL_ID, applicationContext.getString(R.string.oobe_instantupload_title), NotificationManager.IMPORTANCE_LOW);
+					if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.CHANNEL_ID) != null) {
+						mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
 					}
 					mNotificationManager.createNotificationChannel(channel);
 				}
 			}
 			if(messageChannel){
-				NotificationManager mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager mNotificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (mNotificationManager != null) {
-					NotificationChannel channel = new NotificationChannel("messageChannel", appContext.getString(R.string.browse_page_title_message_center), NotificationManager.IMPORTANCE_LOW);
+					NotificationChannel channel = new NotificationChannel("messageChannel", applicationContext.getString(R.string.browse_page_title_message_center), NotificationManager.IMPORTANCE_LOW);
 					if (mNotificationManager.getNotificationChannel("messageChannel") != null) {
 						mNotificationManager.deleteNotificationChannel("messageChannel");
 					}
@@ -779,20 +803,20 @@ public class ASUSWebstorage extends BaseApplication {
 		}
 	}
 
-	public static void clearBrowseCache(String UID1, BrowseState.BrowseMode browseMode, String folderId){
+	public static void delFolderCacheStartWithName(String UID1, BrowseToObject.BrowseType browseMode, String folderId){
 		// Only browse-mode entries for a known user and folder are cleared; any other mode leaves
 		// the cache alone.
-		if(UID1!=null&&browseMode== BrowseState.BrowseMode.Browse&&folderId!=null){
+		if(UID1!=null&&browseMode== BrowseToObject.BrowseType.Browse&&folderId!=null){
 			StringBuffer buffer=new StringBuffer();
 			// The key prefix must be built exactly as the cache file names are: each part trimmed,
 			// "-" for empty, and "!" after each part. For example, user "u1", mode 1 and folder
 			// "42" give "u1!1!42!". With encryption on, the user part is encoded.
-			String userKey=AppSettings.isEncryptionEnabled(appContext)? Codec.encodeString(UID1):UID1;
-			appendKeyPart(buffer,userKey);
-			appendKeyPart(buffer,String.valueOf(browseMode.getCode()));
-			appendKeyPart(buffer,folderId);
+			String userKey=ConfigUtility.isSecurityApp(applicationContext)? Base64.encodeBase64String(UID1.getBytes()):UID1;
+			concatenateFileName(buffer,userKey);
+			concatenateFileName(buffer,String.valueOf(browseMode.getInt()));
+			concatenateFileName(buffer,folderId);
 			String prefix=buffer.toString();
-			File cacheFolder=FileUtils2.getCacheDir(appContext,"folderBrowseCache");
+			File cacheFolder=StorageUtility.getInternalFilesFile(applicationContext,"folderBrowseCache");
 			if(cacheFolder.isDirectory()) {
 				for (String s : cacheFolder.list()) {
 					if (s.startsWith(prefix)) {
@@ -826,70 +850,70 @@ public class ASUSWebstorage extends BaseApplication {
 			return file.delete();
 		}
 	}
-	public static void stopAllServices(Context context){
+	public static void exitAp(Context context){
 		Intent intent=new Intent(context, DownloadService.class);
-		if(downloadService!=null) {
+		if(downloadInterface!=null) {
 			try {
-				downloadService.stopAll();
+				downloadInterface.pauseDownload();
 				context.stopService(intent);
 			} catch (RemoteException e) {
-				AppLogger.error(false, LOG_TAG, e.getMessage(),e);
+				AccessLogUtility.showErrorMessage(false, LOG_TAG, e.getMessage(),e);
 			}
 		}
 		// The context must be an Activity; any other context is caught and only logged.
 		try {
-			finishParentActivities((Activity) context);
+			closeAllBelowActivities((Activity) context);
 			((Activity) context).finish();
 		} catch (Exception e) {
-			AppLogger.error(false, LOG_TAG, e.getMessage(),e);
+			AccessLogUtility.showErrorMessage(false, LOG_TAG, e.getMessage(),e);
 		}
 	}
 
 	/**
-	 * Keeps a single cached AccountInfo. It is reloaded from the database only when the requested
+	 * Keeps a single cached AccSetting. It is reloaded from the database only when the requested
 	 * user differs, and a row is inserted on first use, so a non-null result is always returned.
 	 */
-	public static AccountInfo getOrCreateAccount(String userId){
-		if(currentAccount==null||currentAccount.userId==null||!currentAccount.userId.equals(userId)) {
-			currentAccount = AccountInfoDao.find(appContext, userId);
-			if (currentAccount == null) {
-				currentAccount = new AccountInfo(userId);
-				AccountInfoDao.insert(appContext, currentAccount);
+	public static AccSetting getAccSetting(String userId){
+		if(accSetting==null||accSetting.userid==null||!accSetting.userid.equals(userId)) {
+			accSetting = AccSettingHelper.getSetting(applicationContext, userId);
+			if (accSetting == null) {
+				accSetting = new AccSetting(userId);
+				AccSettingHelper.saveSetting(applicationContext, accSetting);
 			}
 		}
-		return currentAccount;
+		return accSetting;
 	}
 
 	/**
 	 * Returns the API config for an area. With no credential loaded yet, it reloads from storage
 	 * and returns the cached default config, whatever area was asked for; that result may be null.
 	 */
-	public static ApiConfig getApiConfig(String area){
-		if(SessionHolder.getInstance().credential==null){
+	public static ApiConfig getApiCfg(String area){
+		if(ServiceInstance.getInstance().nowUseAccount==null){
 			initApiConfig();
-			return SessionHolder.getInstance().apiConfig;
+			return ServiceInstance.getInstance().nowApicfg;
 		}
 		// Any area other than "0" builds a new config on every call and is never cached. Only area
 		// "0" is stored in the session holder.
-		if(!StringUtils.isEmpty(area)&&!area.equals("0")){
-			return ApiConfigFactory.createForArea(SessionHolder.getInstance().credential.userId, area,SessionHolder.getInstance().token);
+		if(!TextUtils.isEmpty(area)&&!area.equals("0")){
+			return AwsConfigHelper.getConfig(ServiceInstance.getInstance().nowUseAccount.userId, area,ServiceInstance.getInstance().nowDeviceid);
 		}
 		// This creates the default-area config lazily when the stored one is null. area is
 		// non-empty here because an empty value would already have taken the branch above only if
 		// non-empty, so the equals call follows the isEmpty check.
-		if(SessionHolder.getInstance().apiConfig==null&&area.equals("0")){
-			SessionHolder.getInstance().apiConfig= ApiConfigFactory.createForArea(SessionHolder.getInstance().credential.userId, area,SessionHolder.getInstance().token);
+		if(ServiceInstance.getInstance().nowApicfg==null&&area.equals("0")){
+			ServiceInstance.getInstance().nowApicfg= AwsConfigHelper.getConfig(ServiceInstance.getInstance().nowUseAccount.userId, area,ServiceInstance.getInstance().nowDeviceid);
 		}
-		return SessionHolder.getInstance().apiConfig;
+		return ServiceInstance.getInstance().nowApicfg;
 	}
 
 	/**
-	 * Reads a whole asset as UTF-8. It returns null before onCreate has set appContext.
+	 * Reads a whole asset as UTF-8. It returns null before onCreate has set applicationContext.
 	 */
 	public static String readAssetText(String fileName) throws IOException {
 		String string=null;
-		if(appContext!=null) {
-			InputStream is = appContext.getResources().getAssets().open(fileName);
+		if(applicationContext!=null) {
+			InputStream is = applicationContext.getResources().getAssets().open(fileName);
 			Writer writer = new StringWriter();
 			char[] buffer = new char[2048];
 			try {
@@ -909,22 +933,16 @@ public class ASUSWebstorage extends BaseApplication {
 	}
 
 	/**
-	 * Sort and view modes are always forced to 1 on read. The settings are persisted only when
-	 * camera or instant upload is enabled.
+	 * Loads the stored local settings once; without a stored row the defaults are used.
 	 */
-	public static FolderSettings getFolderSettings(){
-		if(folderSettings==null){
-			folderSettings= FolderSettingsDao.load(appContext);
+	public static LocalSetting getLocalSetting(){
+		if(localSetting==null){
+			localSetting= LocalSettingHelper.getSetting(applicationContext);
 		}
-		if(folderSettings==null) {
-			folderSettings=new FolderSettings();
+		if(localSetting==null) {
+			localSetting=new LocalSetting();
 		}
-		folderSettings.sortMode =1;
-		folderSettings.viewMode =1;
-		if(AppSettings.isCameraUploadEnabled(appContext)||AppSettings.isInstantUploadEnabled(appContext)) {
-			FolderSettingsDao.save(appContext, folderSettings);
-		}
-		return folderSettings;
+		return localSetting;
 	}
 
 	/**
@@ -932,7 +950,7 @@ public class ASUSWebstorage extends BaseApplication {
 	 * "" when that interface has no address, and a fixed placeholder when wlan0 is absent or
 	 * enumeration fails.
 	 */
-	public static String getWifiMacAddress() {
+	public static String getMacAddress() {
 		try {
 			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface intf : interfaces) {
@@ -954,7 +972,7 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Maps a status code to a message. Codes 245 and 999 use different text for the "Downloader"
 	 * module and for uploads, and any unknown code falls back to the generic status text.
 	 */
-	public static String getStatusMessage(Context context,int status,String module){
+	public static String getProcessStatus(Context context,int status,String module){
 		int resId;
 		String out = context.getString(R.string.cloud_status_999);
 		switch(status)
@@ -1067,22 +1085,23 @@ public class ASUSWebstorage extends BaseApplication {
 		AcquireToken payload = new AcquireToken();
 		Xml.parse(input, Xml.Encoding.UTF_8, payload);
 		AcquireTokenResponse response = (AcquireTokenResponse) payload.getResponse();
-		AccountManager accountManager = AccountManager.get(appContext);
-		Account accounts = new Account(userid, AppSettings.getAccountType(appContext));
-		PasswordCodec.Result pwd = new PasswordCodec(appContext).decode(accountManager.getPassword(accounts));
+		AccountManager accountManager = AccountManager.get(applicationContext);
+		Account accounts = new Account(userid, ConfigUtility.getAccountType(applicationContext));
+		String storedPwd = accountManager.getPassword(accounts);
+		AESEncryptor.DecryptInfo pwd = new AESEncryptor(applicationContext).decryption(storedPwd);
 		String encodePwd;
-		if (pwd.isPlain) {
-			config.orgPwd = pwd.password;
-			encodePwd = PasswordHasher.hash(config.orgPwd.trim().toLowerCase(Locale.US));
+		if (pwd.isDecryptOk) {
+			config.orgPwd = pwd.decryptText;
+			encodePwd = DigestUtils.md5Hex(config.orgPwd.trim().toLowerCase(Locale.US));
 		} else {
 			config.orgPwd = null;
-			encodePwd = pwd.hashedPassword;
+			encodePwd = storedPwd;
 		}
 		config.hashedPwd=encodePwd;
 		config.userid=userid;
 		config.ServiceGateway=serviceGateway;
 		config.MySyncFolderId=mySyncFolderId;
-		apiConfig = CloudApi.applyToken(response,config);
+		apiConfig = LoginHandler.genApiConfig(response,config);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1098,7 +1117,7 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Every part must parse as an integer, or NumberFormatException is thrown. Null or empty input
 	 * returns false.
 	 */
-	public static boolean isVersionNewer(String version,String current){
+	public static boolean getVersionCode(String version,String current){
 		if (version!=null&& !TextUtils.equals(version, "") && current != null && !TextUtils.equals(current, "")) {
 			String[] newVersionArray = version.split("\\.");
 			String[] verisonArray = current.split("\\.");
@@ -1144,9 +1163,9 @@ public class ASUSWebstorage extends BaseApplication {
 		return false;
 	}
 
-	public static boolean isNetworkAvailable()
+	public static boolean haveInternet()
 	{
-		ConnectivityManager cm=(ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm=(ConnectivityManager)applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo=cm.getActiveNetworkInfo();
 		if(networkInfo!=null&&networkInfo.isConnected()){
 			return networkInfo.isAvailable();
@@ -1161,7 +1180,7 @@ public class ASUSWebstorage extends BaseApplication {
 	 */
 	public static boolean checkNetworkOnce(Context context){
 		if(!networkChecked&&networkCheckStarted){
-			networkChecked= NetworkHelper.isNetworkReady(context);
+			networkChecked= haveInternet();
 		}
 		networkCheckStarted=true;
 		return networkChecked;
@@ -1171,25 +1190,212 @@ public class ASUSWebstorage extends BaseApplication {
 	 * Counts as logged out when there is no config, the user has logged out, or no token is
 	 * present.
 	 */
-	public static boolean isLoggedOut(ApiConfig apiConfig) {
+	public static boolean isNeed2ReGetApiconfig(ApiConfig apiConfig) {
 		return apiConfig==null||apiConfig.isUserLogout()||apiConfig.getToken()==null;
 	}
 
 	public static boolean isBackgroundServiceRunning() {
-		ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager manager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
 		ArrayList<ActivityManager.RunningServiceInfo> runningServices = (ArrayList<ActivityManager.RunningServiceInfo>) manager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningServices.size(); i++) {
 			if (runningServices.get(i).service.getClassName()
-					.equals("com.zallenor.asuswebstorage.services.BackgroundToForegroundService")) {
+					.equals(BackgroundToForegroundService.class.getName())) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public static void logoutAndReset(Context context){
+	public static void logoutAndThenLogin(Context context){
 		logout(context);
-		Navigator.openLogin(context);
+		GoPageUtil.goLoginPage(context);
+	}
+	public static void logoutFunction(Context context){
+		logout(context);
+	}
+
+	/**
+	 * Logs out and opens the intro screen, the first screen of a fresh start.
+	 */
+	public static void logoutAndGoIntro(Context context){
+		logout(context);
+		GoPageUtil.goIntroPage(context);
+	}
+
+	public static void goSplash(Context context){
+		GoPageUtil.goSplashPage(context);
+	}
+
+	public static void goLogin(Context context){
+		GoPageUtil.goLoginPage(context);
+	}
+
+	public static void goLoginSwitch(Context context){
+		GoPageUtil.goLoginSwitch(context);
+	}
+
+	public static void goRegister(Context context){
+		context.startActivity(new Intent(context, com.zallenor.asuswebstorage.view.common.RegisterActivity.class));
+	}
+
+	public static void goSearch(Context context){
+		context.startActivity(new Intent(context, com.zallenor.asuswebstorage.view.search.SearchActivity.class));
+	}
+
+	/**
+	 * Opens the main screen on top of a cleared back stack.
+	 */
+	public static void goHome(Context context){
+		Intent intent=new Intent(context, BaseDrawerActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
+	}
+
+	public static void goSetting(Context context){
+		GoPageUtil.goSettingPage(context, 0);
+	}
+
+	/**
+	 * Whether the vendor's on-device account service is installed.
+	 */
+	public static boolean isAsusServiceExist(Context context){
+		try {
+			context.getPackageManager().getPackageInfo(AWSFunction.ASUS_SERVICE_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static void setBindOfflineServiceTask(){
+		new BindOfflineServiceTask(applicationContext, false).execute((Void[]) null);
+	}
+
+	/**
+	 * Binds the upload service; the connection stores its interface in awsInterface.
+	 */
+	public void doBindAWSService(){
+		Intent intent=new Intent(this, AWSService.class);
+		intent.setPackage(getPackageName());
+		bindService(intent, awsConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	private final ServiceConnection awsConnection=new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			awsInterface=AWSServiceInterface.Stub.asInterface(service);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			awsInterface=null;
+		}
+	};
+
+	public HttpClient getAndroidHttpClient(){
+		if(httpClient==null){
+			httpClient=new DefaultHttpClient();
+		}
+		return httpClient;
+	}
+	private HttpClient httpClient;
+
+	/**
+	 * Saves the config of an area; the one of area "0" also becomes the current config.
+	 */
+	public static void saveApiCfg(String area, ApiConfig config){
+		if(TextUtils.isEmpty(area)||area.equals("0")){
+			AwsConfigHelper.saveConfig(applicationContext, config);
+			ServiceInstance.getInstance().nowApicfg=config;
+		}else{
+			AwsConfigHelper.saveConfig(applicationContext, config, area);
+		}
+	}
+
+	/**
+	 * Gets the service gateway and a shared token for another area; the area's config is saved
+	 * by LoginHandler, so getApiCfg(areaid) finds it afterwards.
+	 */
+	public static LoginHandler.AAAStatus requestAreaToken(String areaid){
+		ApiConfig config=new ApiConfig();
+		config.areaid=areaid;
+		config.isPrivate=ConfigUtility.bypassSSL(applicationContext);
+		return LoginHandler.doGetShareToken(config);
+	}
+
+	/**
+	 * Switches back from a home-cloud device to the web storage account.
+	 */
+	public static void setWebstorageDefaultConfig(){
+		ServiceInstance.getInstance().reset();
+		accSetting=null;
+	}
+
+	/**
+	 * Whether the user has a password typed in (not only its hash).
+	 */
+	public static boolean isUserPwdExist(ApiConfig config){
+		return config!=null&&!TextUtils.isEmpty(config.orgPwd);
+	}
+
+	public static void clearApiCfgPreferences(){
+		clearAccountAndApiCfg();
+		ServiceInstance.getInstance().reset();
+	}
+
+	/**
+	 * Offline copies need a signed-in account and a bound download service.
+	 */
+	public static boolean canDoOffline(){
+		ApiConfig config=getApiCfg("0");
+		return !isNeed2ReGetApiconfig(config)&&downloadInterface!=null;
+	}
+
+	/**
+	 * The file-type group a name belongs to for the offline filter: 0 documents, 1 images, 2
+	 * video, 3 audio, -1 others.
+	 */
+	public static int getFileFilterNo(FsInfo fi){
+		int ild=fi.display.lastIndexOf(".");
+		if(ild<0){
+			return -1;
+		}
+		String ext=fi.display.substring(ild+1).trim().toLowerCase();
+		if(Pattern.matches("doc|docx|rtf|xls|xlsx|xlsm|ppt|pptx|txt|odt|ods|odp|epub", ext)){
+			return 0;
+		}
+		if(Pattern.matches("jpg|gif|png|jpeg|bmp", ext)){
+			return 1;
+		}
+		if(Pattern.matches("avi|mp4|mpeg|mpg|m4v|mov|mkv|vob|vcd|svcd|rm|rmvb|divx|wmv|3gp|3gpp|flv", ext)){
+			return 2;
+		}
+		if(Pattern.matches("mp3|m4a|mid|xmf|ogg|wav|amr", ext)){
+			return 3;
+		}
+		return -1;
+	}
+
+	/**
+	 * The e-mail addresses used before, as suggestions for a share-member input (row view
+	 * ccontNo).
+	 */
+	public static SimpleAdapter populatePeopleList(){
+		List<Map<String,String>> people=new ArrayList<Map<String,String>>();
+		for(String mail:EmailAutoCompleteHelper.getMailList(applicationContext)){
+			Map<String,String> row=new HashMap<String,String>();
+			row.put("Email", mail);
+			people.add(row);
+		}
+		return new SimpleAdapter(applicationContext, people, R.layout.core_people_item, new String[]{"Email"}, new int[]{R.id.ccontNo});
+	}
+
+	public static String getMacAddress(Context context){
+		return getMacAddress();
+	}
+
+	public static String getProcessStatus(Context context,int status){
+		return getProcessStatus(context, status, "Downloader");
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsynTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiResponse;
@@ -18,7 +19,7 @@ public abstract class AWSBaseAsynTask extends AWSBaseBaseAsynTask {
 	protected Context context;
 	protected ProgressDialog _mdialog;
 	protected ApiConfig apicfg;
-	protected AsynTaskListener listener;
+	protected AsyncTaskListener listener;
 
 	protected ApiResponse response;
 	protected int errorStatus;
@@ -81,6 +82,10 @@ public abstract class AWSBaseAsynTask extends AWSBaseBaseAsynTask {
 
 	public void setAsynTaskInterface(AsynTaskListener asynTaskInterface) {
 		this.listener = asynTaskInterface;
+	}
+
+	public void setAsyncTaskInterface(AsyncTaskListener asyncTaskInterface) {
+		this.listener = asyncTaskInterface;
 	}
 
 	public boolean isDialog() {

@@ -1,12 +1,12 @@
 package com.zallenor.asuswebstorage;
 
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.app.IconMenuAdapter2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.BaseDrawerActivity;

@@ -2,9 +2,11 @@ package com.zallenor.asuswebstorage;
 
 import android.content.Context;
 
+import com.zallenor.asuswebstorage.ansytask.BrowseFolderAsyncTask;
 import com.zallenor.asuswebstorage.ansytask.BrowseToTask;
 import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.vo.BrowseVo;
 
 import java.util.List;
@@ -17,6 +19,8 @@ public class AWSBrowseFolderHelper {
     public boolean isRunning = false;
     private BrowseReturnListener browseReturnListener = null;
     public BrowseToTask browseTask;
+    private BrowseFolderReturnListener browseFolderReturnListener = null;
+    public BrowseFolderAsyncTask browseFolderAsyncTask;
     private static AWSBrowseFolderHelper instance;
 
     private AWSBrowseFolderHelper() {
@@ -193,12 +197,66 @@ public class AWSBrowseFolderHelper {
     }
 
     /**
+     * The BrowseFolderModel form of browseFolder: runs a BrowseFolderAsyncTask and reports to a
+     * BrowseFolderReturnListener, with the same one-task-at-a-time rule.
+     */
+    public void browseFolder(Context context, BrowseFolderModel model, List<FsInfo> browseList, BrowseFolderReturnListener listener) {
+        browseFolder(context, model, browseList, false, listener);
+    }
+
+    public void browseFolder(Context context, BrowseFolderModel model, List<FsInfo> browseList, boolean browseCacheFirst, BrowseFolderReturnListener listener) {
+        this.browseFolderReturnListener = listener;
+        if (browseFolderAsyncTask != null && !browseFolderAsyncTask.isCancelled()) {
+            browseFolderAsyncTask.cancel(true);
+        }
+        browseFolderAsyncTask = new BrowseFolderAsyncTask(context, model, browseList, browseCacheFirst) {
+
+            @Override
+            protected void onProgressUpdate(Integer... values) {
+                AWSBrowseFolderHelper.this.isRunning = values[0] == 0;
+                AWSBrowseFolderHelper.this.browseFolderReturnListener.onProgress(values);
+            }
+
+            @Override
+            protected void onSuccessBrowseFunction(BrowseFolderModel result) {
+                AWSBrowseFolderHelper.this.isRunning = false;
+                AWSBrowseFolderHelper.this.browseFolderReturnListener.onSuccess(result);
+            }
+
+            @Override
+            protected void onFailedBrowseFunction(BrowseFolderModel result, String errorMsg) {
+                super.onFailedBrowseFunction(result, errorMsg);
+                AWSBrowseFolderHelper.this.isRunning = false;
+                AWSBrowseFolderHelper.this.browseFolderReturnListener.onFail(result, errorMsg);
+            }
+
+            @Override
+            protected void onFailAuth() {
+                AWSBrowseFolderHelper.this.isRunning = false;
+                AWSBrowseFolderHelper.this.browseFolderReturnListener.onFailAuth();
+            }
+
+            @Override
+            protected void onConnectFail() {
+                this.cancel(true);
+                AWSBrowseFolderHelper.this.isRunning = false;
+                AWSBrowseFolderHelper.this.browseFolderReturnListener.onConnectFail();
+            }
+        };
+        browseFolderAsyncTask.execute(null, (Void[]) null);
+    }
+
+    /**
      * Cancels only while progress has reported a running state; a task that has not reported
      * progress 0 yet is not cancelled.
      */
     public void cancelTask() {
         if (browseTask != null && !browseTask.isCancelled() && isRunning) {
             browseTask.cancel(true);
+            isRunning = false;
+        }
+        if (browseFolderAsyncTask != null && !browseFolderAsyncTask.isCancelled() && isRunning) {
+            browseFolderAsyncTask.cancel(true);
             isRunning = false;
         }
     }
@@ -211,6 +269,22 @@ public class AWSBrowseFolderHelper {
         void onSuccess(BrowseVo bv);
 
         void onFail(BrowseVo bv);
+
+        void onFailAuth();
+
+        void onProgress(Integer... values);
+
+        void onConnectFail();
+    }
+
+    /**
+     * The BrowseReturnListener callbacks for a BrowseFolderModel browse; onFail also carries the
+     * error text.
+     */
+    public interface BrowseFolderReturnListener {
+        void onSuccess(BrowseFolderModel model);
+
+        void onFail(BrowseFolderModel model, String errorMessage);
 
         void onFailAuth();
 

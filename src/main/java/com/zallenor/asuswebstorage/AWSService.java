@@ -40,18 +40,18 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import net.obmevia.aws.ansytask.HomeCloudConnectAndUploadTask;
+import com.zallenor.asuswebstorage.ansytask.HomeCloudConnectAndUploadTask;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.status.APIStatus;
-import net.obmevia.aws.handler.LoginHandler;
-import net.obmevia.aws.model.LoginModel;
-import net.obmevia.aws.model.UploadModel;
-import net.obmevia.aws.sqlite.entity.AccSetting;
-import net.obmevia.aws.sqlite.entity.UploadItem;
-import net.obmevia.aws.sqlite.helper.AccSettingHelper;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
-import net.obmevia.aws.view.navigate.UploadQueueActivity;
+import com.zallenor.asuswebstorage.handler.LoginHandler;
+import com.zallenor.asuswebstorage.model.LoginModel;
+import com.zallenor.asuswebstorage.model.UploadModel;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.view.navigate.UploadQueueActivity;
 import net.obmevia.utility.MD5;
 
 /**

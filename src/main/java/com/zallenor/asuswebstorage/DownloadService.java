@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -611,7 +611,7 @@ public class DownloadService extends Service {
 
         private String getDirectDownloadUri(ApiConfig apicfg,String receivedDataWebRelay,DownloadItem dlq){
             int areaid = dlq.areaid;
-            String fileid = dlq.fileid;
+            String fileid = String.valueOf(dlq.fileid);
             ApiConfig otherareaapicfg = ASUSWebstorage.getApiCfg(String.valueOf(areaid));
             String token = otherareaapicfg!=null?otherareaapicfg.getToken():null;
             // A null result means no config exists for the item's area; the caller then passes

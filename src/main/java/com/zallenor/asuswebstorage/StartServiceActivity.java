@@ -22,8 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.handler.LoginHandler;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.handler.LoginHandler;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 /**
  * Started to bind AWSService when photo auto-upload is on and close again once the bind succeeds;

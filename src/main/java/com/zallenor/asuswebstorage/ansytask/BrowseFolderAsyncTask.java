@@ -12,7 +12,7 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo.EntryType;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel.BrowseStatus;
-import com.zallenor.asuswebstorage.model.BrowseFolderModel.BrowseType;
+import com.zallenor.asuswebstorage.dto.BrowseToObject.BrowseType;
 import com.zallenor.asuswebstorage.model.GetSystemFolderModel;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;

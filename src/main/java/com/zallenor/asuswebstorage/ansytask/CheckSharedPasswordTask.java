@@ -7,7 +7,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
-import com.zallenor.asuswebstorage.listener.AsyncTaskExeHandler;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskExeHandler;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 
 import net.obmevia.aws.api.entity.CheckPasswordResponse;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.AsyncTaskExeHandler;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskExeHandler;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 
 import net.obmevia.aws.api.ApiConfig;

@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.ansytask;
 import android.content.Context;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.GetFileHistoryResponse;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.view.component.MaterialDialogComponent;
 
 import net.obmevia.aws.api.ApiConfig;

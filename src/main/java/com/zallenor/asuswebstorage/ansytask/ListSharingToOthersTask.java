@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ListSharingToOthersResponse;

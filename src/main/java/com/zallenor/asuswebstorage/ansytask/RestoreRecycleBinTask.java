@@ -33,8 +33,8 @@ public class RestoreRecycleBinTask extends BaseAsyncTask {
 
     @Override
     protected Void doInBackground(Void... params) {
-        List<String> fileList = new ArrayList<String>();
-        List<String> folderList = new ArrayList<String>();
+        ArrayList<String> fileList = new ArrayList<String>();
+        ArrayList<String> folderList = new ArrayList<String>();
         // Entries are split by type because files and folders are restored by separate API calls.
         for (FsInfo s : fsInfoList) {
             if (s.isEntryTypeFile()) {

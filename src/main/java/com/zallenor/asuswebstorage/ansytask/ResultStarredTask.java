@@ -6,7 +6,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.Search;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.ResultStarredModel;
 

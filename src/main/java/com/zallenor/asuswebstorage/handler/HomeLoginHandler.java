@@ -9,7 +9,7 @@ import com.brireria.webstorage.console.LanHomeCloudCallback;
 import com.brireria.webstorage.util.StringUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.handler.udphandler.HomeBoxUDPHandler;
-import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount2;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.view.entity.HomeCloudConst;
 import com.zallenor.asuswebstorage.vo.HomeBoxLoginModel;
@@ -48,7 +48,7 @@ public class HomeLoginHandler implements HomeCloudConst {
 	 */
 	public int homeBoxConnect() {
 		if (ASUSWebstorage.haveInternet()) {
-			AwsAccount2 account = AwsAccountHelper.getAccountFromDeviceId(ASUSWebstorage.applicationContext, deviceId);
+			AwsAccount account = AwsAccountHelper.getAccountFromDeviceId(ASUSWebstorage.applicationContext, deviceId);
 
 			if (account != null && !StringUtil.isEmpty(account.deviceId)) {
 				return homeCloudUseUDP(account.deviceId);

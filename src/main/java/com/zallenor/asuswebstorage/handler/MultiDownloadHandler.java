@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
-import com.zallenor.asuswebstorage.model.MultiDWModel;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.utility.EncryptUtility;

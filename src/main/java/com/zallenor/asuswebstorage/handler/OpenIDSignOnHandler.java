@@ -8,9 +8,9 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask;
 import com.zallenor.asuswebstorage.ansytask.OpenIDAsyncTask;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.listener.ExtSignOnActListener;
-import com.zallenor.asuswebstorage.model.OpenIDRequestTokenModel;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.view.capture.action.ExtSignOnActListener;
+import com.zallenor.asuswebstorage.view.capture.action.OpenIDRequestToken;
 import com.zallenor.asuswebstorage.utility.AWSUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
@@ -34,7 +34,7 @@ public class OpenIDSignOnHandler implements ExtSignOnActListener,
 	@Override
 	public void act(Uri fromOtherLoginAct) {
 		//Login From other act
-		OpenIDRequestTokenModel model = new OpenIDRequestTokenModel();
+		OpenIDRequestToken model = new OpenIDRequestToken();
 		try {
 			String xmlparam = fromOtherLoginAct.toString().replace("aws:".concat("//openidauth/"), "");
 			xmlparam = URLDecoder.decode(xmlparam, "UTF-8");

@@ -11,9 +11,9 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask;
 import com.zallenor.asuswebstorage.ansytask.SSOAsyncTask;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.listener.ExtSignOnActListener;
-import com.zallenor.asuswebstorage.model.SSORequestTokenModel;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.view.capture.action.ExtSignOnActListener;
+import com.zallenor.asuswebstorage.view.capture.action.SSORequestToken;
 import com.zallenor.asuswebstorage.utility.AWSUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
@@ -38,7 +38,7 @@ public class SSOSignOnHandler2 implements ExtSignOnActListener,AsyncTaskListener
 	@Override
 	public void act(Uri uri) {
 		
-		SSORequestTokenModel model = new SSORequestTokenModel();
+		SSORequestToken model = new SSORequestToken();
 		try {
 			Xml.parse(uri.toString(), model);
 			int status = model.getResponse().getStatus();

@@ -21,7 +21,7 @@ import com.zallenor.asuswebstorage.ansytask.GetAclTask;
 import com.zallenor.asuswebstorage.ansytask.GetInputShareCodeTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareAppListAdapter;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.ShareAppListModel;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.zallenor.asuswebstorage.manager.AWSUploader;
+import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.AutoUploadQueueHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;

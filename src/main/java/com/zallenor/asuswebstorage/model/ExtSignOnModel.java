@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.handler.OpenIDSignOnHandler;
 import com.zallenor.asuswebstorage.handler.SSOSignOnHandler;
-import com.zallenor.asuswebstorage.listener.ExtSignOnActListener;
+import com.zallenor.asuswebstorage.view.capture.action.ExtSignOnActListener;
 
 public class ExtSignOnModel {
 

@@ -17,7 +17,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
-import com.zallenor.asuswebstorage.util.AppSettings;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
 
         // When registration is hidden, the login button keeps its layout styling; otherwise it
         // takes the register style beside the visible register button.
-        if (!AppSettings.shouldHideRegister(this)) {
+        if (!ConfigUtility.isProjectMode(this)) {
             registerButton.setVisibility(View.VISIBLE);
             loginButton.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_intro_register));
             loginButton.setTextColor(ContextCompat.getColorStateList(this, R.drawable.btn_intro_register_text_color));
@@ -122,15 +122,16 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
 	}
 
 	/**
-	 * Called from the layout; finish keeps the intro out of the back stack.
+	 * Called from the layout; finish keeps the intro out of the back stack. The login result goes
+	 * on to the screen that started the intro (splash).
 	 */
 	public void goLoginPage(View v) {
-		startActivity(new Intent(this, LoginActivity.class));
+		startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 		finish();
 	}
 
 	public void goRegisterPage(View v) {
-		startActivity(new Intent(this, RegisterActivity.class));
+		startActivity(new Intent(this, RegisterActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 		finish();
 	}
 
@@ -149,9 +150,10 @@ public class IntroActivity extends AppCompatActivity implements ViewPager.OnPage
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// Back sets cameraUploadMinute to -1 before closing, and returning false still reports
-        	// the key as unhandled.
+        	// Back sets cameraUploadMinute to -1 and reports 3 (leave the app) to splash before
+        	// closing; returning false still reports the key as unhandled.
         	ASUSWebstorage.cameraUploadMinute = -1;
+        	setResult(3);
         	finish();
         	return false;
         }

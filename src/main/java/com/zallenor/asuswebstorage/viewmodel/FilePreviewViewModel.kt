@@ -6,15 +6,15 @@ import android.os.AsyncTask
 import android.os.Build
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.zallenor.asuswebstorage.download.entity.DownloadRequest
 import com.zallenor.asuswebstorage.handler.entity.FsInfo
 import com.zallenor.asuswebstorage.model.PreviewItem
 import com.zallenor.asuswebstorage.repository.PreviewRepository
-import com.zallenor.asuswebstorage.task.TaskCallback
-import common.util.text.encoding.URLUTF8Encoder
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener as TaskCallback
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
-import kotlinx.coroutines.a1
+import java.net.URLEncoder as URLUTF8Encoder
+import kotlinx.coroutines.Job
 import net.obmevia.aws.api.ApiConfig
 import net.obmevia.aws.api.entity.ApiCookies
 import net.obmevia.aws.api.entity.FileConvertFormatResponse
@@ -51,11 +51,11 @@ class FilePreviewViewModel : ViewModel(), PreviewRepository.PreviewStateListener
         repository.refresh(this,context, apiConfig.value as ApiConfig,fsInfo.value as FsInfo)
     }
 
-    fun renameFile(context: Context, currentPath: String, di: DownloadRequest, userid: String, newName: String): AsyncTask<Void, Int, Void> {
+    fun renameFile(context: Context, currentPath: String, di: DownloadItem, userid: String, newName: String): AsyncTask<Void, Int, Void> {
         return repository.renameFile(context, currentPath, di, userid, newName)
     }
 
-    suspend fun prepareFile(context: Context) : a1 {
+    suspend fun prepareFile(context: Context) : Job {
         // prepareFile needs directDownloadUrl, which is only set by taskSuccess.
         return repository.prepareFile(this,context, fsInfo.value as FsInfo, directDownloadUrl.value as String)
     }

@@ -1,8 +1,9 @@
 package net.obmevia.aws.api;
 
-import h.a.b.d_2;
-
 import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Holds one account's session, relay lists and package settings. Each relay kind keeps the raw
@@ -296,7 +297,11 @@ public class ApiConfig
 		// encoding.
 		byte[] bytes = this.toString().getBytes();
 
-		result = d_2.c(bytes, regInfoPathFile);
+		try {
+			FileUtils.writeByteArrayToFile(regInfoPathFile, bytes);
+		} catch (IOException e) {
+			result = false;
+		}
 
 		return result;
 	}
@@ -310,7 +315,6 @@ public class ApiConfig
 				ServiceGateway + SEPARATOR +
 				infoRelay + SEPARATOR +
 				webRelay + SEPARATOR +
-				mailRelay + SEPARATOR +
 				rssRelay + SEPARATOR +
 				contentRelay + SEPARATOR +
 				searchServer + SEPARATOR +

@@ -1,12 +1,12 @@
 package net.obmevia.aws.api;
 
-import h.a.b.d_2;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Parses the line-per-field text produced by ApiConfig.toString and holds shared constants.
@@ -36,7 +36,11 @@ public class AreaApiConfig {
 	public static ApiConfig getFromFile(File f){
 		ApiConfig result = null;	
 		// Null text gives a null result; the null check is in getFromString.
-		result = getFromString(d_2.b(f));
+		try {
+			result = getFromString(FileUtils.readFileToString(f));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return result;
 	}
 	

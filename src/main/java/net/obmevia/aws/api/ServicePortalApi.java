@@ -85,7 +85,7 @@ import net.obmevia.aws.api.sax.ResendRegistrationEmail;
 import net.obmevia.aws.api.sax.SelfActivation;
 import net.obmevia.aws.api.sax.ToCompactForm;
 import net.obmevia.aws.api.sax.ToNormalForm;
-import net.obmevia.aws.api.sax.UpdateConsentTerms;
+import net.obmevia.aws.api.sax.UpdateConsentterms;
 import net.obmevia.aws.api.sax.UpdateLogin;
 
 import org.xml.sax.SAXException;
@@ -128,7 +128,7 @@ public class ServicePortalApi extends BaseApi {
     }
 
     public UpdateConsentTermsResponse UpdateConsentTerms(UpdateConsentTermsRequest req) throws IOException {
-	return (UpdateConsentTermsResponse) super.getPostJsonResponse("/member/updateconsentterms/", req.toJson(), new UpdateConsentTerms(), true);
+	return (UpdateConsentTermsResponse) super.getPostJsonResponse("/member/updateconsentterms/", req.toJson(), new UpdateConsentterms(), true);
     }
 
     public AcquireServiceGatewayResponse acquireServiceGateway(AcquireServiceGatewayRequest req) throws IOException, SAXException {

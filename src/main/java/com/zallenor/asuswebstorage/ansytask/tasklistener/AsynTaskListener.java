@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.ansytask.tasklistener;
 /**
  * Callback contract for async tasks: one of the three methods reports the outcome of a run.
  */
-public interface AsynTaskListener {
+public interface AsynTaskListener extends AsyncTaskListener {
 
 	void taskSuccess(Object rst, Object sourceObj);
 

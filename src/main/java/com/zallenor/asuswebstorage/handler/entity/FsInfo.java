@@ -213,6 +213,7 @@ public class FsInfo {
 	public boolean isProjectSpaceFolder = false;
 	public boolean isStarred = false;
 	public boolean isCollPassword = false;
+	public boolean isMarkProcessing = false;
 
 	public boolean isReadOnly = false;
 	public boolean isUploadQItem = false;
@@ -856,5 +857,13 @@ public class FsInfo {
 
 	public boolean isEntryTypeBrowseMore() {
 		return getEntryType() == EntryType.BrowseMore;
+	}
+
+	public boolean isEntryTypeNull() {
+		return getEntryType() == EntryType.NUll;
+	}
+
+	public int getBrowseRawIcon(String disp, EntryType etype) {
+		return ItemFormatUtility.getFileTypeIcon(disp, etype);
 	}
 }

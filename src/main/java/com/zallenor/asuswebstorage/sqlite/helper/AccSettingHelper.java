@@ -98,6 +98,58 @@ public class AccSettingHelper {
     }
 
     /**
+     * Updates only the offline root and file filter. A missing row gets a full insert.
+     */
+    public static long updateOfflineSetting(Context context, AccSetting acc) {
+        if (acc != null && (acc.offlineRootStr == null || acc.offlineRootStr.trim().length() == 0))
+            acc.filefilter = "";
+        long result = -1;
+        if (acc == null || acc.userid == null || acc.userid.length() <= 0)
+            return result;
+        AccSettingAdapter adapter = new AccSettingAdapter(context);
+        adapter.open();
+        String userId = acc.userid;
+        boolean isSecurityApp = ConfigUtility.isSecurityApp(context);
+        if (isSecurityApp)
+            acc.userid = (new EncryptUtility()).encryptByAES(SharedPreferencesUtility.getCloudKey(context), acc.userid);
+        Cursor cursor = null;
+        try {
+            cursor = adapter.getSetting(acc.userid);
+            if (cursor != null && cursor.getCount() > 0) {
+                result = adapter.updateOfflineSetting(acc.userid, acc.offlineRootStr, acc.filefilter);
+                AccessLogUtility.showInfoMessage(true, TAG, "updateOfflineSetting : " + acc.toString(), null);
+            } else {
+                result = adapter.insertSetting(acc.userid, acc.browseSort, acc.browseSortByDesc, acc.quickUploadFolder, acc.offlineRootStr, acc.filefilter, acc.shareCollectionFolder, acc.quickUploadFolderName, acc.recentUploadFolder, acc.recentUploadFolderName, acc.navigate, acc.firstAutoUpload, acc.autoUploadTimeMinute);
+                AccessLogUtility.showInfoMessage(true, TAG, "saveOfflineSetting : " + acc.toString(), null);
+            }
+            return result;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            adapter.close();
+            acc.userid = userId;
+        }
+    }
+
+    /**
+     * True when no user has a settings row yet.
+     */
+    public static boolean isNoAccSetting(Context context) {
+        AccSettingAdapter adapter = new AccSettingAdapter(context);
+        adapter.open();
+        Cursor cursor = null;
+        try {
+            cursor = adapter.getSetting();
+            return cursor == null || !cursor.moveToFirst();
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            adapter.close();
+        }
+    }
+
+    /**
      * Updates only the quick-upload folder id and name. A missing row gets a full insert.
      */
     public static void updateQuickUploadSetting(Context context, AccSetting acc) {

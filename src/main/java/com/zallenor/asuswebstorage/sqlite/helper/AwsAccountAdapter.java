@@ -117,6 +117,15 @@ public class AwsAccountAdapter extends BaseDBAdapter {
 		return mCursor;
 	}
 	
+	Cursor getAccountFromDeviceId(String deviceId) {
+		
+		StringBuilder sb = new StringBuilder();
+		sb.append(KEY_DEVICEID).append("=?");
+		
+		Cursor mCursor = this.db.query(DATABASE_TABLE, TableScheme, sb.toString(), new String[] { String.valueOf(deviceId) }, null, null, null);
+		return mCursor;
+	}
+	
 	boolean deleteAccount(String userid) {
 		
 		StringBuilder sb = new StringBuilder();

@@ -123,6 +123,33 @@ public class AwsAccountHelper {
 		return entity;
 	}
 	
+	public static AwsAccount getAccountFromDeviceId(Context context, String deviceId) {
+		AccessLogUtility.showInfoMessage(true, TAG, "getAccountFromDeviceId", null);
+		AwsAccount entity = null;
+		AwsAccountAdapter dbAdapter = new AwsAccountAdapter(context);
+		dbAdapter.open();
+		Cursor mCursor = null;
+		try {
+			mCursor = dbAdapter.getAccountFromDeviceId(deviceId);
+			if( null != mCursor && mCursor.moveToFirst() ) {
+				entity = new AwsAccount(mCursor);
+				
+				if( ConfigUtility.isSecurityApp(context) ) {
+					String key = SharedPreferencesUtility.getCloudKey(context);
+					EncryptUtility encryptUtility = new EncryptUtility();
+					entity.userId = encryptUtility.decryptByAES(key, entity.userId);
+				}
+			}
+		} finally {
+			if( null != mCursor ) {
+				mCursor.close();
+			}
+			
+			dbAdapter.close();
+		}
+		return entity;
+	}
+	
 	public static AwsAccount getAccount(Context context, String userid) {
 		AccessLogUtility.showInfoMessage(true, TAG, "getAccount", null);
 		// Once an account is cached, the database is not read at all, even for a different userid.

@@ -14,7 +14,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static volatile DBHelper instance;
 
 	private static final String DATABASE_NAME = "awsbackup";
-	private static final int DATABASE_VERSION = 72;
+	private static final int DATABASE_VERSION = 73;
+	public static Object dbLock = new Object();
+	public static boolean databaseOpen = false;
 	
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -52,6 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(DBTable.WIDGET_LIST);
 		db.execSQL(DBTable.NOTIFICATION_MAPPING);
 		db.execSQL(DBTable.AUQ_CREATE);
+		db.execSQL(DBTable.OOBE_FLAG);
 	}
 
 	@Override
@@ -89,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		 		onCreate(db);
 			}	
 			// Steps are cumulative: a database at version 63 runs every block from here through
-			// 72, in this order.
+			// 73, in this order.
 			if(oldVersion<64){
 				
 				// Each ALTER is guarded because onCreate may already have made the column, and
@@ -109,7 +112,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (!checkColumnExists(db, "config", "avatarid"))
 					db.execSQL("ALTER TABLE config ADD avatarid text DEFAULT ''");
 				
-				// This runs even after the rebuild, as onCreate never creates oobe_flag.
+				// This runs even after the rebuild; the version 73 step creates oobe_flag again.
 				db.execSQL("DROP TABLE IF EXISTS oobe_flag");
 			}
 			if(oldVersion<65){
@@ -154,6 +157,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			if(oldVersion<72){
 				if (!checkColumnExists(db, "config", "wopi"))
 					db.execSQL("ALTER TABLE config ADD wopi text DEFAULT ''");
+			}
+			if(oldVersion<73){
+				db.execSQL(DBTable.OOBE_FLAG);
 			}
 		}catch(SQLiteException e){
 			e.printStackTrace();

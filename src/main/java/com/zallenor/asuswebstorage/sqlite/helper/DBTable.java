@@ -68,4 +68,10 @@ public class DBTable {
 	 * Also created by onUpgrade for databases older than 69.
 	 */
 	static final String NOTIFICATION_MAPPING = "CREATE TABLE IF NOT EXISTS notification_mapping (message_id TEXT, message_key TEXT);";
+
+	/**
+	 * One row holding the first-use flag (OOBEFlagAdapter). Also created by onUpgrade for
+	 * databases older than 73.
+	 */
+	static final String OOBE_FLAG = "create table IF NOT EXISTS oobe_flag (isfirsttouse integer DEFAULT 0);";
 }

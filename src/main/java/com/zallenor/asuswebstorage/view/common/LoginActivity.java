@@ -45,7 +45,7 @@ import com.zallenor.asuswebstorage.ansytask.UpdateConsentTermsTask;
 import com.zallenor.asuswebstorage.handler.RegisterHandler;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.utility.StringUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;

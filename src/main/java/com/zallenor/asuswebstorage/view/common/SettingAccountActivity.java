@@ -52,7 +52,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_account);
-        getSupportActionBar().z(R.string.account_info);
+        getSupportActionBar().setTitle(R.string.account_info);
         initContentView();
     }
 

@@ -592,7 +592,7 @@ public class SettingActivity extends BaseToolbarActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        getSupportActionBar().z(R.string.tab_seeting_butt);
+        getSupportActionBar().setTitle(R.string.tab_seeting_butt);
         config = ASUSWebstorage.getApiConfig("0");
         // && binds tighter than ||, so an account that is not logged out gets past this check even
         // when config is null or has no user id.

@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.view.common;
 
 import android.view.View;
 
-import com.zallenor.asuswebstorage.util.Navigator;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 /**
  * Snackbar action that opens system app settings so storage permission can be granted.
@@ -17,6 +17,6 @@ class SettingsDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        Navigator.toAppSettings(callback.uploadModeListener.settingActivity);
+        GoPageUtil.goSystemSetting(callback.uploadModeListener.settingActivity);
     }
 }

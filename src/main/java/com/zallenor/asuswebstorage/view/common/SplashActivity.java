@@ -17,27 +17,27 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.teltario.service.AccountAuthenticator.AccountTokenClient;
+import com.teltario.service.AccountAuthenticator.AWSTokenManager;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppInitializer;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.task.InitTask;
-import com.zallenor.asuswebstorage.task.ApiTask;
-import com.zallenor.asuswebstorage.database.dao.AccountDao;
-import com.zallenor.asuswebstorage.database.dao.AccountStore;
-import com.zallenor.asuswebstorage.database.dao.ApiConfigFactory;
-import com.zallenor.asuswebstorage.database.entity.AccountInfo;
+import com.zallenor.asuswebstorage.Res;
+import com.zallenor.asuswebstorage.ansytask.BackGroundLoginTask;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
+import com.zallenor.asuswebstorage.view.IntroActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.utility.SecurityChecker;
-import com.zallenor.asuswebstorage.utility.PreferenceStore;
-import com.zallenor.asuswebstorage.utility.StringUtils;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.utility.StringUtility;
 import com.zallenor.asuswebstorage.utility.DeviceIdGenerator;
-import com.zallenor.asuswebstorage.utility.IntentHelper;
-import com.zallenor.asuswebstorage.utility.AppLogger;
-import com.zallenor.asuswebstorage.utility.AppSettings;
+import com.zallenor.asuswebstorage.utility.AWSUtility;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.utility.DeviceIdBuilder;
-import com.zallenor.asuswebstorage.utility.Navigator;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
@@ -79,10 +79,10 @@ public class SplashActivity extends AppCompatActivity {
      * value. Init always runs afterwards.
      */
     private void initDeviceInfo() {
-        if (!PreferenceStore.getDeviceKey(this).equals("")) {
+        if (!SharedPreferencesUtility.getDeviceId(this).equals("")) {
             String brandDeviceId =
                     new DeviceIdBuilder()
-                            .build(Build.BRAND, PreferenceStore.getDeviceKey(this));
+                            .build(Build.BRAND, SharedPreferencesUtility.getDeviceId(this));
             ApiCookies.deviceId = brandDeviceId;
         } else if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
             String deviceId = generater.generate();
             ApiCookies.deviceId = deviceId;
         }
-        ApiTask initTask = new InitTask(this, false);
+        BackGroundLoginTask initTask = new BackGroundLoginTask(this, drawerIntent, false);
         try {
             ASUSWebstorage.appVersionName =
                     getPackageManager()
@@ -114,7 +114,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void routeStartup() {
         startIntentId = getIntent().getIntExtra("startIntent", -1);
-        if (IntentHelper.handleExtras(this, getIntent().getExtras())) {
+        if (AWSUtility.isPwdProtected(this, getIntent().getExtras())) {
             // started for uploading: open the account's upload folder
             if (startIntentId == 35) {
                 long folderId = -999;
@@ -122,10 +122,10 @@ public class SplashActivity extends AppCompatActivity {
                 if (apiConfig != null
                         && apiConfig.userid != null
                         && apiConfig.userid.trim().length() > 0) {
-                    AccountInfo account = ASUSWebstorage.getOrCreateAccount(apiConfig.userid);
-                    folderId = account.uploadFolderId;
-                    if (account.uploadFolderName != null && account.uploadFolderName.trim().length() > 0) {
-                        folderName = account.uploadFolderName;
+                    AccSetting account = ASUSWebstorage.getAccSetting(apiConfig.userid);
+                    folderId = account.quickUploadFolder;
+                    if (account.quickUploadFolderName != null && account.quickUploadFolderName.trim().length() > 0) {
+                        folderName = account.quickUploadFolderName;
                     }
                 }
                 // -999 marks "no upload folder", so no drawer intent is built unless the account
@@ -143,12 +143,12 @@ public class SplashActivity extends AppCompatActivity {
                 drawerIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             }
 
-            AccountTokenClient mAccountManager = new AccountTokenClient(this);
+            AWSTokenManager mAccountManager = new AWSTokenManager(this);
             mAccountManager
-                    .setCallback(
-                            new AccountTokenClient.TokenCallback() {
+                    .setOnCallBackListener(
+                            new AWSTokenManager.OnAuthCBListener() {
                                 @Override
-                                public void onTokenReceived(
+                                public void onGetTokenSuccess(
                                         String transferAccountToken,
                                         String systemAccountName,
                                         String systemAccountHashedPwd,
@@ -186,18 +186,18 @@ public class SplashActivity extends AppCompatActivity {
                                                             systemAccountUid,
                                                             systemAccountPwd,
                                                             bo_serviceToken);
-                                            ApiConfigFactory.save(
+                                            AwsConfigHelper.saveConfig(
                                                     ASUSWebstorage.appContext, tokenConfig);
                                             // An account is stored only when both userid and
                                             // orgPwd came back, and only if it is not stored
                                             // already.
-                                            if (!StringUtils.isEmpty(tokenConfig.userid)
-                                                    && !StringUtils.isEmpty(tokenConfig.orgPwd)) {
-                                                if (AccountStore.getAccount(
+                                            if (!StringUtility.isEmpty(tokenConfig.userid)
+                                                    && !StringUtility.isEmpty(tokenConfig.orgPwd)) {
+                                                if (AwsAccountHelper.getAccount(
                                                         ASUSWebstorage.appContext,
                                                         tokenConfig.userid)
                                                         == null) {
-                                                    AccountStore.saveAccount(
+                                                    AwsAccountHelper.saveAccount(
                                                             ASUSWebstorage.appContext,
                                                             tokenConfig.userid,
                                                             tokenConfig.hashedPwd,
@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onIntentRequired(Intent intent) {
+                                public void onReceiveIntent(Intent intent) {
                                     // If the token cannot be obtained silently or fails, startup
                                     // continues without it.
                                     initDeviceInfo();
@@ -233,8 +233,8 @@ public class SplashActivity extends AppCompatActivity {
                     // keep only the first account and request its token
                     for (int i = webstorageAccounts.length; i > 0; i--) {
                         if (i == 1) {
-                            AppLogger.log(true, "AccountManager", "getToken userid = " + webstorageAccounts[0].name, null);
-                            mAccountManager.requestToken(webstorageAccounts[0]);
+                            AccessLogUtility.showInfoMessage(true, "AccountManager", "getToken userid = " + webstorageAccounts[0].name, null);
+                            mAccountManager.getToken(webstorageAccounts[0]);
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 // removeAccountExplicitly exists only from API 22. Older devices
@@ -249,7 +249,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 // With no system account and no login flag, startup goes straight to init. With
                 // the flag set, it falls through to the login screen.
-                if (!AppSettings.isLoginFlagSet(this)) {
+                if (!"1".equals(SharedPreferencesUtility.getIsASUSLoginFlag(this))) {
                     initDeviceInfo();
                     return;
                 }
@@ -265,8 +265,8 @@ public class SplashActivity extends AppCompatActivity {
                 } else if (webstorageAccounts != null && webstorageAccounts.length > 0) {
                     hasMatchingAccount = true;
                 }
-                if (!AppSettings.isAsusAccountEnabled(this)
-                        || AccountStore.getAccount(this, apiConfig.userid) == null) {
+                if (!Res.isUseASUSAccountManager(this)
+                        || AwsAccountHelper.getAccount(this, apiConfig.userid) == null) {
                     // With no stored user id, init proceeds only if a system account exists.
                     // Otherwise the login screen opens.
                     if (apiConfig.userid == null || apiConfig.userid.length() <= 0) {
@@ -278,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
                     return;
                 }
             }
-            Navigator.startLogin(this);
+            startActivityForResult(new Intent(this, IntroActivity.class), requestCode);
         }
     }
 
@@ -315,12 +315,12 @@ public class SplashActivity extends AppCompatActivity {
         // Without storage permission, camera upload cannot work, so it is switched off and its
         // folder reset to -999.
         if (!hasStoragePermission() && apiConfig != null) {
-            AccountInfo account = ASUSWebstorage.getOrCreateAccount(apiConfig.userid);
-            if (account != null && (account.cameraUploadPhoto > 0 || account.cameraUploadVideo > 0)) {
-                account.cameraUploadFolderId = -999;
-                account.cameraUploadPhoto = 0;
-                account.cameraUploadVideo = 0;
-                AccountDao.update(this, account);
+            AccSetting account = ASUSWebstorage.getAccSetting(apiConfig.userid);
+            if (account != null && (account.autoUploadPhoto > 0 || account.autoUploadVideo > 0)) {
+                account.photoUploadFolder = -999;
+                account.autoUploadPhoto = 0;
+                account.autoUploadVideo = 0;
+                AccSettingHelper.updateMediaAutoUpload(this, account);
                 ASUSWebstorage.stopCameraUpload();
             }
         }
@@ -337,7 +337,7 @@ public class SplashActivity extends AppCompatActivity {
         AppInitializer.getInstance().start();
 
         // On a flagged device, the only action offered is leaving the app.
-        if (AppSettings.isSecurityCheckEnabled(this) && SecurityChecker.isDeviceCompromised(this)) {
+        if (ConfigUtility.isSecurityApp(this) && SecurityChecker.isDeviceCompromised(this)) {
             DialogHelper.showAlertWithListener(
                     this,
                     getString(R.string.dialog_warning),
@@ -393,7 +393,7 @@ public class SplashActivity extends AppCompatActivity {
                 accountManager.getAccountsByType("com.teltario.account.asusservice");
         webstorageAccounts =
                 accountManager.getAccountsByType(
-                        AppSettings.getAccountType(ASUSWebstorage.appContext));
+                        ConfigUtility.getAccountType(ASUSWebstorage.appContext));
         routeStartup();
     }
 

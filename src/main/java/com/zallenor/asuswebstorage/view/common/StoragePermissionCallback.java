@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.common;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
+import com.zallenor.asuswebstorage.view.component.SnackBarComponent;
 import com.zallenor.asuswebstorage.util.PermissionRequest;
 
 /**
@@ -21,7 +21,7 @@ class StoragePermissionCallback implements PermissionRequest.PermissionCallback 
         // Upload cannot run without storage access, so the mode is reset in memory.
         uploadModeListener.settingActivity.uploadSetting.backupMode = 0;
         uploadModeListener.settingActivity.updateUploadPathText();
-        SnackbarHelper.showAction(uploadModeListener.settingActivity,
+        SnackBarComponent.showSnackBar(uploadModeListener.settingActivity,
                 uploadModeListener.settingActivity.camera_upload_path_btn, R.string.storage_access_required_cameraupload, R.string.tab_seeting_butt,
                 new SettingsDialogClickListener(this));
     }

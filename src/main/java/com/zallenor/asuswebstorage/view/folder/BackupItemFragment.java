@@ -22,7 +22,7 @@ import com.zallenor.asuswebstorage.ansytask.AddDownloadTask;
 import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.services.DownloadService;
@@ -30,7 +30,7 @@ import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
-import com.zallenor.asuswebstorage.view.AWSBrowseFolderHelper;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
 import com.zallenor.asuswebstorage.view.SearchFragment;
@@ -380,7 +380,7 @@ public class BackupItemFragment extends BrowseFragment {
         }
     };
 
-    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = () -> switchViewToListOrGrid();
+    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = item -> switchViewToListOrGrid(item);
     // 刷新
     public BaseDrawerToolbarInterface.BaseDrawerToolbarMenuInterface.RefreshClickListener menuRefreshClickListener = () -> refreshData();
 

@@ -29,8 +29,8 @@ import com.zallenor.asuswebstorage.ansytask.RejectSharingTask;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.entity.CheckPrivilege;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
@@ -39,10 +39,10 @@ import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.AnalyticsUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.ItemFormatUtility;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
-import com.zallenor.asuswebstorage.view.AWSBrowseFolderHelper;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerFabInterface;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
@@ -659,8 +659,8 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
     /**
      * 設定使用者點選首頁文件選單的 listener
      */
-    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = () -> {
-        switchViewToListOrGrid();
+    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = item -> {
+        switchViewToListOrGrid(item);
     };
 
     private BaseDrawerToolbarInterface.SearchClickListener searchClickListener = () -> {

@@ -30,22 +30,22 @@ import com.zallenor.asuswebstorage.ansytask.GetEntryInfoTask;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.MultiDownloadHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.manager.AWSUploader;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.model.MultiDWModel;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.MediaUtility;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.utility.UnitConversionUtil;
-import com.zallenor.asuswebstorage.view.AWSBrowseFolderHelper;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerFabInterface;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
@@ -562,8 +562,8 @@ public class CollaborationEditByOthersBrowseFragment extends BrowseFragment {
     private BaseDrawerToolbarInterface.RefreshClickListener refreshClickListener = () -> {
         refreshData();
     };
-    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = () -> {
-        switchViewToListOrGrid();
+    public BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = item -> {
+        switchViewToListOrGrid(item);
     };
     public BaseDrawerToolbarInterface.BackClickListener backClickListener = () -> {
         // Back first leaves multi-select mode. Only when not selecting does it navigate to the

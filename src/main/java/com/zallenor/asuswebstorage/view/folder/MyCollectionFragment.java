@@ -25,21 +25,21 @@ import com.zallenor.asuswebstorage.ansytask.GetEntryInfoTask;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.MultiDownloadHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.manager.AWSUploader;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.model.MultiDWModel;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
 import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.MediaUtility;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
-import com.zallenor.asuswebstorage.view.AWSBrowseFolderHelper;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerFabInterface;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
@@ -89,7 +89,7 @@ public class MyCollectionFragment extends BrowseFragment {
   private BaseDrawerToolbarInterface.BaseDrawerToolbarMenuInterface.RefreshClickListener
       menuRefreshClickListener = () -> refreshData();
 
-  private BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = () -> switchViewToListOrGrid();
+  private BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = item -> switchViewToListOrGrid(item);
 
   private BaseDrawerToolbarInterface.BackClickListener backClickListener =
       () -> {

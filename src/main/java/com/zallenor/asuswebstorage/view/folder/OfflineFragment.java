@@ -21,7 +21,7 @@ import com.zallenor.asuswebstorage.ansytask.AddDownloadTask;
 import com.zallenor.asuswebstorage.ansytask.DownloadAndOpenTask2;
 import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
 import com.zallenor.asuswebstorage.model.OfflineItemModel;
@@ -29,9 +29,9 @@ import com.zallenor.asuswebstorage.services.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
-import com.zallenor.asuswebstorage.view.AWSBrowseFolderHelper;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
 import com.zallenor.asuswebstorage.view.SearchFragment;
@@ -66,7 +66,7 @@ public class OfflineFragment extends BrowseFragment {
         }
     };
 
-    private BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = () -> switchViewToListOrGrid();
+    private BaseDrawerToolbarInterface.SwitchRecyclerViewClickListener switchRecyclerViewClickListener = item -> switchViewToListOrGrid(item);
 
     public BaseDrawerToolbarInterface.BaseDrawerToolbarMenuInterface.SortClickListener menuSortClickListener = () -> initSortMenu();
 

@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.view.navigate;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.IconContextMenuItem;
+import android.app.IconMenuAdapter2;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -21,19 +21,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AndroidContentFileUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.AWSToast;
 import android.view.AutoResizeEditText;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -47,6 +49,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.segmented.SegmentedRadioGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -70,8 +73,10 @@ import com.brireria.webstorage.util.ImageUtil;
 import com.brireria.webstorage.util.IntentUtil;
 import com.brireria.webstorage.util.StringUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSBaseContextMenuDialogCreater;
 import com.zallenor.asuswebstorage.AWSBaseContextMenuListener;
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
+import com.zallenor.asuswebstorage.AWSFunction;
 import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.R;
@@ -82,6 +87,7 @@ import com.zallenor.asuswebstorage.ansytask.BackGroundLoginTask;
 import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask;
 import com.zallenor.asuswebstorage.ansytask.BrowseToCloudTask;
 import com.zallenor.asuswebstorage.ansytask.BrowseToTask;
+import com.zallenor.asuswebstorage.ansytask.DownloadAndOpenTask;
 import com.zallenor.asuswebstorage.ansytask.DownloadAndOpenTask2;
 import com.zallenor.asuswebstorage.ansytask.FileMoveTask;
 import com.zallenor.asuswebstorage.ansytask.FileRemoveTask;
@@ -105,7 +111,9 @@ import com.zallenor.asuswebstorage.handler.entity.CheckPrivilege;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo.EntryType;
 import com.zallenor.asuswebstorage.handler.entity.Search;
+import com.zallenor.asuswebstorage.model.DeleteShareCodeModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
@@ -114,10 +122,10 @@ import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.DownloadQueueHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.OOBEFlagHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.view.capture.AudioActivity;
 import com.zallenor.asuswebstorage.view.capture.FileActivity;
 import com.zallenor.asuswebstorage.view.capture.FolderActivity;
-import com.zallenor.asuswebstorage.view.capture.UploadAudioActivity;
-import com.zallenor.asuswebstorage.view.capture.UploadNoteActivity;
+import com.zallenor.asuswebstorage.view.capture.NoteActivity;
 import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
 import com.zallenor.asuswebstorage.view.capture.action.MultiDownloadAction;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
@@ -143,18 +151,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.Acl;
 import net.obmevia.aws.api.entity.ApiCookies;
+import net.obmevia.utility.AESEncrypt;
 
 import org.apache.commons.io.FileUtils;
 
@@ -870,15 +883,162 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
     }
 
     private void showCreateNewItem() {
+        // use Dialog to choose create item
 
+        if (bto == null || bto.isBackup() || bto.isReadOnly()) {
+            return;
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        AlertDialog dialog = builder
+                .setTitle(Res.string.dialog_create_new_title)
+                .setItems(Res.array.capture_selector_disp,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog,
+                                    int which) {
+
+                                uploadFolder = 0;
+                                PhotoPath = null;
+
+                                // 解析 uploadFolder
+                                if (bv.getBrowseFolderId().equals(
+                                        "system." + apicfg.packageDisplay
+                                                + ".home.root")) {
+                                    uploadFolder = 0;
+                                } else {
+                                    uploadFolder = Long.valueOf(bv
+                                            .getBrowseFolderId());
+                                }
+
+                                Date mDate = new Date(System.currentTimeMillis());
+
+                                // The request code equals the menu index: 0 camera, 1 video, 2
+                                // audio, 3 note. onActivityResult switches on the same numbers, so
+                                // the two must stay in step.
+                                switch (which) {
+                                case 0:
+                                    if (ASUSWebstorage.DEBUG) {
+                                        Log.d("BrowseActivity",
+                                                "Camera is pressed");
+                                    }
+                                    String CAMERA_ROOT = ExternalStorageHandler
+                                            .getOpenCacheRoot();
+
+                                    if (CAMERA_ROOT == null) {
+                                        AWSToast.makeText(getApplicationContext(),
+                                                Res.string.dialog_sdcard_error,
+                                                Toast.LENGTH_LONG).show();
+                                    } else {
+                                        File cr = new File(CAMERA_ROOT);
+                                        // mkdirs returns false when the directory already exists.
+                                        // Its result is ignored and the directory is used either
+                                        // way.
+                                        cr.mkdirs();
+                                        String fn = dateFormat.format(mDate)
+                                                + ".jpg";
+                                        Intent intent = new Intent(
+                                                MediaStore.ACTION_IMAGE_CAPTURE);
+                                        File newFile = new File(cr.getPath(),
+                                                fn);
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                                                Uri.fromFile(newFile));
+                                        PhotoPath = newFile.getAbsolutePath();
+                                        Log.e("BrowseActivity",
+                                                newFile.getAbsolutePath());
+                                        Log.e("BrowseActivity", PhotoPath);
+                                        ASUSWebstorage.nowActName = null;
+                                        startActivityForResult(intent,
+                                                0);
+                                    }
+                                    break;
+                                case 1:
+                                    if (ASUSWebstorage.DEBUG) {
+                                        Log.d("BrowseActivity",
+                                                "Camcord is pressed");
+                                    }
+                                    final Intent camcordIntent = new Intent(
+                                            MediaStore.ACTION_VIDEO_CAPTURE);
+                                    camcordIntent.putExtra("uploadFolder",
+                                            uploadFolder);
+                                    camcordIntent.putExtra("isGroupWare",
+                                            isGroupware);
+                                    ASUSWebstorage.nowActName = null;
+
+                                    startActivityForResult(camcordIntent,
+                                            1);
+                                    break;
+                                case 2:
+                                    if (ASUSWebstorage.DEBUG) {
+                                        Log.d("BrowseActivity",
+                                                "Audio is pressed");
+                                    }
+                                    String adoRoot = ExternalStorageHandler
+                                            .getAdoRoot();
+
+                                    if (adoRoot == null) {
+                                        AWSToast.makeText(getApplicationContext(),
+                                                Res.string.dialog_sdcard_error,
+                                                Toast.LENGTH_LONG).show();
+                                    } else {
+                                        final Intent audioIntent = new Intent();
+                                        audioIntent.setClass(
+                                                BrowseActivity.this,
+                                                AudioActivity.class);
+                                        audioIntent.putExtra("uploadFolder",
+                                                uploadFolder);
+                                        audioIntent.putExtra("isGroupWare",
+                                                isGroupware);
+
+                                        startActivityForResult(audioIntent,
+                                                2);
+                                    }
+                                    break;
+                                case 3:
+                                    if (ASUSWebstorage.DEBUG) {
+                                        Log.d("BrowseActivity",
+                                                "Note is pressed");
+                                    }
+                                    String notRoot = ExternalStorageHandler
+                                            .getNotRoot();
+                                    if (notRoot == null) {
+                                        AWSToast.makeText(getApplicationContext(),
+                                                Res.string.dialog_sdcard_error,
+                                                Toast.LENGTH_LONG).show();
+                                    } else {
+                                        final Intent noteIntent = new Intent();
+                                        noteIntent.setClass(BrowseActivity.this,
+                                                NoteActivity.class);
+                                        noteIntent.putExtra("uploadFolder",
+                                                uploadFolder);
+                                        noteIntent.putExtra("isGroupWare",
+                                                isGroupware);
+
+                                        startActivityForResult(noteIntent,
+                                                3);
+                                    }
+                                    break;
+                                }
+                            }
+                        }).create();
+
+        dialog.show();
     }
 
     public void renameFinish() {
 
     }
 
-    protected void enableSelectMode(boolean canClick) {
-
+    protected void enableSelectMode(boolean isEnable) {
+        // Each button is looked up and checked for null because not every layout variant contains
+        // all four.
+        if (findViewById(R.id.removeFilesBt) != null)
+            ((Button) findViewById(R.id.removeFilesBt)).setEnabled(isEnable);
+        if (findViewById(R.id.movetoBt) != null)
+            ((Button) findViewById(R.id.movetoBt)).setEnabled(isEnable);
+        if (findViewById(R.id.allDownloadBt) != null)
+            findViewById(R.id.allDownloadBt).setEnabled(isEnable);
+        if (findViewById(R.id.allCopyBt) != null)
+            findViewById(R.id.allCopyBt).setEnabled(isEnable);
     }
 
     protected void successBrowseDisplay(BrowseVo browseResult,
@@ -1787,20 +1947,356 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         }
     }
 
-    protected void showFolderContextMenu(int idx) {
+    protected void showFolderContextMenu(int index) {
+        FsInfo fsInfo = ba.list.get(index);
+        // normal folder
+        String[] folderTypeList = getResources().getStringArray(Res.array.folder_marked_long_click);
+        TypedArray folderTypeListIcon = getResources().obtainTypedArray(Res.array.folder_marked_long_click_icon);
 
+        // Menu type 3 is the normal-folder menu. Taps come back through this activity as the
+        // context-menu listener.
+        AWSBaseContextMenuDialogCreater creater = new AWSBaseContextMenuDialogCreater(this, apicfg, ba, index,
+                3);
+
+        creater.setContextMenuListener(this);
+        creater.getAlertDialog(null, folderTypeList, folderTypeListIcon).show();
     }
 
-    protected void showFileContextMenu(int idx) {
+    protected void showFileContextMenu(final int position) {
+        final FsInfo fi = ba.list.get(position);
+        if (ASUSWebstorage.DEBUG)
+            Log.d("BrowseActivity", "Now Position -->" + position);
+        int menuid = Res.array.file_marked_long_click;
+        int menuIconid = Res.array.file_marked_long_click_icon;
+        String[] itemArray = this.getResources().getStringArray(menuid);
+        TypedArray itemIconArray = this.getResources().obtainTypedArray(menuIconid);
 
+        List<IconContextMenuItem> list = new ArrayList<IconContextMenuItem>();
+
+        for(int j = 0; j < itemArray.length; j++) {
+            if(itemArray[j].equals(getString(Res.string.file_long_click_share))) {
+                itemArray[j]  = getString(Res.string.title_sharing_settings);
+                break;
+            }
+        }
+
+        for(int z = 0; z < itemArray.length; z++) {
+            IconContextMenuItem tmpICMI = new IconContextMenuItem(this, itemArray[z],
+                    itemIconArray.getResourceId(z, -1), z);
+            if(itemIconArray.getResourceId(z, -1) == Res.drawable.icon_menu_star && fi.isStarred) {
+                tmpICMI = new IconContextMenuItem(this, this.getResources().getString(Res.string.long_click_remove_star),Res.drawable.icon_star_off,z);
+            }
+            if(itemIconArray.getResourceId(z, -1) == Res.drawable.icon_menu_sharelink && Res.isHomeBox(this)) {
+                continue;
+            }
+            list.add(tmpICMI);
+        }
+        if(fi.isbackup.equals("1") && itemArray.length > 1) {
+            list.remove(list.size() - 4);
+            list.remove(list.size() - 4);
+        }
+        if(fi.version != null && fi.version.trim().length() > 0
+                && Integer.valueOf(fi.version) > 1) {
+            IconContextMenuItem iCMI = new IconContextMenuItem(
+                    this, this.getResources().getString(Res.string.long_click_view_versions),Res.drawable.icon_menu_versions, list.size());
+            list.add(iCMI);
+        }
+
+        if(apicfg.enableDownloadAndOpen == 0) {
+            for(int i = 0; i < list.size(); i++) {
+                if(list.get(i).imgResource == Res.drawable.icon_menu_download) {
+                    list.remove(i);
+                }
+            }
+            for(int k = 0; k < list.size(); k++) {
+                if(list.get(k).imgResource == Res.drawable.icon_menu_view) {
+                    list.remove(k);
+                }
+            }
+        }
+        if(fi.isinfected) {
+            for(int i = 0; i < list.size(); i++) {
+                if(list.get(i).imgResource == Res.drawable.icon_menu_sharelink) {
+                    list.remove(i);
+                }
+            }
+        }
+        if(bto.getBrowseType() == BrowseToObject.BrowseType.RecentChanges) {
+            for(int j = 0; j < list.size(); j++) {
+                if(list.get(j).imgResource == Res.drawable.icon_menu_move) {
+                    list.remove(j);
+                }
+            }
+        }
+        if((AWSFunction.isUnLimiteUser(this, apicfg) && apicfg.enableCreatePublicShare == 0) ||
+                (apicfg.enableCreatePublicShare == 0)) {
+            List<String> original = Arrays.asList(itemArray);
+            List<String> orginalList = new ArrayList<String>(original);
+            for(int i = 0; i < list.size(); i++) {
+                if(list.get(i).imgResource == Res.drawable.icon_menu_sharelink) {
+                    list.remove(i);
+                }
+            }
+        }
+        if(bv != null && bv.getBrowseType() == BrowseToObject.BrowseType.AllShares && fi.ispublic.trim().equals("1")) {
+            IconContextMenuItem cancelSharing = new IconContextMenuItem(
+                    this, this.getResources().getString(Res.string.cancel_share), Res.drawable.icon_menu_sharecancel, list.size());
+            list.add(cancelSharing);
+        }
+
+        //加入開啟選項 Word/Excel/Powerpoint/PDF
+        if(bv != null && bv.getBrowseType() == BrowseToObject.BrowseType.Browse
+                && ASUSWebstorage.getApiCfg("0").startOnUrl != null
+                && ASUSWebstorage.getApiCfg("0").startOnUrl.trim().length() > 0 && apicfg.enableOmniApp == 1) {
+            if (getResources().getBoolean(R.bool.enable_starton)) {
+                String tmpName = fi.display.trim().toLowerCase();
+                String openByFileType = null;
+                if(tmpName.endsWith(".doc") || tmpName.endsWith(".docx")) {
+                    openByFileType = String.format(getString(R.string.long_click_menu_open_with_starton), "Word");
+                } else if (tmpName.endsWith(".xls") || tmpName.endsWith(".xlsx") || tmpName.endsWith(".xlsm")) {
+                    openByFileType = String.format(getString(R.string.long_click_menu_open_with_starton), "Excel");
+                } else if (tmpName.endsWith(".ppt") || tmpName.endsWith(".pptx")) {
+                    openByFileType = String.format(getString(R.string.long_click_menu_open_with_starton), "PowerPoint");
+                } else if (getResources().getBoolean(R.bool.starton_pdf) && tmpName.endsWith(".pdf")) {
+                    openByFileType = String.format(getString(R.string.long_click_menu_open_with_starton), "PDF");
+                }
+                if (openByFileType != null) {
+                    IconContextMenuItem openOfficeItem = new IconContextMenuItem(
+                            this, openByFileType, Res.drawable.icon_menu_office, Res.bool.enable_starton);
+                    list.add(openOfficeItem);
+                }
+            }
+        }
+
+        if(bv != null && bv.getBrowseType() == BrowseToObject.BrowseType.Browse
+                && apicfg.spsUrl != null && apicfg.spsUrl.trim().length() > 0
+                && apicfg.enableSps != null && !apicfg.enableSps.equals("0")) {
+            if (getResources().getBoolean(R.bool.enable_sps)) {
+                String tmpName = fi.display.trim().toLowerCase();
+                String openByFileType = null;
+                if(tmpName.endsWith(".doc") || tmpName.endsWith(".docx")
+                        || tmpName.endsWith(".xlsx") || tmpName.endsWith(".xlsm")
+                        || tmpName.endsWith(".ppt") || tmpName.endsWith(".pptx")) {
+                    openByFileType = "View by Office";
+                }
+                if (openByFileType != null) {
+                    IconContextMenuItem openOfficeItem = new IconContextMenuItem(
+                            this, openByFileType, Res.drawable.icon_menu_office, Res.bool.enable_sps);
+                    list.add(openOfficeItem);
+                }
+            }
+        }
+
+        IconMenuAdapter2 tmpAdapter = new IconMenuAdapter2(this, Res.layout.s_menu_item, list);
+        new AlertDialog.Builder(this)
+            .setTitle(fi.display)
+            .setAdapter(tmpAdapter, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    File rootFile = new File(ExternalStorageHandler.getRecentChangeOfflineRoot());
+                    File t = new File(rootFile, fi.display);
+                    long lastwritetime = 0;
+                    try {
+                        lastwritetime = Long.valueOf(fi.attribute.getLastwritetime()) * 1000;
+                    } catch (Exception e) {
+                    }
+
+                    boolean canOffline = false;
+                    if (!ASUSWebstorage.haveInternet() && (bto.getBrowseType() == BrowseToObject.BrowseType.RecentChanges && ASUSWebstorage.accSetting != null && ASUSWebstorage.offlineObj != null && ASUSWebstorage.offlineObj.canOffline)) {
+                        if (ASUSWebstorage.accSetting.offlineRootStr != null
+                                && ASUSWebstorage.accSetting.offlineRootStr.indexOf(String.valueOf(ASUSWebstorage.offlineObj.recentChangeIdInDb)) > -1) {
+                            if (ASUSWebstorage.offlineObj.canOffline && t.exists()) {
+                                canOffline = true;
+                            }
+                        }
+                    }
+
+                    // drawable resource id
+                    if (tmpAdapter.getItemId(which) == 2130837928L) {
+                        DeleteShareCodeModel dialg = new DeleteShareCodeModel(BrowseActivity.this,
+                                apicfg, (BrowseAdapter) ba,
+                                position);
+                    } else if (Long.valueOf(tmpAdapter.getItemId(which)).intValue() == Res.bool.enable_starton) {
+                        String base64NameRead = "";
+                        try {
+                            byte[] bb = fi.display.getBytes("UTF-8");
+                            base64NameRead = URLEncoder.encode(new String(Base64.encodeToByte(bb), "UTF-8"), "UTF-8");
+                        } catch (UnsupportedEncodingException e1) {
+                            e1.printStackTrace();
+                        }
+                        ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
+                        Uri EditFunctionUri = null;
+                        try {
+                            String Scheme = getResources().getBoolean(R.bool.enable_starton_ssl) ? "https://" : "http://";
+                            EditFunctionUri = Uri.parse(Scheme + apicfg.startOnUrl + "/omniapps/successor.aspx?"
+                                    + "token=" + URLEncoder.encode(AESEncrypt.Encrypt("userid=" + apicfg.userid + "&token=" + apicfg.getToken() + "&servicegateway=https://"
+                                    + apicfg.ServiceGateway + "&webrelay=https://" + apicfg.getWebRelay() + "&parentid=" + bv.getBrowseFolderId()
+                                    + "&fileid=" + fi.id + "&filename=" + base64NameRead
+                                    + "&r="
+                                    + UUID.randomUUID().toString().replaceAll("-", ""),"OMNIAPPS_AES_KEY")) );
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if(EditFunctionUri != null) {
+                            try {
+                                Intent intentedit = new Intent();
+                                intentedit.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
+                                intentedit.setData(EditFunctionUri);
+                                intentedit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intentedit);
+                            } catch (Exception e1) {
+                                Intent intentedit = new Intent(Intent.ACTION_VIEW, EditFunctionUri);
+                                intentedit.setFlags(1 << 16);
+                                startActivity(intentedit);
+                            }
+                        }
+                    } else if (Long.valueOf(tmpAdapter.getItemId(which)).intValue() == Res.bool.enable_sps) {
+                        String base64NameRead = "";
+                        try {
+                            byte[] bb = fi.display.getBytes("UTF-8");
+                            base64NameRead = URLEncoder.encode(new String(Base64.encodeToByte(bb), "UTF-8"), "UTF-8");
+                        } catch (UnsupportedEncodingException e1) {
+                            e1.printStackTrace();
+                        }
+                        ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
+                        Uri EditFunctionUri = null;
+                        try {
+                            String para = "";
+                            if ("SPS_AES_KEY" != null) {
+                                para = URLEncoder.encode(AESEncrypt.Encrypt("type=" + BrowseActivity.this.apicfg.enableSps + "&webrelay="
+                                        + apicfg.getWebRelay() + "&token=" + apicfg.getToken()
+                                        + "&parentid=" + bv.getBrowseFolderId()
+                                        + "&fileid=" + fi.id + "&filename=" + base64NameRead
+                                        + "&r="
+                                        + UUID.randomUUID().toString().replaceAll("-", ""), "SPS_AES_KEY"));
+                                EditFunctionUri = Uri.parse("http://" + apicfg.spsUrl + "/OWAConnect/SpseditorGate.aspx?" + "token=" + para);
+                            } else {
+                                para = URLEncoder.encode(new String(Base64.encodeToBase64String("type=" + BrowseActivity.this.apicfg.enableSps + "&webrelay="
+                                        + apicfg.getWebRelay() + "&token=" + apicfg.getToken()
+                                        + "&parentid=" + bv.getBrowseFolderId()
+                                        + "&fileid=" + fi.id + "&filename=" + base64NameRead
+                                        + "&r="
+                                        + UUID.randomUUID().toString().replaceAll("-", ""))), "UTF-8")
+                                        + "&ecd=1";
+                                EditFunctionUri = Uri.parse("http://" + apicfg.spsUrl + "/OWAConnect/SpseditorGate.aspx?"
+                                        + "token=" + para
+                                        );
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if(EditFunctionUri != null) {
+                            try {
+                                Intent intentedit = new Intent();
+                                intentedit.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
+                                intentedit.setData(EditFunctionUri);
+                                intentedit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intentedit);
+                            } catch (Exception e1) {
+                                Intent intentedit = new Intent(Intent.ACTION_VIEW, EditFunctionUri);
+                                intentedit.setFlags(1 << 16);
+                                startActivity(intentedit);
+                            }
+                        }
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_download) {
+                        if (canOffline) {
+                            downloadOfflineFile(BrowseActivity.this, fi, t.getAbsolutePath());
+                        } else {
+                            downloadFile(BrowseActivity.this, fi);
+                        }
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_versions) {
+                        Intent intent = new Intent(BrowseActivity.this, FileHistoryActivity.class);
+                        intent.addFlags(1 << 16);
+                        intent.putExtra("fileId", fi.id);
+                        intent.putExtra("area", 0);
+                        intent.putExtra("fileName", fi.display);
+                        startActivity(intent);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_view) {
+                        if (canOffline) {
+                            openLocalFile(t);
+                        } else {
+                            boolean canRead = true;
+                            if(privilege != null) {
+                                if(fi.contributor != null) {
+                                    CheckPrivilege check = new CheckPrivilege(apicfg.userid, fi.contributor,
+                                            ownerId, privilege);
+                                    canRead = check.canRead;
+                                }
+                            }
+                            ApiConfig tmpApicfg = ASUSWebstorage.getApiCfg("0");
+                            if(tmpApicfg != null)	{
+                                if(tmpApicfg.enableDownloadAndOpen != 1) {
+                                    canRead = false;
+                                }
+                            }
+                            if(canRead) {
+                                new DownloadAndOpenTask(BrowseActivity.this, 0, apicfg, Long.valueOf(fi.id), fi.display, fi.fsize, lastwritetime).execute((Void[]) null);
+                            }
+                        }
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_star
+                                || tmpAdapter.getItem(which).imgResource == Res.drawable.icon_star_off) {
+                        new MarkTask(BrowseActivity.this, apicfg, ba, position).execute((Void[]) null);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_message) {
+                        ((BrowseAdapter) ba).goMsgAction(fi);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_sharelink) {
+                        ShareEarlyTypeFunctionHandler EarlyFunction = new ShareEarlyTypeFunctionHandler(BrowseActivity.this,
+                                apicfg, ba);
+                        EarlyFunction.goShareFunction(position);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_edit) {
+                        if(fi.isgroupaware == 1) {
+                        }
+                        inputFileNameDialog.showCloudFileRenameDialog(BrowseActivity.this, apicfg,
+                                (BrowseAdapter) ba, position, bto);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_del) {
+                        showRemoveDialog(BrowseActivity.this, apicfg,
+                                (BrowseAdapter) ba, position);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_copy) {
+                        ArrayList<String> fileInfosId = new ArrayList<String>();
+                        fileInfosId.add(fi.id);
+                        copyFile(fileInfosId, apicfg.userid, -1, -1);
+                    } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_move) {
+                        ArrayList<String> fileInfosId = new ArrayList<String>();
+                        fileInfosId.add(fi.id);
+                        moveInfo = fi;
+                        moveToFunction(fileInfosId, 899);
+                    }
+                }
+        }).show();
     }
 
-    protected void showOverCacheFileContextMenu(int idx) {
+    protected void showOverCacheFileContextMenu(final int position) {
+        FsInfo fi = ba.list.get(position);
+        if (ASUSWebstorage.DEBUG) {
+            Log.d("BrowseActivity", "Now Position -->" + position);
+        }
+        String[] itemArray = getResources().getStringArray(
+                Res.array.overcachefile_marked_long_click);
+        TypedArray itemIconArray = getResources().obtainTypedArray(
+                Res.array.overcachefile_marked_long_click_icon);
 
+        // the version is parsed, but versioned files keep the same menu
+        if (fi.version != null && fi.version.trim().length() > 0
+                && Integer.valueOf(fi.version).intValue() > 1) {
+        }
+
+        // 2: context menu for an over-cache file
+        AWSBaseContextMenuDialogCreater creater = new AWSBaseContextMenuDialogCreater(
+                this, apicfg, ba, position, 2);
+        creater.setContextMenuListener(this);
+        AlertDialog dialog = creater.getAlertDialog(null, itemArray,
+                itemIconArray);
+        dialog.show();
     }
 
-    protected void showDefaultUploadFolderContextMenu(int idx) {
+    protected void showDefaultUploadFolderContextMenu(final int position) {
+        final FsInfo fi = ba.list.get(position);
 
+        String[] itemArray = getResources().getStringArray(Res.array.default_uploadfolder_marked_long_click);
+        TypedArray itemIconArray = getResources().obtainTypedArray(Res.array.default_uploadfolder_marked_long_click_icon);
+
+        AWSBaseContextMenuDialogCreater creater = new AWSBaseContextMenuDialogCreater(this, apicfg, ba, position, 2);
+        creater.setContextMenuListener(this);
+        AlertDialog dia = creater.getAlertDialog(null, itemArray, itemIconArray, true, true, true, false);
+        dia.show();
     }
 
     @Override
@@ -2064,7 +2560,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                             Toast.makeText(BrowseActivity.this, R.string.dialog_sdcard_error,
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Intent audioIntent = new Intent(ctx, UploadAudioActivity.class);
+                            Intent audioIntent = new Intent(ctx, AudioActivity.class);
                             audioIntent.putExtra("uploadFolder", uploadFolder);
                             audioIntent.putExtra("isGroupWare", isGroupware);
                             startActivityForResult(audioIntent, REQUEST_CODE_AUDIO);
@@ -2079,7 +2575,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                     Toast.LENGTH_LONG).show();
                         } else {
                             Intent uploadIntent = new Intent();
-                            uploadIntent.setClass(BrowseActivity.this, UploadNoteActivity.class);
+                            uploadIntent.setClass(BrowseActivity.this, NoteActivity.class);
                             uploadIntent.putExtra("uploadFolder", uploadFolder);
                             uploadIntent.putExtra("isGroupWare", isGroupware);
                             startActivityForResult(uploadIntent, REQUEST_CODE_NOTE);

@@ -24,7 +24,7 @@ import com.zallenor.asuswebstorage.view.component.DialogHelper;
 import com.zallenor.asuswebstorage.view.component.FileMenuDialog;
 import com.zallenor.asuswebstorage.view.component.FileActionMenu;
 import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
-import com.zallenor.asuswebstorage.view.adapter.FileHistoryAdapter;
+import com.zallenor.asuswebstorage.view.viewadapter.FileHistoryViewAdapter;
 import com.zallenor.asuswebstorage.utility.PermissionRequest;
 import com.zallenor.asuswebstorage.utility.PreferenceStore;
 import com.zallenor.asuswebstorage.utility.DateFormats;
@@ -50,7 +50,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
     private FileDownloadTask downloadTask;
     private TextView reserveDaysView;
     private TextView ownerView;
-    private FileHistoryAdapter historyAdapter;
+    private FileHistoryViewAdapter historyAdapter;
     private ApiConfig apiConfig;
     private FileEntry fileInfo;
     private FileEntry pendingFileInfo;
@@ -104,7 +104,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
     private void initList() {
         recyclerView = findViewById(R.id.rv_file_history);
 
-        ListDividerDecoration divider = new ListDividerDecoration(this, LinearLayoutManager.VERTICAL);
+        DividerListItemDecoration divider = new DividerListItemDecoration(this, LinearLayoutManager.VERTICAL);
         if (recyclerView.getItemDecorationCount() > 0) {
             for (int i = 0; i < recyclerView.getItemDecorationCount(); ++i) {
                 recyclerView.removeItemDecorationAt(i);
@@ -122,7 +122,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
     private void checkStoragePermission(final int action, final int position) {//    0=執行下載   1=執行開啟檔案
         // The item is captured by position now, so the permission callback acts on the row that
         // was tapped, even though it runs later.
-        final HistoryFileInfo currentItem = historyAdapter.getHistoryList().get(position);
+        final HistoryFileInfo currentItem = historyAdapter.getFileHistoryList().get(position);
 
         String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
         permissionRequester = new PermissionRequest(this, permissions, new PermissionRequest.PermissionCallback() {
@@ -441,11 +441,11 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         }
     }
 
-    private FileHistoryAdapter.ItemClickListener itemClickListener = (view, position) -> onItemClick(view, position);
+    private FileHistoryViewAdapter.OnItemClickListener itemClickListener = (view, position) -> onItemClick(view, position);
 
-    private FileHistoryAdapter.ItemActionListener itemActionListener = new FileHistoryAdapter.ItemActionListener() {
+    private FileHistoryViewAdapter.OnViewClickListener itemActionListener = new FileHistoryViewAdapter.OnViewClickListener() {
         @Override
-        public void onItemAction(HistoryFileInfo currentItem) {
+        public void onClick(HistoryFileInfo currentItem) {
             openFile(currentItem);
         }
     };
@@ -491,13 +491,13 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             // The adapter and its listeners are created on the first result only. Later results
             // replace the list and refresh it.
             if (historyAdapter == null) {
-                historyAdapter = new FileHistoryAdapter(FileHistoryActivity.this,
+                historyAdapter = new FileHistoryViewAdapter(FileHistoryActivity.this,
                         fileInfo.fileName, infoList);
                 recyclerView.setAdapter(historyAdapter);
                 historyAdapter.setOnItemClickListener(itemClickListener);
-                historyAdapter.setItemActionListener(itemActionListener);
+                historyAdapter.setOnViewClickListener(itemActionListener);
             } else {
-                historyAdapter.setHistoryList(infoList);
+                historyAdapter.setFileHistoryList(infoList);
                 historyAdapter.notifyDataSetChanged();
             }
         }
@@ -524,13 +524,13 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             infoList.add(newest);
 
             if (historyAdapter == null) {
-                historyAdapter = new FileHistoryAdapter(FileHistoryActivity.this,
+                historyAdapter = new FileHistoryViewAdapter(FileHistoryActivity.this,
                         fileInfo.fileName, infoList);
                 recyclerView.setAdapter(historyAdapter);
                 historyAdapter.setOnItemClickListener(itemClickListener);
-                historyAdapter.setItemActionListener(itemActionListener);
+                historyAdapter.setOnViewClickListener(itemActionListener);
             } else {
-                historyAdapter.setHistoryList(infoList);
+                historyAdapter.setFileHistoryList(infoList);
                 historyAdapter.notifyDataSetChanged();
             }
         } else {
@@ -540,7 +540,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
 
     private NavigationAction finishAction = new NavigationAction() {
         @Override
-        public void onNavigationClick(View view) {
+        public void onNavigationClick() {
             finish();
         }
     };

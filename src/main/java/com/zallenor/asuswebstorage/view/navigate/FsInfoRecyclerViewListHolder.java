@@ -20,7 +20,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
-import com.zallenor.asuswebstorage.manager.AWSUploader;
+import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.OfflineItemModel;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -109,8 +110,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
     private void setActionBarOptions(boolean show) {
 
-        getSupportActionBar().s(show);
-        getSupportActionBar().t(show);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+        getSupportActionBar().setHomeButtonEnabled(show);
         supportInvalidateOptionsMenu();
     }
 
@@ -119,14 +120,14 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         String title;
         if (operation == 902) {
             title = getString(R.string.window_choose_upload_location);
-            getSupportActionBar().A("  " + title);
+            getSupportActionBar().setTitle("  " + title);
 
         } else if (operation == 901) {
             title = String.format( getString(R.string.move_copy_file_title), getString(R.string.menu_copy_to_clipboard));
-            getSupportActionBar().A("  " + title);
+            getSupportActionBar().setTitle("  " + title);
         } else if (operation == 900) {
             title = String.format( getString(R.string.move_copy_file_title), getString(R.string.btn_move));
-            getSupportActionBar().A("  " + title);
+            getSupportActionBar().setTitle("  " + title);
         }
 
 
@@ -165,13 +166,13 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         folderList.setVisibility(View.GONE);
         folderList.setLayoutManager(new LinearLayoutManager(this));
         folderList.setHasFixedSize(true);
-        folderList.h(dividerItemDecoration);
+        folderList.addItemDecoration(dividerItemDecoration);
 
         folderAdapter = new FolderListAdapter(this,
                 new ArrayList<FileEntry>(), apiConfig);
         folderList.setAdapter(folderAdapter);
 
-        folderAdapter.h();
+        folderAdapter.notifyDataSetChanged();
         folderAdapter.setOnItemClickListener(adapterListener);
     }
 
@@ -309,7 +310,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                     targetFolder.isShared = this.currentFolder.isParentShared();
                     if (folderAdapter != null) {
                         folderAdapter.setItems(new ArrayList<FileEntry>());
-                        folderAdapter.h();
+                        folderAdapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -350,7 +351,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
         // The refresh indicator is turned on only when it is not already showing. Posting with a 0
         // delay runs it on a later pass of the main loop, not inside the current call.
-        if(!swipeRefresh.k()) {
+        if(!swipeRefresh.isRefreshing()) {
             new Handler().postDelayed(() -> showRefreshing(), 0);
         }
         BrowseController.getInstance().browse(this, newBrowser, null, false, browseCallback);
@@ -398,18 +399,18 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
         if ((folderType == 3 && collabDepth == 0)) {
             if (this.shareDirection == 1) {
-                getSupportActionBar().A(getString(R.string.new_slide_menu3));
+                getSupportActionBar().setTitle(getString(R.string.new_slide_menu3));
             }else if (this.shareDirection == 0) {
-                getSupportActionBar().A(getString(R.string.new_slide_menu2));
+                getSupportActionBar().setTitle(getString(R.string.new_slide_menu2));
             }
         } else {
             if (folderType == 2 && browser.getFolderId().equals("0")) {
-                getSupportActionBar().A(this.getString(R.string.navigate_root_my_collections));
+                getSupportActionBar().setTitle(this.getString(R.string.navigate_root_my_collections));
             }else{
                 if(!browser.getFolderDisplay().equals("MySyncFolder"))
-                    getSupportActionBar().A(browser.getFolderDisplay());
+                    getSupportActionBar().setTitle(browser.getFolderDisplay());
                 else
-                    getSupportActionBar().A(this.getString(R.string.navigate_root_my_syncfolder));
+                    getSupportActionBar().setTitle(this.getString(R.string.navigate_root_my_syncfolder));
             }
         }
 
@@ -421,7 +422,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             folderList.setVisibility(View.VISIBLE);
             folderAdapter.setOnItemClickListener(adapterListener);
 
-            folderAdapter.h();
+            folderAdapter.notifyDataSetChanged();
         } else {
             folderList.setVisibility(View.GONE);
             emptyMsgView.setVisibility(View.VISIBLE);
@@ -524,7 +525,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                         selectBtnArea.setVisibility(View.VISIBLE);
                     }
 
-                    if(!swipeRefresh.k()) {
+                    if(!swipeRefresh.isRefreshing()) {
                         new Handler().postDelayed(() -> showLoading(), 0);
                     }
 
@@ -553,13 +554,13 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 String content;
                 if (operation == 902) {
                     content = getString(R.string.window_choose_upload_location);
-                    getSupportActionBar().A("  " + content);
+                    getSupportActionBar().setTitle("  " + content);
                 } else if (operation == 901) {
                     content = String.format( getString(R.string.move_copy_file_title), getString(R.string.menu_copy_to_clipboard));
-                    getSupportActionBar().A("  " + content);
+                    getSupportActionBar().setTitle("  " + content);
                 } else if (operation == 900) {
                     content = String.format( getString(R.string.move_copy_file_title), getString(R.string.btn_move));
-                    getSupportActionBar().A("  " + content);
+                    getSupportActionBar().setTitle("  " + content);
                 }
 
                 selectArea.setVisibility(View.VISIBLE);
@@ -806,7 +807,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             folderList.setVisibility(View.GONE);
             if (folderAdapter != null) {
                 folderAdapter.setItems(new ArrayList<FileEntry>());
-                folderAdapter.h();
+                folderAdapter.notifyDataSetChanged();
             } else {
                 folderAdapter = new FolderListAdapter(this, new ArrayList<FileEntry>(), apiConfig);
                 folderList.setAdapter(folderAdapter);

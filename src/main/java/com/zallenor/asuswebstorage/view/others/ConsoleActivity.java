@@ -5,13 +5,13 @@ import android.widget.ListView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.model.ServiceInfo;
-import com.zallenor.asuswebstorage.v.a.AccountCredential;
-import com.zallenor.asuswebstorage.v.b.AccountStore;
-import com.zallenor.asuswebstorage.v.b.ApiConfigFactory;
+import com.brireria.webstorage.console.ConsoleItem;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
-import com.zallenor.asuswebstorage.view.i2.PanelAdapter;
-import com.zallenor.asuswebstorage.w.StringUtils;
+import com.zallenor.asuswebstorage.view.viewadapter.ConsoleListAdapter;
+import com.zallenor.asuswebstorage.utility.StringUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class ConsoleActivity extends BaseToolbarActivity {
     private static final String logTag = ConsoleActivity.class.getSimpleName();
 
     private ListView panelList;
-    private List<ServiceInfo> panelItems;
+    private List<ConsoleItem> panelItems;
 
     private final NavigationAction backAction = () -> finish();
 
@@ -42,37 +42,37 @@ public class ConsoleActivity extends BaseToolbarActivity {
      * Returns an item with no credential or config when no account is stored; callers must not
      * assume apiConfig is set.
      */
-    private ServiceInfo buildPanelItem() {
-        ServiceInfo item = new ServiceInfo();
-        AccountCredential credential = AccountStore.load(ASUSWebstorage.appContext);
+    private ConsoleItem buildPanelItem() {
+        ConsoleItem item = new ConsoleItem();
+        AwsAccount credential = AwsAccountHelper.getWebstorageAccount(ASUSWebstorage.appContext);
         if (credential != null) {
-            ApiConfig config = ApiConfigFactory.create(credential.account, credential.password);
-            item.credential = credential;
-            item.apiConfig = config;
+            ApiConfig config = AwsConfigHelper.getConfig(credential.userId, credential.deviceId);
+            item.account = credential;
+            item.apicfg = config;
         }
 
         return item;
     }
 
     private void loadPanel() {
-        ServiceInfo panelItem = buildPanelItem();
+        ConsoleItem panelItem = buildPanelItem();
 
-        panelItem.type = 1;
+        panelItem.panelType = 1;
         // Dereferences apiConfig, so this runs only when buildPanelItem found a stored account.
-        panelItem.expiryDate = panelItem.apiConfig.expireDate;
+        panelItem.expireTime = panelItem.apicfg.expireDate;
 
         // A year more than 50 past 2015, for example "2066-01-01", is treated as no expiry and
         // shown blank.
-        if (!StringUtils.isEmpty(panelItem.expiryDate)) {
-            int dashIndex = panelItem.expiryDate.indexOf("-");
+        if (!StringUtility.isEmpty(panelItem.expireTime)) {
+            int dashIndex = panelItem.expireTime.indexOf("-");
             // A dash at index 0 or no dash leaves the date unchanged, since no year prefix can be
             // read.
             if (dashIndex > 0) {
                 try {
-                    String yearStr = panelItem.expiryDate.substring(0, panelItem.expiryDate.indexOf("-"));
+                    String yearStr = panelItem.expireTime.substring(0, panelItem.expireTime.indexOf("-"));
                     int year = Integer.parseInt(yearStr);
                     if (year - 2015 > 50) {
-                        panelItem.expiryDate = "";
+                        panelItem.expireTime = "";
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -82,25 +82,25 @@ public class ConsoleActivity extends BaseToolbarActivity {
 
         // Capacity stays at its default when the config has no value; a non-numeric value throws
         // here.
-        if (!StringUtils.isEmpty(panelItem.apiConfig.capacity)) {
-            panelItem.capacity = Long.parseLong(panelItem.apiConfig.capacity);
+        if (!StringUtility.isEmpty(panelItem.apicfg.capacity)) {
+            panelItem.licensedcapacity = Long.parseLong(panelItem.apicfg.capacity);
         }
 
 
         panelItems.add(panelItem);
 
 
-        PanelAdapter panelAdapter = new PanelAdapter(this, panelItems);
+        ConsoleListAdapter panelAdapter = new ConsoleListAdapter(this, panelItems);
         panelList.setAdapter(panelAdapter);
         // This screen only ever adds a type 1 item, so taps on it never change the selection.
         panelList.setOnItemClickListener((parent, view, position, id) -> {
-            ServiceInfo item = (ServiceInfo) parent.getItemAtPosition(position);
+            ConsoleItem item = (ConsoleItem) parent.getItemAtPosition(position);
             // only items of type 0 can be selected
-            if (item.type != 0) {
+            if (item.panelType != 0) {
                 return;
             }
 
-            panelAdapter.selectPanel(position);
+            panelAdapter.show(position);
         });
     }
 

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.RemoteException;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSUploader;
@@ -22,11 +25,13 @@ import com.zallenor.asuswebstorage.view.NotificationCenterFragment;
 import com.zallenor.asuswebstorage.view.OfflineFragment;
 import com.zallenor.asuswebstorage.view.ProjectSpaceFragment;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
-import com.zallenor.asuswebstorage.view.common.CameraUploadGuideActivity;
+import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.LoginActivity;
+import com.zallenor.asuswebstorage.view.common.PinCodeActivity;
 import com.zallenor.asuswebstorage.view.common.RegisterPage1Activity;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
+import com.zallenor.asuswebstorage.view.common.login.SSOActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -141,8 +146,35 @@ public class GoPageUtil{
 		}
 	}
 	
+	public static void goIntroPage(Context context){
+		goPageFunction(context, IntroActivity.class,true,false);
+	}
+
+	public static void goSSOLoginPage(Context context){
+		goPageFunction(context, SSOActivity.class,true,false);
+	}
+
+	/**
+	 * Opens the PIN screen in enter mode (-2). incoming_act 100 makes it relaunch splash with
+	 * result 1 once the PIN matches; the caller is finished.
+	 */
+	public static void goPasswordPageFunction(Context context){
+		Intent intent = new Intent(context, PinCodeActivity.class);
+		intent.putExtra("status", -2);
+		intent.putExtra("incoming_act", 100);
+		context.startActivity(intent);
+		((Activity) context).finish();
+	}
+
+	/** Opens this app's page in the system settings (e.g. to grant a denied permission). */
+	public static void goSystemSetting(Context context){
+		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+		context.startActivity(intent);
+	}
+
 	public static void goCameraUploadGuide(Context context){
-		goPageFunction(context, CameraUploadGuideActivity.class,true,false);
+		goPageFunction(context, GuideAutoUploadActivity.class,true,false);
 	}
 	
 	/**

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.model.ConsoleItemModel;
+import com.brireria.webstorage.console.ConsoleItem;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.utility.DateUtility;
 import com.zallenor.asuswebstorage.utility.StringUtility;
@@ -71,9 +71,9 @@ public class ConsoleListAdapter extends BaseAdapter {
     private Context context;
     public HashMap<String, ShowData> dataMap = new HashMap<>();
 
-    private List<ConsoleItemModel> list;
+    private List<ConsoleItem> list;
 
-    public ConsoleListAdapter(Context context, List<ConsoleItemModel> list) {
+    public ConsoleListAdapter(Context context, List<ConsoleItem> list) {
         this.context = context;
         this.list = list;
     }
@@ -133,7 +133,7 @@ public class ConsoleListAdapter extends BaseAdapter {
             holder = (PanelViewHolder) convertView.getTag();
         }
 
-        final ConsoleItemModel item = list.get(position);
+        final ConsoleItem item = list.get(position);
 
             String AppTitle=context.getString(R.string.app_name);
             holder.title1.setText(AppTitle);
@@ -163,7 +163,7 @@ public class ConsoleListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setView(PanelViewHolder holder, ShowData data, ConsoleItemModel item) {
+    private void setView(PanelViewHolder holder, ShowData data, ConsoleItem item) {
 
         holder.progressbar.setProgress((int) data.useRate);
         String useRateString = "";
@@ -318,12 +318,12 @@ public class ConsoleListAdapter extends BaseAdapter {
 
     class LoadData extends AsyncTask<Object, Void, ShowData> {
 
-        private ConsoleItemModel item;
+        private ConsoleItem item;
         private PanelViewHolder holder;
 
         @Override
         protected ShowData doInBackground(Object... params) {
-            item = (ConsoleItemModel) params[0];
+            item = (ConsoleItem) params[0];
             holder = (PanelViewHolder) params[1];
 
             ShowData showData = dataMap.get(item.account.deviceName);
@@ -390,12 +390,12 @@ public class ConsoleListAdapter extends BaseAdapter {
 
     class LoadAdminData extends AsyncTask<Object, Void, ShowData> {
 
-        private ConsoleItemModel item;
+        private ConsoleItem item;
         private PanelViewHolder holder;
 
         @Override
         protected ShowData doInBackground(Object... params) {
-            item = (ConsoleItemModel) params[0];
+            item = (ConsoleItem) params[0];
             holder = (PanelViewHolder) params[1];
 
             ShowData showData = dataMap.get(item.account.deviceName);

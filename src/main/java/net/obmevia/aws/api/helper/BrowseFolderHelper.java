@@ -42,6 +42,10 @@ public class BrowseFolderHelper extends BaseInfoHelper {
 		if (xmlSavePath != null && xmlSavePath.length > 0) this.xmlSavePath = xmlSavePath[0];  
 	}
 
+	public BrowseFolderHelper(String parent, int sort, int sortByDesc, boolean pageEnable, int pagesize, int page) {
+		this(parent, sort, sortByDesc, pageEnable, pagesize, page, 0);
+	}
+
 	@Override
 	protected ApiResponse doApi(ApiConfig config) throws IOException, SAXException {
 		BrowseFolderRequest request = new BrowseFolderRequest(config.userid, config.getToken(),

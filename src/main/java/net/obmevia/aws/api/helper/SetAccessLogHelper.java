@@ -24,6 +24,11 @@ public class SetAccessLogHelper extends BaseHelper
         this.X_Ver = X_Ver;
     }
 
+    public SetAccessLogHelper(String cmd, String status, String msg)
+    {
+        this(cmd, status, msg, "");
+    }
+
     @Override
     protected ApiResponse doApi(ApiConfig config) throws IOException
     {

@@ -9,7 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.zallenor.asuswebstorage.R
-import com.zallenor.asuswebstorage.utility.GoPageUtil
+import com.zallenor.asuswebstorage.view.util.GoPageUtil
 import com.zallenor.asuswebstorage.utility.PermissionUtil
 import com.zallenor.asuswebstorage.view.component.SnackBarComponent
 
@@ -46,7 +46,7 @@ class DeviceBindingIndexFragment : Fragment(R.layout.fragment_device_bindind_ind
         ivBtnClose = view.findViewById(R.id.ivBtn_close_device_binding)
         ivBtnClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                basedActivity?.backFunction()
+                basedActivity?.handleBackPress()
 
             }
         })
@@ -98,7 +98,7 @@ class DeviceBindingIndexFragment : Fragment(R.layout.fragment_device_bindind_ind
                 // The activity reference is cleared in onDetach, so a grant arriving after detach
                 // skips binding instead of crashing.
                 if (basedActivity != null) {
-                    basedActivity!!.doBinding()
+                    basedActivity!!.startDeviceBinding()
                 }
             }
 

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,26 +20,26 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
+import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AppInitializer;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.mail.EmailVerifier;
+import com.zallenor.asuswebstorage.Res;
+import com.zallenor.asuswebstorage.ansytask.LoginTask;
+import com.zallenor.asuswebstorage.ansytask.UpdateConsentTermsTask;
+import com.zallenor.asuswebstorage.handler.RegisterHandler;
 import com.zallenor.asuswebstorage.model.KeycloakInfo;
-import com.zallenor.asuswebstorage.network.ApiResult;
-import com.zallenor.asuswebstorage.repository.RelayFetcher;
-import com.zallenor.asuswebstorage.task.AccountLoginTask;
-import com.zallenor.asuswebstorage.task.DeviceBindingTask;
-import com.zallenor.asuswebstorage.task.SsoAgreementTask;
-import com.zallenor.asuswebstorage.util.AppSettings;
-import com.zallenor.asuswebstorage.util.DeviceIdBuilder;
-import com.zallenor.asuswebstorage.util.DeviceIdGenerator;
-import com.zallenor.asuswebstorage.util.Navigator;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.utility.DeviceIdBuilder;
+import com.zallenor.asuswebstorage.utility.DeviceIdGenerator;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 import com.zallenor.asuswebstorage.view.component.ConfirmDialogBuilder;
@@ -56,9 +57,7 @@ import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import hash.codec.digest.PasswordHasher;
 import kotlin.Unit;
-import lib.codec.base64.util.Base64Coder;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
 import net.obmevia.aws.api.entity.DeviceBindingRequest;
@@ -70,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String SIGNATURE_METHOD = "HMAC-SHA1";
 
     private static String recoveryUrl = "https://service.cloudstore.example/recovery/";
-    private AccountLoginTask loginTask;
+    private LoginTask loginTask;
     public ApiConfig apiConfig;
     private String midwayToken;
     private String ticketDeliveryMethod;
@@ -83,14 +82,14 @@ public class LoginActivity extends AppCompatActivity {
     private String extraCredential;
 
     private void reattachLoginFragment() {
-        Fragment f = getSupportFragmentManager().g0(R.id.fcv_login);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.fcv_login);
         if (f != null) {
-            getSupportFragmentManager().l()
-                    .m(f)
-                    .i();
-            getSupportFragmentManager().l()
-                    .h(f)
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .detach(f)
+                    .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .attach(f)
+                    .commit();
         }
     }
 
@@ -141,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
         d.show();
     }
 
-    private void submitLogin() {
+    public void submitLogin() {
         performLogin(accountName, rawPassword, hashedPassword, captchaAnswer, serviceUrl);
     }
 
@@ -159,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
             Log.d("LoginDialog", "轉的怪怪：" + newConfig.orientation);
         }
 
-        Log.d("LoginDialog", "目前的Fragment數量：" + getSupportFragmentManager().l0());
+        Log.d("LoginDialog", "目前的Fragment數量：" + getSupportFragmentManager().getBackStackEntryCount());
 
 
         super.onConfigurationChanged(newConfig);
@@ -183,23 +182,23 @@ public class LoginActivity extends AppCompatActivity {
             serviceUrl = b.getString("SSOUrl");
 
             apiConfig.userid = name;
-            apiConfig.isPrivate = AppSettings.isPrivateCloud(this);
-            if (AppSettings.getServiceGateway(this) != null) {
-                apiConfig.ServiceGateway = AppSettings.getServiceGateway(this);
-                ASUSWebstorage.getFolderSettings().serviceGateway = apiConfig.ServiceGateway;
-            } else if (ASUSWebstorage.getFolderSettings().serviceGateway != null && ASUSWebstorage.getFolderSettings().serviceGateway.trim().length() > 0) {
-                apiConfig.ServiceGateway = ASUSWebstorage.getFolderSettings().serviceGateway;
+            apiConfig.isPrivate = Res.isPrivateCloud(this);
+            if (ConfigUtility.getConfigServiceGateway(this) != null) {
+                apiConfig.ServiceGateway = ConfigUtility.getConfigServiceGateway(this);
+                ASUSWebstorage.getLocalSetting().userDefineServiceGateway = apiConfig.ServiceGateway;
+            } else if (ASUSWebstorage.getLocalSetting().userDefineServiceGateway != null && ASUSWebstorage.getLocalSetting().userDefineServiceGateway.trim().length() > 0) {
+                apiConfig.ServiceGateway = ASUSWebstorage.getLocalSetting().userDefineServiceGateway;
             }
 
             showMfaFragment(name, midwayToken, deliveryMethod);
 
 
         } else {
-            FragmentTransaction ft = getSupportFragmentManager().l();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             String tag = LoginFragment.class.getSimpleName();
-            ft.r(R.id.fcv_login, LoginFragment.newInstance(), tag);
-            ft.g(null);
-            ft.i();
+            ft.replace(R.id.fcv_login, LoginFragment.newInstance(), tag);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -216,10 +215,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void handleBackPress() {
-        if (getSupportFragmentManager().l0() > 1) {
-            getSupportFragmentManager().Y0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStack();
         } else {
-            Navigator.exitApp(LoginActivity.this);
+            // Leaving login leaves the app: splash, waiting for this result, closes as well.
+            setResult(3);
+            ASUSWebstorage.stopAllServices(LoginActivity.this);
         }
     }
 
@@ -256,19 +257,15 @@ public class LoginActivity extends AppCompatActivity {
 
         String captcha = captchaAnswer == null || captchaAnswer.equals("") ? "" : captchaAnswer;
         String ec = extraCredential == null || extraCredential.equals("") ? null : extraCredential;
-        loginTask = new AccountLoginTask(LoginActivity.this, accountName, password, hashedPassword, new String[]{captcha, ec}) {
+        loginTask = new LoginTask(LoginActivity.this, accountName, password, hashedPassword, new String[]{captcha, ec}) {
 
             @Override
-            protected void onLoginStart() {
-            }
-
-            @Override
-            protected void onCaptchaRequired(String url, String extraCredential) {
+            protected void goCaptcha(String url, String extraCredential) {
                 showCaptchaDialog(url, extraCredential);
             }
 
             @Override
-            protected void onMfaRequired(String accountName, String midwayToken, String ticketDeliveryMethod) {
+            protected void goMFADevice(String accountName, String midwayToken, String ticketDeliveryMethod) {
                 Log.d("goMFADevice", "goMFADevice");
                 if (accountName == null || accountName.equals("")) {
                     accountName = LoginActivity.this.accountName;
@@ -279,56 +276,55 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onLoginFailed() {
+            protected void loginFail() {
 
             }
 
             @Override
-            protected void onNetworkError() {
+            protected void connectFail() {
 
             }
 
             @Override
-            protected void onPrivacyAgreementRequired() {
+            protected void onPrivacyPolicyFail() {
                 ASUSWebstorage.logout(LoginActivity.this);
                 showPrivacyAgreementDialog();
             }
 
             @Override
-            protected void onEmailNotVerified() {
-                super.onEmailNotVerified();
-                if (EmailVerifier.sendVerificationEmail(LoginActivity.this, LoginActivity.this.accountName, password) == EmailVerifier.VerificationResult.OK) {
+            protected void onResendConfirmMail() {
+                super.onResendConfirmMail();
+                if (RegisterHandler.doResendRegistrationEmail(LoginActivity.this, LoginActivity.this.accountName, password) == RegisterHandler.Status.OK) {
                     Toast.makeText(LoginActivity.this, getString(R.string.msg_verification_email_has_sent_again),
                             Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
-            protected void onServiceAgreementRequired() {
+            protected void onTermOfServiceFail() {
                 ASUSWebstorage.logout(LoginActivity.this);
                 showServiceAgreementDialog();
             }
 
             @Override
-            protected void onLoginSuccess() {
-                super.onLoginSuccess();
-            }
-
-            @Override
-            protected void onLoginCancelled() {
-            }
-
-            @Override
-            protected void onAccountDisabled() {
+            protected void successLogin() {
+                // Started by splash for a result: report 1 (logged in) and let splash go on with
+                // init. Otherwise the task goes on to the next page itself.
+                if (getCallingActivity() != null) {
+                    setResult(1);
+                    finish();
+                } else {
+                    super.successLogin();
+                }
             }
         };
-        if (AppSettings.getServiceGateway(this) != null) {
-            loginTask.serviceGateway = AppSettings.getServiceGateway(this);
-            ASUSWebstorage.getFolderSettings().serviceGateway = loginTask.serviceGateway;
-        } else if (ASUSWebstorage.getFolderSettings().serviceGateway != null && ASUSWebstorage.getFolderSettings().serviceGateway.trim().length() > 0) {
-            loginTask.serviceGateway = ASUSWebstorage.getFolderSettings().serviceGateway;
+        if (ConfigUtility.getConfigServiceGateway(this) != null) {
+            loginTask.userDefineServiceGateway = ConfigUtility.getConfigServiceGateway(this);
+            ASUSWebstorage.getLocalSetting().userDefineServiceGateway = loginTask.userDefineServiceGateway;
+        } else if (ASUSWebstorage.getLocalSetting().userDefineServiceGateway != null && ASUSWebstorage.getLocalSetting().userDefineServiceGateway.trim().length() > 0) {
+            loginTask.userDefineServiceGateway = ASUSWebstorage.getLocalSetting().userDefineServiceGateway;
         }
-        loginTask.start(null, null);
+        loginTask.execute(null, null);
 
     }
 
@@ -343,11 +339,11 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 d.dismiss();
-                new SsoAgreementTask(LoginActivity.this, accountName, hashedPassword, 0) {
+                new UpdateConsentTermsTask(LoginActivity.this, accountName, hashedPassword, 0) {
                     @Override
-                    protected void onAgreed() {
-                        super.onAgreed();
-                        new PreferenceStore(LoginActivity.this, "aws").putBoolean("is_service_agreement", true);
+                    protected void onSuccessUpdate() {
+                        super.onSuccessUpdate();
+                        new SharedPreferencesUtility(LoginActivity.this, "aws").setBooleanValue("is_service_agreement", true);
                         submitLogin();
                     }
                 }.execute(new Void[0]);
@@ -369,11 +365,11 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 d.dismiss();
-                new SsoAgreementTask(LoginActivity.this, accountName, hashedPassword, 1) {
+                new UpdateConsentTermsTask(LoginActivity.this, accountName, hashedPassword, 1) {
                     @Override
-                    protected void onAgreed() {
-                        super.onAgreed();
-                        new PreferenceStore(LoginActivity.this, "aws").putBoolean("is_privacy_agreement", true);
+                    protected void onSuccessUpdate() {
+                        super.onSuccessUpdate();
+                        new SharedPreferencesUtility(LoginActivity.this, "aws").setBooleanValue("is_privacy_agreement", true);
                         submitLogin();
                     }
                 }.execute(new Void[0]);
@@ -421,7 +417,7 @@ public class LoginActivity extends AppCompatActivity {
         String url = null;
         try {
             String sid = ApiCookies.sid;
-            url = "https://" + AppSettings.getSsoHost(this) + "?proxyreturn=" + URLEncoder.encode(proxyReutrn + "#s", "UTF-8") + "&sid=" + sid + "&auth=" + auth;
+            url = "https://" + ConfigUtility.getOpenIDLink(this) + "?proxyreturn=" + URLEncoder.encode(proxyReutrn + "#s", "UTF-8") + "&sid=" + sid + "&auth=" + auth;
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -450,7 +446,7 @@ public class LoginActivity extends AppCompatActivity {
         byte[] signatureBytes = mac.doFinal(baseString.getBytes("UTF-8"));
 
         String authString = "signature_method=\"" + SIGNATURE_METHOD + "\"," + "timestamp=\"" + timestamp + "\",nonce=\""
-                + nonce + "\",signature=\"" + URLEncoder.encode(new String(Base64Coder.encode(signatureBytes), "UTF-8"), "UTF-8") + "\"";
+                + nonce + "\",signature=\"" + URLEncoder.encode(new String(Base64.encode(signatureBytes, Base64.NO_WRAP), "UTF-8"), "UTF-8") + "\"";
 
         return URLEncoder.encode(authString, "UTF-8");
     }
@@ -480,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        String domainName = AppSettings.getDomainName(this);
+        String domainName = ConfigUtility.getDomain(this);
         if (domainName != null) {
 
             if (account.contains("@") == false)
@@ -504,9 +500,9 @@ public class LoginActivity extends AppCompatActivity {
             serviceUrl = serviceUrl.substring(0, serviceUrl.length() - 1);
         this.serviceUrl = serviceUrl;
         rawPassword = password;
-        hashedPassword = PasswordHasher.hash(password.trim().toLowerCase());
+        hashedPassword = AESEncryptor.convertToMD5(password.trim().toLowerCase());
         if (rememberServiceUrl) {
-            new PreferenceStore(this, "login_input").putString("uservice_url", this.serviceUrl);
+            new SharedPreferencesUtility(this, "login_input").setStringValue("uservice_url", this.serviceUrl);
         }
 
         submitLogin();
@@ -518,7 +514,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void openMemberLogin() {
-        Navigator.goMemberLogin(this);
+        GoPageUtil.goSSOLoginPage(this);
     }
 
     private Unit handleRelayResponse(ProgressDialog dialog, String kc_idp_hint, ApiResult response) {
@@ -544,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                     String realRelay = keycloakRelay.substring(2);
                     KeycloakInfo keycloakInfo = new KeycloakInfo(realRelay, keycloakByHost);
-                    new PreferenceStore(this, "aws").putString("keycloak_info", new Gson().toJson(keycloakInfo));
+                    new SharedPreferencesUtility(this, "aws").setStringValue("keycloak_info", new Gson().toJson(keycloakInfo));
                     AppInitializer.getInstance().loginConfig.setKeycloakRelay(realRelay);
                 }
             }
@@ -574,7 +570,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void openRecoveryPage() {
-        if (AppSettings.isTwmBuild(this))
+        if (ConfigUtility.isProjectMode(this))
             recoveryUrl = "https://service.partnercloud.example/recovery/";
         Uri uri = Uri.parse(recoveryUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -588,7 +584,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void startDeviceBinding() {
 
-        androidx.appcompat.app.d_2 dialog = DialogHelper.showCustomProgressDialog(this, R.layout.dialog_progress, getString(R.string.app_name), false, new DialogInterface.OnCancelListener() {
+        AlertDialog dialog = DialogHelper.showCustomProgressDialog(this, R.layout.dialog_progress, getString(R.string.app_name), false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
             }
@@ -603,7 +599,7 @@ public class LoginActivity extends AppCompatActivity {
                     deviceBindingResponse = response;
 
                     if (deviceBindingResponse.status == 0 || deviceBindingResponse.status == 522) {
-                        getSupportFragmentManager().X0(MfaFragment.class.getSimpleName(), 0);
+                        getSupportFragmentManager().popBackStack(DeviceBindingIndexFragment.class.getSimpleName(), 0);
                         showTicketFragment(midwayToken, deviceBindingResponse.ticketDelivery.target,
                                 deviceBindingResponse.ticketDelivery.expiryDttmMillis,
                                 deviceBindingResponse.ticketDelivery.reInitHintSeconds);
@@ -625,7 +621,7 @@ public class LoginActivity extends AppCompatActivity {
                                 clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getSupportFragmentManager().X0(LoginFragment.class.getSimpleName(), 0);
+                                        getSupportFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0);
                                     }
                                 };
                                 break;
@@ -634,7 +630,7 @@ public class LoginActivity extends AppCompatActivity {
                                 clickListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        getSupportFragmentManager().X0(LoginFragment.class.getSimpleName(), 0);
+                                        getSupportFragmentManager().popBackStack(LoginFragment.class.getSimpleName(), 0);
                                     }
                                 };
                                 break;
@@ -659,8 +655,8 @@ public class LoginActivity extends AppCompatActivity {
         };
         String userid = "";
 
-        if (!PreferenceStore.getLastUserId(this).equals("")) {
-            userid = PreferenceStore.getLastUserId(this);
+        if (!SharedPreferencesUtility.getDeviceId(this).equals("")) {
+            userid = SharedPreferencesUtility.getDeviceId(this);
             ApiCookies.deviceId = new DeviceIdBuilder().build(Build.BRAND, userid);
         }
 
@@ -686,21 +682,21 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showTicketFragment(final String referenceToken, final String contactPoint, final long expireDateTime, final int reInitHintSeconds) {
-        FragmentTransaction ft = getSupportFragmentManager().l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String tag = TicketFragment.class.getSimpleName();
-        ft.r(R.id.fcv_login, TicketFragment.newInstance(referenceToken, contactPoint, expireDateTime, reInitHintSeconds), tag);
-        ft.g(null);
-        ft.i();
+        ft.replace(R.id.fcv_login, TicketFragment.newInstance(referenceToken, contactPoint, expireDateTime, reInitHintSeconds), tag);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void showMfaFragment(final String name, final String midwayToken, final String ticketDeliveryMethod) {
         this.midwayToken = midwayToken;
         this.ticketDeliveryMethod = ticketDeliveryMethod;
 
-        FragmentTransaction ft = getSupportFragmentManager().l();
-        String tag = MfaFragment.class.getSimpleName();
-        ft.r(R.id.fcv_login, MfaFragment.newInstance(name), tag);
-        ft.g(null);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        String tag = DeviceBindingIndexFragment.class.getSimpleName();
+        ft.replace(R.id.fcv_login, DeviceBindingIndexFragment.newInstance(name), tag);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 }

@@ -7,7 +7,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.util.Navigator;
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 public class RelayLoginActivity extends AppCompatActivity {
     @Override
@@ -21,7 +22,7 @@ public class RelayLoginActivity extends AppCompatActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Navigator.exitApp(this);
+                ASUSWebstorage.stopAllServices(this);
                 break;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -30,10 +31,10 @@ public class RelayLoginActivity extends AppCompatActivity {
     }
 
     public void goMemberLoginPage(View v) {
-        Navigator.goMemberLogin(this);
+        GoPageUtil.goSSOLoginPage(this);
     }
     public void goNonMemberLoginPage(View v) {
-        Navigator.goNonMemberLogin(this);
+        GoPageUtil.goLoginPage(this);
     }
 
 }

@@ -31,14 +31,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.handler.UrlLauncher;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.AppSettings;
-import com.zallenor.asuswebstorage.util.DeviceIdGenerator;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.utility.DeviceIdGenerator;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 
-import core.text.util.encoding.TextEncoder;
+import com.zallenor.utils.codec.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ public class SSOActivity extends AppCompatActivity
     private String serviceUrl = "";
     private String samlToken = "";
     private ProgressDialog progressDialog;
-    private PreferenceStore prefs;
+    private SharedPreferencesUtility prefs;
     private final CompoundButton.OnCheckedChangeListener memoryCheckListener =
             (compoundButton, isChecked) -> onMemoryChecked(compoundButton, isChecked);
 
@@ -67,7 +67,7 @@ public class SSOActivity extends AppCompatActivity
             return;
 
         // Without stored account info, going back from the web page returns to the URL input
-        if (AppSettings.getAccountInfo(this) == null)
+        if (AwsAccountHelper.getWebstorageAccount(this) == null)
         {
             if (webView != null && webView.getVisibility() == View.VISIBLE)
             {
@@ -109,7 +109,7 @@ public class SSOActivity extends AppCompatActivity
                 String model = Build.MODEL;
                 try
                 {
-                    device = TextEncoder.convert(device, "UTF-8");
+                    device = Base64.encodeToBase64String(device, "UTF-8");
                     device = URLEncoder.encode(device, "UTF-8");
                     model = URLEncoder.encode(model, "UTF-8");
                 }
@@ -170,7 +170,7 @@ public class SSOActivity extends AppCompatActivity
         if (samlToken != null && samlToken.length() > 0)
         {
             clearWebView();
-            new UrlLauncher(this).open(Uri.parse(samlToken));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(samlToken)));
         }
     }
 
@@ -198,17 +198,17 @@ public class SSOActivity extends AppCompatActivity
     {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.drawable.icon_backarrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_backarrow);
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
-        getSupportActionBar().z(R.string.SSO_Title);
+        getSupportActionBar().setTitle(R.string.SSO_Title);
 
         Intent intent = getIntent();
         this.serviceUrl = intent.getStringExtra("URL");
 
-        prefs = new PreferenceStore(this, "login_input");
-        new PreferenceStore(this, "aws").putBoolean("db_is_remove", true);
+        prefs = new SharedPreferencesUtility(this, "login_input");
+        new SharedPreferencesUtility(this, "aws").setBooleanValue("db_is_remove", true);
 
         loginInputArea = findViewById(R.id.sso_login_input_area);
         webView = findViewById(R.id.sso_login_webview);
@@ -238,7 +238,7 @@ public class SSOActivity extends AppCompatActivity
         memoryCheckBox = findViewById(R.id.sso_service_url_memory);
         memoryCheckBox.setOnCheckedChangeListener(memoryCheckListener);
 
-        String serviceUrl = PreferenceStore.getSsoServiceUrl(this);
+        String serviceUrl = SharedPreferencesUtility.getSSOUrl(this);
         if (serviceUrl != null)
         {
             serviceUrlEdit.setText(serviceUrl);
@@ -296,7 +296,7 @@ public class SSOActivity extends AppCompatActivity
                 }
                 catch (WindowManager.BadTokenException e)
                 {
-                    AppLogger.log(false, TAG, "Progress Dialog show after SAML Login Success", e);
+                    AccessLogUtility.showErrorMessage(false, TAG, "Progress Dialog show after SAML Login Success", e);
                 }
                 super.onPageStarted(view, url, favicon);
             }
@@ -373,7 +373,7 @@ public class SSOActivity extends AppCompatActivity
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
             {
-                if (AppSettings.isUntrustedCertAllowed(SSOActivity.this))
+                if (ConfigUtility.bypassSSL(SSOActivity.this))
                 {
                     handler.proceed();
                 }
@@ -484,11 +484,11 @@ public class SSOActivity extends AppCompatActivity
             serviceUrl = trimmedUrl.substring(0, trimmedUrl.length() - 1);
         }
 
-        prefs.putString("sso_sg_url", serviceUrl);
+        prefs.setStringValue("sso_sg_url", serviceUrl);
 
         if (rememberUrl)
         {
-            prefs.putString("uservice_url_sso", serviceUrl);
+            prefs.setStringValue("uservice_url_sso", serviceUrl);
         }
 
 

@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.navigate.action;
 
 import android.content.Context;
-import android.support.v7.view.ActionMode;
+import androidx.appcompat.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the AcquireToken call: only its status.
+ */
+public class AcquireTokenResponse extends RequestTokenResponse {
+}

@@ -1,0 +1,32 @@
+package net.obmevia.aws.api.entity;
+
+import static org.apache.commons.lang3.StringEscapeUtils.escapeXml10;
+import static org.apache.commons.lang3.StringUtils.defaultString;
+
+/**
+ * Deletes an entry's share code; entrytype 0 = folder, 1 = file.
+ */
+public class DeleteShareCodeRequest extends BaseApiRequest {
+	private String userid;
+	private String token;
+	private String entryType;
+	private String entryId;
+
+	public DeleteShareCodeRequest(String userid, String token, String entryType, String entryId) {
+		this.userid = userid;
+		this.token = token;
+		this.entryType = entryType;
+		this.entryId = entryId;
+	}
+
+	@Override
+	public String toXml() {
+		StringBuilder sb = new StringBuilder("<deletesharecode>");
+		sb.append("<userid>").append(escapeXml10(defaultString(userid))).append("</userid>");
+		sb.append("<token>").append(escapeXml10(defaultString(token))).append("</token>");
+		sb.append("<entrytype>").append(escapeXml10(defaultString(entryType))).append("</entrytype>");
+		sb.append("<entryid>").append(escapeXml10(defaultString(entryId))).append("</entryid>");
+		sb.append("</deletesharecode>");
+		return sb.toString();
+	}
+}

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the FileRename call: only its status.
+ */
+public class FileRenameResponse extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the FileRestore call: only its status.
+ */
+public class FileRestoreResponse extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the MailRelayStatus call: only its status.
+ */
+public class MailRelayStatusResponse extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Asks a server for its version; the call has no body.
+ */
+public class MailRelayVersionRequest extends BaseApiRequest {
+}

@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the OIDCRegister call: only its status.
+ */
+public class OIDCRegisterResponse extends ApiResponse {
+}

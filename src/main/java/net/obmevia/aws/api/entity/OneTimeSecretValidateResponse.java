@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the OneTimeSecretValidate call: only its status.
+ */
+public class OneTimeSecretValidateResponse extends ApiResponse {
+}

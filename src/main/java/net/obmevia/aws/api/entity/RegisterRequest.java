@@ -1,0 +1,39 @@
+package net.obmevia.aws.api.entity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import static org.apache.commons.lang3.StringEscapeUtils.escapeXml10;
+import static org.apache.commons.lang3.StringUtils.defaultString;
+
+/**
+ * Registers an account; the XML travels URL-encoded in the path, so toXml returns it encoded.
+ */
+public class RegisterRequest extends BaseApiRequest {
+	private String userid;
+	private String password;
+	private String email;
+	private String language;
+
+	public RegisterRequest(String userid, String password, String email, String language) {
+		this.userid = userid;
+		this.password = password;
+		this.email = email;
+		this.language = language;
+	}
+
+	@Override
+	public String toXml() {
+		StringBuilder sb = new StringBuilder("<register>");
+		sb.append("<userid>").append(escapeXml10(defaultString(userid))).append("</userid>");
+		sb.append("<password>").append(escapeXml10(defaultString(password))).append("</password>");
+		sb.append("<email>").append(escapeXml10(defaultString(email))).append("</email>");
+		sb.append("<language>").append(escapeXml10(defaultString(language))).append("</language>");
+		sb.append("</register>");
+		try {
+			return URLEncoder.encode(sb.toString(), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package net.obmevia.aws.api.entity;
+
+import java.util.ArrayList;
+
+import static org.apache.commons.lang3.StringEscapeUtils.escapeXml10;
+import static org.apache.commons.lang3.StringUtils.defaultString;
+
+/**
+ * Sets an entry's sharing settings.
+ */
+public class SetAclRequest extends BaseApiRequest {
+	private String token;
+	private String userid;
+	private boolean isFolder;
+	private String entryId;
+	private boolean clearShare;
+	private boolean clearPassword;
+	private boolean clearValidityDuration;
+	private String password;
+	private String validityDuration;
+	private boolean isGroupAware;
+	private ArrayList<Acl> acls;
+	private int nonMemberPrivilege;
+	private long folderQuota;
+	private int releaseQuotaLimit;
+	private String clientset;
+
+	public SetAclRequest(String token, String userid, boolean isFolder, String entryId, boolean clearShare, boolean clearPassword, boolean clearValidityDuration, String password, String validityDuration, boolean isGroupAware, ArrayList<Acl> acls, int nonMemberPrivilege, long folderQuota, int releaseQuotaLimit, String clientset) {
+		this.token = token;
+		this.userid = userid;
+		this.isFolder = isFolder;
+		this.entryId = entryId;
+		this.clearShare = clearShare;
+		this.clearPassword = clearPassword;
+		this.clearValidityDuration = clearValidityDuration;
+		this.password = password;
+		this.validityDuration = validityDuration;
+		this.isGroupAware = isGroupAware;
+		this.acls = acls;
+		this.nonMemberPrivilege = nonMemberPrivilege;
+		this.folderQuota = folderQuota;
+		this.releaseQuotaLimit = releaseQuotaLimit;
+		this.clientset = clientset;
+	}
+
+	@Override
+	public String toXml() {
+		StringBuilder sb = new StringBuilder("<setacl>");
+		sb.append("<token>").append(escapeXml10(defaultString(token))).append("</token>");
+		sb.append("<userid>").append(escapeXml10(defaultString(userid))).append("</userid>");
+		sb.append("<isfolder>").append(isFolder ? 1 : 0).append("</isfolder>");
+		sb.append("<entryid>").append(escapeXml10(defaultString(entryId))).append("</entryid>");
+		sb.append("<clearshare>").append(clearShare ? 1 : 0).append("</clearshare>");
+		sb.append("<clearpassword>").append(clearPassword ? 1 : 0).append("</clearpassword>");
+		sb.append("<clearvalidityduration>").append(clearValidityDuration ? 1 : 0).append("</clearvalidityduration>");
+		sb.append("<password>").append(escapeXml10(defaultString(password))).append("</password>");
+		sb.append("<validityduration>").append(escapeXml10(defaultString(validityDuration))).append("</validityduration>");
+		sb.append("<isgroupaware>").append(isGroupAware ? 1 : 0).append("</isgroupaware>");
+		sb.append("<acls>");
+		if (acls != null) {
+			for (Acl acl : acls) {
+				sb.append("<acl><privilege>").append(escapeXml10(defaultString(acl.privilege))).append("</privilege><shareforuserid>")
+						.append(escapeXml10(defaultString(acl.shareForUserid))).append("</shareforuserid></acl>");
+			}
+		}
+		sb.append("</acls>");
+		sb.append("<nonmemberprivilege>").append(nonMemberPrivilege).append("</nonmemberprivilege>");
+		sb.append("<folderquota>").append(folderQuota).append("</folderquota>");
+		sb.append("<releasequotalimit>").append(releaseQuotaLimit).append("</releasequotalimit>");
+		sb.append("<clientset>").append(escapeXml10(defaultString(clientset))).append("</clientset>");
+		sb.append("</setacl>");
+		return sb.toString();
+	}
+}

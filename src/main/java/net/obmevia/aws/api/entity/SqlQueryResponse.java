@@ -1,0 +1,7 @@
+package net.obmevia.aws.api.entity;
+
+/**
+ * Reply of the SqlQuery call: only its status.
+ */
+public class SqlQueryResponse extends FulltextQueryResponse {
+}

@@ -1,0 +1,41 @@
+package net.obmevia.aws.api.sax;
+
+import net.obmevia.aws.api.entity.ApiResponse;
+import net.obmevia.aws.api.entity.ToNormalFormResponse;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Reads the <tonormalform> reply into a ToNormalFormResponse.
+ */
+public class ToNormalForm extends BaseSaxHandler {
+	private final ToNormalFormResponse response = new ToNormalFormResponse();
+
+	@Override
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
+		text.setLength(0);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) {
+		String name = elementName(localName, qName);
+		String value = takeText();
+		readField(name, value);
+	}
+
+	/** Sets the reply field the element names. */
+	protected void readField(String name, String value) {
+		if ("status".equals(name)) {
+			response.setStatus(toInt(value));
+		} else if ("sharecode".equals(name)) {
+			response.setSharecode(value);
+		} else if ("servicearea".equals(name)) {
+			response.setServiceArea(value);
+		}
+	}
+
+	@Override
+	public ApiResponse getResponse() {
+		return response;
+	}
+}

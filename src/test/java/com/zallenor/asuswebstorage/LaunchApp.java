@@ -1,0 +1,300 @@
+package com.zallenor.asuswebstorage;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app as Android would (Application.onCreate, then the manifest's launcher activity) under
+ * Robolectric, prints the screen, then reads user actions, one a line, from the file named by the
+ * system property launch.actions ("-" = standard input) and prints the screen after each:
+ * <pre>
+ *   tap ID|TEXT        click a view by its id name or its visible text (list rows too)
+ *   longtap ID|TEXT    long-click it
+ *   type ID TEXT       put TEXT into the field with that id
+ *   menu ID            choose the options-menu item with that id name
+ *   back               press back (closes a dialog first)
+ *   wait [MS]          let background work finish (default 3000 ms)
+ *   # ...              a comment
+ * </pre>
+ * With launch.png=DIR it also saves a PNG of the screen after each step where native graphics works.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		if (args.length > 0) System.setProperty("launch.actions", args[0]);
+		System.exit(JUnitCore.runClasses(LaunchApp.class).wasSuccessful() ? 0 : 1);
+	}
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private String lastToast;
+	private int step;
+
+	@Test
+	public void launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent, -1);
+		settle(1500);
+		show("start");
+		String actions = System.getProperty("launch.actions");
+		if (actions == null || actions.isEmpty()) return;
+		BufferedReader in = actions.equals("-") ? new BufferedReader(new InputStreamReader(System.in))
+				: new BufferedReader(new FileReader(actions));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("> " + line);
+			try {
+				act(line);
+			} catch (RuntimeException e) {
+				System.out.println("  !! " + e);
+			}
+			show(line);
+		}
+	}
+
+	private Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		requestCodes.add(requestCode);
+	}
+
+	private void act(String line) throws Exception {
+		String[] w = line.split("\\s+", 3);
+		String verb = w[0];
+		if (verb.equals("wait")) {
+			settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
+			return;
+		}
+		if (verb.equals("back")) {
+			Dialog d = dialog();
+			if (d != null) d.cancel();
+			else top().onBackPressed();
+		} else if (verb.equals("menu")) {
+			Shadows.shadowOf(top()).clickMenuItem(id(w[1]));
+		} else if (verb.equals("type")) {
+			View v = find(w[1]);
+			((EditText) v).setText(w.length > 2 ? w[2] : "");
+		} else if (verb.equals("tap") || verb.equals("longtap")) {
+			View v = find(line.substring(verb.length()).trim());
+			if (v == null) throw new IllegalArgumentException("no such view");
+			if (verb.equals("tap")) click(v);
+			else v.performLongClick();
+		} else {
+			throw new IllegalArgumentException("unknown action " + verb);
+		}
+		settle(500);
+	}
+
+	/** Clicks a view; a row of a list is clicked as the list's item. */
+	private void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			ViewParent p = c.getParent();
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int pos = list.getPositionForView(c);
+				list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (c.hasOnClickListeners() || c.isClickable()) {
+				c.performClick();
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Runs the main looper and lets background threads post back, for up to ms milliseconds. */
+	private void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper();
+			follow();
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		ShadowLooper.idleMainLooper();
+		follow();
+	}
+
+	/** Opens activities the current one started, and closes finished ones, handing back results. */
+	private void follow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Activity a = top();
+			if (a == null) return;
+			ShadowActivity sa = Shadows.shadowOf(a);
+			ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
+			Intent next = forResult != null ? forResult.intent : Shadows.shadowOf(app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && isOurs(next)) {
+				if (next.getFlags() != 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+					for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+					stack.clear();
+					requestCodes.clear();
+				}
+				start(next, forResult != null ? forResult.requestCode : -1);
+				changed = true;
+			} else if (next != null) {
+				System.out.println("  (starts outside activity: " + next + ")");
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity f = stack.get(i).get();
+				if (!f.isFinishing()) continue;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int rc = requestCodes.remove(i);
+				c.pause().stop().destroy();
+				if (rc >= 0 && i > 0) {
+					ShadowActivity sf = Shadows.shadowOf(f);
+					Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(), sf.getResultCode(), sf.getResultIntent());
+				}
+				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+				changed = true;
+			}
+		}
+	}
+
+	private boolean isOurs(Intent i) {
+		return RuntimeEnvironment.getApplication().getPackageName().equals(i.getComponent().getPackageName());
+	}
+
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private int id(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+		return id;
+	}
+
+	private View find(String key) {
+		Dialog d = dialog();
+		List<View> roots = new ArrayList<>();
+		if (d != null) roots.add(d.getWindow().getDecorView());
+		if (top() != null) roots.add(top().getWindow().getDecorView());
+		int id = id(key);
+		for (View r : roots) {
+			View v = id != 0 ? r.findViewById(id) : null;
+			if (v != null && v.isShown()) return v;
+			v = byText(r, key);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
+	private View byText(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+		if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private void show(String what) {
+		Activity a = top();
+		System.out.println("== " + (a == null ? "(no activity)" : a.getClass().getName() + " \"" + a.getTitle() + "\""));
+		if (a != null) dump(a.getWindow().getDecorView(), "  ");
+		Dialog d = dialog();
+		if (d != null) {
+			System.out.println("  -- dialog");
+			dump(d.getWindow().getDecorView(), "    ");
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) System.out.println("  -- toast: " + toast);
+		lastToast = toast;
+		png(d != null ? d.getWindow().getDecorView() : a == null ? null : a.getWindow().getDecorView());
+	}
+
+	private void png(View v) {
+		String dir = System.getProperty("launch.png");
+		if (dir == null || v == null || v.getWidth() == 0) return;
+		try {
+			Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(b));
+			new File(dir).mkdirs();
+			try (OutputStream o = new FileOutputStream(new File(dir, String.format("step%02d.png", step++)))) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
+		} catch (Throwable t) {
+			System.out.println("  (no PNG: " + t + ")");
+		}
+	}
+
+	private static void dump(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = "";
+		if (v.getId() != View.NO_ID) {
+			try {
+				id = "#" + v.getResources().getResourceEntryName(v.getId());
+			} catch (RuntimeException e) {
+				id = "#" + v.getId();
+			}
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (t.getText().length() > 0) s.append(" \"").append(t.getText()).append('"');
+			else if (t.getHint() != null && v instanceof EditText) s.append(" hint \"").append(t.getHint()).append('"');
+		}
+		if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
+		if (!v.isEnabled()) s.append(" [disabled]");
+		if (s.length() > 0 || (!id.isEmpty() && !(v instanceof ViewGroup) && !id.startsWith("#action_bar")
+				&& !id.startsWith("#content") && !id.startsWith("#decor"))) {
+			System.out.println(indent + v.getClass().getSimpleName() + id + s);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent);
+		}
+	}
+}

@@ -1,0 +1,226 @@
+// Stand-in for the cloud service: home cloud. The portal's attachable areas (a home-cloud device's
+// storage area: init, list, invite, reject, authorize, heartbeat, members, token by access code) and
+// the device manager (AAE: service area, device sign-in with tickets, device profiles, wake-up,
+// keep-alive, sign-out).
+package standin;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+final class HomeCloud extends Area {
+	/** Devices signed in to the device manager: device id -> {userid, name, mac, ticket, awake}. */
+	private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+
+	HomeCloud(CloudStandIn s) {
+		super(s);
+		on("/member/browseattachablearea/", r -> listAreas(r, "browseattachablearea"));
+		on("/member/listattachablearea/", r -> listAreas(r, "listattachablearea"));
+		on("/member/initattachablearea/", this::initArea);
+		on("/member/invitetoattachablearea/", this::invite);
+		on("/member/rejectattachableareainvitation/", r -> answerInvitation(r, "rejectattachableareainvitation"));
+		on("/member/authorizeattachableareauser/", r -> answerInvitation(r, "authorizeattachableareauser"));
+		on("/member/attachableareaheartbeat/", this::heartbeat);
+		on("/member/listattachablemember/", this::members);
+		on("/member/obtaintoken/", this::obtainToken);
+		prefix("/aae/", this::aae);
+	}
+
+	/** The user of userid + password (hash); null after answering 7 / 2. */
+	private State.User signedIn(Req r, String root) throws IOException {
+		State.User u = state.user(r.x("userid"));
+		String pw = r.x("password").isEmpty() ? r.x("passwd") : r.x("password");
+		int status = u == null ? 7 : !pw.isEmpty() && !u.hash.equalsIgnoreCase(pw) ? 2 : 0;
+		if (status != 0) {
+			r.xml(new Xml(root, status));
+			return null;
+		}
+		return u;
+	}
+
+	private State.Area area(String idOrGuid) {
+		for (State.Area a : state.areas.values()) if (a.id.equals(idOrGuid) || a.guid.equals(idOrGuid)) return a;
+		return null;
+	}
+
+	private void listAreas(Req r, String root) throws IOException {
+		State.User u = signedIn(r, root);
+		if (u == null) return;
+		Xml x = new Xml(root, 0);
+		for (State.Area a : state.areas.values()) {
+			String role = a.owner.equalsIgnoreCase(u.id) ? "owner" : a.members.get(u.id.toLowerCase(Locale.ROOT));
+			if (role == null) continue;
+			x.open("attachablearea").add("status", 0).add("state", role.equals("invited") ? "0" : a.state).add("owneruserid", a.owner)
+					.add("areaguid", a.guid).add("attachableareaname", a.name).add("attachableareaid", a.id)
+					.add("devicemanagerhost", a.deviceManager).add("accesscode", role.equals("invited") ? "" : a.accessCode)
+					.add("expiredtime", State.date(a.created + 365L * 24 * 3600 * 1000)).add("licensedmembercount", 5)
+					.add("licensedcapacity", a.capacity).close();
+		}
+		r.xml(x);
+	}
+
+	private void initArea(Req r) throws IOException {
+		State.User u = signedIn(r, "initattachablearea");
+		if (u == null) return;
+		String guid = r.x("areaguid");
+		State.Area a = area(guid);
+		if (guid.isEmpty() || a != null && !a.owner.equalsIgnoreCase(u.id)) {
+			r.xml(new Xml("initattachablearea", guid.isEmpty() ? 2 : 214));
+			return;
+		}
+		if (a == null) {
+			a = new State.Area();
+			a.id = String.valueOf(state.areas.size() + 1);
+			a.guid = guid;
+			a.owner = u.id;
+			a.accessCode = state.randomText(10);
+			state.areas.put(a.id, a);
+		}
+		a.name = r.x("attachableareaname");
+		a.deviceManager = r.x("devicemanagerhost").isEmpty() ? CloudStandIn.DEVICE_MANAGER : r.x("devicemanagerhost");
+		r.xml(new Xml("initattachablearea", 0).add("attachableareaid", a.id).add("accesscode", a.accessCode));
+	}
+
+	private void invite(Req r) throws IOException {
+		State.User u = signedIn(r, "invitetoattachablearea");
+		if (u == null) return;
+		State.Area a = area(r.x("attachableareaid"));
+		State.User invitee = state.user(r.x("inviteeuserid"));
+		int status = a == null ? 219 : !a.owner.equalsIgnoreCase(u.id) ? 245 : invitee == null ? 7 : 0;
+		if (status == 0) a.members.putIfAbsent(invitee.id.toLowerCase(Locale.ROOT), "invited");
+		r.xml(new Xml("invitetoattachablearea", status));
+	}
+
+	private void answerInvitation(Req r, String root) throws IOException {
+		State.User u = signedIn(r, root);
+		if (u == null) return;
+		State.Area a = area(r.x("attachableareaid").isEmpty() ? r.x("areaguid") : r.x("attachableareaid"));
+		String me = u.id.toLowerCase(Locale.ROOT);
+		if (a == null || !a.members.containsKey(me)) {
+			r.xml(new Xml(root, 219));
+			return;
+		}
+		if (root.startsWith("reject")) a.members.remove(me);
+		else a.members.put(me, "member");
+		r.xml(new Xml(root, 0));
+	}
+
+	private void heartbeat(Req r) throws IOException {
+		State.User u = signedIn(r, "attachableareaheartbeat");
+		if (u == null) return;
+		State.Area a = area(r.x("areaguid"));
+		int status = a == null ? 219 : !a.owner.equalsIgnoreCase(u.id) ? 245 : 0;
+		if (status == 0) a.state = "1";
+		r.xml(new Xml("attachableareaheartbeat", status));
+	}
+
+	private State.Area byAccessCode(String code) {
+		for (State.Area a : state.areas.values()) if (a.accessCode.equals(code)) return a;
+		return null;
+	}
+
+	private void members(Req r) throws IOException {
+		State.Area a = byAccessCode(r.x("accesscode"));
+		if (a == null) {
+			r.xml(new Xml("listattachablemember", 219));
+			return;
+		}
+		Xml x = new Xml("listattachablemember", 0);
+		x.open("member").add("userid", a.owner).add("usedspace", state.usedBytes(a.owner) / (1024 * 1024)).close();
+		for (Map.Entry<String, String> m : a.members.entrySet()) {
+			if (m.getValue().equals("member")) x.open("member").add("userid", m.getKey()).add("usedspace", state.usedBytes(m.getKey()) / (1024 * 1024)).close();
+		}
+		r.xml(x);
+	}
+
+	/** A token for a member of the area whose access code is given. */
+	private void obtainToken(Req r) throws IOException {
+		State.User u = state.user(r.x("userid"));
+		State.Area a = byAccessCode(r.x("accesscode"));
+		String me = u == null ? "" : u.id.toLowerCase(Locale.ROOT);
+		if (u == null || a == null || !a.owner.equalsIgnoreCase(u.id) && !"member".equals(a.members.get(me))) {
+			r.xml(new Xml("aaa", u == null ? 7 : a == null ? 219 : 245));
+			return;
+		}
+		Xml x = server.accounts.tokenReply(new Xml("aaa", 0), u, state.newSession(u));
+		x.add("diskfreespace", Math.max(0, a.capacity - state.usedBytes(u.id) / (1024 * 1024)));
+		r.xml(x);
+	}
+
+	// ================================================================= device manager
+
+	private void aae(Req r) throws IOException {
+		String cmd = r.path.substring(5).replace("/", "").toLowerCase(Locale.ROOT);
+		switch (cmd) {
+		case "getservicearea", "getserviceareabyticket" -> {
+			State.User u = state.user(r.x("userid"));
+			boolean ok = u != null && (u.hash.equalsIgnoreCase(r.x("passwd")) || ticketUser(r.x("userticket")) != null);
+			r.xml(ok ? new Xml(cmd, 0).add("servicearea", CloudStandIn.DEVICE_MANAGER).add("time", System.currentTimeMillis()) : new Xml(cmd, u == null ? 7 : 2));
+		}
+		case "login", "loginbyticket" -> {
+			State.User u = state.user(r.x("userid"));
+			if (u == null || !u.hash.equalsIgnoreCase(r.x("passwd")) && ticketUser(r.x("userticket")) == null) {
+				r.xml(new Xml(cmd, u == null ? 7 : 2));
+				return;
+			}
+			String id = State.md5(u.id + "|" + r.x("devicemd5mac")).substring(0, 12);
+			Map<String, String> d = devices.computeIfAbsent(id, k -> new LinkedHashMap<>());
+			d.put("userid", u.id);
+			d.put("devicename", r.x("devicename"));
+			d.put("deviceservice", r.x("deviceservice"));
+			d.put("devicetype", r.x("devicetype"));
+			d.put("ticket", state.randomText(24));
+			d.put("status", "1");
+			r.xml(new Xml(cmd, 0).add("cusid", u.id).add("userticket", d.get("ticket")).add("deviceticket", d.get("ticket")).add("deviceid", id)
+					.add("relayinfo", "").add("stuninfo", "").add("turninfo", "").add("ssoflag", 0));
+		}
+		case "listprofile", "userbindtodevice_list" -> {
+			String user = ticketUser(r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket"));
+			if (user == null) {
+				r.xml(new Xml(cmd, 2));
+				return;
+			}
+			Xml x = new Xml(cmd, 0);
+			for (Map.Entry<String, Map<String, String>> d : devices.entrySet()) {
+				if (!d.getValue().get("userid").equalsIgnoreCase(user)) continue;
+				x.open("profile").add("deviceid", d.getKey()).add("devicename", d.getValue().get("devicename")).add("deviceip", "127.0.0.1")
+						.add("devicestatus", d.getValue().get("status")).add("devicenat", 0).add("deviceservice", d.getValue().get("deviceservice"))
+						.add("devicedesc", d.getValue().get("devicetype")).close();
+			}
+			r.xml(x);
+		}
+		case "wakeupdevice" -> {
+			String user = ticketUser(r.x("deviceticket"));
+			Map<String, String> d = devices.get(r.x("todeviceid"));
+			int status = user == null ? 2 : d == null ? 219 : !d.get("userid").equalsIgnoreCase(user) ? 245 : 0;
+			if (status == 0) d.put("status", "1");
+			r.xml(new Xml(cmd, status));
+		}
+		case "logout", "unregister" -> {
+			String ticket = r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket");
+			boolean found = false;
+			for (Map<String, String> d : devices.values()) {
+				if (ticket.equals(d.get("ticket"))) {
+					d.put("ticket", "");
+					d.put("status", "0");
+					found = true;
+				}
+			}
+			if (cmd.equals("unregister")) devices.values().removeIf(d -> d.get("ticket").isEmpty() && "0".equals(d.get("status")) && r.x("deviceid").isEmpty());
+			r.xml(new Xml(cmd, found ? 0 : 2));
+		}
+		default -> {
+			// keepalive, pns_reg, profile updates, pins ...: accepted for a live ticket
+			String ticket = r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket");
+			r.xml(new Xml(cmd, ticketUser(ticket) != null ? 0 : 2));
+		}
+		}
+	}
+
+	private String ticketUser(String ticket) {
+		if (ticket == null || ticket.isEmpty()) return null;
+		for (Map<String, String> d : devices.values()) if (ticket.equals(d.get("ticket"))) return d.get("userid");
+		return null;
+	}
+}

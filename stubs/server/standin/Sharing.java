@@ -1,0 +1,368 @@
+// Stand-in for the cloud service: sharing. Share codes (links with password and expiry, compact and
+// normal forms, info by code, password checks), ACLs of collaboration folders and shares with named
+// users, the lists of what is shared from and to others, rejecting a share, the share page of the
+// navigate host, and the mails the mail relay sends about shares.
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.w3c.dom.Element;
+
+final class Sharing extends Area {
+	private final FilesArea files;
+
+	Sharing(CloudStandIn s) {
+		super(s);
+		files = s.files;
+		on("/fsentry/getsharecode/", this::getShareCode);
+		on("/fsentry/deletesharecode/", this::deleteShareCode);
+		on("/fsentry/getadvancedsharecode/", r -> shareInfo(r, "getadvancedsharecode"));
+		on("/fsentry/setadvancedsharecode/", r -> setShare(r, "setadvancedsharecode"));
+		on("/fsentry/getacl/", r -> shareInfo(r, "getacl"));
+		on("/fsentry/setacl/", r -> setShare(r, "setacl"));
+		on("/sharecode/getinfobysharecode/", this::infoByCode);
+		on("/sharecode/checkpassword/", this::checkPassword);
+		on("/sharecode/comparepassword/", this::comparePassword);
+		on("/sharecode/tocompactform/", this::toCompact);
+		on("/sharecode/tonormalform/", this::toNormal);
+		on("/fsentry/listacls/", r -> list(r, "listacls"));
+		on("/fsentry/listaclfromothers/", r -> list(r, "listaclfromothers"));
+		on("/fsentry/listacltoothers/", r -> list(r, "listacltoothers"));
+		on("/fsentry/listsharingfromothers/", r -> list(r, "listsharingfromothers"));
+		on("/fsentry/listsharingtoothers/", r -> list(r, "listsharingtoothers"));
+		on("/fsentry/getsharedentries/", this::sharedEntries);
+		on("/folder/getsharedfolderlist/", this::sharedFolders);
+		on("/fsentry/rejectsharing/", this::reject);
+		on("/rest/acls/validate", this::validate);
+		prefix("/navigate/s/", this::sharePage);
+		prefix("/navigate/share/", this::sharePage);
+		on("/mailrelay/api/mail/template/send", this::sendMail);
+		prefix("/mailrelay/api/notice/status/", r -> r.json(Map.of("status", 0)));
+		on("/mailrelay/version", r -> r.json(Map.of("status", 0, "version", "stand-in 1.0")));
+	}
+
+	/** True when anyone may open e through a share: e or a folder above it has a live share without password. */
+	static boolean openShare(State state, State.Entry e) {
+		for (State.Entry p = e; p != null; p = state.entries.get(p.parent)) {
+			State.Share s = p.share;
+			if (s != null && (s.expires == 0 || s.expires > System.currentTimeMillis()) && (s.password == null || s.password.isEmpty())) return true;
+		}
+		return false;
+	}
+
+	private State.Entry byCode(String code) {
+		if (code == null) return null;
+		code = code.substring(code.lastIndexOf('/') + 1).trim();
+		for (State.Entry e : state.entries.values()) {
+			if (e.share != null && (code.equals(e.share.code) || code.equals(e.share.compact))) return e;
+		}
+		return null;
+	}
+
+	private String link(State.Share s) {
+		return "https://" + CloudStandIn.NAVIGATE + "/navigate/s/" + s.code;
+	}
+
+	private State.Share ensureShare(State.Entry e) {
+		if (e.share == null) {
+			e.share = new State.Share();
+			e.share.code = state.randomText(12);
+			e.share.isPublic = true;
+		}
+		return e.share;
+	}
+
+	/** The entry of a sharing call that only its owner may change; null after answering. */
+	private State.Entry owned(Req r, String root, State.User u, String id) throws IOException {
+		State.Entry e = files.visible(r, root, u, id);
+		if (e != null && !e.owner.equalsIgnoreCase(u.id) && !"ff".equals(state.privilege(u, e))) {
+			r.xml(new Xml(root, 245));
+			return null;
+		}
+		return e;
+	}
+
+	private void getShareCode(Req r) throws IOException {
+		State.User u = session(r, "getsharecode");
+		if (u == null) return;
+		State.Entry e = owned(r, "getsharecode", u, r.x("entryid"));
+		if (e == null) return;
+		State.Share s = ensureShare(e);
+		s.isPublic = r.x("ispublic").isEmpty() || r.xb("ispublic");
+		r.xml(new Xml("getsharecode", 0).add("uri", link(s)).add("sharecode", s.code));
+	}
+
+	private void deleteShareCode(Req r) throws IOException {
+		State.User u = session(r, "deletesharecode");
+		if (u == null) return;
+		State.Entry e = owned(r, "deletesharecode", u, r.x("entryid"));
+		if (e == null) return;
+		e.share = null;
+		r.xml(new Xml("deletesharecode", 0));
+	}
+
+	/** getacl / getadvancedsharecode: the share code, its password and expiry, the members. */
+	private void shareInfo(Req r, String root) throws IOException {
+		State.User u = session(r, root);
+		if (u == null) return;
+		State.Entry e = files.visible(r, root, u, r.x("entryid"));
+		if (e == null) return;
+		Xml x = new Xml(root, 0);
+		shareFields(x, e);
+		for (String m : e.acl.keySet()) x.add("shareforuserid", m);
+		x.add("nonmemberprivilege", e.nonMember).flag("isbulletin", e.bulletin);
+		aclLines(x, e);
+		r.xml(x);
+	}
+
+	private void shareFields(Xml x, State.Entry e) {
+		State.Share s = e.share;
+		if (s != null) {
+			x.add("sharecode", s.code);
+			if (s.expires > 0) x.add("expiredtime", State.date(s.expires));
+		}
+		x.add("folderquota", e.folderQuota).flag("isgroupaware", e.groupAware).flag("ispasswordneeded", s != null && s.password != null && !s.password.isEmpty());
+	}
+
+	private void aclLines(Xml x, State.Entry e) {
+		for (Map.Entry<String, String> a : e.acl.entrySet()) {
+			State.User m = state.user(a.getKey());
+			x.open("acl").add("privilege", a.getValue()).add("shareforuserid", a.getKey()).add("sharefornickname", m == null ? "" : m.nickname)
+					.add("shareforavatarid", "").close();
+		}
+	}
+
+	/**
+	 * setacl / setadvancedsharecode: share on or off, password, validity (days), group awareness,
+	 * members (ACL lines or shareforuserid list; unknown ids come back as invaliduserid), the folder
+	 * quota. New members get a message in their message box.
+	 */
+	private void setShare(Req r, String root) throws IOException {
+		State.User u = session(r, root);
+		if (u == null) return;
+		State.Entry e = owned(r, root, u, r.x("entryid"));
+		if (e == null) return;
+		if (r.xb("clearshare")) {
+			e.share = null;
+		} else {
+			State.Share s = ensureShare(e);
+			if (r.xb("clearpassword")) s.password = null;
+			else if (!r.x("password").isEmpty()) s.password = r.x("password");
+			if (r.xb("clearvalidityduration")) s.expires = 0;
+			else if (r.xl("validityduration") > 0) s.expires = System.currentTimeMillis() + r.xl("validityduration") * 24 * 3600 * 1000;
+		}
+		if (!r.x("isgroupaware").isEmpty()) e.groupAware = e.folder && r.xb("isgroupaware");
+		if (!r.x("nonmemberprivilege").isEmpty()) e.nonMember = r.x("nonmemberprivilege");
+		if (!r.x("folderquota").isEmpty()) e.folderQuota = r.xl("folderquota");
+		List<String[]> members = new ArrayList<>();
+		Element acls = Xml.children(r.xml(), "acls").isEmpty() ? null : Xml.children(r.xml(), "acls").get(0);
+		if (acls != null) {
+			for (Element a : Xml.children(acls, "acl")) members.add(new String[] { Xml.text(a, "shareforuserid"), Xml.text(a, "privilege") });
+		} else {
+			for (String m : Xml.texts(r.xml(), "shareforuserid")) members.add(new String[] { m, "1" });
+		}
+		List<String> invalid = new ArrayList<>();
+		if (acls != null || !members.isEmpty()) {
+			List<String> before = new ArrayList<>(e.acl.keySet());
+			e.acl.clear();
+			for (String[] m : members) {
+				State.User mu = state.user(m[0]);
+				if (mu == null) {
+					invalid.add(m[0]);
+					continue;
+				}
+				String key = mu.id.toLowerCase(Locale.ROOT);
+				e.acl.put(key, m[1] == null || m[1].isEmpty() ? "1" : m[1]);
+				e.rejected.remove(key);
+				if (!before.contains(key) && !mu.id.equalsIgnoreCase(u.id)) Messages.notifyShare(state, u, mu, e);
+			}
+		}
+		state.touch(e.parent);
+		Xml x = new Xml(root, 0);
+		if (e.share != null) {
+			x.add("sharecode", e.share.code);
+			if (e.share.expires > 0) x.add("expiredtime", State.date(e.share.expires));
+			x.flag("ispasswordneeded", e.share.password != null && !e.share.password.isEmpty());
+		}
+		x.flag("isgroupaware", e.groupAware).add("nonmemberprivilege", e.nonMember);
+		for (String i : invalid) x.add("invaliduserid", i);
+		aclLines(x, e);
+		r.xml(x);
+	}
+
+	private void infoByCode(Req r) throws IOException {
+		if (state.tokenStatus(r.x("token")) != 0) {
+			r.xml(new Xml("getinfobysharecode", state.tokenStatus(r.x("token"))));
+			return;
+		}
+		State.Entry e = byCode(r.x("sharecode"));
+		boolean live = e != null && (e.share.expires == 0 || e.share.expires > System.currentTimeMillis());
+		if (!live) r.xml(new Xml("getinfobysharecode", 219));
+		else r.xml(new Xml("getinfobysharecode", 0).add("entryid", e.id).add("entrytype", e.folder ? 1 : 0).flag("isgroupaware", e.groupAware)
+				.add("display", e.name).add("owner", e.owner));
+	}
+
+	private void checkPassword(Req r) throws IOException {
+		if (state.tokenStatus(r.x("token")) != 0) {
+			r.xml(new Xml("checkpassword", state.tokenStatus(r.x("token"))));
+			return;
+		}
+		State.Entry e = byCode(r.x("suri"));
+		if (e == null) r.xml(new Xml("checkpassword", 219));
+		else r.xml(new Xml("checkpassword", 0).flag("ifpasswd", e.share.password != null && !e.share.password.isEmpty()));
+	}
+
+	private void comparePassword(Req r) throws IOException {
+		if (state.tokenStatus(r.x("token")) != 0) {
+			r.xml(new Xml("comparepassword", state.tokenStatus(r.x("token"))));
+			return;
+		}
+		State.Entry e = state.resolve(state.byToken(r.x("token")), r.x("ffid"));
+		if (e == null || e.share == null) r.xml(new Xml("comparepassword", 219));
+		else r.xml(new Xml("comparepassword", e.share.password == null || e.share.password.equals(r.x("passwd")) ? 0 : 2));
+	}
+
+	private void toCompact(Req r) throws IOException {
+		State.Entry e = byCode(r.x("sharecode"));
+		if (e == null) {
+			r.xml(new Xml("tocompactform", 219));
+			return;
+		}
+		if (e.share.compact == null) e.share.compact = String.valueOf(100000 + (e.id * 7919) % 900000);
+		r.xml(new Xml("tocompactform", 0).add("compactsharecode", e.share.compact));
+	}
+
+	private void toNormal(Req r) throws IOException {
+		State.Entry e = byCode(r.x("sharecode"));
+		if (e == null) r.xml(new Xml("tonormalform", 219));
+		else r.xml(new Xml("tonormalform", 0).add("sharecode", e.share.code).add("servicearea", CloudStandIn.GATEWAY));
+	}
+
+	/** The five sharing lists; collaboration (group-aware) ones for the acl lists, plain shares for the sharing lists. */
+	private void list(Req r, String root) throws IOException {
+		State.User u = session(r, root);
+		if (u == null) return;
+		String me = u.id.toLowerCase(Locale.ROOT);
+		Xml x = new Xml(root, 0);
+		for (State.Entry e : state.entries.values()) {
+			if (e.deleted || e.acl.isEmpty()) continue;
+			boolean mine = e.owner.equalsIgnoreCase(u.id), member = e.acl.containsKey(me) && !e.rejected.contains(me);
+			boolean others = e.acl.keySet().stream().anyMatch(k -> !k.equalsIgnoreCase(e.owner));
+			boolean show = switch (root) {
+			case "listacls" -> e.groupAware && (mine || member);
+			case "listaclfromothers" -> e.groupAware && !mine && member;
+			case "listacltoothers" -> e.groupAware && mine && others;
+			case "listsharingfromothers" -> !e.groupAware && !mine && member;
+			default -> !e.groupAware && mine && others;
+			};
+			if (!show) continue;
+			State.User owner = state.user(e.owner);
+			String priv = mine ? "ff" : e.acl.get(me);
+			x.open("entry").add("entryid", e.id).add("rawentryname", e.name).add("isfolder", e.folder ? 1 : 0).add("userid", e.owner)
+					.add("usernickname", owner == null ? "" : owner.nickname).add("privilege", priv).add("nonmemberprivilege", e.nonMember)
+					.add("quota", e.folderQuota).add("used", state.treeSize(e)).add("filesizelimit", 2048).add("rootfolderid", e.id)
+					.add("time", State.date(e.modified)).add("isprivacyrisk", 0).add("isprivacysuspect", 0).flag("isbulletin", e.bulletin)
+					.add("ismark", files.mark(u, e)).flag("ispasswordaccess", e.share != null && e.share.password != null);
+			for (String m : e.acl.keySet()) x.open("member").add("userid", m).add("privilege", e.acl.get(m)).close();
+			x.close();
+		}
+		r.xml(x);
+	}
+
+	/** The user's entries that have a share code, by kind, sorted and paged from firstentrybound. */
+	private void sharedEntries(Req r) throws IOException {
+		State.User u = session(r, "getsharedentries");
+		if (u == null) return;
+		String kind = r.x("kind").toLowerCase(Locale.ROOT);
+		List<State.Entry> list = new ArrayList<>();
+		for (State.Entry e : state.entries.values()) {
+			if (e.deleted || e.share == null || !e.owner.equalsIgnoreCase(u.id)) continue;
+			if (kind.equals("file") && e.folder || kind.equals("folder") && !e.folder) continue;
+			list.add(e);
+		}
+		boolean byName = r.x("sortby").toLowerCase(Locale.ROOT).contains("name");
+		list.sort(byName ? java.util.Comparator.comparing(e -> e.name.toLowerCase(Locale.ROOT)) : java.util.Comparator.comparingLong(e -> e.modified));
+		if (r.x("sortdirection").equals("1") || r.x("sortdirection").equalsIgnoreCase("desc")) java.util.Collections.reverse(list);
+		int from = (int) Math.min(list.size(), r.xl("firstentrybound"));
+		long size = r.xl("pagesize") > 0 ? r.xl("pagesize") : list.size();
+		Xml x = new Xml("getsharedentries", 0);
+		for (State.Entry e : list.subList(from, (int) Math.min(list.size(), from + size))) files.entryXml(x, "entry", "rawentryname", u, e);
+		r.xml(x);
+	}
+
+	private void sharedFolders(Req r) throws IOException {
+		State.User u = session(r, "getsharedfolderlist");
+		if (u == null) return;
+		Xml x = new Xml("getsharedfolderlist", 0);
+		for (State.Entry e : state.entries.values()) {
+			if (e.folder && !e.deleted && !e.acl.isEmpty() && state.canSee(u, e) && (e.owner.equalsIgnoreCase(u.id) || e.acl.containsKey(u.id.toLowerCase(Locale.ROOT)))) {
+				x.open("folder").add("id", e.id).add("display", e.name).add("accesscontrol", e.owner.equalsIgnoreCase(u.id) ? "ff" : e.acl.get(u.id.toLowerCase(Locale.ROOT)));
+				FilesArea.attribute(x, e);
+				x.close();
+			}
+		}
+		r.xml(x);
+	}
+
+	private void reject(Req r) throws IOException {
+		State.User u = session(r, "rejectsharing");
+		if (u == null) return;
+		State.Entry e = state.resolve(u, r.x("entryid"));
+		String me = u.id.toLowerCase(Locale.ROOT);
+		if (e == null || !e.acl.containsKey(me) || e.owner.equalsIgnoreCase(u.id)) {
+			r.xml(new Xml("rejectsharing", 219));
+			return;
+		}
+		e.rejected.add(me);
+		r.xml(new Xml("rejectsharing", 0));
+	}
+
+	/** May the entry be shared with these users: 0 when every one of them has an account, else 7. */
+	private void validate(Req r) throws IOException {
+		State.User u = state.byToken(restToken(r));
+		Map<String, Object> j = r.json();
+		if (u == null) {
+			r.json(Map.of("status", state.tokenStatus(restToken(r))));
+			return;
+		}
+		State.Entry e = state.resolve(u, Accounts.str(j.get("entryId")));
+		int status = e == null ? 219 : !e.owner.equalsIgnoreCase(u.id) ? 245 : 0;
+		if (status == 0 && j.get("shareToUsers") instanceof List<?> l) {
+			for (Object o : l) if (state.user(String.valueOf(o)) == null) status = 7;
+		}
+		r.json(Map.of("status", status));
+	}
+
+	/** The share page a link opens: the entry's name, and a download link for a file without password. */
+	private void sharePage(Req r) throws IOException {
+		String code = r.path.substring(r.path.lastIndexOf('/') + 1);
+		State.Entry e = byCode(code);
+		if (e == null || e.share.expires > 0 && e.share.expires < System.currentTimeMillis()) {
+			r.send(404, "text/html; charset=utf-8", "<html><body>This share does not exist or has expired.</body></html>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		StringBuilder html = new StringBuilder("<html><body><h1>" + Xml.esc(e.name) + "</h1><p>Shared by " + Xml.esc(e.owner) + "</p>");
+		if (e.share.password != null && !e.share.password.isEmpty()) html.append("<p>This share needs a password.</p>");
+		else if (e.folder) for (State.Entry c : state.children(e)) if (!c.deleted) html.append("<p>").append(Xml.esc(c.name)).append("</p>");
+		r.send(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The mail relay: the mail is kept in the outbox (GET /standin/mails) for every receiver. */
+	private void sendMail(Req r) throws IOException {
+		Map<String, Object> j = r.json();
+		int count = 0;
+		if (j.get("receiveUserIdList") instanceof List<?> l) {
+			for (Object to : l) {
+				state.mails.add(Map.of("to", String.valueOf(to), "subject", Accounts.str(j.get("templateId")), "from", String.valueOf(j.get("sendUserIdList")),
+						"body", Accounts.str(j.get("entryName")) + " " + Accounts.str(j.get("shareUrl")), "time", State.date(System.currentTimeMillis())));
+				count++;
+			}
+		}
+		r.json(Map.of("status", count == 0 ? 2 : 0));
+	}
+}
