@@ -225,7 +225,10 @@ public final class CloudStandIn {
 
 	// ================================================================= seed
 
-	/** The demo account: a few folders, text files and a picture in its My Sync Folder, and a friend who shares with it. */
+	/**
+	 * The demo account: a few folders, text files and pictures in its My Sync Folder; an account that
+	 * signs in with a one-time password (-Dstandin.otp); a friend who shares a collaboration folder with demo.
+	 */
 	private void seed() throws IOException {
 		State.User demo = state.addUser(DEMO_USER, State.clientHash(DEMO_PASSWORD));
 		demo.nickname = "Demo";
@@ -241,6 +244,10 @@ public final class CloudStandIn {
 		state.storeFile(demo, docs, "report.txt", "Quarterly report\n\nSales grew in every region.\n".getBytes(StandardCharsets.UTF_8));
 		state.storeFile(demo, photos, "sunset.png", picture(new Color(250, 120, 40), new Color(60, 20, 90)));
 		state.storeFile(demo, photos, "sea.png", picture(new Color(40, 140, 220), new Color(230, 230, 250)));
+
+		State.User otp = state.addUser("otp@example.com", State.clientHash("otp12345"));
+		otp.otp = System.getProperty("standin.otp", "246810");
+		otp.agreed.addAll(demo.agreed);
 
 		State.User friend = state.addUser("friend@example.com", State.clientHash("friend1234"));
 		friend.nickname = "Friend";

@@ -356,10 +356,10 @@ final class FilesArea extends Area {
 				to = state.entries.get(e.origParent);
 				if (to == null || to.deleted) to = state.mySync(u);
 			}
+			e.name = state.freeName(to, e.name);
 			e.deleted = false;
 			long bin = e.parent;
 			e.parent = to.id;
-			e.name = state.freeName(to, e.name);
 			state.touch(bin);
 			state.touch(to.id);
 		}

@@ -199,15 +199,17 @@ final class HomeCloud extends Area {
 		}
 		case "logout", "unregister" -> {
 			String ticket = r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket");
-			boolean found = false;
-			for (Map<String, String> d : devices.values()) {
-				if (ticket.equals(d.get("ticket"))) {
-					d.put("ticket", "");
-					d.put("status", "0");
-					found = true;
+			boolean found = ticketUser(ticket) != null;
+			if (cmd.equals("unregister")) {
+				devices.values().removeIf(d -> ticket.equals(d.get("ticket")));
+			} else {
+				for (Map<String, String> d : devices.values()) {
+					if (ticket.equals(d.get("ticket"))) {
+						d.put("ticket", "");
+						d.put("status", "0");
+					}
 				}
 			}
-			if (cmd.equals("unregister")) devices.values().removeIf(d -> d.get("ticket").isEmpty() && "0".equals(d.get("status")) && r.x("deviceid").isEmpty());
 			r.xml(new Xml(cmd, found ? 0 : 2));
 		}
 		default -> {

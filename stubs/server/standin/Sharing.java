@@ -43,6 +43,8 @@ final class Sharing extends Area {
 		prefix("/navigate/share/", this::sharePage);
 		on("/mailrelay/api/mail/template/send", this::sendMail);
 		prefix("/mailrelay/api/notice/status/", r -> r.json(Map.of("status", 0)));
+		on("/dpm/api/application/history", this::dpmHistory);
+		prefix("/dpm/api/application/", this::dpmDetails);
 		on("/mailrelay/version", r -> r.json(Map.of("status", 0, "version", "stand-in 1.0")));
 	}
 
@@ -147,9 +149,10 @@ final class Sharing extends Area {
 		if (u == null) return;
 		State.Entry e = owned(r, root, u, r.x("entryid"));
 		if (e == null) return;
+		boolean wantsLink = root.equals("setadvancedsharecode") || e.share != null || !r.x("password").isEmpty() || r.xl("validityduration") > 0;
 		if (r.xb("clearshare")) {
 			e.share = null;
-		} else {
+		} else if (wantsLink) {
 			State.Share s = ensureShare(e);
 			if (r.xb("clearpassword")) s.password = null;
 			else if (!r.x("password").isEmpty()) s.password = r.x("password");
@@ -364,5 +367,44 @@ final class Sharing extends Area {
 			}
 		}
 		r.json(Map.of("status", count == 0 ? 2 : 0));
+	}
+
+	/** DPM history: the user's applications filtered by type and state, 20 a page. */
+	private void dpmHistory(Req r) throws IOException {
+		Map<String, Object> j = r.json();
+		String token = restToken(r) != null ? restToken(r) : Accounts.str(j.get("token"));
+		State.User u = state.byToken(token);
+		if (u == null) {
+			r.json(Map.of("status", state.tokenStatus(token)));
+			return;
+		}
+		List<Map<String, Object>> mine = new ArrayList<>();
+		for (Map<String, Object> a : state.applications) {
+			if (!u.id.equalsIgnoreCase(Accounts.str(a.get("userId")))) continue;
+			if (j.get("type") != null && !Accounts.str(j.get("type")).isEmpty() && !Accounts.str(j.get("type")).equals(a.get("type"))) continue;
+			if (j.get("state") != null && !Accounts.str(j.get("state")).isEmpty() && !Accounts.str(j.get("state")).equals(a.get("state"))) continue;
+			mine.add(a);
+		}
+		int page = (int) Math.max(0, Req.num(Accounts.str(j.get("page"))));
+		int from = Math.min(mine.size(), page * 20), to = Math.min(mine.size(), from + 20);
+		r.json(Map.of("status", 0, "hasNext", to < mine.size(), "applications", mine.subList(from, to)));
+	}
+
+	private void dpmDetails(Req r) throws IOException {
+		State.User u = state.byToken(restToken(r));
+		if (u == null) {
+			r.json(Map.of("status", state.tokenStatus(restToken(r))));
+			return;
+		}
+		String id = r.segment("/dpm/api/application/");
+		for (Map<String, Object> a : state.applications) {
+			if (id.equals(Accounts.str(a.get("id"))) && u.id.equalsIgnoreCase(Accounts.str(a.get("userId")))) {
+				Map<String, Object> reply = new java.util.LinkedHashMap<>(a);
+				reply.put("status", 0);
+				r.json(reply);
+				return;
+			}
+		}
+		r.json(Map.of("status", 219));
 	}
 }

@@ -36,6 +36,8 @@ final class State {
 	final Map<String, Map<String, Map<String, Object>>> chameleon = new LinkedHashMap<>();
 	final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
 	final List<Map<String, Object>> mails = new ArrayList<>();
+	/** DPM: applications to share a protected file, as the DPM relay lists them. */
+	final List<Map<String, Object>> applications = new ArrayList<>();
 	final Map<String, Area> areas = new LinkedHashMap<>();
 	/** Keycloak: one-time codes and refresh tokens -> user id; access tokens -> user id. */
 	final Map<String, String> oidcCodes = new HashMap<>(), oidcRefresh = new HashMap<>(), oidcAccess = new HashMap<>();

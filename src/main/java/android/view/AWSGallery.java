@@ -13,7 +13,7 @@ import android.widget.Gallery;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.Res;
 
-import net.obmevia.aws.view.present.FilePreviewActivity;
+import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 @Deprecated
 public class AWSGallery extends Gallery {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import net.obmevia.aws.view.present.FilePreviewActivity;
+import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 /**
  * WebView that hands horizontal swipes at its left or right edge to the enclosing AWSGallery as
@@ -102,7 +102,7 @@ public class CustomWebView extends WebView {
 		// Refreshes the preview adapter after a resize while zoom controls are on.
 		if (getSettings().getBuiltInZoomControls()
 				&& getContext() instanceof FilePreviewActivity) {
-			((FilePreviewActivity) getContext()).ba.notifyDataSetChanged();
+			((FilePreviewActivity) getContext()).pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -111,7 +111,7 @@ public class CustomWebView extends WebView {
 		// A scale of exactly 100 triggers the adapter refresh before zooming in.
 		if (getScale() == 100.0f
 				&& getContext() instanceof FilePreviewActivity) {
-			((FilePreviewActivity) getContext()).ba.notifyDataSetChanged();
+			((FilePreviewActivity) getContext()).pagerAdapter.notifyDataSetChanged();
 		}
 		return super.zoomIn();
 	}

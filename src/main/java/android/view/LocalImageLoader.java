@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

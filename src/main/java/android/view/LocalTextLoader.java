@@ -21,7 +21,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Stack;
 
-import net.obmevia.aws.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

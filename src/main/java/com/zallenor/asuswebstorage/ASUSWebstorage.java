@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -152,6 +153,7 @@ public class ASUSWebstorage extends Application {
 	public static boolean isFirstTimeToUse=true;
 	public static int fbPageSize=50;
 	public MediaRecorder mMediaRecorder;
+	public MediaPlayer mp;
 	public static String userLocale=null;
 	public static String language=null;
 	public static String sessionUserId=null;

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  *   wait [MS]          let background work finish (default 3000 ms)
  *   # ...              a comment
  * </pre>
+ * The cloud stand-in (stubs/server) runs for the app meanwhile, with the seeded user demo@example.com / demo1234.
  * With launch.png=DIR it also saves a PNG of the screen after each step where native graphics works.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,15 @@ public class LaunchApp {
 
 	@Test
 	public void launch() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent, -1);

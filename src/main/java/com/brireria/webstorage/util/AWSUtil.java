@@ -17,7 +17,7 @@ import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.model.CreateFolderModel;
 import com.zallenor.asuswebstorage.model.FindPropfindModel;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
-import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount2;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
@@ -208,7 +208,7 @@ public class AWSUtil {
         } else {
 
             // 登入後，檢查該帳號是否有儲存相機備份開關維持登入進入主畫面
-            AwsAccount2 account2 = ServiceInstance.getInstance().nowUseAccount;
+            AwsAccount account2 = ServiceInstance.getInstance().nowUseAccount;
             // With no current account, the guide is treated as shown.
             boolean showCameraUploadGuide = (account2 != null) ? account2.isShowCameraUploadGuide() : true;
             SharedPreferences prefs = ctx.getSharedPreferences("aws", Context.MODE_PRIVATE);

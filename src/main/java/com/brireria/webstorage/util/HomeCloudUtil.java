@@ -21,7 +21,7 @@ import com.zallenor.asuswebstorage.ansytask.HomeConnectChangeTask;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.handler.LoginHandler.AAAStatus;
 import com.zallenor.asuswebstorage.offlineaction.OfflineInterfaceStartTask;
-import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount2;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 
@@ -117,11 +117,11 @@ public class HomeCloudUtil
 
 		if (aaaStatus == AAAStatus.OK)
 		{
-			AwsAccount2 newAcc = AwsAccountHelper.getAccountFromDeviceId(context, deviceId);
+			AwsAccount newAcc = AwsAccountHelper.getAccountFromDeviceId(context, deviceId);
 			if (null == newAcc)
 			{
-				AwsAccount2 useAcc = AwsAccountHelper.getWebstorageAccount(context);
-				newAcc = new AwsAccount2();
+				AwsAccount useAcc = AwsAccountHelper.getWebstorageAccount(context);
+				newAcc = new AwsAccount();
 				newAcc.userId = userId;
 				newAcc.hashPwd = useAcc.hashPwd;
 				newAcc.encryptPwd = useAcc.encryptPwd;

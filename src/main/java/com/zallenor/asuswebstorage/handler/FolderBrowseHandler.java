@@ -19,7 +19,7 @@ import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.ItemFormatUtility;
 import com.zallenor.asuswebstorage.view.component.MaterialDialogComponent;
 
@@ -1340,7 +1340,7 @@ public class FolderBrowseHandler {
 							fs.fsize = response.getFileSize();
 							fs.attribute = response.getAttribute();
 							fs.isowner = "0";
-							fs.isinfected = response.getIsInfected() ? "1" : "0";
+							fs.isinfected = response.getIsInfected();
 							fs.icon = fs.getBrowseRawIcon(fs.display, fs.entryType);
 							fs.isprivacyrisk = response.isPrivacyRisk();
 							fbrtn.fsInfos.add(fs);
@@ -1439,7 +1439,7 @@ public class FolderBrowseHandler {
 			}
 			
 			BaseHelper apihelper = new BrowseFolderHelper(fid, sort, sortByDesc, 
-														  pageEnable, pagesize, page, xmlSavePath);
+														  pageEnable, pagesize, page, 1, xmlSavePath);
 			try {
 				// Area 0 uses this handler's config; any other area uses that area's stored
 				// config.
@@ -1565,7 +1565,7 @@ public class FolderBrowseHandler {
 		}
 		
 		BaseHelper apihelper = new OfflineFolderBrowseHelper(fid, sort, sortByDesc, 
-													  pageEnable, pagesize, page, xmlSavePath);
+													  pageEnable, pagesize, page, 1, xmlSavePath);
 		
 		FolderBrowseReturn rtn = null;
 		
@@ -1687,7 +1687,7 @@ public class FolderBrowseHandler {
 		List<FsInfo> fsInfos = new LinkedList<FsInfo>();	
 		// The same fixed root list feeds the recent changes and recent uploads queries.
 		final String targetroot = "0,-3,-5";
-		BaseHelper apihelper = new GetLatestChangeFilesHelper(top, targetroot, sortdirection, xmlSavePath);
+		BaseHelper apihelper = new GetLatestChangeFilesHelper(top, targetroot, sortdirection, xmlSavePath.length > 0 ? xmlSavePath[0] : null);
 		GetLatestChangeFilesResponse response;
 		try {
 			response = (GetLatestChangeFilesResponse)apihelper.process(this.apiConfig);
@@ -1842,15 +1842,5 @@ public class FolderBrowseHandler {
 		}
 		return fbRtn;
 	}
-	
-	private List<FsInfo> getUploadFileDir(long folderid){
-		LinkedList<UploadItem> uiList = UploadQueueHelper.getAllUploadNoReadyQueueByFolderId(context, apiConfig.userid, apiConfig.deviceId, folderid);
-		List<FsInfo> fsInfos = new LinkedList<FsInfo>();
-		Iterator<UploadItem> uploadItems = uiList.iterator();	
-		while (uploadItems.hasNext()) {
-			UploadItem ui = uploadItems.next();
-			fsInfos.add(new FsInfo(ui));
-		}	
-		return fsInfos;
-	}
+
 }

@@ -17,31 +17,40 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.Res;
 import com.zallenor.asuswebstorage.ansytask.GetAclTask;
 import com.zallenor.asuswebstorage.ansytask.GetInputShareCodeTask;
+import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareAppListAdapter;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.ShareAppListModel;
+import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 import com.zallenor.asuswebstorage.view.shared.ShareSettingActivity;
+import com.zallenor.asuswebstorage.view.sharefrom.setting.CustomSettingActivity2;
+import com.zallenor.asuswebstorage.vo.AclVo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.Acl;
 import net.obmevia.aws.api.entity.GetAclResponse;
 import net.obmevia.aws.api.entity.GetAdvancedSharecodeResponse;
+import net.obmevia.aws.api.entity.SetAclResponse;
 
 public class ShareFunctionHandler implements DialogInterface.OnClickListener,
 		AsyncTaskListener {
 	protected Context context;
 	protected ApiConfig apicfg;
 	protected FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter;
+	protected FsInfoArrayAdapter adapter;
 	protected FsInfo fi;
 	private AlertDialog appDialog;
 	private ShareAppListAdapter appAdapter;
@@ -72,6 +81,14 @@ public class ShareFunctionHandler implements DialogInterface.OnClickListener,
 		this.context = context;
 		this.apicfg = apicfg;
 		this.fi = clickFsInfo;
+		this.listWhich = -1;
+	}
+
+	public ShareFunctionHandler(Context context, ApiConfig apicfg,
+			FsInfoArrayAdapter adapter) {
+		this.context = context;
+		this.apicfg = apicfg;
+		this.adapter = adapter;
 		this.listWhich = -1;
 	}
 
@@ -366,10 +383,86 @@ public class ShareFunctionHandler implements DialogInterface.OnClickListener,
 		listWhich = -1;
 	}
 
-	private void showCommonNoServerDialog() {
+	protected void showCommonNoServerDialog() {
 		AlertDialogComponent.showMessage(context,
 				context.getString(R.string.dialog_error),
 				context.getString(R.string.dialog_na_server_fail),
 				context.getString(R.string.Btn_confirm), null);
+	}
+
+	/**
+	 * On success, the offline record is updated with the server's group-aware flag, then the
+	 * settings screen opens. Any failure shows the server error dialog. getIsGroupaAware must be
+	 * numeric, or parseInt throws.
+	 */
+	protected void directShare(AclVo avo, final FsInfo actFolder) {
+
+		AsyncTaskListener listener = new AsyncTaskListener() {
+
+			@Override
+			public void taskSuccess(Object task, Object o) {
+				SetAclResponse data = (SetAclResponse) o;
+				OfflineFileListHelper.updateOfflineItem(context, actFolder.id,
+						Integer.parseInt(data.getIsGroupaAware()),
+						1);
+				Intent it = new Intent(context, CustomSettingActivity2.class);
+				Bundle b = new Bundle();
+
+				b.putString("entryId", actFolder.id);
+				if (actFolder.entryType == FsInfo.EntryType.Folder) {
+					b.putBoolean("isFolder", true);
+				} else {
+					b.putBoolean("isFolder", false);
+				}
+				if (actFolder.isbackup.equals("1")) {
+					b.putBoolean("isBackup", true);
+				} else {
+					b.putBoolean("isBackup", false);
+				}
+				b.putLong("fiSize", actFolder.fsize);
+
+				b.putString("owner_id", actFolder.collOwnerId);
+				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				it.putExtras(b);
+				context.startActivity(it);
+
+			}
+
+			@Override
+			public void taskFail(Object task) {
+				showCommonNoServerDialog();
+			}
+
+			@Override
+			public void taskOtherProblem(Object task, Object obj) {
+				showCommonNoServerDialog();
+			}
+		};
+
+		new SetAclTask(context, apicfg, avo, 4, 0, null, listener).execute(
+				null, (Void[]) null);
+	}
+
+	public void contextMenuActionPerform(int requestCode, String title,
+			int whichFile) {
+		FsInfo fi = adapter.list.get(whichFile);
+		// The menu choice is matched by its displayed title string, so the titles must equal these
+		// resources exactly. Any other title does nothing.
+		if (title
+				.equals(context.getString(Res.string.title_sharing_type_public))) {
+			AclVo avo = new AclVo(fi.entryType == FsInfo.EntryType.Folder, fi.id,
+					false, false, false, null, null, false, null, -999);
+			directShare(avo, fi);
+		} else if (title
+				.equals(context
+						.getString(Res.string.title_sharing_type_public_collaboration))) {
+			ArrayList<Acl> allUser = new ArrayList<Acl>();
+			allUser.add(new Acl(apicfg.userid, ASUSWebstorage.defaultPrivilege));
+
+			AclVo avo = new AclVo(fi.entryType == FsInfo.EntryType.Folder, fi.id,
+					false, false, false, null, null, true, allUser, 524288000);
+
+			directShare(avo, fi);
+		}
 	}
 }

@@ -10,8 +10,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-import net.obmevia.aws.handler.udphandler.HomeBoxUDPHandler;
-import net.obmevia.aws.handler.udphandler.UDPHandlerListener;
+import com.zallenor.asuswebstorage.handler.udphandler.HomeBoxUDPHandler;
 
 public class HomeCloudHandleRunnable implements Runnable {
     /**
@@ -80,10 +79,14 @@ public class HomeCloudHandleRunnable implements Runnable {
     // UDP 連線，最多嘗試三次
     private void udpConnect(){
         int status = 1;
-        // Up to three attempts; a status of 0 stops early. The IP is refreshed whichever way it
-        // ends.
+        // Up to three attempts; a status of 0 stops early, and a failed exchange counts as an
+        // attempt. The IP is refreshed whichever way it ends.
         for(int i = 0; i < 3; i++){
-            status = udpListener.udpExecute();
+            try {
+                status = udpListener.udpExecute();
+            } catch (Exception e) {
+                status = HomeBoxUDPHandler.STATE_ERROR;
+            }
             if(status == 0)
                 break;
         }
@@ -91,7 +94,7 @@ public class HomeCloudHandleRunnable implements Runnable {
     }
     
     // UDP接收完成
-    private void udpEnd(UDPHandlerListener Object){
+    private void udpEnd(HomeBoxUDPHandler Object){
         // 更新現在的IP資訊
         nowIP = getPhoneUseIP();
     }

@@ -48,7 +48,7 @@ public class DeleteShareCodeModel {
 						// reordered while the dialog is open.
 						new DeleteShareCodeTask(ctx, apicfg, ba, position).execute(
 									null
-									,(Void)null);						
+									,(Void[])null);
 					}
 				});
 		

@@ -104,7 +104,7 @@ public class InputFileNameDialog {
                     		return;
                     	}
                     	
-                    	new CreateFolderTask(ctx,apicfg,ba,parent,null,newName,isGroupAware) {
+                    	new CreateFolderTask(ctx,apicfg,parent,null,newName,isGroupAware) {
                     		@Override
                     		protected void createSuccess(long createFolderId) {
                     			// The base success handling runs first. The list is then
@@ -206,13 +206,13 @@ public class InputFileNameDialog {
                     		return;
                     	}
                     	
-                    	final CreateNewCollFolderTask task = new CreateNewCollFolderTask(ctx,apicfg,ba,parent,null,newName,isGroupAware);
+                    	final CreateNewCollFolderTask task = new CreateNewCollFolderTask(ctx,apicfg,parent,null,newName,isGroupAware);
                     	task.setAsynTaskInterface(new AsynTaskListener() {
 							@Override
 							public void taskSuccess(Object tag, Object result) {
-								// task.createSuccess is called before the refresh and the finish
-								// hook, mirroring the order used for cloud folders.
-								task.createSuccess();
+								// The list is redrawn before the refresh and the finish hook,
+								// mirroring the order used for cloud folders.
+								ba.notifyDataSetChanged();
 								refreshAdapterData();
 								// On success the result is expected to be a FolderCreateResponse.
 								// The new folder id is read from it.
@@ -296,10 +296,11 @@ public class InputFileNameDialog {
                     return;
                 }
 
-                new FolderRenameTask(ctx, apicfg, ba, position,newName,true) {
+                new FolderRenameTask(ctx, apicfg, ba.list.get(position),newName,true) {
                     @Override
                     protected void renameSuccess() {
                         super.renameSuccess();
+                        ba.notifyDataSetChanged();
                         // folderRenameFinish runs only after the base renameSuccess has completed.
                         folderRenameFinish();
                     }
@@ -370,7 +371,12 @@ public class InputFileNameDialog {
 				// The stored name is rebuilt as share code, colon, new name. For example, code
 				// "abc" and input "Trip" send "abc:Trip". The share code prefix survives the
 				// rename this way.
-				new FolderRenameTask(ctx,apicfg, ba, position,shareCode65+":"+newName,true).execute(null,(Void[]) null);
+				new FolderRenameTask(ctx,apicfg, ba.list.get(position),shareCode65+":"+newName,true) {
+					@Override
+					protected void renameSuccess() {
+						ba.notifyDataSetChanged();
+					}
+				}.execute(null,(Void[]) null);
 			}
 		});
 		builder.setView(editName);

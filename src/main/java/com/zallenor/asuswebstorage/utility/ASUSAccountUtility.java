@@ -6,7 +6,7 @@ import android.accounts.AuthenticatorDescription;
 import android.content.Context;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.constant.PinCodeConstant;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -27,7 +27,7 @@ public class ASUSAccountUtility {
         ApiConfig apicfg = ASUSWebstorage.getApiCfg(userIndex);
         if (ASUSWebstorage.userIdIsEmpty(apicfg))
             return false;
-        String password = getAccountData(context, apicfg.userid, PinCodeConstant.SETTING_PWD_KEY);
+        String password = getAccountData(context, apicfg.userid, PwdConst.SETTING_PWD_KEY);
 
         return !StringUtility.isEmpty(password);
     }

@@ -11,12 +11,13 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ServiceInstance;
 import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
-import com.zallenor.asuswebstorage.constant.PinCodeConstant;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.component.MaterialDialogComponent;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.InfoRelayVersionResponse;
@@ -157,7 +158,7 @@ public class AWSUtility {
         {
             tempPin = ASUSAccountUtility.getAccountData(context,
                     tempApiCfg.userid,
-                    PinCodeConstant.SETTING_PWD_KEY);
+                    PwdConst.SETTING_PWD_KEY);
         }
         if (tempApiCfg == null || StringUtility.isEmpty(tempApiCfg.userid) || StringUtility.isEmpty(tempPin))
         {

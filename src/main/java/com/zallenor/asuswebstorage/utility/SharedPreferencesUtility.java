@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.utility;
 
 import android.content.Context;
 
-import com.zallenor.asuswebstorage.constant.PinCodeConstant;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
 
 public class SharedPreferencesUtility {
 
@@ -67,7 +67,7 @@ public class SharedPreferencesUtility {
         return context.getSharedPreferences("login_input", Context.MODE_PRIVATE).getString("forget_pwd_url", null);
     }
     public static String getSettingPassword(Context context) {
-        return context.getSharedPreferences("pwdkey", Context.MODE_PRIVATE).getString(PinCodeConstant.SETTING_PWD_KEY, null);
+        return context.getSharedPreferences("pwdkey", Context.MODE_PRIVATE).getString(PwdConst.SETTING_PWD_KEY, null);
     }
     /**
      * A missing RecyclerViewMode reads as 1, not 0.

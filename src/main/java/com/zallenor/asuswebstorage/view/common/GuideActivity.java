@@ -3,8 +3,8 @@ package com.zallenor.asuswebstorage.view.common;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -13,9 +13,10 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ServiceInstance;
 import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
-import com.zallenor.asuswebstorage.sqlite.helper.AwsAccount2;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
@@ -143,7 +144,7 @@ public class GuideActivity extends FragmentActivity
 	
 	public void gotoNextStep(View v)
 	{
-		AwsAccount2 acc=ServiceInstance.getInstance().nowUseAccount;
+		AwsAccount acc=ServiceInstance.getInstance().nowUseAccount;
 		acc.hasShowGuide="Y";
 		AwsAccountHelper.saveAccount(ASUSWebstorage.applicationContext,acc);
 		
@@ -154,7 +155,7 @@ public class GuideActivity extends FragmentActivity
 		{
 			Intent intent;
 			intent=new Intent();
-			intent.setClass(this,CameraUploadGuideActivity.class);
+			intent.setClass(this,GuideAutoUploadActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    

@@ -24,7 +24,7 @@ import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.model.ShareDataModel;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
@@ -334,7 +334,7 @@ public class FsMenuComponent {
                 // no preview task or network open runs. If there is no offline record, or its file
                 // is missing on disk, the normal preview path below runs instead.
                 if (selectedFsInfo.entryType == FsInfo.EntryType.File) {
-                    OfflineItemModel offlineItem = OfflineFileListHelper.getExistOfflineItem(context, selectedFsInfo.id);
+                    OfflineItem offlineItem = OfflineFileListHelper.getExistOfflineItem(context, selectedFsInfo.id);
                     File f = null;
                     if(offlineItem != null){
                         f = new File(offlineItem.path, selectedFsInfo.display);

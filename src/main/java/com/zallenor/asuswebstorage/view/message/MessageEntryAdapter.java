@@ -69,10 +69,10 @@ public class MessageEntryAdapter extends BaseAdapter {
 		if(model.getType() == 1) {
 			if (model.isFolder())
 				msgTxt.setText(String.format(
-						context.getString(R.string.message_center_folder_has_conment), model.getFname()));
+						context.getString(R.string.message_center_folder_has_conment), model.getOwner(), model.getFname()));
 			else
 				msgTxt.setText(String.format(context.getString(R.string.message_center_file_has_conment),
-						model.getFname()));	
+						model.getOwner(), model.getFname()));	
 		}else if(model.getType() == 2) {
 			msgTxt.setText(String.format(
 					context.getString(R.string.notification_bar_contect_add_to_member), 

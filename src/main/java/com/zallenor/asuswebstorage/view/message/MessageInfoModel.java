@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.view.message;
 
+import java.util.Map;
+
 public class MessageInfoModel {
 	private String entryId;
 	private String fname;
@@ -9,6 +11,16 @@ public class MessageInfoModel {
 	private String owner;
 	private boolean read;
 	private String key;
+	private String parentId;
+	private String nickname;
+	private String time;
+	public String avatarid;
+	public double timestamp;
+	/**
+	 * Types 3 and 4 carry their text as a string-resource name (msg_key) or as a text per locale.
+	 */
+	public String msg_key;
+	public Map<String, String> msg_localization;
 	
 	public MessageInfoModel(){
 	}
@@ -69,4 +81,31 @@ public class MessageInfoModel {
 		this.fname = fname;
 	}
 	
+	public String getParentId() {
+		return parentId;
+	}
+	public void setParentId(String parentId) {
+		this.parentId = parentId;
+	}
+	public String getNickname() {
+		return nickname;
+	}
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+	public String getAvatarid() {
+		return avatarid;
+	}
+	public void setAvatarid(String avatarid) {
+		this.avatarid = avatarid;
+	}
+	public double getTimestamp() {
+		return timestamp;
+	}
+	public void setTimestamp(double timestamp) {
+		this.timestamp = timestamp;
+	}
+	public void setTime(String time) {
+		this.time = time;
+	}
 }

@@ -15,7 +15,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseSherlockActivity;
 import com.zallenor.asuswebstorage.AWSFunction;
 import com.zallenor.asuswebstorage.AWSUploader;
-import com.zallenor.asuswebstorage.DateUitility;
+import com.zallenor.asuswebstorage.utility.DateUtility;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
@@ -1079,9 +1079,9 @@ public class BrowserViewHolder {
 			return "";
 		}
 
-		if (DateUitility.isAFewSecondsAgo(diff)) {
+		if (DateUtility.isAFewSecondsAgo(diff)) {
 			return getResourceString(R.string.date_a_few_seconds);
-		} else if (DateUitility.isAFewMinutesAgo(diff)) {
+		} else if (DateUtility.isAFewMinutesAgo(diff)) {
 			return getResourceString(R.string.date_a_few_minutes);
 		}
 
@@ -1089,14 +1089,14 @@ public class BrowserViewHolder {
 
 		queryDt.setTime(dt);
 
-		if (DateUitility.isSameDay(queryDt)) {
+		if (DateUtility.isSameDay(queryDt)) {
 			return showTime(queryDt);
-		} else if (DateUitility.isYesterday(queryDt)) {
+		} else if (DateUtility.isYesterday(queryDt)) {
 			return getResourceString(R.string.date_yesterday);
-		} else if (DateUitility.isAfewDaysAgo(queryDt, DAYS_OF_AGO)) {
+		} else if (DateUtility.isAfewDaysAgo(queryDt, DAYS_OF_AGO)) {
 			// The count comes from the original Date and the current time, not from the Calendar,
 			// so it follows DateUitility's own day counting.
-			final long daysAgo = DateUitility.getNumberOfDays(dt, now);
+			final long daysAgo = DateUtility.getNumberOfDays(dt, now);
 			String daysAgoStr = Long.toString(daysAgo);
 
 			return String.format(getResourceString(R.string.date_days_ago), daysAgoStr);

@@ -45,7 +45,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 		super.onCreate(savedInstanceState);
 		findViewById(Res.id.s_browse_select_widget_icon_block).setVisibility(View.GONE);
 		// Opens in the personal sync space.
-		status = status_sync;
+		status = STATUS_MYSYNC;
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -105,7 +105,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 				FileCopyTask fct = null;
 				// Collaboration and team targets are always copied group-aware; elsewhere the
 				// folder's own flag or the caller's extra decides.
-				if (status == status_coll || status == status_team) {
+				if (status == STATUS_COLLABORATION || status == STATUS_TEAM) {
 					fct = new FileCopyTask(SelectCopyFolderActivity.this, apicfg, fileIds, bv.getBrowseFolderId(), true, providerId, bv.getOwner());
 				} else {
 					fct = new FileCopyTask(SelectCopyFolderActivity.this, apicfg, fileIds, bv.getBrowseFolderId(), bv.isGroup() || isSuperFolderGroupAware, providerId, bv.getOwner());
@@ -132,7 +132,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 		}else if (tag.equals("ListAclsTask")) { 
 			// In collaboration mode the list shows joined shares, where new folders cannot be
 			// created here.
-			if(status == status_coll){
+			if(status == STATUS_COLLABORATION){
 				findViewById(Res.id.CreateFolderBt).setVisibility(View.GONE);
 				ListAclsResponse laclsRsp = (ListAclsResponse) obj;
 				
@@ -163,7 +163,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 				mPath.setText(Res.string.home_share_Joined_collaboration);
 				// Fixed marker id for the collaboration root rather than a real folder id.
 				bv.setBrowseFolderId("collaboration");
-			}else if(status == status_team){
+			}else if(status == STATUS_TEAM){
 				ListAclsResponse laclsRsp = (ListAclsResponse) obj;
 				// An empty result means no team folder is available, so the problem message is
 				// shown instead.
@@ -250,7 +250,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 	@Override
 	public void backFunction(View v) {
 		// Sync, collection and team navigate back normally; collaboration tracks depth itself.
-		if (status == status_sync || status == status_mmedia || status == status_team || bv == null) {
+		if (status == STATUS_MYSYNC || status == STATUS_MYCOLL || status == STATUS_TEAM || bv == null) {
 			super.backFunction(v);
 		} else {
 			collCount--;
@@ -270,14 +270,14 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 	}
 
 	public void goMySyncFunction(View v) {
-		status = status_sync;
+		status = STATUS_MYSYNC;
 		nowOwner = apicfg.userid;
 		super.goMySyncFunction(v);
 		findViewById(Res.id.CreateFolderBt).setVisibility(View.VISIBLE);
 	}
 
 	public void goMyCollectFunction(View v) {
-		status = status_mmedia;
+		status = STATUS_MYCOLL;
 		nowOwner = apicfg.userid;
 		super.goMyCollectFunction(v);
 		findViewById(Res.id.CreateFolderBt).setVisibility(View.VISIBLE);
@@ -286,19 +286,19 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 	public void goCollaborationFunction(View v) {
 		// Status is set after the parent call, so the parent still sees the prior status.
 		super.goCollaborationFunction(v);
-		status = status_coll;
+		status = STATUS_COLLABORATION;
 		collCount = 0;
 		findViewById(Res.id.CreateFolderBt).setVisibility(View.GONE);
 	}
 	
 	public void goTeamFunction(View v) {
-		status = status_team;
+		status = STATUS_TEAM;
 		circleAct = new GoCircleAction(this, this);
 		circleAct.gotoCircle(true);
 	}
 	
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-		if(status == status_coll){
+		if(status == STATUS_COLLABORATION){
 			findViewById(Res.id.CreateFolderBt).setVisibility(View.VISIBLE);
 			// Each opened folder in collaboration adds one level that backFunction unwinds.
 			collCount++;

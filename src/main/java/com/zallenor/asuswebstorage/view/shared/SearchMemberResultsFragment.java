@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.SetAclTask;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.ShareDataModel;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;

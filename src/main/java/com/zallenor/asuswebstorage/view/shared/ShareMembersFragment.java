@@ -27,7 +27,7 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.GetNicknamesTask;
 import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.handler.entity.CheckPrivilege;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.ShareDataModel;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;

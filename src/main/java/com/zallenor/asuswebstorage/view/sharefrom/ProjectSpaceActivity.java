@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -454,8 +454,8 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 	}
 
 	@Override
-	protected void actionMenuItem(MenuItem menuItem) {
-		super.actionMenuItem(menuItem);
+	protected void actionMenuItem(int itemId) {
+		super.actionMenuItem(itemId);
 	}
 
 	@Override

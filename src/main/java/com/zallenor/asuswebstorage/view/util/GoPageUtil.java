@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.ansytask.GetEntryMsgListTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.CollaborationBrowseFragment;
 import com.zallenor.asuswebstorage.view.CollaborationEditByOthersBrowseFragment;
@@ -32,6 +33,7 @@ import com.zallenor.asuswebstorage.view.common.RegisterPage1Activity;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.SSOActivity;
+import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -171,6 +173,21 @@ public class GoPageUtil{
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.fromParts("package", context.getPackageName(), null));
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the message thread of one file or folder: the entry becomes the message model in use
+	 * and its list is loaded, which then opens the message list screen.
+	 */
+	public static void goFileMessage(Context context,String fname,String owner,String entryId,boolean isFolder){
+		MessageInfoModel model = new MessageInfoModel();
+		model.setEntryId(entryId);
+		model.setIsFolder(isFolder);
+		model.setType(1.0);
+		model.setOwner(owner);
+		model.setFname(fname);
+		ASUSWebstorage.nowUseInfoModel = model;
+		new GetEntryMsgListTask(context, ASUSWebstorage.getApiCfg("0"), model).execute(null, (Void[]) null);
 	}
 
 	public static void goCameraUploadGuide(Context context){

@@ -135,9 +135,9 @@ public class MessageInfoListActivity extends AWSBaseSherlockActivity implements
 	}
 
 	@Override
-	protected void actionMenuItem(MenuItem menuItem) {
-		super.actionMenuItem(menuItem);
-		if (menuItem.getItemId() == R.id.message_list_menu_clear_list_item) {
+	protected void actionMenuItem(int itemId) {
+		super.actionMenuItem(itemId);
+		if (itemId == R.id.message_list_menu_clear_list_item) {
 			// The menu item and the button share one action that deletes every message now in the
 			// list.
 			deleteMessageAction(null);

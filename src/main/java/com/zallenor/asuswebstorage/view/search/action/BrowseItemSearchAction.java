@@ -2,7 +2,7 @@ package com.zallenor.asuswebstorage.view.search.action;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.entity.Search;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.SearchFragment;
 import com.zallenor.asuswebstorage.view.search.ResultActivity;
 import com.zallenor.asuswebstorage.view.sharefrom.setting.CollaborationEditBrowseActivity;

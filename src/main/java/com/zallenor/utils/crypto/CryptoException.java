@@ -1,0 +1,9 @@
+package com.zallenor.utils.crypto;
+
+/** An encryption or decryption failure. */
+public class CryptoException extends Exception {
+
+	public CryptoException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play Billing Library (com.android.billingclient:billing, v3 API), which is not
+// on Maven Central: the response code and debug message of a billing call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+    private final String debugMessage;
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

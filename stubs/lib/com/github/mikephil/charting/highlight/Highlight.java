@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart 2.x (com.github.PhilJay:MPAndroidChart, served only by JitPack): a
+// highlighted value of a chart (the app only clears highlights).
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+    private final int xIndex;
+    private final int dataSetIndex;
+
+    public Highlight(int xIndex, int dataSetIndex) {
+        this.xIndex = xIndex;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
