@@ -53,7 +53,9 @@ import com.zallenor.asuswebstorage.ansytask.BindOfflineServiceTask;
 import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.model.KeycloakInfo;
+import com.zallenor.asuswebstorage.model.SessionToken;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
@@ -64,6 +66,7 @@ import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.EmailAutoCompleteHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.LocalSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
@@ -110,7 +113,10 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.AcquireTokenResponse;
 import net.obmevia.aws.api.entity.Addressinfo;
 import net.obmevia.aws.api.entity.ApiCookies;
+import net.obmevia.aws.api.entity.OIDCLogoutRequest;
 import net.obmevia.aws.api.entity.RequestTokenResponse;
+import net.obmevia.aws.api.exception.APIException;
+import net.obmevia.aws.api.helper.OIDCLogoutHelper;
 import net.obmevia.aws.api.sax.AcquireToken;
 import net.obmevia.utility.AlarmReceiver;
 
@@ -152,7 +158,7 @@ public class ASUSWebstorage extends Application {
 	public static boolean loggedInFlag=false;
 	public static boolean isFirstTimeToUse=true;
 	public static int fbPageSize=50;
-	public MediaRecorder mMediaRecorder;
+	public MediaRecorder recorder;
 	public MediaPlayer mp;
 	public static String userLocale=null;
 	public static String language=null;
@@ -204,7 +210,7 @@ public class ASUSWebstorage extends Application {
 	public static OfflineObject offlineObj=null;
 	public static MessageInfoList entryInfoList=null;
 	public static MessageInfoModel nowUseInfoModel=null;
-	public static HashMap<String, OfflineItemModel> offlineItemModelMap=new HashMap<String, OfflineItemModel>();
+	public static HashMap<String, OfflineItem> offlineItemModelMap=new HashMap<String, OfflineItem>();
 	public static Addressinfo addressinfo=null;
 	public static ContentObserver photoObserver=null;
 	public static OfflineServiceInterface offlineInterface=null;
@@ -214,9 +220,37 @@ public class ASUSWebstorage extends Application {
 	public static String HOME_CONN_CHG_LOG_PATH;
 
 	/**
-	 * Logs out fully: accounts, caches, services, the database and preferences are cleared.
+	 * Logs out fully. The OIDC session is ended first, while the stored tokens still exist, and
+	 * only then are accounts, caches, services, the database and preferences cleared.
 	 */
 	public static void logout(Context context) {
+		if(SharedPreferencesUtility.isOidcLogin(context)){
+			KeycloakInfo keycloak = SharedPreferencesUtility.getKeycloakInfo(context);
+			SessionToken session = SharedPreferencesUtility.getSessionToken(context);
+			final ApiConfig apiConfig = getApiCfg("0");
+			// The server-side OIDC logout needs both the Keycloak info and a session token. If
+			// either is missing, only the local state is cleared.
+			if(keycloak!=null&&session!=null){
+				apiConfig.setKeycloakRelay(keycloak.getRelay());
+				final OIDCLogoutRequest request = new OIDCLogoutRequest();
+				request.setAuthorization(session.getAccessToken());
+				request.setClient_secret(keycloak.getHostMapping().get(apiConfig.getKeycloakRelay()).getClientSecret());
+				request.setRefresh_token(session.getRefreshToken());
+				request.setClient_id(keycloak.getHostMapping().get(apiConfig.getKeycloakRelay()).getClientId());
+				// The request holds its values already, so it is sent off the calling (UI) thread
+				// while the local state is cleared below.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							new OIDCLogoutHelper(request).process(apiConfig);
+						} catch (APIException e) {
+							AccessLogUtility.showErrorMessage(false, LOG_TAG, "OIDC logout", e);
+						}
+					}
+				}).start();
+			}
+		}
 		AccountManager accountManager = AccountManager.get(context.getApplicationContext());
 		if (enableAccountMgr) {
 			Account accounts[] = accountManager.getAccountsByType(ConfigUtility.getAccountType(applicationContext));
@@ -525,8 +559,8 @@ public class ASUSWebstorage extends Application {
 		if(applicationContext.getResources().getBoolean(R.bool.config_message_check)){
 			scheduleMessageCheck(this);
 		}
-		// The API config must be loaded before getApiCfg("0") further down, or the crash-report
-		// user ID would be missing.
+		// The API config must be loaded before getApiCfg("0") further down, or the saved user's
+		// offline items and the crash-report user ID would be missing.
 		initApiConfig();
 		boolean languageChanged=ASUSWebstorage.checkSystemLanguage();
 
@@ -537,6 +571,12 @@ public class ASUSWebstorage extends Application {
 		}
 
 		ApiConfig apiConfig=getApiCfg("0");
+		if(apiConfig!=null) {
+			List<OfflineItem> infos = OfflineFileListHelper.getAllOfflineList(this,apiConfig.userid);
+			for(OfflineItem info:infos){
+				offlineItemModelMap.put(info.fsItemId,info);
+			}
+		}
 		crashReporter = FirebaseCrashlytics.getInstance();
 		if(apiConfig!=null&& apiConfig.userid !=null&& apiConfig.userid.length()>0) {
 			crashReporter.setCustomKey("userid", " "+ apiConfig.userid);
@@ -560,6 +600,13 @@ public class ASUSWebstorage extends Application {
 			}
 		}
 		ServiceInstance.getInstance().reset();
+	}
+	/**
+	 * Starts the work that waits for a session (the offline file-list service), as after a login.
+	 */
+	public static void flushTasks()
+	{
+		setBindOfflineServiceTask();
 	}
 	/**
 	 * Limits input to 255 characters, then appends a filter that rejects any inserted text

@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.vo.BrowseVo;
@@ -40,7 +40,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
         this.apicfg = apicfg;
         this.ba = ba;
         this.position = position;
-        this.fi = fsInfoRecyclerViewAdapter.getList().get(position);
+        this.fi = ba.list.get(position);
         this.backRemove = backRemove;
 
     }
@@ -94,6 +94,21 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
         return dialog;
     }
 
+    /**
+     * The operation menu of the entry with every action the caller allows; a null title shows the
+     * entry's display name. Taps reach the listener through onClick.
+     */
+    public AlertDialog getAlertDialog(String title, String[] operationStrings, TypedArray operationIcons) {
+        return getAlertDialog(title, operationStrings, operationIcons, true, true, true, false);
+    }
+
+    public AlertDialog getAlertDialog(String title, String[] operationStrings, TypedArray operationIcons,
+                                      boolean canOperate, boolean canRename, boolean canDelete, boolean isCommentFlowNull) {
+        tmpAdapter = new IconMenuAdapter2(context, R.layout.item_operation_menu, contextMenuItemCreate(null,
+                operationStrings, operationIcons, canOperate, canRename, canDelete, isCommentFlowNull));
+        return new AlertDialog.Builder(context).setTitle(title != null ? title : fi.display).setAdapter(tmpAdapter, this).create();
+    }
+
     public void setContextMenuListener(AWSBaseContextMenuListener listener) {
         this.listener = listener;
     }
@@ -116,9 +131,8 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
             }
         }
 
-        // Only works when the context is a BaseDrawerActivity; any other context throws
-        // ClassCastException.
-        int nowBrowseType = ((BaseDrawerActivity) context).nowBrowseType;
+        // Other contexts (the activity browse screens) take the drawer's default page, -511.
+        int nowBrowseType = context instanceof BaseDrawerActivity ? ((BaseDrawerActivity) context).nowBrowseType : -511;
 
         // This account config, not the apicfg field, decides the download and offline settings
         // below; the rename, delete and link ownership checks use the apicfg field.
@@ -198,7 +212,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
 
             // The entry type is read again from the adapter's current list at this position, not
             // from fi, so the list must still hold the same entry when this runs.
-            if (((FsInfoRecyclerViewAdapter) fsInfoRecyclerViewAdapter).getList().get(position).entryType == FsInfo.EntryType.Folder) {// 資料夾
+            if (currentEntry().entryType == FsInfo.EntryType.Folder) {// 資料夾
 
                 switch (nowBrowseType) {
                     case -525: // 共享的檔案
@@ -276,7 +290,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
                         list.add(temp);
                         break;
                 }
-            } else if (((FsInfoRecyclerViewAdapter) fsInfoRecyclerViewAdapter).getList().get(position).entryType == FsInfo.EntryType.File) {// 檔案
+            } else if (currentEntry().entryType == FsInfo.EntryType.File) {// 檔案
 
                 switch (nowBrowseType) {
                     case -525: // 共享的檔案
@@ -344,7 +358,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
                         list.add(temp);
                         break;
                 }
-            } else if (((FsInfoRecyclerViewAdapter) fsInfoRecyclerViewAdapter).getList().get(position).entryType == FsInfo.EntryType.ShareCollection) {
+            } else if (currentEntry().entryType == FsInfo.EntryType.ShareCollection) {
                 list.add(temp);
             }
         }
@@ -367,11 +381,11 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
 
             }
 
-            if (((FsInfoRecyclerViewAdapter) fsInfoRecyclerViewAdapter).getList().get(position).entryType == FsInfo.EntryType.Folder) {
+            if (currentEntry().entryType == FsInfo.EntryType.Folder) {
                 if (item.imgResource == R.drawable.icon_menu_preview) {
                     deleteItems.add(item);
                 }
-            } else if (((FsInfoRecyclerViewAdapter) fsInfoRecyclerViewAdapter).getList().get(position).entryType == FsInfo.EntryType.File) {
+            } else if (currentEntry().entryType == FsInfo.EntryType.File) {
                 if (item.imgResource == R.drawable.icon_menu_filesoffline) {
                     if (apiCfg.offlinePreview != 1) {
                         deleteItems.add(item);
@@ -413,11 +427,15 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
     }
 
 
+    private FsInfo currentEntry() {
+        return ba != null ? ba.list.get(position) : fsInfoRecyclerViewAdapter.getList().get(position);
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Ignores clicks unless the entry id parses to a positive number; Long.valueOf throws on a
-        // non-numeric id. tmpAdapter is the field, which getAlertDialog never assigns because it
-        // uses a local variable of the same name.
+        // non-numeric id. tmpAdapter is the field set by the getAlertDialog forms that take the
+        // operation arrays (the no-argument form keeps its own adapter and listener).
         if (fi != null && Long.valueOf(fi.id) > 0) {
             IconContextMenuItem item = tmpAdapter.getItem(which);
             if (listener != null) {

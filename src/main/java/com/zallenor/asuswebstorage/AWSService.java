@@ -30,8 +30,8 @@ import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.brireria.homecloud.NatCallbackFunc;
 import com.brireria.homecloud.NatHomecloudCallback;
 import com.brireria.webstorage.console.LanHomeCloudCallback;
-import com.brireria.webstorage.db.AccountsHelper;
-import com.brireria.webstorage.db.ConfigHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.brireria.webstorage.util.AWSUtil;
 import com.brireria.webstorage.util.StringUtil;
 import com.brireria.webstoragesync.jobs.observer.PhotosObserver;
@@ -227,7 +227,7 @@ public class AWSService extends Service {
 		@Override
 		public boolean logout() throws RemoteException {
             Log.e(TAG, "logout");
-			AccountsHelper.removeAccount();
+			AwsAccountHelper.removeAccount(AWSService.this);
 			apicfg = null;
             isUpdateApiCfg = false;
 			synchronized (ASUSWebstorage.uploadTaskLock) {
@@ -439,7 +439,7 @@ public class AWSService extends Service {
 		if(apicfg==null || StringUtil.isEmpty(apicfg.userid)) return ;
 		
 		final AccSetting accSetting = ASUSWebstorage.getAccSetting(apicfg.userid);
-		final ApiConfig uploadConfig = ConfigHelper.getConfig(accSetting.userid, accSetting.uploadHomeid);
+		final ApiConfig uploadConfig = AwsConfigHelper.getConfig(accSetting.userid, accSetting.uploadHomeid);
 		Log.i("photoAutoUpload", "autoUploadPhoto:" + accSetting.autoUploadPhoto + ",accSetting.uploadHomeid:" + accSetting.uploadHomeid);
     	if(accSetting.autoUploadPhoto>0) {
             SharedPreferences sp = this.getSharedPreferences("aws", MODE_PRIVATE);
@@ -478,7 +478,7 @@ public class AWSService extends Service {
 					}.execute();
     			} else {
 					Log.i("photoAutoUpload", "homecloud upload");
-    				ApiConfig homeConfig = ConfigHelper.getConfig(accSetting.userid, accSetting.uploadHomeid);
+    				ApiConfig homeConfig = AwsConfigHelper.getConfig(accSetting.userid, accSetting.uploadHomeid);
     				if(!StringUtil.isEmpty(homeConfig.userid)) {
     					homeConfig.accessCode = accSetting.uploadHomeAccesscode;
     				}
@@ -501,7 +501,7 @@ public class AWSService extends Service {
 	 * task.
 	 */
 	private void startUploadTask(boolean fromNewItem, String userid, String deviceId) {
-        final ApiConfig uploadConfig = ConfigHelper.getConfig(userid, deviceId);
+        final ApiConfig uploadConfig = AwsConfigHelper.getConfig(userid, deviceId);
 
 		toRestart = false;
 
@@ -566,7 +566,7 @@ public class AWSService extends Service {
 
 		public StartUploadTask(String userId, String deviceId) {
             Log.e("StartUploadTask", "create task");
-			this.apicfg = ConfigHelper.getConfig(userId, deviceId);
+			this.apicfg = AwsConfigHelper.getConfig(userId, deviceId);
 		}
 
 		@Override
@@ -774,7 +774,7 @@ public class AWSService extends Service {
 						if(! ctx.getResources().getBoolean(R.bool.use_open_id)) {
 							this.apicfg = ASUSWebstorage.getApiCfg("0");
 							this.apicfg.setToken(null);
-							ConfigHelper.saveConfig(apicfg);
+							AwsConfigHelper.saveConfig(this, apicfg);
 							LoginHandler.AAAStatus result = LoginHandler.validateApiCfg(apicfg);
 		            		if(result==LoginHandler.AAAStatus.NG) {
 		            			stopUploadAndLogout(getResources().getString(R.string.dialog_pw_has_changed_message));

@@ -35,10 +35,11 @@ import com.zallenor.asuswebstorage.sqlite.helper.AutoUploadHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
 
 import java.util.HashMap;
+import java.util.List;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.UploadingStatus;
@@ -59,10 +60,10 @@ public class AWSUploader {
 	public static final String broadcastUploadIsSameFileKey = "IsSameFile";
 	public static final String UPLOADPERCENTUPDATE = ASUSWebstorage.servicePackageName + ".UploadPercentUpdate";
 
-	private static boolean isUploading = false;
+	public static boolean isUploading = false;
 
 	public static boolean isNetworkChange = false;
-	private static UploadItem uploadingItem = null;
+	public static UploadItem uploadingItem = null;
 	public static StartUploadTask uploadTasker = null;
 	public static boolean isSpaceEnough = true;
 	private static boolean toRestart = false;
@@ -701,6 +702,12 @@ public class AWSUploader {
 
 	public static void addUploadItem(Context ctx, UploadItem ui) {
 		UploadQueueHelper.insertUploadItem(ctx, ui);
+	}
+
+	public static void addUploadItemList(Context ctx, List<UploadItem> uiList) {
+		for (UploadItem ui : uiList) {
+			addUploadItem(ctx, ui);
+		}
 	}
 
 	public static void logout(final Context ctx) {

@@ -29,7 +29,7 @@ import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.DownloadQueueHelper;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.DownloadQueueFragment;
 
 import java.io.File;

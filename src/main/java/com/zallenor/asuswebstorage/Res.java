@@ -2,9 +2,11 @@ package com.zallenor.asuswebstorage;
 
 import android.content.Context;
 
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+
 /**
  * The app's resource ids under the name the older code uses (each nested class has the same ids as
- * R's), plus the build-flavour flags, read from res/values/bools.xml and strings.xml.
+ * R's), plus the build-flavour flags, which ConfigUtility reads from the resources.
  */
 public final class Res {
 
@@ -23,37 +25,36 @@ public final class Res {
 
 	/** Whether this build talks to a home-cloud box (through the NAT tunnel) instead of the public cloud. */
 	public static boolean isHomeBox(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.is_home_box);
+		return ConfigUtility.isHomeBox(ctx);
 	}
 
 	/** Whether this build is for a private cloud installation. */
 	public static boolean isPrivateCloud(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.privatecloudmode);
+		return ConfigUtility.isPrivateCloud(ctx);
 	}
 
 	/** The service gateway fixed by this build, or null when the build has none (the gateway is then looked up). */
 	public static String getResServiceGateway(Context ctx) {
-		String sg = ctx.getResources().getString(R.string.staticServiceGateway);
-		return sg.trim().length() > 0 ? sg.trim() : null;
+		return ConfigUtility.getConfigServiceGateway(ctx);
 	}
 
 	/** Whether this build skips the SSL certificate check (ApiConfig.isPrivate). */
 	public static boolean bypassSSL(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.bypass_ssl);
+		return ConfigUtility.bypassSSL(ctx);
 	}
 
 	/** Whether the login screen lets the user type a service gateway. */
 	public static boolean showSGInput(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.show_sg_input);
+		return ConfigUtility.showSGInput(ctx);
 	}
 
 	/** Whether this is the demo build. */
 	public static boolean isDemoApp(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.is_demo_app);
+		return ConfigUtility.isDemoApp(ctx);
 	}
 
 	/** Whether the app signs in through the device's vendor account manager. */
 	public static boolean isUseASUSAccountManager(Context ctx) {
-		return ctx.getResources().getBoolean(R.bool.use_asus_account_manager);
+		return ConfigUtility.isUseASUSAccountManager(ctx);
 	}
 }

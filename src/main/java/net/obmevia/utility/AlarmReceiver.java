@@ -8,7 +8,7 @@ import android.util.Log;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final String DEBUG_TAG = "AlarmReceiver";

@@ -19,8 +19,8 @@ import java.util.Enumeration;
 
 import net.obmevia.aws.ansytask.HomeCloudConnectTask;
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.UploadItem;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import net.obmevia.aws.view.capture.action.TestHomePrinter;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
@@ -77,7 +77,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 						wifiLimit = sp.getBoolean("wifi_limit", false);
 						
 						ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");				
-						UploadItem ui = UploadQueueHelper.getTopUploadQueueItem(context, apicfg.userid, wifiLimit);
+						UploadItem ui = UploadQueueHelper.getTopUploadQueueItem(context, apicfg.userid, apicfg.deviceId, wifiLimit);
 						if(ui != null){
 							AWSService.isNetworkChange = false;
 						} else {

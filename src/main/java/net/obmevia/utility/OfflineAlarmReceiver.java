@@ -11,7 +11,7 @@ import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.offlineaction.OfflineTask;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 public class OfflineAlarmReceiver extends BroadcastReceiver {
 	
@@ -25,9 +25,9 @@ public class OfflineAlarmReceiver extends BroadcastReceiver {
 			if(ASUSWebstorage.offlineInterface!=null){
 				if(apicfg.enableCreatePublicShare==1){
 					try {
-						OfflineItem item = new OfflineItem(OfflineTask.STARTAG, apicfg.userid, null, null, null, 1, -999L,
+						OfflineItem item = new OfflineItem(OfflineTask.STARTAG, apicfg.userid, apicfg.deviceId, null, null, null, 1, -999L,
 								-1, -1, -1, -1, System.currentTimeMillis(), 0,
-								-1, -1, 1, null, null,-1);	
+								-1, -1, 1, null, null,-1, "0", "0", "0", -1L, null);	
 						ASUSWebstorage.offlineInterface.addInfoToTaskList(item);
 					} catch (RemoteException e) {
 						e.printStackTrace();

@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
-import net.obmevia.aws.sqlite.entity.UploadItem;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 
 /**
  * Broadcast entry point for photo auto upload, which runs only for the account stored under api
@@ -61,7 +61,7 @@ public class PhotoAutoUploadReceiver extends BroadcastReceiver {
 		
 		// Auto upload starts only when a non-blank user id is configured.
 		if (apicfg!=null && apicfg.userid!=null && apicfg.userid.trim().length()>0) {
-			ASUSWebstorage.photoAutoUpload(context, apicfg.userid);
+			ASUSWebstorage.photoAutoUpload(context, apicfg.userid, apicfg.deviceId);
 		}
 	}
 	

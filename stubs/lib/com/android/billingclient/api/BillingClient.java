@@ -1,11 +1,15 @@
 // Stand-in for Google Play Billing Library (com.android.billingclient:billing, v3 API), which is not
 // on Maven Central. There is no Play store here, so the client answers unpaid: it connects, lists
-// only the products a test registered with setTestSkuDetails, and holds no purchase; a purchase
-// flow ends with BILLING_UNAVAILABLE unless a test registered that purchase with setTestPurchases.
+// each product the app asks for (the listing a test registered with setTestSkuDetails, else a bare
+// one with only its id and type: no price), and holds no purchase; a purchase flow ends with
+// BILLING_UNAVAILABLE unless a test registered that purchase with setTestPurchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,12 +93,38 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> found = new ArrayList<>();
-        for (SkuDetails details : testSkuDetails) {
-            if (params.getSkusList().contains(details.getSku())
-                    && (params.getSkuType() == null || params.getSkuType().equals(details.getType())))
-                found.add(details);
+        for (String sku : params.getSkusList()) {
+            SkuDetails listing = null;
+            for (SkuDetails details : testSkuDetails) {
+                if (details.getSku().equals(sku)
+                        && (params.getSkuType() == null || params.getSkuType().equals(details.getType())))
+                    listing = details;
+            }
+            if (listing == null) {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("productId", sku);
+                    json.put("type", params.getSkuType());
+                    listing = new SkuDetails(json.toString());
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            found.add(listing);
         }
         responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
+    }
+
+    /** Acknowledges a purchase the store holds; any other token is not owned. */
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
+        for (Purchase purchase : testPurchases) {
+            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
+                return;
+            }
+        }
+        responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED,
+                "no store: stand-in billing client"));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 public class ClearTaskSwitchServiceActivity  extends Activity {
     public static final String TAG = "ClearTaskSwitchServiceActivity";

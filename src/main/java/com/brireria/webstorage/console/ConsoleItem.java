@@ -1,6 +1,6 @@
 package com.brireria.webstorage.console;
 
-import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount2;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -8,7 +8,7 @@ import net.obmevia.aws.api.ApiConfig;
  * One row on the console list; apicfg and account stay null when there is no webstorage account.
  */
 public class ConsoleItem {
-    public AwsAccount2 account;
+    public AwsAccount account;
     public ApiConfig apicfg;
     public boolean isAdmin = false;
     

@@ -56,6 +56,8 @@ public final class ProfileManager {
          */
         ArrayList<String> dataFilters = new ArrayList<String>();
 
+        ArrayList<String> uploadTags = new ArrayList<String>();
+
         /**
          * Disabled profiles are not listed among the profile names.
          */
@@ -213,6 +215,10 @@ public final class ProfileManager {
 
         public final boolean isReportEnabled() {
             return reportEnabled;
+        }
+
+        public final ArrayList<String> getUploadTags() {
+            return uploadTags;
         }
 
         public final ArrayList<String> getDataFilters() {

@@ -30,7 +30,7 @@ public class AWSAuthenticator {
     private ApiConfig apiConfig = new ApiConfig();
     private String secure = "";
     
-    protected AWSAuthenticator() {
+    public AWSAuthenticator() {
     
     }
 
@@ -114,7 +114,7 @@ public class AWSAuthenticator {
                 authen);
     }
 
-    private Bundle AWSAuthentication(String userid, AESEncryptor.DecryptInfo psdinfo, String captchaAns,
+    public Bundle AWSAuthentication(String userid, AESEncryptor.DecryptInfo psdinfo, String captchaAns,
             String scode, String apiServer, int authen) {
         String xmlResult = "";
         apiConfig.userid = userid.trim();

@@ -33,9 +33,10 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Integer, Void> {
 
 	/**
 	 * The aExecutor argument is never used; the task runs on the thread pool executor, as in
-	 * AWSBaseBaseAsynTask.
+	 * AWSBaseBaseAsynTask. The array (not varargs) parameter keeps execute(null, (Void) null)
+	 * bound to AsyncTask.execute, while execute(null, (Void[]) null) comes here.
 	 */
-	public void execute(Executor aExecutor, Void... aParams) {
+	public void execute(Executor aExecutor, Void[] aParams) {
 		executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aParams);
 	}
 

@@ -11,7 +11,6 @@ import java.io.File;
 import net.obmevia.aws.api.WebRelayAPI;
 import net.obmevia.aws.api.entity.DirectUploadRequest;
 import net.obmevia.aws.api.entity.DirectUploadResponse;
-import net.obmevia.aws.api.exception.APIException;
 
 import org.apache.commons.io.FileUtils;
 
@@ -51,8 +50,6 @@ public class DirectUploadTask extends BaseAsyncTask {
             if (status == 0 && uploadItem.delAfterUpload == 1) {
                 file.delete();
             }
-        } catch (APIException e) {
-            status = e.status;
         } catch (Exception e) {
             AccessLogUtility.showErrorMessage(false, TAG, e.getMessage(), e);
             status = -1;

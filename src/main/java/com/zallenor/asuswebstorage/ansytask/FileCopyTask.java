@@ -39,6 +39,11 @@ public class FileCopyTask extends BaseAsyncTask{
         this.receiverUserId = receiverUserId;
     }
 
+    /** Files only, for the copy-target picker, which hears the result through its listener. */
+    public FileCopyTask(Context context, ApiConfig apiConfig, ArrayList<String> fileIds, String parent, boolean isGroup, String provideUserId, String receiverUserId){
+        this(context, apiConfig, fileIds, null, parent, isGroup, provideUserId, receiverUserId);
+    }
+
     @Override
     protected Void doInBackground(Void... voids) {
         try {
@@ -77,6 +82,8 @@ public class FileCopyTask extends BaseAsyncTask{
                             context.getString(R.string.cloud_status_0);
                     Toast.makeText(context.getApplicationContext(), copy, Toast.LENGTH_LONG).show();
                     onFinish();
+                    if (listener != null)
+                        listener.taskSuccess(TAG, response);
                     break;
                 case 214:
                     Toast.makeText(context.getApplicationContext(), R.string.cloud_status_214, Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import java.util.ArrayList;
@@ -37,6 +38,11 @@ public class FileMoveTask extends BaseAsyncTask {
         this.isGroupAware = isGroupAware;
     }
 
+    /** For the list screens, which reload their list in onFinish. */
+    public FileMoveTask(Context context, ApiConfig apiConfig, FsInfoArrayAdapter ba, ArrayList<FsInfo> infos, String parent, boolean isGroupAware) {
+        this(context, apiConfig, (FsInfoRecyclerViewAdapter) null, infos, parent, isGroupAware);
+    }
+
     @Override
     protected Void doInBackground(Void... voids) {
         status = 0;
@@ -47,16 +53,15 @@ public class FileMoveTask extends BaseAsyncTask {
             for (int i = 0; i < infos.size(); i++) {
                 FsInfo fileInfo = infos.get(i);
                 if (fileInfo.entryType == FsInfo.EntryType.File) {
-                    // A length of 0 or 1 means no separator is added, so a single-character first
-                    // id joins the next id without a comma: "7" then "8" gives "78".
-                    if (fileIds.length() <= 1) {
+                    // Only the first id goes without a leading comma: "7" then "8" gives "7,8".
+                    if (fileIds.length() == 0) {
                         fileIds.append(fileInfo.id);
                     } else {
                         fileIds.append(",");
                         fileIds.append(fileInfo.id);
                     }
                 } else if (fileInfo.entryType == FsInfo.EntryType.Folder) {
-                    if (folderIds.length() <= 1) {
+                    if (folderIds.length() == 0) {
                         folderIds.append(fileInfo.id);
                     } else {
                         folderIds.append(",");

@@ -1,13 +1,14 @@
 package com.zallenor.asuswebstorage.ansytask;
 
 import android.content.Context;
+import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.OfflineServiceInterface;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.manager.OfflineDownloadManager;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.ItemFormatUtility;
 import com.zallenor.asuswebstorage.utility.StorageUtility;
@@ -22,19 +23,19 @@ import net.obmevia.aws.api.ApiConfig;
  */
 public class FileOfflineTask extends BaseAsyncTask{
     public static final String TAG = "FileOfflineTask";
-    private OfflineItemModel offlineItemModel;
+    private OfflineItem offlineItemModel;
     private static final int TASK_SUCCESS_DELETE = 0;
     private static final int TASK_SUCCESS_CREATE = 1;
     private static final int TASK_FAILED = -1;
     private String owner = null;
     private FsInfo fsInfo;
-    private OfflineDownloadManager offlineDownloadManager;
+    private OfflineServiceInterface offlineDownloadManager;
 
     public FileOfflineTask(Context context, ApiConfig apiConfig,FsInfo fsInfo){
         this.context = context;
         this.apiConfig = apiConfig;
         this.fsInfo = fsInfo;
-        offlineDownloadManager = OfflineDownloadManager.getInstance();
+        offlineDownloadManager = ASUSWebstorage.offlineInterface;
     }
     @Override
     protected Void doInBackground(Void... voids) {
@@ -62,7 +63,7 @@ public class FileOfflineTask extends BaseAsyncTask{
             String filePath = new File(file.getAbsolutePath(), fsInfo.id).getAbsolutePath();
 
 
-            offlineItemModel = new OfflineItemModel(
+            offlineItemModel = new OfflineItem(
                     fsInfo.id, apiConfig.userid, apiConfig.deviceId,
                     fsInfo.display, filePath, fsInfo.parent,
                     fsInfo.entryType.getInt(), creationTime, Integer.parseInt(fsInfo.isorigdeleted),
@@ -77,7 +78,11 @@ public class FileOfflineTask extends BaseAsyncTask{
                     fsInfo.fsize,
                     fsInfo.version
             );
-            offlineDownloadManager.addOfflineDownloadItem(offlineItemModel);
+            try {
+                offlineDownloadManager.addInfoToTaskList(offlineItemModel);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
             status = TASK_SUCCESS_CREATE;
         }
         return null;
@@ -101,7 +106,7 @@ public class FileOfflineTask extends BaseAsyncTask{
                 // as queued.
                 offlineItemModel.downloadStatus = 1;
                 ASUSWebstorage.offlineItemModelMap.put(offlineItemModel.fsItemId, offlineItemModel);
-                offlineDownloadManager.startOfflineDownloadTask();
+                offlineDownloadManager.startOfflineTask();
                 successSetOffline();
             } else {
                 // TASK_FAILED is never assigned; this toast shows only if status holds another

@@ -6,10 +6,11 @@ import android.widget.Toast;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 
 import java.io.File;
 
@@ -26,12 +27,18 @@ public class FileRemoveTask extends BaseAsyncTask{
     public static final String TAG = "FileRemoveTask";
     private String files    = null;
     private FsInfo fsInfo;
+    private FsInfoArrayAdapter ba;
     public FileRemoveTask(Context context, ApiConfig apiConfig,FsInfo info){
         this.context = context;
         this.apiConfig = apiConfig;
         this.fsInfo = info;
         // Only this constructor sets fsInfo; the string constructor leaves it null.
         this.files = fsInfo.id;
+    }
+    /** On success the entry at position is also taken out of the adapter's list. */
+    public FileRemoveTask(Context context, ApiConfig apiConfig, FsInfoArrayAdapter ba, int position){
+        this(context, apiConfig, ba.list.get(position));
+        this.ba = ba;
     }
     public FileRemoveTask(Context context, ApiConfig apiConfig,String files){
         this.context = context;
@@ -53,7 +60,7 @@ public class FileRemoveTask extends BaseAsyncTask{
                         // catch swallows it, so the server delete still reports success but local
                         // cleanup is skipped.
                         UploadQueueHelper.removeUploadItem(context, apiConfig.userid, apiConfig.deviceId, Long.parseLong(fsInfo.id), fsInfo.parent);
-                        OfflineItemModel offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fsInfo.id);
+                        OfflineItem offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fsInfo.id);
                         if(offlineItem != null){
                             OfflineFileListHelper.deleteOfflineItem(context, offlineItem.fsItemId);
                             File offlineFile = new File(offlineItem.path, offlineItem.itemName);
@@ -84,6 +91,10 @@ public class FileRemoveTask extends BaseAsyncTask{
         try {
             if (status == 1) {
                 Toast.makeText(context, R.string.cloud_status_0, Toast.LENGTH_LONG).show();
+                if (ba != null) {
+                    ba.remove(fsInfo);
+                    ba.notifyDataSetChanged();
+                }
                 onFinish();
             } else if (status == 245) {
                 Toast.makeText(context, R.string.access_file_permission_denied, Toast.LENGTH_LONG).show();

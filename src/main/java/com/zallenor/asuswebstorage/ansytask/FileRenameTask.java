@@ -5,11 +5,13 @@ import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.StorageUtility;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import java.io.File;
@@ -29,7 +31,8 @@ public class FileRenameTask extends BaseAsyncTask {
     private String newName;
     private boolean isGroupAware;
     private FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter;
-    private BrowseFolderModel browseFolderModel;
+    private BrowseToObject browseFolderModel;
+    private FsInfoArrayAdapter ba;
 
     public FileRenameTask(Context context, ApiConfig apicfg, FsInfoRecyclerViewAdapter rAdapter, int position,
                           String newName, boolean isGroupAware, BrowseFolderModel browseFolderModel) {
@@ -42,6 +45,24 @@ public class FileRenameTask extends BaseAsyncTask {
         this.newName = newName;
         this.isGroupAware = isGroupAware;
         this.browseFolderModel = browseFolderModel;
+    }
+
+    /** For list adapters; bto names the folder whose cached listings are dropped after a rename. */
+    public FileRenameTask(Context context, ApiConfig apicfg, FsInfoArrayAdapter ba, int position,
+                          String newName, boolean isGroupAware, BrowseToObject bto) {
+        this.context = context;
+        this.apiConfig = apicfg;
+        this.fsInfo = ba.list.get(position);
+        this.ba = ba;
+        this.newName = newName;
+        this.isGroupAware = isGroupAware;
+        this.browseFolderModel = bto;
+    }
+
+    /** The photo viewer's form: the file is renamed as not group-aware. */
+    public FileRenameTask(Context context, ApiConfig apicfg, FsInfoArrayAdapter ba, int position,
+                          String newName, BrowseToObject bto) {
+        this(context, apicfg, ba, position, newName, false, bto);
     }
 
     @Override
@@ -57,7 +78,7 @@ public class FileRenameTask extends BaseAsyncTask {
         // unencrypted.
         helper = new FileRenameHelper(fsInfo.id, fsInfo.isencrypted == null ? false : fsInfo.isencrypted.equals("1"), false, newName, isGroupAware);
         try {
-            FileRenameResponse response = helper.process(apiConfig);
+            FileRenameResponse response = (FileRenameResponse) helper.process(apiConfig);
             if (response.getStatus() == 0) {
                 // The local copy is found by the old display name, so this must run before
                 // fsInfo.display is overwritten in onPostExecute.
@@ -88,12 +109,14 @@ public class FileRenameTask extends BaseAsyncTask {
                     OfflineFileListHelper.updateOfflineItemName(context, fsInfo, newName);
                     if (fsInfoRecyclerViewAdapter != null) {
                         fsInfoRecyclerViewAdapter.notifyDataSetChanged();
+                    } else if (ba != null) {
+                        ba.notifyDataSetChanged();
                     }
                     if (browseFolderModel != null) {
                         // Cached listings for the current folder are dropped so the next browse
                         // fetches the renamed entry from the server.
                         ASUSWebstorage.delFolderCacheStartWithName(apiConfig.userid, browseFolderModel.getBrowseType(),
-                                browseFolderModel.getBrowseFolderId());
+                                browseFolderModel.getBrowseId());
                     }
                     break;
                 // Codes 60 and 214 share the same message.

@@ -11,6 +11,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
+import com.zallenor.asuswebstorage.handler.entity.CheckPrivilege;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
@@ -38,6 +39,9 @@ public class FolderDownloadProcessTask extends BaseAsyncTask {
     private String savePath;
     private boolean isCancel = false;
     private boolean isFail = false;
+    /** Share owner and privilege code of the browsed space; entries the user may not read are skipped. */
+    private String owner;
+    private String privilege;
 
     /**
      * 0 means the user's own space; any other value browses shared data and selects the matching
@@ -61,6 +65,19 @@ public class FolderDownloadProcessTask extends BaseAsyncTask {
         this.infos = infos;
         this.savePath = savePath;
         this.dlList = downloadItems;
+    }
+
+    public FolderDownloadProcessTask(Context context, int area, ApiConfig apicfg, FsInfo[] infos, String savePath, String owner, String privilege) {
+        this(context, area, apicfg, infos, savePath);
+        this.owner = owner;
+        this.privilege = privilege;
+    }
+
+    /** Hands an already built list of files to the download service; no folder is walked. */
+    public FolderDownloadProcessTask(Context context, int area, ApiConfig apicfg, LinkedList<DownloadItem> dlList, boolean isMultiDw, String owner, String privilege) {
+        this(context, area, apicfg, null, dlList, null);
+        this.owner = owner;
+        this.privilege = privilege;
     }
 
     @Override
@@ -182,6 +199,9 @@ public class FolderDownloadProcessTask extends BaseAsyncTask {
                 break;
             } else {
                 FsInfo info = browseFolderTaskResult.getFsInfos().get(i);
+                if (!new CheckPrivilege(apicfg.userid, info.contributor, owner, privilege).canRead) {
+                    continue;
+                }
                 if (info.entryType == FsInfo.EntryType.File) {
                     // Long.parseLong and Integer.parseInt throw on a non-numeric id or version,
                     // which aborts the whole walk in doInBackground's catch.
@@ -232,7 +252,8 @@ public class FolderDownloadProcessTask extends BaseAsyncTask {
                 FsInfo info = browseFolderTaskResult.getFsInfos().get(i);
                 // Entries whose names would escape the current local folder are skipped here as
                 // well.
-                if (!isInsideFolder(savePath, info.display)) {
+                if (!isInsideFolder(savePath, info.display)
+                        || !new CheckPrivilege(apicfg.userid, info.contributor, owner, privilege).canRead) {
                     continue;
                 }
                 if (info.entryType == FsInfo.EntryType.File) {

@@ -9,6 +9,7 @@ import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FolderRemoveResponse;
@@ -23,11 +24,20 @@ import net.obmevia.aws.api.helper.FolderRemoveHelper;
 public class FolderRemoveTask extends BaseAsyncTask {
     public static final String TAG = FolderRemoveTask.class.getSimpleName();
     private String folderIds;
+    private FsInfoArrayAdapter ba;
+    private int position = -1;
 
     public FolderRemoveTask(Context context, ApiConfig apicfg, String folderIds) {
         this.context = context;
         this.apiConfig = apicfg;
         this.folderIds = folderIds;
+    }
+
+    /** On success the folder at position is also taken out of the adapter's list. */
+    public FolderRemoveTask(Context context, ApiConfig apicfg, String folderIds, FsInfoArrayAdapter ba, int position) {
+        this(context, apicfg, folderIds);
+        this.ba = ba;
+        this.position = position;
     }
 
     @Override
@@ -37,7 +47,7 @@ public class FolderRemoveTask extends BaseAsyncTask {
         helper = new FolderRemoveHelper(folderIds, true);
         try {
             if (ASUSWebstorage.haveInternet()) {
-                FolderRemoveResponse response = helper.process(apiConfig);
+                FolderRemoveResponse response = (FolderRemoveResponse) helper.process(apiConfig);
                 if (response.getStatus() == 0) {
                     // Settings are only cleaned up when exactly one id was removed.
                     if (folderIds.split(",").length == 1) {
@@ -91,6 +101,10 @@ public class FolderRemoveTask extends BaseAsyncTask {
         super.onPostExecute(result);
         try {
             if (status == 1) {
+                if (ba != null) {
+                    ba.list.remove(position);
+                    ba.notifyDataSetChanged();
+                }
                 onRemoveSuccess();
             } else if (status == 245) {
                 Toast.makeText(

@@ -41,7 +41,7 @@ public class FolderRenameTask extends BaseAsyncTask {
         // Only the exact string "1" counts as encrypted.
         helper = new FolderRenameHelper(fsInfo.id, fsInfo.isencrypted == null ? false : fsInfo.isencrypted.equals("1"), false, newName, isGroupAware);
         try {
-            FolderRenameResponse response = helper.process(apiConfig);
+            FolderRenameResponse response = (FolderRenameResponse) helper.process(apiConfig);
             if (response.getStatus() == 0) {
                 status = 1;
             }

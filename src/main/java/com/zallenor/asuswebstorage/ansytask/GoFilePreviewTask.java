@@ -10,7 +10,7 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.GetSystemFolderModel;
 import com.zallenor.asuswebstorage.utility.AWSUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.ItemFormatUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.folder.ResultStarTagFragment;
 
 import net.obmevia.aws.api.ApiConfig;

@@ -10,7 +10,7 @@ import com.teltario.service.AccountAuthenticator.ASUSExtLoginActivity;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.folder.BackupItemFragment;
 
@@ -28,6 +28,11 @@ public GoMyBackupTask(Context context,ApiConfig apicfg, boolean usedDialog){
   this.context = context;
   this.apiConfig=apicfg;
   this.usedDialog = usedDialog;
+}
+
+/** isCloseSource is kept for the drawer callers: the backup page opens in the same activity. */
+public GoMyBackupTask(Context context,ApiConfig apicfg, boolean isCloseSource, boolean usedDialog){
+  this(context, apicfg, usedDialog);
 }
 
 @Override

@@ -5,8 +5,10 @@ import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -23,6 +25,7 @@ public class MarkTask extends BaseAsyncTask {
 
     private FsInfo fi;
     private FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter;
+    private FsInfoArrayAdapter ba;
 
 
     public MarkTask(Context ctx, ApiConfig apicfg, FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter, FsInfo fsInfo) {
@@ -32,6 +35,13 @@ public class MarkTask extends BaseAsyncTask {
 
         this.fsInfoRecyclerViewAdapter = fsInfoRecyclerViewAdapter;
 
+    }
+
+    public MarkTask(Context ctx, ApiConfig apicfg, FsInfoArrayAdapter ba, int position) {
+        this.context = ctx;
+        this.apiConfig = apicfg;
+        fi = ba.list.get(position);
+        this.ba = ba;
     }
 
     @Override
@@ -55,6 +65,10 @@ public class MarkTask extends BaseAsyncTask {
         return null;
     }
 
+    /** Empty hook for subclasses, called on the UI thread after the server accepted the change. */
+    protected void successStarMark() {
+    }
+
     @Override
     protected void onCancelled() {
         super.onCancelled();
@@ -68,15 +82,19 @@ public class MarkTask extends BaseAsyncTask {
                 // The local flag is inverted only here, after success, so the list never shows a
                 // star the server did not accept.
                 fi.isStarred =fi.isStarred ? false:true;
-                fsInfoRecyclerViewAdapter.notifyDataSetChanged();
+                if (ba != null)
+                    ba.notifyDataSetChanged();
+                else
+                    fsInfoRecyclerViewAdapter.notifyDataSetChanged();
 
                 //update sqLite item
-                FsInfo item =  OfflineFileListHelper.getExistOfflineItem(context, fi.id);
+                OfflineItem item =  OfflineFileListHelper.getExistOfflineItem(context, fi.id);
                 // Only entries already stored offline have their row updated; other items have no
                 // row to change.
                 if(item != null){
                     OfflineFileListHelper.updateStatusIsMarked(context, fi);
                 }
+                successStarMark();
             }
             else {
                 Toast.makeText(context.getApplicationContext(), R.string.dialog_na_server_fail, Toast.LENGTH_LONG).show();

@@ -9,7 +9,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.RegisterHandler;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.StringUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 

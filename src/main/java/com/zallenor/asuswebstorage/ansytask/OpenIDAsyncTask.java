@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.model.OpenIDRequestTokenModel;
+import com.zallenor.asuswebstorage.view.capture.action.OpenIDRequestToken;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
@@ -18,9 +18,9 @@ import net.obmevia.aws.api.entity.RequestTokenResponse;
  */
 public class OpenIDAsyncTask extends BaseAsyncTask {
     public final static String TAG = "OpenIDAsyncTask";
-    private OpenIDRequestTokenModel handler;
+    private OpenIDRequestToken handler;
 
-    public OpenIDAsyncTask(Context context, ApiConfig apiConfig, OpenIDRequestTokenModel handler) {
+    public OpenIDAsyncTask(Context context, ApiConfig apiConfig, OpenIDRequestToken handler) {
         this.context = context;
         this.apiConfig = apiConfig;
         this.status = -9999;

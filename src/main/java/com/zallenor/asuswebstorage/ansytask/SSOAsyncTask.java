@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.model.SSORequestTokenModel;
+import com.zallenor.asuswebstorage.view.capture.action.SSORequestToken;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
@@ -17,9 +17,9 @@ import net.obmevia.aws.api.helper.GetAccountInfoHelper;
 
 public class SSOAsyncTask extends BaseAsyncTask {
 	public final static String TAG = SSOAsyncTask.class.getSimpleName();
-	private SSORequestTokenModel handler;
+	private SSORequestToken handler;
 
-	public SSOAsyncTask(Context ctx, ApiConfig apiConfig, SSORequestTokenModel handler) {
+	public SSOAsyncTask(Context ctx, ApiConfig apiConfig, SSORequestToken handler) {
 		context = ctx;
 		this.apiConfig = apiConfig;
 		status = -9999;

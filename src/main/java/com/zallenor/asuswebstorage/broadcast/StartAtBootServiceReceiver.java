@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.data.account.AccountInfo;
-import com.zallenor.asuswebstorage.util.AppLogger;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -22,24 +22,24 @@ public class StartAtBootServiceReceiver extends BroadcastReceiver {
         // Other actions delivered to this receiver are ignored; only the boot-completed action
         // starts anything.
         if (intent.getAction() != null && intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-            AppLogger.log(true, tag, "Start", null);
+            AccessLogUtility.showInfoMessage(true, tag, "Start", null);
 
             // Each step below stops quietly on null: no config, no user id or no account means
             // nothing is scheduled.
-            ApiConfig apiConfig = ASUSWebstorage.getApiConfig("0");
+            ApiConfig apiConfig = ASUSWebstorage.getApiCfg("0");
             if (apiConfig != null) {
                 String userId = apiConfig.userid;
                 if (userId != null) {
 
-                    AccountInfo accountInfo = ASUSWebstorage.getOrCreateAccount(userId);
+                    AccSetting accountInfo = ASUSWebstorage.getAccSetting(userId);
 
                     if (accountInfo != null) {
 
                         // Media upload restarts only when its mode is positive; zero or negative
                         // leaves it off after reboot.
-                        if (accountInfo.mediaUploadMode > 0) {
-                            AppLogger.log(true, tag, "Start Media Upload Alarm", null);
-                            ASUSWebstorage.startCameraUpload(accountInfo.mediaUploadConfig);
+                        if (accountInfo.autoUploadPhoto > 0) {
+                            AccessLogUtility.showInfoMessage(true, tag, "Start Media Upload Alarm", null);
+                            ASUSWebstorage.startUploadAlarm(accountInfo.autoUploadTimeMinute);
                         }
                     }
                 }

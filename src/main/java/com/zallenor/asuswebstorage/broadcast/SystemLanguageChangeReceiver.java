@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.services.BackgroundToForegroundService;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.utility.service.BackgroundToForegroundService;
 
 import java.util.Locale;
 
@@ -24,14 +24,14 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
     private boolean updateLanguage(Context context) {
 
         // 取得舊的語言設定值
-        String previousLanguage = PreferenceStore.getSavedLanguage(context);
+        String previousLanguage = SharedPreferencesUtility.getSavedLanguage(context);
 
         // 取得新的語言設定值
         String currentLanguage = Locale.getDefault().getLanguage();
 
         // 如果兩者不同將新的設定(currentLanguage)做保存
         if (null == previousLanguage || !previousLanguage.equals(currentLanguage)) {
-            new PreferenceStore(context, "login_input").putString("language", currentLanguage);
+            new SharedPreferencesUtility(context, "login_input").setStringValue("language", currentLanguage);
             return true;
         }
         return false;
@@ -65,9 +65,9 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
                 name = context.getString(R.string.oobe_instantupload_title);
                 // This channel id must match the one the foreground service posts to, or its
                 // notifications would land on a channel that was not renamed.
-                NotificationChannel instantupload = new NotificationChannel(BackgroundToForegroundService.channelId, name, importance);
-                if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.channelId) != null) {
-                    mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.channelId);
+                NotificationChannel instantupload = new NotificationChannel(BackgroundToForegroundService.CHANNEL_ID, name, importance);
+                if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.CHANNEL_ID) != null) {
+                    mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
                 }
                 mNotificationManager.createNotificationChannel(instantupload);
 
@@ -88,7 +88,7 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
         boolean isChanged = updateLanguage(context);
         if (isChanged) {
             // need to rebuild channels according to the new language setting
-            AppLogger.log(true, logTag, "change Notification Language", null);
+            AccessLogUtility.showInfoMessage(true, logTag, "change Notification Language", null);
             createNotificationChannels(context);
         }
     }

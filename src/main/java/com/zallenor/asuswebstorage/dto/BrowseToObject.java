@@ -399,7 +399,7 @@ public class BrowseToObject  {
 	/**  [userId]![browseType]![browseId]![pageEnable]![searchOffset]![pageId]![PageSize]![sortDirection] * */
     public static enum BrowseType {
 
-        Browse(0), Search(1), SavedSearch(2), AllShares(3), RecentChanges(4), RecentUpload(5), RecentPhotos(6), RecentMusic(7), ShareCollection(8), ShareDataBrowse(9), CollDataBrowse(10);
+        Browse(0), Search(1), SavedSearch(2), AllShares(3), RecentChanges(4), RecentUpload(5), RecentPhotos(6), RecentMusic(7), ShareCollection(8), ShareDataBrowse(9), CollDataBrowse(10), ProjectSpaceBrowse(11);
         private final int key_id;
 
         private BrowseType(int id) {
@@ -431,6 +431,8 @@ public class BrowseToObject  {
 	        		return ShareDataBrowse;
 	        	case 10:
 	        		return CollDataBrowse;
+	        	case 11:
+	        		return ProjectSpaceBrowse;
 	        	default:
 	        		return Browse;	
         	}

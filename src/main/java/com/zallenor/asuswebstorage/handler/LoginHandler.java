@@ -658,6 +658,7 @@ public class LoginHandler {
 	
 	private static ApiConfig genApiConfigByAcquireToken(RequestTokenResponse value, final ApiConfig apicfg) {
 		apicfg.setToken(value.getToken());
+		apicfg.refreshticket = value.getRefreshTicket();
 				
 		apicfg.setInfoRelay(value.getInforelay());
 		apicfg.setWebRelay(value.getWebrelay());

@@ -1,9 +1,15 @@
 package com.zallenor.asuswebstorage.handler;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Date;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.WebRelayAPI;
+import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.Criteria;
+import net.obmevia.aws.api.entity.DirectUploadRequest;
+import net.obmevia.aws.api.entity.DirectUploadResponse;
 import net.obmevia.aws.api.entity.FulltextQueryRequest;
 import net.obmevia.aws.api.entity.FulltextQueryResponse;
 import net.obmevia.aws.api.entity.FulltextSearchResponse;
@@ -11,9 +17,52 @@ import net.obmevia.aws.api.exception.AAAException;
 import net.obmevia.aws.api.exception.APIException;
 import net.obmevia.aws.api.helper.FulltextSearchHelper;
 import net.obmevia.aws.api.helper.SqlQueryHelper;
+import com.zallenor.asuswebstorage.handler.entity.Search;
 
 public class SearchHandler {
 	public static String errMsg = "";
+	
+	/**
+	 * Stores the search as a one-byte file named by search.toString() under parent id -13. Returns
+	 * true on status 0 or 214 and false on any other status or exception.
+	 */
+	public static boolean savedSearch(Search search,ApiConfig apicfg) {
+		boolean rtn = false;
+		
+		byte[] data = {0b0000000};//(byte)0
+		WebRelayAPI wr = new WebRelayAPI(apicfg.getWebRelay(), "https://relay-proxy.example/api/", apicfg.isPrivate);
+		try {
+			// build the file attributes
+			Attribute at = new Attribute();
+			// Times are in whole seconds since the epoch; for example, 1700000000123 ms becomes
+			// "1700000000".
+			String currentM = String.valueOf((new Date().getTime()/1000));
+			at.setCreationtime(currentM);
+			at.setLastaccesstime(currentM);
+			at.setLastwritetime(currentM);
+			at.setxMachinename("android");
+			
+			DirectUploadRequest request = new DirectUploadRequest();
+			request.setData(data);
+			request.setAttribute(URLEncoder.encode(at.toXml()));
+			request.setFileName(search.toString());
+			request.setParentid(-13+"");
+			
+			DirectUploadResponse response = wr.directDataUpload(request,apicfg);
+			// 214: the saved search already exists
+			if (response.getStatus()!=0 && response.getStatus() != 214)
+			{
+				return false;
+			}
+			rtn = true;
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return rtn;
+	}
+	
 	static FulltextSearchResponse getFulltextQuery(
 			ApiConfig apicfg,
 			String keyword, 

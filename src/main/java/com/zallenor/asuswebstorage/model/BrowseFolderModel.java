@@ -35,6 +35,11 @@ public class BrowseFolderModel extends BrowseToObject {
 	private int pageItemTotalCount = 0;
 	private String owner;
 	private int status = 0;
+	/**
+	 * Whether this result may stand as cached data; a listing whose cache fallback also failed is
+	 * marked false.
+	 */
+	private boolean cacheData = false;
 
 	public BrowseFolderModel() {
 		super((ApiConfig) null, BrowseType.Browse);
@@ -160,5 +165,9 @@ public class BrowseFolderModel extends BrowseToObject {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public void setCacheData(boolean cacheData) {
+		this.cacheData = cacheData;
 	}
 }

@@ -30,6 +30,14 @@ public class CreateFolderModel {
 		this.ctx = ctx;
 	}
 
+	/**
+	 * The form taking the folder's attribute text; it is not sent (every caller passes an empty
+	 * one), the folder gets the usual creation attributes.
+	 */
+	public long create(long folderID, String folderDisplay, String attr) {
+		return create(folderID, folderDisplay);
+	}
+
 	public long create(long folderID, String folderDisplay) {
 		// Anything other than OK stops before any network call. A valid config is saved first so
 		// the stored settings match the ones used.

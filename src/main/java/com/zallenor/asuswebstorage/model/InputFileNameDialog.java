@@ -29,6 +29,7 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.navigate.PhotoViewAdapter;
 
 /**
@@ -39,7 +40,14 @@ public class InputFileNameDialog {
 	@SuppressWarnings("unused")
 	private static final String TAG = InputFileNameDialog.class.getSimpleName();
 	
+	/** The context the forms without a Context argument show their dialogs and run their tasks in. */
+	private Context context;
+	
 	public InputFileNameDialog() {
+	}
+	
+	public InputFileNameDialog(Context context) {
+		this.context = context;
 	}
 	
 	/**
@@ -212,7 +220,8 @@ public class InputFileNameDialog {
 							public void taskSuccess(Object tag, Object result) {
 								// The list is redrawn before the refresh and the finish hook,
 								// mirroring the order used for cloud folders.
-								ba.notifyDataSetChanged();
+								if (ba != null)
+									ba.notifyDataSetChanged();
 								refreshAdapterData();
 								// On success the result is expected to be a FolderCreateResponse.
 								// The new folder id is read from it.
@@ -722,6 +731,155 @@ public class InputFileNameDialog {
 		});
 		builder.setView(editName);
 		builder.create().show();
+    }
+    
+    /** Creates a cloud folder under parent in this dialog's context; refreshAdapterData redraws the list. */
+    public void showCreateCloudFolderDialog(final ApiConfig apicfg, final String parent, final String attr, final boolean isGroupAware) {
+    	showCreateCloudFolderDialog(context, apicfg, (BrowseAdapter) null, parent, attr, isGroupAware);
+    }
+    
+    public void showCreateCloudFolderDialog(final ApiConfig apicfg, final BrowseAdapter ba, final String parent, final String attr, final boolean isGroupAware) {
+    	showCreateCloudFolderDialog(context, apicfg, ba, parent, attr, isGroupAware);
+    }
+    
+    /** Creates a collaboration folder under parent in this dialog's context; refreshAdapterData redraws the list. */
+    public void showCreateCollFolderDialog(final ApiConfig apicfg, final String parent, final String attr, final boolean isGroupAware) {
+    	showCreateCollFolderDialog(context, apicfg, (BrowseAdapter) null, parent, attr, isGroupAware);
+    }
+    
+    public void showCreateCollFolderDialog(final ApiConfig apicfg, final BrowseAdapter ba, final String parent, final String attr, final boolean isGroupAware) {
+    	showCreateCollFolderDialog(context, apicfg, ba, parent, attr, isGroupAware);
+    }
+    
+    public void showCloudFolderRenameDialog(final ApiConfig apicfg, final BrowseAdapter ba, final int position) {
+    	showCloudFolderRenameDialog(context, apicfg, ba, position);
+    }
+    
+    public void showCloudFileRenameDialog(final ApiConfig apicfg, final BrowseAdapter ba, final int position, final BrowseToObject bto) {
+    	showCloudFileRenameDialog(context, apicfg, ba, position, bto);
+    }
+    
+    public void showRenameToUploadDialog(final UploadItem ui) {
+    	showRenameToUploadDialog(context, ui);
+    }
+    
+    /**
+     * Recycler-list form of the folder rename: the field starts with createdName when given, else
+     * the folder's display name; after the rename the list is redrawn and folderRenameFinish runs.
+     */
+    public void showCloudFolderRenameDialog(final ApiConfig apicfg, final FsInfoRecyclerViewAdapter rAdapter,
+    		final int position, final String... createdName) {
+    	final FsInfo fi = rAdapter.getList().get(position);
+    	showRenamePrompt(createdName != null && createdName.length > 0 ? createdName[0] : fi.display, "", new NameAction() {
+    		@Override
+    		public void onName(String newName) {
+    			new FolderRenameTask(context, apicfg, fi, newName, true) {
+    				@Override
+    				protected void renameSuccess() {
+    					super.renameSuccess();
+    					rAdapter.notifyDataSetChanged();
+    					folderRenameFinish();
+    				}
+    			}.execute(null, (Void[]) null);
+    		}
+    	});
+    }
+    
+    /**
+     * Recycler-list form of the file rename: only the base name is edited, the extension of the
+     * current display name is kept, and folderModel's cached listings are dropped by the task.
+     */
+    public void showCloudFileRenameDialog(final ApiConfig apicfg, final FsInfoRecyclerViewAdapter rAdapter,
+    		final int position, final BrowseFolderModel folderModel, final String... createdName) {
+    	String display = rAdapter.getList().get(position).display;
+    	String name = createdName != null && createdName.length > 0 ? createdName[0] : display;
+    	int extPos = display.lastIndexOf(".");
+    	int namePos = name.lastIndexOf(".");
+    	showRenamePrompt(namePos > -1 ? name.substring(0, namePos) : name,
+    			extPos > -1 ? display.substring(extPos).trim() : "", new NameAction() {
+    		@Override
+    		public void onName(String newName) {
+    			new FileRenameTask(context, apicfg, rAdapter, position, newName, true, folderModel).execute(null, (Void[]) null);
+    		}
+    	});
+    }
+    
+    /**
+     * Recycler-list form of the saved shared rename: only the visible name is edited and the entry
+     * is stored again as share code, colon, new name.
+     */
+    public void showSavedSharedRenameDialog(final ApiConfig apicfg, final FsInfoRecyclerViewAdapter rAdapter, final int position) {
+    	final FsInfo fi = rAdapter.getList().get(position);
+    	final ShareCollection shareCollection = new ShareCollection(fi.display);
+    	final String shareCode65 = shareCollection.getShareCode65();
+    	showRenamePrompt(shareCollection.getDisplay(), "", new NameAction() {
+    		@Override
+    		public void onName(String newName) {
+    			new FolderRenameTask(context, apicfg, fi, shareCode65 + ":" + newName, true) {
+    				@Override
+    				protected void renameSuccess() {
+    					rAdapter.notifyDataSetChanged();
+    				}
+    			}.execute(null, (Void[]) null);
+    		}
+    	});
+    }
+    
+    /** Receives the accepted name, with the kept extension appended. */
+    private interface NameAction {
+    	void onName(String newName);
+    }
+    
+    /**
+     * The rename prompt of the recycler-list forms: the typed name is trimmed and checked with
+     * chkName; a rejected name shows the same messages as above and reopens the prompt with it.
+     */
+    private void showRenamePrompt(final String shown, final String fileExt, final NameAction action) {
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    	builder.setTitle(R.string.long_click_rename);
+    	
+    	final EditText editName = new EditText(context);
+    	editName.setLayoutParams(new LinearLayout.LayoutParams(
+    			android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+    			android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+    	editName.setText(shown);
+    	editName.setSingleLine(true);
+    	editName.setSelectAllOnFocus(true);
+    	disableContextualMenu(editName);
+    	
+    	builder.setNegativeButton(context.getResources().getText(R.string.app_cancel), new DialogInterface.OnClickListener() {
+    		@Override
+    		public void onClick(DialogInterface dialog, int which) {
+    		}
+    	});
+    	builder.setPositiveButton(context.getResources().getText(R.string.app_ok), new DialogInterface.OnClickListener() {
+    		@Override
+    		public void onClick(DialogInterface dialog, int which) {
+    			final String typedName = editName.getEditableText().toString().trim();
+    			int chkNameRtn = ASUSWebstorage.chkName(typedName);
+    			if (chkNameRtn != 0) {
+    				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    				builder.setTitle(R.string.long_click_rename);
+    				builder.setNeutralButton(context.getResources().getText(R.string.app_ok), new DialogInterface.OnClickListener() {
+    					@Override
+    					public void onClick(DialogInterface dialog, int which) {
+    						showRenamePrompt(typedName, fileExt, action);
+    					}
+    				});
+    				
+    				if (chkNameRtn == 1)
+    					builder.setMessage(R.string.please_enter_correct_keyword);
+    				else
+    					builder.setMessage(R.string.cloud_status_213);
+    				
+    				builder.create().show();
+    				return;
+    			}
+    			action.onName(typedName + fileExt);
+    		}
+    	});
+    	builder.setView(editName);
+    	builder.create().show();
     }
     
     /**

@@ -3,7 +3,6 @@ package com.zallenor.asuswebstorage.model;
 import android.content.Context;
 
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
-import com.zallenor.asuswebstorage.sqlite.helper.AutoUploadQueueHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.utils.codec.Base64;
 
@@ -46,12 +45,12 @@ public class UploadModel {
 	}
 
 	/**
-	 * Marks the queue row done (status 0) with the new file id, so the runner does not pick it again.
+	 * Marks the upload queue row done (status 0) with the new file id, so the runner does not pick
+	 * it again.
 	 */
 	protected void successUploadFile(UploadItem ui) {
 		ui.status = 0;
 		UploadQueueHelper.updateItemStatus(ctx, ui.idx, ui.status, ui.uploadFileName, ui.uploadFileId);
-		AutoUploadQueueHelper.updateItemStatus(ctx, ui.idx, ui.status, ui.uploadFileName, ui.uploadFileId);
 	}
 
 	protected void cancelUploadFile(UploadItem ui) {
@@ -59,7 +58,7 @@ public class UploadModel {
 
 	/**
 	 * Status 0 (uploaded, or already on the server) calls successUploadFile. A paused item (-2) or
-	 * one removed from the queues (999) calls cancelUploadFile; a missing local file (219) is written
+	 * one removed from the queue (999) calls cancelUploadFile; a missing local file (219) is written
 	 * to the row. These return normally; any other status is thrown as an APIException carrying it.
 	 * isSameFileName tells whether the folder held a file of that name before the upload. The
 	 * binary upload has no rename flag, so isAutoRename (the direct upload's "ar") is not sent.
@@ -79,8 +78,7 @@ public class UploadModel {
 		} else if (ur.statusCode == 219) {
 			ui.status = 219;
 			UploadQueueHelper.updateItemStatus(ctx, ui.idx, ui.status, ui.uploadFileName, -999);
-		} else if (ur.statusCode == 999 && UploadQueueHelper.getUploadQueueItem(ctx, ui.idx) == null
-				&& AutoUploadQueueHelper.getUploadQueueItem(ctx, ui.idx) == null) {
+		} else if (ur.statusCode == 999 && UploadQueueHelper.getUploadQueueItem(ctx, ui.idx) == null) {
 			ui.status = 999;
 			cancelUploadFile(ui);
 		} else {

@@ -25,6 +25,31 @@ public class ConfigUtility {
 		return context.getResources().getBoolean(R.bool.privatecloudmode);
 	}
 
+	/** Whether this build talks to a home-cloud box (through the NAT tunnel) instead of the public cloud. */
+	public static boolean isHomeBox(Context context) {
+		return context.getResources().getBoolean(R.bool.is_home_box);
+	}
+
+	/** Whether the app signs in through the device's vendor account manager. */
+	public static boolean isUseASUSAccountManager(Context context) {
+		return context.getResources().getBoolean(R.bool.use_asus_account_manager);
+	}
+
+	/** Whether the settings screen hides the video, FAQ and feedback links. */
+	public static boolean shouldHideHelpLinks(Context context) {
+		return context.getResources().getBoolean(R.bool.config_hide_help_links);
+	}
+
+	/** Whether the screens register the signed-in user for push messages. */
+	public static boolean isPushEnabled(Context context) {
+		return context.getResources().getBoolean(R.bool.config_push_enabled);
+	}
+
+	/** Whether the PIN screen shows the launcher icon as its logo. */
+	public static boolean useLauncherLogo(Context context) {
+		return context.getResources().getBoolean(R.bool.config_use_launcher_logo);
+	}
+
 	/** The client's service id and program key, sent with every API call (ApiCookies). */
 	public static String getSid(Context context) {
 		return context.getString(R.string.config_sid);

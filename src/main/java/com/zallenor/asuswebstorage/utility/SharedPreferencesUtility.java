@@ -2,6 +2,9 @@ package com.zallenor.asuswebstorage.utility;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.zallenor.asuswebstorage.model.KeycloakInfo;
+import com.zallenor.asuswebstorage.model.SessionToken;
 import com.zallenor.asuswebstorage.view.entity.PwdConst;
 
 public class SharedPreferencesUtility {
@@ -121,6 +124,35 @@ public class SharedPreferencesUtility {
     }
     public static String getPaymentId(Context context){
         return context.getSharedPreferences("aws", Context.MODE_PRIVATE).getString("payment_id", "");
+    }
+    /**
+     * Set by the open id (Keycloak) login; the logout then also ends the Keycloak session.
+     */
+    public static boolean isOidcLogin(Context context){
+        return context.getSharedPreferences("aws", Context.MODE_PRIVATE).getBoolean("isLoginByOIDC", false);
+    }
+    /**
+     * The Keycloak relays and their client id and secret, saved as JSON when the relay list was
+     * read; null when none was saved.
+     */
+    public static KeycloakInfo getKeycloakInfo(Context context){
+        String json = context.getSharedPreferences("aws", Context.MODE_PRIVATE).getString("keycloak_info", null);
+        return json == null ? null : new Gson().fromJson(json, KeycloakInfo.class);
+    }
+    /**
+     * The Keycloak session token saved when an open id login code was exchanged; null when none
+     * was saved.
+     */
+    public static SessionToken getSessionToken(Context context){
+        String json = context.getSharedPreferences("aws", Context.MODE_PRIVATE).getString("session_token", null);
+        return json == null ? null : new Gson().fromJson(json, SessionToken.class);
+    }
+    /**
+     * The language the language-change receiver saw last ("login_input" file), null before the
+     * first change.
+     */
+    public static String getSavedLanguage(Context context){
+        return context.getSharedPreferences("login_input", Context.MODE_PRIVATE).getString("language", null);
     }
 
     /**

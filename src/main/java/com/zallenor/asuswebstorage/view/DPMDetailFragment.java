@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.DPMDetailsTask;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.utility.DateUtility;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.BrowseFragment;

@@ -20,7 +20,7 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask;
 import com.zallenor.asuswebstorage.ansytask.GetQueueListTask;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.DownloadQueueHelper;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;

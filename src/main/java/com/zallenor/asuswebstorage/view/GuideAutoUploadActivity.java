@@ -16,12 +16,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppInitializer;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.data.model.AccountCredential;
-import com.zallenor.asuswebstorage.data.store.AccountStore;
-import com.zallenor.asuswebstorage.task.RefreshPurchaseTask;
-import com.zallenor.asuswebstorage.util.UploadUtils.UploadType;
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.utility.MediaAutoUploadUtil.UploadType;
 import com.melnykov.fab.FloatingActionButton;
 
 /**
@@ -42,15 +41,15 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
     private UploadType uploadType;
 
     /**
-     * Marks photo upload as "Y" on the shared credential and persists it before starting the
-     * purchase refresh, so the refresh runs with the enabled flag already stored.
+     * Turns photo auto upload on in the account settings and persists it before going to the
+     * MySync folder, so that screen starts with the enabled flag already stored.
      */
     private void enableAutoUpload() {
-        AccountCredential credential = AppInitializer.getInstance().credential;
-        credential.photoUpload = "Y";
-        AccountStore.saveCredential(ASUSWebstorage.appContext, credential);
-        RefreshPurchaseTask refreshPurchaseTask = new RefreshPurchaseTask(this, ASUSWebstorage.getApiConfig("0"), true, true, true);
-        refreshPurchaseTask.execute(null, null);
+        AccSetting credential = ASUSWebstorage.getAccSetting(ASUSWebstorage.getApiCfg("0").userid);
+        credential.autoUploadPhoto = 1;
+        AccSettingHelper.updateMediaAutoUpload(ASUSWebstorage.applicationContext, credential);
+        GoMySyncTask refreshPurchaseTask = new GoMySyncTask(this, ASUSWebstorage.getApiCfg("0"), true, true, true);
+        refreshPurchaseTask.execute((Void) null, (Void) null);
     }
 
     private void setupGuideViews() {
@@ -79,16 +78,16 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
                 @Override
                 public void onGlobalLayout() {
                     GuideDialogFragment dialogFragment = new GuideDialogFragment();
-                    dialogFragment.setTargetView(browseItemLayout);
-                    dialogFragment.setGuideLayout(R.layout.guider_auto_upload);
-                    dialogFragment.setHighlightShape(Spotlight.HighlightShape.RECTANGLE);
-                    dialogFragment.j2(getSupportFragmentManager(), "Guider");
-                    dialogFragment.setGuideCancelable(false);
-                    dialogFragment.setOnDialogClickListener((dialog, which) -> {
+                    dialogFragment.setTarget(browseItemLayout);
+                    dialogFragment.setTipView(R.layout.guider_auto_upload);
+                    dialogFragment.setShape(GuideView.MyShape.RECTANGLE);
+                    dialogFragment.show(getSupportFragmentManager(), "Guider");
+                    dialogFragment.setCancelable(false);
+                    dialogFragment.setOnConfirmExit((dialog, which) -> {
                         enableAutoUpload();
                     });
 
-                    dialogFragment.setOnViewClickListener(v -> {
+                    dialogFragment.setOnSkipBtnListener(v -> {
                         enableAutoUpload();
                     });
                     // With no "UploadType" extra, uploadType is null and no guide message is set;
@@ -96,10 +95,10 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
                     if (uploadType != null) {
                         switch (uploadType) {
                             case FROM_NOW:
-                                dialogFragment.setGuideMessage(getString(R.string.sync_remind_new));
+                                dialogFragment.setTipMsg(getString(R.string.sync_remind_new));
                                 break;
                             case ALL:
-                                dialogFragment.setGuideMessage(getString(R.string.sync_remind_all));
+                                dialogFragment.setTipMsg(getString(R.string.sync_remind_all));
                                 break;
                         }
                     }
@@ -126,14 +125,14 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         // A null drawer layout is passed, so this toggle only supplies the toolbar navigation
         // icon.
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.drawable.icon_menu);
-        getSupportActionBar().x(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_menu);
+        getSupportActionBar().setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, null, toolbar, 0, 0);
-        drawerToggle.h(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A(getString(R.string.navigate_root_my_syncfolder));
+            getSupportActionBar().setTitle(getString(R.string.navigate_root_my_syncfolder));
         }
         // Read before showGuide, because the listener chooses the message from this value.
         uploadType = (UploadType) getIntent().getSerializableExtra("UploadType");

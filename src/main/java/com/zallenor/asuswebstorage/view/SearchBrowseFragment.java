@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.AddDownloadTask;
 import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask;
@@ -25,17 +26,17 @@ import com.zallenor.asuswebstorage.ansytask.GetEntryInfoTask;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
 import com.zallenor.asuswebstorage.handler.MultiDownloadHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.manager.AWSUploader;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.model.MultiDWModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.MediaUtility;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
@@ -594,6 +595,24 @@ public class SearchBrowseFragment extends BrowseFragment {
 
         }
     };
+
+    /**
+     * Hands this fragment's toolbar and menu listeners to the drawer activity (the folder found by
+     * search is browsed like any folder, without a search of its own).
+     */
+    private void setMenuClickListener() {
+        baseDrawerActivity.setMenuMultiSelectClickListener(menuMultiSelectClickListener);
+        baseDrawerActivity.setAllSelectClickListener(allSelectClickListener);
+        baseDrawerActivity.setMenuSortClickListener(menuSortClickListener);
+        baseDrawerActivity.setMenuRefreshClickListener(menuRefreshClickListener);
+        baseDrawerActivity.setSwitchRecyclerViewClickListener(switchRecyclerViewClickListener);
+        baseDrawerActivity.setBackClickListener(backClickListener);
+        baseDrawerActivity.setCancelSelectModeClickListener(cancelSelectModeClickListener);
+        baseDrawerActivity.setMenuAllDownloadFilesClickListener(menuAllDownloadFilesClickListener);
+        baseDrawerActivity.setMenuAllCopyFilesClickListener(menuAllCopyFilesClickListener);
+        baseDrawerActivity.setMenuAllMoveFilesClickListener(menuAllMoveFilesClickListener);
+        baseDrawerActivity.setMenuAllRemoveFilesClickListener(menuAllRemoveFilesClickListener);
+    }
 
     private BaseDrawerToolbarInterface.BaseDrawerToolbarMenuInterface.MultiSelectClickListener menuMultiSelectClickListener = () -> {
         multiSelectFunction();

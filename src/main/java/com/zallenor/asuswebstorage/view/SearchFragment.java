@@ -34,20 +34,20 @@ import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
 import com.zallenor.asuswebstorage.ansytask.GetEntryInfoTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.Search;
-import com.zallenor.asuswebstorage.listener.ActivityResultListener;
-import com.zallenor.asuswebstorage.listener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.view.ActivityResultListener;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.model.SearchHistoryModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.SearchHistoryHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
-import com.zallenor.asuswebstorage.utility.GoPageUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.utility.PermissionUtil;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
@@ -677,7 +677,7 @@ public class SearchFragment extends BrowseFragment {
             // For the offline source (-526) results come from the local offline list database, not
             // the server, and no paging is used.
             if (baseDrawerActivity.orgBrowseType == -526){
-                ArrayList<OfflineItemModel> array = OfflineFileListHelper.getOfflineListBySearch(context,baseDrawerActivity.apiConfig.userid,keyword);
+                ArrayList<OfflineItem> array = OfflineFileListHelper.getOfflineListBySearch(context,baseDrawerActivity.apiConfig.userid,keyword);
                 ArrayList<FsInfo> fsInfos = new ArrayList<FsInfo>();
                 for(int i=0;i<array.size();i++){
                     fsInfos.add(array.get(i).changeToFsInfo());

@@ -13,7 +13,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.GetMessageListTask;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.NotificationCenterFragment;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
 

@@ -17,7 +17,7 @@ import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
-import com.zallenor.asuswebstorage.view.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 

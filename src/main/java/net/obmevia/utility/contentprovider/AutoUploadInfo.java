@@ -9,7 +9,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 public class AutoUploadInfo extends Activity {
 	

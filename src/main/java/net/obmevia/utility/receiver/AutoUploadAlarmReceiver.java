@@ -2,7 +2,7 @@ package net.obmevia.utility.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;

@@ -17,7 +17,7 @@ import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.Res;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 

@@ -11,13 +11,13 @@ import android.util.Log;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
 
-import net.obmevia.aws.ansytask.GetMessageListTask;
-import net.obmevia.aws.ansytask.tasklistener.AsynTaskListener;
+import com.zallenor.asuswebstorage.ansytask.GetMessageListTask;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsynTaskListener;
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.helper.MessageInfoHelper;
-import net.obmevia.aws.view.message.MessageInfoList;
-import net.obmevia.aws.view.message.MessageInfoModel;
-import net.obmevia.aws.view.message.activity.MessageInfoListActivity;
+import com.zallenor.asuswebstorage.sqlite.helper.MessageInfoHelper;
+import com.zallenor.asuswebstorage.view.message.MessageInfoList;
+import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
+import com.zallenor.asuswebstorage.view.message.activity.MessageInfoListActivity;
 
 public class MessageAlarmReceiver extends BroadcastReceiver implements
 		AsynTaskListener {

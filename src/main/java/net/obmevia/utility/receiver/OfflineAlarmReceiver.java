@@ -11,7 +11,7 @@ import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.offlineaction.OfflineTask;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 /**
  * Broadcast receiver that queues a start task on the offline service when an alarm fires.
@@ -31,8 +31,8 @@ public class OfflineAlarmReceiver extends BroadcastReceiver {
     		if(apicfg.enableCreatePublicShare==1) {
         		try {
     				// The item takes the current time in milliseconds as its timestamp.
-    				OfflineItem item = new OfflineItem(OfflineTask.STARTAG, apicfg.userid, null, null, null, 1, -999, -1,
-    						-1, -1, -1, System.currentTimeMillis(), 0, -1, -1, 1, null, null, -1);
+    				OfflineItem item = new OfflineItem(OfflineTask.STARTAG, apicfg.userid, apicfg.deviceId, null, null, null, 1, -999, -1,
+    						-1, -1, -1, System.currentTimeMillis(), 0, -1, -1, 1, null, null, -1, "0", "0", "0", -1L, null);
     				ASUSWebstorage.offlineInterface.addInfoToTaskList(item);
     			} catch (RemoteException e) {
     				e.printStackTrace();

@@ -8,8 +8,8 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSUploader;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.UploadItem;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 
 public class PhotoAutoUploadAddAction extends Activity {
 	private final String tag = "PhotoAutoUploadAddAction";

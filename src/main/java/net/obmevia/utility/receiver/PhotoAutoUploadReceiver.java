@@ -11,7 +11,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import java.util.ArrayList;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 
 public class PhotoAutoUploadReceiver extends BroadcastReceiver{		
 	

@@ -68,4 +68,16 @@ public class BaseAsyncTaskTest {
 		run(new StatusTask(-1));
 		assertEquals("[fail StatusTask]", calls.toString());
 	}
+
+	/** Callers also write execute(null, (Void) null): that goes to AsyncTask.execute, unambiguously. */
+	@Test
+	public void voidArgumentFormRunsTheTask() throws Exception {
+		BaseAsyncTask task = new StatusTask(1);
+		task.setAsyncTaskInterface(recorder);
+		task.execute(null, (Void) null);
+		shadowOf(Looper.getMainLooper()).idle();
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[success StatusTask]", calls.toString());
+	}
 }

@@ -13,11 +13,11 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import java.io.File;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.handler.ExternalStorageHandler;
-import net.obmevia.aws.sqlite.entity.AccSetting;
-import net.obmevia.aws.sqlite.entity.UploadItem;
-import net.obmevia.aws.sqlite.helper.AccSettingHelper;
-import net.obmevia.aws.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 
 /**
  * Watches the media store and, on any change, hands off to the app-wide photo auto-upload; the

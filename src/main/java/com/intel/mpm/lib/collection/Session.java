@@ -121,6 +121,17 @@ final public class Session {
         return sessionName.replaceAll("\\s", "") + "_" + dateStr;
     }
     
+    static String getModelId(String sessionName, long startTime){
+    	return buildSessionName(sessionName, startTime);
+    }
+    
+    /**
+     * Archives the data files of a session folder into its session.zip, as a stopped session's are.
+     */
+    static void processSession(String sessionPath){
+    	zipAndDeleteFiles(sessionPath);
+    }
+    
     private final ArrayList<IAnalyzer> analyzers = new ArrayList<IAnalyzer>();
     private final HashMap<String, IAnalyzer> analyzersByName = new HashMap<String, IAnalyzer>();
     

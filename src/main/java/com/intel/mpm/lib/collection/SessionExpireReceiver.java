@@ -55,6 +55,9 @@ public class SessionExpireReceiver extends BroadcastReceiver {
         }
     }
 
+    public static void schedule(final String sessionDirName, final Long sessionDuration) {
+        writeExpireFile(sessionDirName, sessionDuration);
+    }
     /**
      * Schedule expiry check.
      */

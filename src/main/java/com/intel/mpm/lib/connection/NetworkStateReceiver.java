@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.intel.mpm.lib.MPMLibrary;
 import com.intel.util.ErrorLogger;
+import com.intel.util.FileUtils2;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
     @Override

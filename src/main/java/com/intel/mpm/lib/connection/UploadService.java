@@ -246,6 +246,32 @@ public class UploadService extends IntentService {
    * A marker is written only for names that resolve to a registered uploader. Unknown names are
    * ignored. The "upload" content is what isDone treats as pending.
    */
+  /** Marks the session for every registered uploader. */
+  public static void markForUpload(final String sessionPath) {
+    UploadService.markForUpload(sessionPath, ComponentRegistry.getUploaderNames());
+  }
+
+  /** Keeps the session's upload tags, one a line, in a hidden .tags file (left out of session.zip). */
+  public static void setTags(final String sessionPath, final ArrayList<String> tags) {
+    FileWriter writer = null;
+    try {
+      writer = new FileWriter(new File(sessionPath, ".tags"));
+      for (final String tag : tags) {
+        writer.write(tag + "\n");
+      }
+    } catch (final IOException e) {
+      ErrorLogger.logException("UploadService", e);
+    } finally {
+      if (writer != null) {
+        try {
+          writer.close();
+        } catch (final IOException e) {
+          ErrorLogger.logException("UploadService", e);
+        }
+      }
+    }
+  }
+
   public static void markForUpload(final String sessionPath, final ArrayList<String> uploaders) {
     ComponentRegistry.load();
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.util.AppLogger;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
 import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 
@@ -28,7 +28,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        AppLogger.debug(true, log_TAG, "widget onDeleted", null);
+        AccessLogUtility.showDebugMessage(true, log_TAG, "widget onDeleted", null);
     }
 
     /*
@@ -37,7 +37,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onDisabled(Context context) {
-        AppLogger.debug(true, log_TAG, "widget onDisabled", null);
+        AccessLogUtility.showDebugMessage(true, log_TAG, "widget onDisabled", null);
 
     }
 
@@ -47,7 +47,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onEnabled(Context context) {
-        AppLogger.debug(true, log_TAG, "widget onEnabled", null);
+        AccessLogUtility.showDebugMessage(true, log_TAG, "widget onEnabled", null);
     }
 
 
@@ -57,7 +57,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        AppLogger.debug(true, log_TAG, "widget onUpdate", null);
+        AccessLogUtility.showDebugMessage(true, log_TAG, "widget onUpdate", null);
         RemoteViews updateViews;
         // Every widget instance gets a freshly built RemoteViews, so all five click targets are
         // rebound on each update.

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.data.model.TargetFolderInfo;
-import com.zallenor.asuswebstorage.data.store.WidgetPrefs;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.Navigator;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.sqlite.helper.WidgetListHelper;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -51,7 +51,7 @@ public class WidgetActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             String currentTargetFolder = extras.getString("currentTargetFolder");
             String currentTargetFolderDisplay = extras.getString("currentTargetFolderDisplay");
-            AppLogger.debug(true, log_TAG, "Result OK. folderId = " + currentTargetFolder + ", folderName = " + currentTargetFolderDisplay, null);
+            AccessLogUtility.showDebugMessage(true, log_TAG, "Result OK. folderId = " + currentTargetFolder + ", folderName = " + currentTargetFolderDisplay, null);
             // 903: widget configuration, 904: folder change from an existing widget
             if (requestCode == 903) {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(WidgetActivity.this);
@@ -73,7 +73,7 @@ public class WidgetActivity extends AppCompatActivity {
 
                 // Saves the folder after the views are drawn; a later click then finds it and goes
                 // straight to BaseDrawerActivity.
-                WidgetPrefs.saveTargetFolder(WidgetActivity.this, appWidgetId, currentTargetFolder, currentTargetFolderDisplay);
+                WidgetListHelper.saveTargetFolder(WidgetActivity.this, appWidgetId, currentTargetFolder, currentTargetFolderDisplay);
 
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("appWidgetId", appWidgetId);
@@ -85,7 +85,7 @@ public class WidgetActivity extends AppCompatActivity {
                 // Resets the widget id that was stored in cameraUploadMinute during the logged-out
                 // path.
                 ASUSWebstorage.cameraUploadMinute = -1;
-                WidgetPrefs.saveTargetFolder(WidgetActivity.this, appWidgetId, currentTargetFolder, currentTargetFolderDisplay);
+                WidgetListHelper.saveTargetFolder(WidgetActivity.this, appWidgetId, currentTargetFolder, currentTargetFolderDisplay);
                 ComponentName cp = new ComponentName(getApplication(), MainWidgetProvider.class);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cp);
@@ -102,7 +102,7 @@ public class WidgetActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -116,9 +116,9 @@ public class WidgetActivity extends AppCompatActivity {
             }
         }
         // Null when no folder has been saved for this id, including id 0.
-        TargetFolderInfo appWidgetFile = WidgetPrefs.getTargetFolder(WidgetActivity.this, appWidgetId);
+        FsInfo appWidgetFile = WidgetListHelper.getTargetFolder(WidgetActivity.this, appWidgetId);
 
-        if (ASUSWebstorage.isLoggedOut(apiConfig)) {
+        if (ASUSWebstorage.isNeed2ReGetApiconfig(apiConfig)) {
             //APP not login
             if (appWidgetId != 0) {
                 // Keeps the pending widget id in cameraUploadMinute until login finishes; the 904
@@ -142,14 +142,14 @@ public class WidgetActivity extends AppCompatActivity {
                 setResult(RESULT_OK, resultIntent);
             }
 
-            Navigator.startLogin(this);
+            GoPageUtil.goLoginPage(this);
         } else if (appWidgetId != 0 && appWidgetFile != null) {
             //AppWidget click
             Intent intentNext = new Intent(WidgetActivity.this, BaseDrawerActivity.class);
             intentNext.putExtra("appWidgetId", appWidgetId);
             intentNext.putExtra("widget_click", true);
-            intentNext.putExtra("target_folder_id", appWidgetFile.getFolderId());
-            intentNext.putExtra("target_folder_display", appWidgetFile.getFolderDisplay());
+            intentNext.putExtra("target_folder_id", appWidgetFile.id);
+            intentNext.putExtra("target_folder_display", appWidgetFile.display);
             // Copies every launch extra onto the forward intent as well; extras is not null here
             // because appWidgetId is nonzero.
             intentNext.putExtras(extras);

@@ -16,18 +16,21 @@ import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.DateFormats;
-import com.zallenor.asuswebstorage.util.FileUtils;
-import com.zallenor.asuswebstorage.util.FileUtils2;
-import com.zallenor.asuswebstorage.util.Navigator;
+import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.MediaUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.apache.commons.io.IOUtils;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -52,9 +55,10 @@ public class DialogAudioActivity extends Activity {
      * 1 while recording, 2 once stopped.
      */
     private int recordState = 1;
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-    private MediaRecorder.OnErrorListener errorListener = (mr, what, status) -> AppLogger.error(true, logTag, "Error: " + what + ", " + status, null); //所有錯誤的總回報
-    private MediaRecorder.OnInfoListener infoListener = (mr, what, status) -> AppLogger.warn(true, logTag, "Warning: " + what + ", " + status, null); //錄音相關通知
+    private MediaRecorder.OnErrorListener errorListener = (mr, what, status) -> AccessLogUtility.showErrorMessage(true, logTag, "Error: " + what + ", " + status, null); //所有錯誤的總回報
+    private MediaRecorder.OnInfoListener infoListener = (mr, what, status) -> AccessLogUtility.showWarmMessage(true, logTag, "Warning: " + what + ", " + status, null); //錄音相關通知
 
     Runnable finishRecordingTask = () -> {
         finishWithResult();
@@ -85,16 +89,16 @@ public class DialogAudioActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_upload_audio);
-        AppLogger.debug(true, logTag, "start widget record", null);
+        AccessLogUtility.showDebugMessage(true, logTag, "start widget record", null);
 
         loadingDialog = new ActionDialog(this);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
         // Reads apiConfig.userid before the null check just below.
-        quota = ASUSWebstorage.getOrCreateAccount(apiConfig.userid).quota;
+        quota = ASUSWebstorage.getAccSetting(apiConfig.userid).quickUploadFolder;
         recordStartTime = SystemClock.uptimeMillis();
 
         if (apiConfig == null || apiConfig.userid == null || apiConfig.userid.trim().length() == 0 || apiConfig.getToken() == null) {
-            Navigator.startLogin(this);
+            GoPageUtil.goSplashPage(this);
             return;
         }
 
@@ -104,7 +108,7 @@ public class DialogAudioActivity extends Activity {
         if (quota > 0) {
             initViews();
         } else {
-            Navigator.startLogin(this);
+            GoPageUtil.goSplashPage(this);
             return;
         }
     }
@@ -149,14 +153,14 @@ public class DialogAudioActivity extends Activity {
     }
 
     private String copyRecordingToStorage() {
-        // Type 2 is the audio media type passed to FileUtils.createMediaUri.
-        Uri uri = FileUtils.createMediaUri(this, 2,
-                "AUDIO_" + DateFormats.FILE_TIMESTAMP.format(new Date(System.currentTimeMillis())));
+        // Type 2 is the audio media type passed to MediaUtility.getStorageMediaPath.
+        Uri uri = MediaUtility.getStorageMediaPath(this, 2,
+                "AUDIO_" + dateFormat.format(new Date(System.currentTimeMillis())));
 
         try {
             FileOutputStream fos = new FileOutputStream(
                     getContentResolver().openFileDescriptor(uri, "rw").getFileDescriptor());
-            boolean result = FileUtils2.copyStream(fos, new FileInputStream(audioFile));
+            boolean result = IOUtils.copyLarge(new FileInputStream(audioFile), fos) >= 0;
 
             fos.flush();
             fos.close();
@@ -204,7 +208,7 @@ public class DialogAudioActivity extends Activity {
     }
 
     protected void startRecording() {
-        AppLogger.debug(true, logTag, "do record StartTime:" + recordStartTime, null);
+        AccessLogUtility.showDebugMessage(true, logTag, "do record StartTime:" + recordStartTime, null);
         // releaseRecorder zeroes recordStartTime, so the timer here restarts from the time of this
         // call.
         if (recordStartTime == 0) {
@@ -213,7 +217,7 @@ public class DialogAudioActivity extends Activity {
             handler.postDelayed(timerRunnable, 100L);
         }
         recordState = 1;
-        audioFile = new File(FileUtils2.getCaptureDir(this), DateFormats.FILE_TIMESTAMP.format(new Date(System.currentTimeMillis())) + ".amr");
+        audioFile = new File(ExternalStorageHandler.getAdoRoot(), dateFormat.format(new Date(System.currentTimeMillis())) + ".amr");
         // A false result means release threw IllegalStateException; recording is then skipped and
         // a status dialog is shown.
         boolean rel = releaseRecorder();

@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view.capture;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -12,10 +13,9 @@ import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.util.AppLogger;
-import com.zallenor.asuswebstorage.util.DateFormats;
-import com.zallenor.asuswebstorage.util.FileUtils2;
-import com.zallenor.asuswebstorage.util.Navigator;
+import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 
 import java.io.BufferedWriter;
@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -36,6 +38,7 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
     private long quota = -999L;
     private EditText noteEditText;
     private ActionDialog dialog;
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     /**
      * Writes the text as UTF-8 and returns true only if writing and closing both succeed; the
@@ -54,13 +57,13 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
             success = true;
 
         } catch (UnsupportedEncodingException ex) {
-            AppLogger.error(false, logTag, ex.getMessage(), null);
+            AccessLogUtility.showErrorMessage(false, logTag, ex.getMessage(), null);
         } catch (FileNotFoundException ex) {
-            AppLogger.error(false, logTag, ex.getMessage(), null);
+            AccessLogUtility.showErrorMessage(false, logTag, ex.getMessage(), null);
         } catch (IOException ex) {
-            AppLogger.error(false, logTag, ex.getMessage(), null);
+            AccessLogUtility.showErrorMessage(false, logTag, ex.getMessage(), null);
         }
-        AppLogger.debug(true, logTag, "Your file has been written:" + fileFullPath,
+        AccessLogUtility.showDebugMessage(true, logTag, "Your file has been written:" + fileFullPath,
                 null);
         return success;
     }
@@ -71,13 +74,13 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog = new ActionDialog(this);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
 
         // Uses apiConfig before any null check; a quota of 0 or less goes to login before any
         // layout is set.
-        quota = ASUSWebstorage.getOrCreateAccount(apiConfig.userid).quota;
+        quota = ASUSWebstorage.getAccSetting(apiConfig.userid).quickUploadFolder;
         if (!(quota > 0)) {
-            Navigator.startLogin(this);
+            GoPageUtil.goSplashPage(this);
             return;
         }
         setContentView(R.layout.dialog_upload_note);
@@ -107,7 +110,7 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
     public void saveFunction(View button) {
         // A negative quota cannot occur past onCreate's check, so in practice this guard covers
         // unwritable storage.
-        if (!FileUtils2.isStorageWritable() || quota < 0) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || quota < 0) {
             dialog.setContentWithAction(null, getString(R.string.alert_save_note_err),
                     v -> onErrorDialogCancel(v));
             dialog.show();
@@ -117,7 +120,7 @@ public class DialogNoteActivity extends Activity implements TextView.OnEditorAct
         String content = noteEditText.getText().toString();
         // The file is named by timestamp, so two saves in the same timestamp unit would write to
         // the same file.
-        File targetFile = new File(FileUtils2.getCaptureDir(this), DateFormats.FILE_TIMESTAMP.format(new Date(System
+        File targetFile = new File(ExternalStorageHandler.getNotRoot(), dateFormat.format(new Date(System
                 .currentTimeMillis())) + ".txt");
         // Whitespace-only text closes the dialog without writing a file or setting a result.
         if (content.trim().length() > 0) {

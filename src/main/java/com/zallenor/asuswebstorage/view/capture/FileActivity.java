@@ -9,9 +9,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ActionBar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -526,7 +526,7 @@ public class FileActivity extends AWSBaseSherlockActivity {
 
     @Override
     public void recentChangedBtFunction(View v) {
-        new GoRecentChangesTask(ctx,ASUSWebstorage.getApiCfg("0"),true).execute(null,(Void)null);
+        new GoRecentChangesTask(ctx,ASUSWebstorage.getApiCfg("0"),true).execute((Void)null,(Void)null);
     }
 
     public void recentUploadBtFunction(View v)

@@ -12,22 +12,25 @@ import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.model.BaseActivity2;
-import com.zallenor.asuswebstorage.n.RefreshPurchaseTask;
-import com.zallenor.asuswebstorage.t.AutoUploadHelper;
-import com.zallenor.asuswebstorage.v.a.AccountInfo;
-import com.zallenor.asuswebstorage.v.a.UploadItem;
-import com.zallenor.asuswebstorage.v.b.AccountDao;
-import com.zallenor.asuswebstorage.v.b.UploadQueue;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.model.InputFileNameDialog;
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
-import com.zallenor.asuswebstorage.w.AlertUtils;
-import com.zallenor.asuswebstorage.w.AppLogger;
-import com.zallenor.asuswebstorage.w.DateFormats;
-import com.zallenor.asuswebstorage.w.FileUtils;
-import com.zallenor.asuswebstorage.w.Navigator;
-import com.zallenor.asuswebstorage.w.PermissionRequest;
+import com.zallenor.asuswebstorage.utility.AnalyticsUtility;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.MediaUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+import com.zallenor.asuswebstorage.utility.PermissionUtil;
 
+import androidx.collection.ArrayMap;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -35,16 +38,17 @@ import net.obmevia.aws.api.ApiConfig;
 public class QuickCaptureActivity extends Activity {
     private static final String TAG = QuickCaptureActivity.class.getSimpleName();
 
-    protected PermissionRequest permissionRequest = null;
+    protected PermissionUtil permissionRequest = null;
     private long folderId = -999;
     private ApiConfig apiConfig;
-    private AccountInfo targetFolder;
+    private AccSetting targetFolder;
     private int captureType = -1;
+    private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private void enqueueUpload(Context context, UploadItem uploadItem) {
         try {
-            UploadQueue.addItem(context.getApplicationContext(), uploadItem);
-            AutoUploadHelper.startAutoUpload(context, true);
+            UploadQueueHelper.insertUploadItem(context.getApplicationContext(), uploadItem);
+            AWSUploader.startUploadTask(context, true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -55,11 +59,11 @@ public class QuickCaptureActivity extends Activity {
 
     private void initAccount() {
         if (this.apiConfig == null || this.apiConfig.userid == null || this.apiConfig.userid.trim().length() == 0) {
-            Navigator.navigateToLogin(this);
+            GoPageUtil.goSplashPage(this);
             return;
         }
-        this.targetFolder = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid);
-        this.folderId = this.targetFolder.folderId;
+        this.targetFolder = ASUSWebstorage.getAccSetting(this.apiConfig.userid);
+        this.folderId = this.targetFolder.quickUploadFolder;
     }
 
     private void showEmptyUploadWarning() {
@@ -68,16 +72,16 @@ public class QuickCaptureActivity extends Activity {
                 getString(R.string.widget_set_upload_empty),
                 getString(R.string.Btn_confirm),
                 (dialog, which) -> {
-                    RefreshPurchaseTask task = new RefreshPurchaseTask(QuickCaptureActivity.this,
-                            ASUSWebstorage.getApiConfig("0"), true, true);
-                    task.start(null, null);
+                    GoMySyncTask task = new GoMySyncTask(QuickCaptureActivity.this,
+                            ASUSWebstorage.getApiCfg("0"), true, true);
+                    task.execute((Void) null);
                 });
     }
 
     private void requestStoragePermissions() {
-        new BaseActivity2(QuickCaptureActivity.this) {
+        new InputFileNameDialog(QuickCaptureActivity.this) {
         };
-        AppLogger.log(true, TAG, "bind service ok", null);
+        AccessLogUtility.showDebugMessage(true, TAG, "bind service ok", null);
         this.captureType = getIntent().getIntExtra("quickCapture", -1);
         if (this.captureType != -1) {
             // audio capture also needs the microphone
@@ -85,28 +89,28 @@ public class QuickCaptureActivity extends Activity {
                     ? new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO}
                     : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            this.permissionRequest = new PermissionRequest(QuickCaptureActivity.this, permissions, new PermissionRequest.PermissionCallback() {
+            this.permissionRequest = new PermissionUtil(QuickCaptureActivity.this, permissions, new PermissionUtil.RequestListener() {
                 @Override
-                public void onGranted() {
+                public void requestSuccess() {
                     okClick(null);
                 }
 
                 @Override
-                public void onDenied(String[] denied) {
+                public void requestFail(String[] denied) {
                     Toast.makeText(QuickCaptureActivity.this, R.string.storage_access_required_upload,
                             Toast.LENGTH_SHORT).show();
                     QuickCaptureActivity.this.finish();
                 }
             });
-            this.permissionRequest.request();
+            this.permissionRequest.requestPermissions();
         } else {
-            Navigator.navigateToLogin(this);
+            GoPageUtil.goSplashPage(this);
         }
     }
 
     void startUpload(int requestCode, Uri fileUri) {
-        String filename = FileUtils.getFileName(QuickCaptureActivity.this, fileUri, requestCode);
-        long fileSize = FileUtils.getFileSize(QuickCaptureActivity.this, fileUri, requestCode);
+        String filename = MediaUtility.getMediaNameByUri(QuickCaptureActivity.this, fileUri, requestCode);
+        long fileSize = MediaUtility.getMediaSizeByUri(QuickCaptureActivity.this, fileUri, requestCode);
         // maps the capture request code to the upload type
         int uploadType = -1;
         switch (requestCode) {
@@ -121,7 +125,7 @@ public class QuickCaptureActivity extends Activity {
                 uploadType = 2;
                 break;
         }
-        AppLogger.log(true, TAG, "start Upload : " + filename, null);
+        AccessLogUtility.showDebugMessage(true, TAG, "start Upload : " + filename, null);
         QuickCaptureActivity.this.enqueueUpload(QuickCaptureActivity.this,
                 new UploadItem(apiConfig.userid, apiConfig.deviceId, fileUri.toString(),
                         filename, fileSize, uploadType, folderId, "")
@@ -131,34 +135,34 @@ public class QuickCaptureActivity extends Activity {
 
 
     public void okClick(View v) {
-        c.e.a<String, String> event = new c.e.a<>();
+        ArrayMap<String, String> event = new ArrayMap<>();
         switch (this.captureType) {
             case 0: {
-                AppLogger.log(true, TAG, "Camera is pressed", null);
+                AccessLogUtility.showDebugMessage(true, TAG, "Camera is pressed", null);
                 event.put("拍照", "小工具");
-                AlertUtils.trackEvent(QuickCaptureActivity.this, event, "上傳");
-                FileUtils.captureImage(QuickCaptureActivity.this, "IMAGE_"
-                        + DateFormats.dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
+                AnalyticsUtility.sendEvent(QuickCaptureActivity.this, event, "上傳");
+                MediaUtility.requestCamera(QuickCaptureActivity.this, "IMAGE_"
+                        + dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg");
             }
             break;
             case 1:
-                AppLogger.log(true, TAG, "VideoCamera is pressed", null);
+                AccessLogUtility.showDebugMessage(true, TAG, "VideoCamera is pressed", null);
                 event.put("錄影", "小工具");
-                AlertUtils.trackEvent(QuickCaptureActivity.this, event, "上傳");
-                FileUtils.captureVideo(QuickCaptureActivity.this, "VIDEO_"
-                        + DateFormats.dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4");
+                AnalyticsUtility.sendEvent(QuickCaptureActivity.this, event, "上傳");
+                MediaUtility.requestVideo(QuickCaptureActivity.this, "VIDEO_"
+                        + dateFormat.format(new Date(System.currentTimeMillis())) + ".mp4");
                 break;
             case 2:
-                AppLogger.log(true, TAG, "Audio is pressed", null);
+                AccessLogUtility.showDebugMessage(true, TAG, "Audio is pressed", null);
                 event.put("錄音", "小工具");
-                AlertUtils.trackEvent(QuickCaptureActivity.this, event, "上傳");
-                FileUtils.launchAudioRecorder(QuickCaptureActivity.this, DialogAudioActivity.class);
+                AnalyticsUtility.sendEvent(QuickCaptureActivity.this, event, "上傳");
+                MediaUtility.requestAudioPage(QuickCaptureActivity.this, DialogAudioActivity.class);
                 break;
             case 3: {
-                AppLogger.log(true, TAG, "Note is pressed", null);
+                AccessLogUtility.showDebugMessage(true, TAG, "Note is pressed", null);
                 event.put("記事", "小工具");
-                AlertUtils.trackEvent(QuickCaptureActivity.this, event, "上傳");
-                FileUtils.launchActivity(QuickCaptureActivity.this, DialogNoteActivity.class);
+                AnalyticsUtility.sendEvent(QuickCaptureActivity.this, event, "上傳");
+                MediaUtility.requestNotePage(QuickCaptureActivity.this, DialogNoteActivity.class);
             }
             break;
             default:
@@ -170,23 +174,23 @@ public class QuickCaptureActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        this.apiConfig = ASUSWebstorage.getApiConfig("0");
+        this.apiConfig = ASUSWebstorage.getApiCfg("0");
         this.initAccount();
         Bundle bundle;
         String fileUriStr;
-        AppLogger.log(true, TAG, "requestCode:" + requestCode + " resultCode:" + resultCode, null);
+        AccessLogUtility.showDebugMessage(true, TAG, "requestCode:" + requestCode + " resultCode:" + resultCode, null);
 
         if (resultCode == Activity.RESULT_OK && requestCode == 100 && data != null) {
             bundle = data.getExtras();
             if (bundle != null) {
                 String currentTargetFolder = bundle.getString("currentTargetFolder");
                 String currentTargetFolderDisplay = bundle.getString("currentTargetFolderDisplay");
-                AppLogger.log(true, TAG, "currentTargetFolder:" + currentTargetFolder + "/" + currentTargetFolderDisplay, null);
+                AccessLogUtility.showDebugMessage(true, TAG, "currentTargetFolder:" + currentTargetFolder + "/" + currentTargetFolderDisplay, null);
                 if (targetFolder != null) {
-                    targetFolder.folderId = Long.parseLong(currentTargetFolder);
-                    targetFolder.folderName = currentTargetFolderDisplay;
-                    AccountDao.updateAccount(QuickCaptureActivity.this, targetFolder);
-                    folderId = targetFolder.folderId;
+                    targetFolder.quickUploadFolder = Long.parseLong(currentTargetFolder);
+                    targetFolder.quickUploadFolderName = currentTargetFolderDisplay;
+                    AccSettingHelper.updateQuickUploadSetting(QuickCaptureActivity.this, targetFolder);
+                    folderId = targetFolder.quickUploadFolder;
                     this.requestStoragePermissions();
                     return;
                 }
@@ -202,7 +206,7 @@ public class QuickCaptureActivity extends Activity {
                 fileUriStr = bundle.getString(MediaStore.EXTRA_OUTPUT);
                 uri = Uri.parse(fileUriStr);
             } else {
-                uri = FileUtils.getCaptureUri();
+                uri = MediaUtility.getMediaPathUri();
             }
             if (uri != null) {
                 this.startUpload(requestCode, uri);
@@ -223,7 +227,7 @@ public class QuickCaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.apiConfig = ASUSWebstorage.getApiConfig("0");
+        this.apiConfig = ASUSWebstorage.getApiCfg("0");
         this.initAccount();
         if (this.folderId > 0) {
             this.requestStoragePermissions();
@@ -239,9 +243,9 @@ public class QuickCaptureActivity extends Activity {
                 refreshIntent.putExtra("currentTargetFolderDisplay", getString(R.string.navigate_root_my_syncfolder));
                 startActivityForResult(refreshIntent, 100);
             } else {
-                RefreshPurchaseTask task = new RefreshPurchaseTask(QuickCaptureActivity.this,
+                GoMySyncTask task = new GoMySyncTask(QuickCaptureActivity.this,
                         this.apiConfig, true, true);
-                task.start(null, null);
+                task.execute((Void) null);
             }
         }
     }
@@ -250,7 +254,7 @@ public class QuickCaptureActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.permissionRequest != null) {
-            this.permissionRequest.handleResult(requestCode, permissions, grantResults);
+            this.permissionRequest.requestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

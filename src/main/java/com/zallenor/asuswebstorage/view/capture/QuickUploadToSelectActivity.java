@@ -18,19 +18,21 @@ import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.o.PinKeys;
-import com.zallenor.asuswebstorage.t.AutoUploadHelper;
-import com.zallenor.asuswebstorage.v.a.AccountInfo;
-import com.zallenor.asuswebstorage.v.a.UploadItem;
-import com.zallenor.asuswebstorage.v.b.AccountDao;
-import com.zallenor.asuswebstorage.v.b.UploadQueue;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
-import com.zallenor.asuswebstorage.w.AlertUtils;
-import com.zallenor.asuswebstorage.w.AppLogger;
-import com.zallenor.asuswebstorage.w.Navigator;
-import com.zallenor.asuswebstorage.w.PinStore;
-import com.zallenor.asuswebstorage.w.StringUtils;
+import com.zallenor.asuswebstorage.utility.AccessLogUtility;
+import com.zallenor.asuswebstorage.utility.AnalyticsUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.utility.StringUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+import com.zallenor.utils.codec.Base64;
+
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 
@@ -80,16 +82,16 @@ public class QuickUploadToSelectActivity extends Activity {
             this.collectSharedUris(getIntent());
             ASUSWebstorage.pendingUris = pendingUris;
         }
-        if (ASUSWebstorage.isLoggedOut(this.apiConfig)) {
-            Navigator.navigateToLogin(this);
+        if (ASUSWebstorage.isNeed2ReGetApiconfig(this.apiConfig)) {
+            GoPageUtil.goSplashPage(this);
             return;
         }
-        AccountInfo account = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid);
-        this.folderId = account.uploadFolderId;
-        this.folderDisplayName = (this.folderId >= 0) ? account.uploadFolderName : account.folderName;
+        AccSetting account = ASUSWebstorage.getAccSetting(this.apiConfig.userid);
+        this.folderId = account.recentUploadFolder;
+        this.folderDisplayName = (this.folderId >= 0) ? account.recentUploadFolderName : account.quickUploadFolderName;
         if ((folderId < 0)) {
-            this.folderId = account.folderId;
-            this.folderDisplayName = account.folderName;
+            this.folderId = account.quickUploadFolder;
+            this.folderDisplayName = account.quickUploadFolderName;
         }
 
         if ((ASUSWebstorage.pendingUris != null) && (ASUSWebstorage.pendingUris.size() > 0)) {
@@ -105,16 +107,16 @@ public class QuickUploadToSelectActivity extends Activity {
             if (bundle != null) {
                 String currentTargetFolder = bundle.getString("currentTargetFolder");
                 String currentTargetFolderDisplay = bundle.getString("currentTargetFolderDisplay");
-                AccountInfo account = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid);
+                AccSetting account = ASUSWebstorage.getAccSetting(this.apiConfig.userid);
                 if (account != null) {
-                    account.uploadFolderId = Long.parseLong(currentTargetFolder);
-                    account.uploadFolderName = currentTargetFolderDisplay;
-                    AccountDao.updateAccountFolder(QuickUploadToSelectActivity.this, account);
+                    account.recentUploadFolder = Long.parseLong(currentTargetFolder);
+                    account.recentUploadFolderName = currentTargetFolderDisplay;
+                    AccSettingHelper.updateRecentUploadSetting(QuickUploadToSelectActivity.this, account);
                 }
 
-                c.e.a<String, String> event = new c.e.a<>();
+                ArrayMap<String, String> event = new ArrayMap<>();
                 event.put("檔案", "外部分享");
-                AlertUtils.trackEvent(QuickUploadToSelectActivity.this, event, "上傳");
+                AnalyticsUtility.sendEvent(QuickUploadToSelectActivity.this, event, "上傳");
                 for (int i = 0; i < ASUSWebstorage.pendingUris.size(); i++) {
                     Uri uri = ASUSWebstorage.pendingUris.get(i);
                     Cursor c = getContentResolver().query(uri, null, null, null, null);
@@ -128,21 +130,21 @@ public class QuickUploadToSelectActivity extends Activity {
                         c.close();
 
                         UploadItem item = new UploadItem();
-                        item.uri = d.d.a.d.a.h(uri.toString().getBytes());
-                        item.fileName = d.d.a.d.a.h(displayName.getBytes());
-                        item.fileSize = size;
-                        item.uploadType = 5;
-                        item.userId = this.apiConfig.userid;
-                        item.deviceId = this.apiConfig.deviceId;
-                        item.folderId = Long.parseLong(currentTargetFolder);
+                        item.path = Base64.encodeToString(uri.toString().getBytes());
+                        item.uploadFileName = Base64.encodeToString(displayName.getBytes());
+                        item.size = size;
+                        item.uptype = 5;
+                        item.userid = this.apiConfig.userid;
+                        item.homeid = this.apiConfig.deviceId;
+                        item.uploadFolder = Long.parseLong(currentTargetFolder);
                         item.status = 0;
-                        UploadQueue.addItem(getApplicationContext(), item);
+                        UploadQueueHelper.insertUploadItem(getApplicationContext(), item);
                         try {
-                            AppLogger.log(false, TAG, "start upload", null);
-                            AutoUploadHelper.startAutoUpload(this, true);
+                            AccessLogUtility.showDebugMessage(false, TAG, "start upload", null);
+                            AWSUploader.startUploadTask(this, true);
                             Toast.makeText(getApplicationContext(), R.string.msg_create_file_add_to_uploadq, Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
-                            AppLogger.logError(false, TAG, ex.getMessage(), ex);
+                            AccessLogUtility.showErrorMessage(false, TAG, ex.getMessage(), ex);
                         } finally {
                             this.finish();
                         }
@@ -163,7 +165,7 @@ public class QuickUploadToSelectActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.apiConfig = ASUSWebstorage.getApiConfig("0");
+        this.apiConfig = ASUSWebstorage.getApiCfg("0");
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -175,9 +177,9 @@ public class QuickUploadToSelectActivity extends Activity {
         } else {
             this.initUploadFlow();
         }
-        String PIN = PinStore.getPin(QuickUploadToSelectActivity.this, this.apiConfig.userid, PinKeys.PIN);
-        if (!StringUtils.isEmpty(PIN)) {
-            Navigator.navigateToSetup(this);
+        String PIN = SharedPreferencesUtility.getSettingPassword(QuickUploadToSelectActivity.this);
+        if (!StringUtility.isEmpty(PIN)) {
+            GoPageUtil.goPasswordPageFunction(this);
         }
     }
 
@@ -192,7 +194,7 @@ public class QuickUploadToSelectActivity extends Activity {
                         getString(R.string.app_permissions_message),
                         getString(R.string.app_permissions_go), (dialog, which) -> {
                             dialog.dismiss();
-                            Navigator.navigateToHome(QuickUploadToSelectActivity.this);
+                            GoPageUtil.goSystemSetting(QuickUploadToSelectActivity.this);
                             finish();
                         });
             }

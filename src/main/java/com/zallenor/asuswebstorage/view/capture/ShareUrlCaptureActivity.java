@@ -65,7 +65,7 @@ public class ShareUrlCaptureActivity extends Activity {
         // BackGroundLoginTask gets the prepared intent, so the redirect starts only through that
         // task.
         backgroundLoginTask = new BackGroundLoginTask(ctx,intent,false);
-        backgroundLoginTask.execute(null);
+        backgroundLoginTask.execute((Void) null);
         
         
       }else{
@@ -75,7 +75,7 @@ public class ShareUrlCaptureActivity extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(ctx, ShareUrlRedirectActivity.class);
         backgroundLoginTask = new BackGroundLoginTask(ctx,intent,false);
-        backgroundLoginTask.execute(null);
+        backgroundLoginTask.execute((Void) null);
         
       }
     }

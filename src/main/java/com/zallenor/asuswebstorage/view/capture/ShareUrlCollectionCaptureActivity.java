@@ -61,7 +61,7 @@ public class ShareUrlCollectionCaptureActivity extends Activity {
       it.putExtra("inputLongShareCode", itm1);
       it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       backgroundLoginTask = new BackGroundLoginTask(ctx, it,false);
-      backgroundLoginTask.execute(null);
+      backgroundLoginTask.execute((Void) null);
     }
   }
 

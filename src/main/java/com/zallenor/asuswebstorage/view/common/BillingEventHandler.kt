@@ -2,17 +2,17 @@ package com.zallenor.asuswebstorage.view.common
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.g_2
+import com.android.billingclient.api.BillingResult
 import com.zallenor.asuswebstorage.R
-import com.zallenor.asuswebstorage.util.AppLogger
-import com.zallenor.asuswebstorage.util.BillingManager
+import com.zallenor.asuswebstorage.utility.AccessLogUtility
+import com.zallenor.asuswebstorage.utility.BillingManager
 
 /**
  * Forwards BillingManager callbacks to the activity.
  */
 class BillingEventHandler internal constructor(private val owner: InAppBillingActivity) : BillingManager.BillingListener {
 
-    override fun onBillingResult(result: g_2, response: Any?) {
+    override fun onPurchaseFinished(result: BillingResult, response: Any?) {
         owner.onPurchaseCompleted()
     }
 
@@ -33,11 +33,11 @@ class BillingEventHandler internal constructor(private val owner: InAppBillingAc
         owner.showCheckoutAlert()
     }
 
-    override fun onPurchaseHistory(purchaseList: List<Purchase>?) {
+    override fun onOwnedPurchases(purchaseList: List<Purchase>) {
 
     }
 
-    override fun onPurchaseError(status: Int) {
+    override fun onBillingError(status: Int) {
         var message: String? = null
         // Maps billing response codes to log text only; the user always sees the same generic
         // message.
@@ -54,7 +54,7 @@ class BillingEventHandler internal constructor(private val owner: InAppBillingAc
             10-> message = "signature verify error"
             else -> message = "general error"
         }
-        AppLogger.error(false, BillingManager.Companion.tag, "[ERROR | " + InAppBillingActivity.Companion.tag + ".onPurchaseError] status = " + status + ", message = " + message, null)
+        AccessLogUtility.showErrorMessage(false, BillingManager.TAG, "[ERROR | " + InAppBillingActivity.Companion.tag + ".onPurchaseError] status = " + status + ", message = " + message, null)
         val errorMessage = owner.getString(R.string.cloud_status_999)
         owner.showErrorDialog(errorMessage)
     }

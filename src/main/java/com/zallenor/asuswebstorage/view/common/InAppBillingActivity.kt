@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.ConfigurationCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,19 +25,18 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.R
-import com.zallenor.asuswebstorage.task.CreateOrderTask
-import com.zallenor.asuswebstorage.task.IapRequestTask
-import com.zallenor.asuswebstorage.task.ProductListTask
-import com.zallenor.asuswebstorage.task.RefreshPurchaseTask
-import com.zallenor.asuswebstorage.task.UpdateOrderTask
-import com.zallenor.asuswebstorage.callback.TaskCallback
+import com.zallenor.asuswebstorage.ansytask.IABCreateOrderTask as CreateOrderTask
+import com.zallenor.asuswebstorage.ansytask.SetAccessLogTask as IapRequestTask
+import com.zallenor.asuswebstorage.ansytask.IABProductListTask as ProductListTask
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask as RefreshPurchaseTask
+import com.zallenor.asuswebstorage.ansytask.IABUpdateOrderTask as UpdateOrderTask
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener as TaskCallback
 import com.zallenor.asuswebstorage.view.component.DialogHelper
-import com.zallenor.asuswebstorage.view.adapter.GroupAdapter
-import com.zallenor.asuswebstorage.view.adapter.ProductAdapter
-import com.zallenor.asuswebstorage.util.AppLogger
-import com.zallenor.asuswebstorage.util.BillingManager
-import com.zallenor.asuswebstorage.util.LocaleHelper
-import com.zallenor.asuswebstorage.util.PreferenceStore
+import com.zallenor.asuswebstorage.view.viewadapter.IABViewAdapter as GroupAdapter
+import com.zallenor.asuswebstorage.view.viewadapter.IABProductDialogViewAdapter as ProductAdapter
+import com.zallenor.asuswebstorage.utility.AccessLogUtility
+import com.zallenor.asuswebstorage.utility.BillingManager
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility
 
 import net.obmevia.aws.api.ApiConfig
 import net.obmevia.aws.api.entity.IABCreateOrderRequest
@@ -122,35 +122,35 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
             errorDialog!!.dismiss()
         }
         if (billingManager != null) {
-            billingManager!!.release()
+            billingManager!!.dispose()
         }
     }
 
 
     private fun getProductInfoFunction() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.getProductInfoFunction] get product detail from store api", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.getProductInfoFunction] get product detail from store api", null)
         val request = IABProductListRequest()
         request.userId = apiConfig.userid
         request.token = apiConfig.getToken()
-        val currentLocale = LocaleHelper.getLocale(this)
+        val currentLocale = ConfigurationCompat.getLocales(resources.configuration)[0]!!
         // Language tag is built as language_country, e.g. "en_US" for English in the United
         // States.
         request.language = currentLocale.language + "_" + currentLocale.country
         val productListTask = ProductListTask(this, apiConfig, request)
-        productListTask.setCallback(createApiCallback(this))
+        productListTask.setAsyncTaskInterface(createApiCallback(this))
         productListTask.execute()
     }
 
     fun getProductDetailFunction() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.getProductDetailFunction] get product detail from google play api", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.getProductDetailFunction] get product detail from google play api", null)
         // A new BillingManager is made on each group click for the current products list; an
         // earlier one is replaced without being released.
         billingManager = BillingManager(this, createBillingListener(this), products)
-        billingManager!!.queryProductDetails()
+        billingManager!!.start()
     }
 
     private fun doCreateOrderFunction() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.doCreateOrderFunction] create order by store api", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.doCreateOrderFunction] create order by store api", null)
         // Relies on selectedCheckoutPosition having been set by onCheckoutConfirmed; NO_POSITION
         // here would throw.
         val selectedDetail = productDetailsList[selectedCheckoutPosition]
@@ -161,8 +161,8 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         request.currency = selectedDetail.getPriceCurrencyCode()
         // Play reports prices in micros, so 1990000 becomes 1.99.
         request.price = selectedDetail.getPriceAmountMicros() / 1E6
-        request.country = LocaleHelper.getLocale(this).country
-        val locale = LocaleHelper.getLocale(this)
+        request.country = ConfigurationCompat.getLocales(resources.configuration)[0]!!.country
+        val locale = ConfigurationCompat.getLocales(resources.configuration)[0]!!
         request.language = locale.language + "_" + locale.country
         request.trackCode = ""
         request.subUnit = selectedDetail.getSubscriptionPeriod()
@@ -180,7 +180,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         // This request is sent separately from the order and its result is not awaited.
         IapRequestTask(this, apiConfig, "/iap/select_buyingtype/", request.offerUnit, request.subUnit).execute()
         val createOrderTask = CreateOrderTask(this, apiConfig, request)
-        createOrderTask.setCallback(createApiCallback(this))
+        createOrderTask.setAsyncTaskInterface(createApiCallback(this))
         createOrderTask.execute()
     }
 
@@ -188,30 +188,30 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
       * Sends one update-order request per purchase, all sharing the current paymentId.
       */
      fun doUpdateOrderFunction(purchaseList: List<Purchase>) {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.doUpdateOrderFunction] update order by store api", null)
-        val g_Store = PreferenceStore(this, "aws")
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.doUpdateOrderFunction] update order by store api", null)
+        val g_Store = SharedPreferencesUtility(this, "aws")
         var iter: Iterator<Purchase> = purchaseList.iterator()
         while (iter.hasNext()) {
             val purchase = iter.next()
             val request = IABUpdateOrderRequest()
             request.paymentId = this.paymentId
             request.status = 0
-            request.postData = purchase.d()
-            request.originalTxnId = purchase.a()
-            request.txnId = purchase.a()
+            request.postData = purchase.getOriginalJson()
+            request.originalTxnId = purchase.getOrderId()
+            request.txnId = purchase.getOrderId()
             // Stored before the request so a pending order can still be identified if the update
             // does not finish; cleared again on success.
-            g_Store.putString("payment_id", this.paymentId)
-            g_Store.putString("order_id", purchase.a())
+            g_Store.setStringValue("payment_id", this.paymentId)
+            g_Store.setStringValue("order_id", purchase.getOrderId())
             val updateOrderTask = UpdateOrderTask(this, apiConfig, purchase, request)
-            updateOrderTask.setCallback(createApiCallback(this))
+            updateOrderTask.setAsyncTaskInterface(createApiCallback(this))
             updateOrderTask.execute()
         }
     }
 
     fun onPurchaseCompleted() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.onPurchaseCompleted] purchase success", null)
-        DialogHelper.showMessageDialog(this,
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.onPurchaseCompleted] purchase success", null)
+        DialogHelper.showMessage(this,
             "",
             getString(R.string.iab_purchase_success)) { di, i ->
             onPurchaseSuccessConfirmed(this, di, i) }
@@ -226,13 +226,13 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     }
 
      fun setGroupFunction() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.setGroupFunction] update recyclerView data", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.setGroupFunction] update recyclerView data", null)
         // Called on every section selection, so each call adds one more DividerItemDecoration to
         // the same RecyclerView.
         rvProducts.setLayoutManager(LinearLayoutManager(rvProducts.context, RecyclerView.VERTICAL, false))
         rvProducts.setHasFixedSize(true)
         groupAdapter = GroupAdapter(groupList)
-        groupAdapter!!.setItemClickListener(createGroupClickHandler(this))
+        groupAdapter!!.setOnItemClickListener(createGroupClickHandler(this))
         rvProducts.setAdapter(groupAdapter)
         val dividerItemDecoration = DividerItemDecoration(rvProducts.context,
             LinearLayoutManager.VERTICAL)
@@ -240,7 +240,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     }
 
       fun setSectionContentFunction(content: String) {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.setSectionContentFunction] update section content", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.setSectionContentFunction] update section content", null)
         // The flag overload exists only from API 24; older versions use the deprecated
         // single-argument form.
         val plainText: Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -252,13 +252,13 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     }
 
      fun setSectionSpinnerFunction() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.setSectionSpinnerFunction] update spinner data", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.setSectionSpinnerFunction] update spinner data", null)
         val sectionNameList: MutableList<String> = ArrayList()
         var iter: Iterator<IABProductListResponse.Section> = sectionList.iterator()
         while (iter.hasNext()) {
             sectionNameList.add(iter.next().getSectionName())
         }
-        spPrograms.setAdapter(ArrayAdapter<Any?>(this, android.R.layout.simple_list_item_1, sectionNameList))
+        spPrograms.setAdapter(ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, sectionNameList))
         spPrograms.setOnItemSelectedListener(createSectionSelectHandler(this))
         // Selecting position 0 triggers SectionSelectHandler, which fills the group list for the
         // first section.
@@ -282,7 +282,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
     }
 
      fun showCheckoutAlert() {
-        AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.showCheckoutAlert] show checkout alert", null)
+        AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.showCheckoutAlert] show checkout alert", null)
         // Prevents stacking a second checkout dialog when SKU details arrive again while one is
         // open.
         if (checkoutDialog != null && checkoutDialog!!.isShowing()) {
@@ -309,7 +309,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
             errorDialog!!.dismiss()
         }
         val errorTitle = getString(R.string.dialog_error)
-        DialogHelper.showMessageDialog(this, errorTitle, message
+        DialogHelper.showMessage(this, errorTitle, message
         ) { di, i -> onErrorDialogDismissed(this, di, i) }
     }
 
@@ -340,7 +340,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
         return SectionSelectHandler(host, this)
     }
 
-    fun createGroupClickHandler(host: InAppBillingActivity): GroupAdapter.GroupItemClickListener {
+    fun createGroupClickHandler(host: InAppBillingActivity): GroupAdapter.OnItemClickListener {
         return GroupItemClickHandler(host, this)
     }
 
@@ -351,7 +351,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
              * Every failure path shows the error dialog, which ends the activity when dismissed.
              */
             override fun taskFail(taskName: Any?) {
-                AppLogger.error(false, BillingManager.Companion.tag, "[ERROR | $LOG_TAG.taskFail] ${taskName as String} call api error", null)
+                AccessLogUtility.showErrorMessage(false, BillingManager.TAG, "[ERROR | $LOG_TAG.taskFail] ${taskName as String} call api error", null)
                 val errorMessage = host.getString(R.string.dialog_na_server_fail)
                 host.showErrorDialog(errorMessage)
             }
@@ -361,38 +361,38 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
                 // Stays -1 when the response is not the type expected for the task.
                 var status = -1
                 val name = taskName as String
-                AppLogger.error(false, BillingManager.Companion.tag, "[ERROR | $LOG_TAG.taskOtherProblem] $name call api other problem", null)
+                AccessLogUtility.showErrorMessage(false, BillingManager.TAG, "[ERROR | $LOG_TAG.taskOtherProblem] $name call api other problem", null)
                 // A null response is reported as a server failure and skips the status log.
                 if (response == null) {
                     errorMessage = host.getString(R.string.dialog_na_server_fail)
                     host.showErrorDialog(errorMessage)
                     return
-                } else if (name == ProductListTask.Companion.taskName) {
+                } else if (name == ProductListTask.TAG) {
                     errorMessage = host.getString(R.string.cloud_status_999)
                     host.showErrorDialog(errorMessage)
                     if (response is IABProductListResponse) {
                         status = response.status
                     }
-                } else if (name == CreateOrderTask.Companion.taskName) {
+                } else if (name == CreateOrderTask.TAG) {
                     errorMessage = host.getString(R.string.iab_purchase_fail)
                     host.showErrorDialog(errorMessage)
                     if (response is IABCreateOrderResponse) {
                         status = response.status
                     }
-                } else if (name == UpdateOrderTask.Companion.taskName) {
+                } else if (name == UpdateOrderTask.TAG) {
                     errorMessage = host.getString(R.string.iab_purchase_fail)
                     host.showErrorDialog(errorMessage)
                     if (response is IABUpdateOrderResponse) {
                         status = response.status
                     }
                 }
-                AppLogger.error(false, BillingManager.Companion.tag, "[ERROR | $LOG_TAG.taskOtherProblem] status = $status", null)
+                AccessLogUtility.showErrorMessage(false, BillingManager.TAG, "[ERROR | $LOG_TAG.taskOtherProblem] status = $status", null)
             }
 
             override fun taskSuccess(taskName: Any?, response: Any?) {
                 val name = taskName as String
-                AppLogger.info(false, LOG_TAG, "[INFO | $LOG_TAG.taskSuccess] $name call api success", null)
-                if (name == ProductListTask.Companion.taskName) {
+                AccessLogUtility.showInfoMessage(false, LOG_TAG, "[INFO | $LOG_TAG.taskSuccess] $name call api success", null)
+                if (name == ProductListTask.TAG) {
                     if (response != null) {
                         val listResponse = response as IABProductListResponse
                         // Only the first page and its first section are shown at start; an empty
@@ -417,7 +417,7 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
                             host.showErrorDialog(errorMessage)
                         }
                     }
-                } else if (name == CreateOrderTask.Companion.taskName) {
+                } else if (name == CreateOrderTask.TAG) {
                     if (response != null) {
                         val orderResponse = response as IABCreateOrderResponse
                         // The billing flow starts only after the server accepts the order, so the
@@ -427,16 +427,16 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
                             if (!host.productDetailsList.isEmpty()) {
                                 val selectedDetail = host.productDetailsList[host.selectedCheckoutPosition]
                                 val obfuscatedAccountId = host.apiConfig.accountid
-                                host.billingManager!!.launchBillingFlow(selectedDetail, obfuscatedAccountId)
+                                host.billingManager!!.launchPurchase(selectedDetail, obfuscatedAccountId)
                             }
                         }
                     }
-                } else if (name == UpdateOrderTask.Companion.taskName) {
+                } else if (name == UpdateOrderTask.TAG) {
                     // A completed update clears the pending order saved in doUpdateOrderFunction
                     // before the purchase is handled.
-                    val g_Store = PreferenceStore(this@InAppBillingActivity, "aws")
-                    g_Store.putString("payment_id", "")
-                    g_Store.putString("order_id", "")
+                    val g_Store = SharedPreferencesUtility(this@InAppBillingActivity, "aws")
+                    g_Store.setStringValue("payment_id", "")
+                    g_Store.setStringValue("order_id", "")
                     if (response != null) {
                         host.billingManager!!.handlePurchase(response as Purchase)
                     }

@@ -5,26 +5,26 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.ConfigurationCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.g
+import com.android.billingclient.api.BillingResult
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.R
 import com.zallenor.asuswebstorage.model.ProductItem
-import com.zallenor.asuswebstorage.n.CreateOrderTask
-import com.zallenor.asuswebstorage.n.IapRequestTask
-import com.zallenor.asuswebstorage.n.ProductListTask
-import com.zallenor.asuswebstorage.n.RefreshPurchaseTask
-import com.zallenor.asuswebstorage.n.UpdateOrderTask
-import com.zallenor.asuswebstorage.q.InAppBillingBinding
-import com.zallenor.asuswebstorage.s.TaskCallback
+import com.zallenor.asuswebstorage.ansytask.IABCreateOrderTask as CreateOrderTask
+import com.zallenor.asuswebstorage.ansytask.SetAccessLogTask as IapRequestTask
+import com.zallenor.asuswebstorage.ansytask.IABProductListTask as ProductListTask
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask as RefreshPurchaseTask
+import com.zallenor.asuswebstorage.ansytask.IABUpdateOrderTask as UpdateOrderTask
+import com.zallenor.asuswebstorage.databinding.ActivityIab2Binding as InAppBillingBinding
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener as TaskCallback
 import com.zallenor.asuswebstorage.view.component.DialogHelper
 import com.zallenor.asuswebstorage.view.i2.ProductAdapter2
-import com.zallenor.asuswebstorage.w.AppLogger
-import com.zallenor.asuswebstorage.w.BillingManager
-import com.zallenor.asuswebstorage.w.LocaleHelper
-import com.zallenor.asuswebstorage.w.PreferenceStore
+import com.zallenor.asuswebstorage.utility.AccessLogUtility
+import com.zallenor.asuswebstorage.utility.BillingManager
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility
 import java.util.Locale
 import net.obmevia.aws.api.ApiConfig
 import net.obmevia.aws.api.entity.IABCreateOrderRequest
@@ -106,7 +106,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
      * within the current tab's list and redraws it.
      */
     private fun selectProduct(p:ProductItem) {
-        var t_aws = IapRequestTask(this, apiConfig, "/iap/select_capacity/", p.getProductKey(), true)
+        var t_aws = IapRequestTask(this, apiConfig, "/iap/select_capacity/", p.getProductKey())
         t_aws.execute()
         currentProductId = p.getProductId()
         if(selectedTabIndex == yearlyTabIndex){
@@ -130,19 +130,19 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun getProductInfo() {
-        AppLogger.info(false, logTag, "[INFO | $logTag.getProductInfoFunction] get product detail from store api", null)
+        AccessLogUtility.showInfoMessage(false, logTag, "[INFO | $logTag.getProductInfoFunction] get product detail from store api", null)
         val request = IABProductListRequest()
         request.userId = apiConfig.userid
         request.token = apiConfig.getToken()
-        val langCode = LocaleHelper.getLocale(this)
+        val langCode = ConfigurationCompat.getLocales(resources.configuration)[0]!!
         request.language = langCode.language + "_" + langCode.country
         val task = ProductListTask(this, apiConfig, request)
-        task.setCallback(createApiCallback())
+        task.setAsyncTaskInterface(createApiCallback())
         task.execute()
     }
 
     private fun createOrder(skuDetails: SkuDetails) {
-        AppLogger.info(false, logTag, "[INFO | $logTag.doCreateOrderFunction] create order by store api", null)
+        AccessLogUtility.showInfoMessage(false, logTag, "[INFO | $logTag.doCreateOrderFunction] create order by store api", null)
         val request = IABCreateOrderRequest()
         request.userId = apiConfig.userid
         request.token = apiConfig.getToken()
@@ -152,7 +152,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
         // becomes 12.99 here.
         val price = skuDetails.getPriceAmountMicros() / 1000000.0
         request.price = price
-        val langCode = LocaleHelper.getLocale(this)
+        val langCode = ConfigurationCompat.getLocales(resources.configuration)[0]!!
         request.country = langCode.country
         request.language = langCode.language + "_" + langCode.country
         request.trackCode = ""
@@ -170,13 +170,13 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
             request.offerPrice = offerPrice
         }
         val task = CreateOrderTask(this, apiConfig, request)
-        task.setCallback(createApiCallback())
+        task.setAsyncTaskInterface(createApiCallback())
         task.execute()
     }
 
     private fun updateOrder(purchaseList: List<Purchase>) {
-        AppLogger.info(false, logTag, "[INFO | $logTag.doUpdateOrderFunction] update order by store api", null)
-        val pref = PreferenceStore(this, "aws")
+        AccessLogUtility.showInfoMessage(false, logTag, "[INFO | $logTag.doUpdateOrderFunction] update order by store api", null)
+        val pref = SharedPreferencesUtility(this, "aws")
         for (purchase in purchaseList) {
             val request = IABUpdateOrderRequest()
             request.paymentId = paymentId
@@ -189,10 +189,10 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
             // The payment and order ids are saved before the update call, so they remain recorded
             // if the call does not complete; the UpdateOrderTask success path clears both back to
             // empty strings.
-            pref.putString("payment_id", paymentId)
-            pref.putString("order_id", purchase.getOrderId())
+            pref.setStringValue("payment_id", paymentId)
+            pref.setStringValue("order_id", purchase.getOrderId())
             val task = UpdateOrderTask(this, apiConfig, purchase, request)
-            task.setCallback(createApiCallback())
+            task.setAsyncTaskInterface(createApiCallback())
             task.execute()
         }
     }
@@ -205,7 +205,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
         val callBack: TaskCallback? = object : TaskCallback {
             override fun taskFail(`object`: Any?) {
                 // The cast assumes the task always passes its name as a String.
-                AppLogger.error(false,BillingManager.TAG,"[ERROR | $logTag.taskFail] " + `object` as String + " call api error", null)
+                AccessLogUtility.showErrorMessage(false,BillingManager.TAG,"[ERROR | $logTag.taskFail] " + `object` as String + " call api error", null)
             }
 
             // A null result means no server reply was received; otherwise the task's own error
@@ -213,35 +213,35 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
             // screen when dismissed.
             override fun taskOtherProblem(`object`: Any?, otherObject: Any?) {
                 val taskName = `object` as String
-                AppLogger.error(false, BillingManager.TAG,"[ERROR | $logTag.taskOtherProblem] $taskName call api other problem", null)
+                AccessLogUtility.showErrorMessage(false, BillingManager.TAG,"[ERROR | $logTag.taskOtherProblem] $taskName call api other problem", null)
                 var status = -1
                 if (otherObject == null) {
                     val errorMessage = getString(R.string.dialog_na_server_fail)
                     showError(errorMessage)
                     return
                 }else {
-                    if (taskName == ProductListTask.TASK_NAME) {
+                    if (taskName == ProductListTask.TAG) {
                         val errorMessage = getString(R.string.platformProductConfig_error_Store)
                         showError(errorMessage)
                         if(otherObject is IABProductListResponse) status = otherObject.status
-                    } else if (taskName == CreateOrderTask.TASK_NAME) {
+                    } else if (taskName == CreateOrderTask.TAG) {
                         val errorMessage = getString(R.string.iab_purchase_fail)
                         showError(errorMessage)
                         if(otherObject is IABCreateOrderResponse) status = otherObject.status
-                    } else if (taskName == UpdateOrderTask.TASK_NAME) {
+                    } else if (taskName == UpdateOrderTask.TAG) {
                         val errorMessage = getString(R.string.iab_purchase_fail)
                         showError(errorMessage)
                         if(otherObject is IABUpdateOrderResponse) status = otherObject.status
                     }
                 }
-                AppLogger.error(false, BillingManager.TAG,"[ERROR | $logTag.taskOtherProblem] status = $status", null)
+                AccessLogUtility.showErrorMessage(false, BillingManager.TAG,"[ERROR | $logTag.taskOtherProblem] status = $status", null)
             }
 
             override fun taskSuccess(`object`: Any?, otherObject: Any?) {
-                AppLogger.info(false, logTag, "[INFO | $logTag.taskSuccess] " + `object` as String + " call api success", null)
+                AccessLogUtility.showInfoMessage(false, logTag, "[INFO | $logTag.taskSuccess] " + `object` as String + " call api success", null)
                 val taskName = `object`
 
-                if (taskName == ProductListTask.TASK_NAME) {
+                if (taskName == ProductListTask.TAG) {
                     if (otherObject != null) {
                         val productListResponse = otherObject as IABProductListResponse
                         if (productListResponse != null &&
@@ -265,6 +265,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                                     // later looks these keys up by the store's sku string, so they
                                     // match only when that sku is lowercase too.
                                     product2.setProductId(p.getProductId().lowercase(Locale.ROOT))
+                                    product2.setType(p.getType())
                                     product2.setSelected(p.isFocus())
                                     product2.setShowTitle(p.isShowTitle())
                                     product2.setSpecialTheme(p.isSpecialTheme())
@@ -279,9 +280,9 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                                 }
                             }
                             val selectBuyingGroupKey = productListResponse.getData().getPages().get(0).getSections().get(0).getSectionKey()
-                            var t_aws = IapRequestTask(this@InAppBillingActivity2, apiConfig, "/iap/getinto_group/", selectBuyingGroupKey, true)
+                            var t_aws = IapRequestTask(this@InAppBillingActivity2, apiConfig, "/iap/getinto_group/", selectBuyingGroupKey)
                             t_aws.execute()
-                            t_aws = IapRequestTask(this@InAppBillingActivity2, apiConfig, "/iap/select_group/", selectBuyingGroupKey, true)
+                            t_aws = IapRequestTask(this@InAppBillingActivity2, apiConfig, "/iap/select_group/", selectBuyingGroupKey)
                             t_aws.execute()
 
                             // The billing manager is created only after the product list arrives,
@@ -295,7 +296,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                             showError(errorMessage)
                         }
                     }
-                } else if (taskName == CreateOrderTask.TASK_NAME) {
+                } else if (taskName == CreateOrderTask.TAG) {
                     if (otherObject != null) {
                         val createOrderResponse = otherObject as IABCreateOrderResponse
                         if (createOrderResponse != null && createOrderResponse.status == 0) {
@@ -309,10 +310,10 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                             )
                         }
                     }
-                } else if (taskName == UpdateOrderTask.TASK_NAME) {
-                    val pref = PreferenceStore(this@InAppBillingActivity2, "aws")
-                    pref.putString("payment_id", "")
-                    pref.putString("order_id", "")
+                } else if (taskName == UpdateOrderTask.TAG) {
+                    val pref = SharedPreferencesUtility(this@InAppBillingActivity2, "aws")
+                    pref.setStringValue("payment_id", "")
+                    pref.setStringValue("order_id", "")
                     if (otherObject != null) {
                         val purchase = otherObject as Purchase
                         billingManager!!.handlePurchase(purchase)
@@ -340,7 +341,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
             override fun onOwnedPurchases(purchaseList: List<Purchase>) {
             }
 
-            override fun onPurchaseFinished(result: g, `object`: Any?) {
+            override fun onPurchaseFinished(result: BillingResult, `object`: Any?) {
                 onPurchaseCompleted()
             }
         }
@@ -400,10 +401,10 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun onPurchaseCompleted() {
-        AppLogger.info(false, logTag, "[INFO | $logTag.onPurchaseCompleted] purchase success", null)
+        AccessLogUtility.showInfoMessage(false, logTag, "[INFO | $logTag.onPurchaseCompleted] purchase success", null)
         // Dismissing the success dialog triggers a purchase refresh task so the new purchase is
         // reflected.
-        DialogHelper.show(
+        DialogHelper.showMessage(
             this, "",
             getString(R.string.iab_purchase_success)
         ) { dialog, which ->
@@ -452,13 +453,13 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
                 errorMessage = "general error"
             }
         }
-        AppLogger.error(false, BillingManager.TAG,"[ERROR | $logTag.onPurchaseError] status = $status, message = $errorMessage", null)
+        AccessLogUtility.showErrorMessage(false, BillingManager.TAG,"[ERROR | $logTag.onPurchaseError] status = $status, message = $errorMessage", null)
         errorMessage = getString(R.string.platformProductConfig_error_IAP)
         showError(errorMessage)
     }
 
     private fun showError(errorMessage: String) {
-        DialogHelper.show(this, getString(R.string.dialog_error), errorMessage
+        DialogHelper.showMessage(this, getString(R.string.dialog_error), errorMessage
         ) { dialog, which ->
             finish()
         }
@@ -472,7 +473,7 @@ class InAppBillingActivity2 : AppCompatActivity(), View.OnClickListener {
             selectedTabIndex = index
             // Index 0 is the yearly tab; every other index is reported as monthly.
             val selectBuyingTypeKey = if (index == 0) "YYY" else "MMM"
-            var t_aws = IapRequestTask(this, apiConfig, "/iap/select_buyingtype/", index.toString(), selectBuyingTypeKey, true)
+            var t_aws = IapRequestTask(this, apiConfig, "/iap/select_buyingtype/", index.toString(), selectBuyingTypeKey)
             t_aws.execute()
             if (index == yearlyTabIndex) {
                 binding.yearlyTabText.setTextColor(ContextCompat.getColor(this@InAppBillingActivity2, R.color.oobe_text_title))

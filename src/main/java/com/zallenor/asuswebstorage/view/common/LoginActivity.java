@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
                         edtUserPwd.setText("12345678");
                         new Handler().postDelayed(() -> loginFunction(null), 1500);
                     }
-                }.execute(null, (Void[]) null);
+                }.execute(null, (String) null);
             }
         }
         setTitle(R.string.aty_login_title);

@@ -12,9 +12,9 @@ import androidx.collection.ArrayMap
 import com.zallenor.asuswebstorage.ASUSWebstorage
 import com.zallenor.asuswebstorage.R
 import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity
-import com.zallenor.asuswebstorage.w.AlertUtils
-import com.zallenor.asuswebstorage.w.MediaAutoUploadUtil
-import com.zallenor.asuswebstorage.w.PreferenceStore
+import com.zallenor.asuswebstorage.utility.AnalyticsUtility
+import com.zallenor.asuswebstorage.utility.MediaAutoUploadUtil
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility
 
 /**
  * Lets the user choose whether auto backup uses Wi-Fi only or any network, then runs the upload
@@ -32,7 +32,7 @@ class NetworkBackupModeActivity: AppCompatActivity(), View.OnClickListener {
     private val onlyWifiRadio by lazy { findViewById<RadioButton>(R.id.radioOnlyWifi) }
     private val networkRadio by lazy { findViewById<RadioButton>(R.id.radioNetWork) }
     private val completeButton by lazy { findViewById<Button>(R.id.btnComplete) }
-    private val backupSettings by lazy { PreferenceStore(this, "aws") }
+    private val backupSettings by lazy { SharedPreferencesUtility(this, "aws") }
 
     private fun openGuideActivity(): Intent {
         val intent = Intent(this, GuideAutoUploadActivity::class.java)
@@ -58,12 +58,12 @@ class NetworkBackupModeActivity: AppCompatActivity(), View.OnClickListener {
     private fun createCheckedChangeListener() = RadioGroup.OnCheckedChangeListener { _: RadioGroup?, checkedId: Int ->
         when (checkedId) {
             R.id.radioOnlyWifi -> {
-                backupSettings.putBoolean("wifi_limit", true)
+                backupSettings.setBooleanValue("wifi_limit", true)
                 onlyWifiRadio.isChecked = true
                 networkRadio.isChecked = false
             }
             R.id.radioNetWork -> {
-                backupSettings.putBoolean("wifi_limit", false)
+                backupSettings.setBooleanValue("wifi_limit", false)
                 onlyWifiRadio.isChecked = false
                 networkRadio.isChecked = true
             }
@@ -84,11 +84,11 @@ class NetworkBackupModeActivity: AppCompatActivity(), View.OnClickListener {
             val isOnlyWifi = onlyWifiRadio.isChecked
             val data = ArrayMap<String, String>()
             data["確定"] = if (isOnlyWifi) "只透過 WI-FI 連線" else "透過 WI-FI 或行動網路連線"
-            AlertUtils.showAlert(this, data, "自動備份的連線")
+            AnalyticsUtility.sendEvent(this, data, "自動備份的連線")
 
-            val apiConfig = ASUSWebstorage.getApiConfig("0")
+            val apiConfig = ASUSWebstorage.getApiCfg("0")
             // Throws if no config is stored under "0".
-            val account = ASUSWebstorage.getOrCreateAccount(ASUSWebstorage.getApiConfig("0")!!.userid)
+            val account = ASUSWebstorage.getAccSetting(ASUSWebstorage.getApiCfg("0")!!.userid)
             // Upload setup starts before the guide opens; this activity finishes right after.
             MediaAutoUploadUtil(apiConfig, account, this).execute(uploadType as MediaAutoUploadUtil.UploadType)
 

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.constant.PreferenceKeys;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
 import com.zallenor.asuswebstorage.view.base.BaseActivity;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.util.AppSettings;
-import com.zallenor.asuswebstorage.util.PinStore;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.utility.ASUSAccountUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -44,7 +44,7 @@ public class PinCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_code);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
         initContentView();
     }
 
@@ -108,12 +108,12 @@ public class PinCodeActivity extends BaseActivity {
             }
 
             if (inputInput.toString().equals(confirmInput.toString())) {
-                // The useAccountPinStore flag decides whether the PIN is kept per user id or in
+                // The enableAccountMgr flag decides whether the PIN is kept per user id or in
                 // the shared "pwdkey" preferences; the removal branch follows the same rule.
-                if (ASUSWebstorage.useAccountPinStore) {
-                    PinStore.savePin(this, apiConfig.userid, PreferenceKeys.PIN_CODE, inputInput.toString());
+                if (ASUSWebstorage.enableAccountMgr) {
+                    ASUSAccountUtility.savaAccountData(this, apiConfig.userid, PwdConst.SETTING_PWD_KEY, inputInput.toString());
                 } else {
-                    new PreferenceStore(this, "pwdkey").putString(PreferenceKeys.PIN_CODE, inputInput.toString());
+                    new SharedPreferencesUtility(this, "pwdkey").setStringValue(PwdConst.SETTING_PWD_KEY, inputInput.toString());
                 }
                 setResult(4);
                 finish();
@@ -125,10 +125,10 @@ public class PinCodeActivity extends BaseActivity {
             // removing pin, compare savedPin with the entered digits
             if (savedPin.equals(stringBuilder.toString())) {
                 updateDots(true);
-                if (ASUSWebstorage.useAccountPinStore) {
-                    PinStore.savePin(this, apiConfig.userid, PreferenceKeys.PIN_CODE, null);
+                if (ASUSWebstorage.enableAccountMgr) {
+                    ASUSAccountUtility.savaAccountData(this, apiConfig.userid, PwdConst.SETTING_PWD_KEY, null);
                 } else {
-                    new PreferenceStore(this, "pwdkey").putString(PreferenceKeys.PIN_CODE, null);
+                    new SharedPreferencesUtility(this, "pwdkey").setStringValue(PwdConst.SETTING_PWD_KEY, null);
                 }
                 setResult(5);
                 finish();
@@ -156,7 +156,7 @@ public class PinCodeActivity extends BaseActivity {
     }
 
     private void initContentView() {
-        if (AppSettings.useLauncherLogo(this)) {
+        if (ConfigUtility.useLauncherLogo(this)) {
             ImageView pinImg = findViewById(R.id.pin_code_logo);
             pinImg.setImageResource(R.mipmap.icon_launcher_main);
         }
@@ -193,9 +193,9 @@ public class PinCodeActivity extends BaseActivity {
             }
         }
         updateDots(false);
-        // The stored PIN is always read through PinStore with the user id, whichever store the
-        // save path picked.
-        savedPin = PinStore.loadPin(this,apiConfig.userid, PreferenceKeys.PIN_CODE);
+        // The stored PIN is read through ASUSAccountUtility with the user id, which picks the same
+        // store as the save path.
+        savedPin = ASUSAccountUtility.getAccountData(this,apiConfig.userid, PwdConst.SETTING_PWD_KEY);
     }
 
     /**

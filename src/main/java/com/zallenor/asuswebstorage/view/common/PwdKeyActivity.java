@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brireria.webstorage.util.ADialog;
+import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.brireria.webstorage.util.AsusUtil;
 import com.brireria.webstorage.util.StringUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -366,7 +366,7 @@ public class PwdKeyActivity extends Activity implements PwdConst{
 				break;
 
 				default:
-					ADialog.showMessage(PwdKeyActivity.this, getString(R.string.dialog_digitallock_aaa_failed_title), getString(R.string.dialog_digitallock_aaa_failed_mesg));
+					AlertDialogComponent.showMessage(PwdKeyActivity.this, getString(R.string.dialog_digitallock_aaa_failed_title), getString(R.string.dialog_digitallock_aaa_failed_mesg));
 				break;
 				}
 				clearBtn.setEnabled(true);

@@ -38,6 +38,7 @@ import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseBaseAsynTask5;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.Res;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 import com.zallenor.asuswebstorage.handler.RegisterHandler;
 
 import java.util.Locale;
@@ -411,9 +412,9 @@ public class RegisterActivity extends Activity implements TextView.OnEditorActio
                     // does not change the result.
                     if (chkTrue) {
                         // pwd is the lowercased password, matching what was registered.
-                        ASUSWebstorage.goLogin(ctx, uid, pwd);
+                        GoPageUtil.goLoginPageWithAccountAndPassword(ctx, uid, pwd);
                     } else {
-                        ASUSWebstorage.goLogin(ctx, uid, pwd);
+                        GoPageUtil.goLoginPageWithAccountAndPassword(ctx, uid, pwd);
                     }
                     break;
                 case -1:

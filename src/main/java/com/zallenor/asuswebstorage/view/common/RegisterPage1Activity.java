@@ -67,7 +67,7 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_register_page1);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
 
         initContentView();
         setDefaultBirthday();

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.util.AppSettings;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
 
 /**
  * Second sign-up step: takes the email and password, requires both policy boxes to be ticked, and
@@ -177,10 +177,10 @@ public class RegisterPage2Activity extends AppCompatActivity implements View.OnC
 
         // Gov builds set up the three fields through ASUSWebstorage and use a different password
         // hint.
-        if (AppSettings.isGovVersion(this.activityContext)) {
-            ASUSWebstorage.configureGovInput(this.usernameInput);
-            ASUSWebstorage.configureGovInput(this.passwordInput);
-            ASUSWebstorage.configureGovInput(this.confirmPasswordInput);
+        if (ConfigUtility.isSecurityApp(this.activityContext)) {
+            ASUSWebstorage.setEditTextInhibitInputSpeChat(this.usernameInput);
+            ASUSWebstorage.setEditTextInhibitInputSpeChat(this.passwordInput);
+            ASUSWebstorage.setEditTextInhibitInputSpeChat(this.confirmPasswordInput);
             this.passwordInput.setHint(R.string.gov_password);
         }
     }

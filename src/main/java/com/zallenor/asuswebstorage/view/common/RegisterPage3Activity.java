@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.task.RegisterTask;
+import com.zallenor.asuswebstorage.ansytask.NewRegisterTask;
 
 /**
- * Last sign-up step: shows the email, reads the two opt-in boxes and starts RegisterTask with
+ * Last sign-up step: shows the email, reads the two opt-in boxes and starts NewRegisterTask with
  * everything gathered on the earlier pages.
  */
 public class RegisterPage3Activity extends AppCompatActivity implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class RegisterPage3Activity extends AppCompatActivity implements View.OnC
     private Button registerButton;
     private TextView emailText;
 
-    RegisterTask registerTask;
+    NewRegisterTask registerTask;
 
     //inputted values from previous pages
     String countryCode = null;
@@ -66,10 +66,10 @@ public class RegisterPage3Activity extends AppCompatActivity implements View.OnC
         // used.
         brireRiaEdmChecked = this.brireRiaEdmCheck.isChecked();
         asusEdmChecked = this.asusEdmCheck.isChecked();
-        this.registerTask = new RegisterTask(this, this.userName, this.password, this.countryCode, this.birthday, brireRiaEdmChecked, asusEdmChecked);
-        // Each press starts a new RegisterTask; nothing here stops a second one while the first is
+        this.registerTask = new NewRegisterTask(this, this.userName, this.password, this.countryCode, this.birthday, brireRiaEdmChecked, asusEdmChecked);
+        // Each press starts a new NewRegisterTask; nothing here stops a second one while the first is
         // still running.
-        this.registerTask.start(null, null);
+        this.registerTask.execute(null, (Void[]) null);
     }
 
     @Override

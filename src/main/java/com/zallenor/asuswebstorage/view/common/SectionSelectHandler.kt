@@ -3,7 +3,7 @@ package com.zallenor.asuswebstorage.view.common
 import android.view.View
 import android.widget.AdapterView
 
-import com.zallenor.asuswebstorage.task.IapRequestTask
+import com.zallenor.asuswebstorage.ansytask.SetAccessLogTask as IapRequestTask
 
 /**
  * Switches the group list and description text when a section is chosen in the spinner.

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.task.LogoutHelper;
-import com.zallenor.asuswebstorage.database.dao.ApiConfigFactory;
+import com.zallenor.asuswebstorage.ansytask.ReleaseTokenTask;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
-import com.zallenor.asuswebstorage.utility.StringUtils;
-import com.zallenor.asuswebstorage.utility.SizeFormatter;
-import com.zallenor.asuswebstorage.utility.Navigator;
+import com.zallenor.asuswebstorage.utility.StringUtility;
+import com.zallenor.asuswebstorage.utility.UnitConversionUtil;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ import net.obmevia.aws.api.entity.GetAccountInfoResponse;
 import net.obmevia.aws.api.helper.BaseHelper;
 import net.obmevia.aws.api.helper.GetAccountInfoHelper;
 
-import shared.util.text.codec.CipherUtils;
+import com.zallenor.utils.codec.Base64;
 
 /**
  * Account settings screen: shows the "0" account's id, nickname, quota and billing entry, and
@@ -59,11 +59,11 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
     private void initContentView() {
         dialog = new ActionDialog(this);
         setNavigationAction(backListener);
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
         // && binds tighter than ||, so this reads (config present and userid non-empty) or not
-        // logged out. If apiConfig is null and isLoggedOut returns false, the body still runs and
+        // logged out. If apiConfig is null and isNeed2ReGetApiconfig returns false, the body still runs and
         // apiConfig.userid throws.
-        if (apiConfig != null && !StringUtils.isEmpty(apiConfig.userid) || !ASUSWebstorage.isLoggedOut(apiConfig)) {
+        if (apiConfig != null && !StringUtility.isEmpty(apiConfig.userid) || !ASUSWebstorage.isNeed2ReGetApiconfig(apiConfig)) {
             accountIdView = findViewById(R.id.account_id);
             findViewById(R.id.account_id_title).setVisibility(View.VISIBLE);
             findViewById(R.id.view2).setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
             // but it is only reachable if the layout is shown some other way.
             hidePwdChange();
         } else {
-            Navigator.showLoginRequired(this);
+            GoPageUtil.goLoginPage(this);
         }
     }
 
@@ -149,7 +149,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
                 apiConfig.capacity = resp.getPackageinfo().getCapacity();
             }
             apiConfig.usedquota = Long.toString(resp.getUsedcapacity());
-            ApiConfigFactory.save(this, apiConfig);
+            AwsConfigHelper.saveConfig(this, apiConfig);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,10 +161,10 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
      */
     private void logout(View view) {
         dialog.dismiss();
-        LogoutHelper helper = new LogoutHelper(apiConfig);
-        helper.execute(null, null);
+        ReleaseTokenTask helper = new ReleaseTokenTask(apiConfig);
+        helper.execute(null, (Void[]) null);
         deleteAccountInfoFile();
-        ASUSWebstorage.logoutAndReset(this);
+        ASUSWebstorage.logoutAndThenLogin(this);
         finish();
     }
 
@@ -182,19 +182,19 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
             float usedBytes = 0;
             float totalBytes = 0;
             if (!apiConfig.usedquota.equals("") && apiConfig.usedquota.length() > 0) {
-                usedBytes = SizeFormatter.parseFloat(apiConfig.usedquota) * 1024 * 1024;
+                usedBytes = UnitConversionUtil.stringToFloatFunction(apiConfig.usedquota) * 1024 * 1024;
             }
             if (!apiConfig.capacity.equals("") && apiConfig.capacity.length() > 0) {
-                totalBytes = SizeFormatter.parseFloat(apiConfig.capacity) * 1024 * 1024;
+                totalBytes = UnitConversionUtil.stringToFloatFunction(apiConfig.capacity) * 1024 * 1024;
             }
-            int percentage = (int) SizeFormatter.getPercentage(usedBytes, totalBytes);
+            int percentage = (int) UnitConversionUtil.getUsedRateFunction(usedBytes, totalBytes);
             usedSpaceView.setText(
                     getString(R.string.used_space) + ":"
-                            + SizeFormatter.formatSize(usedBytes)
+                            + UnitConversionUtil.getFileSizeFormatFunction(usedBytes)
                             + " (" + percentage + "%) / "
                             + getString(R.string.total_space)
                             + ":"
-                            + SizeFormatter.formatSize(totalBytes)
+                            + UnitConversionUtil.getFileSizeFormatFunction(totalBytes)
             );
         }
     }
@@ -225,7 +225,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
             String deviceModel = Build.DEVICE;
             try {
                 // If encoding fails, the raw device name is still sent.
-                deviceModel = CipherUtils.encode(deviceModel, "UTF-8");
+                deviceModel = Base64.encodeToBase64String(deviceModel, "UTF-8");
                 deviceModel = URLEncoder.encode(deviceModel, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -248,7 +248,7 @@ public class SettingAccountActivity extends BaseToolbarActivity implements View.
             String clientParam = "&clientInfo=";
             try {
                 // If encoding fails, clientParam stays as "&clientInfo=" with an empty value.
-                clientInfo = CipherUtils.encode(clientInfo, "UTF-8");
+                clientInfo = Base64.encodeToBase64String(clientInfo, "UTF-8");
                 clientParam += clientInfo;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

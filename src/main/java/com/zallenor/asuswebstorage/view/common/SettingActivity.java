@@ -17,29 +17,31 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.k;
-import com.bumptech.glide.q.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.constant.AppConstants;
-import com.zallenor.asuswebstorage.data.dao.AccountDao;
-import com.zallenor.asuswebstorage.data.dao.FolderSettingsDao;
-import com.zallenor.asuswebstorage.data.dao.UploadQueue;
-import com.zallenor.asuswebstorage.data.model.AccountInfo;
-import com.zallenor.asuswebstorage.service.AutoUploadHelper;
-import com.zallenor.asuswebstorage.task.ClearCacheTask;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.view.entity.PwdConst;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.LocalSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.ansytask.CacheClearTask;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.util.AppSettings;
-import com.zallenor.asuswebstorage.util.BackgroundChecker;
-import com.zallenor.asuswebstorage.util.IntentHelper;
-import com.zallenor.asuswebstorage.util.Navigator;
-import com.zallenor.asuswebstorage.util.PermissionRequest;
-import com.zallenor.asuswebstorage.util.PinStore;
-import com.zallenor.asuswebstorage.util.PreferenceStore;
-import com.zallenor.asuswebstorage.util.SizeFormatter;
-import com.zallenor.asuswebstorage.util.StringUtils;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.utility.AppUtility;
+import com.zallenor.asuswebstorage.utility.AWSUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+import com.zallenor.asuswebstorage.utility.PermissionUtil;
+import com.zallenor.asuswebstorage.utility.ASUSAccountUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.utility.UnitConversionUtil;
+import com.zallenor.asuswebstorage.utility.StringUtility;
+import com.zallenor.utils.codec.Base64;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -68,7 +70,7 @@ public class SettingActivity extends BaseToolbarActivity {
     private int callingActivity = 0;
     /**
      * Mode picked in the upload path dialog, 0 off, 1 new photos, 2 all; copied into
-     * uploadSetting.backupMode only when the dialog is confirmed.
+     * uploadSetting.autoUploadPhoto only when the dialog is confirmed.
      */
     int uploadMode;
 
@@ -136,8 +138,8 @@ public class SettingActivity extends BaseToolbarActivity {
                     // The clear task starts only when the app directory exists; with nothing
                     // cached the tap does nothing.
                     if (ASUSWebstorage.appDir.exists()) {
-                        final ClearCacheTask clearCacheDeletTask = new ClearCacheTask(SettingActivity.this, clearCacheTitle);
-                        clearCacheDeletTask.start(null, null);
+                        final CacheClearTask clearCacheDeletTask = new CacheClearTask(SettingActivity.this, clearCacheTitle);
+                        clearCacheDeletTask.execute(null, (Void[]) null);
                     }
                     break;
 
@@ -151,27 +153,27 @@ public class SettingActivity extends BaseToolbarActivity {
     private RadioGroup.OnCheckedChangeListener networkChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-            final PreferenceStore prefs = new PreferenceStore(SettingActivity.this, "aws");
+            final SharedPreferencesUtility prefs = new SharedPreferencesUtility(SettingActivity.this, "aws");
             if (checkedId == wifiRadioButton.getId()) {
-                prefs.putBoolean("wifi_limit", true);
+                prefs.setBooleanValue("wifi_limit", true);
             } else if (checkedId == mobileRadioButton.getId()) {
-                prefs.putBoolean("wifi_limit", false);
+                prefs.setBooleanValue("wifi_limit", false);
             }
             // Restarted so the new network limit takes effect with the saved interval.
-            ASUSWebstorage.startCameraUpload(uploadSetting.uploadInterval);
+            ASUSWebstorage.startUploadAlarm(uploadSetting.autoUploadTimeMinute);
             // Flag whether the upload queue is empty
-            AutoUploadHelper.queueEmpty = UploadQueue.find(SettingActivity.this, config.userid,
-                    config.deviceId, PreferenceStore.getQueueType(SettingActivity.this)) == null;
+            AWSUploader.isNetworkChange = UploadQueueHelper.getTopUploadQueueItem(SettingActivity.this, config.userid,
+                    config.deviceId, SharedPreferencesUtility.isUseWifiLimit(SettingActivity.this)) == null;
 
             // Switching to Wi-Fi-only while on mobile data stops uploading; notify wakes one
-            // thread waiting on sessionLock, and loggedInFlag is cleared inside the same lock so
+            // thread waiting on uploadTaskLock, and uploadTasking is cleared inside the same lock so
             // that thread sees it.
-            if (PreferenceStore.isWifiOnly(SettingActivity.this)) {
-                if (!IntentHelper.isWifiConnected(SettingActivity.this)) {
-                    AutoUploadHelper.setUploading(false);
-                    synchronized (ASUSWebstorage.sessionLock) {
-                        ASUSWebstorage.sessionLock.notify();
-                        ASUSWebstorage.loggedInFlag = false;
+            if (SharedPreferencesUtility.isLimitWifiUpload(SettingActivity.this)) {
+                if (!AWSUtility.isWifiConnect(SettingActivity.this)) {
+                    AWSUploader.setIsUploading(false);
+                    synchronized (ASUSWebstorage.uploadTaskLock) {
+                        ASUSWebstorage.uploadTaskLock.notify();
+                        ASUSWebstorage.uploadTasking = false;
                     }
                 }
             }
@@ -204,8 +206,8 @@ public class SettingActivity extends BaseToolbarActivity {
     }
 
     ApiConfig config;
-    AccountInfo uploadSetting;
-    PermissionRequest permissionHelper;
+    AccSetting uploadSetting;
+    PermissionUtil permissionHelper;
 
     /**
      * Builds every section and wires listeners. It runs again when the PIN screen reports result
@@ -217,7 +219,7 @@ public class SettingActivity extends BaseToolbarActivity {
         setNavigationAction(finishAction);
 
         ImageView avatar;
-        uploadSetting = ASUSWebstorage.getOrCreateAccount(config.userid);
+        uploadSetting = ASUSWebstorage.getAccSetting(config.userid);
 
         // ====User avatar "section"====
 
@@ -238,10 +240,10 @@ public class SettingActivity extends BaseToolbarActivity {
 
         // ====PIN switch "section"====
         pinCodeSwitch = (Switch) findViewById(R.id.pin_code_switch);
-        final String pin = PinStore.getPin(SettingActivity.this, config.userid, AppConstants.PIN_KEY);
+        final String pin = ASUSAccountUtility.getAccountData(SettingActivity.this, config.userid, PwdConst.SETTING_PWD_KEY);
         // The switch is set before its listener is attached, and setChecked is not a press anyway,
         // so this does not launch the PIN screen.
-        pinCodeSwitch.setChecked(!StringUtils.isEmpty(pin));
+        pinCodeSwitch.setChecked(!StringUtility.isEmpty(pin));
         pinCodeSwitch.setOnCheckedChangeListener(pinSwitchListener);
 
         // ====Camera upload "section"====
@@ -274,7 +276,7 @@ public class SettingActivity extends BaseToolbarActivity {
         updateCacheAndVersion();
         this.findViewById(R.id.external_link_area).setVisibility(View.VISIBLE);
 
-        if (AppSettings.shouldHideHelpLinks(this)) {
+        if (ConfigUtility.shouldHideHelpLinks(this)) {
             Button tmpButton = (Button) this.findViewById(R.id.present_video);
             tmpButton.setVisibility(View.GONE);
             tmpButton = (Button) this.findViewById(R.id.present_faq);
@@ -286,13 +288,13 @@ public class SettingActivity extends BaseToolbarActivity {
     }
 
     /**
-     * backupMode 1 shows "new", 2 shows "all"; any other positive value keeps the old subtitle
+     * autoUploadPhoto 1 shows "new", 2 shows "all"; any other positive value keeps the old subtitle
      * text. 0 or below hides the subtitle.
      */
     final void updateUploadPathText() {
-        if (uploadSetting.backupMode > 0) {
+        if (uploadSetting.autoUploadPhoto > 0) {
             uploadPathTitle.setText(getString(R.string.backup_mode_choose));
-            switch (uploadSetting.backupMode) {
+            switch (uploadSetting.autoUploadPhoto) {
                 case 1:
                     uploadPathSubtitle.setText(getString(R.string.sync_new));
                     break;
@@ -313,8 +315,8 @@ public class SettingActivity extends BaseToolbarActivity {
      * unchanged. With backup off the time button is greyed and not clickable.
      */
     final void updateUploadTimeText() {
-        if (uploadSetting.backupMode > 0) {
-            final int u = uploadSetting.uploadInterval;
+        if (uploadSetting.autoUploadPhoto > 0) {
+            final int u = uploadSetting.autoUploadTimeMinute;
             switch (u) {
                 case 1:
                     uploadTimeSubtitle.setText(getString(R.string.settings_cameraupload_time_one_minute));
@@ -330,7 +332,7 @@ public class SettingActivity extends BaseToolbarActivity {
                     break;
             }
 
-            camera_upload_time_btn.setTextColor(androidx.core.content.a.c(this,
+            camera_upload_time_btn.setTextColor(androidx.core.content.ContextCompat.getColor(this,
                     R.color.color_primaryDark));
             camera_upload_time_btn.setClickable(true);
             uploadTimeSubtitle.setVisibility(View.VISIBLE);
@@ -344,18 +346,18 @@ public class SettingActivity extends BaseToolbarActivity {
     private void updateCacheAndVersion() {
         cacheSize = calculateFolderSize(ASUSWebstorage.appDir);
         // An empty or missing cache shows "0 MB" rather than a formatted zero.
-        cacheSizeText = (cacheSize > 0) ? SizeFormatter.format(cacheSize) : "0 MB";
+        cacheSizeText = (cacheSize > 0) ? UnitConversionUtil.getFileSizeFormatFunction(cacheSize) : "0 MB";
         cacheSizeText = getString(R.string.present_cache) + " " + cacheSizeText;
         clearCacheTitle.setText(cacheSizeText);
-        if (ASUSWebstorage.appVersionName != null && ASUSWebstorage.appVersionName.trim().length() > 0) {
-            appVersion = ASUSWebstorage.appVersionName.substring(0, ASUSWebstorage.appVersionName.lastIndexOf("."));
+        if (ASUSWebstorage.clientversion != null && ASUSWebstorage.clientversion.trim().length() > 0) {
+            appVersion = ASUSWebstorage.clientversion.substring(0, ASUSWebstorage.clientversion.lastIndexOf("."));
         }
         // If the version name was blank, appVersion stays null and is shown as "null".
         versionTitle.setText(getString(R.string.present_version) + appVersion);
     }
 
     private void updateNetworkRadio() {
-        if (PreferenceStore.isWifiOnly(this)) {
+        if (SharedPreferencesUtility.isLimitWifiUpload(this)) {
             wifiRadioButton.setChecked(true);
             mobileRadioButton.setChecked(false);
         } else {
@@ -374,20 +376,20 @@ public class SettingActivity extends BaseToolbarActivity {
         try {
             imageUrl = "https://" + config.getWebRelay() + "/webrelay/getuseravatar/"
                     + config.getToken()
-                    + "/" + d.d.a.d.a.d("ac=" + config.avatarid + ",st=" + 0 + ",pv=" + 1, "UTF-8")
+                    + "/" + Base64.encodeToBase64String("ac=" + config.avatarid + ",st=" + 0 + ",pv=" + 1, "UTF-8")
                     + ".jpg?dis="
                     + ApiCookies.sid + "&ecd=1&fue=0";
         } catch (final UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        com.bumptech.glide.b_2.x(this).v(imageUrl)
-                .k(R.drawable.icon_user)
-                .l(R.drawable.icon_user)
-                .V(R.drawable.icon_user)
-                .h(j.b)
-                .d0(true)
-                .a(h_2.j0(new k()))
-                .u0(avatarView);
+        Glide.with(this).load(imageUrl)
+                .error(R.drawable.icon_user)
+                .fallback(R.drawable.icon_user)
+                .placeholder(R.drawable.icon_user)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(avatarView);
     }
 
     /**
@@ -396,7 +398,7 @@ public class SettingActivity extends BaseToolbarActivity {
      */
     public void showUploadPathDialog() {
         if (uploadSetting != null) {
-            uploadMode = uploadSetting.backupMode;
+            uploadMode = uploadSetting.autoUploadPhoto;
         }
         getString(R.string.backup_mode_choose);
 
@@ -425,7 +427,7 @@ public class SettingActivity extends BaseToolbarActivity {
                 break;
         }
         // Shared map that UploadModeListener fills with the chosen action before reporting.
-        final c.e.a<String, String> map = new c.e.a<>();
+        final androidx.collection.ArrayMap<String, String> map = new androidx.collection.ArrayMap<>();
         final String lapse = getString(R.string.backup_mode_choose);
         dialogHelper.setup(contentView, lapse,
                 getString(R.string.Btn_confirm),
@@ -459,7 +461,7 @@ public class SettingActivity extends BaseToolbarActivity {
      */
     public void showUploadTimeDialog() {
         if (uploadSetting != null) {
-            uploadIntervalMinutes = uploadSetting.uploadInterval;
+            uploadIntervalMinutes = uploadSetting.autoUploadTimeMinute;
         }
         @SuppressLint("InflateParams") final View contentView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_select_auto_upload_time, null);
@@ -524,11 +526,11 @@ public class SettingActivity extends BaseToolbarActivity {
      */
     private void saveUploadInterval(final View view) {
         dialogHelper.dismiss();
-        uploadSetting.uploadInterval = uploadIntervalMinutes;
-        AccountDao.save(this, uploadSetting);
+        uploadSetting.autoUploadTimeMinute = uploadIntervalMinutes;
+        AccSettingHelper.saveSetting(this, uploadSetting);
 
         updateUploadTimeText();
-        ASUSWebstorage.startCameraUpload(uploadSetting.uploadInterval);
+        ASUSWebstorage.startUploadAlarm(uploadSetting.autoUploadTimeMinute);
     }
 
     public void faqFunction(final View view) {
@@ -574,13 +576,13 @@ public class SettingActivity extends BaseToolbarActivity {
                     break;
                 case -5:
                     if (callingActivity == 1001) {
-                        pinCodeSwitch.setChecked(!StringUtils.isEmpty(PinStore.getPin(SettingActivity.this, config.userid, AppConstants.PIN_KEY)));
+                        pinCodeSwitch.setChecked(!StringUtility.isEmpty(ASUSAccountUtility.getAccountData(SettingActivity.this, config.userid, PwdConst.SETTING_PWD_KEY)));
                     } else {
                         finish();
                     }
                     break;
                 case 2:
-                    androidx.core.app.a.j(this);
+                    androidx.core.app.ActivityCompat.finishAffinity(this);
                     break;
                 default:
                     break;
@@ -593,13 +595,13 @@ public class SettingActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         getSupportActionBar().setTitle(R.string.tab_seeting_butt);
-        config = ASUSWebstorage.getApiConfig("0");
+        config = ASUSWebstorage.getApiCfg("0");
         // && binds tighter than ||, so an account that is not logged out gets past this check even
         // when config is null or has no user id.
-        if (config != null && !StringUtils.isEmpty(config.userid) || !ASUSWebstorage.isLoggedOut(config)) {
+        if (config != null && !StringUtility.isEmpty(config.userid) || !ASUSWebstorage.isNeed2ReGetApiconfig(config)) {
             callingActivity = getIntent().getIntExtra("calling_activity", 0);
             if (callingActivity == 1001
-                    || StringUtils.isEmpty(PinStore.getPin(this, config.userid, AppConstants.PIN_KEY))) {
+                    || StringUtility.isEmpty(ASUSAccountUtility.getAccountData(this, config.userid, PwdConst.SETTING_PWD_KEY))) {
                 initContentView();
             } else {
                 // Broadcast tells listeners this is not a return from the background before the
@@ -608,20 +610,20 @@ public class SettingActivity extends BaseToolbarActivity {
                 beforeInent.setPackage(getPackageName());
                 beforeInent.putExtra("ChangePreIsBackgroundValue", false);
                 sendBroadcast(beforeInent);
-                Navigator.toPinCode(this);
+                startActivityForResult(new Intent(this, PinCodeActivity.class).putExtra("status", -2), REQUEST_PINCODE);
             }
             // Login is opened only when neither condition above passes.
             return;
         }
-        Navigator.toLogin(this);
+        GoPageUtil.goLoginPage(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Folder settings are saved on every pause so a process kill does not lose them.
-        if (ASUSWebstorage.folderSettings != null) {
-            FolderSettingsDao.save(this, ASUSWebstorage.folderSettings);
+        if (ASUSWebstorage.localSetting != null) {
+            LocalSettingHelper.saveSetting(this, ASUSWebstorage.localSetting);
         }
     }
 
@@ -632,7 +634,7 @@ public class SettingActivity extends BaseToolbarActivity {
             final int[] grantResults
     ) {
         if (permissionHelper != null) {
-            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionHelper.requestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -647,8 +649,8 @@ public class SettingActivity extends BaseToolbarActivity {
             needsRecheck = false;
             ASUSWebstorage.fileOpened = false;
         }
-        if (PinStore.isPinEnabled(this) && needsRecheck) {
-            Navigator.toPinCode(this);
+        if (ASUSAccountUtility.isNeedPassword(this) && needsRecheck) {
+            startActivityForResult(new Intent(this, PinCodeActivity.class).putExtra("status", -2), REQUEST_PINCODE);
         }
         needsRecheck = false;
     }
@@ -658,7 +660,7 @@ public class SettingActivity extends BaseToolbarActivity {
         super.onStop();
         // Two stops in a row cancel each other: a pending re-check is cleared instead of kept.
         if (!needsRecheck) {
-            needsRecheck = BackgroundChecker.isInBackground(this);
+            needsRecheck = AppUtility.isAppIsInBackground(this);
         } else {
             needsRecheck = false;
         }

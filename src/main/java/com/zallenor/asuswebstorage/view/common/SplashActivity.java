@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         BackGroundLoginTask initTask = new BackGroundLoginTask(this, drawerIntent, false);
         try {
-            ASUSWebstorage.appVersionName =
+            ASUSWebstorage.clientversion =
                     getPackageManager()
                             .getPackageInfo(getApplicationInfo().packageName, 0)
                             .versionName;
@@ -187,18 +187,18 @@ public class SplashActivity extends AppCompatActivity {
                                                             systemAccountPwd,
                                                             bo_serviceToken);
                                             AwsConfigHelper.saveConfig(
-                                                    ASUSWebstorage.appContext, tokenConfig);
+                                                    ASUSWebstorage.applicationContext, tokenConfig);
                                             // An account is stored only when both userid and
                                             // orgPwd came back, and only if it is not stored
                                             // already.
                                             if (!StringUtility.isEmpty(tokenConfig.userid)
                                                     && !StringUtility.isEmpty(tokenConfig.orgPwd)) {
                                                 if (AwsAccountHelper.getAccount(
-                                                        ASUSWebstorage.appContext,
+                                                        ASUSWebstorage.applicationContext,
                                                         tokenConfig.userid)
                                                         == null) {
                                                     AwsAccountHelper.saveAccount(
-                                                            ASUSWebstorage.appContext,
+                                                            ASUSWebstorage.applicationContext,
                                                             tokenConfig.userid,
                                                             tokenConfig.hashedPwd,
                                                             tokenConfig.orgPwd);
@@ -227,8 +227,8 @@ public class SplashActivity extends AppCompatActivity {
             boolean triggerAM = true;
             // With an empty config, the token comes from the system account store. Otherwise the
             // existing config is checked against the system accounts.
-            if (ASUSWebstorage.useAccountManager
-                    && ASUSWebstorage.isConfigEmpty(apiConfig)) {
+            if (ASUSWebstorage.enableAccountMgr
+                    && ASUSWebstorage.userIdIsEmpty(apiConfig)) {
                 if (webstorageAccounts.length > 0) {
                     // keep only the first account and request its token
                     for (int i = webstorageAccounts.length; i > 0; i--) {
@@ -311,7 +311,7 @@ public class SplashActivity extends AppCompatActivity {
         TextView tv = findViewById(R.id.textView);
         tv.setTextColor(ContextCompat.getColor(this, R.color.materialdesign_white));
 
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
         // Without storage permission, camera upload cannot work, so it is switched off and its
         // folder reset to -999.
         if (!hasStoragePermission() && apiConfig != null) {
@@ -321,14 +321,14 @@ public class SplashActivity extends AppCompatActivity {
                 account.autoUploadPhoto = 0;
                 account.autoUploadVideo = 0;
                 AccSettingHelper.updateMediaAutoUpload(this, account);
-                ASUSWebstorage.stopCameraUpload();
+                ASUSWebstorage.stopUploadAlarm();
             }
         }
 
         ASUSWebstorage.initApiConfig();
 
-        if (ASUSWebstorage.checkLanguageChanged()) {
-            ASUSWebstorage.createNotificationChannels(
+        if (ASUSWebstorage.checkSystemLanguage()) {
+            ASUSWebstorage.createNotificationChannel(
                     true, true, true, true);
         }
 
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity {
                     getString(R.string.dialog_warning),
                     getString(R.string.security_forbid_message),
                     this::onExitConfirmed);
-        } else if (ASUSWebstorage.debugLogging) {
+        } else if (ASUSWebstorage.DEBUG) {
             // Non-cancelable, so account loading waits until the user confirms.
             Dialog dialog =
                     DialogHelper.showAlertWithListener(
@@ -380,7 +380,7 @@ public class SplashActivity extends AppCompatActivity {
      * Clears the flag first so this dialog does not come back on the next start.
      */
     private void onCaptchaConfirmed(DialogInterface dialog, int which) {
-        ASUSWebstorage.debugLogging = false;
+        ASUSWebstorage.DEBUG = false;
         loadAccounts();
     }
 
@@ -393,7 +393,7 @@ public class SplashActivity extends AppCompatActivity {
                 accountManager.getAccountsByType("com.teltario.account.asusservice");
         webstorageAccounts =
                 accountManager.getAccountsByType(
-                        ConfigUtility.getAccountType(ASUSWebstorage.appContext));
+                        ConfigUtility.getAccountType(ASUSWebstorage.applicationContext));
         routeStartup();
     }
 

@@ -3,13 +3,13 @@ package com.zallenor.asuswebstorage.view.common;
 import android.Manifest;
 import android.view.View;
 
-import c.e.a;
+import androidx.collection.ArrayMap;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.data.dao.AccountDao;
-import com.zallenor.asuswebstorage.util.AlertUtils;
-import com.zallenor.asuswebstorage.util.MediaAutoUploadUtil;
-import com.zallenor.asuswebstorage.util.PermissionRequest;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.utility.AnalyticsUtility;
+import com.zallenor.asuswebstorage.utility.MediaAutoUploadUtil;
+import com.zallenor.asuswebstorage.utility.PermissionUtil;
 
 /**
  * Confirm button of the upload mode dialog. Off is applied at once. On first requests storage
@@ -17,11 +17,11 @@ import com.zallenor.asuswebstorage.util.PermissionRequest;
  */
 class UploadModeListener implements View.OnClickListener {
     final SettingActivity settingActivity;
-    final a map;
+    final ArrayMap<String, String> map;
 
     UploadModeListener(
             final SettingActivity settingActivity,
-            final a map
+            final ArrayMap<String, String> map
     ) {
         this.settingActivity = settingActivity;
         this.map = map;
@@ -29,13 +29,13 @@ class UploadModeListener implements View.OnClickListener {
 
     final void applyUploadMode() {
         // Every mode change resets the interval to 60 minutes before saving.
-        settingActivity.uploadSetting.uploadInterval = 60;
-        AccountDao.save(settingActivity, settingActivity.uploadSetting);
-        if (settingActivity.uploadSetting.backupMode > 0) {
+        settingActivity.uploadSetting.autoUploadTimeMinute = 60;
+        AccSettingHelper.saveSetting(settingActivity, settingActivity.uploadSetting);
+        if (settingActivity.uploadSetting.autoUploadPhoto > 0) {
             // Mode 1 uploads from now on, mode 2 uploads everything; any other positive mode
             // defaults to FROM_NOW.
             MediaAutoUploadUtil.UploadType uploadType = MediaAutoUploadUtil.UploadType.FROM_NOW;
-            switch (settingActivity.uploadSetting.backupMode) {
+            switch (settingActivity.uploadSetting.autoUploadPhoto) {
                 case 1:
                     map.put("確定", "上傳新照片");
                     break;
@@ -44,7 +44,7 @@ class UploadModeListener implements View.OnClickListener {
                     uploadType = MediaAutoUploadUtil.UploadType.ALL;
                     break;
             }
-            AlertUtils.report(settingActivity, map, "相機上傳");
+            AnalyticsUtility.sendEvent(settingActivity, map, "相機上傳");
             final MediaAutoUploadUtil uploadTask = new MediaAutoUploadUtil(settingActivity.config,
                     settingActivity.uploadSetting, settingActivity);
             uploadTask.execute(uploadType);
@@ -58,26 +58,28 @@ class UploadModeListener implements View.OnClickListener {
         settingActivity.dialogHelper.dismiss();
 
         // The mode is written before permission is granted; a denial resets it to 0.
-        settingActivity.uploadSetting.backupMode = settingActivity.uploadMode;
-        if (settingActivity.uploadSetting.backupMode == 0) {
+        settingActivity.uploadSetting.autoUploadPhoto = settingActivity.uploadMode;
+        if (settingActivity.uploadSetting.autoUploadPhoto == 0) {
             map.put("不要備份", "不要備份");
-            AlertUtils.report(settingActivity, map, "相機上傳");
-            // Turning off clears the start time and uploaded count so a later enable starts fresh.
-            settingActivity.uploadSetting.backupStartTime = -999;
-            settingActivity.uploadSetting.uploadedCount = 0;
-            AccountDao.save(settingActivity, settingActivity.uploadSetting);
-            ASUSWebstorage.stopCameraUpload();
+            AnalyticsUtility.sendEvent(settingActivity, map, "相機上傳");
+            // Turning off also stops video upload and clears the upload folder and start id so a later
+            // enable starts fresh.
+            settingActivity.uploadSetting.autoUploadVideo = 0;
+            settingActivity.uploadSetting.photoUploadFolder = -999;
+            settingActivity.uploadSetting.photoStartUploadId = 0;
+            AccSettingHelper.saveSetting(settingActivity, settingActivity.uploadSetting);
+            ASUSWebstorage.stopUploadAlarm();
 
             settingActivity.updateUploadPathText();
             settingActivity.updateUploadTimeText();
-        } else if (settingActivity.uploadSetting.backupMode > 0) {
+        } else if (settingActivity.uploadSetting.autoUploadPhoto > 0) {
             final String[] permissionsStr = {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            settingActivity.permissionHelper = new PermissionRequest(settingActivity, permissionsStr,
+            settingActivity.permissionHelper = new PermissionUtil(settingActivity, permissionsStr,
                     new StoragePermissionCallback(this));
-            settingActivity.permissionHelper.request();
+            settingActivity.permissionHelper.requestPermissions();
         }
     }
 }

@@ -33,6 +33,10 @@ public class DialogHelper {
         return AlertDialogComponent.showMessage(context, title, message);
     }
 
+    public static AlertDialog showOkDialog(Context context, String title, String message, DialogInterface.OnClickListener listener) {
+        return AlertDialogComponent.showMessage(context, title, message, listener);
+    }
+
     public static AlertDialog showErrorDialog(Context context, String title, String message) {
         return AlertDialogComponent.showMessage(context, title, message);
     }

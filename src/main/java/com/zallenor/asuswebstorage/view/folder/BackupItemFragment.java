@@ -25,7 +25,7 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
@@ -778,7 +778,7 @@ public class BackupItemFragment extends BrowseFragment {
                         ASUSWebstorage.lastDownloadPath = returnUri.toString();
                         // Type 1 marks a single-file download; folder downloads below use type 2.
                         DownloadService.downloadType = 1;
-                        new AddDownloadTask(context, returnUri.toString(), di, baseDrawerActivity.apiConfig.userid, di.filename).execute(null);
+                        new AddDownloadTask(context, returnUri.toString(), di, baseDrawerActivity.apiConfig.userid, di.filename).execute();
 
                         break;
                     case 49:
@@ -786,7 +786,7 @@ public class BackupItemFragment extends BrowseFragment {
                         FsInfo[] fsInfos = new FsInfo[]{tmpDownloadFs};
                         ASUSWebstorage.lastDownloadPath = returnUri.toString();
                         DownloadService.downloadType = 2;
-                        new FolderDownloadProcessTask(context, 0, baseDrawerActivity.apiConfig, fsInfos, returnUri.toString()).execute(null);
+                        new FolderDownloadProcessTask(context, 0, baseDrawerActivity.apiConfig, fsInfos, returnUri.toString()).execute();
 
                         break;
                 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.os.Vibrator;
 import android.provider.MediaStore.Images.Media;
 import android.provider.OpenableColumns;
@@ -47,12 +48,11 @@ import com.zallenor.asuswebstorage.handler.entity.CheckPrivilege;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.AWSUploader;
-import com.zallenor.asuswebstorage.manager.OfflineDownloadManager;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
@@ -72,8 +72,8 @@ import com.zallenor.asuswebstorage.utility.StringUtility;
 import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerFabInterface;
 import com.zallenor.asuswebstorage.view.BottomSheetListItemHelper;
-import com.zallenor.asuswebstorage.view.capture.UploadAudioActivity;
-import com.zallenor.asuswebstorage.view.capture.UploadNoteActivity;
+import com.zallenor.asuswebstorage.view.capture.AudioActivity;
+import com.zallenor.asuswebstorage.view.capture.NoteActivity;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.component.FsMenuBottomSheet;
 import com.zallenor.asuswebstorage.view.component.FsMenuComponent;
@@ -642,13 +642,17 @@ public class BrowseFragment extends BaseFragment {
 
 		@Override
 		public void onOfflineDownloadRefreshClick(String id) {
-			OfflineItemModel item = OfflineFileListHelper.getExistOfflineItem(context, id);
+			OfflineItem item = OfflineFileListHelper.getExistOfflineItem(context, id);
 			// Status is reset to 0 and the record is deleted before the item is queued again, so
 			// the manager gets it as a fresh download.
 			item.downloadStatus = 0;
 			OfflineFileListHelper.deleteOfflineItem(context, id);
-			OfflineDownloadManager.getInstance().addOfflineDownloadItem(item);
-			OfflineDownloadManager.getInstance().startOfflineDownloadTask();
+			try {
+				ASUSWebstorage.offlineInterface.addInfoToTaskList(item);
+				ASUSWebstorage.offlineInterface.startOfflineTask();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 			fsInfoRecyclerViewAdapter.notifyDataSetChanged();
 		}
 	};
@@ -769,7 +773,7 @@ public class BrowseFragment extends BaseFragment {
 					if(fi.entryType == FsInfo.EntryType.File){
 						// A file that is already saved offline and exists on disk is opened
 						// locally, without downloading.
-						OfflineItemModel offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
+						OfflineItem offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
 						if(offlineItem != null) {
 							file = new File(offlineItem.path, fi.display);
 						}
@@ -778,7 +782,7 @@ public class BrowseFragment extends BaseFragment {
 							return;
 						}
 					}
-					if(ItemFormatUtility.canConvertFormatFunction(fi.display)){
+					if(ItemFormatUtility.canConvertFormatFunction(fi.display) == ItemFormatUtility.FileTypeModel.DOCUMENT){
 						BrowseActivityUtility.openFile(context,baseDrawerActivity.apiConfig,fi);
 					} else{
 						BrowseActivityUtility.openFile(context,baseDrawerActivity.apiConfig,fi);
@@ -1276,7 +1280,7 @@ public class BrowseFragment extends BaseFragment {
 
 	protected  void downloadAndOpenFile(FsInfo fi,int itemPosition){
 		boolean canPreview=false;
-		OfflineItemModel offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
+		OfflineItem offlineItem = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
 		File openFile=null;
 		if(offlineItem != null) {
 			openFile = new File(offlineItem.path+fi.display);
@@ -1406,12 +1410,12 @@ public class BrowseFragment extends BaseFragment {
 
 	private void uploadAudioFunction() {
 		AccessLogUtility.showInfoMessage(true, TAG, "Audio is pressed", null);
-		MediaUtility.requestAudioPage(baseDrawerActivity, UploadAudioActivity.class);
+		MediaUtility.requestAudioPage(baseDrawerActivity, AudioActivity.class);
 	}
 
 	private void uploadNoteFunction() {
 		AccessLogUtility.showInfoMessage(true, TAG, "Note is pressed", null);
-		MediaUtility.requestNotePage(baseDrawerActivity, UploadNoteActivity.class);
+		MediaUtility.requestNotePage(baseDrawerActivity, NoteActivity.class);
 	}
 
 	protected void startUploadFileFunction(Intent data){

@@ -34,7 +34,7 @@ import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;

@@ -24,8 +24,8 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
@@ -225,7 +225,7 @@ public class OfflineFragment extends BrowseFragment {
                 FsInfo fsInfo = fsInfoRecyclerViewAdapter.getList().get(position);
                 if (fsInfo.entryType == FsInfo.EntryType.File) {
                     File existLocalFile = null;
-                    OfflineItemModel offlineItemModel = OfflineFileListHelper.getExistOfflineItem(context, fsInfo.id);
+                    OfflineItem offlineItemModel = OfflineFileListHelper.getExistOfflineItem(context, fsInfo.id);
                     if (offlineItemModel != null) {
                         // The local copy is looked up by the item's stored path plus its display
                         // name; if the record exists but the file is gone, it is downloaded again.
@@ -430,7 +430,7 @@ public class OfflineFragment extends BrowseFragment {
 
         // Offline items come from the local database, sorted by the user's browse sort setting,
         // and are turned into FsInfo so the shared adapter can show them.
-        ArrayList<OfflineItemModel> offlineItemModelList = OfflineFileListHelper.getAllOfflineListBySort(context, baseDrawerActivity.apiConfig.userid, accSetting.browseSort);
+        ArrayList<OfflineItem> offlineItemModelList = OfflineFileListHelper.getAllOfflineListBySort(context, baseDrawerActivity.apiConfig.userid, accSetting.browseSort);
         ArrayList<FsInfo> fsInfoList = new ArrayList<>();
         for (int i = 0; i < offlineItemModelList.size(); i++) {
             fsInfoList.add(offlineItemModelList.get(i).changeToFsInfo());

@@ -29,9 +29,9 @@ import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.DownloadModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.model.ResultStarredModel;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
@@ -273,7 +273,7 @@ public class ResultStarTagFragment extends BrowseFragment implements AsyncTaskLi
                     // A file already downloaded for offline use opens from local storage.
                     // Otherwise the whole current list and this position become the play list, so
                     // the preview can step between neighbouring items.
-                    OfflineItemModel offlineItemModel = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
+                    OfflineItem offlineItemModel = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
                     File nowFile = null;
                     if (offlineItemModel != null) {
                         nowFile = new File(offlineItemModel.path + fi.display);

@@ -31,7 +31,7 @@ import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import com.zallenor.asuswebstorage.model.InputFileNameDialog;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
@@ -45,7 +45,7 @@ import java.util.LinkedList;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.GetInfoBySharecodeResponse;
 import net.obmevia.aws.api.entity.ToNormalFormResponse;
-import net.obmevia.utility.ShareCodeTransfer;
+import com.brireria.sharecode.ShareCodeTransfer;
 
 /**
  * Fragment listing the user's saved share codes. Tapping an entry opens it in

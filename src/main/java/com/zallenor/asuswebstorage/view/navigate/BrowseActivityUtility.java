@@ -19,7 +19,7 @@ import com.zallenor.asuswebstorage.ansytask.FolderRemoveTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.Search;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
 import com.zallenor.asuswebstorage.utility.AccessLogUtility;
@@ -614,7 +614,7 @@ public class BrowseActivityUtility {
     }
 
     public static void openFile(Context context,ApiConfig apicfg,final FsInfo fi) {
-        OfflineItemModel item = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
+        OfflineItem item = OfflineFileListHelper.getExistOfflineItem(context, fi.id);
 
         File offlineFile = null;
         if (item != null) {

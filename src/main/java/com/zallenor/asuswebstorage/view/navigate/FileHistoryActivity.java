@@ -12,26 +12,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.model.FileMenuItem;
-import com.zallenor.asuswebstorage.task.FileCreateTask;
-import com.zallenor.asuswebstorage.task.FileDownloadTask;
-import com.zallenor.asuswebstorage.task.FileHistoryTask;
-import com.zallenor.asuswebstorage.callback.TaskCallback;
-import com.zallenor.asuswebstorage.services.DownloadService;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
+import com.zallenor.asuswebstorage.ansytask.AddDownloadTask;
+import com.zallenor.asuswebstorage.ansytask.DownloadAndOpenTask;
+import com.zallenor.asuswebstorage.ansytask.GetFileHistoryListTask;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.DownloadService;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
-import com.zallenor.asuswebstorage.view.component.FilePreviewActivity;
+import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.view.component.FileMenuDialog;
-import com.zallenor.asuswebstorage.view.component.FileActionMenu;
-import com.zallenor.asuswebstorage.view.component.SnackbarHelper;
+import com.zallenor.asuswebstorage.view.component.FsMenuBottomSheet;
+import com.zallenor.asuswebstorage.view.component.FsMenuComponent;
+import com.zallenor.asuswebstorage.view.component.SnackBarComponent;
 import com.zallenor.asuswebstorage.view.viewadapter.FileHistoryViewAdapter;
-import com.zallenor.asuswebstorage.utility.PermissionRequest;
-import com.zallenor.asuswebstorage.utility.PreferenceStore;
-import com.zallenor.asuswebstorage.utility.DateFormats;
-import com.zallenor.asuswebstorage.utility.Navigator;
-import com.zallenor.asuswebstorage.utility.FileTypeUtil;
-import com.zallenor.asuswebstorage.data.entity.FileEntry;
-import com.zallenor.asuswebstorage.transfer.entity.DownloadRequest;
+import com.zallenor.asuswebstorage.utility.PermissionUtil;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.utility.DateUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+import com.zallenor.asuswebstorage.utility.ItemFormatUtility;
+import com.zallenor.asuswebstorage.utility.MediaUtility;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -41,22 +42,22 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.GetFileHistoryResponse;
 import net.obmevia.aws.api.entity.HistoryFileInfo;
 
-public class FileHistoryActivity extends BaseToolbarActivity implements TaskCallback {
+public class FileHistoryActivity extends BaseToolbarActivity implements AsyncTaskListener {
     private static final String TAG = FileHistoryActivity.class.getSimpleName();
 
     private RecyclerView recyclerView;
 
-    private FileHistoryTask loadTask;
-    private FileDownloadTask downloadTask;
+    private GetFileHistoryListTask loadTask;
+    private DownloadAndOpenTask downloadTask;
     private TextView reserveDaysView;
     private TextView ownerView;
     private FileHistoryViewAdapter historyAdapter;
     private ApiConfig apiConfig;
-    private FileEntry fileInfo;
-    private FileEntry pendingFileInfo;
+    private FsInfo fileInfo;
+    private FsInfo pendingFileInfo;
     private int area = 0;
     private String createTime;
-    private PermissionRequest permissionRequester = null;
+    private PermissionUtil permissionRequester = null;
     private boolean noHistory = false;
 
     @Override
@@ -72,17 +73,17 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         getSupportActionBar().setTitle(R.string.pagetitle_versions);
         setNavigationAction(finishAction);
 
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            fileInfo = new FileEntry(bundle);
+            fileInfo = new FsInfo(bundle);
             area = intent.getIntExtra("area", 0);
             createTime = intent.getStringExtra("createTime");
         }
         // The first lookup uses area "0". The config is fetched again here with the area from the
         // intent, or 0 when the intent carries no extras.
-        apiConfig = ASUSWebstorage.getApiConfig(String.valueOf(area));
+        apiConfig = ASUSWebstorage.getApiCfg(String.valueOf(area));
         ownerView = findViewById(R.id.tv_file_history_owner);
         reserveDaysView = findViewById(R.id.tvReserveDays);
         // The retention note is shown only when both the minimum days and the minimum versions are
@@ -115,8 +116,8 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
 
         // A previous load still running is cancelled, so its result cannot overwrite the new one.
         if (loadTask != null && !loadTask.isCancelled()) loadTask.cancel(true);
-        loadTask = new FileHistoryTask(this, apiConfig, fileInfo.fileId, this);
-        loadTask.startTask(null, null);
+        loadTask = new GetFileHistoryListTask(this, apiConfig, fileInfo.id, this);
+        loadTask.execute(null, (Void[]) null);
     }
 
     private void checkStoragePermission(final int action, final int position) {//    0=執行下載   1=執行開啟檔案
@@ -125,19 +126,19 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         final HistoryFileInfo currentItem = historyAdapter.getFileHistoryList().get(position);
 
         String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
-        permissionRequester = new PermissionRequest(this, permissions, new PermissionRequest.PermissionCallback() {
+        permissionRequester = new PermissionUtil(this, permissions, new PermissionUtil.RequestListener() {
             private void openAppSettings(View view) {
-                Navigator.openAppSettings(FileHistoryActivity.this);
+                GoPageUtil.goSystemSetting(FileHistoryActivity.this);
             }
 
             @Override
-            public void onDenied(String[] permissions) {
-                SnackbarHelper.showWithAction(FileHistoryActivity.this, findViewById(R.id.base_layout_main_block),
+            public void requestFail(String[] permissions) {
+                SnackBarComponent.showSnackBar(FileHistoryActivity.this, findViewById(R.id.base_layout_main_block),
                         R.string.storage_access_required_download, R.string.tab_seeting_butt, view -> openAppSettings(view));
             }
 
             @Override
-            public void onGranted() {
+            public void requestSuccess() {
                 // An action of 0 downloads, and any other value opens the file.
                 if (action == 0) {
                     downloadFile(currentItem);
@@ -146,15 +147,15 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
                 }
             }
         });
-        permissionRequester.request();
+        permissionRequester.requestPermissions();
     }
 
     private void showItemMenu(final int position) {
         String[] itemNames = getResources().getStringArray(R.array.file_item_menu);
         TypedArray itemIcons = getResources().obtainTypedArray(R.array.file_item_menu_icon);
-        List<FileMenuItem> itemList = new ArrayList<>();
+        List<IconContextMenuItem> itemList = new ArrayList<>();
         for (int i = 0; i < itemNames.length; i++) {
-            FileMenuItem item = new FileMenuItem(this, itemNames[i], itemIcons.getResourceId(i, -1), i);
+            IconContextMenuItem item = new IconContextMenuItem(this, itemNames[i], itemIcons.getResourceId(i, -1), i);
             int icon = itemIcons.getResourceId(i, -1);
             // Of the shared file menu, only preview is always kept. Download is kept only when the
             // config is present and allows download and open.
@@ -163,130 +164,126 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
                 itemList.add(item);
             }
         }
-        final FileMenuDialog dialog = new FileMenuDialog(this);
-        dialog.setFileEntry(fileInfo);
-        dialog.setMenuItems(itemList);
-        dialog.setActionListener(new FileActionMenu.FileActionListener() {
+        final FsMenuBottomSheet dialog = new FsMenuBottomSheet(this);
+        dialog.setFsInfo(fileInfo);
+        dialog.setMenuList(itemList);
+        dialog.setOnItemClickListener(new FsMenuComponent.OnMenuItemClickListener() {
             @Override
-            public void onPreview(FileEntry fileEntry) {
-                int sortOption = PreferenceStore.getSortOption(FileHistoryActivity.this);
-                // The preview needs an adapter, and an empty one is built with the user's saved
-                // sort option.
-                FileListAdapter adapter = new FileListAdapter(FileHistoryActivity.this, new ArrayList<FileEntry>(), apiConfig, sortOption);
-                dialog.openPreview(FileHistoryActivity.this, apiConfig, fileEntry, adapter, position);
+            public void onCreatePPT(FsInfo fileEntry) {
+
             }
 
             @Override
-            public void onDownload(FileEntry fileEntry) {
+            public void onDownloadClick(FsInfo fileEntry) {
                 checkStoragePermission(0, position);
             }
 
             @Override
-            public void onOpen(FileEntry fileEntry) {
+            public void onOpenClick(FsInfo fileEntry) {
                 checkStoragePermission(1, position);
             }
 
             @Override
-            public void onShare(FileEntry fileEntry) {
+            public void onShare(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onRename(FileEntry fileEntry) {
+            public void onRenameClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onDelete(FileEntry fileEntry) {
+            public void onDeleteClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onMove(FileEntry fileEntry) {
+            public void onMoveClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onCopy(FileEntry fileEntry) {
+            public void onCopyClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onAddFavorite(FileEntry fileEntry) {
+            public void onStarClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onRemoveFavorite(FileEntry fileEntry) {
+            public void onRejectShareClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onShowProperties(FileEntry fileEntry) {
+            public void onOfficeOpenClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onShareLink(FileEntry fileEntry) {
+            public void onCopyShareLink(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onComment(FileEntry fileEntry) {
+            public void onMessageClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onMakeOffline(FileEntry fileEntry) {
+            public void onOfflineClick(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onOpenWith(FileEntry fileEntry) {
+            public void onCreateFolder(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onSendEmail(FileEntry fileEntry) {
+            public void onUploadNote(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onCompress(FileEntry fileEntry) {
+            public void onUploadPicture(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onExtract(FileEntry fileEntry) {
+            public void onUploadVideo(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onRestore(FileEntry fileEntry) {
+            public void onUploadAudio(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onLock(FileEntry fileEntry) {
+            public void onUploadFile(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onUnlock(FileEntry fileEntry) {
+            public void onCreateDoc(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onCollaborate(FileEntry fileEntry) {
+            public void onCreateSheet(FsInfo fileEntry) {
 
             }
 
             @Override
-            public void onShowHistory(FileEntry fileEntry) {
+            public void onVersionClick(FsInfo fileEntry) {
 
             }
         });
-        dialog.showMenu();
+        dialog.showListBottomSheet();
     }
 
     private void downloadFile(HistoryFileInfo currentItem) {
@@ -296,7 +293,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         if ((currentItem.isPrivacyRisk() || currentItem.isPrivacySuspect()) && apiConfig.blockPrivacyRiskDownload == 1) {
             DialogHelper.showConfirm(this,
                     getString(R.string.file_long_click_download_to),
-                    (fileInfo.privacyRisk ?
+                    (fileInfo.isprivacyrisk ?
                             getString(R.string.omniprotect_a_sensitive_nodownload) :
                             getString(R.string.omniprotect_a_doubts_nodownload)),
                     getString(R.string.Btn_confirm), null);
@@ -304,13 +301,13 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             DialogHelper.showMessage(this, getString(R.string.file_long_click_download_to),
                     getString(R.string.data_infected_download_deny), null);
         } else {
-            fileInfo.fileSize = currentItem.getSize();
+            fileInfo.fsize = currentItem.getSize();
             fileInfo.version = String.valueOf(currentItem.getVersion());
             // This holds the same object as fileInfo, with the chosen version's size and version
             // already written in. onActivityResult reads it once the folder picker returns, so it
             // must be set before the picker opens.
             pendingFileInfo = fileInfo;
-            DownloadHelper.chooseDownloadFolder(this, fileInfo);
+            MediaUtility.selectStorageFolderPath(this);
         }
     }
 
@@ -322,19 +319,19 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         // When the stored last version is newer than "1.6.0", every version goes to the preview
         // screen with its full metadata copied onto fileInfo, and the type-based branches below
         // are skipped.
-        if (ASUSWebstorage.isVersionNewer(PreferenceStore.getLastVersion(FileHistoryActivity.this), "1.6.0")) {
+        if (ASUSWebstorage.getVersionCode(SharedPreferencesUtility.getInfoRelayVersion(FileHistoryActivity.this), "1.6.0")) {
             fileInfo.version = String.valueOf(currentItem.getVersion());
-            fileInfo.fileSize = currentItem.getSize();
+            fileInfo.fsize = currentItem.getSize();
             fileInfo.contributor = currentItem.getContributor();
             fileInfo.contributorNickname = currentItem.getContributorNickname();
-            fileInfo.privacyRisk = currentItem.isPrivacyRisk();
-            fileInfo.privacySuspect = currentItem.isPrivacySuspect();
-            fileInfo.infected = currentItem.isIsinfected();
+            fileInfo.isprivacyrisk = currentItem.isPrivacyRisk();
+            fileInfo.isprivacysuspect = currentItem.isPrivacySuspect();
+            fileInfo.isinfected = currentItem.isIsinfected();
             // for preview file
-            List<FileEntry> cameraUploadFiles = new ArrayList<>();
+            List<FsInfo> cameraUploadFiles = new ArrayList<>();
             cameraUploadFiles.add(fileInfo);
-            ((ASUSWebstorage) getApplicationContext()).pendingUploads = cameraUploadFiles;
-            ((ASUSWebstorage) getApplicationContext()).cameraUploadIndex = 0;
+            ((ASUSWebstorage) getApplicationContext()).playList = cameraUploadFiles;
+            ((ASUSWebstorage) getApplicationContext()).playIdx = 0;
 
             Intent intent = new Intent(this, FilePreviewActivity.class);
             intent.putExtra("nowBrowseType", -512);
@@ -344,25 +341,25 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
 
         // For older stored versions the path depends on file type. Images and documents are
         // previewed, and anything else is downloaded for opening.
-        FileTypeUtil.FileType fileType = FileTypeUtil.getFileType(fileInfo.fileName);
-        if (fileType == FileTypeUtil.FileType.IMAGE) {
+        ItemFormatUtility.FileTypeModel fileType = ItemFormatUtility.canConvertFormatFunction(fileInfo.display);
+        if (fileType == ItemFormatUtility.FileTypeModel.IMAGE) {
             fileInfo.version = String.valueOf(currentItem.getVersion());
             // for preview file
-            List<FileEntry> cameraUploadFiles = new ArrayList<>();
+            List<FsInfo> cameraUploadFiles = new ArrayList<>();
             cameraUploadFiles.add(fileInfo);
-            ((ASUSWebstorage) getApplicationContext()).pendingUploads = cameraUploadFiles;
-            ((ASUSWebstorage) getApplicationContext()).cameraUploadIndex = 0;
-            ((ASUSWebstorage) getApplicationContext()).cameraUploadCount = 0;
+            ((ASUSWebstorage) getApplicationContext()).playList = cameraUploadFiles;
+            ((ASUSWebstorage) getApplicationContext()).playIdx = 0;
+            ((ASUSWebstorage) getApplicationContext()).playArea = 0;
             Intent intent = new Intent(this, FilePreviewActivity.class);
             intent.putExtra("isOnlyRead", true);
             startActivity(intent);
-        } else if (fileType == FileTypeUtil.FileType.DOCUMENT) {
+        } else if (fileType == ItemFormatUtility.FileTypeModel.DOCUMENT) {
             fileInfo.version = String.valueOf(currentItem.getVersion());
             // for preview file
-            List<FileEntry> docUploadFiles = new ArrayList<>();
+            List<FsInfo> docUploadFiles = new ArrayList<>();
             docUploadFiles.add(fileInfo);
-            ((ASUSWebstorage) getApplicationContext()).pendingUploads = docUploadFiles;
-            ((ASUSWebstorage) getApplicationContext()).cameraUploadIndex = 0;
+            ((ASUSWebstorage) getApplicationContext()).playList = docUploadFiles;
+            ((ASUSWebstorage) getApplicationContext()).playIdx = 0;
             Intent intent = new Intent(this, com.zallenor.asuswebstorage.view.present.FilePreviewActivity.class);
             intent.putExtra("version", currentItem.getVersion());
             startActivity(intent);
@@ -372,9 +369,9 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             if (downloadTask != null && !downloadTask.isCancelled()) {
                 downloadTask.cancel(true);
             }
-            downloadTask = new FileDownloadTask(this, area, apiConfig, Long.parseLong(
-                    fileInfo.fileId), fileInfo.fileName, currentItem.getSize(), currentItem.getCreatedtime().getTime(), (noHistory ? 0 : currentItem.getVersion()));
-            downloadTask.startTask(null, null);
+            downloadTask = new DownloadAndOpenTask(this, area, apiConfig, Long.parseLong(
+                    fileInfo.id), fileInfo.display, currentItem.getSize(), currentItem.getCreatedtime().getTime(), (noHistory ? 0 : currentItem.getVersion()));
+            downloadTask.execute(null, (Void[]) null);
         }
     }
 
@@ -384,7 +381,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         if ((currentItem.isPrivacyRisk() || currentItem.isPrivacySuspect()) && apiConfig.blockPrivacyRiskDownload == 1) {
             DialogHelper.showConfirm(this,
                     getString(R.string.file_long_click_open),
-                    (fileInfo.privacyRisk ?
+                    (fileInfo.isprivacyrisk ?
                             getString(R.string.sensitive_personal_not_allow_open) :
                             getString(R.string.omniprotect_a_doubts_nodownload)),
                     getString(R.string.Btn_confirm), null);
@@ -401,33 +398,33 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         if (resultCode == RESULT_OK && requestCode == 48) {
             Uri localUri = data.getData();
 
-            DownloadRequest request = new DownloadRequest();
+            DownloadItem request = new DownloadItem();
 
-            request.fileId = Long.parseLong(pendingFileInfo.fileId);
-            request.userId = apiConfig.userid;
-            request.deviceId = apiConfig.deviceId;
-            request.fileName = pendingFileInfo.fileName;
-            request.fileSize = pendingFileInfo.fileSize;
-            request.fileAttribute = pendingFileInfo.fileAttribute;
-            request.transferState = 0;
+            request.fileid = Long.parseLong(pendingFileInfo.id);
+            request.userid = apiConfig.userid;
+            request.homeid = apiConfig.deviceId;
+            request.filename = pendingFileInfo.display;
+            request.size = pendingFileInfo.fsize;
+            request.fileuploadtime = pendingFileInfo.fileUploadTime;
+            request.status = 0;
             // version was stored as a string in downloadFile, so it must parse as an int here.
             request.version = Integer.parseInt(pendingFileInfo.version);
             // These checks run in order and each overwrites the last, so infected wins over
             // privacy suspect, which wins over privacy risk.
-            if (pendingFileInfo.privacyRisk) {
-                request.securityState = DownloadRequest.STATE_PRIVACY_RISK;
+            if (pendingFileInfo.isprivacyrisk) {
+                request.status = DownloadItem.PRIVACY_RISK;
             }
-            if (pendingFileInfo.privacySuspect) {
-                request.securityState = DownloadRequest.STATE_PRIVACY_SUSPECT;
+            if (pendingFileInfo.isprivacysuspect) {
+                request.status = DownloadItem.PRIVACY_SUSPECT;
             }
-            if (pendingFileInfo.infected) {
-                request.securityState = DownloadRequest.STATE_INFECTED;
+            if (pendingFileInfo.isinfected) {
+                request.status = DownloadItem.ISINFECTED;
             }
-            // The download service is told that exactly one transfer is pending before the file is
-            // created.
-            DownloadService.pendingCount = 1;
-            FileCreateTask task = new FileCreateTask(this, localUri.toString(), request, apiConfig.userid, request.fileName);
-            task.startTask(null, null);
+            // The download service is told that a single-file download follows before the item is
+            // queued.
+            DownloadService.downloadType = 1;
+            AddDownloadTask task = new AddDownloadTask(this, localUri.toString(), request, apiConfig.userid, request.filename);
+            task.execute(null, (Void[]) null);
         }
     }
 
@@ -437,7 +434,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
         // Permission results are forwarded only while a request object exists, so results that
         // arrive before any request are ignored.
         if (permissionRequester != null) {
-            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionRequester.requestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -457,7 +454,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
 
     @Override
     public void taskSuccess(Object trigger, Object data) {
-        if (trigger.equals(FileHistoryTask.TASK_NAME)) {
+        if (trigger.equals(GetFileHistoryListTask.TAG)) {
             GetFileHistoryResponse response = (GetFileHistoryResponse) data;
             List<HistoryFileInfo> infoList = response.getFilehistory();
             HistoryFileInfo newest = new HistoryFileInfo();
@@ -467,12 +464,12 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             // createTime must hold whole seconds as digits; it is scaled to milliseconds for Date,
             // e.g. "1600000000" becomes 1600000000000. A null or non-numeric value throws here.
             long time = (Long.parseLong((createTime.trim())) * 1000);
-            newest.setCreatedtime(DateFormats.DATE_TIME_FORMAT.format(new Date(time)));
-            newest.setOrigintime(DateFormats.DATE_TIME_FORMAT.format(new Date(time)));
-            newest.setPrivacyRisk(fileInfo.privacyRisk);
-            newest.setPrivacySuspect(fileInfo.privacySuspect);
-            newest.setSize(fileInfo.fileSize);
-            newest.setIsinfected(fileInfo.infected);
+            newest.setCreatedtime(new Date(time));
+            newest.setOrigintime(DateUtility.LongTimeConvertToDateString(DateUtility.DATA_AND_TIME_DASH, time));
+            newest.setPrivacyRisk(fileInfo.isprivacyrisk);
+            newest.setPrivacySuspect(fileInfo.isprivacysuspect);
+            newest.setSize(fileInfo.fsize);
+            newest.setIsinfected(fileInfo.isinfected);
             // The current version is built from the entry passed in and inserted at index 0, so
             // the list always starts with it ahead of the server's history. Adapter positions
             // count this row.
@@ -492,7 +489,7 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             // replace the list and refresh it.
             if (historyAdapter == null) {
                 historyAdapter = new FileHistoryViewAdapter(FileHistoryActivity.this,
-                        fileInfo.fileName, infoList);
+                        fileInfo.display, infoList);
                 recyclerView.setAdapter(historyAdapter);
                 historyAdapter.setOnItemClickListener(itemClickListener);
                 historyAdapter.setOnViewClickListener(itemActionListener);
@@ -514,18 +511,19 @@ public class FileHistoryActivity extends BaseToolbarActivity implements TaskCall
             List<HistoryFileInfo> infoList = new ArrayList<>();
             HistoryFileInfo newest = new HistoryFileInfo();
             newest.setVersion(1);
-            newest.setCreatedtime(DateFormats.format(DateFormats.DATE_TIME_FORMAT,
+            newest.setCreatedtime(new Date(Long.parseLong((createTime)) * 1000));
+            newest.setOrigintime(DateUtility.LongTimeConvertToDateString(DateUtility.DATA_AND_TIME_DASH,
                     (Long.parseLong((createTime)) * 1000)));
             newest.setContributor(fileInfo.contributor);
-            newest.setSize(fileInfo.fileSize);
-            newest.setIsinfected(fileInfo.infected);
-            newest.setPrivacyRisk(fileInfo.privacyRisk);
-            newest.setPrivacySuspect(fileInfo.privacySuspect);
+            newest.setSize(fileInfo.fsize);
+            newest.setIsinfected(fileInfo.isinfected);
+            newest.setPrivacyRisk(fileInfo.isprivacyrisk);
+            newest.setPrivacySuspect(fileInfo.isprivacysuspect);
             infoList.add(newest);
 
             if (historyAdapter == null) {
                 historyAdapter = new FileHistoryViewAdapter(FileHistoryActivity.this,
-                        fileInfo.fileName, infoList);
+                        fileInfo.display, infoList);
                 recyclerView.setAdapter(historyAdapter);
                 historyAdapter.setOnItemClickListener(itemClickListener);
                 historyAdapter.setOnViewClickListener(itemActionListener);

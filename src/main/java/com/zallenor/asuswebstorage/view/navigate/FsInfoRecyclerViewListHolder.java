@@ -22,7 +22,7 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
 import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.DownloadModel;
-import com.zallenor.asuswebstorage.model.OfflineItemModel;
+import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
@@ -160,7 +160,7 @@ public class FsInfoRecyclerViewListHolder {
         uploadProgressBar.setVisibility(View.GONE);
 
         //如果是離線檔類
-        OfflineItemModel offlineModel = ASUSWebstorage.offlineItemModelMap.get(fi.id);
+        OfflineItem offlineModel = ASUSWebstorage.offlineItemModelMap.get(fi.id);
 
         // Upload queue rows take a separate path: their icon, status and buttons come from
         // displayUploadStatus, so the icon, subtitle and status badge steps below are skipped.
@@ -361,7 +361,7 @@ public class FsInfoRecyclerViewListHolder {
             }
         }
 
-        OfflineItemModel offlineModel = ASUSWebstorage.offlineItemModelMap.get(fsInfo.id);
+        OfflineItem offlineModel = ASUSWebstorage.offlineItemModelMap.get(fsInfo.id);
         // The offline badge shows only when offline preview is on and the download has finished
         // (status 1). Otherwise it is INVISIBLE, not GONE, so it still takes its space.
         if (apiConfig.offlinePreview == 1 && offlineModel != null && offlineModel.downloadStatus == 1) {

@@ -76,7 +76,7 @@ public class OfflinePreviewPagerViewAdapter extends PreviewPagerViewAdapter{
 					if( ASUSWebstorage.haveInternet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 									&& "video/*".equals(mimeType) && holder.videoPlay != null) {
 
-						new GetVideoConvertProgressTask(OfflinePreviewPagerViewAdapter.this.ctx, OfflinePreviewPagerViewAdapter.this.apicfg, fsinfo.id) {
+						new GetVideoConvertProgressTask(OfflinePreviewPagerViewAdapter.this.ctx, OfflinePreviewPagerViewAdapter.this.apicfg, Long.valueOf(fsinfo.id)) {
 
 							@Override
 							protected void returnVideoStatus(

@@ -48,7 +48,6 @@ import com.zallenor.asuswebstorage.ansytask.AccountChangeTask;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
-import com.zallenor.asuswebstorage.view.snowwidget.SnowingView;
 import com.zallenor.asuswebstorage.view.util.UnitConversionUtil;
 import com.jauker.widget.BadgeView;
 
@@ -60,7 +59,7 @@ import java.util.List;
 import java.util.Timer;
 
 import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.api.OmniutilsApi;
+import net.obmevia.aws.api.OmniUtilsApi;
 import net.obmevia.aws.api.entity.Addressinfo;
 import net.obmevia.aws.api.entity.GetnetaddrinfoRequest;
 
@@ -88,7 +87,6 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
     private AccountAdapter adapter;
 
     Timer snowTimer;
-    private SnowingView snowingView;
     int snowCount = 0;
     int layoutWidth = 0;
     int layoutHeight = 0;
@@ -583,7 +581,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
     public void addressinfo(Context context) {
         boolean useSSL = true;
         String domain = "omniutils.storage.example";
-        OmniutilsApi omniUtilsApi = new OmniutilsApi(domain, useSSL);
+        OmniUtilsApi omniUtilsApi = new OmniUtilsApi(domain, useSSL);
 
 
         //getnetaddrinfo Get real client IP information

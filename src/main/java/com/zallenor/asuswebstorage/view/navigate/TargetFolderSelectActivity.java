@@ -22,18 +22,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.model.FolderBrowser;
-import com.zallenor.asuswebstorage.model.BaseActivity2;
-import com.zallenor.asuswebstorage.n.AccountLoginTask;
-import com.zallenor.asuswebstorage.r.h.FileEntry;
-import com.zallenor.asuswebstorage.v.a.AccountInfo;
-import com.zallenor.asuswebstorage.v.b.AccountDao;
+import com.zallenor.asuswebstorage.model.BrowseFolderModel;
+import com.zallenor.asuswebstorage.model.InputFileNameDialog;
+import com.zallenor.asuswebstorage.ansytask.LoginTask;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
-import com.zallenor.asuswebstorage.view.BrowseController;
+import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
 import com.zallenor.asuswebstorage.view.i2.FolderListAdapter;
-import com.zallenor.asuswebstorage.w.ScreenUtils;
-import com.zallenor.asuswebstorage.w.AppSettings;
-import com.zallenor.asuswebstorage.w.Navigator;
+import com.zallenor.asuswebstorage.utility.ScreenUtilily;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,31 +61,31 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
     private FolderListAdapter folderAdapter;
     private SwipeRefreshLayout swipeRefresh;
-    public FolderBrowser currentFolder;
+    public BrowseFolderModel currentFolder;
 
     private ApiConfig apiConfig;
-    private AccountInfo apiSession;
-    private BaseActivity2 folderLoader;
+    private AccSetting apiSession;
+    private InputFileNameDialog folderLoader;
     
     private long selectedFolderId = 0;
     protected ArrayList<String> fileIds;
     protected ArrayList<String> folderIds;
 
-    private BrowseController.BrowseCallback browseCallback = new BrowseController.BrowseCallback() {
+    private AWSBrowseFolderHelper.BrowseFolderReturnListener browseCallback = new AWSBrowseFolderHelper.BrowseFolderReturnListener() {
 
         @Override
-        public void onBrowseCompleted(FolderBrowser folder) {
+        public void onSuccess(BrowseFolderModel folder) {
             onFolderLoaded(folder);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onProgressUpdate(Integer... params) {
+        public void onProgress(Integer... params) {
 
         }
 
         @Override
-        public void onLoginRequired() {
+        public void onFailAuth() {
             // If the session has expired, the account logs in again. The browse is not retried
             // here.
             reloginAccount();
@@ -93,13 +93,13 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         }
 
         @Override
-        public void onBrowseFailed(FolderBrowser folder, String errMsg) {
+        public void onFail(BrowseFolderModel folder, String errMsg) {
             resetFolderView(folder, errMsg);
             swipeRefresh.setRefreshing(false);
         }
 
         @Override
-        public void onBrowseCancelled() {
+        public void onConnectFail() {
             swipeRefresh.setRefreshing(false);
         }
     };
@@ -138,10 +138,10 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             }
         });
 
-        folderLoader = new BaseActivity2(this) {
+        folderLoader = new InputFileNameDialog() {
             @Override
-            protected void onFolderCreated(long newFolderId) {
-                super.onFolderCreated(newFolderId);
+            protected void folderCreateFinish(long newFolderId) {
+                super.folderCreateFinish(newFolderId);
                 // A newly created folder is opened straight away. loadFolder(4) also adds one
                 // level to the collaboration or project space depth, so that back can later return
                 // to the root.
@@ -169,7 +169,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         folderList.addItemDecoration(dividerItemDecoration);
 
         folderAdapter = new FolderListAdapter(this,
-                new ArrayList<FileEntry>(), apiConfig);
+                new ArrayList<FsInfo>(), apiConfig);
         folderList.setAdapter(folderAdapter);
 
         folderAdapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_select_target_folder);
         setActionBarOptions(false);
 
-        apiConfig = ASUSWebstorage.getApiConfig("0");
+        apiConfig = ASUSWebstorage.getApiCfg("0");
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -229,10 +229,10 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
         // When there is no login the login page is shown and no views are set up, so the view
         // fields stay null in that state.
-        if (ASUSWebstorage.isLoggedOut(this.apiConfig)) {
-            Navigator.showLoginPage(this);
+        if (ASUSWebstorage.isNeed2ReGetApiconfig(this.apiConfig)) {
+            GoPageUtil.goLoginPage(this);
         } else {
-            apiSession = ASUSWebstorage.getOrCreateAccount(this.apiConfig.userid);
+            apiSession = ASUSWebstorage.getAccSetting(this.apiConfig.userid);
 
             collabDepth = 0;
             projectSpaceDepth = 0;
@@ -250,23 +250,23 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
     // 4: a newly created folder, 5: the parent of the current folder
     private void loadFolder(int folder) {
-        FileEntry targetFolder = new FileEntry();
-        FolderBrowser.BrowseMode mode;
+        FsInfo targetFolder = new FsInfo();
+        BrowseFolderModel.BrowseType mode;
         selectBtnArea.setVisibility(View.VISIBLE);
-        FolderBrowser newBrowser;
+        BrowseFolderModel newBrowser;
         switch (folder) {
             case 1:{
                 targetFolder.id = this.apiConfig.MySyncFolderId;
                 targetFolder.display = this.getString(R.string.navigate_root_my_syncfolder);
-                targetFolder.isEncrypted = "0";
-                targetFolder.isShared = false;
+                targetFolder.isencrypted = "0";
+                targetFolder.issharing = "0";
                 break;
             }
             case 2:{
                 targetFolder.id = "0";
                 targetFolder.display = this.getString(R.string.navigate_root_my_collections);
-                targetFolder.isEncrypted = "0";
-                targetFolder.isShared = false;
+                targetFolder.isencrypted = "0";
+                targetFolder.issharing = "0";
                 break;
             }
             case 3: {
@@ -290,26 +290,23 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                     projectSpaceDepth++;
                 }
 
-                targetFolder.type = FileEntry.ItemType.Folder;
+                targetFolder.entryType = FsInfo.EntryType.Folder;
                 targetFolder.id = String.valueOf(selectedFolderId);
-                targetFolder.isEncrypted = "0";
-                targetFolder.isFolder = "1";
-                targetFolder.isShared = false;
+                targetFolder.isencrypted = "0";
+                targetFolder.issharing = "0";
                 break;
             }
             case 5: {
-                long currentFolderID = Long.parseLong(currentFolder.getParentId());
+                long currentFolderID = Long.parseLong(currentFolder.getParentFolderId());
                 // Only a parent id of zero or more, or the value -3, leads to a real parent. Any
-                // other negative id leaves targetFolder as an empty FileEntry, and that empty
+                // other negative id leaves targetFolder as an empty FsInfo, and that empty
                 // entry is what gets browsed. The id must also be numeric, or Long.parseLong
                 // throws.
                 if (currentFolderID >= 0 || currentFolderID == -3L) {
-                    targetFolder.id = this.currentFolder.getParentId();
-                    targetFolder.display = this.currentFolder.getParentDisplay();
-                    targetFolder.isEncrypted = this.currentFolder.isParentEncrypted() ? "1" : "0";
-                    targetFolder.isShared = this.currentFolder.isParentShared();
+                    targetFolder.id = this.currentFolder.getParentFolderId();
+                    targetFolder.display = this.currentFolder.getParentFolderName();
                     if (folderAdapter != null) {
-                        folderAdapter.setItems(new ArrayList<FileEntry>());
+                        folderAdapter.setItems(new ArrayList<FsInfo>());
                         folderAdapter.notifyDataSetChanged();
                     }
                 }
@@ -323,29 +320,29 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             }
         }
 
-        newBrowser = new FolderBrowser(apiConfig, targetFolder);
+        newBrowser = new BrowseFolderModel(apiConfig, targetFolder);
         currentFolder = newBrowser;
 
         // Collaboration and project space roots use their own browse modes and get no paging or
         // formats. Every other case is browsed as a normal folder, page by page.
         if(folder == 3){
-            mode = FolderBrowser.BrowseMode.CollDataBrowse;
-            newBrowser.setBrowseMode(mode);
+            mode = BrowseFolderModel.BrowseType.CollDataBrowse;
+            newBrowser.setBrowseType(mode);
         }
         else if(folder == 6)
         {
-            mode = FolderBrowser.BrowseMode.ProjectSpaceBrowse;
-            newBrowser.setBrowseMode(mode);
+            mode = BrowseFolderModel.BrowseType.ProjectSpaceBrowse;
+            newBrowser.setBrowseType(mode);
         }
         else
         {
-            newBrowser.setPaging(!ASUSWebstorage.firstRun, 1, ASUSWebstorage.pageSize);
-            newBrowser.setFormats(
-                    FolderBrowser.IdFormat.fromValue(apiSession.idFormat),
-                    FolderBrowser.NameFormat.fromValue(apiSession.nameFormat)
+            newBrowser.setBrowsePaging(!ASUSWebstorage.isFirstTimeToUse, 1, ASUSWebstorage.fbPageSize);
+            newBrowser.setSort(
+                    BrowseFolderModel.SortBy.getType(apiSession.browseSort),
+                    BrowseFolderModel.SortDirection.getType(apiSession.browseSortByDesc)
             );
-            newBrowser.setNameFormat(
-                    FolderBrowser.NameFormat.fromValue(apiSession.nameFormat)
+            newBrowser.setSortDirection(
+                    BrowseFolderModel.SortDirection.getType(apiSession.browseSortByDesc)
             );
         }
 
@@ -354,43 +351,43 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         if(!swipeRefresh.isRefreshing()) {
             new Handler().postDelayed(() -> showRefreshing(), 0);
         }
-        BrowseController.getInstance().browse(this, newBrowser, null, false, browseCallback);
+        AWSBrowseFolderHelper.getInstance().browseFolder(this, newBrowser, null, false, browseCallback);
 
     }
 
-    private void onFolderLoaded(FolderBrowser browser) {
+    private void onFolderLoaded(BrowseFolderModel browser) {
         // At a root level (the collaboration or project space root at depth 0, MySyncFolder, or
         // the collection root "0"), files are dropped and only folders are kept. In deeper folders
         // the browsed entries are shown as they are.
         if (( (folderType == 3 && collabDepth == 0) ||
                 (folderType == 6 && projectSpaceDepth == 0) ||
-                    browser.getFolderId().equals(this.apiConfig.MySyncFolderId) ||
-                        browser.getFolderId().equals("0"))) {
+                    browser.getBrowseFolderId().equals(this.apiConfig.MySyncFolderId) ||
+                        browser.getBrowseFolderId().equals("0"))) {
 
-            List<FileEntry> filterFolders = new ArrayList<>();
+            List<FsInfo> filterFolders = new ArrayList<>();
 
-            if (browser.getEntries() != null && browser.getEntries().size() > 0) {
-                for (int i = 0; i < browser.getEntries().size(); i++) {
+            if (browser.getFsInfos() != null && browser.getFsInfos().size() > 0) {
+                for (int i = 0; i < browser.getFsInfos().size(); i++) {
 
                     // At the collaboration root the list is split by owner. shareDirection 1 keeps
                     // folders the current user owns, and 0 keeps folders owned by someone else.
                     // Each entry's ownerId must be non-null here.
                     if (folderType == 3 && collabDepth == 0) {
 
-                        if ((shareDirection == 1 && ((FileEntry)browser.getEntries().get(i)).ownerId.equals(apiConfig.userid) ||
-                                (shareDirection == 0 && !((FileEntry)browser.getEntries().get(i)).ownerId.equals(apiConfig.userid))) && ((FileEntry)browser.getEntries().get(i)).type == FileEntry.ItemType.Folder) {
-                            filterFolders.add((FileEntry)browser.getEntries().get(i));
+                        if ((shareDirection == 1 && ((FsInfo)browser.getFsInfos().get(i)).owner.equals(apiConfig.userid) ||
+                                (shareDirection == 0 && !((FsInfo)browser.getFsInfos().get(i)).owner.equals(apiConfig.userid))) && ((FsInfo)browser.getFsInfos().get(i)).entryType == FsInfo.EntryType.Folder) {
+                            filterFolders.add((FsInfo)browser.getFsInfos().get(i));
                         }
                     } else {
-                        if (((FileEntry)browser.getEntries().get(i)).type == FileEntry.ItemType.Folder) {
-                            filterFolders.add((FileEntry)browser.getEntries().get(i));
+                        if (((FsInfo)browser.getFsInfos().get(i)).entryType == FsInfo.EntryType.Folder) {
+                            filterFolders.add((FsInfo)browser.getFsInfos().get(i));
                         }
                     }
                 }
             }
             // The filtered list replaces the browser's entries, so the later size check and the
             // adapter see only the kept folders.
-            browser.setEntries(filterFolders);
+            browser.setFsInfos(filterFolders);
         }
 
         currentFolder = browser;
@@ -404,21 +401,21 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 getSupportActionBar().setTitle(getString(R.string.new_slide_menu2));
             }
         } else {
-            if (folderType == 2 && browser.getFolderId().equals("0")) {
+            if (folderType == 2 && browser.getBrowseFolderId().equals("0")) {
                 getSupportActionBar().setTitle(this.getString(R.string.navigate_root_my_collections));
             }else{
-                if(!browser.getFolderDisplay().equals("MySyncFolder"))
-                    getSupportActionBar().setTitle(browser.getFolderDisplay());
+                if(!browser.getBrowseFolderName().equals("MySyncFolder"))
+                    getSupportActionBar().setTitle(browser.getBrowseFolderName());
                 else
                     getSupportActionBar().setTitle(this.getString(R.string.navigate_root_my_syncfolder));
             }
         }
 
-        if (browser.getEntries().size() > 0) {
+        if (browser.getFsInfos().size() > 0) {
             folderList.setVisibility(View.VISIBLE);
             emptyMsgView.setVisibility(View.GONE);
 
-            folderAdapter.setItems(browser.getEntries());
+            folderAdapter.setItems(browser.getFsInfos());
             folderList.setVisibility(View.VISIBLE);
             folderAdapter.setOnItemClickListener(adapterListener);
 
@@ -434,16 +431,16 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             int txt_id = R.id.s_browse_empty_txt1;
             int txt2_id = R.id.s_browse_empty_txt2;
 
-            if (currentFolder.getFolderId() != null && currentFolder.getFolderId().equals(this.apiConfig.MySyncFolderId)){
+            if (currentFolder.getBrowseFolderId() != null && currentFolder.getBrowseFolderId().equals(this.apiConfig.MySyncFolderId)){
                 img = R.drawable.empty_mysyncfolder;
                 content = this.getString(R.string.common_folder_no_item_found1) + "\n" + this.getString(R.string.common_folder_no_item_found2);
                 btntext = this.getString(R.string.mysyncfolder_common_no_item_found1);
-            } else if (currentFolder.getFolderId() != null && currentFolder.getFolderId().equals("0")) {
+            } else if (currentFolder.getBrowseFolderId() != null && currentFolder.getBrowseFolderId().equals("0")) {
                 img = R.drawable.empty_mycollection;
                 content = this.getString(R.string.common_folder_no_item_found1) + "\n"
                     + this.getString(R.string.common_folder_no_item_found2);
                 btntext = this.getString(R.string.mycollection_common_no_item_found);
-            } else if (currentFolder.getBrowseMode() == FolderBrowser.BrowseMode.CollDataBrowse){
+            } else if (currentFolder.getBrowseType() == BrowseFolderModel.BrowseType.CollDataBrowse){
                 img = R.drawable.empty_collaboration;
                 content = this.getString(R.string.collaboration_common_no_item_found);
                 btntext = this.getString(R.string.collaboration_common_no_item_found_redirect_btn);
@@ -458,9 +455,9 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     }
 
     private void updateBackupArea() {
-        if (AppSettings.isBackupEnabled(this)) {
-            if (ASUSWebstorage.getBackupSetting() != null &&
-                    ASUSWebstorage.getBackupSetting().status == 0) {
+        if (ConfigUtility.defaultOpenMyBackupFolder(this)) {
+            if (ASUSWebstorage.getLocalSetting() != null &&
+                    ASUSWebstorage.getLocalSetting().showmybackup == 0) {
                 if (findViewById(R.id.btn_backup_area) != null)
                     findViewById(R.id.btn_backup_area).setVisibility(View.GONE);
             } else {
@@ -494,17 +491,17 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 public void onItemClick(int position, View view) {
                     // File and "browse more" rows are not valid targets, so tapping them does
                     // nothing.
-                    FileEntry foldItem = (FileEntry) folderAdapter.getItems().get(position);
-                    if (foldItem.type == FileEntry.ItemType.File
-                            || foldItem.type == FileEntry.ItemType.BrowseMore) {
+                    FsInfo foldItem = (FsInfo) folderAdapter.getItems().get(position);
+                    if (foldItem.entryType == FsInfo.EntryType.File
+                            || foldItem.entryType == FsInfo.EntryType.BrowseMore) {
                         return;
                     }
 
-                    currentFolder = new FolderBrowser(apiConfig, foldItem);
-                    currentFolder.setPaging(ASUSWebstorage.firstRun, 1, ASUSWebstorage.pageSize);
-                    currentFolder.setFormats(
-                            FolderBrowser.IdFormat.fromValue(apiSession.idFormat),
-                            FolderBrowser.NameFormat.fromValue(apiSession.nameFormat)
+                    currentFolder = new BrowseFolderModel(apiConfig, foldItem);
+                    currentFolder.setBrowsePaging(ASUSWebstorage.isFirstTimeToUse, 1, ASUSWebstorage.fbPageSize);
+                    currentFolder.setSort(
+                            BrowseFolderModel.SortBy.getType(apiSession.browseSort),
+                            BrowseFolderModel.SortDirection.getType(apiSession.browseSortByDesc)
                     );
 
                     if (folderType == 3) {
@@ -512,7 +509,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
                         // Inside collaboration, a folder whose status is "44" can be browsed, but
                         // the select button stays hidden for it.
-                        if (foldItem.status != null && foldItem.status.equals("44")) {
+                        if (foldItem.privilege != null && foldItem.privilege.equals("44")) {
                             selectBtnArea.setVisibility(View.GONE);
                         } else {
                             selectBtnArea.setVisibility(View.VISIBLE);
@@ -529,7 +526,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                         new Handler().postDelayed(() -> showLoading(), 0);
                     }
 
-                    BrowseController.getInstance().browse(TargetFolderSelectActivity.this, currentFolder, null, false, browseCallback);
+                    AWSBrowseFolderHelper.getInstance().browseFolder(TargetFolderSelectActivity.this, currentFolder, null, false, browseCallback);
                 }
 
                 private void showLoading() {
@@ -542,14 +539,14 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
 
         // Back is ignored while a browse is still running, so the depth counters and currentFolder
         // cannot change under a pending callback.
-        if (BrowseController.getInstance().isBrowsing) { // if browse is unfinished, do nothing
+        if (AWSBrowseFolderHelper.getInstance().isRunning) { // if browse is unfinished, do nothing
             return;
         }
 
         // This counts as the top: there is no folder yet, the parent id is null or empty, or the
         // folder is MySyncFolder. The first back press from here returns to the selection area,
         // and the second press closes the activity.
-        if (currentFolder == null || currentFolder.getParentId() == null || currentFolder.getParentId().length() == 0 || currentFolder.getFolderId().equals(this.apiConfig.MySyncFolderId)) {
+        if (currentFolder == null || currentFolder.getParentFolderId() == null || currentFolder.getParentFolderId().length() == 0 || currentFolder.getBrowseFolderId().equals(this.apiConfig.MySyncFolderId)) {
             if (selectArea.getVisibility() != View.VISIBLE) {
                 String content;
                 if (operation == 902) {
@@ -606,15 +603,15 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             if (currentFolder != null) {
 
                 long folderId = 0;
-                if (currentFolder.getFolderId() == null) {
+                if (currentFolder.getBrowseFolderId() == null) {
                     if (folderType == 3) {
                         folderId = Long.parseLong(this.apiConfig.MySyncFolderId);
                     }
                 } else {
                     // The home root id is not a number, so it is mapped to folder id 0 instead of
                     // being parsed. Any other non-numeric id makes parseLong throw.
-                    if (!currentFolder.getFolderId().equals("system." + this.apiConfig.packageDisplay + ".home.root")) {
-                        folderId = Long.parseLong(currentFolder.getFolderId());
+                    if (!currentFolder.getBrowseFolderId().equals("system." + this.apiConfig.packageDisplay + ".home.root")) {
+                        folderId = Long.parseLong(currentFolder.getBrowseFolderId());
                     }
                 }
 
@@ -622,9 +619,9 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 // that case the sync-folder dialog is shown instead of the normal create-folder
                 // dialog.
                 if (folderType == 3 && folderId == Long.parseLong(this.apiConfig.MySyncFolderId))
-                    folderLoader.showCreateSyncFolderDialog(apiConfig, String.valueOf(folderId), null, false);
+                    folderLoader.showCreateCollFolderDialog(this, apiConfig, null, String.valueOf(folderId), null, false);
                 else
-                    folderLoader.showCreateFolderDialog(apiConfig, String.valueOf(folderId), null, currentFolder.isGroupAware());
+                    folderLoader.showCreateCloudFolderDialog(this, apiConfig, null, String.valueOf(folderId), null, currentFolder.isGroupAware());
 
             }
     }
@@ -648,9 +645,9 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
     }
 
     protected void reloginAccount() {
-        this.apiConfig = ASUSWebstorage.getApiConfig("0");
-        AccountLoginTask loginTask = new AccountLoginTask(this, this.apiConfig.userid, this.apiConfig.orgPwd, this.apiConfig.hashedPwd);
-        loginTask.start(null, null);
+        this.apiConfig = ASUSWebstorage.getApiCfg("0");
+        LoginTask loginTask = new LoginTask(this, this.apiConfig.userid, this.apiConfig.orgPwd, this.apiConfig.hashedPwd);
+        loginTask.execute(null, (Void[]) null);
     }
 
     public void cancelFunction(View view){
@@ -669,7 +666,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 data = new Bundle();
                 data.putStringArrayList("fileIds", fileIds);
                 data.putStringArrayList("folderIds", folderIds);
-                data.putString("currentTargetFolder", currentFolder.getFolderId());
+                data.putString("currentTargetFolder", currentFolder.getBrowseFolderId());
                 // For copy, the target counts as group aware if it is inside collaboration, if the
                 // folder says so, or if the caller passed is_group_aware.
                 data.putBoolean("isgroupaware", folderType == 3 || currentFolder.isGroupAware() || isGroupAware);
@@ -686,15 +683,15 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
             } else if (operation == 902 ||
                     operation == 900) {
                 data = new Bundle();
-                data.putString("currentTargetFolder", currentFolder.getFolderId());
-                data.putString("currentTargetFolderDisplay", currentFolder.getFolderDisplay());
+                data.putString("currentTargetFolder", currentFolder.getBrowseFolderId());
+                data.putString("currentTargetFolderDisplay", currentFolder.getBrowseFolderName());
                 data.putBoolean("isgroupaware", currentFolder.isGroupAware());
-                // The chosen folder is saved as both the upload folder and the cache folder for
+                // The chosen folder is saved as both the photo and the video upload folder for
                 // the account. The folder id must be numeric here.
-                apiSession.uploadFolderId = Long.parseLong(this.currentFolder.getFolderId());
-                apiSession.cacheFolderId = Long.parseLong(this.currentFolder.getFolderId());
+                apiSession.photoUploadFolder = Long.parseLong(this.currentFolder.getBrowseFolderId());
+                apiSession.videoUploadFolder = Long.parseLong(this.currentFolder.getBrowseFolderId());
                 if(apiSession!=null){
-                    AccountDao.update(this, apiSession);
+                    AccSettingHelper.updateMediaAutoUpload(this, apiSession);
                 }
 
                 intent = new Intent();
@@ -705,8 +702,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 // Otherwise the activity finishes without setting one.
                 if (widgetId != 0) {
                     data = new Bundle();
-                    data.putString("currentTargetFolder", currentFolder.getFolderId());
-                    data.putString("currentTargetFolderDisplay", currentFolder.getFolderDisplay());
+                    data.putString("currentTargetFolder", currentFolder.getBrowseFolderId());
+                    data.putString("currentTargetFolderDisplay", currentFolder.getBrowseFolderName());
 
                     intent = new Intent();
                     intent.putExtras(data);
@@ -797,19 +794,19 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         }
     }
 
-    protected void resetFolderView(FolderBrowser folder, String errMsg) {
+    protected void resetFolderView(BrowseFolderModel folder, String errMsg) {
         // The list is cleared only in normal Browse mode and only on the first page, when there is
         // an error message or the folder is empty. errMsg must be non-null.
-        if (folder.getBrowseMode() == FolderBrowser.BrowseMode.Browse &&
+        if (folder.getBrowseType() == BrowseFolderModel.BrowseType.Browse &&
                 (errMsg.length() > 0 ||
-                        folder.getTotalCount() == 0) && folder.getCurrentPage() == 1) {
+                        folder.getPageItemTotalCount() == 0) && folder.getBrowsePage() == 1) {
 
             folderList.setVisibility(View.GONE);
             if (folderAdapter != null) {
-                folderAdapter.setItems(new ArrayList<FileEntry>());
+                folderAdapter.setItems(new ArrayList<FsInfo>());
                 folderAdapter.notifyDataSetChanged();
             } else {
-                folderAdapter = new FolderListAdapter(this, new ArrayList<FileEntry>(), apiConfig);
+                folderAdapter = new FolderListAdapter(this, new ArrayList<FsInfo>(), apiConfig);
                 folderList.setAdapter(folderAdapter);
             }
         }
@@ -834,8 +831,8 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 params1 = emptyImageView.getLayoutParams();
                 // In landscape the image is capped at a third of the screen in each direction. For
                 // example, on a 1920x1080 screen the image gets 640x360.
-                params1.width = ScreenUtils.getScreenWidth(this) / 3;
-                params1.height = ScreenUtils.getScreenHeight(this) / 3;
+                params1.width = ScreenUtilily.getScreenWidth(this) / 3;
+                params1.height = ScreenUtilily.getScreenHeight(this) / 3;
             }
 
             emptyImageView.setLayoutParams(params1);
@@ -868,7 +865,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         if (selectArea.getVisibility() == View.GONE) {
             // When the current folder has an empty id, as at the collaboration or project space
             // roots, no menu item is shown, so no folder can be created there.
-            if (currentFolder !=null && currentFolder.getFolderId().isEmpty()) {
+            if (currentFolder !=null && currentFolder.getBrowseFolderId().isEmpty()) {
                 menu.clear();
 
             } else {

@@ -44,7 +44,7 @@ public class ConsoleActivity extends BaseToolbarActivity {
      */
     private ConsoleItem buildPanelItem() {
         ConsoleItem item = new ConsoleItem();
-        AwsAccount credential = AwsAccountHelper.getWebstorageAccount(ASUSWebstorage.appContext);
+        AwsAccount credential = AwsAccountHelper.getWebstorageAccount(ASUSWebstorage.applicationContext);
         if (credential != null) {
             ApiConfig config = AwsConfigHelper.getConfig(credential.userId, credential.deviceId);
             item.account = credential;

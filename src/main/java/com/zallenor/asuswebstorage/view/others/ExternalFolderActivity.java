@@ -16,21 +16,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.model.LocalFileEntry;
-import com.zallenor.asuswebstorage.model.TransferParams;
-import com.zallenor.asuswebstorage.n.FolderDownloadTask;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.model.ExternalStorageModel;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
+import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
 import com.zallenor.asuswebstorage.n.FolderLoadTask;
-import com.zallenor.asuswebstorage.r.BaseTransferTask;
-import com.zallenor.asuswebstorage.r.h.FileEntry.ItemType;
-import com.zallenor.asuswebstorage.s.TaskCallback;
-import com.zallenor.asuswebstorage.t.AutoUploadHelper;
-import com.zallenor.asuswebstorage.v.a.DownloadRequest;
-import com.zallenor.asuswebstorage.v.a.UploadItem;
+import com.zallenor.asuswebstorage.view.capture.action.MultiDownloadAction;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo.EntryType;
+import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
-import com.zallenor.asuswebstorage.view.i2.FileListAdapter;
-import com.zallenor.asuswebstorage.w.FileUtils2;
+import com.zallenor.asuswebstorage.view.viewadapter.ExternalStorageAdapter;
+import com.zallenor.asuswebstorage.utility.StorageUtility;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +47,7 @@ import net.obmevia.aws.api.ApiConfig;
  * Browses local storage from the external root, either to pick files for upload (type 0) or to
  * choose a download folder (type 1).
  */
-public class ExternalFolderActivity extends BaseToolbarActivity implements TaskCallback, FileListAdapter.ItemClickListener {
+public class ExternalFolderActivity extends BaseToolbarActivity implements AsyncTaskListener, ExternalStorageAdapter.ClickListener {
     public static final String logTag = ExternalFolderActivity.class.getSimpleName();
 
     /**
@@ -56,12 +59,12 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
     private Button cancelButton;
     private Button completeButton;
 
-    private FileListAdapter adapter = null;
+    private ExternalStorageAdapter adapter = null;
 
     private long uploadFolderId;
     private int groupWareFlag;
 
-    private List<LocalFileEntry> folderItems;
+    private List<ExternalStorageModel> folderItems;
     private FolderLoadTask pathLoader;
     private List<String> selectedUris;
     private int actionType;
@@ -69,9 +72,9 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
 
     ApiConfig apiConfig;
     private boolean downloadAllFlag;
-    private com.zallenor.asuswebstorage.r.h.FileEntry singleItem;
-    private com.zallenor.asuswebstorage.r.h.FileEntry[] selectedFiles;
-    private com.zallenor.asuswebstorage.r.h.FileEntry[] selectedFolders;
+    private FsInfo singleItem;
+    private FsInfo[] selectedFiles;
+    private FsInfo[] selectedFolders;
     private int areaType = 0;
 
     private final NavigationAction backAction = () -> onBackPressed();
@@ -102,8 +105,8 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
 
         try {
             FileInputStream inputStream = new FileInputStream(sourceFile);
-            File targetFile = new File(FileUtils2.getCacheDirectory(this), sourceFile.getName());
-            i.a.a.b.a.a(inputStream, targetFile);
+            File targetFile = new File(StorageUtility.getCacheDir(this), sourceFile.getName());
+            FileUtils.copyInputStreamToFile(inputStream, targetFile);
 
             return targetFile;
 
@@ -120,24 +123,24 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
      * Finishes the screen only once the transfer task reports completion.
      */
     private void downloadAll() {
-        TransferParams transferParams = new TransferParams();
-        transferParams.areaType = this.areaType;
-        transferParams.fileEntries = this.selectedFiles;
-        transferParams.folderEntries = this.selectedFolders;
+        MultiDWModel transferParams = new MultiDWModel();
+        transferParams.area = this.areaType;
+        transferParams.fileInfos = this.selectedFiles;
+        transferParams.folderInfos = this.selectedFolders;
 
-        transferParams.targetPath = this.currentPath;
+        transferParams.path = this.currentPath;
 
 
-        BaseTransferTask transferTask = new BaseTransferTask(this,apiConfig,transferParams) {
+        MultiDownloadAction transferTask = new MultiDownloadAction(this,apiConfig,transferParams) {
             @Override
-            protected void onComplete() {
-                super.onComplete();
+            protected void successAction() {
+                super.successAction();
                 ExternalFolderActivity.this.finish();
             }
         };
 
 
-        transferTask.execute();
+        transferTask.action();
     }
 
     /**
@@ -184,20 +187,20 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
 
                 // All file arrays are indexed in step with fi.display; a shorter parallel array
                 // throws during the loop.
-                selectedFiles = new com.zallenor.asuswebstorage.r.h.FileEntry[fileDisplays.length];
+                selectedFiles = new FsInfo[fileDisplays.length];
 
 
                 for (int i = 0; i < selectedFiles.length; i++) {
-                    selectedFiles[i] = new com.zallenor.asuswebstorage.r.h.FileEntry();
-                    selectedFiles[i].name = fileDisplays[i];
+                    selectedFiles[i] = new FsInfo();
+                    selectedFiles[i].display = fileDisplays[i];
                     selectedFiles[i].id = Long.toString(fileIds2[i]);
-                    selectedFiles[i].size = fileSizes[i];
-                    selectedFiles[i].uploadTime = fileUploadTimes[i];
-                    selectedFiles[i].itemType = com.zallenor.asuswebstorage.r.h.FileEntry.ItemType.File;
+                    selectedFiles[i].fsize = fileSizes[i];
+                    selectedFiles[i].fileUploadTime = fileUploadTimes[i];
+                    selectedFiles[i].entryType = FsInfo.EntryType.File;
 
-                    selectedFiles[i].infected = fileInfecteds[i];
-                    selectedFiles[i].privacyRisk = filePrivacyRisks[i];
-                    selectedFiles[i].privacySuspect = filePrivacySuspects[i];
+                    selectedFiles[i].isinfected = fileInfecteds[i];
+                    selectedFiles[i].isprivacyrisk = filePrivacyRisks[i];
+                    selectedFiles[i].isprivacysuspect = filePrivacySuspects[i];
 
                 }
             }
@@ -213,23 +216,23 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
             boolean[] privacyrisk = intent.getBooleanArrayExtra("folder.privacyrisk");
             boolean[] privacysuspect = intent.getBooleanArrayExtra("folder.privacysuspect");
 
-            selectedFolders = new com.zallenor.asuswebstorage.r.h.FileEntry[folderIds.length];
+            selectedFolders = new FsInfo[folderIds.length];
 
             for (int i = 0; i < selectedFolders.length; i++) {
-                selectedFolders[i] = new com.zallenor.asuswebstorage.r.h.FileEntry();
+                selectedFolders[i] = new FsInfo();
                 selectedFolders[i].id = Long.toString(folderIds[i]);
-                selectedFolders[i].name = displays[i];
+                selectedFolders[i].display = displays[i];
 
-                selectedFolders[i].infected = isinfected[i];
-                selectedFolders[i].privacyRisk = privacyrisk[i];
-                selectedFolders[i].privacySuspect = privacysuspect[i];
+                selectedFolders[i].isinfected = isinfected[i];
+                selectedFolders[i].isprivacyrisk = privacyrisk[i];
+                selectedFolders[i].isprivacysuspect = privacysuspect[i];
 
-                selectedFolders[i].itemType = com.zallenor.asuswebstorage.r.h.FileEntry.ItemType.Folder;
+                selectedFolders[i].entryType = FsInfo.EntryType.Folder;
             }
             return;
         }
 
-        singleItem = new com.zallenor.asuswebstorage.r.h.FileEntry();
+        singleItem = new FsInfo();
         // A missing id reads as -999, so an absent or non-positive id closes the screen.
         long id = intent.getLongExtra("fi.id", -999);
         if (id <= 0) {
@@ -238,17 +241,17 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
         }
 
         singleItem.id = String.valueOf(id);
-        singleItem.name = intent.getStringExtra("fi.display");
-        singleItem.itemType = ItemType.fromCode(intent.getIntExtra("fi.entryType", 0));
+        singleItem.display = intent.getStringExtra("fi.display");
+        singleItem.entryType = EntryType.getType(intent.getIntExtra("fi.entryType", 0));
         this.areaType = intent.getIntExtra("fi.area", 0);
         // Size and upload time are read only for files; folders keep the entry defaults.
-        if (singleItem.itemType == ItemType.File) {
-            singleItem.size = intent.getLongExtra("fi.size", -1);
-            singleItem.uploadTime = intent.getLongExtra("fi.fileUploadTime", 0);
+        if (singleItem.entryType == EntryType.File) {
+            singleItem.fsize = intent.getLongExtra("fi.size", -1);
+            singleItem.fileUploadTime = intent.getLongExtra("fi.fileUploadTime", 0);
         }
-        singleItem.infected = intent.getBooleanExtra("fi.isinfected", false);
-        singleItem.privacyRisk = intent.getBooleanExtra("fi.privacyrisk", false);
-        singleItem.privacySuspect = intent.getBooleanExtra("fi.privacysuspect", false);
+        singleItem.isinfected = intent.getBooleanExtra("fi.isinfected", false);
+        singleItem.isprivacyrisk = intent.getBooleanExtra("fi.privacyrisk", false);
+        singleItem.isprivacysuspect = intent.getBooleanExtra("fi.privacysuspect", false);
     }
 
     /**
@@ -279,38 +282,38 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
                 }
                 // A single file always goes through the rename dialog, whether or not an offline
                 // copy exists.
-                if (singleItem.itemType == ItemType.File) {
+                if (singleItem.entryType == EntryType.File) {
                     //單一檔案無論有無離線檔案都走單一檔案
-                    DownloadRequest downloadRequest = new DownloadRequest();
-                    downloadRequest.fileId = Long.parseLong(singleItem.id);
-                    downloadRequest.userId = downloadRequest.userId = apiConfig.userid;
-                    downloadRequest.deviceId = downloadRequest.deviceId = apiConfig.deviceId;
-                    downloadRequest.fileName = singleItem.name;
-                    downloadRequest.fileSize = singleItem.size;
-                    downloadRequest.uploadTime = singleItem.uploadTime;
-                    downloadRequest.area = areaType;
+                    DownloadItem downloadRequest = new DownloadItem();
+                    downloadRequest.fileid = Long.parseLong(singleItem.id);
+                    downloadRequest.userid = downloadRequest.userid = apiConfig.userid;
+                    downloadRequest.homeid = downloadRequest.homeid = apiConfig.deviceId;
+                    downloadRequest.filename = singleItem.display;
+                    downloadRequest.size = singleItem.fsize;
+                    downloadRequest.fileuploadtime = singleItem.fileUploadTime;
+                    downloadRequest.areaid = areaType;
 
                     // Later flags overwrite earlier ones, so privacy suspect wins over privacy
                     // risk, which wins over infected.
-                    if (singleItem.infected) {
-                        downloadRequest.option = DownloadRequest.OPTION_INFECTED;
+                    if (singleItem.isinfected) {
+                        downloadRequest.status = DownloadItem.ISINFECTED;
                     }
-                    if (singleItem.privacyRisk) {
-                        downloadRequest.option = DownloadRequest.OPTION_PRIVACY_RISK;
+                    if (singleItem.isprivacyrisk) {
+                        downloadRequest.status = DownloadItem.PRIVACY_RISK;
                     }
-                    if (singleItem.privacySuspect) {
-                        downloadRequest.option = DownloadRequest.OPTION_PRIVACY_SUSPECT;
+                    if (singleItem.isprivacysuspect) {
+                        downloadRequest.status = DownloadItem.PRIVACY_SUSPECT;
                     }
 
-                    showRenameDialog(this, this.currentPath, downloadRequest, downloadRequest.userId);
+                    showRenameDialog(this, this.currentPath, downloadRequest, downloadRequest.userid);
 
-                } else if (singleItem.itemType == ItemType.Folder) {
-                    com.zallenor.asuswebstorage.r.h.FileEntry[] items = new com.zallenor.asuswebstorage.r.h.FileEntry[1];
+                } else if (singleItem.entryType == EntryType.Folder) {
+                    FsInfo[] items = new FsInfo[1];
                     items[0] = this.singleItem;
-                    FolderDownloadTask task = new FolderDownloadTask(this, this.areaType, this.apiConfig, items, this.currentPath) {
+                    FolderDownloadProcessTask task = new FolderDownloadProcessTask(this, this.areaType, this.apiConfig, items, this.currentPath) {
                         @Override
-                        protected void onListLoaded(List<DownloadRequest> items) {
-                            super.onListLoaded(items);
+                        protected void onGetAllDownloadList(List<DownloadItem> items) {
+                            super.onGetAllDownloadList(items);
                             ExternalFolderActivity.this.finish();
                         }
                     };
@@ -342,8 +345,8 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
 
             // Shows a failure toast when no item could be copied; the screen closes either way.
             if (k > 0 && list.size() > 0) {
-                AutoUploadHelper.enqueueUploads(this, list);
-                AutoUploadHelper.setAutoUpload(this, true);
+                AWSUploader.addUploadItemList(this, list);
+                AWSUploader.startUploadTask(this, true);
             } else {
                 Toast.makeText(this, getString(R.string.fail_msg), Toast.LENGTH_LONG).show();
             }
@@ -359,13 +362,13 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
      * defaultName, when given, prefills the input instead of the request's file name, as on a
      * retry after an invalid name.
      */
-    final void showRenameDialog(Context context, String folderPath, DownloadRequest downloadRequest, String userId, String... defaultName) {
+    final void showRenameDialog(Context context, String folderPath, DownloadItem downloadRequest, String userId, String... defaultName) {
         EditText editText = new EditText(context);
         editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (defaultName != null && defaultName.length > 0) {
             editText.setText(defaultName[0]);
         } else {
-            editText.setText(downloadRequest.fileName);
+            editText.setText(downloadRequest.filename);
         }
 
         editText.setSelectAllOnFocus(true);
@@ -380,23 +383,23 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
     }
 
     @Override
-    public void onItemClick(int index, View v, FileListAdapter.FileViewHolder holder) {
-        LocalFileEntry entry = folderItems.get(index);
-        if (actionType == 0 && !entry.isDisabled()) {
+    public void onItemClick(int index, View v, ExternalStorageAdapter.ViewHolder holder) {
+        ExternalStorageModel entry = folderItems.get(index);
+        if (actionType == 0 && !entry.isFolder()) {
             // The check box tag holds the current drawable id and is the only record of its
             // checked state here.
-            if (((Integer) holder.checkBox.getTag()).intValue() == R.drawable.btn_check_up) {
-                selectedUris.add(entry.getPath());
-                holder.checkBox.setImageResource(R.drawable.btn_check_down);
-                holder.checkBox.setTag(R.drawable.btn_check_down);
+            if (((Integer) holder.ivCheck.getTag()).intValue() == R.drawable.btn_check_up) {
+                selectedUris.add(entry.getItemPath());
+                holder.ivCheck.setImageResource(R.drawable.btn_check_down);
+                holder.ivCheck.setTag(R.drawable.btn_check_down);
             } else {
-                selectedUris.remove(entry.getPath());
-                holder.checkBox.setImageResource(R.drawable.btn_check_up);
-                holder.checkBox.setTag(R.drawable.btn_check_up);
+                selectedUris.remove(entry.getItemPath());
+                holder.ivCheck.setImageResource(R.drawable.btn_check_up);
+                holder.ivCheck.setTag(R.drawable.btn_check_up);
             }
         } else {
             // In download mode every tap opens the entry as a folder.
-            openFolder(entry.getPath());
+            openFolder(entry.getItemPath());
         }
     }
 
@@ -415,7 +418,7 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_external_folder);
 
-        this.apiConfig = ASUSWebstorage.getApiConfig("0");
+        this.apiConfig = ASUSWebstorage.getApiCfg("0");
 
         readIntentExtras();
         initContentView();
@@ -426,15 +429,15 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements TaskC
     public void taskSuccess(Object taskId, Object result) {
         // Replaces the shown list with the loader result; the adapter is created once and then
         // reused.
-        folderItems = (List<LocalFileEntry>) result;
+        folderItems = (List<ExternalStorageModel>) result;
         getSupportActionBar().setTitle(new File(currentPath).getName());
 
         if (adapter == null) {
-            adapter = new FileListAdapter(this, folderItems, actionType);
+            adapter = new ExternalStorageAdapter(this, folderItems, actionType);
             recyclerView.setAdapter(adapter);
-            adapter.setItemClickListener(this);
+            adapter.setOnItemClickListener(this);
         } else {
-            adapter.updateItems(folderItems);
+            adapter.setStorageDetail(folderItems);
             adapter.notifyDataSetChanged();
         }
     }

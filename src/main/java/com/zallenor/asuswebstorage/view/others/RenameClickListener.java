@@ -6,15 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.CloudService;
+import com.zallenor.asuswebstorage.DownloadServiceInterface;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.n.ApiTask;
-import com.zallenor.asuswebstorage.n.FileCreateTask;
-import com.zallenor.asuswebstorage.v.a.DownloadRequest;
+import com.zallenor.asuswebstorage.ansytask.AddDownloadTask;
+import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
 import com.zallenor.asuswebstorage.view.component.ActionDialog;
 import com.zallenor.asuswebstorage.view.component.DialogHelper;
 
-import d.d.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,10 +29,10 @@ class RenameClickListener implements View.OnClickListener {
     final EditText nameInput;
     final Context context;
     final String folderPath;
-    final DownloadRequest request;
+    final DownloadItem request;
     final String userId;
 
-    RenameClickListener(ExternalFolderActivity activity, ActionDialog dialog, EditText nameInput, Context context, String folderPath, DownloadRequest request, String userId) {
+    RenameClickListener(ExternalFolderActivity activity, ActionDialog dialog, EditText nameInput, Context context, String folderPath, DownloadItem request, String userId) {
         this.activity = activity;
         this.dialog = dialog;
         this.nameInput = nameInput;
@@ -49,7 +48,7 @@ class RenameClickListener implements View.OnClickListener {
         dialog.dismiss();
         String newName = nameInput.getEditableText().toString().trim();
 
-        int checkResult = ASUSWebstorage.checkFileName(newName);
+        int checkResult = ASUSWebstorage.chkName(newName);
         // Result 1 shows the keyword message; any other non-zero result shows the status message.
         if (checkResult != 0) {
             DialogHelper.showConfirm(context,
@@ -60,22 +59,22 @@ class RenameClickListener implements View.OnClickListener {
             return;
         }
 
-        ApiTask fileCreateTask;
+        AddDownloadTask fileCreateTask;
 
         // An offline path whose file no longer exists falls back to downloading, the same as no
         // offline path.
         if (activity.offlineFilePath != null && activity.offlineFilePath.length() > 0) {
             File file = new File(activity.offlineFilePath);
             if (!file.exists()) {
-                fileCreateTask = new FileCreateTask(context, folderPath, request, activity.apiConfig.userid, newName);
+                fileCreateTask = new AddDownloadTask(context, folderPath, request, activity.apiConfig.userid, newName);
             } else {
                 File targetFile = new File(folderPath, newName);
                 try {
-                    b_2.a(file, targetFile);
+                    FileUtils.copyFile(file, targetFile);
 
-                    CloudService downloadService = ASUSWebstorage.downloadService;
+                    DownloadServiceInterface downloadService = ASUSWebstorage.downloadInterface;
                     if (downloadService != null)
-                        downloadService.onFileSaved(targetFile.getAbsolutePath());
+                        downloadService.notifyfileopen(targetFile.getAbsolutePath());
                 } catch (IOException ioe) {
                 } catch (RemoteException e) {
                 } finally {
@@ -87,7 +86,7 @@ class RenameClickListener implements View.OnClickListener {
                 return;
             }
         } else {
-            fileCreateTask = new FileCreateTask(context, folderPath, request, activity.apiConfig.userid, newName);
+            fileCreateTask = new AddDownloadTask(context, folderPath, request, activity.apiConfig.userid, newName);
         }
 
 

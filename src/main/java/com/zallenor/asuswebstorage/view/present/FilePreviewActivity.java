@@ -180,7 +180,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements
 						&& appCtx.playIdx >= 0
 						&& appCtx.offlinePlayList.size() > appCtx.playIdx) {
 					fi = appCtx.offlinePlayList.get(appCtx.playIdx);
-					if (fi.isinfected.equals("1")
+					if (fi.isinfected
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
 
@@ -198,7 +198,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements
 						&& appCtx.playIdx >= 0
 						&& appCtx.playList.size() > appCtx.playIdx) {
 					fi = appCtx.playList.get(appCtx.playIdx);
-					if (fi.isinfected.equals("1")
+					if (fi.isinfected
 							|| Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.GONE);
 
@@ -519,14 +519,12 @@ public class FilePreviewActivity extends AWSBaseActivity implements
 					if (appCtx != null
 							&& appCtx.offlinePlayList != null
 							&& !appCtx.offlinePlayList.get(appCtx.playIdx).isinfected
-									.equals("1")
 							&& !Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.VISIBLE);
 				} else {
 					if (appCtx != null
 							&& appCtx.playList != null
 							&& !appCtx.playList.get(appCtx.playIdx).isinfected
-									.equals("1")
 							&& !Res.isHomeBox(FilePreviewActivity.this))
 						findViewById(Res.id.shareBt).setVisibility(View.VISIBLE);
 				}

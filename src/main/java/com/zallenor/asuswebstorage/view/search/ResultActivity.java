@@ -21,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brireria.webstorage.db.AccountsHelper;
-import com.brireria.webstorage.db.ConfigHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseContextMenuDialogCreater;
 import com.zallenor.asuswebstorage.AWSBaseContextMenuListener;
@@ -75,7 +75,7 @@ import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.SelectMoveToActivity;
 import com.zallenor.asuswebstorage.view.sharefrom.setting.CollaborationBrowseActivity;
 import com.zallenor.asuswebstorage.vo.AclVo;
-import com.zallenor.asuswebstorage.vo.BrowseVo;
+import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 import net.obmevia.utility.AESEncrypt;
 import net.obmevia.utility.SimpleAES;
 
@@ -87,7 +87,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 
 	static Context ctx = null;
 
-	private BrowseToObject bto;
+	private BrowseFolderModel bto;
 
 	private boolean useStarMark;
 
@@ -95,7 +95,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 
 	private boolean isBrowsingMore = false;
 
-	private BrowseVo bv;
+	private BrowseFolderModel bv;
 
 	private ListView listView;
 
@@ -185,7 +185,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			}
 		};
 
-		bto = new BrowseToObject(ASUSWebstorage.getApiCfg("0"), search);
+		bto = new BrowseFolderModel(ASUSWebstorage.getApiCfg("0"), search);
 		bto.setAncestorIds(getIntent().getStringArrayListExtra(
 				"browse_id"));
 		bto.setSearchPaging(ASUSWebstorage.fbPageEnable,
@@ -211,16 +211,16 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			}
 
 			@Override
-			protected void onSuccessRtn(BrowseVo _bv) {
-				super.onSuccessRtn(_bv);
+			protected void onSuccessBrowseFunction(BrowseFolderModel _bv) {
+				super.onSuccessBrowseFunction(_bv);
 				successBrowseDisplay(_bv);
 				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
 			@Override
-			protected void onFailRtn(BrowseVo _bv) {
-				super.onFailRtn(_bv);
-				failBrowseDisplay(_bv);
+			protected void onFailedBrowseFunction(BrowseFolderModel _bv, String errorMessage) {
+				super.onFailedBrowseFunction(_bv, errorMessage);
+				failBrowseDisplay(_bv, errorMessage);
 				mSwipeRefreshLayout.setRefreshing(false);
 			}
 
@@ -432,8 +432,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 					if (fi.entryType == FsInfo.EntryType.File) {
 						if (fi.entryType == FsInfo.EntryType.NUll) {
 							return false;
-						} else if (fi.isinfected != null
-								&& fi.isinfected.equals("1")) {
+						} else if (fi.isinfected) {
 							showInfectedFileContextMenu(position);
 							return true;
 						}
@@ -601,10 +600,10 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			}
 
 			// 儲存新的帳號資訊
-			AccountsHelper.saveAccount(
+			AwsAccountHelper.saveAccount(
 					ASUSWebstorage.applicationContext,
 					apicfg.userid, apicfg.hashedPwd, apicfg.orgPwd);
-			ConfigHelper.saveConfig(apicfg);
+			AwsConfigHelper.saveConfig(ASUSWebstorage.applicationContext, apicfg);
 
 			refreshData(null);
 		} else {
@@ -794,7 +793,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 
 	}
 
-	private void successBrowseDisplay(final BrowseVo _bv) {
+	private void successBrowseDisplay(final BrowseFolderModel _bv) {
 		bv = _bv;
 
 		FsInfoArrayAdapter.BrowseEventHandler browseEventHandler = new FsInfoArrayAdapter.BrowseEventHandler() {
@@ -805,7 +804,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 				// reset on success, on failure and on auth failure, so the next page can load.
 				if (!isBrowsingMore) {
 					isBrowsingMore = true;
-					bto = new BrowseToObject(
+					bto = new BrowseFolderModel(
 							ASUSWebstorage.getApiCfg("0"), bv.getSearch());
 					// The next page starts one page size after the offset of the last result. With
 					// a page size of 50 and an offset of 0, the next request asks for offset 50.
@@ -830,17 +829,17 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 						}
 
 						@Override
-						protected void onSuccessRtn(BrowseVo _bv) {
-							super.onSuccessRtn(_bv);
+						protected void onSuccessBrowseFunction(BrowseFolderModel _bv) {
+							super.onSuccessBrowseFunction(_bv);
 							isBrowsingMore = false;
 							successBrowseDisplay(_bv);
 						}
 
 						@Override
-						protected void onFailRtn(BrowseVo _bv) {
-							super.onFailRtn(_bv);
+						protected void onFailedBrowseFunction(BrowseFolderModel _bv, String errorMessage) {
+							super.onFailedBrowseFunction(_bv, errorMessage);
 							isBrowsingMore = false;
-							failBrowseDisplay(_bv);
+							failBrowseDisplay(_bv, errorMessage);
 						}
 
 						@Override
@@ -864,12 +863,12 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			if (searchKW == null) {
 				searchKW = "";
 			}
-			if (_bv.getBrowseTotal() <= 0) {
-				_bv.setBrowseTotal(0);
+			if (_bv.getPageItemTotalCount() <= 0) {
+				_bv.setPageItemTotalCount(0);
 			}
 			String s = String.format(
 					getString(Res.string.app_search_navtxt),
-					String.valueOf(_bv.getBrowseTotal()), searchKW);
+					String.valueOf(_bv.getPageItemTotalCount()), searchKW);
 			if (!_bv.getSearch().toString().equals("0?-?-?1?0?")) {
 				getSupportActionBar().setTitle(s);
 			} else {
@@ -900,7 +899,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 		initActionIcon();
 	}
 
-	private void failBrowseDisplay(final BrowseVo _bv) {
+	private void failBrowseDisplay(final BrowseFolderModel _bv, String errMsg) {
 		if (_bv.getBrowseType() == BrowseToObject.BrowseType.Search) {
 			String searchKW = _bv.getSearch().getName();
 			if (searchKW == null) {
@@ -908,7 +907,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			}
 			// A failed first page resets bv and shows an empty adapter. A failure on a later page
 			// leaves the rows that were already loaded in place.
-			if (_bv.getErrMsg().length() > 0 || _bv.getBrowseTotal() <= 0) {
+			if (errMsg.length() > 0 || _bv.getPageItemTotalCount() <= 0) {
 				String s = String.format(
 						getString(Res.string.aty_search_result_null), searchKW);
 				if (!_bv.getSearch().toString().equals("0?-?-?1?0?")) {
@@ -977,7 +976,7 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 	public void tagBtFunction(View v) {
 		Search search = new Search("0?-?-?1?0?");
 
-		bto = new BrowseToObject(ASUSWebstorage.getApiCfg("0"),
+		bto = new BrowseFolderModel(ASUSWebstorage.getApiCfg("0"),
 				search);
 		bto.setSearchPaging(
 				ASUSWebstorage.fbPageEnable,
@@ -994,15 +993,15 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 		searchTask = new SearchTask(ctx, bto, null) {
 
 			@Override
-			protected void onSuccessRtn(BrowseVo _bv) {
-				super.onSuccessRtn(_bv);
+			protected void onSuccessBrowseFunction(BrowseFolderModel _bv) {
+				super.onSuccessBrowseFunction(_bv);
 				successBrowseDisplay(_bv);
 			}
 
 			@Override
-			protected void onFailRtn(BrowseVo _bv) {
-				super.onFailRtn(_bv);
-				failBrowseDisplay(_bv);
+			protected void onFailedBrowseFunction(BrowseFolderModel _bv, String errorMessage) {
+				super.onFailedBrowseFunction(_bv, errorMessage);
+				failBrowseDisplay(_bv, errorMessage);
 			}
 
 			@Override
@@ -1280,10 +1279,10 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 			} else if (((BrowseAdapter) ba).hm != null
 					&& ((BrowseAdapter) ba).hm.size() > 0) {
 				isGroupAware = (currentIsGroup == 1) ? true : false;
-				Iterator<String> it = ((BrowseAdapter) ba).hm.keySet()
+				Iterator<Integer> it = ((BrowseAdapter) ba).hm.keySet()
 						.iterator();
 				while (it.hasNext()) {
-					String key = it.next();
+					Integer key = it.next();
 					FsInfo fi = ((BrowseAdapter) ba).hm.get(key);
 					infos.add(fi);
 				}
@@ -1324,9 +1323,9 @@ public class ResultActivity extends AWSBaseSherlockActivity implements
 		ArrayList<String> folderIds = null;
 		// folderIds stays null when no folders are selected, because files are not collected here.
 		// The picker then receives a null exe_folders extra.
-		Iterator<String> it = ((BrowseAdapter) ba).hm.keySet().iterator();
+		Iterator<Integer> it = ((BrowseAdapter) ba).hm.keySet().iterator();
 		while (it.hasNext()) {
-			String key = it.next();
+			Integer key = it.next();
 			FsInfo fi = ((BrowseAdapter) ba).hm.get(key);
 			if (fi.entryType == FsInfo.EntryType.Folder) {
 				if (folderIds == null) {

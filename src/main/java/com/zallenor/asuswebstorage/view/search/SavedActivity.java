@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.search;
 
 import android.app.Activity;
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.app.IconMenuAdapter2;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -46,7 +46,7 @@ import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.sharefrom.setting.CollaborationBrowseActivity;
 import com.zallenor.asuswebstorage.view.util.GoPageUtil;
-import com.zallenor.asuswebstorage.vo.BrowseVo;
+import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -68,8 +68,8 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	private PopupWindow advanceSearchWindow;
 	private View advanceSearchContentView;
 	private RadioGroup rg;
-	private BrowseToObject browseRequest; 
-	private BrowseVo browseResult;
+	private BrowseFolderModel browseRequest; 
+	private BrowseFolderModel browseResult;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	
 	private FolderBrowseHandler fbHandler = null;
@@ -225,14 +225,14 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	}
 	
 	private void refreshData() {
-		browseRequest = new BrowseToObject(
+		browseRequest = new BrowseFolderModel(
 	    		ASUSWebstorage.getApiCfg("0"), 
 	    		BrowseToObject.BrowseType.SavedSearch);
 	    	SearchTask st = new SearchTask(ctx,browseRequest,null) {
 	    		
 	    		@Override
-	    		protected void onSuccessRtn(BrowseVo vo) {
-	    			super.onSuccessRtn(vo);
+	    		protected void onSuccessBrowseFunction(BrowseFolderModel vo) {
+	    			super.onSuccessBrowseFunction(vo);
 	    			successBrowseDisplay(vo);
 	    			// mSwipeRefreshLayout is never assigned in this class, so this call relies on
 	    			// it being set elsewhere.
@@ -244,8 +244,8 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	    		protected void onProgressUpdate(Integer... progress) {}
 	    		
 	    		@Override
-	    		protected void onFailRtn(BrowseVo vo) {
-	    			super.onFailRtn(vo);
+	    		protected void onFailedBrowseFunction(BrowseFolderModel vo, String errorMessage) {
+	    			super.onFailedBrowseFunction(vo, errorMessage);
 	    			failBrowseDisplay(vo);
 	    			mSwipeRefreshLayout.setRefreshing(false);
 	    		}
@@ -361,7 +361,7 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	
 	}
 	
-	private void successBrowseDisplay(BrowseVo result) {
+	private void successBrowseDisplay(BrowseFolderModel result) {
 		browseResult = result;
 		
 		if(result.getBrowseType()==BrowseToObject.BrowseType.SavedSearch){
@@ -381,7 +381,7 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	    }
 	}
 	
-	private void failBrowseDisplay(BrowseVo result) {
+	private void failBrowseDisplay(BrowseFolderModel result) {
 		if(result.getBrowseType()==BrowseToObject.BrowseType.SavedSearch){
         	// On failure the list is cleared with an empty adapter so stale saved searches do not
         	// stay on screen.

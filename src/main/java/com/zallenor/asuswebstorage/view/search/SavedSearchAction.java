@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.search;
 
 import android.app.AlertDialog;
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.app.IconMenuAdapter2;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +29,7 @@ import com.zallenor.asuswebstorage.dto.BrowseToObject.BrowseType;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.Search;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
-import com.zallenor.asuswebstorage.vo.BrowseVo;
+import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -43,8 +43,8 @@ public class SavedSearchAction implements OnItemClickListener,
 	private Context context;
 	private ListView listView;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
-	private BrowseToObject bto;
-	private BrowseVo bv;
+	private BrowseFolderModel bto;
+	private BrowseFolderModel bv;
 	private BrowseAdapter ba=null;
 	private EditText searchEdit;
 	private RadioGroup rg;
@@ -84,7 +84,7 @@ public class SavedSearchAction implements OnItemClickListener,
 	}
 	
 	public void exeSavedSearchList(){
-				bto = new BrowseToObject(apicfg, BrowseType.SavedSearch);
+				bto = new BrowseFolderModel(apicfg, BrowseType.SavedSearch);
 				new SearchTask(context, bto,null) {
 					@Override
 					protected void onProgressUpdate(
@@ -92,16 +92,16 @@ public class SavedSearchAction implements OnItemClickListener,
 					}
 
 					@Override
-					protected void onSuccessRtn(BrowseVo _bv) {
-						super.onSuccessRtn(_bv);
+					protected void onSuccessBrowseFunction(BrowseFolderModel _bv) {
+						super.onSuccessBrowseFunction(_bv);
 						successBrowseDisplay(_bv);
 						if (mSwipeRefreshLayout != null)
 							mSwipeRefreshLayout.setRefreshing(false);
 					}
 					
 					@Override
-					protected void onFailRtn(BrowseVo _bv) {
-						super.onFailRtn(_bv);
+					protected void onFailedBrowseFunction(BrowseFolderModel _bv, String errorMessage) {
+						super.onFailedBrowseFunction(_bv, errorMessage);
 						failBrowseDisplay(_bv);
 						if (mSwipeRefreshLayout != null)
 							mSwipeRefreshLayout.setRefreshing(false);
@@ -110,7 +110,7 @@ public class SavedSearchAction implements OnItemClickListener,
 				}.execute(null, (Void[]) null);
 	}
 	
-	private void successBrowseDisplay(BrowseVo _bv) {
+	private void successBrowseDisplay(BrowseFolderModel _bv) {
 		bv = _bv;
 
 		// A fresh adapter replaces the list only for a first page (Browse page 1, Search offset 0)
@@ -130,7 +130,7 @@ public class SavedSearchAction implements OnItemClickListener,
 		}
 	}
 
-	private void failBrowseDisplay(BrowseVo _bv) {
+	private void failBrowseDisplay(BrowseFolderModel _bv) {
 		// Only a failed SavedSearch load clears the list, by installing an empty adapter so stale
 		// entries are not shown; other failure types leave the list untouched.
 		if (_bv.getBrowseType() == BrowseType.SavedSearch) {	
@@ -159,7 +159,7 @@ public class SavedSearchAction implements OnItemClickListener,
 			// Each menu label is paired by index with the icon at the same index in the typed
 			// array; a missing icon yields resource id -1.
 			for (int i = 0; i < itemArray.length; ++i) {
-				item = new IconContextMenuItem(context.getResources(),
+				item = new IconContextMenuItem(context,
 						itemArray[i], itemIconArray.getResourceId(i, -1), i);
 				itemList.add(item);
 			}
@@ -309,6 +309,6 @@ public class SavedSearchAction implements OnItemClickListener,
 	 * Runs the search from the panel's current text, type filters and search option.
 	 */
 	public void doAdvSearch(){
-		new MenuSearchTask(context, apicfg, getSearchString()).execute(null, (Void[]) null);
+		new MenuSearchTask(context, apicfg, getSearchString(), null, null).execute(null, (Void[]) null);
 	}
 }

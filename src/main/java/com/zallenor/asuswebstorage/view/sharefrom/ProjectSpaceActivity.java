@@ -1,6 +1,6 @@
 package com.zallenor.asuswebstorage.view.sharefrom;
 
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

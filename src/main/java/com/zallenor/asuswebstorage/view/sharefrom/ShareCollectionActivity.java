@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.sharefrom;
 
 import android.app.Activity;
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -71,7 +71,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.AreaApiConfig;
 import net.obmevia.aws.api.entity.GetInfoBySharecodeResponse;
 import net.obmevia.aws.api.entity.ToNormalFormResponse;
-import net.obmevia.utility.ShareCodeTransfer;
+import com.brireria.sharecode.ShareCodeTransfer;
 import net.obmevia.utility.SimpleAES;
 
 public class ShareCollectionActivity extends AWSBaseSherlockActivity implements

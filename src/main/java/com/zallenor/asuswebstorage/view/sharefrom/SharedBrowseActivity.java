@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.sharefrom;
 
 import android.app.Activity;
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.app.IconMenuAdapter2;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -4,13 +4,13 @@ package net.obmevia.aws.api.entity;
  * Reply of the FileConvertFormat call.
  */
 public class FileConvertFormatResponse extends ApiResponse {
-	private String version;
+	private int version;
 
-	public String getVersion() {
+	public int getVersion() {
 		return version;
 	}
 
-	public void setVersion(String version) {
+	public void setVersion(int version) {
 		this.version = version;
 	}
 }

@@ -26,6 +26,11 @@ public class RequestTokenResponse extends ApiResponse {
 	private String binarydata;
 	private String midwaytoken;
 	private String ticketdeliverymethod;
+	/** Status 508: the captcha picture and the id to send back with its answer. */
+	private String captchauri;
+	private String validateid;
+	/** Renews the token without the password (sent back as refreshticket). */
+	private String refreshticket;
 
 	public String getUserId() {
 		return userid;
@@ -201,5 +206,29 @@ public class RequestTokenResponse extends ApiResponse {
 
 	public void setTicketDeliveryMethod(String ticketdeliverymethod) {
 		this.ticketdeliverymethod = ticketdeliverymethod;
+	}
+
+	public String getCaptchaUri() {
+		return captchauri;
+	}
+
+	public void setCaptchaUri(String captchauri) {
+		this.captchauri = captchauri;
+	}
+
+	public String getValidateId() {
+		return validateid;
+	}
+
+	public void setValidateId(String validateid) {
+		this.validateid = validateid;
+	}
+
+	public String getRefreshTicket() {
+		return refreshticket;
+	}
+
+	public void setRefreshTicket(String refreshticket) {
+		this.refreshticket = refreshticket;
 	}
 }

@@ -117,6 +117,11 @@ public abstract class BaseHelper {
 		case 507:
 			throw new OTPCidException(name);
 		case 508:
+			if (response instanceof RequestTokenResponse) {
+				CaptchaException captcha = new CaptchaException(name, ((RequestTokenResponse) response).getCaptchaUri());
+				captcha.validateId = ((RequestTokenResponse) response).getValidateId();
+				throw captcha;
+			}
 			throw new CaptchaException(name, null);
 		case 509:
 			throw new ChangePasswordException(name);

@@ -241,6 +241,15 @@ public class EntryCommonHelper {
 	}
 	
 	/**
+	 * A new comment in the comment schema of one entry (schemaType = entry id, schemaGroup = "1"
+	 * folder / "0" file, entryName = owner); the server picks its entry key.
+	 */
+	public HashMap add(ApiConfig config, String entryName, String schemaType, String schemaGroup,
+			String entryValue) throws IOException {
+		return add(config, entryName, null, schemaType, schemaGroup, entryValue);
+	}
+
+	/**
 	 * @param config
 	 * @param schemaType
 	 * @param schemaGroup

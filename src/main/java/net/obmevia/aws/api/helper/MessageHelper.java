@@ -149,6 +149,14 @@ public class MessageHelper {
 	}
 	
 	
+	/**
+	 * Updates the message of one entry, whose key is entryId_folder_type (folder "1" or "0", as
+	 * queryEntry reads it); isFolder is "true" or "false".
+	 */
+	public HashMap update(ApiConfig config,String entryId,String isFolder,String entryTag,String type,String read,String entryRevision) throws IOException{
+		return update(config, entryId + "_" + (Boolean.parseBoolean(isFolder) ? "1" : "0") + "_" + type, entryTag, read, entryRevision);
+	}
+
 	//EntryUpdate
 	public HashMap  update(ApiConfig config,String id,String entryTag,String read,String entryRevision) throws IOException{
 		if(this.chameleonDbApi==null){

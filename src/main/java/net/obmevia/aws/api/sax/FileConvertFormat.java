@@ -28,7 +28,7 @@ public class FileConvertFormat extends BaseSaxHandler {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("version".equals(name)) {
-			response.setVersion(value);
+			response.setVersion(toInt(value));
 		}
 	}
 

@@ -101,6 +101,12 @@ public class RequestToken extends BaseSaxHandler {
 			response.setMidwayToken(value);
 		} else if ("ticketdeliverymethod".equals(name)) {
 			response.setTicketDeliveryMethod(value);
+		} else if ("captchauri".equals(name)) {
+			response.setCaptchaUri(value);
+		} else if ("validateid".equals(name)) {
+			response.setValidateId(value);
+		} else if ("refreshticket".equals(name)) {
+			response.setRefreshTicket(value);
 		}
 	}
 

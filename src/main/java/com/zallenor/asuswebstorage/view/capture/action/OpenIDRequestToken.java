@@ -9,11 +9,10 @@ public class OpenIDRequestToken extends RequestToken
 	String userId;
 	
 	
-	public void endElement(String uri, String localName, String name)
-	throws SAXException {
+	public void endElement(String uri, String localName, String name) {
 
 		if (localName.equalsIgnoreCase("userid")) {
-			userId = builder.toString().trim();
+			userId = text.toString().trim();
 		}
 		super.endElement(uri, localName, name);
 	}

@@ -8,11 +8,10 @@ public class SSORequestToken extends RequestToken
 {
 	String userId;
 
-	public void endElement(String uri, String localName, String name)
-	throws SAXException {
+	public void endElement(String uri, String localName, String name) {
 
 		if (localName.equalsIgnoreCase("userid")) {
-			userId = builder.toString().trim();
+			userId = text.toString().trim();
 		}
 		super.endElement(uri, localName, name);
 	}

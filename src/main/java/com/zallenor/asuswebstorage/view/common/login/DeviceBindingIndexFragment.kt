@@ -43,19 +43,19 @@ class DeviceBindingIndexFragment : Fragment(R.layout.fragment_device_bindind_ind
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ivBtnClose = view.findViewById(R.id.ivBtn_close_device_binding)
+        ivBtnClose = view.findViewById(R.id.ivBtn_close_device_binding)!!
         ivBtnClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 basedActivity?.handleBackPress()
 
             }
         })
-        tvContent = view.findViewById(R.id.tv_device_binding_content)
+        tvContent = view.findViewById(R.id.tv_device_binding_content)!!
         // Without a user argument the layout's default content text is left unchanged.
         userId?.let {
             tvContent.text = getString(R.string.device_bind_message, it)
         }
-        btnBinding = view.findViewById(R.id.btn_device_binding_immediately)
+        btnBinding = view.findViewById(R.id.btn_device_binding_immediately)!!
         btnBinding.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 initDeviceBinding()

@@ -170,8 +170,8 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login_page);
         setTitle(R.string.aty_login_title);
 
-        apiConfig = ASUSWebstorage.getApiConfig("0");
-        ASUSWebstorage.setCurrentAccount(null);
+        apiConfig = ASUSWebstorage.getApiCfg("0");
+        ASUSWebstorage.setAccSetting(null);
 
         Bundle b = getIntent().getBundleExtra("SSOLogin");
         if (b != null) {
@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
             // Leaving login leaves the app: splash, waiting for this result, closes as well.
             setResult(3);
-            ASUSWebstorage.stopAllServices(LoginActivity.this);
+            ASUSWebstorage.exitAp(LoginActivity.this);
         }
     }
 

@@ -22,7 +22,7 @@ public class RelayLoginActivity extends AppCompatActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                ASUSWebstorage.stopAllServices(this);
+                ASUSWebstorage.exitAp(this);
                 break;
             default:
                 return super.onKeyDown(keyCode, event);

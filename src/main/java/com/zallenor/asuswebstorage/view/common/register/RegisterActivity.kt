@@ -15,26 +15,25 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 import com.zallenor.asuswebstorage.ASUSWebstorage
-import com.zallenor.asuswebstorage.AppInitializer
+import com.zallenor.asuswebstorage.ServiceInstance
 import com.zallenor.asuswebstorage.R
-import com.zallenor.asuswebstorage.task.SsoAgreementTask
-import com.zallenor.asuswebstorage.task.RegisterTask
-import com.zallenor.asuswebstorage.task.SessionTask
-import com.zallenor.asuswebstorage.api.ApiResult
+import com.zallenor.asuswebstorage.ansytask.UpdateConsentTermsTask as SsoAgreementTask
+import com.zallenor.asuswebstorage.ansytask.NewRegisterTask as RegisterTask
+import com.zallenor.asuswebstorage.ansytask.BindDownloadServiceTask as SessionTask
+import com.zallenor.asuswebstorage.view.common.login.ApiResult
 import com.zallenor.asuswebstorage.service.ConnectTask
 import com.zallenor.asuswebstorage.service.LoginTask
 import com.zallenor.asuswebstorage.service.OidcRegisterTask
 import com.zallenor.asuswebstorage.service.OidcTokenTask
-import com.zallenor.asuswebstorage.service.RelayFetcher
-import com.zallenor.asuswebstorage.storage.account.AccountStore
-import com.zallenor.asuswebstorage.storage.account.ApiConfigFactory
+import com.zallenor.asuswebstorage.view.common.login.RelayFetcher
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper as AccountStore
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper as ApiConfigFactory
 import com.zallenor.asuswebstorage.view.IntroActivity
 import com.zallenor.asuswebstorage.view.component.ConfirmDialogBuilder
 import com.zallenor.asuswebstorage.view.component.DialogHelper
-import com.zallenor.asuswebstorage.util.PreferenceStore
-import com.zallenor.asuswebstorage.util.Navigator
-import com.zallenor.asuswebstorage.util.AppLogger
-import com.zallenor.asuswebstorage.util.IntentHelper
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility as PreferenceStore
+import com.zallenor.asuswebstorage.view.util.GoPageUtil
+import com.zallenor.asuswebstorage.utility.AccessLogUtility
 import com.zallenor.asuswebstorage.model.KeycloakInfo
 import com.google.gson.Gson
 
@@ -85,7 +84,9 @@ class RegisterActivity : AppCompatActivity() {
     private var pickerDay = 0
     private var isOidc: Boolean = false
     private var selectedCountryIndex = 0
-    val apiConfig: ApiConfig by lazy { ASUSWebstorage.getApiConfig("0") }
+    // Before the first login there is no stored config: sign-up then keeps a new one in the
+    // session holder, where the screen opened by the open id redirect finds it again.
+    val apiConfig: ApiConfig by lazy { ASUSWebstorage.getApiCfg("0") ?: ApiConfig().also { ServiceInstance.getInstance().nowApicfg = it } }
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 1) {
             supportFragmentManager.popBackStack() // return to previous fragment
@@ -132,7 +133,7 @@ class RegisterActivity : AppCompatActivity() {
         } else if (action != null) {
             if (action == Intent.ACTION_VIEW) {
                 val uri = intent.data
-                AppLogger.log(true, "Register Url", uri.toString(), null)
+                AccessLogUtility.showDebugMessage(true, "Register Url", uri.toString(), null)
 
                 OidcTokenTask().exchangeToken(this, apiConfig, OpenIdConnectTokenRequest().apply {
                     code = uri?.getQueryParameter("code")
@@ -224,7 +225,7 @@ class RegisterActivity : AppCompatActivity() {
 
     private fun onBindCancelled(context: RegisterActivity) {
         context.getSharedPreferences("aws", Context.MODE_PRIVATE).edit().clear().apply()
-        Navigator.restartApp(context)
+        GoPageUtil.goSplashPage(context)
     }
 
     private fun openKeycloakLogin(
@@ -248,11 +249,11 @@ class RegisterActivity : AppCompatActivity() {
                 }
                 keycloakUrls = keycloakUrls.substring(2, keycloakUrls.length);
                 val keycloakVal = KeycloakInfo(keycloakUrls, keycloackHostMapping);
-                PreferenceStore(this, "aws").putString(
+                PreferenceStore(this, "aws").setStringValue(
                     "keycloak_info",
                     Gson().toJson(keycloakVal)
                 );
-                AppInitializer.getInstance().apiConfig.setKeycloakRelay(keycloakUrls)
+                ServiceInstance.getInstance().nowApicfg.setKeycloakRelay(keycloakUrls)
             }
         }
 
@@ -278,7 +279,7 @@ class RegisterActivity : AppCompatActivity() {
     }
 
     private fun fetchKeycloakRelay(idpHint: String) {
-        RelayFetcher().fetchRelay { rsp: ApiResult<GetRelayResponse> ->
+        RelayFetcher().fetchRelays { rsp: ApiResult ->
             if (rsp is ApiResult.Success) {
                 val data = (rsp.data as GetRelayResponse).data
                 val redirectUrl = "asuscloudwebstorage://openidlogin/"
@@ -330,7 +331,7 @@ class RegisterActivity : AppCompatActivity() {
             }
         }
 
-        RelayFetcher().fetchRelay { rsp: ApiResult<GetRelayResponse> ->
+        RelayFetcher().fetchRelays { rsp: ApiResult ->
             progressDialog.dismiss()
             if (rsp is ApiResult.Success) {
                 val data = (rsp.data as GetRelayResponse).data
@@ -556,7 +557,7 @@ class RegisterActivity : AppCompatActivity() {
                 showPrivacyDialog(oidcLoginRequest)
             },
             { apiConfig: ApiConfig ->
-                PreferenceStore(this, "aws").putBoolean(
+                PreferenceStore(this, "aws").setBooleanValue(
                     "isLoginByOIDC",
                     true
                 )
@@ -567,17 +568,17 @@ class RegisterActivity : AppCompatActivity() {
                     apiConfig.orgPwd
                 )
                 ApiConfigFactory.saveConfig(this, apiConfig)
-                AppInitializer.getInstance().currentAccount =
-                    AccountStore.getAccount(ASUSWebstorage.appContext, apiConfig.userid)
-                AppInitializer.getInstance().userId = apiConfig.userid
-                AppInitializer.getInstance().extraInfo = ""
-                AppInitializer.getInstance().apiConfig = apiConfig
-                ASUSWebstorage.getOrCreateAccount(apiConfig.userid)
+                ServiceInstance.getInstance().nowUseAccount =
+                    AccountStore.getAccount(ASUSWebstorage.applicationContext, apiConfig.userid)
+                ServiceInstance.getInstance().nowUserid = apiConfig.userid
+                ServiceInstance.getInstance().nowDeviceid = ""
+                ServiceInstance.getInstance().nowApicfg = apiConfig
+                ASUSWebstorage.getAccSetting(apiConfig.userid)
                 progressDialog.dismiss()
-                ASUSWebstorage.restoreCameraUpload()
+                ASUSWebstorage.setPhotoAutoUploadReceiver()
                 ASUSWebstorage.flushTasks()
                 SessionTask(this, false).execute()
-                IntentHelper.startHome(this)
+                ASUSWebstorage.goHome(this)
             }
         )
     }
@@ -613,9 +614,9 @@ class RegisterActivity : AppCompatActivity() {
             oidcLoginRequest.keycloak,
             oidcLoginRequest.accessToken
         ) {
-            override fun onSuccess() {
-                super.onSuccess()
-                PreferenceStore(activity, "aws").putBoolean("is_privacy_agreement", true)
+            override fun onSuccessUpdate() {
+                super.onSuccessUpdate()
+                PreferenceStore(activity, "aws").setBooleanValue("is_privacy_agreement", true)
                 activity.loginWithOidc(
                     apiConfig,
                     oidcLoginRequest
@@ -655,9 +656,9 @@ class RegisterActivity : AppCompatActivity() {
             oidcLoginRequest.keycloak,
             oidcLoginRequest.accessToken
         ) {
-            override fun onSuccess() {
-                super.onSuccess()
-                PreferenceStore(activity, "aws").putBoolean("is_service_agreement", true)
+            override fun onSuccessUpdate() {
+                super.onSuccessUpdate()
+                PreferenceStore(activity, "aws").setBooleanValue("is_service_agreement", true)
                 activity.loginWithOidc(apiConfig, oidcLoginRequest)
             }
         }.execute()

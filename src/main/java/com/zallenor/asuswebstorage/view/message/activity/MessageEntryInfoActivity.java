@@ -1,7 +1,7 @@
 package com.zallenor.asuswebstorage.view.message.activity;
 
 import android.app.AlertDialog;
-import android.app.IconContextMenuItem;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import android.app.IconMenuAdapter2;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -237,7 +237,7 @@ public class MessageEntryInfoActivity extends AWSBaseActivity implements
 			iconMenu = new AlertDialog.Builder(this);
 			Resources resource = this.getResources();
 			List<IconContextMenuItem> menuItemList = new ArrayList<IconContextMenuItem>();
-			IconContextMenuItem item = new IconContextMenuItem(resource,
+			IconContextMenuItem item = new IconContextMenuItem(this,
 					R.string.long_click_delete, R.drawable.icon_menu_del,
 					Color.TRANSPARENT);
 			menuItemList.add(item);

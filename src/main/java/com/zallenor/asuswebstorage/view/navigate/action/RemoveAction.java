@@ -7,6 +7,7 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.FileRemoveTask;
 import com.zallenor.asuswebstorage.ansytask.FolderRemoveTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -19,6 +20,7 @@ public class RemoveAction {
     private final Context context;
     private final ApiConfig apicfg;
     private FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter;
+    private BrowseAdapter ba;
     private ProgressDialog dialog;
 
     /**
@@ -32,6 +34,16 @@ public class RemoveAction {
         this.context = context;
         this.apicfg = apicfg;
         this.fsInfoRecyclerViewAdapter = fsInfoRecyclerViewAdapter;
+        this.dialog = null;
+    }
+
+    /**
+     * The list-view form: the entries checked in the BrowseAdapter (its hm map) are removed.
+     */
+    public RemoveAction(Context context, final ApiConfig apicfg, BrowseAdapter ba) {
+        this.context = context;
+        this.apicfg = apicfg;
+        this.ba = ba;
         this.dialog = null;
     }
 
@@ -62,7 +74,7 @@ public class RemoveAction {
 
     /**
      * Joins the ids of selected File entries as "a,b,c"; returns null when none are selected or
-     * the adapter is null.
+     * there is no adapter.
      */
     private String getFiles(StringBuilder rest){
         if (fsInfoRecyclerViewAdapter != null) {
@@ -75,6 +87,16 @@ public class RemoveAction {
                         rest.append(",");
                         rest.append(info.id);
                     }
+                }
+            }
+        }
+        if (ba != null && ba.hm != null) {
+            for (FsInfo info : ba.hm.values()) {
+                if (info.entryType == FsInfo.EntryType.File) {
+                    if (rest.length() > 0) {
+                        rest.append(",");
+                    }
+                    rest.append(info.id);
                 }
             }
         }
@@ -100,6 +122,16 @@ public class RemoveAction {
                 }
             }
         }
+        if (ba != null && ba.hm != null) {
+            for (FsInfo info : ba.hm.values()) {
+                if (info.entryType == FsInfo.EntryType.Folder || info.entryType == FsInfo.EntryType.ShareCollection) {
+                    if (rest.length() > 0) {
+                        rest.append(",");
+                    }
+                    rest.append(info.id);
+                }
+            }
+        }
         if (rest.length() > 0) {
             return rest.toString();
         }
@@ -107,7 +139,7 @@ public class RemoveAction {
     }
 
     private void doFileRemoveAct(boolean ifDialog, String files){
-        if (fsInfoRecyclerViewAdapter != null) {
+        if (fsInfoRecyclerViewAdapter != null || ba != null) {
             FileRemoveTask task = new FileRemoveTask(context, apicfg, files) {
                 @Override
                 protected void onFinish() {
@@ -124,7 +156,7 @@ public class RemoveAction {
     }
 
     private void doFolderRemoveAct(boolean ifDialog, String dir){
-        if (fsInfoRecyclerViewAdapter != null) {
+        if (fsInfoRecyclerViewAdapter != null || ba != null) {
             FolderRemoveTask task = new FolderRemoveTask(context, apicfg, dir) {
                 @Override
                 protected void onRemoveSuccess() {

@@ -11,7 +11,7 @@ import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.ansytask.SetAdvancedShareCodeTask;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
-import com.zallenor.asuswebstorage.view.component.PopupWindowComponent;
+import com.zallenor.asuswebstorage.view.sharefrom.PublicShareDialog;
 import com.zallenor.asuswebstorage.view.sharefrom.layout.ShareDeleteButton;
 import com.zallenor.asuswebstorage.view.sharefrom.layout.ShareDetailSettingLayout;
 import com.zallenor.asuswebstorage.vo.AclVo;
@@ -89,7 +89,7 @@ DialogInterface.OnClickListener{
 			new SetAclTask(context, apicfg ,vo, 4, 0, null , this).execute(null, (Void[]) null);
 			
 		} else if (v.getId() == R.id.share_coll_user_setting_info_btn) {
-			PopupWindowComponent.showPopupInfoWindow(context, v, context
+			new PublicShareDialog(context).showPopupInfoWindow(v, context
 					.getString(R.string.tip_input_id_to_add));
 		}
 	}

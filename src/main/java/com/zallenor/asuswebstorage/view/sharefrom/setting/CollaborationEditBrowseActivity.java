@@ -84,34 +84,34 @@ public class CollaborationEditBrowseActivity extends BrowseActivity {
 	@Override
 	public void mSyncBtFunction(View v) {
 		super.goToNextPageFunction();
-		new GoMySyncTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute(null);
+		new GoMySyncTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute();
 	}
 
 	@Override
 	public void mBackupBtFunction(View v) {
 		super.goToNextPageFunction();
-		new GoMyBackupTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute(null);
+		new GoMyBackupTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute();
 	}
 
 	@Override
 	public void mCollectionBtFunction(View v) {
 		super.goToNextPageFunction();
-		new GoMyCollectionTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute(null);
+		new GoMyCollectionTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true,false).execute();
 	}
 
 	@Override
 	public void recentChangedBtFunction(View v) {
-		new GoRecentChangesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoRecentChangesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override
 	public void recentUploadBtFunction(View v) {
-		new GoRecentUploadFilesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoRecentUploadFilesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override
 	public void allSharesBtFunction(View v) {
-		new GoAllSharesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoAllSharesTask(CollaborationEditBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 		super.closeDrawer();
 		super.goToNextPageFunction();
 		new GoMySyncTask(CollaborationEditByOthersBrowseActivity.this, ASUSWebstorage.getApiCfg("0"),
-				true, false).execute(null);
+				true, false).execute();
 	}
 
 	@Override
@@ -99,32 +99,32 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 		super.closeDrawer();
 		super.goToNextPageFunction();
 		new GoMyBackupTask(CollaborationEditByOthersBrowseActivity.this, ASUSWebstorage.getApiCfg("0"),
-				true, false).execute(null);
+				true, false).execute();
 	}
 
 	@Override
 	public void mCollectionBtFunction(View v) {
 		super.closeDrawer();
 		super.goToNextPageFunction();
-		new GoMyCollectionTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true, false).execute(null);
+		new GoMyCollectionTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true, false).execute();
 	}
 
 	@Override
 	public void recentChangedBtFunction(View v) {
 		super.closeDrawer();
-		new GoRecentChangesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoRecentChangesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override
 	public void recentUploadBtFunction(View v) {
 		super.closeDrawer();
-		new GoRecentUploadFilesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoRecentUploadFilesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override
 	public void allSharesBtFunction(View v) {
 		super.closeDrawer();
-		new GoAllSharesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute(null);
+		new GoAllSharesTask(CollaborationEditByOthersBrowseActivity.this,ASUSWebstorage.getApiCfg("0"), true).execute();
 	}
 
 	@Override
