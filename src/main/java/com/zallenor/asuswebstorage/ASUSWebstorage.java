@@ -502,9 +502,8 @@ public class ASUSWebstorage extends Application {
 	{
 		super.onCreate();
 		cameraUploadMinute=-1;
-		// The debuggable flag is read from the manifest flags. Note that &= writes the masked
-		// value back into the ApplicationInfo instance.
-		DEBUG =0!=(getApplicationInfo().flags&= ApplicationInfo.FLAG_DEBUGGABLE);
+		// The debuggable flag is read from the manifest flags.
+		DEBUG =0!=(getApplicationInfo().flags& ApplicationInfo.FLAG_DEBUGGABLE);
 		// applicationContext is assigned inside this call, before any of the helpers below that read it
 		// statically.
 		appDir = (applicationContext = getApplicationContext()).getFilesDir();

@@ -25,6 +25,8 @@ public class UpdateConsentTermsTask extends BaseAsyncTask {
     public static final int TERM_SERVICE_AGREEMENT = 0;
     public static final int TERM_PRIVACY_AGREEMENT = 1;
     private String uid, pwd, term;
+    private int authType;
+    private String keycloak, accessToken;
 
     public UpdateConsentTermsTask(Context context, String uid, String pwd, int termType) {
         this.context = context;
@@ -38,11 +40,21 @@ public class UpdateConsentTermsTask extends BaseAsyncTask {
         }
     }
 
+    /**
+     * For a user of an open id login: consent given with the Keycloak relay and access token.
+     */
+    public UpdateConsentTermsTask(Context context, String uid, String pwd, int termType, int authType, String keycloak, String accessToken) {
+        this(context, uid, pwd, termType);
+        this.authType = authType;
+        this.keycloak = keycloak;
+        this.accessToken = accessToken;
+    }
+
     @Override
     protected Void doInBackground(Void... params) {
 
         UpdateConsenttermsHelper helper = new UpdateConsenttermsHelper(this.uid, this.pwd, this
-            .term);
+            .term, this.authType, this.keycloak, this.accessToken);
         // Status starts at 0, so an APIException or JSONException leaves it at 0 and still counts
         // as success in onPostExecute.
         this.status = 0;

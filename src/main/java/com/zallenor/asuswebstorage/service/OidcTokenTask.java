@@ -25,9 +25,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Exchanges the code of an open id (Keycloak) login for the session token, keeps that token as
- * the "session_token" preference and asks the portal for the state of the user behind it; the
- * callback gets that state.
+ * Exchanges the code of an open id (Keycloak) login for the session tokens, keeps them as the
+ * "session_token" preference (the logout ends the session with them) and asks the portal for the
+ * state of the user behind them; the callback gets that state.
  */
 public class OidcTokenTask extends BaseAsyncTask {
 	public static final String TAG = OidcTokenTask.class.getSimpleName();
@@ -48,8 +48,9 @@ public class OidcTokenTask extends BaseAsyncTask {
 		try {
 			OpenIdConnectTokenResponse token = (OpenIdConnectTokenResponse) new OpenIdConnectTokenHelper(request).process(apiConfig);
 			// The token reply is kept as text (access_token, refresh_token, ...).
-			String accessToken = new JSONObject(token.getJsonString()).getString("access_token");
-			new SharedPreferencesUtility(context, "aws").setStringValue("session_token", new Gson().toJson(new SessionToken(accessToken)));
+			JSONObject json = new JSONObject(token.getJsonString());
+			String accessToken = json.getString("access_token");
+			new SharedPreferencesUtility(context, "aws").setStringValue("session_token", new Gson().toJson(new SessionToken(accessToken, json.optString("refresh_token", null))));
 
 			GetUserStateRequest stateRequest = new GetUserStateRequest();
 			stateRequest.host = apiConfig.getKeycloakRelay();

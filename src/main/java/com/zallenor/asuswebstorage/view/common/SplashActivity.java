@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import com.teltario.service.AccountAuthenticator.AWSTokenManager;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppInitializer;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.Res;
 import com.zallenor.asuswebstorage.ansytask.BackGroundLoginTask;
@@ -334,7 +333,6 @@ public class SplashActivity extends AppCompatActivity {
 
         ASUSWebstorage.fileOpened = true;
 
-        AppInitializer.getInstance().start();
 
         // On a flagged device, the only action offered is leaving the app.
         if (ConfigUtility.isSecurityApp(this) && SecurityChecker.isDeviceCompromised(this)) {

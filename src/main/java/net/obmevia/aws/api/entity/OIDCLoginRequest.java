@@ -10,6 +10,7 @@ public class OIDCLoginRequest extends BaseApiRequest {
 	public int authType;
 	public String keycloak;
 	public String accessToken;
+	public String hashpwd;
 
 	@Override
 	public String toJson() {

@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
-import com.zallenor.asuswebstorage.AppInitializer;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.Res;
 import com.zallenor.asuswebstorage.ansytask.LoginTask;
@@ -541,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
                     String realRelay = keycloakRelay.substring(2);
                     KeycloakInfo keycloakInfo = new KeycloakInfo(realRelay, keycloakByHost);
                     new SharedPreferencesUtility(this, "aws").setStringValue("keycloak_info", new Gson().toJson(keycloakInfo));
-                    AppInitializer.getInstance().loginConfig.setKeycloakRelay(realRelay);
+                    apiConfig.setKeycloakRelay(realRelay);
                 }
             }
 

@@ -84,9 +84,13 @@ class RegisterActivity : AppCompatActivity() {
     private var pickerDay = 0
     private var isOidc: Boolean = false
     private var selectedCountryIndex = 0
-    // Before the first login there is no stored config: sign-up then keeps a new one in the
-    // session holder, where the screen opened by the open id redirect finds it again.
-    val apiConfig: ApiConfig by lazy { ASUSWebstorage.getApiCfg("0") ?: ApiConfig().also { ServiceInstance.getInstance().nowApicfg = it } }
+    // Before the first login there is no stored config: sign-up then uses a new one, with the
+    // Keycloak relays the open id login saved (the screen its redirect opens reads them there).
+    val apiConfig: ApiConfig by lazy {
+        ASUSWebstorage.getApiCfg("0") ?: ApiConfig().apply {
+            PreferenceStore.getKeycloakInfo(this@RegisterActivity)?.let { setKeycloakRelay(it.relay) }
+        }
+    }
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 1) {
             supportFragmentManager.popBackStack() // return to previous fragment
@@ -253,7 +257,7 @@ class RegisterActivity : AppCompatActivity() {
                     "keycloak_info",
                     Gson().toJson(keycloakVal)
                 );
-                ServiceInstance.getInstance().nowApicfg.setKeycloakRelay(keycloakUrls)
+                apiConfig.setKeycloakRelay(keycloakUrls)
             }
         }
 
