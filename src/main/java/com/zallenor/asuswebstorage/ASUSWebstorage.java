@@ -934,11 +934,15 @@ public class ASUSWebstorage extends Application {
 
 	/**
 	 * Returns the API config for an area. With no credential loaded yet, it reloads from storage
-	 * and returns the cached default config, whatever area was asked for; that result may be null.
+	 * and returns the cached default config, whatever area was asked for; with no saved account
+	 * that is an empty config, which callers read as signed out.
 	 */
 	public static ApiConfig getApiCfg(String area){
 		if(ServiceInstance.getInstance().nowUseAccount==null){
 			initApiConfig();
+			if(ServiceInstance.getInstance().nowApicfg==null){
+				ServiceInstance.getInstance().nowApicfg=new ApiConfig();
+			}
 			return ServiceInstance.getInstance().nowApicfg;
 		}
 		// Any area other than "0" builds a new config on every call and is never cached. Only area

@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,7 +61,9 @@ public class LaunchApp {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		if (args.length > 0) System.setProperty("launch.actions", args[0]);
-		System.exit(JUnitCore.runClasses(LaunchApp.class).wasSuccessful() ? 0 : 1);
+		org.junit.runner.Result result = JUnitCore.runClasses(LaunchApp.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures()) System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -157,11 +160,11 @@ public class LaunchApp {
 		v.performClick();
 	}
 
-	/** Runs the main looper and lets background threads post back, for up to ms milliseconds. */
+	/** Runs the main looper, its clock keeping pace, and lets background threads post back, for ms milliseconds. */
 	private void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			follow();
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
