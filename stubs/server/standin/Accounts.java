@@ -295,14 +295,14 @@ final class Accounts extends Area {
 				.add("mediarelay", CloudStandIn.MEDIA).add("jobrelay", CloudStandIn.JOB).add("mailrelay", CloudStandIn.MAIL)
 				.add("navigate", CloudStandIn.NAVIGATE).add("omnisearch", CloudStandIn.SEARCH).add("chameleondb", CloudStandIn.CHAMELEON)
 				.add("starton", CloudStandIn.STARTON).add("dpm", CloudStandIn.DPM).add("wopi", CloudStandIn.WOPI)
-				.add("sharegroup", 10).add("packageattrs", "00000").add("time", System.currentTimeMillis())
+				.add("sharegroup", 10).add("packageattrs", "00c00").add("time", System.currentTimeMillis())
 				.add("expiredtime", s.expires);
 		packageXml(x, u);
 		return x;
 	}
 
 	void packageXml(Xml x, State.User u) {
-		x.open("package").add("id", 1).add("display", "standin").add("capacity", u.capacityMb).add("expire", State.date(u.created + 365L * 24 * 3600 * 1000))
+		x.open("package").add("id", 1).add("display", "Free").add("capacity", u.capacityMb).add("expire", State.date(u.created + 365L * 24 * 3600 * 1000))
 				.add("maxfilesize", 2048).add("downloadandopen", 1).add("enablecreatepublicshare", 1).add("omniapp", 0)
 				.add("isfulltxtsearch", 1).add("searchfulltext", 1).add("searchomnistore", 1).add("offlinepreview", 1)
 				.add("collaborationoffline", 1).add("filesizelimit", 2048).add("officedoconlineedit", 1).add("sps", 0).add("sharegroup", 10).close();
@@ -327,7 +327,7 @@ final class Accounts extends Area {
 		if (u == null) return;
 		long usedMb = (state.usedBytes(u.id) + 1024 * 1024 - 1) / (1024 * 1024);
 		Xml x = new Xml("getinfo", 0).add("account", u.id).add("email", u.id).add("nickname", u.nickname).add("avatarid", "")
-				.add("activateddate", State.date(u.created)).add("packageattrs", "00000").add("usedcapacity", usedMb)
+				.add("activateddate", State.date(u.created)).add("packageattrs", "00c00").add("usedcapacity", usedMb)
 				.add("diskfreespace", Math.max(0, u.capacityMb - usedMb)).add("homecloudusedspacemb", 0)
 				.add("pwdexpiredtime", 0).add("sourcetype", u.idp == null ? "native" : u.idp);
 		packageXml(x, u);

@@ -34,23 +34,23 @@ final class Shop extends Area {
 			r.json(Map.of("status", state.tokenStatus(Accounts.str(j.get("token")))));
 			return;
 		}
+		// A group is one capacity (its plan name); its products are the terms. Tab 0 is yearly, 1 monthly.
+		Map<String, List<Object>> byPlan = new LinkedHashMap<>();
+		for (Object[] p : PRODUCTS) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("productId", p[0]);
+			m.put("type", p[3]);
+			m.put("focus", (int) p[2] == 500);
+			m.put("showTitle", true);
+			m.put("specialTheme", false);
+			m.put("subscribe", true);
+			m.put("tab", p[3].equals("Y") ? "0" : "1");
+			m.put("titleKey", "plan_" + p[0]);
+			byPlan.computeIfAbsent((String) p[1], k -> new ArrayList<>()).add(m);
+		}
 		List<Object> groups = new ArrayList<>();
-		for (String term : new String[] { "M", "Y" }) {
-			List<Object> products = new ArrayList<>();
-			for (Object[] p : PRODUCTS) {
-				if (!p[3].equals(term)) continue;
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("productId", p[0]);
-				m.put("type", p[3]);
-				m.put("focus", (int) p[2] == 500);
-				m.put("showTitle", p[1]);
-				m.put("specialTheme", false);
-				m.put("subscribe", true);
-				m.put("tab", term.equals("M") ? 0 : 1);
-				m.put("titleKey", "plan_" + p[0]);
-				products.add(m);
-			}
-			groups.add(Map.of("groupName", term.equals("M") ? "Monthly" : "Yearly", "groupContent", "Storage plans", "products", products));
+		for (Map.Entry<String, List<Object>> g : byPlan.entrySet()) {
+			groups.add(Map.of("groupName", g.getKey(), "groupContent", "Storage plan of " + g.getKey(), "products", g.getValue()));
 		}
 		Map<String, Object> section = Map.of("sectionName", "Storage", "sectionContent", "More space for your files", "sectionKey", "storage", "groups", groups);
 		r.json(Map.of("status", 0, "data", Map.of("pages", List.of(Map.of("sections", List.of(section))))));

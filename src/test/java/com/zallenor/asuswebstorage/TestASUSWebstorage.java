@@ -6,12 +6,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app as Robolectric runs it (robolectric.properties names it): the device it runs on has its
- * shared storage mounted, as a phone has, before the app starts.
+ * shared storage mounted, as a phone has, and each start is a new process, whose session holder
+ * and account row start empty (Robolectric keeps static fields from one test to the next).
  */
 public class TestASUSWebstorage extends ASUSWebstorage {
 	@Override
 	public void onCreate() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceInstance session = ServiceInstance.getInstance();
+		session.nowUseAccount = null;
+		session.nowUserid = null;
+		session.nowApicfg = null;
+		accSetting = null;
 		super.onCreate();
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, served only by Google's
 // repository and needing Play services): logged events go to the log (tag FirebaseAnalytics) and
-// are kept in memory for tests, nothing is sent.
+// are kept in memory with their parameters for tests, nothing is sent.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -20,6 +20,8 @@ public final class FirebaseAnalytics {
 
     /** Names of the events logged so far, oldest first. */
     public final List<String> loggedEvents = new ArrayList<>();
+    /** The parameters each of those events came with (same order). */
+    public final List<Bundle> loggedParams = new ArrayList<>();
 
     private FirebaseAnalytics() {
     }
@@ -32,6 +34,7 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         loggedEvents.add(name);
+        loggedParams.add(params);
         Log.d("FirebaseAnalytics", "event " + name + " " + params);
     }
 }

@@ -1,0 +1,79 @@
+package com.zallenor.asuswebstorage.capture;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Test support: a back stack that opens the app's activities as they start each other and hands back results. */
+final class Screens {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> codes = new ArrayList<>();
+	/** Intents started for activities outside the app (camera, ...), with their request codes. */
+	final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+
+	Activity start(Intent intent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		codes.add(requestCode);
+		follow();
+		return top();
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app for ms milliseconds, following started and finished activities. */
+	void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			SignedIn.settle(50);
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Hands a result from an outside activity (e.g. the camera) to the activity on top. */
+	void result(int requestCode, int resultCode, Intent data) throws Exception {
+		Shadows.shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
+		follow();
+	}
+
+	private void follow() throws Exception {
+		boolean changed = true;
+		while (changed && !stack.isEmpty()) {
+			changed = false;
+			ShadowActivity sa = Shadows.shadowOf(top());
+			ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
+			Intent next = fr != null ? fr.intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.add(Robolectric.buildActivity(cls, next).setup());
+				codes.add(fr != null ? fr.requestCode : -1);
+				changed = true;
+			} else if (fr != null) {
+				outside.add(fr);
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity f = stack.get(i).get();
+				if (!f.isFinishing()) continue;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int rc = codes.remove(i);
+				c.pause().stop().destroy();
+				if (rc >= 0 && i > 0) {
+					ShadowActivity sf = Shadows.shadowOf(f);
+					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
+				}
+				changed = true;
+			}
+		}
+	}
+}

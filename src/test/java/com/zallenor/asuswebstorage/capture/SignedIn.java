@@ -1,0 +1,54 @@
+package com.zallenor.asuswebstorage.capture;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.handler.LoginHandler;
+import com.zallenor.asuswebstorage.utility.ConfigUtility;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.FileInfo;
+import net.obmevia.aws.api.helper.BrowseFolderHelper;
+
+/** Test support: the signed-in state as LoginTask leaves it after a successful login, and a look at a cloud folder. */
+final class SignedIn {
+	private SignedIn() {
+	}
+
+	/** Signs demo@example.com in as LoginTask.doInBackground does and saves the account (LoginHandler saveToDB). */
+	static ApiConfig demo(Context ctx) throws Exception {
+		ASUSWebstorage.clearAccountAndApiCfg();
+		ApiConfig cfg = new ApiConfig();
+		cfg.isPrivate = ConfigUtility.bypassSSL(ctx);
+		if (ConfigUtility.getConfigServiceGateway(ctx) != null) cfg.ServiceGateway = ConfigUtility.getConfigServiceGateway(ctx);
+		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(ctx, "demo@example.com", "demo1234", "", true, cfg));
+		ASUSWebstorage.setPhotoAutoUploadReceiver();
+		return ASUSWebstorage.getApiCfg("0");
+	}
+
+	/** Names of the files in a cloud folder, read through the app's BrowseFolderHelper. */
+	static List<String> files(ApiConfig cfg, String folderId) throws Exception {
+		BrowseFolderResponse r = (BrowseFolderResponse) new BrowseFolderHelper(folderId, 1, 0, false, 500, -1).process(cfg);
+		List<String> names = new ArrayList<>();
+		for (FileInfo f : r.getFileList()) names.add(f.getDisplay());
+		return names;
+	}
+
+	/** Lets the main looper and background tasks run for ms milliseconds. */
+	static void settle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
