@@ -237,6 +237,13 @@ final class Accounts extends Area {
 				aux = "";
 			}
 			String password = r.x("password");
+			// a home-cloud device signs in its owner and members without a password: they reached it
+			// through the signed-in tunnel (or its LAN)
+			boolean homeUser = r.device && state.areas.values().stream().anyMatch(a -> a.owner.equalsIgnoreCase(u.id) || "member".equals(a.members.get(u.id.toLowerCase(Locale.ROOT))));
+			if (password.isEmpty() && homeUser) {
+				r.xml(tokenReply(new Xml(root, 0), u, state.newSession(u)));
+				return;
+			}
 			if (password.isEmpty()) {
 				r.xml(new Xml(root, 510));
 				return;

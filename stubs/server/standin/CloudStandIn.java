@@ -44,6 +44,8 @@ public final class CloudStandIn {
 			MAIL = "ml01.storage.example", CHAMELEON = "cap01.storage.example", NAVIGATE = "www.storage.example",
 			STARTON = "starton.cloud.example", DPM = "dpm01.storage.example", WOPI = "wopi01.storage.example",
 			KEYCLOAK = "kc01.storage.example", DEVICE_MANAGER = "dm01.storage.example";
+	/** The demo user's home-cloud device (its area guid = its device id at the device manager). */
+	public static final String HOME_DEVICE = "a1b2c3d4e5f60718";
 	public static final String DEMO_USER = "demo@example.com", DEMO_PASSWORD = "demo1234";
 
 	interface Handler {
@@ -53,6 +55,7 @@ public final class CloudStandIn {
 	final State state;
 	FilesArea files;
 	Accounts accounts;
+	HomeCloud homeCloud;
 	private final Map<String, Handler> exact = new HashMap<>();
 	private final List<Map.Entry<String, Handler>> prefixes = new ArrayList<>();
 	private final boolean verbose;
@@ -69,7 +72,7 @@ public final class CloudStandIn {
 		new Search(this);
 		new Messages(this);
 		new Shop(this);
-		new HomeCloud(this);
+		homeCloud = new HomeCloud(this);
 		on("/standin/mails", r -> r.json(Map.of("mails", state.mails)));
 	}
 
@@ -84,6 +87,7 @@ public final class CloudStandIn {
 		CloudStandIn s = new CloudStandIn(dir, Boolean.getBoolean("standin.verbose"));
 		s.seed();
 		s.listen(httpsPort, httpPort);
+		s.homeCloud.listenLan();
 		return s;
 	}
 
@@ -114,6 +118,7 @@ public final class CloudStandIn {
 		if (http != null) http.stop(0);
 		https = null;
 		http = null;
+		homeCloud.stopLan();
 		if (pool != null) pool.shutdownNow();
 		try (var walk = Files.walk(state.dir)) {
 			walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -258,6 +263,9 @@ public final class CloudStandIn {
 		shared.acl.put(friend.id, "ff");
 		shared.acl.put(demo.id, "2");
 		shared.groupAware = true;
+		Messages.notifyShare(state, friend, demo, shared);
+
+		homeCloud.seedDevice(demo, HOME_DEVICE, "Home NAS");
 	}
 
 	/** A small PNG: a two-colour gradient with a sun. */

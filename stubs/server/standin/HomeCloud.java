@@ -5,6 +5,11 @@
 package standin;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -12,6 +17,9 @@ import java.util.Map;
 final class HomeCloud extends Area {
 	/** Devices signed in to the device manager: device id -> {userid, name, mac, ticket, awake}. */
 	private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+	/** The home boxes' LAN discovery port (UDP broadcast), and the port their answer goes to. */
+	static final int LAN_PORT = 8585, LAN_REPLY_PORT = 8586;
+	private DatagramSocket lan;
 
 	HomeCloud(CloudStandIn s) {
 		super(s);
@@ -25,6 +33,8 @@ final class HomeCloud extends Area {
 		on("/member/listattachablemember/", this::members);
 		on("/member/obtaintoken/", this::obtainToken);
 		prefix("/aae/", this::aae);
+		// a home device's gateway check: its info relay answers
+		on("/ir", r -> r.status(200, "home-cloud device"));
 	}
 
 	/** The user of userid + password (hash); null after answering 7 / 2. */
@@ -148,6 +158,70 @@ final class HomeCloud extends Area {
 		r.xml(x);
 	}
 
+	/** A home device of owner's, signed in to the device manager and online (status 2), with its area. */
+	void seedDevice(State.User owner, String guid, String name) {
+		State.Area a = new State.Area();
+		a.id = String.valueOf(state.areas.size() + 1);
+		a.guid = guid;
+		a.name = name;
+		a.owner = owner.id;
+		a.accessCode = state.randomText(10);
+		a.deviceManager = CloudStandIn.DEVICE_MANAGER;
+		state.areas.put(a.id, a);
+		Map<String, String> d = new LinkedHashMap<>();
+		d.put("userid", owner.id);
+		d.put("devicename", name);
+		d.put("deviceservice", "aicloud");
+		d.put("devicetype", "nas");
+		d.put("ticket", state.randomText(24));
+		d.put("status", "2");
+		devices.put(guid, d);
+	}
+
+	/**
+	 * The home devices on the LAN: answers a "HomeBox GetHost" broadcast naming a known area guid with
+	 * "Success", from 127.0.0.1 to the asker's reply port. Skipped when the port is taken.
+	 */
+	void listenLan() {
+		try {
+			lan = new DatagramSocket(null);
+			lan.setReuseAddress(true);
+			lan.bind(new InetSocketAddress(LAN_PORT));
+		} catch (IOException e) {
+			lan = null;
+			return;
+		}
+		Thread t = new Thread(() -> {
+			byte[] buf = new byte[1024];
+			while (lan != null && !lan.isClosed()) {
+				try {
+					DatagramPacket p = new DatagramPacket(buf, buf.length);
+					lan.receive(p);
+					String text = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+					boolean known = false;
+					synchronized (state) {
+						for (State.Area a : state.areas.values()) known |= text.contains("HomeBox") && text.contains(a.guid);
+					}
+					if (!known) continue;
+					byte[] reply = "HomeBox GetHost Success".getBytes(StandardCharsets.UTF_8);
+					try (DatagramSocket out = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+						out.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), LAN_REPLY_PORT));
+					}
+				} catch (IOException e) {
+					// closed, or one bad packet
+				}
+			}
+		}, "standin-homebox-lan");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	void stopLan() {
+		DatagramSocket s = lan;
+		lan = null;
+		if (s != null) s.close();
+	}
+
 	// ================================================================= device manager
 
 	private void aae(Req r) throws IOException {
@@ -155,12 +229,12 @@ final class HomeCloud extends Area {
 		switch (cmd) {
 		case "getservicearea", "getserviceareabyticket" -> {
 			State.User u = state.user(r.x("userid"));
-			boolean ok = u != null && (u.hash.equalsIgnoreCase(r.x("passwd")) || ticketUser(r.x("userticket")) != null);
+			boolean ok = u != null && (aaePassword(u, r.x("passwd")) || ticketUser(r.x("userticket")) != null);
 			r.xml(ok ? new Xml(cmd, 0).add("servicearea", CloudStandIn.DEVICE_MANAGER).add("time", System.currentTimeMillis()) : new Xml(cmd, u == null ? 7 : 2));
 		}
 		case "login", "loginbyticket" -> {
 			State.User u = state.user(r.x("userid"));
-			if (u == null || !u.hash.equalsIgnoreCase(r.x("passwd")) && ticketUser(r.x("userticket")) == null) {
+			if (u == null || !aaePassword(u, r.x("passwd")) && ticketUser(r.x("userticket")) == null) {
 				r.xml(new Xml(cmd, u == null ? 7 : 2));
 				return;
 			}
@@ -194,7 +268,7 @@ final class HomeCloud extends Area {
 			String user = ticketUser(r.x("deviceticket"));
 			Map<String, String> d = devices.get(r.x("todeviceid"));
 			int status = user == null ? 2 : d == null ? 219 : !d.get("userid").equalsIgnoreCase(user) ? 245 : 0;
-			if (status == 0) d.put("status", "1");
+			if (status == 0) d.put("status", "2");
 			r.xml(new Xml(cmd, status));
 		}
 		case "logout", "unregister" -> {
@@ -218,6 +292,11 @@ final class HomeCloud extends Area {
 			r.xml(new Xml(cmd, ticketUser(ticket) != null ? 0 : 2));
 		}
 		}
+	}
+
+	/** The device manager takes the user's password as typed (the app posts it so), or its hash. */
+	private static boolean aaePassword(State.User u, String passwd) {
+		return !passwd.isEmpty() && (u.hash.equalsIgnoreCase(passwd) || u.hash.equalsIgnoreCase(State.clientHash(passwd)));
 	}
 
 	private String ticketUser(String ticket) {

@@ -20,6 +20,8 @@ final class Req {
 	final HttpExchange ex;
 	final String method;
 	final String path;
+	/** Whether the call came to a home-cloud device (its /sg or /ir paths). */
+	final boolean device;
 	final Map<String, String> query;
 	private byte[] body;
 	private Element xml;
@@ -30,7 +32,11 @@ final class Req {
 		String m = ex.getRequestMethod();
 		String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
 		this.method = override != null ? override.toUpperCase() : m.toUpperCase();
-		this.path = ex.getRequestURI().getRawPath();
+		// a home-cloud device (reached through the NAT tunnel or on the LAN) serves the gateway under
+		// /sg and the info relay under /ir: the same calls
+		String raw = ex.getRequestURI().getRawPath();
+		this.device = raw.startsWith("/sg/") || raw.startsWith("/ir/");
+		this.path = device ? raw.substring(3) : raw;
 		this.query = form(ex.getRequestURI().getRawQuery());
 	}
 

@@ -37,11 +37,12 @@ final class Search extends Area {
 		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
 	}
 
-	/** The live entries the user may see (his own tree and what is shared with him), system folders left out. */
+	/** The live entries the user may see (his own tree and what is shared with him), system folders and saved searches left out. */
 	private List<State.Entry> candidates(State.User u) {
 		List<State.Entry> l = new ArrayList<>();
+		Long saved = u.special.get(State.SAVED_SEARCH);
 		for (State.Entry e : state.entries.values()) {
-			if (!e.deleted && !e.system && state.canSee(u, e)) l.add(e);
+			if (!e.deleted && !e.system && state.canSee(u, e) && (saved == null || e.parent != saved)) l.add(e);
 		}
 		return l;
 	}

@@ -21,6 +21,8 @@ final class Shop extends Area {
 		on("/api/product/listwithplatform/", this::list);
 		on("/api/product/payment/", this::payment);
 		on("/member/listmerchandise/", this::merchandise);
+		// the store screens' access log (which step of the purchase the user reached): accepted
+		on("/omniutils/accesslog/", r -> r.json(Map.of("status", 0)));
 	}
 
 	private static Object[] product(String id) {

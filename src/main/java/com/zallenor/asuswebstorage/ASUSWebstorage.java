@@ -1248,7 +1248,7 @@ public class ASUSWebstorage extends Application {
 
 	public static boolean isBackgroundServiceRunning() {
 		ActivityManager manager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningServices = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+		List<ActivityManager.RunningServiceInfo> runningServices = manager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningServices.size(); i++) {
 			if (runningServices.get(i).service.getClassName()

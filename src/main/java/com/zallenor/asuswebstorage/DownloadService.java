@@ -451,9 +451,9 @@ public class DownloadService extends Service {
 
     private void pauseDownloadThread() {
 
-        // Status -2 marks the item as paused in the queue table. This method dereferences
-        // nowDownloadItem, mDownloadThread and downloadmodel, so it expects a download to be in
-        // progress.
+        // Status -2 marks the item as paused in the queue table; with no download in progress
+        // there is nothing to pause.
+        if (nowDownloadItem == null) return;
         DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), nowDownloadItem.idx, -2);
         BroadcastPercentUploaded(nowDownloadItem.idx,0);
 

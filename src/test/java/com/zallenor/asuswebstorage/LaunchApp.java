@@ -182,7 +182,9 @@ public class LaunchApp {
 			if (a == null) return;
 			ShadowActivity sa = Shadows.shadowOf(a);
 			ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
-			Intent next = forResult != null ? forResult.intent : Shadows.shadowOf(app).getNextStartedActivity();
+			// a start for a result is recorded in both lists: take it from both
+			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+			if (forResult != null) next = forResult.intent;
 			if (next != null && next.getComponent() != null && isOurs(next)) {
 				if (next.getFlags() != 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
 					for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();

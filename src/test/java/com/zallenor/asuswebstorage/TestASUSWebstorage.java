@@ -18,6 +18,7 @@ public class TestASUSWebstorage extends ASUSWebstorage {
 		session.nowUserid = null;
 		session.nowApicfg = null;
 		accSetting = null;
+		com.zallenor.asuswebstorage.sqlite.helper.DBHelper.databaseOpen = false;
 		super.onCreate();
 	}
 }

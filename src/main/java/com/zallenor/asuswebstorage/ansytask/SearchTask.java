@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.handler.FolderBrowseHandler;
+import com.zallenor.asuswebstorage.handler.entity.FolderBrowseReturn;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.BrowseFolderModel;
 
@@ -45,7 +46,13 @@ public class SearchTask extends BaseAsyncTask {
             this.apiConfig = ASUSWebstorage.getApiCfg("0");
             this.searchItemRequestModel.setApiConfig(apiConfig);
             folderBrowseHandler = new FolderBrowseHandler(context, apiConfig);
-            try {
+            if (this.searchItemRequestModel.getBrowseType() == BrowseFolderModel.BrowseType.SavedSearch) {
+                // Saved searches are listed from the saved-search folder instead of searched
+                FolderBrowseReturn savedSearchList = this.folderBrowseHandler.getSavedSearchList(false);
+                this.searchItemResponseModel = this.searchItemRequestModel;
+                this.searchItemResponseModel.setFsInfos(savedSearchList == null ? null : savedSearchList.getFsInfos());
+                this.searchItemResponseModel.setPageItemTotalCount(savedSearchList == null ? 0 : savedSearchList.getFbTotal());
+            } else try {
                 // Without a type choice the search runs without an extension filter
                 if ("0".equals(this.searchItemRequestModel.getSearch().getChoiceall()) && this.searchItemRequestModel.getSearch().getChoice() == null) {
                     // "1" in srhopt selects the full-text search mode, which also picks a

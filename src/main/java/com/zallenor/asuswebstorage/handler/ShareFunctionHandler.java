@@ -196,7 +196,7 @@ public class ShareFunctionHandler implements DialogInterface.OnClickListener,
 			bData.putBoolean("isProjectSpaceFolder", fi.isProjectSpaceFolder);
 
 			bData.putBoolean("isinfected", fi.isinfected);
-			bData.putString("parentId", fi.parent);
+			bData.putString("ParentId", fi.parent);
 			bData.putString("displayName", fi.display);
 			// in these browse types the current user is taken as the owner
 			if ((context instanceof BaseDrawerActivity)

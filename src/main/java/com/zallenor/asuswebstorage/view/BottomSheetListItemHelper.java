@@ -26,8 +26,8 @@ public class BottomSheetListItemHelper {
 	private final int nowBrowseType;
 
 	/**
-	 * backRemove is the number of trailing menu entries that the browse page never offers
-	 * (3 for the browse lists).
+	 * backRemove is the kind of list the menu is for (3 for the browse lists); every entry of the
+	 * type's menu is offered, as the browse lists handle them all (comments, versions, delete).
 	 */
 	public BottomSheetListItemHelper(Context context, ApiConfig apiConfig, FsInfo fsInfo, int backRemove, int nowBrowseType) {
 		this.context = context;
@@ -47,7 +47,7 @@ public class BottomSheetListItemHelper {
 	public List<IconContextMenuItem> contextMenuItemCreate(BrowseFolderModel browseFolderModel, String[] operationStrings,
 			TypedArray operationIcons, CheckPrivilege checkPrivilege, boolean isBulletin) {
 		List<IconContextMenuItem> list = new ArrayList<IconContextMenuItem>();
-		int count = Math.max(0, operationStrings.length - backRemove);
+		int count = operationStrings.length;
 		for (int i = 0; i < count; i++) {
 			int resId = operationIcons.getResourceId(i, -1);
 			String title = operationStrings[i];

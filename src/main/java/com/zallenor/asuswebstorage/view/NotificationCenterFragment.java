@@ -39,6 +39,7 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.BrowseFragment;
 import com.zallenor.asuswebstorage.view.message.BadgeUtil;
 import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
+import com.zallenor.asuswebstorage.view.message.MessageInfoList;
 import com.zallenor.asuswebstorage.view.navigate.BrowseActivityUtility;
 import com.zallenor.asuswebstorage.view.navigate.DividerListItemDecoration;
 import com.zallenor.asuswebstorage.view.viewadapter.NotificationCenterViewAdapter;
@@ -185,7 +186,8 @@ public class NotificationCenterFragment extends BrowseFragment implements AsyncT
 		// depends on that tag.
 		if (obj1.equals(GetMessageListTask.TAG)) {
 			// 取得通訊欄狀態，並依照狀態設定圖標
-			ArrayList<MessageInfoModel> data = (ArrayList<MessageInfoModel>) obj2;
+			// The task hands back a MessageInfoList; an empty list from the server leaves its models unset
+			ArrayList<MessageInfoModel> data = ((MessageInfoList) obj2).models != null ? ((MessageInfoList) obj2).models : new ArrayList<MessageInfoModel>();
 			// The badge count is derived from the freshly loaded list before it replaces the
 			// adapter models.
 			int badge_num = BadgeUtil.getBadgeCount(data);

@@ -25,8 +25,9 @@ public class Base64 {
 		return encodeToString(text.getBytes(charsetName));
 	}
 
+	/** Throws IllegalArgumentException for text that is not Base64: callers then use the text as it stands. */
 	public static byte[] decode(String data) {
-		return org.apache.commons.codec.binary.Base64.decodeBase64(data);
+		return data == null ? null : java.util.Base64.getDecoder().decode(data);
 	}
 
 	public static byte[] decodeFast(String data) {

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.view.appwidget.MemoWidgetProvider;
+import com.zallenor.asuswebstorage.view.capture.DialogAudioActivity;
+import com.zallenor.asuswebstorage.view.capture.DialogNoteActivity;
 import com.zallenor.asuswebstorage.view.capture.QuickCaptureActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -54,7 +60,7 @@ public class MemoWidgetCaptureTest {
 		server.stop();
 	}
 
-	/** Taps a widget button and opens what its pending intent starts. */
+	/** Taps a widget button, then confirms My Sync Folder as the upload folder on the screen that opens. */
 	private Screens tapWidget(int buttonId) throws Exception {
 		ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(app));
 		int widget = wm.createWidget(MemoWidgetProvider.class, R.layout.widget_memowidget);
@@ -64,28 +70,61 @@ public class MemoWidgetCaptureTest {
 		Screens screens = new Screens();
 		screens.start(started, -1);
 		screens.settle(2000);
+		Activity select = screens.top();
+		assertTrue(String.valueOf(select), select instanceof TargetFolderSelectActivity);
+		select.findViewById(R.id.btn_select_confirm).performClick();
+		screens.settle(1000);
 		return screens;
+	}
+
+	private List<String> uploaded(java.util.function.Predicate<String> name) throws Exception {
+		return SignedIn.awaitFile(cfg, cfg.MySyncFolderId, name);
 	}
 
 	@Test
 	public void photoFromWidgetLandsInChosenFolder() throws Exception {
 		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
 		Screens screens = tapWidget(R.id.widget_picture);
-		Activity select = screens.top();
-		assertTrue(String.valueOf(select), select instanceof TargetFolderSelectActivity);
-		select.findViewById(R.id.btn_select_confirm).performClick();
-		screens.settle(500);
-
 		assertEquals(1, screens.outside.size());
 		Uri out = screens.outside.get(0).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
 			o.write("a photo".getBytes());
 		}
 		screens.result(0, Activity.RESULT_OK, null);
-		screens.settle(4000);
-		System.out.println("FILES " + SignedIn.files(cfg, cfg.MySyncFolderId));
+		List<String> files = uploaded(n -> n.startsWith("IMAGE_") && n.endsWith(".jpg"));
+		assertTrue(files.toString(), files.stream().anyMatch(n -> n.startsWith("IMAGE_") && n.endsWith(".jpg")));
+	}
+
+	@Test
+	public void audioFromWidgetLandsInChosenFolder() throws Exception {
+		Screens screens = tapWidget(R.id.widget_audio);
+		Activity audio = screens.top();
+		assertTrue(String.valueOf(audio), audio instanceof DialogAudioActivity);
+		// the microphone records into the recorder's output file
+		String recording = shadowOf(((ASUSWebstorage) app).recorder).getOutputPath();
+		try (OutputStream o = new FileOutputStream(recording)) {
+			o.write("some sound".getBytes());
+		}
+		audio.findViewById(R.id.btn_audio_save).performClick();
+		screens.settle(1500);
+		List<String> files = uploaded(n -> n.startsWith("AUDIO_"));
+		assertTrue(files.toString(), files.stream().anyMatch(n -> n.startsWith("AUDIO_")));
+	}
+
+	@Test
+	public void noteFromWidgetLandsInChosenFolder() throws Exception {
+		Screens screens = tapWidget(R.id.widget_note);
+		Activity note = screens.top();
+		assertTrue(String.valueOf(note), note instanceof DialogNoteActivity);
+		((EditText) note.findViewById(R.id.upload_note)).setText("buy milk");
+		note.findViewById(R.id.btn_note_save).performClick();
+		screens.settle(1000);
+		List<String> files = uploaded(n -> n.endsWith(".txt"));
+		assertTrue(files.toString(), files.stream().anyMatch(n -> n.endsWith(".txt")));
 	}
 }

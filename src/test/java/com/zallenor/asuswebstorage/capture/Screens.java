@@ -46,13 +46,36 @@ final class Screens {
 		follow();
 	}
 
+	/** Clicks the view showing this text in the dialog on screen (or the top activity). */
+	void tap(String text) throws Exception {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		android.view.View v = byText(root, text);
+		if (v == null) throw new AssertionError("no view showing " + text);
+		v.performClick();
+		settle(300);
+	}
+
+	private static android.view.View byText(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equalsIgnoreCase(((android.widget.TextView) v).getText().toString().trim())) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = byText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	private void follow() throws Exception {
 		boolean changed = true;
 		while (changed && !stack.isEmpty()) {
 			changed = false;
 			ShadowActivity sa = Shadows.shadowOf(top());
 			ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
-			Intent next = fr != null ? fr.intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			// an activity started for a result is recorded by the application too: take it once
+			Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent next = fr != null ? fr.intent : started;
 			if (next != null && next.getComponent() != null
 					&& RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

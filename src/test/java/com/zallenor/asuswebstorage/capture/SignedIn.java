@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import com.brireria.webstorage.util.AWSUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.handler.LoginHandler;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
@@ -31,7 +32,10 @@ final class SignedIn {
 		if (ConfigUtility.getConfigServiceGateway(ctx) != null) cfg.ServiceGateway = ConfigUtility.getConfigServiceGateway(ctx);
 		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(ctx, "demo@example.com", "demo1234", "", true, cfg));
 		ASUSWebstorage.setPhotoAutoUploadReceiver();
-		return ASUSWebstorage.getApiCfg("0");
+		// the first screen after sign-in (GoMySyncTask) looks up My Sync Folder
+		ApiConfig now = ASUSWebstorage.getApiCfg("0");
+		now.MySyncFolderId = AWSUtil.getmysyncfolder(ctx);
+		return now;
 	}
 
 	/** Names of the files in a cloud folder, read through the app's BrowseFolderHelper. */
@@ -42,11 +46,21 @@ final class SignedIn {
 		return names;
 	}
 
+	/** The folder's file names once one matches (or after about ten seconds). */
+	static List<String> awaitFile(ApiConfig cfg, String folderId, java.util.function.Predicate<String> name) throws Exception {
+		List<String> names = files(cfg, folderId);
+		for (int i = 0; i < 40 && names.stream().noneMatch(name); i++) {
+			settle(250);
+			names = files(cfg, folderId);
+		}
+		return names;
+	}
+
 	/** Lets the main looper and background tasks run for ms milliseconds. */
 	static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();

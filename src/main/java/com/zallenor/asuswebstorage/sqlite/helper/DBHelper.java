@@ -55,6 +55,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(DBTable.NOTIFICATION_MAPPING);
 		db.execSQL(DBTable.AUQ_CREATE);
 		db.execSQL(DBTable.OOBE_FLAG);
+		db.execSQL(DBTable.MESSAGE_INFO_LIST);
+		db.execSQL(DBTable.MESSAGE_ENTRY_LIST);
 	}
 
 	@Override

@@ -59,6 +59,10 @@ public class DBTable {
 	 * search_history and widget_list have no key, so duplicate rows are allowed.
 	 */
 	static final String SEARCH_HISTORY = "CREATE TABLE IF NOT EXISTS search_history (search_text TEXT, search_time long);";
+
+	static final String MESSAGE_INFO_LIST = "create table IF NOT EXISTS message_info_list(key text, entry_id text primary key, is_folder integer, type integer, read integer, owner text, root_folder text, fname text, user_id text, time text);";
+
+	static final String MESSAGE_ENTRY_LIST = "create table IF NOT EXISTS message_entry_list(entry_id text, datetime text, msg text, author text, user_id text);";
 	
 	static final String UQ_CREATE = "create table IF NOT EXISTS uploadqueue (_id integer primary key autoincrement, userid text, homeid text NOT NULL default '', path text, uploadfilename text, size integer, uptype integer, uploadfolder integer, status integer default -1, attr text, uploadfileid integer default -999, delafterupload integer default 0, isgroupware integer default 0, isAutoUpload integer default 0, transid text default '', offset integer default 0, checksum text default ''); ";
 	

@@ -418,12 +418,12 @@ public class FsMenuComponent {
                             context.getString(R.string.data_infected_download_deny),
                             context.getString(R.string.Btn_confirm), null);
                 } else {
-                    // filesizeLimit is scaled by 1024 * 1024 before it is compared with fsize. For
-                    // example, a limit of 100 gives 104857600, so a 104857601-byte file is
-                    // refused. A file of exactly the limit is allowed, because the test is
-                    // strictly less-than.
-                    if (apiCfg.filesizeLimit * 1024 * 1024 < fsInfo.fsize) {
-                        float osLimitSize = apiCfg.filesizeLimit * 1024 * 1024;
+                    // filesizeLimit (MB) is scaled by 1024 * 1024, in long so that 2048 MB does
+                    // not overflow, before it is compared with fsize. For example, a limit of 100
+                    // gives 104857600, so a 104857601-byte file is refused. A file of exactly the
+                    // limit is allowed, because the test is strictly less-than.
+                    if ((long) apiCfg.filesizeLimit * 1024 * 1024 < fsInfo.fsize) {
+                        float osLimitSize = (long) apiCfg.filesizeLimit * 1024 * 1024;
                         AlertDialogComponent.showMessage(context, null,
                                 String.format(
                                         context.getString(R.string.brireria_offline_filesize_error_message),

@@ -70,7 +70,7 @@ public class LoginFragment extends Fragment {
 
         Button registerButton = new Button(getContext());
         registerButton.setId(R.id.registered_btn);
-        registerButton.setText(R.string.register_confirm_title);
+        registerButton.setText(R.string.login_sign_up);
         registerButton.setOnClickListener(v -> host().openRegisterPage());
         root.addView(registerButton);
         return root;

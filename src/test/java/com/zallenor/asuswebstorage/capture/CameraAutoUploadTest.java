@@ -1,0 +1,105 @@
+package com.zallenor.asuswebstorage.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.view.common.SettingActivity;
+import com.zallenor.utility.service.BackgroundToForegroundService;
+
+import net.obmevia.aws.api.ApiConfig;
+
+/** Issue 11: camera auto-upload turned on in settings uploads new photos of the media store, and turns off. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraAutoUploadTest {
+	private standin.CloudStandIn server;
+	private Application app;
+	private ApiConfig cfg;
+
+	@Before
+	public void signIn() throws Exception {
+		server = standin.CloudStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		cfg = SignedIn.demo(app);
+		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		DeviceMediaStore.addPhoto(app, "IMG_0001.jpg", "an older photo".getBytes());
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	/** Turns camera upload on (new photos) with the given network choice, adds two photos and runs the upload service. */
+	private List<String> uploadNewPhotos(int networkRadio) throws Exception {
+		Screens screens = new Screens();
+		screens.start(new Intent(app, SettingActivity.class), -1);
+		screens.top().findViewById(networkRadio).performClick();
+		screens.top().findViewById(R.id.camera_upload_path_btn).performClick();
+		screens.tap(app.getString(R.string.sync_new));
+		screens.tap(app.getString(R.string.Btn_confirm));
+		screens.settle(3000);
+		AccSetting setting = ASUSWebstorage.getAccSetting(cfg.userid);
+		assertEquals(1, setting.autoUploadPhoto);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(BackgroundToForegroundService.class.getName(), service.getComponent().getClassName());
+
+		DeviceMediaStore.addPhoto(app, "IMG_0002.jpg", "photo two".getBytes());
+		DeviceMediaStore.addPhoto(app, "IMG_0003.jpg", "photo three".getBytes());
+		Robolectric.buildService(BackgroundToForegroundService.class, service).create().startCommand(0, 1);
+		List<String> files = SignedIn.awaitFile(cfg, String.valueOf(setting.photoUploadFolder), n -> n.equals("IMG_0003.jpg"));
+		SignedIn.settle(1000);
+		return SignedIn.files(cfg, String.valueOf(ASUSWebstorage.getAccSetting(cfg.userid).photoUploadFolder));
+	}
+
+	@Test
+	public void wifiOnlyUploadsNewPhotosOnWifi() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		List<String> files = uploadNewPhotos(R.id.upload_setting_wifi_radio_button);
+		assertTrue(files.toString(), files.contains("IMG_0002.jpg") && files.contains("IMG_0003.jpg"));
+		assertTrue(!files.contains("IMG_0001.jpg"));
+	}
+
+	@Test
+	public void anyNetworkUploadsOnMobileAndTurnsOff() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		List<String> files = uploadNewPhotos(R.id.upload_setting_mobile_radio_button);
+		assertTrue(files.toString(), files.contains("IMG_0002.jpg") && files.contains("IMG_0003.jpg"));
+
+		Screens screens = new Screens();
+		screens.start(new Intent(app, SettingActivity.class), -1);
+		screens.top().findViewById(R.id.camera_upload_path_btn).performClick();
+		screens.tap(app.getString(R.string.ask_backupphoto_no));
+		screens.tap(app.getString(R.string.Btn_confirm));
+		assertEquals(0, ASUSWebstorage.getAccSetting(cfg.userid).autoUploadPhoto);
+		assertEquals(-999, ASUSWebstorage.getAccSetting(cfg.userid).photoUploadFolder);
+	}
+}

@@ -1,0 +1,122 @@
+package com.zallenor.asuswebstorage.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test support: opens the app's activities as they start each other (results handed back), as a user goes from screen to screen. */
+final class Flow {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> codes = new ArrayList<>();
+
+	Activity start(Class<? extends Activity> cls, Intent intent) throws Exception {
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		codes.add(-1);
+		settle(300);
+		return top();
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Waits (at most ms) until the top activity is of this class. */
+	Activity await(Class<? extends Activity> cls, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && !cls.isInstance(top())) settle(100);
+		return top();
+	}
+
+	/** Runs the main looper and background tasks for ms milliseconds, following started and finished activities. */
+	void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** The message of the dialog on screen, or null. */
+	static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return null;
+		TextView m = d.findViewById(android.R.id.message);
+		return m != null ? m.getText().toString() : "";
+	}
+
+	/** Clicks the view showing this text (the dialog first, then the top activity). */
+	void tap(String text) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? byText(d.getWindow().getDecorView(), text) : null;
+		if (v == null) v = byText(top().getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no view showing " + text);
+		v.setPressed(true);
+		v.performClick();
+		v.setPressed(false);
+		settle(200);
+	}
+
+	private static View byText(View v, String text) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+		if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private void follow() throws Exception {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			ShadowActivity.IntentForResult fr = top() == null ? null : Shadows.shadowOf(top()).getNextStartedActivityForResult();
+			// an activity started for a result is recorded by the application too: take it once
+			Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Intent next = fr != null ? fr.intent : started;
+			if (next != null && next.getComponent() != null
+					&& RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+					for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+					stack.clear();
+					codes.clear();
+				}
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.add(Robolectric.buildActivity(cls, next).setup());
+				codes.add(fr != null ? fr.requestCode : -1);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity f = stack.get(i).get();
+				if (!f.isFinishing()) continue;
+				ActivityController<? extends Activity> c = stack.remove(i);
+				int rc = codes.remove(i);
+				if (!f.isDestroyed()) c.pause().stop().destroy();
+				if (rc >= 0 && i > 0) {
+					ShadowActivity sf = Shadows.shadowOf(f);
+					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
+				}
+				changed = true;
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.zallenor.asuswebstorage.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
+import com.zallenor.asuswebstorage.view.common.SplashActivity;
+import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+/** Sign-in through the fragment-based LoginActivity and LoginTask against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+	private standin.CloudStandIn server;
+	private final Flow flow = new Flow();
+
+	@Before
+	public void startServer() throws Exception {
+		server = standin.CloudStandIn.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void signIn(String account, String password) throws Exception {
+		Activity login = flow.top() instanceof LoginActivity ? flow.top() : flow.start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.username_edit)).setText(account);
+		((EditText) login.findViewById(R.id.password_edit)).setText(password);
+		flow.tap(login.getString(R.string.common_login_butt));
+	}
+
+	/** After sign-in: the camera-upload guide (auto upload is off), skipped, then the main folder screen. */
+	private static boolean reachesMainScreen(Flow f) throws Exception {
+		assertTrue(f.await(GuideAutoUploadActivity.class, 10000) instanceof GuideAutoUploadActivity);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_guider_skip).performClick();
+		return f.await(BaseDrawerActivity.class, 10000) instanceof BaseDrawerActivity;
+	}
+
+	@Test
+	public void signInReachesMainFolderScreenAndRestartSignsInWithoutTheForm() throws Exception {
+		signIn("demo@example.com", "demo1234");
+		assertTrue(reachesMainScreen(flow));
+
+		// the next start of the app, with the account saved, signs in in the background
+		Flow again = new Flow();
+		again.start(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		assertTrue(reachesMainScreen(again));
+	}
+
+	@Test
+	public void emptyFieldAndWrongPasswordGiveMessagesThenCaptcha() throws Exception {
+		signIn("demo@example.com", "");
+		assertEquals(str(R.string.dialog_login_fail_empty_msg), Flow.dialogText());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		for (int i = 0; i < 2; i++) {
+			signIn("demo@example.com", "wrong-pass");
+			flow.settle(2000);
+			assertEquals(str(R.string.dialog_login_fail_empty_title), Flow.dialogText());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		// the third wrong password: the stand-in asks for a captcha
+		signIn("demo@example.com", "wrong-pass");
+		flow.settle(2000);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edt_captcha));
+	}
+
+	private static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}

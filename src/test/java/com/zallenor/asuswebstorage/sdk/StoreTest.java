@@ -1,0 +1,84 @@
+package com.zallenor.asuswebstorage.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.view.common.InAppBillingActivity2;
+import com.zallenor.asuswebstorage.view.common.SettingAccountActivity;
+
+/** Issue 13: the store from the account screen lists plans by period; a purchase ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+	@Test
+	public void storeListsPlansByPeriodAndPurchaseEndsUnpaid() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			SdkSignIn.demo(app);
+			Activity account = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+			View upgrade = account.findViewById(R.id.tvIAB);
+			// a free consumer plan may buy more
+			assertEquals(View.VISIBLE, upgrade.getVisibility());
+			upgrade.performClick();
+			Intent next = Shadows.shadowOf(account).getNextStartedActivity();
+			assertEquals(InAppBillingActivity2.class.getName(), next.getComponent().getClassName());
+
+			Activity store = Robolectric.buildActivity(InAppBillingActivity2.class, next).setup().get();
+			SdkSignIn.settle(4000);
+			// the yearly tab comes first: one row per capacity
+			assertEquals(List.of("100 GB", "500 GB", "2 TB"), rows(store));
+			store.findViewById(R.id.monthly_tab).performClick();
+			SdkSignIn.settle(500);
+			assertEquals(List.of("100 GB", "500 GB"), rows(store));
+			assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.contains("App內購"));
+
+			store.findViewById(R.id.purchase_button).performClick();
+			SdkSignIn.settle(3000);
+			android.app.Dialog d = ShadowDialog.getLatestDialog();
+			TextView message = d.findViewById(android.R.id.message);
+			assertEquals(app.getString(R.string.platformProductConfig_error_IAP), message.getText().toString());
+
+			// the account still has the free plan's space
+			Activity again = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+			SdkSignIn.settle(1500);
+			assertTrue(((TextView) again.findViewById(R.id.account_used_space)).getText().toString().endsWith("5.0 GB"));
+		} finally {
+			s.stop();
+		}
+	}
+
+	private static List<String> rows(Activity store) {
+		RecyclerView list = store.findViewById(R.id.product_recycler_view);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+			list.getAdapter().bindViewHolder(h, i);
+			names.add(((TextView) h.itemView.findViewById(R.id.product_name_text)).getText().toString());
+		}
+		return names;
+	}
+}

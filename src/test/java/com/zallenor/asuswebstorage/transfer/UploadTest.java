@@ -1,0 +1,93 @@
+package com.zallenor.asuswebstorage.transfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.FileInfo;
+
+/** Issue 8: files picked on My Sync Folder's "Upload" go through the upload queue to the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+	private standin.CloudStandIn server;
+	private Application app;
+	private ApiConfig cfg;
+
+	@Before
+	public void signIn() throws Exception {
+		server = standin.CloudStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		cfg = Transfer.signIn(app);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
+				.resolveContentProvider("com.zallenor.asuswebstorage.fileProvider", PackageManager.GET_META_DATA));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private Uri pickable(String name, byte[] bytes) throws Exception {
+		File f = new File(app.getFilesDir(), name);
+		Files.write(f.toPath(), bytes);
+		Uri uri = FileProvider.getUriForFile(app, "com.zallenor.asuswebstorage.fileProvider", f);
+		// the picker's provider hands out the file's bytes (Robolectric does not read providers' files itself)
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new java.io.FileInputStream(f);
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return uri;
+	}
+
+	@Test
+	public void twoPickedFilesReachMySyncFolder() throws Exception {
+		Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("fi.display", "My Sync Folder")
+				.putExtra("fi.isbackup", "0").putExtra("now_browse_type", -511);
+		open.setClass(app, BaseDrawerActivity.class);
+		Activity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
+		Transfer.settle(1500);
+
+		byte[] a = "first file\n".getBytes(StandardCharsets.UTF_8);
+		byte[] b = new byte[300_000];
+		for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31);
+		ClipData clip = ClipData.newRawUri("files", pickable("picked-a.txt", a));
+		clip.addItem(new ClipData.Item(pickable("picked-b.bin", b)));
+		Intent picked = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		picked.setClipData(clip);
+		((BaseDrawerActivity) main).onActivityResult(8, Activity.RESULT_OK, picked);
+		Transfer.settle(5000);
+
+		Map<String, FileInfo> files = Transfer.files(cfg, cfg.MySyncFolderId);
+		assertTrue(files.keySet().toString(), files.containsKey("picked-a.txt") && files.containsKey("picked-b.bin"));
+	}
+}
