@@ -179,9 +179,7 @@ public class LaunchApp {
 		while (changed) {
 			changed = false;
 			Activity a = top();
-			if (a == null) return;
-			ShadowActivity sa = Shadows.shadowOf(a);
-			ShadowActivity.IntentForResult forResult = sa.getNextStartedActivityForResult();
+			ShadowActivity.IntentForResult forResult = a == null ? null : Shadows.shadowOf(a).getNextStartedActivityForResult();
 			// a start for a result is recorded in both lists: take it from both
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (forResult != null) next = forResult.intent;

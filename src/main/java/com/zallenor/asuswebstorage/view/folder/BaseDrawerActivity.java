@@ -488,6 +488,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
 		replaceMainFragment(OfflineFragment.newInstance(browseTypeBundle(-526)));
 	}
 
+	public void recycleBinBtFunction(View view) {
+		closeDrawer();
+		replaceMainFragment(RecycleBinFragment.newInstance(browseTypeBundle(-528)));
+	}
+
 	public void goUploadListBtFunction(View view) {
 		closeDrawer();
 		replaceMainFragment(UploadQueueFragment.newInstance(browseTypeBundle(-519)));

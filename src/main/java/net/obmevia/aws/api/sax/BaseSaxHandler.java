@@ -439,7 +439,7 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 	/** Sets the field of a FullTxtSearchEntryInfo that the element names. */
 	protected static void fill(FullTxtSearchEntryInfo item, String name, String value) {
 		if ("content".equals(name)) {
-			item.getContent().add(value);
+			item.addContent(value);
 		} else if ("rawentryname".equals(name)) {
 			item.getRawentryName().add(value);
 		}
