@@ -246,8 +246,8 @@ public final class CloudStandIn {
 		state.storeFile(demo, sync, "Welcome.txt", "Welcome to the cloud stand-in.\nThis file lives in My Sync Folder.\n".getBytes(StandardCharsets.UTF_8));
 		state.storeFile(demo, docs, "notes.txt", "Shopping list: bread, milk, coffee.\n".getBytes(StandardCharsets.UTF_8));
 		state.storeFile(demo, docs, "notes.txt", "Shopping list: bread, milk, coffee, apples.\n".getBytes(StandardCharsets.UTF_8));
-		state.storeFile(demo, docs, "report.txt", "Quarterly report\n\nSales grew in every region.\n".getBytes(StandardCharsets.UTF_8));
-		state.storeFile(demo, photos, "sunset.png", picture(new Color(250, 120, 40), new Color(60, 20, 90)));
+		State.Entry report = state.storeFile(demo, docs, "report.txt", "Quarterly report\n\nSales grew in every region.\n".getBytes(StandardCharsets.UTF_8));
+		State.Entry sunset = state.storeFile(demo, photos, "sunset.png", picture(new Color(250, 120, 40), new Color(60, 20, 90)));
 		state.storeFile(demo, photos, "sea.png", picture(new Color(40, 140, 220), new Color(230, 230, 250)));
 
 		State.User otp = state.addUser("otp@example.com", State.clientHash("otp12345"));
@@ -266,6 +266,16 @@ public final class CloudStandIn {
 		Messages.notifyShare(state, friend, demo, shared);
 
 		homeCloud.seedDevice(demo, HOME_DEVICE, "Home NAS");
+
+		// Two applications to share protected files: one waiting for sign-off, one approved yesterday.
+		long now = System.currentTimeMillis();
+		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1001", "userId", demo.id, "srcFileId", String.valueOf(report.id),
+				"filename", "report.txt", "type", "PUB_DL", "state", "WAIT_SIGN_OFF", "createdDttmMillis", now - 3600_000L,
+				"note", "For the sales meeting", "shareUrl", "")));
+		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1002", "userId", demo.id, "srcFileId", String.valueOf(sunset.id),
+				"filename", "sunset.png", "type", "PRI_DL", "state", "APPROVED", "createdDttmMillis", now - 86_400_000L,
+				"note", "Holiday picture", "shareUrl", "https://" + WEB + "/s/app-1002",
+				"acl", Map.of("password", "", "users", List.of(Map.of("userId", "friend@example.com")), "expiryDttmMillis", now + 7 * 86_400_000L, "countToClose", 5))));
 	}
 
 	/** A small PNG: a two-colour gradient with a sun. */

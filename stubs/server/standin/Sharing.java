@@ -369,7 +369,7 @@ final class Sharing extends Area {
 		r.json(Map.of("status", count == 0 ? 2 : 0));
 	}
 
-	/** DPM history: the user's applications filtered by type and state, 20 a page. */
+	/** DPM history: the user's applications filtered by type, state and time, 20 a page. */
 	private void dpmHistory(Req r) throws IOException {
 		Map<String, Object> j = r.json();
 		String token = restToken(r) != null ? restToken(r) : Accounts.str(j.get("token"));
@@ -383,9 +383,13 @@ final class Sharing extends Area {
 			if (!u.id.equalsIgnoreCase(Accounts.str(a.get("userId")))) continue;
 			if (j.get("type") != null && !Accounts.str(j.get("type")).isEmpty() && !Accounts.str(j.get("type")).equals(a.get("type"))) continue;
 			if (j.get("state") != null && !Accounts.str(j.get("state")).isEmpty() && !Accounts.str(j.get("state")).equals(a.get("state"))) continue;
+			long created = ((Number) a.get("createdDttmMillis")).longValue();
+			if (j.get("startDttmMillis") != null && created < Req.num(Accounts.str(j.get("startDttmMillis")))) continue;
+			if (j.get("endDttmMillis") != null && created > Req.num(Accounts.str(j.get("endDttmMillis")))) continue;
 			mine.add(a);
 		}
-		int page = (int) Math.max(0, Req.num(Accounts.str(j.get("page"))));
+		// The app numbers pages from 1 (no page field: the first).
+		int page = (int) Math.max(0, Req.num(Accounts.str(j.get("page"))) - 1);
 		int from = Math.min(mine.size(), page * 20), to = Math.min(mine.size(), from + 20);
 		r.json(Map.of("status", 0, "hasNext", to < mine.size(), "applications", mine.subList(from, to)));
 	}

@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
  *   tap ID|TEXT        click a view by its id name or its visible text (list rows too)
  *   longtap ID|TEXT    long-click it
  *   type ID TEXT       put TEXT into the field with that id
+ *   submit ID          press the keyboard's search/done key in that field
  *   menu ID            choose the options-menu item with that id name
  *   back               press back (closes a dialog first)
+ *   pick FILE...       answer the file picker of another app that the screen opened with these files
  *   wait [MS]          let background work finish (default 3000 ms)
  *   # ...              a comment
  * </pre>
@@ -69,6 +71,8 @@ public class LaunchApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private String lastToast;
+	private ShadowActivity.IntentForResult outside;
+	private Activity outsideFor;
 	private int step;
 
 	@Test
@@ -83,6 +87,8 @@ public class LaunchApp {
 
 	private void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Device.wireServices(app);
+		Device.grantPermissions(app);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent, -1);
 		settle(1500);
@@ -126,6 +132,10 @@ public class LaunchApp {
 			Dialog d = dialog();
 			if (d != null) d.cancel();
 			else top().onBackPressed();
+		} else if (verb.equals("submit")) {
+			((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		} else if (verb.equals("pick")) {
+			pick(line.substring(verb.length()).trim().split("\\s+"));
 		} else if (verb.equals("menu")) {
 			Shadows.shadowOf(top()).clickMenuItem(id(w[1]));
 		} else if (verb.equals("type")) {
@@ -140,6 +150,28 @@ public class LaunchApp {
 			throw new IllegalArgumentException("unknown action " + verb);
 		}
 		settle(500);
+	}
+
+	/** The other app's picker hands back the files, as content the app may read. */
+	private void pick(String[] paths) throws Exception {
+		if (outside == null) throw new IllegalStateException("no picker is open");
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getCacheDir(), "picked");
+		dir.mkdirs();
+		Intent data = new Intent();
+		android.content.ClipData clip = null;
+		for (String path : paths) {
+			File copy = new File(dir, new File(path).getName());
+			java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy);
+			if (data.getData() == null) data.setData(uri);
+			if (clip == null) clip = android.content.ClipData.newRawUri(copy.getName(), uri);
+			else clip.addItem(new android.content.ClipData.Item(uri));
+		}
+		if (paths.length > 1) data.setClipData(clip);
+		data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, data);
+		outside = null;
 	}
 
 	/** Clicks a view; a row of a list is clicked as the list's item. */
@@ -193,6 +225,10 @@ public class LaunchApp {
 				changed = true;
 			} else if (next != null) {
 				System.out.println("  (starts outside activity: " + next + ")");
+				if (forResult != null) {
+					outside = forResult;
+					outsideFor = a;
+				}
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Activity f = stack.get(i).get();

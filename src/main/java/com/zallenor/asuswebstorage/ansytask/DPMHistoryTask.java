@@ -47,7 +47,7 @@ public class DPMHistoryTask extends BaseAsyncTask {
     private long endDttmMillis;
 
 
-    public DPMHistoryTask(Context context, ApiConfig apiConfig, String date, String type, String state, int page) {
+    public DPMHistoryTask(Context context, ApiConfig apiConfig, String type, String date, String state, int page) {
         this.context = context;
         this.apiConfig = apiConfig;
         this.date = date;

@@ -43,6 +43,12 @@ public class PinCodeTest {
 		return null;
 	}
 
+	/** Confirms the error dialog: the dots are cleared for a new try. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private static String savedPin() {
 		return ASUSAccountUtility.getAccountData(RuntimeEnvironment.getApplication(), "", PwdConst.SETTING_PWD_KEY);
 	}
@@ -53,7 +59,7 @@ public class PinCodeTest {
 		type(set, "1234");
 		type(set, "1235");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the two entries differ
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		type(set, "1234");
 		assertTrue(set.isFinishing());
 		assertEquals(4, Shadows.shadowOf(set).getResultCode());
@@ -62,7 +68,7 @@ public class PinCodeTest {
 		PinCodeActivity enter = open(-2);
 		type(enter, "9999");
 		assertTrue(!enter.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		type(enter, "1234");
 		assertEquals(1, Shadows.shadowOf(enter).getResultCode());
 

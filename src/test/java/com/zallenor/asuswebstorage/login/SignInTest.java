@@ -85,4 +85,18 @@ public class SignInTest {
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
+
+	@Test
+	public void otpAccountSignsInWithItsSecurityCodeOnTheSignInScreenSignOutOpens() throws Exception {
+		Activity login = flow.start(com.zallenor.asuswebstorage.view.common.LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.username_edit)).setText("otp@example.com");
+		((EditText) login.findViewById(R.id.password_edit)).setText("otp12345");
+		flow.tap(str(R.string.common_login_butt));
+		flow.settle(2000);
+		// the stand-in asks for the one-time password: the security-code block replaces the form
+		assertTrue(login.findViewById(R.id.otp_block).isShown());
+		((EditText) login.findViewById(R.id.otp_edit)).setText("246810");
+		flow.tap(str(R.string.common_login_butt));
+		assertTrue(reachesMainScreen(flow));
+	}
 }

@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.transfer;
 
+import com.zallenor.asuswebstorage.Device;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -41,27 +43,7 @@ final class Transfer {
 	 * would, when the app's bind first reaches it (after sign-in), and its binder handed to the connection.
 	 */
 	static void wireServices(Application app) {
-		for (Class<? extends Service> cls : java.util.Arrays.asList(AWSService.class, DownloadService.class, OfflineFileListService.class)) {
-			Intent i = new Intent(app, cls).setPackage(app.getPackageName());
-			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, cls), new OnFirstUse(cls, i));
-		}
-	}
-
-	private static final class OnFirstUse extends Binder {
-		private final Class<? extends Service> cls;
-		private final Intent intent;
-		private IBinder service;
-
-		OnFirstUse(Class<? extends Service> cls, Intent intent) {
-			this.cls = cls;
-			this.intent = intent;
-		}
-
-		@Override
-		public IInterface queryLocalInterface(String descriptor) {
-			if (service == null) service = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-			return service.queryLocalInterface(descriptor);
-		}
+		Device.wireServices(app);
 	}
 
 	/** Signs demo@example.com in as LoginTask.doInBackground does, saves the account and binds the services as LoginTask does. */

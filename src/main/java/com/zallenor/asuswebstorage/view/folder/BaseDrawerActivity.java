@@ -29,10 +29,12 @@ import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.view.ActivityResultListener;
 import com.zallenor.asuswebstorage.view.BaseDrawerToolbarInterface;
 import com.zallenor.asuswebstorage.view.BroadcastInterface;
+import com.zallenor.asuswebstorage.view.DPMHistoryFragment;
 import com.zallenor.asuswebstorage.view.DownloadQueueFragment;
 import com.zallenor.asuswebstorage.view.NotificationCenterFragment;
 import com.zallenor.asuswebstorage.view.TaskListPage;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
+import com.zallenor.asuswebstorage.view.navigate.BrowseActivityUtility;
 import com.zallenor.asuswebstorage.view.navigate.SlideMenuFragment;
 import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
@@ -133,6 +135,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
 				if (downloadListener != null) {
 					downloadListener.onComplete();
 				}
+			} else if (BrowseActivityUtility.UTILITY_MOVE_ITEM.equals(action)) {
+				if (itemEditListener != null) {
+					itemEditListener.onMove();
+				}
+			} else if (BrowseActivityUtility.UTILITY_REMOVE_ITEM.equals(action)) {
+				if (itemEditListener != null) {
+					itemEditListener.onRemove();
+				}
 			}
 		}
 	};
@@ -215,6 +225,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
 		filter.addAction(OfflineDownloadTask.OFFLINE_DOWNLOAD_PERCENT_UPDATE);
 		filter.addAction(DownloadService.DOWNLOADPERCENTUPDATE);
 		filter.addAction(DownloadService.DOWNLOADSERVICE);
+		filter.addAction(BrowseActivityUtility.UTILITY_MOVE_ITEM);
+		filter.addAction(BrowseActivityUtility.UTILITY_REMOVE_ITEM);
 		// Registered while in the foreground only: the lists are reloaded on resume anyway.
 		registerReceiver(transferReceiver, filter);
 		apiConfig = ASUSWebstorage.getApiCfg("0");
@@ -506,6 +518,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
 	public void msgCenterBtFunction(View view) {
 		closeDrawer();
 		replaceMainFragment(NotificationCenterFragment.newInstance(browseTypeBundle(-517)));
+	}
+
+	public void dpmBtFunction(View view) {
+		closeDrawer();
+		replaceMainFragment(DPMHistoryFragment.newInstance());
 	}
 
 	public void goSettingBtFunction(View view) {

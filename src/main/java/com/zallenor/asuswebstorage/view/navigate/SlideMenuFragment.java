@@ -51,6 +51,8 @@ import com.zallenor.asuswebstorage.view.message.BadgeUtil;
 import com.zallenor.asuswebstorage.view.util.UnitConversionUtil;
 import com.jauker.widget.BadgeView;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,6 +141,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         // fragment is visible. These two calls must stay paired, or a second registration or an
         // unregister without a prior register will fail.
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+        EventBus.getDefault().register(this);
         //init
         SharedPreferences sp = getActivity().getSharedPreferences("PREF_SESSION", 0);
         int number = sp.getInt("badge_num", 0);
@@ -150,6 +153,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(mBroadcastReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -175,6 +179,11 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         accountListView = (ListView) myFragmentView.findViewById(R.id.list_account);
         layout_console = myFragmentView.findViewById(R.id.layout_console);
         layoutMenu = myFragmentView.findViewById(R.id.layout_menu);
+        layout_switch = myFragmentView.findViewById(R.id.layout_siwtch);
+        iv_service = (ImageView) myFragmentView.findViewById(R.id.iv_service);
+        iv_switch = (ImageView) myFragmentView.findViewById(R.id.iv_switch);
+        iv_panel = (ImageView) myFragmentView.findViewById(R.id.iv_panel);
+        tv_serviceName = (TextView) myFragmentView.findViewById(R.id.tv_serviceName);
         tv_userName = (TextView) myFragmentView.findViewById(R.id.tv_userName);
         tv_useSpace = (TextView) myFragmentView.findViewById(R.id.tv_useSpace);
         pb_disk = (ProgressBar) myFragmentView.findViewById(R.id.progress_disk);
@@ -381,7 +390,23 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         // Runs again once the activity exists, so the quota text reflects the config at that point
         // as well as at view creation.
         setDiskSpace(ASUSWebstorage.getApiCfg("0"));
-
+        final ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
+        if (!ServiceInstance.getInstance().hasGetHomecloudList) {
+            ServiceInstance.getInstance().accountMenulists = new ArrayList<AccountItem>();
+            AccountItem aws = new AccountItem(R.drawable.ic_logo_aws_56dp, getString(R.string.brireria_webstorage), "", null, false, AccountItem.ServiceStatus.OK);
+            ServiceInstance.getInstance().nowMenuAccount = aws;
+            ServiceInstance.getInstance().accountMenulists.add(aws);
+            new Thread(new Runnable() {
+                public void run() {
+                    final List<AccountItem> list = browseattacheablearea(apicfg, new ArrayList<AccountItem>());
+                    if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                        public void run() { setAccount(list); }
+                    });
+                }
+            }).start();
+        } else {
+            setAccount(ServiceInstance.getInstance().showAccountMenulists);
+        }
     }
 
     /**
@@ -649,8 +674,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
             case 60104:
                 OmniLogHandler.homecloudLog(OmniLogHandler.logStartTime, "makecall", 60104, callback.deviceId, callback.userId, detailParams);
                 String sessionId = callback.session_id;
-                // This SwitchEvent is filled in with the tunnel's SSL local port but is not posted
-                // from here.
+                // This SwitchEvent is filled in with the tunnel's SSL local port and posted.
                 SwitchEvent sEvent = new SwitchEvent();
                 sEvent.userId = callback.userId;
                 sEvent.deviceId = callback.deviceId;
@@ -658,6 +682,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
                 sEvent.accessCode = callback.accessCode;
                 sEvent.port = HomeCloudSDK.tunnel_lport_ssl;
                 sEvent.isNew = true;
+                EventBus.getDefault().post(sEvent);
                 break;
             case 60105:
                 OmniLogHandler.login_finish_return = 8;

@@ -48,8 +48,10 @@ public class LoginFragment extends Fragment {
 
         serviceUrlEdit = new EditText(getContext());
         serviceUrlEdit.setId(R.id.service_url_edit);
+        serviceUrlEdit.setHint(R.string.input_hint_service_url);
         serviceUrlMemory = new CheckBox(getContext());
         serviceUrlMemory.setId(R.id.service_url_memory);
+        serviceUrlMemory.setText(R.string.login_remember_service_url);
         if (Res.showSGInput(getContext())) {
             root.addView(serviceUrlEdit);
             root.addView(serviceUrlMemory);
