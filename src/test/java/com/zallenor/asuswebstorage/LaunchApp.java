@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  *   back               press back (closes a dialog first)
  *   pick FILE...       answer the file picker of another app that the screen opened with these files
  *   wait [MS]          let background work finish (default 3000 ms)
+ *   relaunch           close every screen and start the app's launcher again, as after a restart
  *   # ...              a comment
  * </pre>
  * The cloud stand-in (stubs/server) runs for the app meanwhile, with the seeded user demo@example.com / demo1234.
@@ -128,7 +129,13 @@ public class LaunchApp {
 			settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
 			return;
 		}
-		if (verb.equals("back")) {
+		if (verb.equals("relaunch")) {
+			for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			stack.clear();
+			requestCodes.clear();
+			Application app = RuntimeEnvironment.getApplication();
+			start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		} else if (verb.equals("back")) {
 			Dialog d = dialog();
 			if (d != null) d.cancel();
 			else top().onBackPressed();
@@ -185,7 +192,9 @@ public class LaunchApp {
 				return;
 			}
 			if (c.hasOnClickListeners() || c.isClickable()) {
+				c.setPressed(true);
 				c.performClick();
+				c.setPressed(false);
 				return;
 			}
 		}
@@ -196,12 +205,19 @@ public class LaunchApp {
 	private void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
+			if (top() != null) scrolls(top().getWindow().getDecorView());
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			follow();
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
 		ShadowLooper.idleMainLooper();
 		follow();
+	}
+
+	/** Lets sliding views (a drawer opening) move on: without drawing, nothing calls computeScroll. */
+	private static void scrolls(View v) {
+		v.computeScroll();
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrolls(((ViewGroup) v).getChildAt(i));
 	}
 
 	/** Opens activities the current one started, and closes finished ones, handing back results. */
@@ -238,7 +254,7 @@ public class LaunchApp {
 				c.pause().stop().destroy();
 				if (rc >= 0 && i > 0) {
 					ShadowActivity sf = Shadows.shadowOf(f);
-					Shadows.shadowOf(stack.get(i - 1).get()).receiveResult(new Intent(), sf.getResultCode(), sf.getResultIntent());
+					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
 				}
 				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
 				changed = true;

@@ -87,7 +87,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void otpAccountSignsInWithItsSecurityCodeOnTheSignInScreenSignOutOpens() throws Exception {
+	public void otpAccountSignsInWithItsSecurityCodeOnTheLegacySignInScreen() throws Exception {
 		Activity login = flow.start(com.zallenor.asuswebstorage.view.common.LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.username_edit)).setText("otp@example.com");
 		((EditText) login.findViewById(R.id.password_edit)).setText("otp12345");
