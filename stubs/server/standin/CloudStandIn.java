@@ -270,12 +270,18 @@ public final class CloudStandIn {
 		// Two applications to share protected files: one waiting for sign-off, one approved yesterday.
 		long now = System.currentTimeMillis();
 		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1001", "userId", demo.id, "srcFileId", String.valueOf(report.id),
-				"filename", "report.txt", "type", "PUB_DL", "state", "WAIT_SIGN_OFF", "createdDttmMillis", now - 3600_000L,
-				"note", "For the sales meeting", "shareUrl", "")));
+				"filename", b64("report.txt"), "type", "PUB_DL", "state", "WAIT_SIGN_OFF", "createdDttmMillis", now - 3600_000L,
+				"note", b64("For the sales meeting"), "shareUrl", "",
+				"acl", Map.of("password", "", "users", List.of(), "expiryDttmMillis", now + 7 * 86_400_000L, "countToClose", 0))));
 		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1002", "userId", demo.id, "srcFileId", String.valueOf(sunset.id),
-				"filename", "sunset.png", "type", "PRI_DL", "state", "APPROVED", "createdDttmMillis", now - 86_400_000L,
-				"note", "Holiday picture", "shareUrl", "https://" + WEB + "/s/app-1002",
+				"filename", b64("sunset.png"), "type", "PRI_DL", "state", "APPROVED", "createdDttmMillis", now - 86_400_000L,
+				"note", b64("Holiday picture"), "shareUrl", "https://" + WEB + "/s/app-1002",
 				"acl", Map.of("password", "", "users", List.of(Map.of("userId", "friend@example.com")), "expiryDttmMillis", now + 7 * 86_400_000L, "countToClose", 5))));
+	}
+
+	/** The DPM relay sends file names and notes in Base64. */
+	static String b64(String s) {
+		return java.util.Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A small PNG: a two-colour gradient with a sun. */

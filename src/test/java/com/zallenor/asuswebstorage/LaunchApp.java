@@ -296,6 +296,7 @@ public class LaunchApp {
 	private View byText(View v, String text) {
 		if (!v.isShown()) return null;
 		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+		if (v instanceof EditText && ((EditText) v).getHint() != null && text.equalsIgnoreCase(((EditText) v).getHint().toString())) return v;
 		if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

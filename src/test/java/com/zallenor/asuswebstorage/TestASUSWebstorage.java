@@ -7,7 +7,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The app as Robolectric runs it (robolectric.properties names it): the device it runs on has its
  * shared storage mounted, as a phone has, and each start is a new process, whose session holder
- * and account row start empty (Robolectric keeps static fields from one test to the next).
+ * account row, database connection and shared-file roots start empty (Robolectric keeps static fields from one test to the next).
  */
 public class TestASUSWebstorage extends ASUSWebstorage {
 	@Override
@@ -19,6 +19,16 @@ public class TestASUSWebstorage extends ASUSWebstorage {
 		session.nowApicfg = null;
 		accSetting = null;
 		com.zallenor.asuswebstorage.sqlite.helper.DBHelper.databaseOpen = false;
+		try {
+			java.lang.reflect.Field db = com.zallenor.asuswebstorage.sqlite.helper.DBHelper.class.getDeclaredField("instance");
+			db.setAccessible(true);
+			db.set(null, null);
+			java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+			paths.setAccessible(true);
+			((java.util.Map<?, ?>) paths.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }

@@ -129,6 +129,9 @@ public class BrowseJobsTest {
 
 	private View row(String name) {
 		RecyclerView rv = list();
+		rv.scrollToPosition(Math.max(0, names().indexOf(name)));
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			View row = rv.getChildAt(i);
 			TextView t = row.findViewById(R.id.toptext);
@@ -142,7 +145,7 @@ public class BrowseJobsTest {
 		row(name).findViewById(R.id.icon_menu).performClick();
 		settle(300);
 		RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listMenuBottomSheetPageView);
-		for (int p = 0; p < menu.getAdapter().getItemCount(); p++) {
+		for (int p = menu.getAdapter().getItemCount() - 1; p >= 0; p--) {
 			menu.scrollToPosition(p);
 			menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
 			menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
@@ -152,7 +155,7 @@ public class BrowseJobsTest {
 				return;
 			}
 		}
-		throw new AssertionError("no menu entry " + action);
+		throw new AssertionError("no menu entry " + action + " among " + menu.getAdapter().getItemCount());
 	}
 
 	private View text(String s) {

@@ -37,11 +37,11 @@ public class DPMHistoryTest {
 			pub.type = "PUB_DL";
 			DPMHistoryResponse r = (DPMHistoryResponse) new DPMHistoryListHelper(pub).process(cfg);
 			assertEquals(1, r.applications.size());
-			assertEquals("report.txt", r.applications.get(0).filename);
+			assertEquals("report.txt", new String(java.util.Base64.getDecoder().decode(r.applications.get(0).filename), "UTF-8"));
 
 			DPMDetailsResponse d = (DPMDetailsResponse) new DPMDetailsHelper(r.applications.get(0).id).process(cfg);
 			assertEquals("WAIT_SIGN_OFF", d.state);
-			assertEquals("For the sales meeting", d.note);
+			assertEquals("For the sales meeting", new String(java.util.Base64.getDecoder().decode(d.note), "UTF-8"));
 		} finally {
 			s.stop();
 		}
