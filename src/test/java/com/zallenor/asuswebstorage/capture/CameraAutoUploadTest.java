@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.capture;
 
+import com.zallenor.asuswebstorage.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

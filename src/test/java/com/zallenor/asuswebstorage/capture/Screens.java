@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.capture;
 
+import com.zallenor.asuswebstorage.SignedIn;
+
 import android.app.Activity;
 import android.content.Intent;
 

@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.sdk;
 
+import com.zallenor.asuswebstorage.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -25,7 +27,7 @@ public class DPMHistoryTest {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			ApiConfig cfg = SdkSignIn.demo(app);
+			ApiConfig cfg = SignedIn.demo(app);
 			DPMHistoryRequest all = new DPMHistoryRequest();
 			all.token = cfg.getToken();
 			all.page = "1";

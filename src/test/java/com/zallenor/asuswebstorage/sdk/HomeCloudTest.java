@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.sdk;
 
+import com.zallenor.asuswebstorage.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +39,7 @@ public class HomeCloudTest {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			ApiConfig cfg = SdkSignIn.demo(app);
+			ApiConfig cfg = SignedIn.demo(app);
 			HomeCloudApi.BrowseattacheableareaReturn areas = HomeCloudApi.do_browseattacheablearea(cfg.userid, cfg.orgPwd);
 			assertTrue(areas.success);
 			assertEquals(1, areas.attachAreaList.size());
@@ -50,7 +52,7 @@ public class HomeCloudTest {
 			new AccountChangeTask(app, cfg, item, lan, nat).execute();
 			HomeIP ip = null;
 			for (int i = 0; i < 60 && ip == null; i++) {
-				SdkSignIn.settle(250);
+				SignedIn.settle(250);
 				ip = ASUSWebstorage.homeUrlMap.get(home.areaguid);
 			}
 			assertNotNull("no tunnel to the device", ip);
@@ -58,7 +60,7 @@ public class HomeCloudTest {
 			assertTrue(HomeCloudApi.isGetwayConnection(ip.getGateway()));
 
 			HomeCloudSDK.sdk_deinit(0);
-			SdkSignIn.settle(1000);
+			SignedIn.settle(1000);
 			assertTrue(ASUSWebstorage.homeUrlMap.isEmpty());
 			assertFalse(HomeCloudApi.isGetwayConnection(ip.getGateway()));
 		} finally {

@@ -1,5 +1,7 @@
 package com.zallenor.asuswebstorage.sdk;
 
+import com.zallenor.asuswebstorage.SignedIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +38,7 @@ public class StoreTest {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			SdkSignIn.demo(app);
+			SignedIn.demo(app);
 			Activity account = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
 			View upgrade = account.findViewById(R.id.tvIAB);
 			// a free consumer plan may buy more
@@ -46,23 +48,23 @@ public class StoreTest {
 			assertEquals(InAppBillingActivity2.class.getName(), next.getComponent().getClassName());
 
 			Activity store = Robolectric.buildActivity(InAppBillingActivity2.class, next).setup().get();
-			SdkSignIn.settle(4000);
+			SignedIn.settle(4000);
 			// the yearly tab comes first: one row per capacity
 			assertEquals(List.of("100 GB", "500 GB", "2 TB"), rows(store));
 			store.findViewById(R.id.monthly_tab).performClick();
-			SdkSignIn.settle(500);
+			SignedIn.settle(500);
 			assertEquals(List.of("100 GB", "500 GB"), rows(store));
 			assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.contains("App內購"));
 
 			store.findViewById(R.id.purchase_button).performClick();
-			SdkSignIn.settle(3000);
+			SignedIn.settle(3000);
 			android.app.Dialog d = ShadowDialog.getLatestDialog();
 			TextView message = d.findViewById(android.R.id.message);
 			assertEquals(app.getString(R.string.platformProductConfig_error_IAP), message.getText().toString());
 
 			// the account still has the free plan's space
 			Activity again = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
-			SdkSignIn.settle(1500);
+			SignedIn.settle(1500);
 			assertTrue(((TextView) again.findViewById(R.id.account_used_space)).getText().toString().endsWith("5.0 GB"));
 		} finally {
 			s.stop();

@@ -1,4 +1,4 @@
-package com.zallenor.asuswebstorage.capture;
+package com.zallenor.asuswebstorage;
 
 import static org.junit.Assert.assertEquals;
 
@@ -20,12 +20,12 @@ import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
 /** Test support: the signed-in state as LoginTask leaves it after a successful login, and a look at a cloud folder. */
-final class SignedIn {
+public final class SignedIn {
 	private SignedIn() {
 	}
 
 	/** Signs demo@example.com in as LoginTask.doInBackground does and saves the account (LoginHandler saveToDB). */
-	static ApiConfig demo(Context ctx) throws Exception {
+	public static ApiConfig demo(Context ctx) throws Exception {
 		ASUSWebstorage.clearAccountAndApiCfg();
 		ApiConfig cfg = new ApiConfig();
 		cfg.isPrivate = ConfigUtility.bypassSSL(ctx);
@@ -39,7 +39,7 @@ final class SignedIn {
 	}
 
 	/** Names of the files in a cloud folder, read through the app's BrowseFolderHelper. */
-	static List<String> files(ApiConfig cfg, String folderId) throws Exception {
+	public static List<String> files(ApiConfig cfg, String folderId) throws Exception {
 		BrowseFolderResponse r = (BrowseFolderResponse) new BrowseFolderHelper(folderId, 1, 0, false, 500, -1).process(cfg);
 		List<String> names = new ArrayList<>();
 		for (FileInfo f : r.getFileList()) names.add(f.getDisplay());
@@ -47,7 +47,7 @@ final class SignedIn {
 	}
 
 	/** The folder's file names once one matches (or after about ten seconds). */
-	static List<String> awaitFile(ApiConfig cfg, String folderId, java.util.function.Predicate<String> name) throws Exception {
+	public static List<String> awaitFile(ApiConfig cfg, String folderId, java.util.function.Predicate<String> name) throws Exception {
 		List<String> names = files(cfg, folderId);
 		for (int i = 0; i < 40 && names.stream().noneMatch(name); i++) {
 			settle(250);
@@ -57,7 +57,7 @@ final class SignedIn {
 	}
 
 	/** Lets the main looper and background tasks run for ms milliseconds. */
-	static void settle(long ms) throws InterruptedException {
+	public static void settle(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
