@@ -200,7 +200,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
 	/**
 	 * Puts the page the intent asks for into R.id.mainFragment: a transfer list or the message
-	 * centre for their taskTAG, otherwise My Sync folder with the intent's extras as arguments.
+	 * centre for their taskTAG, the widget's folder for a widget click, otherwise My Sync folder
+	 * with the intent's extras as arguments.
 	 */
 	private void showStartPage(Intent intent) {
 		String taskTag = intent.getStringExtra("taskTAG");
@@ -210,6 +211,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
 			goUploadListBtFunction(null);
 		} else if (NotificationCenterFragment.TAG.equals(taskTag) || intent.getBooleanExtra("from_notifi", false)) {
 			msgCenterBtFunction(null);
+		} else if (intent.getBooleanExtra("widget_click", false)) {
+			// the folder widget (WidgetActivity) opens its own folder
+			replaceMainFragment(WidgetClickFragment.newInstance(new Bundle(intent.getExtras())));
 		} else {
 			Bundle bundle = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
 			replaceMainFragment(MySyncFolderFragment.newInstance(bundle));
