@@ -46,11 +46,20 @@ import org.robolectric.shadows.ShadowToast;
  * <pre>
  *   tap ID|TEXT        click a view by its id name or its visible text (list rows too)
  *   longtap ID|TEXT    long-click it
+ *   tapin IN ID|TEXT   click a view inside another: IN is the id of a view or the text of a list row
+ *                      (tapin notes.txt icon_menu: the row's menu button); longtapin: long-click it
+ *   scroll ID          scroll the list with that id to its end
+ *   swipe ID           pull the refresh layout with that id down
+ *   opendrawer         slide the screen's drawer open
+ *   broadcast ACTION [KEY=VALUE...]  another part of the system sends this broadcast
+ *   share ACTIVITY FILE...  another app shares these files with the app's screen of that class name
  *   type ID TEXT       put TEXT into the field with that id
  *   submit ID          press the keyboard's search/done key in that field
  *   menu ID            choose the options-menu item with that id name
  *   back               press back (closes a dialog first)
  *   pick FILE...       answer the file picker of another app that the screen opened with these files
+ *   picktree DIR       answer the system's folder picker with this folder of the phone's shared storage
+ *   ls DIR             list the files in this folder of the phone's shared storage
  *   wait [MS]          let background work finish (default 3000 ms)
  *   relaunch           close every screen and start the app's launcher again, as after a restart
  *   # ...              a comment
@@ -71,6 +80,7 @@ public class LaunchApp {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 	private String lastToast;
 	private ShadowActivity.IntentForResult outside;
 	private Activity outsideFor;
@@ -90,6 +100,7 @@ public class LaunchApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.wireServices(app);
 		Device.grantPermissions(app);
+		SharedStorage.install();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent, -1);
 		settle(1500);
@@ -116,10 +127,24 @@ public class LaunchApp {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Starts an activity over the current one, which pauses first and stops once the new one shows. */
 	private void start(Intent intent, int requestCode) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (prev != null && (prev.get().isFinishing() || stopped.contains(prev))) prev = null;
+		if (prev != null) prev.pause();
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
+		if (prev != null) {
+			prev.stop();
+			stopped.add(prev);
+		}
+	}
+
+	private void close(ActivityController<? extends Activity> c) {
+		if (c.get().isDestroyed()) return;
+		if (!stopped.remove(c)) c.pause().stop();
+		c.destroy();
 	}
 
 	private void act(String line) throws Exception {
@@ -130,7 +155,7 @@ public class LaunchApp {
 			return;
 		}
 		if (verb.equals("relaunch")) {
-			for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+			for (ActivityController<? extends Activity> c : stack) close(c);
 			stack.clear();
 			requestCodes.clear();
 			Application app = RuntimeEnvironment.getApplication();
@@ -143,16 +168,61 @@ public class LaunchApp {
 			((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		} else if (verb.equals("pick")) {
 			pick(line.substring(verb.length()).trim().split("\\s+"));
+		} else if (verb.equals("picktree")) {
+			if (outside == null) throw new IllegalStateException("no picker is open");
+			Intent data = new Intent().setData(SharedStorage.tree(w[1])).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+					| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+			Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, data);
+			outside = null;
+		} else if (verb.equals("ls")) {
+			File dir = new File(android.os.Environment.getExternalStorageDirectory(), w.length > 1 ? w[1] : "");
+			String[] names = dir.list();
+			System.out.println("  " + dir + ": " + (names == null ? "(none)" : String.join(", ", names)));
 		} else if (verb.equals("menu")) {
 			Shadows.shadowOf(top()).clickMenuItem(id(w[1]));
 		} else if (verb.equals("type")) {
 			View v = find(w[1]);
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
-		} else if (verb.equals("tap") || verb.equals("longtap")) {
-			View v = find(line.substring(verb.length()).trim());
+		} else if (verb.equals("tap") || verb.equals("longtap") || verb.equals("tapin") || verb.equals("longtapin")) {
+			View v;
+			if (verb.endsWith("in")) {
+				View in = find(w[1]);
+				if (in != null && id(w[1]) == 0) in = row(in);
+				v = in == null || w.length < 3 ? null : id(w[2]) != 0 ? in.findViewById(id(w[2])) : byText(in, w[2]);
+			} else {
+				v = find(line.substring(verb.length()).trim());
+			}
 			if (v == null) throw new IllegalArgumentException("no such view");
-			if (verb.equals("tap")) click(v);
-			else v.performLongClick();
+			if (verb.startsWith("tap")) click(v);
+			else longClick(v);
+		} else if (verb.equals("scroll")) {
+			View v = find(w[1]);
+			if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+				androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) v;
+				r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+				r.scrollBy(0, 1);
+			} else {
+				android.widget.AbsListView l = (android.widget.AbsListView) v;
+				l.setSelection(l.getCount() - 1);
+			}
+		} else if (verb.equals("swipe")) {
+			androidx.swiperefreshlayout.widget.SwipeRefreshLayout r = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(w[1]);
+			java.lang.reflect.Field f = r.getClass().getDeclaredField("mListener");
+			f.setAccessible(true);
+			r.setRefreshing(true);
+			((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(r)).onRefresh();
+		} else if (verb.equals("opendrawer")) {
+			androidx.drawerlayout.widget.DrawerLayout d = drawer(top().getWindow().getDecorView());
+			d.openDrawer(androidx.core.view.GravityCompat.START);
+		} else if (verb.equals("broadcast")) {
+			Intent i = new Intent(w[1]);
+			for (String kv : line.split("\\s+")) {
+				int eq = kv.indexOf('=');
+				if (eq > 0) i.putExtra(kv.substring(0, eq), kv.substring(eq + 1));
+			}
+			RuntimeEnvironment.getApplication().sendBroadcast(i);
+		} else if (verb.equals("share")) {
+			share(w[1], w[2].split("\\s+"));
 		} else {
 			throw new IllegalArgumentException("unknown action " + verb);
 		}
@@ -179,6 +249,73 @@ public class LaunchApp {
 		data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, data);
 		outside = null;
+	}
+
+	/** Another app shares files with one of the app's screens, as content it may read. */
+	private void share(String activity, String[] paths) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ArrayList<android.net.Uri> uris = new ArrayList<>();
+		for (String path : paths) uris.add(content(path));
+		String ext = android.webkit.MimeTypeMap.getFileExtensionFromUrl(paths[0]);
+		String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		Intent i = new Intent(uris.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
+		i.setType(type == null ? "application/octet-stream" : type);
+		if (uris.size() > 1) i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		else i.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+		i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		for (android.content.pm.ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_ACTIVITIES).activities) {
+			if (a.name.endsWith("." + activity)) i.setClassName(app, a.name);
+		}
+		if (i.getComponent() == null) throw new IllegalArgumentException("no activity " + activity);
+		start(i, -1);
+	}
+
+	/** A copy of a local file that another app hands over as content. */
+	private android.net.Uri content(String path) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getCacheDir(), "picked");
+		dir.mkdirs();
+		File copy = new File(dir, new File(path).getName());
+		java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy);
+	}
+
+	private static androidx.drawerlayout.widget.DrawerLayout drawer(View v) {
+		if (v instanceof androidx.drawerlayout.widget.DrawerLayout) return (androidx.drawerlayout.widget.DrawerLayout) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				androidx.drawerlayout.widget.DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
+				if (d != null) return d;
+			}
+		}
+		return null;
+	}
+
+	/** The row of a list that holds the view, or the view itself outside lists. */
+	private static View row(View v) {
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof AdapterView || c.getParent() instanceof androidx.recyclerview.widget.RecyclerView) return c;
+		}
+		return v;
+	}
+
+	/** Long-clicks a view; a row of a list is long-clicked as the list's item. */
+	private void longClick(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			ViewParent p = c.getParent();
+			if (p instanceof AdapterView && ((AdapterView<?>) p).getOnItemLongClickListener() != null) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int pos = list.getPositionForView(c);
+				list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (c.isLongClickable()) {
+				c.performLongClick();
+				return;
+			}
+		}
+		v.performLongClick();
 	}
 
 	/** Clicks a view; a row of a list is clicked as the list's item. */
@@ -233,7 +370,7 @@ public class LaunchApp {
 			if (forResult != null) next = forResult.intent;
 			if (next != null && next.getComponent() != null && isOurs(next)) {
 				if (next.getFlags() != 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-					for (ActivityController<? extends Activity> c : stack) c.pause().stop().destroy();
+					for (ActivityController<? extends Activity> c : stack) close(c);
 					stack.clear();
 					requestCodes.clear();
 				}
@@ -251,12 +388,12 @@ public class LaunchApp {
 				if (!f.isFinishing()) continue;
 				ActivityController<? extends Activity> c = stack.remove(i);
 				int rc = requestCodes.remove(i);
-				c.pause().stop().destroy();
+				close(c);
 				if (rc >= 0 && i > 0) {
 					ShadowActivity sf = Shadows.shadowOf(f);
 					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
 				}
-				if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+				if (i == stack.size() && i > 0 && stopped.remove(stack.get(i - 1))) stack.get(i - 1).restart().resume();
 				changed = true;
 			}
 		}
@@ -355,7 +492,9 @@ public class LaunchApp {
 		}
 		if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [on]" : " [off]");
 		if (!v.isEnabled()) s.append(" [disabled]");
-		if (s.length() > 0 || (!id.isEmpty() && !(v instanceof ViewGroup) && !id.startsWith("#action_bar")
+		boolean list = v instanceof AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView
+				|| v instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+		if (s.length() > 0 || (!id.isEmpty() && (list || !(v instanceof ViewGroup)) && !id.startsWith("#action_bar")
 				&& !id.startsWith("#content") && !id.startsWith("#decor"))) {
 			System.out.println(indent + v.getClass().getSimpleName() + id + s);
 		}
