@@ -52,7 +52,8 @@ final class Accounts extends Area {
 		on("/member/releasetoken/", this::releaseToken);
 		on("/member/nicknames/", this::nicknames);
 		on("/member/setuseragreement/", this::userAgreement);
-		on("/version", r -> r.json(Map.of("status", 0, "version", "stand-in 1.0")));
+		// the info relay's version: the app compares it number by number with the releases it knows (1.6.0 ...)
+		on("/version", r -> r.json(Map.of("status", 0, "version", "1.7.0")));
 		on("/getDocumentLink", this::documentLink);
 		prefix("/wopi/view/", this::wopiView);
 		// ---- iam REST
@@ -241,7 +242,7 @@ final class Accounts extends Area {
 			// through the signed-in tunnel (or its LAN)
 			boolean homeUser = r.device && state.areas.values().stream().anyMatch(a -> a.owner.equalsIgnoreCase(u.id) || "member".equals(a.members.get(u.id.toLowerCase(Locale.ROOT))));
 			if (password.isEmpty() && homeUser) {
-				r.xml(tokenReply(new Xml(root, 0), u, state.newSession(u)));
+				r.xml(tokenReply(r, new Xml(root, 0), u, state.newSession(u)));
 				return;
 			}
 			if (password.isEmpty()) {
@@ -262,14 +263,20 @@ final class Accounts extends Area {
 				}
 				u.otpFailures = 0;
 			}
+			if (u.mfa) {
+				String midway = state.randomText(24);
+				mfaTickets.put(midway, new String[] { "", u.id, "0" });
+				r.xml(new Xml(root, 516).add("userid", u.id).add("midwaytoken", midway).add("ticketdeliverymethod", "mail"));
+				return;
+			}
 		}
 		State.Session s = state.newSession(u);
-		r.xml(tokenReply(new Xml(root, 0), u, s));
+		r.xml(tokenReply(r, new Xml(root, 0), u, s));
 	}
 
-	/** Asks for a captcha: a new code and validate id; the picture is at /captcha/<validateid>.png. */
+	/** Asks for a captcha: a new code (-Dstandin.captcha, else random) and validate id; the picture is at /captcha/<validateid>.png. */
 	private void captcha(Req r, String root, State.User u) throws IOException {
-		u.captchaCode = state.randomText(5);
+		u.captchaCode = System.getProperty("standin.captcha", state.randomText(5));
 		u.validateId = state.randomText(16);
 		r.xml(new Xml(root, 508).add("validateid", u.validateId).add("captchauri", "https://" + CloudStandIn.GATEWAY + "/captcha/" + u.validateId + ".png"));
 	}
@@ -295,12 +302,18 @@ final class Accounts extends Area {
 		r.status(404, "no such captcha");
 	}
 
-	/** The token reply: token, every relay (all pointing at the stand-in) and the package. */
-	Xml tokenReply(Xml x, State.User u, State.Session s) {
+	/**
+	 * The token reply: token, every relay (all pointing at the stand-in) and the package. A home-cloud
+	 * device serves its relays itself, at the address it was called on (its tunnel or LAN address).
+	 */
+	Xml tokenReply(Req r, Xml x, State.User u, State.Session s) {
+		String home = r.device ? r.header("Host") : null;
 		x.add("userid", u.id).add("token", s.token).add("refreshticket", s.refresh)
-				.add("inforelay", CloudStandIn.INFO).add("webrelay", CloudStandIn.WEB).add("searchserver", CloudStandIn.SEARCH)
-				.add("mediarelay", CloudStandIn.MEDIA).add("jobrelay", CloudStandIn.JOB).add("mailrelay", CloudStandIn.MAIL)
-				.add("navigate", CloudStandIn.NAVIGATE).add("omnisearch", CloudStandIn.SEARCH).add("chameleondb", CloudStandIn.CHAMELEON)
+				.add("inforelay", home != null ? home + "/ir" : CloudStandIn.INFO).add("webrelay", home != null ? home : CloudStandIn.WEB)
+				.add("searchserver", home != null ? home : CloudStandIn.SEARCH).add("mediarelay", home != null ? home : CloudStandIn.MEDIA)
+				.add("jobrelay", home != null ? home : CloudStandIn.JOB).add("mailrelay", CloudStandIn.MAIL)
+				.add("navigate", home != null ? home : CloudStandIn.NAVIGATE).add("omnisearch", CloudStandIn.SEARCH)
+				.add("chameleondb", home != null ? home : CloudStandIn.CHAMELEON)
 				.add("starton", CloudStandIn.STARTON).add("dpm", CloudStandIn.DPM).add("wopi", CloudStandIn.WOPI)
 				.add("sharegroup", 10).add("packageattrs", "00c00").add("time", System.currentTimeMillis())
 				.add("expiredtime", s.expires);
@@ -310,7 +323,7 @@ final class Accounts extends Area {
 
 	void packageXml(Xml x, State.User u) {
 		x.open("package").add("id", 1).add("display", "Free").add("capacity", u.capacityMb).add("expire", State.date(u.created + 365L * 24 * 3600 * 1000))
-				.add("maxfilesize", 2048).add("downloadandopen", 1).add("enablecreatepublicshare", 1).add("omniapp", 0)
+				.add("maxfilesize", FilesArea.maxFileMb()).add("downloadandopen", 1).add("enablecreatepublicshare", 1).add("omniapp", 0)
 				.add("isfulltxtsearch", 1).add("searchfulltext", 1).add("searchomnistore", 1).add("offlinepreview", 1)
 				.add("collaborationoffline", 1).add("filesizelimit", 2048).add("officedoconlineedit", 1).add("sps", 0).add("sharegroup", 10).close();
 		x.open("teaminfo").add("commercialid", "").add("isadministrator", 0).close();
@@ -322,7 +335,7 @@ final class Accounts extends Area {
 		for (State.Session s : new ArrayList<>(state.sessions.values())) {
 			if (u != null && !ticket.isEmpty() && ticket.equals(s.refresh) && s.user.equalsIgnoreCase(u.id)) {
 				state.sessions.remove(s.token);
-				r.xml(tokenReply(new Xml("aaa", 0), u, state.newSession(u)));
+				r.xml(tokenReply(r, new Xml("aaa", 0), u, state.newSession(u)));
 				return;
 			}
 		}
@@ -454,7 +467,7 @@ final class Accounts extends Area {
 		r.json(Map.of("status", status));
 	}
 
-	/** MFA: a code is mailed (see /standin/mails) for the midway token; 518 after 5 tickets for one token. */
+	/** MFA: a code (-Dstandin.ticket, 135790) is mailed (see /standin/mails) for the midway token; 518 after 5 tickets for one token. */
 	private void mfaInit(Req r) throws IOException {
 		Map<String, Object> j = r.json();
 		String midway = str(j.get("midwayToken"));
@@ -464,19 +477,25 @@ final class Accounts extends Area {
 			r.json(Map.of("status", midway.isEmpty() ? 2 : 518));
 			return;
 		}
-		String code = String.format("%06d", (long) (Math.random() * 1_000_000));
+		String code = System.getProperty("standin.ticket", "135790");
 		String user = old == null ? "" : old[1];
 		mfaTickets.put(midway, new String[] { code, user, String.valueOf(count) });
 		mail(user.isEmpty() ? str(j.get("deviceName")) : user, "device binding", "Your one-time ticket: " + code);
-		r.json(Map.of("status", 0, "ticketDelivery", Map.of("target", "mail", "expiryDttmMillis", System.currentTimeMillis() + 600_000, "reInitHintSeconds", 60)));
+		r.json(Map.of("status", 0, "ticketDelivery", Map.of("target", user.isEmpty() ? "mail" : user, "expiryDttmMillis", System.currentTimeMillis() + 600_000, "reInitHintSeconds", 60)));
 	}
 
 	private void mfaValidate(Req r) throws IOException {
 		Map<String, Object> j = r.json();
-		String[] t = mfaTickets.get(str(j.get("midwayToken")));
+		// the app sends the midway token back as the binding's reference token
+		String midway = str(j.containsKey("referenceToken") ? j.get("referenceToken") : j.get("midwayToken"));
+		String[] t = mfaTickets.get(midway);
 		String given = str(j.containsKey("ticket") ? j.get("ticket") : j.containsKey("oneTimeTicket") ? j.get("oneTimeTicket") : j.get("secret"));
-		boolean ok = t != null && t[0].equals(given);
-		if (ok) mfaTickets.remove(str(j.get("midwayToken")));
+		boolean ok = t != null && !t[0].isEmpty() && t[0].equals(given);
+		if (ok) {
+			mfaTickets.remove(midway);
+			State.User u = state.user(t[1]);
+			if (u != null) u.mfa = false; // this device is bound now
+		}
 		r.json(Map.of("status", ok ? 0 : 2));
 	}
 

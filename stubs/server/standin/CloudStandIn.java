@@ -38,6 +38,8 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 public final class CloudStandIn {
+	/** The log server's folder for data-collection sessions of region 01. */
+	static final long MPM_FOLDER = 94445949L;
 	/** Host names the stand-in hands out in its replies (all in stubs/hosts). */
 	static final String GATEWAY = "sg01.storage.example", INFO = "ir01.storage.example", WEB = "w01.storage.example",
 			SEARCH = "ss01.storage.example", MEDIA = "mr01.storage.example", JOB = "jr01.storage.example",
@@ -47,6 +49,8 @@ public final class CloudStandIn {
 	/** The demo user's home-cloud device (its area guid = its device id at the device manager). */
 	public static final String HOME_DEVICE = "a1b2c3d4e5f60718";
 	public static final String DEMO_USER = "demo@example.com", DEMO_PASSWORD = "demo1234";
+	/** The home-cloud device's https port, on its LAN address (127.0.0.1): the NAT tunnel's far end too. */
+	public static final int DEVICE_PORT = 50443;
 
 	interface Handler {
 		void handle(Req r) throws Exception;
@@ -62,6 +66,8 @@ public final class CloudStandIn {
 	private HttpsServer https;
 	private HttpServer http;
 	private ExecutorService pool;
+	/** The demo user's home-cloud device: a server of its own, with its own folders (null when its port is taken). */
+	private CloudStandIn device;
 
 	private CloudStandIn(Path dir, boolean verbose) throws IOException {
 		this.state = new State(dir);
@@ -88,7 +94,30 @@ public final class CloudStandIn {
 		s.seed();
 		s.listen(httpsPort, httpPort);
 		s.homeCloud.listenLan();
+		s.device = s.startDevice();
 		return s;
+	}
+
+	/** The home device: its area and owner (the tunnel or its LAN signs the owner in), a few folders of its own. */
+	private CloudStandIn startDevice() throws IOException {
+		CloudStandIn d = new CloudStandIn(Files.createTempDirectory("home-device"), verbose);
+		State.User owner = state.user(DEMO_USER);
+		State.User me = d.state.addUser(owner.id, owner.hash);
+		me.nickname = owner.nickname;
+		me.agreed.addAll(owner.agreed);
+		d.state.areas.putAll(state.areas);
+		State.Entry root = d.state.root(me);
+		State.Entry photos = d.state.newEntry(true, "Family Photos", root.id, me.id);
+		d.state.newEntry(true, "Movies", root.id, me.id);
+		d.state.storeFile(me, photos, "garden.png", picture(new Color(90, 170, 80), new Color(200, 230, 255)));
+		d.state.storeFile(me, root, "nas-readme.txt", "Files on the Home NAS.\n".getBytes(StandardCharsets.UTF_8));
+		try {
+			d.listen(DEVICE_PORT, -1);
+		} catch (IOException e) {
+			d.stop();
+			return null;
+		}
+		return d;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -119,6 +148,7 @@ public final class CloudStandIn {
 		https = null;
 		http = null;
 		homeCloud.stopLan();
+		if (device != null) device.stop();
 		if (pool != null) pool.shutdownNow();
 		try (var walk = Files.walk(state.dir)) {
 			walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -232,7 +262,7 @@ public final class CloudStandIn {
 
 	/**
 	 * The demo account: a few folders, text files and pictures in its My Sync Folder; an account that
-	 * signs in with a one-time password (-Dstandin.otp); a friend who shares a collaboration folder with demo.
+	 * signs in with a one-time password (-Dstandin.otp); one that binds the device first (MFA); a friend who shares a collaboration folder with demo.
 	 */
 	private void seed() throws IOException {
 		State.User demo = state.addUser(DEMO_USER, State.clientHash(DEMO_PASSWORD));
@@ -254,6 +284,10 @@ public final class CloudStandIn {
 		otp.otp = System.getProperty("standin.otp", "246810");
 		otp.agreed.addAll(demo.agreed);
 
+		State.User mfa = state.addUser("mfa@example.com", State.clientHash("mfa12345"));
+		mfa.mfa = true;
+		mfa.agreed.addAll(demo.agreed);
+
 		State.User friend = state.addUser("friend@example.com", State.clientHash("friend1234"));
 		friend.nickname = "Friend";
 		friend.agreed.add("serviceagreement");
@@ -264,10 +298,22 @@ public final class CloudStandIn {
 		shared.acl.put(demo.id, "2");
 		shared.groupAware = true;
 		Messages.notifyShare(state, friend, demo, shared);
+		Messages.notifyStore(state, friend, "space_is_full");
+
+		// The log server's account of the gateway's region (sg01), with the password the app's
+		// data-collection service sends; its sessions go into the folder MPM_FOLDER.
+		State.User logs = state.addUser("logserver.sg01@logs.example", State.clientHash("your_password"));
+		logs.agreed.add("serviceagreement");
+		logs.agreed.add("privacypolicy");
+		State.Entry mpm = state.newEntry(true, "MPM", state.mySync(logs).id, logs.id);
+		state.entries.remove(mpm.id);
+		mpm.id = MPM_FOLDER;
+		state.entries.put(mpm.id, mpm);
 
 		homeCloud.seedDevice(demo, HOME_DEVICE, "Home NAS");
 
-		// Two applications to share protected files: one waiting for sign-off, one approved yesterday.
+		// Two applications to share protected files: one waiting for sign-off, one approved yesterday (its
+		// members: the applicant and whom the file is shared with).
 		long now = System.currentTimeMillis();
 		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1001", "userId", demo.id, "srcFileId", String.valueOf(report.id),
 				"filename", b64("report.txt"), "type", "PUB_DL", "state", "WAIT_SIGN_OFF", "createdDttmMillis", now - 3600_000L,
@@ -276,7 +322,7 @@ public final class CloudStandIn {
 		state.applications.add(new java.util.LinkedHashMap<>(Map.of("id", "app-1002", "userId", demo.id, "srcFileId", String.valueOf(sunset.id),
 				"filename", b64("sunset.png"), "type", "PRI_DL", "state", "APPROVED", "createdDttmMillis", now - 86_400_000L,
 				"note", b64("Holiday picture"), "shareUrl", "https://" + WEB + "/s/app-1002",
-				"acl", Map.of("password", "", "users", List.of(Map.of("userId", "friend@example.com")), "expiryDttmMillis", now + 7 * 86_400_000L, "countToClose", 5))));
+				"acl", Map.of("password", "", "users", List.of(Map.of("userId", demo.id), Map.of("userId", friend.id)), "expiryDttmMillis", now + 7 * 86_400_000L, "countToClose", 5))));
 	}
 
 	/** The DPM relay sends file names and notes in Base64. */

@@ -98,17 +98,25 @@ final class FilesArea extends Area {
 		return u != null && e.markedBy.contains(u.id.toLowerCase(Locale.ROOT)) ? "1" : "0";
 	}
 
+	String starMarks(State.User u, State.Entry e) {
+		return mark(u, e).equals("1") ? "1" : "";
+	}
+
 	boolean shared(State.Entry e) {
 		return e.share != null || e.acl.size() > (e.acl.containsKey(e.owner.toLowerCase(Locale.ROOT)) ? 1 : 0);
 	}
 
+	/**
+	 * A browse line; an entry listed in the recycle bin is the entry itself, so its original is not "deleted" (the app hides
+	 * such files). A folder's markid is empty unless starred: the app takes any folder markid as a star.
+	 */
 	void folderXml(Xml x, State.User u, State.Entry e) {
 		State.User owner = state.user(e.owner);
 		x.open("folder").add("id", state.publicId(u, e.id)).add("display", e.name).add("createdtime", State.date(e.created))
 				.add("contributor", e.owner).add("contributornickname", owner == null ? "" : owner.nickname).add("isbackup", 0)
-				.add("isencrypted", 0).add("isgroupaware", e.groupAware ? 1 : 0).flag("isorigdeleted", e.deleted)
+				.add("isencrypted", 0).add("isgroupaware", e.groupAware ? 1 : 0).add("isorigdeleted", 0)
 				.flag("isowner", u != null && e.owner.equalsIgnoreCase(u.id)).flag("ispublic", e.share != null)
-				.flag("issharing", shared(e)).add("markid", mark(u, e)).add("treesize", state.treeSize(e));
+				.flag("issharing", shared(e)).add("markid", mark(u, e).equals("1") ? "1" : "").add("treesize", state.treeSize(e));
 		attribute(x, e);
 		x.close();
 	}
@@ -120,7 +128,7 @@ final class FilesArea extends Area {
 				.add("createdtime", State.date(e.created)).add("lastmodifiedtime", State.date(e.modified))
 				.add("contributor", v == null ? e.owner : v.contributor).add("contributornickname", c == null ? "" : c.nickname)
 				.add("isbackup", 0).add("isencrypted", 0).add("isgroupaware", groupAware(e) ? 1 : 0).add("isinfected", 0)
-				.flag("isorigdeleted", e.deleted).flag("isowner", u != null && e.owner.equalsIgnoreCase(u.id)).add("isprivacyrisk", 0)
+				.add("isorigdeleted", 0).flag("isowner", u != null && e.owner.equalsIgnoreCase(u.id)).add("isprivacyrisk", 0)
 				.add("isprivacysuspect", 0).flag("ispublic", e.share != null).add("markid", mark(u, e));
 		attribute(x, e);
 		x.close();
@@ -131,11 +139,11 @@ final class FilesArea extends Area {
 		return false;
 	}
 
-	/** An entry line of the latest-changes / search replies. */
+	/** An entry line of the latest-changes / search replies; marks is empty unless starred (the app takes any search marks as a star). */
 	void entryXml(Xml x, String tag, String nameTag, State.User u, State.Entry e) {
 		x.open(tag).add("id", e.id).add(nameTag, e.name).add("parent", state.publicId(u, e.parent)).add("size", e.folder ? state.treeSize(e) : e.size())
 				.add("createdtime", State.date(e.created)).add("lastchangetime", e.modified / 1000).add("time", State.compactDate(e.modified))
-				.add("kind", e.folder ? "folder" : "file").flag("isfolder", e.folder).add("marks", mark(u, e)).add("isbackup", 0)
+				.add("kind", e.folder ? "folder" : "file").flag("isfolder", e.folder).add("marks", starMarks(u, e)).add("isbackup", 0)
 				.flag("isorigdeleted", e.deleted).flag("ispublic", e.share != null).flag("isgroupaware", groupAware(e)).add("isinfected", 0)
 				.add("isprivacyrisk", 0).add("isprivacysuspect", 0);
 		attribute(x, e);
@@ -411,7 +419,8 @@ final class FilesArea extends Area {
 		if (e == null) return;
 		State.User owner = state.user(e.owner);
 		Xml x = new Xml("gethistory", 0).add("owner", e.owner).add("ownernickname", owner == null ? "" : owner.nickname);
-		for (int i = e.versions.size() - 1; i >= 0; i--) {
+		// the earlier versions, newest first: the app shows the head version from the entry itself
+		for (int i = e.versions.size() - 2; i >= 0; i--) {
 			State.Version v = e.versions.get(i);
 			State.User c = state.user(v.contributor);
 			x.open("history").add("contributor", v.contributor).add("contributornickname", c == null ? "" : c.nickname)
@@ -450,7 +459,7 @@ final class FilesArea extends Area {
 			files.add(e);
 		}
 		Comparator<State.Entry> cmp = uploads ? Comparator.comparingLong(e -> e.head().created) : Comparator.comparingLong(e -> e.modified);
-		files.sort(r.xl("sortdirection") == 0 ? cmp.reversed() : cmp);
+		files.sort(r.xl("sortdirection") == 1 ? cmp.reversed() : cmp);
 		long top = r.xl("top") > 0 ? r.xl("top") : 50;
 		Xml x = new Xml(root, 0);
 		for (State.Entry e : files.subList(0, (int) Math.min(top, files.size()))) entryXml(x, "entry", "rawfilename", u, e);
@@ -491,6 +500,11 @@ final class FilesArea extends Area {
 		}
 	}
 
+	/** The package's largest single upload in MB (-Dstandin.maxfile.mb, read on each call). */
+	static long maxFileMb() {
+		return Long.getLong("standin.maxfile.mb", 2048);
+	}
+
 	private void initUpload(Req r) throws IOException {
 		State.User u = session(r, "initbinaryupload");
 		if (u == null) return;
@@ -501,6 +515,10 @@ final class FilesArea extends Area {
 			return;
 		}
 		long size = r.xl("size");
+		if (size > maxFileMb() * 1024 * 1024) {
+			r.xml(new Xml("initbinaryupload", 211)); // larger than the package's maximum file size
+			return;
+		}
 		State.Entry parent = uploadTarget(r, "initbinaryupload", u, r.x("parent"), size);
 		if (parent == null) return;
 		String name = b64Name(r.x("name"));

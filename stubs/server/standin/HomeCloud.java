@@ -153,7 +153,7 @@ final class HomeCloud extends Area {
 			r.xml(new Xml("aaa", u == null ? 7 : a == null ? 219 : 245));
 			return;
 		}
-		Xml x = server.accounts.tokenReply(new Xml("aaa", 0), u, state.newSession(u));
+		Xml x = server.accounts.tokenReply(r, new Xml("aaa", 0), u, state.newSession(u));
 		x.add("diskfreespace", Math.max(0, a.capacity - state.usedBytes(u.id) / (1024 * 1024)));
 		r.xml(x);
 	}

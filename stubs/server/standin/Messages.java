@@ -48,6 +48,21 @@ final class Messages extends Area {
 		state.chameleon.computeIfAbsent("message||" + to.id + "|", k -> new LinkedHashMap<>()).put(key, m);
 	}
 
+	/** A message from the service in to's box (type 4): its text is the app's string msgKey; opening it leads to the store. */
+	static void notifyStore(State state, State.User to, String msgKey) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		String key = "store-" + System.nanoTime();
+		m.put("key", key);
+		m.put("fname", "");
+		m.put("type", 4);
+		m.put("read", false);
+		m.put("msg_key", msgKey);
+		m.put("timestamp", String.valueOf(System.currentTimeMillis()));
+		m.put("revision", 1);
+		m.put("LastModified", System.currentTimeMillis());
+		state.chameleon.computeIfAbsent("message||" + to.id + "|", k -> new LinkedHashMap<>()).put(key, m);
+	}
+
 	private void call(Req r) throws IOException {
 		String token = r.header("X-Omni-Token");
 		State.User u = state.byToken(token);

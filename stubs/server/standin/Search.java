@@ -113,7 +113,7 @@ final class Search extends Area {
 		for (int i = from; i < Math.min(hits.size(), from + size); i++) {
 			State.Entry e = hits.get(i);
 			x.open("entry").add("id", e.id).add("rawentryname", e.name).add("parent", state.publicId(u, e.parent)).add("size", e.size())
-					.add("time", State.compactDate(e.modified)).add("kind", e.folder ? "folder" : "file").add("marks", server.files.mark(u, e))
+					.add("time", State.compactDate(e.modified)).add("kind", e.folder ? "folder" : "file").add("marks", server.files.starMarks(u, e))
 					.add("isbackup", 0).add("isorigdeleted", 0).flag("ispublic", e.share != null).flag("isgroupaware", server.files.groupAware(e))
 					.add("isinfected", 0).add("isprivacyrisk", 0).add("isprivacysuspect", 0);
 			for (String s : snippets.get(i)) x.add("content", s);

@@ -61,9 +61,34 @@ final class Sharing extends Area {
 		if (code == null) return null;
 		code = code.substring(code.lastIndexOf('/') + 1).trim();
 		for (State.Entry e : state.entries.values()) {
-			if (e.share != null && (code.equals(e.share.code) || code.equals(e.share.compact))) return e;
+			if (e.share != null && (code.equals(e.share.code) || code.equals(e.share.compact)
+					|| e.share.compact != null && code.equals(keypadForm(e.share.compact)))) return e;
+		}
+		// the app's own short form of a share: entry type, area length, area, entry id (NewShortenURL)
+		String u = code.toUpperCase(Locale.ROOT);
+		if (u.length() >= 3 && u.chars().allMatch(c -> SHORT.indexOf(c) >= 0)) {
+			int typeLen = (int) shortNumber(u.substring(1, 2)) + 2;
+			State.Entry e = typeLen < u.length() ? state.entries.get(shortNumber(u.substring(typeLen))) : null;
+			if (e != null && e.share != null) return e;
 		}
 		return null;
+	}
+
+	private static final String SHORT = "GY4LIW7NAX6BFPM5HQSUJ9KV", WIDE = "3D_8CTtRmHiekpybgUunMJEhVc1OFrlvKW.9I6S2jN7wZdLYsaBGQ-f4qX50AzoxP";
+
+	private static long shortNumber(String w) {
+		long n = 0;
+		for (int i = w.length() - 1; i >= 0; i--) n = n * SHORT.length() + SHORT.indexOf(w.charAt(i));
+		return n;
+	}
+
+	/** A compact code as the app sends it when typed on a keypad: its digits read in base 12, written in the wide share-code letters. */
+	private static String keypadForm(String compact) {
+		long n = 0;
+		for (char c : compact.toCharArray()) n = n * 12 + "0123456789*#".indexOf(c);
+		StringBuilder b = new StringBuilder();
+		for (; n > 0; n /= WIDE.length()) b.insert(0, WIDE.charAt((int) (n % WIDE.length())));
+		return b.toString();
 	}
 
 	private String link(State.Share s) {
@@ -73,7 +98,9 @@ final class Sharing extends Area {
 	private State.Share ensureShare(State.Entry e) {
 		if (e.share == null) {
 			e.share = new State.Share();
-			e.share.code = state.randomText(12);
+			// 32 characters, then the share's area (1) in the app's NewURLtransfer letters; the head
+			// carries the area too, as the app's NewShortenURL reads it ("G": digit, "Y": one area letter, "Y": area 1)
+			e.share.code = "GYY" + state.randomText(29) + "Y";
 			e.share.isPublic = true;
 		}
 		return e.share;
@@ -149,18 +176,20 @@ final class Sharing extends Area {
 		if (u == null) return;
 		State.Entry e = owned(r, root, u, r.x("entryid"));
 		if (e == null) return;
-		boolean wantsLink = root.equals("setadvancedsharecode") || e.share != null || !r.x("password").isEmpty() || r.xl("validityduration") > 0;
+		boolean wantsLink = root.equals("setadvancedsharecode") || e.share != null || !r.x("password").isEmpty() || r.xl("validityduration") > 0
+				|| r.xl("nonmemberprivilege") > 0;
 		if (r.xb("clearshare")) {
 			e.share = null;
+			e.nonMember = "0";
 		} else if (wantsLink) {
 			State.Share s = ensureShare(e);
 			if (r.xb("clearpassword")) s.password = null;
 			else if (!r.x("password").isEmpty()) s.password = r.x("password");
 			if (r.xb("clearvalidityduration")) s.expires = 0;
-			else if (r.xl("validityduration") > 0) s.expires = System.currentTimeMillis() + r.xl("validityduration") * 24 * 3600 * 1000;
+			else if (r.xl("validityduration") > 0) s.expires = System.currentTimeMillis() + r.xl("validityduration") * 3600 * 1000; // hours
 		}
 		if (!r.x("isgroupaware").isEmpty()) e.groupAware = e.folder && r.xb("isgroupaware");
-		if (!r.x("nonmemberprivilege").isEmpty()) e.nonMember = r.x("nonmemberprivilege");
+		if (!r.x("nonmemberprivilege").isEmpty() && !r.xb("clearshare")) e.nonMember = r.x("nonmemberprivilege");
 		if (!r.x("folderquota").isEmpty()) e.folderQuota = r.xl("folderquota");
 		List<String[]> members = new ArrayList<>();
 		Element acls = Xml.children(r.xml(), "acls").isEmpty() ? null : Xml.children(r.xml(), "acls").get(0);
@@ -243,7 +272,7 @@ final class Sharing extends Area {
 	private void toNormal(Req r) throws IOException {
 		State.Entry e = byCode(r.x("sharecode"));
 		if (e == null) r.xml(new Xml("tonormalform", 219));
-		else r.xml(new Xml("tonormalform", 0).add("sharecode", e.share.code).add("servicearea", CloudStandIn.GATEWAY));
+		else r.xml(new Xml("tonormalform", 0).add("sharecode", e.share.code).add("servicearea", 1)); // the area number of the share, as in its code
 	}
 
 	/** The five sharing lists; collaboration (group-aware) ones for the acl lists, plain shares for the sharing lists. */
@@ -271,7 +300,6 @@ final class Sharing extends Area {
 					.add("quota", e.folderQuota).add("used", state.treeSize(e)).add("filesizelimit", 2048).add("rootfolderid", e.id)
 					.add("time", State.date(e.modified)).add("isprivacyrisk", 0).add("isprivacysuspect", 0).flag("isbulletin", e.bulletin)
 					.add("ismark", files.mark(u, e)).flag("ispasswordaccess", e.share != null && e.share.password != null);
-			for (String m : e.acl.keySet()) x.open("member").add("userid", m).add("privilege", e.acl.get(m)).close();
 			x.close();
 		}
 		r.xml(x);

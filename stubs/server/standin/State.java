@@ -60,6 +60,7 @@ final class State {
 		int failures, otpFailures;
 		String captchaCode, validateId; // set after repeated wrong passwords
 		boolean otpLocked;
+		boolean mfa; // when set, sign-in answers 516 until this device is bound with a mailed one-time ticket
 		final Map<Long, Long> special = new HashMap<>();
 		final Set<String> agreed = new HashSet<>();
 	}
@@ -153,7 +154,7 @@ final class State {
 	static final class Entry {
 		long id, parent, origParent, created, modified, changeSeq, folderQuota;
 		boolean folder, system, deleted, groupAware, bulletin;
-		String name, owner, ctime, atime, mtime, nonMember = "";
+		String name, owner, ctime, atime, mtime, nonMember = "0"; // 0: only members
 		final Set<String> markedBy = new HashSet<>();
 		final List<Version> versions = new ArrayList<>();
 		final Map<String, String> acl = new LinkedHashMap<>(); // user id -> privilege

@@ -2,8 +2,8 @@
 // which can't be had here. It keeps the Java side's contract: the same class and methods, events delivered
 // through NatCallback's fields and on_natnl_tnl_event() from a thread of its own (60100 init done, 60104 call
 // up, 60105 call failed), and a tunnel from 127.0.0.1:<lport> to the device's <rport>. The "device" is the
-// home-cloud stand-in on this machine: remote port 50443 is relayed to its https port (-Dstandin.https.port,
-// 443) and 50080 to its http port (-Dstandin.http.port, 80), over the loopback interface.
+// cloud stand-in's home-cloud device on this machine: remote port 50443 is relayed to its https port
+// (127.0.0.1:50443, as on its LAN), any other to the stand-in's http port (-Dstandin.http.port, 80).
 // The in-tree src/main/java/com/teltario/natapi/NatNativeAPI.java (JNI declarations) leaves the build for it.
 package com.teltario.natapi;
 
@@ -200,9 +200,9 @@ public class NatNativeAPI {
 		}
 	}
 
-	/** The stand-in's port that a device port stands for: 50443 https, anything else http. */
+	/** The port on this machine that a device port stands for: 50443 the device's own https port, anything else http. */
 	private static int devicePort(String rport) {
-		return "50443".equals(rport) ? Integer.getInteger("standin.https.port", 443) : Integer.getInteger("standin.http.port", 80);
+		return "50443".equals(rport) ? 50443 : Integer.getInteger("standin.http.port", 80);
 	}
 
 	private static void relay(final ServerSocket ss, final int target, final List<java.io.Closeable> open) {

@@ -26,11 +26,16 @@ public final class SignedIn {
 
 	/** Signs demo@example.com in as LoginTask.doInBackground does and saves the account (LoginHandler saveToDB). */
 	public static ApiConfig demo(Context ctx) throws Exception {
+		return as(ctx, "demo@example.com", "demo1234");
+	}
+
+	/** Signs the given stand-in user in the same way. */
+	public static ApiConfig as(Context ctx, String user, String password) throws Exception {
 		ASUSWebstorage.clearAccountAndApiCfg();
 		ApiConfig cfg = new ApiConfig();
 		cfg.isPrivate = ConfigUtility.bypassSSL(ctx);
 		if (ConfigUtility.getConfigServiceGateway(ctx) != null) cfg.ServiceGateway = ConfigUtility.getConfigServiceGateway(ctx);
-		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(ctx, "demo@example.com", "demo1234", "", true, cfg));
+		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(ctx, user, password, "", true, cfg));
 		ASUSWebstorage.setPhotoAutoUploadReceiver();
 		// the first screen after sign-in (GoMySyncTask) looks up My Sync Folder
 		ApiConfig now = ASUSWebstorage.getApiCfg("0");
@@ -54,6 +59,11 @@ public final class SignedIn {
 			names = files(cfg, folderId);
 		}
 		return names;
+	}
+
+	/** Runs the main looper (and so the tasks' callbacks) until done says so, at most ten seconds. */
+	public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) settle(50);
 	}
 
 	/** Lets the main looper and background tasks run for ms milliseconds. */

@@ -152,7 +152,9 @@ public class MPMLibrary {
 		debugMode = debug;
 	}
 
+	/** The library's first call when it starts (BaseInitService.startMpm): its storage is in this app's data from then on. */
 	public static void setCollectionEnabled(Context context, boolean enabled) {
+		FileUtils2.setContext(context);
 		prefs(context).edit().putBoolean("prefCollectionEnabled", enabled).commit();
 	}
 

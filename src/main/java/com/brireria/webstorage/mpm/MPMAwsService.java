@@ -49,7 +49,8 @@ import org.xml.sax.SAXException;
  * 12-hour alarm that restarts this service.
  */
 public class MPMAwsService extends Service {
-	static final String sessionDir = "/data/data/com.zallenor.asuswebstorage/app_mpm/sessions";
+	/** The library's sessions folder in the app's private data (app_mpm/sessions). */
+	String sessionDir;
 	
     static final String servicegatewayApiHost = "portal.storage.example";
     static final String DEFAULT_COLLECTION_NAME = "AWS_MPM_COLLECTION";
@@ -86,6 +87,7 @@ public class MPMAwsService extends Service {
 	public void onCreate() 
 	{
 		super.onCreate();
+		sessionDir = getDir("mpm", Context.MODE_PRIVATE) + File.separator + "sessions";
 		
 		m_client.initialize(getApplicationContext());
         // Collection and profiling are enabled here but upload through the client is disallowed,

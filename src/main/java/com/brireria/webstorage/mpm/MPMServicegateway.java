@@ -58,9 +58,9 @@ public class MPMServicegateway {
 
 	static public String getTokenPGKey()
 	{
-		 // Keeps the first 24 characters; a key shorter than 24 throws
-		 // StringIndexOutOfBoundsException.
-		 String output = Utils.BaseApi.getAuthPGKEY().substring(0, 24);
+		 // Keeps at most the first 24 characters.
+		 String key = Utils.BaseApi.getAuthPGKEY();
+		 String output = key.substring(0, Math.min(24, key.length()));
 	   	 return output;
 	}
 }

@@ -13,6 +13,7 @@ import com.brireria.homecloud.Utils;
 import com.brireria.webstorage.console.AccountItem;
 import com.brireria.webstorage.console.LanHomeCloudCallback;
 import com.brireria.webstorage.event.LoadingEvent;
+import com.brireria.webstorage.event.RefreshMenuEvent;
 import com.brireria.webstorage.event.SwitchEvent;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
@@ -22,6 +23,8 @@ import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
 
 import java.util.HashMap;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.ApiCookies;
@@ -86,6 +89,7 @@ public class AccountChangeTask extends BaseAsyncTask {
 						switchEvent.deviceId = this.deviceId;
 						switchEvent.deviceName = accountItem.name;
 						switchEvent.port = ip.port;
+						EventBus.getDefault().post(switchEvent);
 						return null;
 					}
 
@@ -329,6 +333,7 @@ public class AccountChangeTask extends BaseAsyncTask {
 			break;
 		default:
 			if (!accountItem.isHomeCloud) {
+				EventBus.getDefault().post(new RefreshMenuEvent(accountItem));
 				GoMySyncTask gomySyncTask = new GoMySyncTask(context,
 						ASUSWebstorage.getApiCfg("0"), true, true, true);
 				gomySyncTask.execute((Void[]) null);

@@ -136,7 +136,11 @@ public class BackGroundLoginTask
 			ASUSWebstorage.setPhotoAutoUploadReceiver();
 			ASUSWebstorage.setBindOfflineServiceTask();
 			new BindDownloadServiceTask(ctx,isShaowDialod).execute();
-			AWSUtil.goNextPage(ctx);
+			// the screen the caller asked for (a share link's browse screen), else the usual next page
+			if (startIntent != null)
+				ctx.startActivity(startIntent);
+			else
+				AWSUtil.goNextPage(ctx);
 			break;
 		case NG:
 			// Opens the login switch, then closes this screen.

@@ -77,6 +77,7 @@ public class GetMessageListTask extends AWSBaseAsynTask{
 							model.setRootFolder((String)map.get("rootFolder"));
 							// JSON numbers come back from Gson as Double.
 							model.setType((Double)map.get("type"));
+							model.msg_key = (String)map.get("msg_key");
 							try {
 							model.setRead((Boolean)map.get("read"));
 							} catch (ClassCastException e) {

@@ -81,11 +81,9 @@ public class SetAccessLogTask extends BaseAsyncTask {
                 break;
             case "/iap/select_buyingtype/":
                 key = "點擊商品";
-                // Needs subUnit to be non-null and non-empty, so this command works only with the
-                // five-argument constructor; a last character of 'Y' means yearly and anything
-                // else means monthly.
-                char unitSub = subUnit.charAt(subUnit.length() - 1);
-                if (unitSub == 'Y') {
+                // subUnit comes with the five-argument constructor; a last character of 'Y' means
+                // yearly and anything else (an empty period too) means monthly.
+                if (subUnit.endsWith("Y")) {
                     value = "選擇年付";
                 } else {
                     value = "選擇月付";

@@ -82,7 +82,8 @@ public class BinaryUploadTaskModel {
                 path = uitem.path;
             }
             File uploadFileCache = null;
-            // these upload types point at a content uri and are copied to a local cache first
+            // these upload types point at a content uri (uptype 3 also at a plain file path) and
+            // are copied to a local cache first
             if (uitem.uptype == 6 ||
                     uitem.uptype == 3 ||
                 uitem.uptype == 5
@@ -91,7 +92,7 @@ public class BinaryUploadTaskModel {
                     // If the content resolver returns no stream the cache is null and
                     // getAbsolutePath throws NullPointerException, which the catch below maps to
                     // status 219 like a missing file.
-                    uploadFileCache = createUploadFileCache(Uri.parse(path), uploadFileName);
+                    uploadFileCache = createUploadFileCache(path.startsWith("/") ? Uri.fromFile(new File(path)) : Uri.parse(path), uploadFileName);
                     path = uploadFileCache.getAbsolutePath();
                 } catch (FileNotFoundException e) {
                     showErrorMessage(false, TAG, String.format("Uploading file ( %s )  is not existed!", uitem.uploadFileId), null);

@@ -133,7 +133,7 @@ public class CopyFileToRouteModel {
     /**
      * Returns the folder names of filePath relative to the tree root, found by comparing both as
      * resolved file paths. For example, a root of "/storage/X" and a target of "/storage/X/a/b"
-     * give {"a","b"}. Returns null if resolving the path is unsupported.
+     * give {"a","b"}. Returns null if resolving the path is unsupported or the target is the root itself.
      */
     private String[] getFolderName(DocumentFile startUri, String filePath) {
         String[] folderNames = null;
@@ -146,8 +146,10 @@ public class CopyFileToRouteModel {
 
             sdFolderPath = sdFolderPath.replace(startUriPath, "");
 
-            // When both paths are equal, the remainder is empty and charAt(0) throws
-            // StringIndexOutOfBoundsException, which is not caught here.
+            // When both paths are equal, the picked tree itself is the target: no subfolders.
+            if (sdFolderPath.length() == 0) {
+                return null;
+            }
             if (sdFolderPath.charAt(0) == '/') {
                 sdFolderPath = sdFolderPath.substring(1);
             }

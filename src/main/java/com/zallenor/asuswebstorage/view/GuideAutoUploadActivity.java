@@ -17,9 +17,12 @@ import androidx.core.content.ContextCompat;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.ServiceInstance;
 import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.utility.MediaAutoUploadUtil.UploadType;
 import com.melnykov.fab.FloatingActionButton;
 
@@ -41,10 +44,14 @@ public class GuideAutoUploadActivity extends AppCompatActivity {
     private UploadType uploadType;
 
     /**
-     * Turns photo auto upload on in the account settings and persists it before going to the
-     * MySync folder, so that screen starts with the enabled flag already stored.
+     * Marks the guide as shown for the account (so the next sign-in goes straight in), turns photo
+     * auto upload on in the account settings and persists it before going to the MySync folder, so
+     * that screen starts with the enabled flag already stored.
      */
     private void enableAutoUpload() {
+        AwsAccount account = ServiceInstance.getInstance().nowUseAccount;
+        account.hasShowCameraUploadGuide = "Y";
+        AwsAccountHelper.saveAccount(ASUSWebstorage.applicationContext, account);
         AccSetting credential = ASUSWebstorage.getAccSetting(ASUSWebstorage.getApiCfg("0").userid);
         credential.autoUploadPhoto = 1;
         AccSettingHelper.updateMediaAutoUpload(ASUSWebstorage.applicationContext, credential);

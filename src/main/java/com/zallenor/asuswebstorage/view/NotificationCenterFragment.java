@@ -308,7 +308,7 @@ public class NotificationCenterFragment extends BrowseFragment implements AsyncT
 	}
 
 	private void doReadNotificationFunction(MessageInfoModel model, int itemPoint) {
-		@SuppressLint("StaticFieldLeak") AsyncTask getNotificationWhoZone = new AsyncTask<ApiConfig, Void, Void>() {
+		@SuppressLint("StaticFieldLeak") AsyncTask<ApiConfig, Void, Void> getNotificationWhoZone = new AsyncTask<ApiConfig, Void, Void>() {
 
 			@Override
 			protected Void doInBackground(ApiConfig... params) {

@@ -26,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.view.capture.QuickUploadActivity;
 import com.zallenor.asuswebstorage.view.capture.QuickUploadToSelectActivity;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
@@ -85,5 +89,20 @@ public class ShareIntoAppTest {
 		List<String> files = SignedIn.awaitFile(cfg, cfg.MySyncFolderId, n -> n.equals("sunset.jpg"));
 		files = SignedIn.awaitFile(cfg, cfg.MySyncFolderId, n -> n.equals("beach.jpg"));
 		assertTrue(files.toString(), files.contains("beach.jpg") && files.contains("sunset.jpg"));
+	}
+
+	@Test
+	public void photoSharedToQuickUploadGoesToQuickUploadFolder() throws Exception {
+		// the folder picked earlier for quick capture (QuickCaptureActivity saves it so)
+		AccSetting setting = ASUSWebstorage.getAccSetting(cfg.userid);
+		setting.quickUploadFolder = Long.parseLong(cfg.MySyncFolderId);
+		AccSettingHelper.updateQuickUploadSetting(app, setting);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, DeviceMediaStore.addPhoto(app, "harbour.jpg", "harbour".getBytes()))
+				.setComponent(new ComponentName(app, QuickUploadActivity.class));
+
+		new Screens().start(send, -1);
+		List<String> files = SignedIn.awaitFile(cfg, cfg.MySyncFolderId, n -> n.equals("harbour.jpg"));
+		assertTrue(files.toString(), files.contains("harbour.jpg"));
 	}
 }

@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -26,12 +28,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.utility.receiver.MessageAlarmReceiver;
 import com.zallenor.utility.service.BackgroundToForegroundService;
@@ -68,6 +75,26 @@ public class SystemEventsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(BackgroundToForegroundService.class.getName(), service.getComponent().getClassName());
 		assertEquals(5, service.getLongExtra("autoUploadMinute", -1));
+	}
+
+	@Test
+	public void networkChangeResumesPendingUpload() throws Exception {
+		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		// a photo queued offline, as QuickCaptureActivity queues it, waits in the queue
+		Uri photo = DeviceMediaStore.addPhoto(app, "pending.jpg", "pending photo".getBytes());
+		UploadQueueHelper.insertUploadItem(app, new UploadItem(cfg.userid, cfg.deviceId, photo.toString(), "pending.jpg", 13, 0,
+				Long.parseLong(cfg.MySyncFolderId), ""));
+		AWSUploader.startUploadTask(app, true);
+		SignedIn.settle(1500);
+		assertEquals(false, SignedIn.files(cfg, cfg.MySyncFolderId).contains("pending.jpg"));
+
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(SignedIn.awaitFile(cfg, cfg.MySyncFolderId, n -> n.equals("pending.jpg")).contains("pending.jpg"));
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zallenor.asuswebstorage.Device;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.zallenor.asuswebstorage.view.common.login.LoginActivity;
@@ -28,8 +30,11 @@ public class SignInTest {
 	private standin.CloudStandIn server;
 	private final Flow flow = new Flow();
 
+	private static final String CAPTCHA = "K7Q2M";
+
 	@Before
 	public void startServer() throws Exception {
+		System.setProperty("standin.captcha", CAPTCHA);
 		server = standin.CloudStandIn.start();
 	}
 
@@ -52,16 +57,38 @@ public class SignInTest {
 		return f.await(BaseDrawerActivity.class, 10000) instanceof BaseDrawerActivity;
 	}
 
+	private static Flow restart() throws Exception {
+		Flow f = new Flow();
+		f.start(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		return f;
+	}
+
 	@Test
 	public void signInReachesMainFolderScreenAndRestartSignsInWithoutTheForm() throws Exception {
 		signIn("demo@example.com", "demo1234");
 		assertTrue(reachesMainScreen(flow));
+		// the account remembers that its camera-upload guide was answered
+		assertTrue(AwsAccountHelper.getWebstorageAccount(RuntimeEnvironment.getApplication()).isShowCameraUploadGuide());
 
-		// the next start of the app, with the account saved, signs in in the background
-		Flow again = new Flow();
-		again.start(SplashActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-		assertTrue(reachesMainScreen(again));
+		// the next start of the app, with the account saved, signs in in the background. An app
+		// older than 3.3.3 shows the camera-upload page once more as news (AWSUtility.goNextPage);
+		// after that a start goes straight to the main folder screen.
+		restart().await(GuideAutoUploadActivity.class, 8000);
+		assertTrue(restart().await(BaseDrawerActivity.class, 10000) instanceof BaseDrawerActivity);
+	}
+
+	@Test
+	public void mfaAccountBindsThisDeviceWithTheMailedTicketThenSignsIn() throws Exception {
+		Device.grantPermissions(RuntimeEnvironment.getApplication()); // binding asks for storage
+		signIn("mfa@example.com", "mfa12345");
+		flow.settle(2000);
+		// the service asks to bind this device first: the binding step replaces the form
+		flow.tap(str(R.string.lbl_device_binding_immediately));
+		flow.settle(2000);
+		((EditText) flow.top().findViewById(R.id.ticket_edit)).setText("135790");
+		flow.tap(str(R.string.button_confirm));
+		assertTrue(reachesMainScreen(flow));
 	}
 
 	@Test
@@ -76,10 +103,18 @@ public class SignInTest {
 			assertEquals(str(R.string.dialog_login_fail_empty_title), Flow.dialogText());
 			ShadowDialog.getLatestDialog().dismiss();
 		}
-		// the third wrong password: the stand-in asks for a captcha
+		// the third wrong password: the stand-in asks for a captcha; its code and the right password sign in
 		signIn("demo@example.com", "wrong-pass");
 		flow.settle(2000);
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.edt_captcha));
+		EditText captcha = ShadowDialog.getLatestDialog().findViewById(R.id.edt_captcha);
+		assertNotNull(captcha);
+		ShadowDialog.getLatestDialog().dismiss();
+		signIn("demo@example.com", "demo1234");
+		flow.settle(2000);
+		captcha = ShadowDialog.getLatestDialog().findViewById(R.id.edt_captcha);
+		captcha.setText(CAPTCHA);
+		flow.tap(str(R.string.button_confirm));
+		assertTrue(reachesMainScreen(flow));
 	}
 
 	private static String str(int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,20 +15,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.ansytask.BaseAsyncTask;
 import com.zallenor.asuswebstorage.ansytask.CreateNewCollFolderTask;
 import com.zallenor.asuswebstorage.ansytask.GetMessageListTask;
+import com.zallenor.asuswebstorage.ansytask.GoCollaborationMessageTask;
+import com.zallenor.asuswebstorage.ansytask.NotificationCenterClearMessageTask;
 import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.ShareDataModel;
-import com.zallenor.asuswebstorage.search.Signed;
-import com.zallenor.asuswebstorage.view.message.BadgeUtil;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.view.message.MessageInfoList;
+import com.zallenor.asuswebstorage.view.message.activity.FilesMessageListActivity;
+import com.zallenor.asuswebstorage.view.util.GoPageUtil;
+
+import com.zallenor.utility.receiver.MessageAlarmReceiver;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.Acl;
+import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderCreateResponse;
+import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
 /** Issue 9/10: a collaboration folder made and shared with a member drops a message the member's notification list shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +60,25 @@ public class MessagesJobsTest {
 	}
 
 	private Object await(String tag) throws Exception {
-		Signed.until(() -> results.keySet().stream().anyMatch(k -> k.startsWith(tag + " ")));
+		SignedIn.until(() -> results.keySet().stream().anyMatch(k -> k.startsWith(tag + " ")));
 		assertFalse(tag + " failed", results.containsKey(tag + " fail") || results.containsKey(tag + " other"));
 		return results.get(tag + " ok");
+	}
+
+	/** The message box as NotificationCenterFragment.refreshData loads it. */
+	private MessageInfoList box(Activity screen, ApiConfig cfg) throws Exception {
+		GetMessageListTask list = new GetMessageListTask(screen, cfg);
+		list.setAsyncTaskInterface(recorder);
+		list.execute(null, (Void[]) null);
+		return (MessageInfoList) await(GetMessageListTask.TAG);
+	}
+
+	/** The badge number after the message alarm (MessageAlarmReceiver) has checked the box. */
+	private int alarmBadge(Activity screen) throws Exception {
+		new SharedPreferencesUtility(screen, "PREF_SESSION").setIntegerValue("badge_num", -1);
+		new MessageAlarmReceiver().onReceive(screen, new Intent());
+		SignedIn.until(() -> SharedPreferencesUtility.getBadgeNumber(screen) != -1);
+		return SharedPreferencesUtility.getBadgeNumber(screen);
 	}
 
 	@Test
@@ -55,7 +86,7 @@ public class MessagesJobsTest {
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-			ApiConfig friend = Signed.in(screen, "friend@example.com", "friend1234");
+			ApiConfig friend = SignedIn.as(screen, "friend@example.com", "friend1234");
 			FolderCreateResponse made = (FolderCreateResponse) run(new CreateNewCollFolderTask(screen, friend, friend.MySyncFolderId, null, "Team notes", true), CreateNewCollFolderTask.TAG);
 			ArrayList<Acl> acls = new ArrayList<>();
 			acls.add(new Acl("friend@example.com", "ff"));
@@ -63,7 +94,7 @@ public class MessagesJobsTest {
 			ShareDataModel share = new ShareDataModel(true, Long.toString(made.getId()), false, false, false, null, null, true, acls, 500 * 1024 * 1024);
 			run(new SetAclTask(screen, friend, share, 0, 0, null, recorder), SetAclTask.TAG);
 
-			ApiConfig demo = Signed.in(screen, "demo@example.com", "demo1234");
+			ApiConfig demo = SignedIn.demo(screen);
 			GetMessageListTask list = new GetMessageListTask(screen, demo);
 			list.setAsyncTaskInterface(recorder);
 			list.execute(null, (Void[]) null);
@@ -74,7 +105,58 @@ public class MessagesJobsTest {
 			for (com.zallenor.asuswebstorage.view.message.MessageInfoModel m : box.models) names.add(m.getFname());
 			names.sort(null);
 			assertEquals("[Holiday plans, Team notes]", names.toString());
-			assertEquals(2, BadgeUtil.getBadgeCount(box.models));
+			assertEquals(2, alarmBadge(screen));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The notification center opens the seeded share (GoCollaborationMessageTask) and its clear-list menu empties the box. */
+	@Test
+	public void aMessageOpensItsFolderAndClearingEmptiesTheBox() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			ApiConfig demo = SignedIn.demo(screen);
+			MessageInfoList box = box(screen, demo);
+			FsInfo folder = (FsInfo) run(new GoCollaborationMessageTask(screen, demo, box.models.get(0)), GoCollaborationMessageTask.TAG);
+			assertEquals("Holiday plans", folder.display);
+
+			run(new NotificationCenterClearMessageTask(screen, demo, box.models), NotificationCenterClearMessageTask.TAG);
+			results.clear();
+			MessageInfoList after = box(screen, demo);
+			assertEquals(0, after.models == null ? 0 : after.models.size());
+			assertEquals(0, alarmBadge(screen));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A comment sent from a file's Comments screen (FilesMessageListActivity) is stored and listed when the screen opens again. */
+	@Test
+	public void aCommentOnAFileIsStoredAndListedBack() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			ApiConfig demo = SignedIn.demo(screen);
+			String id = null;
+			BrowseFolderResponse root = (BrowseFolderResponse) new BrowseFolderHelper(demo.MySyncFolderId, 1, 0, false, 500, -1).process(demo);
+			for (FileInfo f : root.getFileList()) if (f.getDisplay().equals("Welcome.txt")) id = f.getId();
+
+			// the row menu's "Comments" (FsMenuComponent.goMessageView)
+			GoPageUtil.goFileMessage(screen, "Welcome.txt", demo.userid, id, false);
+			SignedIn.until(() -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+			Intent open = Shadows.shadowOf(screen).getNextStartedActivity();
+			FilesMessageListActivity comments = Robolectric.buildActivity(FilesMessageListActivity.class, open).setup().get();
+			((EditText) comments.findViewById(R.id.viewsa_files_message_input)).setText("Nice file");
+			comments.findViewById(R.id.viewsa_files_message_send).performClick();
+			SignedIn.until(() -> ASUSWebstorage.entryInfoList.entryModels.size() == 1);
+
+			ASUSWebstorage.entryInfoList = null;
+			GoPageUtil.goFileMessage(screen, "Welcome.txt", demo.userid, id, false);
+			SignedIn.until(() -> ASUSWebstorage.entryInfoList != null);
+			assertEquals("Nice file", ASUSWebstorage.entryInfoList.entryModels.get(0).getMsg());
+			assertEquals(1, ASUSWebstorage.entryInfoList.entryModels.size());
 		} finally {
 			server.stop();
 		}

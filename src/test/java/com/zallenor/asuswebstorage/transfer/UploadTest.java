@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FileInfo;
 
-/** Issue 8: files picked on My Sync Folder's "Upload" go through the upload queue to the cloud. */
+/** Issue 8: files picked on My Sync Folder's "Upload" go through the upload queue to the cloud; one over the package's largest file size is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 	private standin.CloudStandIn server;
@@ -89,5 +93,27 @@ public class UploadTest {
 
 		Map<String, FileInfo> files = Transfer.files(cfg, cfg.MySyncFolderId);
 		assertTrue(files.keySet().toString(), files.containsKey("picked-a.txt") && files.containsKey("picked-b.bin"));
+	}
+
+	@Test
+	public void fileOverThePackageMaximumIsRefused() throws Exception {
+		System.setProperty("standin.maxfile.mb", "0");
+		try {
+			Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
+			open.setClass(app, BaseDrawerActivity.class);
+			BaseDrawerActivity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
+			Transfer.settle(1500);
+			Intent picked = new Intent().setData(pickable("big.bin", new byte[2048])).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			main.onActivityResult(8, Activity.RESULT_OK, picked);
+			Transfer.settle(5000);
+		} finally {
+			System.clearProperty("standin.maxfile.mb");
+		}
+
+		// the server's 211 stays on the queue row, which the upload queue shows as the code's message
+		UploadItem row = UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid, cfg.deviceId).getLast();
+		assertEquals(211, row.status);
+		assertEquals("The file is too large.", ASUSWebstorage.getProcessStatus(app, row.status, "Uploader"));
+		assertTrue(!Transfer.files(cfg, cfg.MySyncFolderId).containsKey("big.bin"));
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Intel MPM library, which is not served anywhere: drives the registered data providers of a collection: starts, samples and stops them
-// together and hands out their data.
+// together and hands out their data. The library's own providers that the app carries (battery, network, system
+// performance) are registered on init; plugin providers join them through register.
 package com.intel.mpm.collectionService.impl;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import com.intel.mpm.collectionService.CollectionListener;
 import com.intel.mpm.dataProvider.AsyncBufferInterface;
 import com.intel.mpm.dataProvider.IDataProvider;
 import com.intel.mpm.dataProvider.IDataProviderCtrl;
+import com.intel.mpm.dataProvider.MPMDataProvider.BatteryProvider;
+import com.intel.mpm.dataProvider.MPMDataProvider.NetworkProvider;
+import com.intel.mpm.dataProvider.MPMDataProvider.SystemPerformanceProvider;
 import com.intel.mpm.dataProvider.dataTypes.IBufferedData;
 import com.intel.mpm.dataProvider.dataTypes.IData;
 
@@ -23,6 +27,9 @@ public class DataProviderCtrlImpl implements IDataProviderCtrl {
 	public void init(Context context, List<CollectionListener> listeners) {
 		this.context = context;
 		providers.clear();
+		register(new BatteryProvider());
+		register(new NetworkProvider());
+		register(new SystemPerformanceProvider());
 	}
 
 	public void register(IDataProvider dataProvider) {

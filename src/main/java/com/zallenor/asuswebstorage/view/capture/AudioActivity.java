@@ -33,6 +33,7 @@ import com.zallenor.asuswebstorage.ansytask.GoRecentUploadFilesTask;
 import com.zallenor.asuswebstorage.ansytask.GoSavedSearchTask;
 import com.zallenor.asuswebstorage.ansytask.GoShareCollectionTask;
 import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
+import com.zallenor.asuswebstorage.utility.MediaUtility;
 import com.zallenor.asuswebstorage.view.sharefrom.setting.CollaborationBrowseActivity;
 
 import java.io.File;
@@ -44,9 +45,10 @@ import java.util.Date;
 import net.obmevia.aws.api.ApiConfig;
 
 /**
- * Screen for recording a voice note and handing the file path back to the caller through setResult
- * with the extra "fileuri". processStatus drives which of the stop, record and upload buttons is
- * visible, and onConfigurationChanged restores that state after rebuilding the layout.
+ * Screen for recording a voice note and handing it back to the caller through setResult with the
+ * extra "output": the file path, or on API 29 and later the media-store URI of a copy.
+ * processStatus drives which of the stop, record and upload buttons is visible, and
+ * onConfigurationChanged restores that state after rebuilding the layout.
  */
 public class AudioActivity extends AWSBaseActivity {
     private enum R_STAT {READY, RECORDED, PLAYING, RECORDING};
@@ -195,7 +197,7 @@ public class AudioActivity extends AWSBaseActivity {
 
                 if(myRecAudioFile.canWrite() && myRecAudioFile.canRead()){
                     Bundle bundle = new Bundle();
-                    bundle.putString("fileuri", myRecAudioFile.getAbsolutePath());
+                    bundle.putString("output", Build.VERSION.SDK_INT >= 29 ? copyRecordingToStorage() : myRecAudioFile.getAbsolutePath());
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
@@ -205,6 +207,20 @@ public class AudioActivity extends AWSBaseActivity {
 
             }
         }
+    }
+    /**
+     * Copies the recording into a new audio row of the media store (type 2 of
+     * MediaUtility.getStorageMediaPath) and returns its URI, or null when the copy fails.
+     */
+    private String copyRecordingToStorage() {
+        Uri uri = MediaUtility.getStorageMediaPath(this, 2, myRecAudioFile.getName());
+        try (java.io.OutputStream out = getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(myRecAudioFile.toPath(), out);
+            return uri.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
     public void stopClick(View v){
         // The order matters: the UI switches to the recorded state and the timer stops before the

@@ -45,7 +45,7 @@ import net.obmevia.aws.api.ApiConfig;
 
 /**
  * Screen for typing a plain-text note. The note is saved as a UTF-8 .txt file in the open cache
- * root, and its path is returned to the caller through the extra "fileuri".
+ * root, and its path is returned to the caller through the extra "output".
  */
 public class NoteActivity  extends Activity{
 	private static final String TAG = "UploadNoteActivity";
@@ -115,7 +115,7 @@ public class NoteActivity  extends Activity{
 	        if(this.createNote(this,fpath + "/" + fn, s)){
 	        	final File noteFile = new File(fpath  + "/" + fn);
 	        	Bundle bundle = new Bundle();
-        		bundle.putString("fileuri", noteFile.getAbsolutePath());
+        		bundle.putString("output", noteFile.getAbsolutePath());
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
                 setResult(Activity.RESULT_OK, intent);

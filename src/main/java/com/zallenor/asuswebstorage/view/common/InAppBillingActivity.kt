@@ -177,8 +177,9 @@ class InAppBillingActivity : AppCompatActivity(R.layout.activity_iab) {
             request.offerUnit = selectedDetail.getIntroductoryPricePeriod()
             request.offerPrice = selectedDetail.getIntroductoryPriceAmountMicros() / 1E6
         }
-        // This request is sent separately from the order and its result is not awaited.
-        IapRequestTask(this, apiConfig, "/iap/select_buyingtype/", request.offerUnit, request.subUnit).execute()
+        // This request is sent separately from the order and its result is not awaited; without
+        // an offer its message is empty.
+        IapRequestTask(this, apiConfig, "/iap/select_buyingtype/", request.offerUnit ?: "", request.subUnit).execute()
         val createOrderTask = CreateOrderTask(this, apiConfig, request)
         createOrderTask.setAsyncTaskInterface(createApiCallback(this))
         createOrderTask.execute()

@@ -317,11 +317,11 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// In select mode the fragment's browse menu is replaced by the selection actions, which
-		// are shown once at least one item is selected.
+		// In select mode the fragment's browse menu is replaced by the selection actions (restore
+		// and delete for good in the recycle bin), which are shown once an item is selected.
 		if (isMultiMode) {
 			menu.clear();
-			getMenuInflater().inflate(R.menu.folder_browse_multi_menu, menu);
+			getMenuInflater().inflate(nowBrowseType == -528 ? R.menu.recycle_bin_multi_menu : R.menu.folder_browse_multi_menu, menu);
 			for (int i = 0; i < menu.size(); i++) {
 				MenuItem item = menu.getItem(i);
 				if (item.getItemId() != R.id.all_select) {
@@ -448,9 +448,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
 
 	/* ---------- drawer menu (slide_menu onClick handlers) ---------- */
 
+	/** Opens My Sync folder with the arguments GoMySyncTask gives the first page. */
 	public void mSyncBtFunction(View view) {
 		closeDrawer();
-		replaceMainFragment(MySyncFolderFragment.newInstance(new Bundle()));
+		Bundle bundle = browseTypeBundle(-511);
+		bundle.putString("fi.id", ASUSWebstorage.getApiCfg("0").MySyncFolderId);
+		bundle.putString("fi.display", getString(R.string.navigate_root_my_syncfolder));
+		bundle.putString("fi.isbackup", "0");
+		replaceMainFragment(MySyncFolderFragment.newInstance(bundle));
 	}
 
 	public void mBackupBtFunction(View view) {
@@ -458,9 +463,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
 		new GoMyBackupTask(this, ASUSWebstorage.getApiCfg("0"), true, false).execute(null, (Void[]) null);
 	}
 
+	/** Opens the account's home root, with the arguments GoMyCollectionTask gives it. */
 	public void mCollectionBtFunction(View view) {
 		closeDrawer();
-		replaceMainFragment(MyCollectionFragment.newInstance(browseTypeBundle(-513)));
+		Bundle bundle = browseTypeBundle(-513);
+		bundle.putString("fi.id", "system." + ASUSWebstorage.getApiCfg("0").packageDisplay + ".home.root");
+		bundle.putString("fi.display", getString(R.string.navigate_root_my_collections));
+		bundle.putString("fi.isbackup", "0");
+		replaceMainFragment(MyCollectionFragment.newInstance(bundle));
 	}
 
 	public void tagBtFunction(View view) {
@@ -489,9 +499,9 @@ public class BaseDrawerActivity extends AppCompatActivity {
 		replaceMainFragment(CollaborationBrowseFragment.newInstance(bundle));
 	}
 
+	/** The drawer's entry lists the collaboration folders others share with the user. */
 	public void shareCollaborationBtFunction(View view) {
-		closeDrawer();
-		replaceMainFragment(CollaborationBrowseFragment.newInstance(browseTypeBundle(-516)));
+		shareCollaborationBtFunction(CollaborationBrowseFragment.FROM_OTHERS);
 	}
 
 	public void mProjectSpaceBtFunction(View view) {

@@ -406,6 +406,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
             }).start();
         } else {
             setAccount(ServiceInstance.getInstance().showAccountMenulists);
+            tv_serviceName.setText(ServiceInstance.getInstance().nowMenuAccount.name);
         }
     }
 

@@ -111,6 +111,8 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 		tv = (TextView) findViewById(R.id.search_edit);
 		rg = (RadioGroup)findViewById(R.id.stp);
 		tv.setOnEditorActionListener(this);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		mSwipeRefreshLayout.setOnRefreshListener(this::refreshData);
 		listView = (ListView)findViewById(R.id.search_list);
 		listView.setAdapter(new BrowseAdapter(ctx, R.layout.item_main_browse,
 				ASUSWebstorage.processList, apicfg, false,null,false));
@@ -234,8 +236,6 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 	    		protected void onSuccessBrowseFunction(BrowseFolderModel vo) {
 	    			super.onSuccessBrowseFunction(vo);
 	    			successBrowseDisplay(vo);
-	    			// mSwipeRefreshLayout is never assigned in this class, so this call relies on
-	    			// it being set elsewhere.
 	    			mSwipeRefreshLayout.setRefreshing(false);
 	    		}
 	    		

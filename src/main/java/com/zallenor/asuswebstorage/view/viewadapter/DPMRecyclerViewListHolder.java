@@ -98,8 +98,7 @@ public class DPMRecyclerViewListHolder extends RecyclerView.ViewHolder{
             itemIV.setImageResource(resource);
         }
         String shareStatus = "";
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 renders as "02:05".
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd "+"hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd "+"HH:mm");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(dpmApplication.createdDttmMillis);
         String createdTime = sdf.format(c.getTime());

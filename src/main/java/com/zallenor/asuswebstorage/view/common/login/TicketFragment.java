@@ -53,6 +53,8 @@ public class TicketFragment extends Fragment {
 
         final EditText ticketEdit = new EditText(getContext());
         ticketEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        ticketEdit.setId(R.id.ticket_edit);
+        ticketEdit.setHint(R.string.verification_code_input_text);
         root.addView(ticketEdit);
 
         Button confirm = new Button(getContext());

@@ -1,0 +1,91 @@
+package com.zallenor.asuswebstorage.sdk;
+
+import com.zallenor.asuswebstorage.SignedIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.R;
+import com.teltario.service.AccountAuthenticator.WebStorageLoginActivity;
+
+/**
+ * Issue 12: the phone's account settings add the app's account: the system binds the authenticator
+ * service the manifest names, asks it to add an account, opens the sign-in screen it hands back, and
+ * gets the account once the user has signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsTest {
+
+	@Test
+	public void addsAccountThroughAuthenticatorAndSignsIn() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			String type = app.getString(R.string.account_type);
+			// an installed app is signed (the authenticator looks for its own sign-in screen by signature)
+			org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+					new android.content.pm.Signature[] { new android.content.pm.Signature("0a0b0c") };
+			// the caller is the system's account manager, which holds this permission
+			org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+			Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+			List<ResolveInfo> services = app.getPackageManager().queryIntentServices(bind, 0);
+			assertEquals(1, services.size());
+			bind.setClassName(app, services.get(0).serviceInfo.name);
+			android.app.Service service = Robolectric.buildService(Class.forName(services.get(0).serviceInfo.name).asSubclass(android.app.Service.class), bind).create().get();
+			IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+
+			Bundle[] answer = new Bundle[2];
+			IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+				public void onResult(Bundle value) {
+					answer[answer[0] == null ? 0 : 1] = value;
+				}
+
+				public void onRequestContinued() {
+				}
+
+				public void onError(int errorCode, String errorMessage) {
+					throw new AssertionError(errorCode + " " + errorMessage);
+				}
+			};
+			authenticator.addAccount(response, type, null, null, new Bundle());
+			Intent signIn = answer[0].getParcelable(AccountManager.KEY_INTENT);
+			assertEquals(WebStorageLoginActivity.class.getName(), signIn.getComponent().getClassName());
+
+			ActivityController<WebStorageLoginActivity> screen = Robolectric.buildActivity(WebStorageLoginActivity.class, signIn).setup();
+			WebStorageLoginActivity a = screen.get();
+			((EditText) a.findViewById(R.id.username_edit)).setText("demo@example.com");
+			((EditText) a.findViewById(R.id.password_edit)).setText("demo1234");
+			a.findViewById(R.id.login_rulesave_btn).performClick();
+			SignedIn.until(() -> answer[1] != null);
+
+			assertNotNull("no result for the account settings", answer[1]);
+			assertEquals("demo@example.com", answer[1].getString(AccountManager.KEY_ACCOUNT_NAME));
+			Account[] accounts = AccountManager.get(app).getAccountsByType(type);
+			assertEquals(1, accounts.length);
+			assertEquals("demo@example.com", accounts[0].name);
+			assertEquals("demo@example.com", ASUSWebstorage.getApiCfg("0").userid);
+		} finally {
+			s.stop();
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package com.zallenor.asuswebstorage.sdk;
+
+import com.zallenor.asuswebstorage.SignedIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.brireria.webstorage.mpm.MPMAlarmReceiver;
+import com.brireria.webstorage.mpm.MPMAwsService;
+import com.intel.mpm.collectionService.impl.MPMService;
+
+import net.obmevia.aws.api.ApiConfig;
+
+/** Issue 13: on its alarm the data-collection service collects a session; on the next alarm it uploads it to the log server. */
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectionTest {
+
+	private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+
+	@Test
+	public void alarmCollectsASessionAndTheNextUploadsIt() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			SignedIn.demo(app);
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			// the phone's battery state, which the system keeps as a sticky broadcast
+			app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+					.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+					.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+			Intent bind = new Intent(app, MPMService.class);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MPMService.class),
+					Robolectric.buildService(MPMService.class, bind).create().get().onBind(bind));
+
+			// the alarm starts the service: ten seconds later it begins a session and arms its next alarm
+			app.sendBroadcast(new Intent().setComponent(new ComponentName(app, MPMAlarmReceiver.class)));
+			SignedIn.settle(200);
+			ServiceController<MPMAwsService> first = runStarted(app, MPMAwsService.class);
+			shadowOf(app).getNextStoppedService(); // the receiver stops it first, in case it runs
+			SignedIn.settle(11000);
+			runStarted(app, null);
+			SignedIn.settle(8000);
+			PendingIntent next = nextAlarm(app);
+			assertNotNull(next);
+
+			// that alarm stops the service (the session is closed and archived) and starts it again: it uploads
+			next.send();
+			SignedIn.settle(200);
+			assertEquals(MPMAwsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+			first.destroy();
+			running.remove(MPMAwsService.class);
+			SignedIn.settle(3000);
+			runStarted(app, MPMAwsService.class);
+			SignedIn.settle(5000);
+
+			assertEquals(0, new File(app.getDir("mpm", Context.MODE_PRIVATE), "sessions").list().length);
+			ApiConfig logs = SignedIn.as(app, "logserver.sg01@logs.example", "your_password");
+			List<String> names = SignedIn.files(logs, "94445949");
+			assertEquals(1, names.size());
+			assertTrue(names.get(0), names.get(0).matches("a_[12]_.+_\\d{14}\\.zip"));
+			// the session holds the samples the profile asks for
+			Map<String, Integer> entries = sessionEntries(s.dataFolder().resolve("blobs"));
+			assertTrue(entries.toString(), entries.getOrDefault("data_metrics.dat", 0) > 0);
+			assertTrue(entries.toString(), entries.getOrDefault("data_static.txt", 0) > 0);
+		} finally {
+			s.stop();
+		}
+	}
+
+	/** The alarm the service armed for MPMAlarmReceiver. */
+	private static PendingIntent nextAlarm(Application app) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(MPMAlarmReceiver.class.getName()))
+				return a.operation;
+		}
+		return null;
+	}
+
+	/** The entries (name and size) of the one zip archive the cloud holds. */
+	private static Map<String, Integer> sessionEntries(Path blobs) throws Exception {
+		List<Path> zips;
+		try (Stream<Path> all = Files.list(blobs)) {
+			zips = all.filter(p -> {
+				try {
+					byte[] b = Files.readAllBytes(p);
+					return b.length > 2 && b[0] == 'P' && b[1] == 'K';
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			}).collect(Collectors.toList());
+		}
+		assertEquals(1, zips.size());
+		Map<String, Integer> entries = new HashMap<>();
+		try (ZipInputStream z = new ZipInputStream(Files.newInputStream(zips.get(0)))) {
+			for (ZipEntry e; (e = z.getNextEntry()) != null;) entries.put(e.getName(), z.readAllBytes().length);
+		}
+		return entries;
+	}
+
+	/** Runs the services the app asked the system to start, as the system does (one instance of each); returns the one of the given class. */
+	@SuppressWarnings("unchecked")
+	private <T extends Service> ServiceController<T> runStarted(Application app, Class<T> wanted) throws Exception {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			ServiceController<? extends Service> c = running.get(cls);
+			if (c == null) running.put(cls, c = Robolectric.buildService(cls, i).create());
+			c.withIntent(i).startCommand(0, 1);
+		}
+		return (ServiceController<T>) running.get(wanted);
+	}
+}

@@ -1,0 +1,100 @@
+package com.zallenor.asuswebstorage.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.zallenor.asuswebstorage.SharedStorage;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+
+import net.obmevia.aws.api.ApiConfig;
+
+/** Issue 8: "Download to" on a file of My Sync Folder saves it into the folder the user picks in the system's folder picker. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private standin.CloudStandIn server;
+	private Application app;
+	private ApiConfig cfg;
+
+	@Before
+	public void signIn() throws Exception {
+		server = standin.CloudStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		cfg = Transfer.signIn(app);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		SharedStorage.install();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The clickable view around the view showing text (a list row or a menu line). */
+	private static View shown(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static void click(View v) {
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	@Test
+	public void fileDownloadedIntoThePickedFolder() throws Exception {
+		Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
+		open.setClass(app, BaseDrawerActivity.class);
+		Activity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
+		Transfer.settle(2000);
+
+		// the row's menu button, then "Download to": the system folder picker opens
+		View row = shown(main.getWindow().getDecorView(), "Welcome.txt");
+		while (row.findViewById(com.zallenor.asuswebstorage.R.id.icon_menu) == null) row = (View) row.getParent();
+		row.findViewById(com.zallenor.asuswebstorage.R.id.icon_menu).performClick();
+		Transfer.settle(300);
+		click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download to"));
+		Transfer.settle(300);
+		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+
+		Intent chosen = new Intent().setData(SharedStorage.tree("Download/Mine")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+		Transfer.settle(4000);
+
+		File saved = new File(Environment.getExternalStorageDirectory(), "Download/Mine/Welcome.txt");
+		assertTrue(saved.exists());
+		assertEquals("Welcome to the cloud stand-in.\nThis file lives in My Sync Folder.\n",
+				new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+}
