@@ -155,7 +155,10 @@ final class Accounts extends Area {
 		int status = check(u, r.x("password"));
 		String np = r.x("newpassword");
 		if (status == 0 && np.trim().isEmpty()) status = 510;
-		if (status == 0) u.hash = toHash(np.trim());
+		if (status == 0) {
+			u.hash = toHash(np.trim());
+			u.pwdExpired = false;
+		}
 		r.xml(new Xml("changepassword", status));
 	}
 
@@ -255,6 +258,10 @@ final class Accounts extends Area {
 				return;
 			}
 			u.failures = 0;
+			if (u.pwdExpired) {
+				r.xml(new Xml(root, 509));
+				return;
+			}
 			if (u.otp != null) {
 				if (!aux.equals(u.otp)) {
 					if (!aux.isEmpty() && ++u.otpFailures >= 5) u.otpLocked = true;

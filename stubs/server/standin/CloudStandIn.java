@@ -262,7 +262,7 @@ public final class CloudStandIn {
 
 	/**
 	 * The demo account: a few folders, text files and pictures in its My Sync Folder; an account that
-	 * signs in with a one-time password (-Dstandin.otp); one that binds the device first (MFA); a friend who shares a collaboration folder with demo.
+	 * signs in with a one-time password (-Dstandin.otp); one that binds the device first (MFA); one whose password has expired; a friend who shares a collaboration folder with demo.
 	 */
 	private void seed() throws IOException {
 		State.User demo = state.addUser(DEMO_USER, State.clientHash(DEMO_PASSWORD));
@@ -287,6 +287,10 @@ public final class CloudStandIn {
 		State.User mfa = state.addUser("mfa@example.com", State.clientHash("mfa12345"));
 		mfa.mfa = true;
 		mfa.agreed.addAll(demo.agreed);
+
+		State.User expired = state.addUser("expired@example.com", State.clientHash("expired123"));
+		expired.pwdExpired = true;
+		expired.agreed.addAll(demo.agreed);
 
 		State.User friend = state.addUser("friend@example.com", State.clientHash("friend1234"));
 		friend.nickname = "Friend";

@@ -61,6 +61,7 @@ final class State {
 		String captchaCode, validateId; // set after repeated wrong passwords
 		boolean otpLocked;
 		boolean mfa; // when set, sign-in answers 516 until this device is bound with a mailed one-time ticket
+		boolean pwdExpired; // when set, sign-in answers 509 (password expired) until the password is changed
 		final Map<Long, Long> special = new HashMap<>();
 		final Set<String> agreed = new HashSet<>();
 	}

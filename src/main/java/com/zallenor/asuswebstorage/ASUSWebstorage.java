@@ -120,6 +120,9 @@ import net.obmevia.aws.api.helper.OIDCLogoutHelper;
 import net.obmevia.aws.api.sax.AcquireToken;
 import net.obmevia.utility.AlarmReceiver;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.client.HttpClient;
@@ -513,6 +516,8 @@ public class ASUSWebstorage extends Application {
 		isPrivateCloud=ConfigUtility.isPrivateCloud(applicationContext);
 		offlineObj=new OfflineObject(applicationContext);
 		processList.add(new FsInfo(FsInfo.EntryType.Process, applicationContext.getString(R.string.dialog_loading)+""));
+		// the previews and thumbnails load through the image loader
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(applicationContext));
 		ApiCookies.sid=ConfigUtility.getSid(applicationContext);
 		ApiCookies.progKey=ConfigUtility.getProgKey(applicationContext);
 		try {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +47,15 @@ public final class SignedIn {
 
 	/** Names of the files in a cloud folder, read through the app's BrowseFolderHelper. */
 	public static List<String> files(ApiConfig cfg, String folderId) throws Exception {
+		return new ArrayList<>(entries(cfg, folderId).keySet());
+	}
+
+	/** The files of a cloud folder by name, with their ids, read the same way. */
+	public static Map<String, FileInfo> entries(ApiConfig cfg, String folderId) throws Exception {
 		BrowseFolderResponse r = (BrowseFolderResponse) new BrowseFolderHelper(folderId, 1, 0, false, 500, -1).process(cfg);
-		List<String> names = new ArrayList<>();
-		for (FileInfo f : r.getFileList()) names.add(f.getDisplay());
-		return names;
+		Map<String, FileInfo> m = new LinkedHashMap<>();
+		for (FileInfo f : r.getFileList()) m.put(f.getDisplay(), f);
+		return m;
 	}
 
 	/** The folder's file names once one matches (or after about ten seconds). */

@@ -1,11 +1,15 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics, served only by
-// Google's repository): custom keys are kept in memory and logged (tag FirebaseCrashlytics);
-// nothing is reported anywhere.
+// Google's repository): custom keys are kept in memory and logged (tag FirebaseCrashlytics); as
+// the SDK does once the app starts, errors no thread catches are reported (kept in memory with
+// the keys of that moment, and logged), then handed on to the handler that was there before (or
+// printed, as the JVM does); nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FirebaseCrashlytics {
@@ -14,15 +18,35 @@ public class FirebaseCrashlytics {
 
     /** The keys that would go with a crash report. */
     public final Map<String, String> customKeys = new HashMap<>();
+    /** The crash reports so far, oldest first: the error, and the custom keys it went with. */
+    public final List<Throwable> crashes = new ArrayList<>();
+    public final List<Map<String, String>> crashKeys = new ArrayList<>();
 
     private FirebaseCrashlytics() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable error) {
+                synchronized (FirebaseCrashlytics.this) {
+                    crashes.add(error);
+                    crashKeys.add(new HashMap<>(customKeys));
+                }
+                Log.e("FirebaseCrashlytics", "crash in " + thread.getName() + " " + customKeys, error);
+                if (previous != null) {
+                    previous.uncaughtException(thread, error);
+                } else {
+                    System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                    error.printStackTrace(System.err);
+                }
+            }
+        });
     }
 
     public static FirebaseCrashlytics getInstance() {
         return instance;
     }
 
-    public void setCustomKey(String key, String value) {
+    public synchronized void setCustomKey(String key, String value) {
         customKeys.put(key, value);
         Log.d("FirebaseCrashlytics", key + " = " + value);
     }

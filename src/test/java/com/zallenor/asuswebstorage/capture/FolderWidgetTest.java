@@ -69,5 +69,17 @@ public class FolderWidgetTest {
 		Intent open = shadowOf(trampoline).getNextStartedActivity();
 		assertEquals(BaseDrawerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(cfg.MySyncFolderId, open.getStringExtra("target_folder_id"));
+
+		// back from a subfolder returns to the widget's folder; back there closes the screen
+		Activity main = screens.start(open, -1);
+		screens.settle(2500);
+		screens.tap("Photos");
+		screens.settle(2500);
+		assertEquals("Photos", ((androidx.appcompat.app.AppCompatActivity) main).getSupportActionBar().getTitle());
+		main.onBackPressed();
+		screens.settle(2500);
+		assertTrue(Screens.byText(main.getWindow().getDecorView(), "Welcome.txt") != null);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.utility.MediaUtility;
@@ -74,6 +75,8 @@ public class MainScreenCaptureTest {
 		screens.settle(500);
 		// the name asked for keeps the note's time stamp
 		screens.tap(app.getString(R.string.app_ok));
+		// the app's own toast (android.view.AWSToast) tells the upload waits in the queue
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_upload_waiting)));
 		List<String> files = SignedIn.awaitFile(cfg, cfg.MySyncFolderId, n -> n.endsWith(".txt"));
 		assertTrue(files.toString(), files.stream().anyMatch(n -> n.matches("\\d{14}\\.txt")));
 	}

@@ -15,13 +15,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Test support: a back stack that opens the app's activities as they start each other and hands back results. */
-final class Screens {
+public final class Screens {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> codes = new ArrayList<>();
 	/** Intents started for activities outside the app (camera, ...), with their request codes. */
-	final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
 
-	Activity start(Intent intent, int requestCode) throws Exception {
+	public Activity start(Intent intent, int requestCode) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		codes.add(requestCode);
@@ -29,12 +29,12 @@ final class Screens {
 		return top();
 	}
 
-	Activity top() {
+	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	/** Runs the app for ms milliseconds, following started and finished activities. */
-	void settle(long ms) throws Exception {
+	public void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			SignedIn.settle(50);
@@ -48,17 +48,19 @@ final class Screens {
 		follow();
 	}
 
-	/** Clicks the view showing this text in the dialog on screen (or the top activity). */
-	void tap(String text) throws Exception {
+	/** Clicks the view showing this text (or the row holding it) in the dialog on screen (or the top activity). */
+	public void tap(String text) throws Exception {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		android.view.View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 		android.view.View v = byText(root, text);
 		if (v == null) throw new AssertionError("no view showing " + text);
+		// a list row's label is clicked through its row
+		while (!v.isClickable() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
 		v.performClick();
 		settle(300);
 	}
 
-	private static android.view.View byText(android.view.View v, String text) {
+	public static android.view.View byText(android.view.View v, String text) {
 		if (v instanceof android.widget.TextView && text.equalsIgnoreCase(((android.widget.TextView) v).getText().toString().trim())) return v;
 		if (v instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {

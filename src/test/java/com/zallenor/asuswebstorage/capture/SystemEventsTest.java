@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -99,8 +102,15 @@ public class SystemEventsTest {
 
 	@Test
 	public void messageAlarmFetchesMessages() throws Exception {
-		// the alarm fires the app's pending intent at its receiver
-		app.sendBroadcast(new Intent().setComponent(new ComponentName(app, MessageAlarmReceiver.class)));
+		// the repeating alarm the app scheduled at its start fires
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent check = null;
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+			ComponentName to = a.operation == null ? null : shadowOf(a.operation).getSavedIntent().getComponent();
+			if (to != null && to.getClassName().equals(MessageAlarmReceiver.class.getName())) check = a.operation;
+		}
+		assertNotNull("no message-check alarm", check);
+		check.send();
 		SignedIn.settle(3000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// the seeded share from friend@example.com left one unread message

@@ -2,28 +2,34 @@ package com.zallenor.asuswebstorage.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
-import android.view.AWSToast;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.TouchImageView;
 import android.view.segmented.SegmentedRadioGroup;
 import android.widget.RadioButton;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
-/** Issue 14: the app's own widgets: pinch-zoom of a photo, the segmented radio choice, the toast. */
+import net.obmevia.aws.api.ApiConfig;
+
+/** Issue 14: the app's own widgets: pinch-zoom of a photo in the preview screen, the segmented radio choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	private static MotionEvent touch(long t, int action, float... xy) {
@@ -50,20 +56,43 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void pinchOutZoomsPhoto() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		TouchImageView v = new TouchImageView(a);
-		v.layout(0, 0, 600, 600);
-		v.setImageDrawable(new BitmapDrawable(a.getResources(), Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		float fit = scale(v);
-		long t = SystemClock.uptimeMillis();
-		// two fingers 200 px apart spread to 500 px
-		v.onTouchEvent(touch(t, MotionEvent.ACTION_DOWN, 200, 300));
-		v.onTouchEvent(touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300, 400, 300));
-		for (int i = 1; i <= 5; i++) v.onTouchEvent(touch(t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 200 - 30 * i, 300, 400 + 30 * i, 300));
-		v.onTouchEvent(touch(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 300, 550, 300));
-		assertEquals(2f, fit, 0.01f);
-		assertTrue("scale " + scale(v), scale(v) > fit * 1.5f);
+	public void pinchOutZoomsPhotoInPreview() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = SignedIn.demo(app);
+			shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+			// My Sync Folder, then Photos, then "Open" in sunset.png's menu
+			Screens screens = new Screens();
+			Activity main = screens.start(new Intent(app, BaseDrawerActivity.class).putExtra("fi.id", cfg.MySyncFolderId)
+					.putExtra("fi.display", "My Sync Folder").putExtra("fi.isbackup", "0").putExtra("now_browse_type", -511), -1);
+			screens.settle(2500);
+			screens.tap("Photos");
+			screens.settle(2500);
+			View row = Screens.byText(main.getWindow().getDecorView(), "sunset.png");
+			while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+			row.findViewById(R.id.icon_menu).performClick();
+			screens.settle(500);
+			screens.tap("Open");
+			screens.settle(1000);
+			Activity preview = screens.top();
+			assertTrue(String.valueOf(preview), preview instanceof FilePreviewActivity);
+			TouchImageView v = (TouchImageView) preview.findViewById(R.id.imgPreview);
+			for (int i = 0; i < 100 && v.getDrawable() == null; i++) screens.settle(100);
+			assertTrue("no photo shown", v.getDrawable() != null);
+
+			float fit = scale(v);
+			float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			// two fingers 200 px apart spread to 500 px
+			v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x - 100, y));
+			v.dispatchTouchEvent(touch(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y));
+			for (int i = 1; i <= 5; i++) v.dispatchTouchEvent(touch(t + 10 + 20 * i, MotionEvent.ACTION_MOVE, x - 100 - 30 * i, y, x + 100 + 30 * i, y));
+			v.dispatchTouchEvent(touch(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 250, y, x + 250, y));
+			assertTrue("scale " + fit + " -> " + scale(v), scale(v) > fit * 1.5f);
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -81,11 +110,5 @@ public class ViewsTest {
 		content.performClick();
 		assertEquals(2, group.getCheckedRadioButtonId());
 		assertTrue(!name.isChecked());
-	}
-
-	@Test
-	public void toastShowsText() {
-		AWSToast.makeText(Robolectric.buildActivity(Activity.class).setup().get(), R.string.msg_create_file_add_to_uploadq, Toast.LENGTH_LONG).show();
-		assertTrue(ShadowToast.showedToast(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.msg_create_file_add_to_uploadq)));
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,37 +16,39 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
+import com.zallenor.asuswebstorage.SignedIn;
 
 /** Test support: opens the app's activities as they start each other (results handed back), as a user goes from screen to screen. */
-final class Flow {
+public final class Flow {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> codes = new ArrayList<>();
+	/** Intents the app started for other apps (the browser, ...). */
+	final List<Intent> outside = new ArrayList<>();
 
-	Activity start(Class<? extends Activity> cls, Intent intent) throws Exception {
+	public Activity start(Class<? extends Activity> cls, Intent intent) throws Exception {
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		codes.add(-1);
 		settle(300);
 		return top();
 	}
 
-	Activity top() {
+	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	/** Waits (at most ms) until the top activity is of this class. */
-	Activity await(Class<? extends Activity> cls, long ms) throws Exception {
+	public Activity await(Class<? extends Activity> cls, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end && !cls.isInstance(top())) settle(100);
 		return top();
 	}
 
 	/** Runs the main looper and background tasks for ms milliseconds, following started and finished activities. */
-	void settle(long ms) throws Exception {
+	public void settle(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
+			SignedIn.settle(50);
 			follow();
 		} while (System.currentTimeMillis() < end);
 	}
@@ -61,7 +62,7 @@ final class Flow {
 	}
 
 	/** Clicks the view showing this text (the dialog first, then the top activity). */
-	void tap(String text) throws Exception {
+	public void tap(String text) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = d != null && d.isShowing() ? byText(d.getWindow().getDecorView(), text) : null;
 		if (v == null) v = byText(top().getWindow().getDecorView(), text);
@@ -104,6 +105,8 @@ final class Flow {
 				stack.add(Robolectric.buildActivity(cls, next).setup());
 				codes.add(fr != null ? fr.requestCode : -1);
 				changed = true;
+			} else if (next != null) {
+				outside.add(next);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Activity f = stack.get(i).get();

@@ -117,6 +117,24 @@ public class SignInTest {
 		assertTrue(reachesMainScreen(flow));
 	}
 
+	@Test
+	public void otpAccountOnTheNewSignInScreenIsToldOneTimePasswordsAreNotSupported() throws Exception {
+		signIn("otp@example.com", "otp12345");
+		flow.settle(2000);
+		assertEquals(str(R.string.OTP_nomobilesupport), Flow.dialogText());
+	}
+
+	@Test
+	public void expiredPasswordOpensTheServicesChangePasswordPage() throws Exception {
+		signIn("expired@example.com", "expired123");
+		flow.settle(2000);
+		assertEquals(str(R.string.password_message_expired), Flow.dialogText());
+		flow.tap(str(R.string.header_changepwd));
+		// the browser is given the service's page, which returns to the app by its scheme
+		String page = flow.outside.get(flow.outside.size() - 1).getDataString();
+		assertTrue(page, page.contains("/navigate/pwd/expired/?uid=expired@example.com&pr=aws&ur=pwdexpired"));
+	}
+
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

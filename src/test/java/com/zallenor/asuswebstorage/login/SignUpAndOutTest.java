@@ -3,7 +3,12 @@ package com.zallenor.asuswebstorage.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,17 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.handler.LoginHandler;
-import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.LoginActivity;
 import com.zallenor.asuswebstorage.view.common.SettingAccountActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
-
-import net.obmevia.aws.api.ApiConfig;
 
 /** Sign-up with email and password creates the account and signs it in; sign-out returns to the sign-in screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +52,37 @@ public class SignUpAndOutTest {
 	}
 
 	@Test
+	public void signUpPagesOfTheSignInScreenCreateTheAccountAndSignIn() throws Exception {
+		flow.start(LoginActivity.class, new Intent());
+		click(R.id.registered_btn);
+		// page 1: a birthday old enough for the country's age limit
+		click(R.id.btn_birthday_selector);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 0, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(R.id.btn_next_step);
+		// page 2: the account, its password twice and both policies
+		Activity page = flow.top();
+		((EditText) page.findViewById(R.id.edit_username)).setText("pages@example.com");
+		((EditText) page.findViewById(R.id.edit_pwd)).setText("newpass12");
+		((EditText) page.findViewById(R.id.edit_confirm_pwd)).setText("newpass12");
+		((CheckBox) page.findViewById(R.id.checkbox_brireria_policy)).setChecked(true);
+		((CheckBox) page.findViewById(R.id.checkbox_asus_policy)).setChecked(true);
+		click(R.id.btn_next_step);
+		// page 3: sign up; the sign-in screen then signs the new account in
+		click(R.id.btn_register);
+		assertTrue(flow.await(GuideAutoUploadActivity.class, 15000) instanceof GuideAutoUploadActivity);
+		assertEquals("pages@example.com", ASUSWebstorage.getApiCfg("0").userid);
+	}
+
+	private void click(int id) throws Exception {
+		flow.top().findViewById(id).performClick();
+		flow.settle(1000);
+	}
+
+	@Test
 	public void signOutReturnsToSignIn() throws Exception {
-		ApiConfig cfg = new ApiConfig();
-		cfg.isPrivate = ConfigUtility.bypassSSL(RuntimeEnvironment.getApplication());
-		if (ConfigUtility.getConfigServiceGateway(RuntimeEnvironment.getApplication()) != null)
-			cfg.ServiceGateway = ConfigUtility.getConfigServiceGateway(RuntimeEnvironment.getApplication());
-		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(RuntimeEnvironment.getApplication(), "demo@example.com", "demo1234", "", true, cfg));
+		SignedIn.demo(RuntimeEnvironment.getApplication());
 
 		flow.start(SettingAccountActivity.class, new Intent());
 		flow.tap(RuntimeEnvironment.getApplication().getString(R.string.drop_out));

@@ -1,14 +1,19 @@
 package com.zallenor.asuswebstorage.sdk;
 
 import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.login.Flow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,55 +21,114 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.brireria.homecloud.AttachArea;
-import com.brireria.homecloud.HomeCloudApi;
 import com.brireria.homecloud.HomeCloudSDK;
 import com.brireria.homecloud.HomeIP;
-import com.brireria.homecloud.NatCallbackFunc;
-import com.brireria.homecloud.NatHomecloudCallback;
 import com.brireria.webstorage.console.AccountItem;
-import com.brireria.webstorage.console.LanHomeCloudCallback;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.ansytask.AccountChangeTask;
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 12: the user's home-cloud devices, a NAT tunnel to one (through the natnl stand-in) and its teardown. */
+/**
+ * Issue 12: the drawer's account console lists the user's home-cloud device; choosing it brings a NAT
+ * tunnel up (natnl stand-in) and the main screen browses the device's folders; choosing WebStorage
+ * goes back to the cloud. Once the tunnel is gone, the next connection finds the device on the LAN.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCloudTest {
+	private final Flow flow = new Flow();
 
 	@Test
-	public void listsDeviceConnectsThroughTunnelAndDisconnects() throws Exception {
+	public void listsDeviceConnectsThroughTunnelAndSwitchesBack() throws Exception {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			ApiConfig cfg = SignedIn.demo(app);
-			HomeCloudApi.BrowseattacheableareaReturn areas = HomeCloudApi.do_browseattacheablearea(cfg.userid, cfg.orgPwd);
-			assertTrue(areas.success);
-			assertEquals(1, areas.attachAreaList.size());
-			AttachArea home = areas.attachAreaList.get(0);
-			assertEquals("Home NAS", home.attachableareaname);
-
-			AccountItem item = new AccountItem(R.drawable.ic_logo_homecloud_56dp, home.attachableareaname, home.areaguid, home, true, AccountItem.ServiceStatus.OK);
-			LanHomeCloudCallback lan = new LanHomeCloudCallback(app, cfg, item.id);
-			NatHomecloudCallback nat = new NatHomecloudCallback(new NatCallbackFunc(app), home.accesscode, cfg.userid, home.areaguid, home.attachableareaname);
-			new AccountChangeTask(app, cfg, item, lan, nat).execute();
-			HomeIP ip = null;
-			for (int i = 0; i < 60 && ip == null; i++) {
-				SignedIn.settle(250);
-				ip = ASUSWebstorage.homeUrlMap.get(home.areaguid);
-			}
-			assertNotNull("no tunnel to the device", ip);
+			signIn();
+			HomeIP ip = connect();
+			assertEquals("127.0.0.1", ip.ip);
 			assertEquals("10443", ip.port);
-			assertTrue(HomeCloudApi.isGetwayConnection(ip.getGateway()));
 
-			HomeCloudSDK.sdk_deinit(0);
-			SignedIn.settle(1000);
-			assertTrue(ASUSWebstorage.homeUrlMap.isEmpty());
-			assertFalse(HomeCloudApi.isGetwayConnection(ip.getGateway()));
+			choose("WebStorage");
+			assertTrue(awaitNames("Welcome.txt").contains("Welcome.txt"));
 		} finally {
 			s.stop();
 		}
+	}
+
+	/** Needs a route for 255.255.255.255 (in a network namespace: ip route add 255.255.255.255/32 dev lo). */
+	@Test
+	public void findsDeviceOnLanOnceTunnelIsGone() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			signIn();
+			connect();
+			HomeCloudSDK.sdk_deinit(0);
+			flow.settle(1000);
+			choose("WebStorage");
+			awaitNames("Welcome.txt");
+
+			HomeIP ip = connect();
+			assertEquals("50443", ip.port);
+		} finally {
+			s.stop();
+		}
+	}
+
+	/** Signed in, the app opens My Sync Folder in the main screen (GoMySyncTask, as after sign-in). */
+	private void signIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ApiConfig cfg = SignedIn.demo(app);
+		new GoMySyncTask(app, cfg, true, true, false).execute();
+		flow.await(BaseDrawerActivity.class, 10000);
+		assertTrue(awaitNames("Welcome.txt").contains("Welcome.txt"));
+	}
+
+	/** Chooses the home device in the drawer's console; the main screen then shows its folders. */
+	private HomeIP connect() throws Exception {
+		choose("Home NAS");
+		assertTrue(awaitNames("nas-readme.txt").containsAll(List.of("Family Photos", "Movies", "nas-readme.txt")));
+		HomeIP ip = ASUSWebstorage.homeUrlMap.get(standin.CloudStandIn.HOME_DEVICE);
+		assertNotNull(ip);
+		return ip;
+	}
+
+	/** Opens the drawer, its account list (layout_siwtch), and taps the row of this account. */
+	private void choose(String account) throws Exception {
+		int row = -1;
+		for (int i = 0; i < 40 && (row = row(account)) < 0; i++) flow.settle(250);
+		assertTrue("no " + account + " in the console", row >= 0);
+		((androidx.drawerlayout.widget.DrawerLayout) flow.top().findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+		flow.top().findViewById(R.id.layout_siwtch).performClick();
+		flow.settle(300);
+		ListView list = flow.top().findViewById(R.id.list_account);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	private int row(String account) {
+		ListView list = flow.top() == null ? null : flow.top().findViewById(R.id.list_account);
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			if (account.equals(((AccountItem) list.getAdapter().getItem(i)).name)) return i;
+		return -1;
+	}
+
+	private List<String> awaitNames(String name) throws Exception {
+		List<String> names = names();
+		for (int i = 0; i < 80 && !names.contains(name); i++) {
+			flow.settle(250);
+			names = names();
+		}
+		return names;
+	}
+
+	private List<String> names() {
+		List<String> r = new ArrayList<>();
+		Activity top = flow.top();
+		RecyclerView rv = top == null ? null : top.findViewById(R.id.s_browse_recycler_view);
+		if (rv == null || !(rv.getAdapter() instanceof FsInfoRecyclerViewAdapter)) return r;
+		for (FsInfo f : ((FsInfoRecyclerViewAdapter) rv.getAdapter()).getList()) r.add(f.display);
+		return r;
 	}
 }

@@ -2,107 +2,132 @@ package com.zallenor.asuswebstorage.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.capture.Screens;
 import com.zallenor.asuswebstorage.handler.ShareFunctionHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.utility.AWSUtility;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.view.capture.ShareUrlCaptureActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.shared.ShareSettingActivity;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.GetAclResponse;
+import net.obmevia.aws.api.helper.GetAclHelper;
 
 /** The sharing jobs after sign-in, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
+	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password; stop sharing. */
 	@Test
-	public void publicLinkCopied() throws Exception {
+	public void publicLinkWithPasswordOpenedByFriendThenStopped() throws Exception {
+		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
-			ApiConfig cfg = SignedIn.demo(ctx);
-			BaseDrawerActivity drawer = mySync(ctx, cfg);
-			ShareSettingActivity share = openShareSetting(drawer, cfg, "Welcome.txt");
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			ShareSettingActivity share = openShareSetting(mySync(ctx, cfg), cfg, "Welcome.txt");
 			share.findViewById(R.id.cl_share_setting_public).performClick();
 			SignedIn.settle(2500);
-			assertTrue(((android.widget.RadioButton) share.findViewById(R.id.rb_share_setting_public)).isChecked());
-			net.obmevia.aws.api.entity.GetAclResponse acl = (net.obmevia.aws.api.entity.GetAclResponse) new net.obmevia.aws.api.helper.GetAclHelper(false, share.entryId, null, 1).process(com.zallenor.asuswebstorage.ASUSWebstorage.getApiCfg("0"));
-			System.out.println("ACL " + acl.getSharecode() + " " + acl.getNonMemberPrivilege());
-			System.out.println("DBG " + com.zallenor.asuswebstorage.ASUSWebstorage.getApiCfg("0").enableCreatePublicShare + " " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " relay=" + com.zallenor.asuswebstorage.utility.SharedPreferencesUtility.getInfoRelayVersion(ctx));
-			dump(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().contains("AsyncTask")) { System.out.println("DBGT " + t.getKey().getName()); for (StackTraceElement el : t.getValue()) System.out.println("DBGT   " + el); }
+			assertTrue(((RadioButton) share.findViewById(R.id.rb_share_setting_public)).isChecked());
 			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
 			String link = ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-			System.out.println("LINK " + link);
-			assertTrue(link.contains("/navigate/s/"));
+			assertTrue(link, link.matches("https://[^/]+/navigate/s/\\S{33}"));
 
-			// a password and an expiry date on the link
+			// a password and an expiry date three days on
 			share.findViewById(R.id.btn_share_setting_security).performClick();
 			SignedIn.settle(500);
 			share.findViewById(R.id.cl_share_security_password).performClick();
-			((android.widget.EditText) share.findViewById(R.id.edt_link_password)).setText("secret");
+			((EditText) share.findViewById(R.id.edt_link_password)).setText("secret");
 			share.findViewById(R.id.cl_share_security_dateline).performClick();
 			share.findViewById(R.id.btn_share_set_dateline).performClick();
-			android.app.DatePickerDialog pick = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			java.util.Calendar in3 = java.util.Calendar.getInstance();
 			in3.add(java.util.Calendar.DATE, 3);
 			pick.updateDate(in3.get(java.util.Calendar.YEAR), in3.get(java.util.Calendar.MONTH), in3.get(java.util.Calendar.DATE));
-			pick.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			SignedIn.settle(300);
 			share.findViewById(R.id.btn_share_security_save).performClick();
 			SignedIn.settle(2500);
+			GetAclResponse acl = acl(cfg, share.entryId);
+			assertEquals(1, acl.getIspasswordneeded());
+			assertTrue(acl.getExpiredtime(), acl.getExpiredtime().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(in3.getTime())));
 
-			// friend opens the link: the password is asked, a wrong one gets the code's message
+			// the friend opens the link: the password is asked, a wrong one gets the code's message
 			signIn(ctx, "friend@example.com", "friend1234");
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-			android.app.Activity capture = Robolectric.buildActivity(com.zallenor.asuswebstorage.view.capture.ShareUrlCaptureActivity.class, view).setup().get();
-			SignedIn.settle(3000);
-			android.app.Activity a = follow(capture);
-			System.out.println("NOW " + a);
-			a = follow(a);
-			System.out.println("NOW " + a + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast());
+			Screens screens = new Screens();
+			screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(ctx, ShareUrlCaptureActivity.class), -1);
+			screens.settle(3000);
+			assertEquals("AdvanceSharedBrowseActivity", screens.top().getClass().getSimpleName());
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("wrong");
+			screens.tap(ctx.getString(R.string.Btn_confirm));
+			screens.settle(2500);
+			assertNotNull(Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.verification_code_error)));
+			screens.top().finish();
+
+			// the owner stops sharing: the link is gone
+			cfg = signIn(ctx, "demo@example.com", "demo1234");
+			share = openShareSetting(mySync(ctx, cfg), cfg, "Welcome.txt");
+			share.findViewById(R.id.cl_share_setting_close).performClick();
+			Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.Btn_confirm)).performClick();
+			SignedIn.settle(2500);
+			assertTrue(((RadioButton) share.findViewById(R.id.rb_share_setting_close)).isChecked());
+			assertNull(acl(cfg, share.entryId).getSharecode());
 		} finally {
 			server.stop();
 		}
 	}
 
-	private static void signIn(Context ctx, String user, String pwd) throws Exception {
-		com.zallenor.asuswebstorage.ASUSWebstorage.clearAccountAndApiCfg();
-		ApiConfig cfg = new ApiConfig();
-		cfg.isPrivate = com.zallenor.asuswebstorage.utility.ConfigUtility.bypassSSL(ctx);
-		assertEquals(com.zallenor.asuswebstorage.handler.LoginHandler.AAAStatus.OK, com.zallenor.asuswebstorage.handler.LoginHandler.doLogin(ctx, user, pwd, "", true, cfg));
+	/** Signs in as LoginTask does, then reads the relay versions as AWSUtility.goNextPage does on the way to the first screen. */
+	static ApiConfig signIn(Context ctx, String user, String password) throws Exception {
+		ApiConfig cfg = SignedIn.as(ctx, user, password);
+		ctx.getSharedPreferences("aws", Context.MODE_PRIVATE).edit().clear().commit();
+		AWSUtility.getInfoRelayVersion(ctx, cfg);
+		SignedIn.until(() -> SharedPreferencesUtility.getInfoRelayVersion(ctx) != null);
+		return cfg;
 	}
 
-	/** The activity the given one started, set up. */
-	@SuppressWarnings("unchecked")
-	private static android.app.Activity follow(android.app.Activity from) throws Exception {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null) next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, next);
-		android.app.Activity a = Robolectric.buildActivity((Class<android.app.Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-		SignedIn.settle(3000);
-		return a;
+	private static GetAclResponse acl(ApiConfig cfg, String entryId) throws Exception {
+		return (GetAclResponse) new GetAclHelper(false, entryId, null, 1).process(cfg);
 	}
 
-	static void dump(android.view.View v) {
-		if (v instanceof android.widget.TextView) System.out.println("DBGV " + ((android.widget.TextView) v).getText());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
+	/** The first text field under v. */
+	static EditText field(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				EditText f = field(((android.view.ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/** The main screen on My Sync Folder as the app opens it after sign-in. */
@@ -117,9 +142,9 @@ public class ShareJobsTest {
 		return drawer;
 	}
 
-	/** The entry menu's Share (FsMenuComponent.goShareSettingView): the share settings screen of that row. */
+	/** The row menu's "Sharing settings" (FsMenuComponent.goShareSettingView): the share settings screen of that row. */
 	static ShareSettingActivity openShareSetting(BaseDrawerActivity drawer, ApiConfig cfg, String name) throws Exception {
-		FsInfoRecyclerViewAdapter a = (FsInfoRecyclerViewAdapter) ((androidx.recyclerview.widget.RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).getAdapter();
+		FsInfoRecyclerViewAdapter a = (FsInfoRecyclerViewAdapter) ((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).getAdapter();
 		int pos = -1;
 		for (int p = 0; p < a.getList().size(); p++) if (name.equals(((FsInfo) a.getList().get(p)).display)) pos = p;
 		new ShareFunctionHandler(drawer, cfg, a).goShareFunction(pos);

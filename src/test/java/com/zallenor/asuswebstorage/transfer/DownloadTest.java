@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.SharedStorage;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
@@ -75,22 +76,22 @@ public class DownloadTest {
 		Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
 		open.setClass(app, BaseDrawerActivity.class);
 		Activity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
-		Transfer.settle(2000);
+		SignedIn.settle(2000);
 
 		// the row's menu button, then "Download to": the system folder picker opens
 		View row = shown(main.getWindow().getDecorView(), "Welcome.txt");
 		while (row.findViewById(com.zallenor.asuswebstorage.R.id.icon_menu) == null) row = (View) row.getParent();
 		row.findViewById(com.zallenor.asuswebstorage.R.id.icon_menu).performClick();
-		Transfer.settle(300);
+		SignedIn.settle(300);
 		click(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Download to"));
-		Transfer.settle(300);
+		SignedIn.settle(300);
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
 
 		Intent chosen = new Intent().setData(SharedStorage.tree("Download/Mine")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
-		Transfer.settle(4000);
+		SignedIn.settle(4000);
 
 		File saved = new File(Environment.getExternalStorageDirectory(), "Download/Mine/Welcome.txt");
 		assertTrue(saved.exists());

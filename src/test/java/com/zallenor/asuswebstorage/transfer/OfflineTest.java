@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.offlineaction.OfflineItem;
 import com.zallenor.asuswebstorage.sqlite.helper.OfflineFileListHelper;
@@ -49,7 +50,7 @@ public class OfflineTest {
 	}
 
 	private FsInfo welcome() throws Exception {
-		return new FsInfo(Transfer.files(cfg, cfg.MySyncFolderId).get("Welcome.txt"));
+		return new FsInfo(SignedIn.entries(cfg, cfg.MySyncFolderId).get("Welcome.txt"));
 	}
 
 	@Test
@@ -58,7 +59,7 @@ public class OfflineTest {
 		ArrayList<FsInfo> list = new ArrayList<>();
 		list.add(f);
 		new FsMenuComponent(screen).offlineItem(screen, cfg, new FsInfoRecyclerViewAdapter(screen, list, cfg, 0), f);
-		Transfer.settle(4000);
+		SignedIn.settle(4000);
 
 		// the Offline page lists the user's offline items from this table
 		OfflineItem item = null;

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
@@ -79,7 +80,7 @@ public class UploadTest {
 				.putExtra("fi.isbackup", "0").putExtra("now_browse_type", -511);
 		open.setClass(app, BaseDrawerActivity.class);
 		Activity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
-		Transfer.settle(1500);
+		SignedIn.settle(1500);
 
 		byte[] a = "first file\n".getBytes(StandardCharsets.UTF_8);
 		byte[] b = new byte[300_000];
@@ -89,9 +90,9 @@ public class UploadTest {
 		Intent picked = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		picked.setClipData(clip);
 		((BaseDrawerActivity) main).onActivityResult(8, Activity.RESULT_OK, picked);
-		Transfer.settle(5000);
+		SignedIn.settle(5000);
 
-		Map<String, FileInfo> files = Transfer.files(cfg, cfg.MySyncFolderId);
+		Map<String, FileInfo> files = SignedIn.entries(cfg, cfg.MySyncFolderId);
 		assertTrue(files.keySet().toString(), files.containsKey("picked-a.txt") && files.containsKey("picked-b.bin"));
 	}
 
@@ -102,10 +103,10 @@ public class UploadTest {
 			Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
 			open.setClass(app, BaseDrawerActivity.class);
 			BaseDrawerActivity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
-			Transfer.settle(1500);
+			SignedIn.settle(1500);
 			Intent picked = new Intent().setData(pickable("big.bin", new byte[2048])).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			main.onActivityResult(8, Activity.RESULT_OK, picked);
-			Transfer.settle(5000);
+			SignedIn.settle(5000);
 		} finally {
 			System.clearProperty("standin.maxfile.mb");
 		}
@@ -114,6 +115,6 @@ public class UploadTest {
 		UploadItem row = UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid, cfg.deviceId).getLast();
 		assertEquals(211, row.status);
 		assertEquals("The file is too large.", ASUSWebstorage.getProcessStatus(app, row.status, "Uploader"));
-		assertTrue(!Transfer.files(cfg, cfg.MySyncFolderId).containsKey("big.bin"));
+		assertTrue(!SignedIn.entries(cfg, cfg.MySyncFolderId).containsKey("big.bin"));
 	}
 }

@@ -65,13 +65,14 @@ public class AwsAccountAdapter extends BaseDBAdapter {
 	}
 	
 	/**
-	 * Matches rows by the userId already held in the entity and also rewrites userId to that same
-	 * value, so this call cannot rename an account.
+	 * Matches the row by the userId and deviceId already held in the entity and also rewrites them
+	 * to those same values, so this call cannot rename an account.
 	 */
 	void updateAccount(AwsAccount account) {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(KEY_USERID).append("=?");
+		sb.append(" AND ").append(KEY_DEVICEID).append("=?");
 		
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_USERID, account.userId);
@@ -85,9 +86,9 @@ public class AwsAccountAdapter extends BaseDBAdapter {
 		initialValues.put(KEY_HASSHOWCAMERAUPLOADGUIDE, account.hasShowCameraUploadGuide);
 		
 		AccessLogUtility.showInfoMessage(true, TAG, "update Account", null);
-		// String.valueOf turns a null userId into the text "null", which then matches no real row
-		// instead of matching rows whose userId is NULL.
-		this.db.update(DATABASE_TABLE, initialValues, sb.toString(), new String[] { String.valueOf(account.userId) });
+		// String.valueOf turns a null userId or deviceId into the text "null", which then matches no
+		// real row instead of matching rows whose value is NULL.
+		this.db.update(DATABASE_TABLE, initialValues, sb.toString(), new String[] { String.valueOf(account.userId), String.valueOf(account.deviceId) });
 	}
 	
 	public Cursor getAccount() {

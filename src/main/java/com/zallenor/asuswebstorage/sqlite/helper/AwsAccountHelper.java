@@ -72,10 +72,10 @@ public class AwsAccountHelper {
 		}
 		Cursor mCursor = null;
 		try {
-			//	any stored account means update, otherwise insert
-			mCursor = dbAdapter.getAccount();
-			// Any existing row leads to an update keyed by this userId; when the stored row has a
-			// different userId the update changes nothing and no insert is done.
+			//	a stored row of this account (its device: "" for webstorage) means update, otherwise insert
+			mCursor = dbAdapter.getAccountFromDeviceId(entity.deviceId);
+			// The update is keyed by userId and deviceId, so a home-cloud device's row (same userId)
+			// leaves the webstorage row alone.
 			if( null != mCursor && mCursor.getCount() > 0 ) {
 				// update entity
 				dbAdapter.updateAccount(entity);

@@ -369,6 +369,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
 			menuAllRestoreClickListener.onClick();
 		} else if (id == R.id.all_delete_files && menuAllDeleteClickListener != null) {
 			menuAllDeleteClickListener.onClick();
+		} else if (id == R.id.menu_upload_queue) {
+			goUploadListBtFunction(null);
+		} else if (id == R.id.menu_download_queue) {
+			goDownloadListBtFunction(null);
 		} else if (id == R.id.upload_queue_reload_fail_item && menuReloadFailedUploadItemClickListener != null) {
 			menuReloadFailedUploadItemClickListener.onClick();
 		} else if (id == R.id.upload_queue_clear_fail_item && menuClearFailedUploadItemClickListener != null) {

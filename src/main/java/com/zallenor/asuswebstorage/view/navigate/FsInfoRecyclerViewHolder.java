@@ -24,6 +24,10 @@ public class FsInfoRecyclerViewHolder extends RecyclerView.ViewHolder {
 
     public void display(FsInfoRecyclerViewAdapter adapter, FsInfoRecyclerViewHolder holder, int position, FsInfo fi,
                         ApiConfig apicfg, int recyclerViewMode, boolean isSelectMode) {
+        // the "more" row at the end of a page asks the fragment for the next page once it is shown
+        if ((fi.isEntryTypeBrowseMore() || fi.isEntryTypeSearchMore()) && adapter.displayEventHandler != null) {
+            adapter.displayEventHandler.onLoadMoreEvent();
+        }
         listHolder.display(adapter, position, fi, apicfg);
     }
 }
