@@ -219,8 +219,8 @@ final class Sharing extends Area {
 		if (e.share != null) {
 			x.add("sharecode", e.share.code);
 			if (e.share.expires > 0) x.add("expiredtime", State.date(e.share.expires));
-			x.flag("ispasswordneeded", e.share.password != null && !e.share.password.isEmpty());
 		}
+		x.flag("ispasswordneeded", e.share != null && e.share.password != null && !e.share.password.isEmpty());
 		x.flag("isgroupaware", e.groupAware).add("nonmemberprivilege", e.nonMember);
 		for (String i : invalid) x.add("invaliduserid", i);
 		aclLines(x, e);

@@ -85,6 +85,10 @@ public class LaunchApp {
 	private ShadowActivity.IntentForResult outside;
 	private Activity outsideFor;
 	private int step;
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+	private int serviceStarts;
+	private int widgetId;
+	private boolean mediaStore;
 
 	@Test
 	public void launch() throws Exception {
@@ -223,6 +227,37 @@ public class LaunchApp {
 			RuntimeEnvironment.getApplication().sendBroadcast(i);
 		} else if (verb.equals("share")) {
 			share(w[1], w[2].split("\\s+"));
+		} else if (verb.equals("widget")) {
+			placeWidget(w[1]);
+		} else if (verb.equals("tapwidget")) {
+			View v = widgetId == 0 ? null : Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+					.getViewFor(widgetId).findViewById(id(w[1]));
+			if (v == null) throw new IllegalArgumentException("no such view in the widget");
+			v.performClick();
+		} else if (verb.equals("photo")) {
+			Application app = RuntimeEnvironment.getApplication();
+			if (!mediaStore) com.zallenor.asuswebstorage.capture.DeviceMediaStore.install(app);
+			mediaStore = true;
+			com.zallenor.asuswebstorage.capture.DeviceMediaStore.addPhoto(app, new File(w[1]).getName(), java.nio.file.Files.readAllBytes(new File(w[1]).toPath()));
+		} else if (verb.equals("network")) {
+			Application app = RuntimeEnvironment.getApplication();
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			int type = w[1].equals("wifi") ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE;
+			Shadows.shadowOf(cm).setActiveNetworkInfo(w[1].equals("none") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+					android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		} else if (verb.equals("alarm")) {
+			android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+			android.app.PendingIntent due = null;
+			for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf(am).getScheduledAlarms()) {
+				Intent i = a.operation == null ? null : Shadows.shadowOf(a.operation).getSavedIntent();
+				if (i == null || (w.length > 1 && !(i.getComponent() != null && i.getComponent().getClassName().endsWith("." + w[1])) && !w[1].equals(i.getAction()))) continue;
+				due = a.operation;
+				if (a.interval == 0) am.cancel(due);
+				break;
+			}
+			if (due == null) throw new IllegalStateException("no such alarm is set");
+			due.send();
 		} else {
 			throw new IllegalArgumentException("unknown action " + verb);
 		}
@@ -271,14 +306,13 @@ public class LaunchApp {
 		start(i, -1);
 	}
 
-	/** A copy of a local file that another app hands over as content. */
+	/** A local file that another app hands over as content: a copy in the phone's shared storage (Documents). */
 	private android.net.Uri content(String path) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		File dir = new File(app.getCacheDir(), "picked");
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Documents");
 		dir.mkdirs();
 		File copy = new File(dir, new File(path).getName());
 		java.nio.file.Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		return androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy);
+		return SharedStorage.document(copy);
 	}
 
 	private static androidx.drawerlayout.widget.DrawerLayout drawer(View v) {
@@ -345,10 +379,51 @@ public class LaunchApp {
 			if (top() != null) scrolls(top().getWindow().getDecorView());
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			follow();
+			services();
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
 		ShadowLooper.idleMainLooper();
 		follow();
+	}
+
+	/** Places the app's widget of that provider on the home screen, as the launcher does: its configure screen opens first. */
+	private void placeWidget(String provider) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String ns = "http://schemas.android.com/apk/res/android";
+		for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_RECEIVERS | android.content.pm.PackageManager.GET_META_DATA).receivers) {
+			if (!r.name.endsWith("." + provider) || r.metaData == null) continue;
+			android.content.res.XmlResourceParser x = app.getResources().getXml(r.metaData.getInt(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+			while (x.next() != org.xmlpull.v1.XmlPullParser.START_TAG) continue;
+			String configure = x.getAttributeValue(ns, "configure");
+			widgetId = Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).createWidget(
+					Class.forName(r.name).asSubclass(android.appwidget.AppWidgetProvider.class), x.getAttributeResourceValue(ns, "initialLayout", 0));
+			if (configure != null) start(new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClassName(app, configure)
+					.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId), -1);
+			return;
+		}
+		throw new IllegalArgumentException("no widget " + provider);
+	}
+
+	/** Runs the services the app started and ends those it stopped, as the system does. */
+	private void services() throws Exception {
+		org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent i;
+		while ((i = app.getNextStoppedService()) != null) {
+			org.robolectric.android.controller.ServiceController<?> c = i.getComponent() == null ? null : services.remove(i.getComponent().getClassName());
+			if (c != null) c.destroy();
+		}
+		while ((i = app.getNextStartedService()) != null) {
+			if (i.getComponent() == null || RuntimeEnvironment.getApplication().getPackageManager().resolveService(i, 0) == null) continue; // not on this phone
+			String name = i.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<?> c = services.get(name);
+			try {
+				if (c == null) services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
+				c.withIntent(i).startCommand(0, ++serviceStarts);
+			} catch (RuntimeException e) {
+				System.out.println("  !! service " + name + ": " + e);
+			}
+		}
 	}
 
 	/** Lets sliding views (a drawer opening) move on: without drawing, nothing calls computeScroll. */
@@ -452,6 +527,10 @@ public class LaunchApp {
 		if (d != null) {
 			System.out.println("  -- dialog");
 			dump(d.getWindow().getDecorView(), "    ");
+		}
+		if (widgetId != 0) {
+			System.out.println("  -- widget");
+			dump(Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId), "    ");
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(lastToast)) System.out.println("  -- toast: " + toast);

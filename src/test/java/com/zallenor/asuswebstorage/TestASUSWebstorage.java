@@ -17,6 +17,17 @@ public class TestASUSWebstorage extends ASUSWebstorage {
 		session.nowUseAccount = null;
 		session.nowUserid = null;
 		session.nowApicfg = null;
+		// the drawer's account list and the home-cloud connection (its addresses and NAT tunnels) of an earlier start
+		session.nowDeviceid = "";
+		session.isHomeCloud = false;
+		session.accountMenulists = null;
+		session.showAccountMenulists = null;
+		session.nowMenuAccount = null;
+		session.clickAccountItem = null;
+		session.hasGetHomecloudList = false;
+		homeUrlMap.clear();
+		if (com.brireria.homecloud.HomeCloudSDK.xNatApi != null) com.brireria.homecloud.HomeCloudSDK.xNatApi.NatDeinitAll();
+		com.brireria.homecloud.HomeCloudSDK.xNatApi = null;
 		accSetting = null;
 		com.zallenor.asuswebstorage.sqlite.helper.DBHelper.databaseOpen = false;
 		try {

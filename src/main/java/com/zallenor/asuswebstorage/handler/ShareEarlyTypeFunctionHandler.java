@@ -158,6 +158,12 @@ public class ShareEarlyTypeFunctionHandler extends ShareFunctionHandler implemen
 
         appList.add(getShareCodeModel);
 
+        // then every app that takes a shared text (the link), as doPublicShareAction starts them
+        Intent sendText = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        for (ResolveInfo ri : pm.queryIntentActivities(sendText, 0)) {
+            appList.add(new ShareAppListModel(ri, 0, 0));
+        }
+
         return new ShareAppListAdapter(context, pm, appList);
     }
 

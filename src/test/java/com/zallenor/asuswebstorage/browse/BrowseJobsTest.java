@@ -13,81 +13,225 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.brireria.webstorage.util.AWSUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.handler.LoginHandler;
+import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
-import com.zallenor.asuswebstorage.utility.ConfigUtility;
+import com.zallenor.asuswebstorage.view.folder.BackupItemFragment;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.CollaborationBrowseFragment;
+import com.zallenor.asuswebstorage.view.folder.MyCollectionFragment;
+import com.zallenor.asuswebstorage.view.folder.OfflineFragment;
+import com.zallenor.asuswebstorage.view.folder.ProjectSpaceFragment;
+import com.zallenor.asuswebstorage.view.folder.RecentlyChangeFragment;
+import com.zallenor.asuswebstorage.view.folder.ResultStarTagFragment;
+import com.zallenor.asuswebstorage.view.folder.ShareCollectionFragment;
+import com.zallenor.asuswebstorage.view.navigate.FileHistoryActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
+import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.Attribute;
+import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.helper.BrowseFolderHelper;
+import net.obmevia.aws.api.helper.FolderCreateHelper;
 
 /**
- * The browse jobs on My Sync Folder after sign-in: BaseDrawerActivity opened the way
- * ClearTaskSwitchServiceActivity opens it once GoMySyncTask found the folder, against the cloud stand-in.
+ * The folder jobs after sign-in: BaseDrawerActivity opened the way ClearTaskSwitchServiceActivity opens it
+ * once GoMySyncTask found My Sync Folder, against the cloud stand-in; the drawer's other folders, the
+ * recycle bin and file history from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+	private standin.CloudStandIn server;
+	private ApiConfig cfg;
 	private BaseDrawerActivity drawer;
+
+	@Before
+	public void start() throws Exception {
+		server = standin.CloudStandIn.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
 
 	@Test
 	public void browseOpenCreateRenameDelete() throws Exception {
-		standin.CloudStandIn server = standin.CloudStandIn.start();
-		try {
-			signIn();
-			assertTrue(names().containsAll(List.of("Documents", "Photos", "Welcome.txt")));
+		signIn();
+		assertTrue(names().containsAll(List.of("Documents", "Photos", "Welcome.txt")));
 
-			// open a folder and come back
-			row("Documents").performClick();
-			settle(2500);
-			assertTrue(names().containsAll(List.of("notes.txt", "report.txt")));
-			drawer.onBackPressed();
-			settle(2500);
-			assertTrue(names().contains("Welcome.txt"));
+		// open a folder and come back
+		row("Documents").performClick();
+		settle(2500);
+		assertTrue(names().containsAll(List.of("notes.txt", "report.txt")));
+		drawer.onBackPressed();
+		settle(2500);
+		assertTrue(names().contains("Welcome.txt"));
 
-			// create a folder: an invalid name is refused with the code's message, a good one appears
-			drawer.findViewById(R.id.fab).performClick();
-			settle(300);
-			click(text("New folder"));
-			click(text("Create"));
-			assertTrue(text(drawer.getString(R.string.please_enter_correct_keyword)) != null);
-			ShadowDialog.getLatestDialog().dismiss();
-			drawer.findViewById(R.id.fab).performClick();
-			settle(300);
-			click(text("New folder"));
-			edit().setText("Projects");
-			click(text("Create"));
-			settle(2500);
-			assertTrue(names().contains("Projects"));
+		// create a folder: an invalid name is refused with the code's message, a good one appears
+		drawer.findViewById(R.id.fab).performClick();
+		settle(300);
+		click(text("New folder"));
+		click(text("Create"));
+		assertTrue(text(drawer.getString(R.string.please_enter_correct_keyword)) != null);
+		ShadowDialog.getLatestDialog().dismiss();
+		drawer.findViewById(R.id.fab).performClick();
+		settle(300);
+		click(text("New folder"));
+		edit().setText("Projects");
+		click(text("Create"));
+		settle(2500);
+		assertTrue(names().contains("Projects"));
 
-			// rename a file (its extension is kept)
-			menuOf("Welcome.txt", drawer.getString(R.string.long_click_rename));
-			edit().setText("Hello");
-			click(text(drawer.getString(R.string.app_ok)));
-			settle(2500);
-			assertTrue(names().contains("Hello.txt"));
+		// rename a file (its extension is kept) and a folder
+		menuOf("Welcome.txt", drawer.getString(R.string.long_click_rename));
+		edit().setText("Hello");
+		click(text(drawer.getString(R.string.app_ok)));
+		settle(2500);
+		assertTrue(names().contains("Hello.txt"));
+		menuOf("Music", drawer.getString(R.string.long_click_rename));
+		edit().setText("Tunes");
+		click(text(drawer.getString(R.string.app_ok)));
+		settle(2500);
+		assertTrue(names().contains("Tunes") && !names().contains("Music"));
 
-			// delete it: it leaves the list
-			menuOf("Hello.txt", drawer.getString(R.string.long_click_delete));
+		// delete it: it leaves the list
+		menuOf("Hello.txt", drawer.getString(R.string.long_click_delete));
+		click(text(drawer.getString(R.string.Btn_confirm)));
+		settle(3000);
+		assertFalse(names().contains("Hello.txt"));
+	}
+
+	@Test
+	public void moveAFileAndCopyAFolderThroughTheTargetPicker() throws Exception {
+		signIn();
+		String docs = idOf("Documents"), music = idOf("Music");
+		pickTarget("Welcome.txt", drawer.getString(R.string.btn_move), "Documents");
+		assertTrue(SignedIn.files(cfg, docs).contains("Welcome.txt"));
+		assertFalse(SignedIn.files(cfg, cfg.MySyncFolderId).contains("Welcome.txt"));
+		pickTarget("Photos", drawer.getString(R.string.button_copy), "Music");
+		BrowseFolderResponse in = (BrowseFolderResponse) new BrowseFolderHelper(music, 1, 0, false, 500, -1).process(cfg);
+		assertEquals("Photos", in.getFolderList().get(0).getDisplay());
+		assertTrue(names().contains("Photos"));
+	}
+
+	@Test
+	public void deletedEntriesGoToTheRecycleBinWhichRestoresAndEmpties() throws Exception {
+		signIn();
+		for (String name : List.of("Welcome.txt", "Music")) {
+			menuOf(name, drawer.getString(R.string.long_click_delete));
 			click(text(drawer.getString(R.string.Btn_confirm)));
-			settle(3000);
-			assertFalse(names().contains("Hello.txt"));
-		} finally {
-			server.stop();
+			settle(2500);
 		}
+		drawer.findViewById(R.id.recycleBinBt).performClick();
+		settle(3000);
+		assertEquals(List.of("Music", "Welcome.txt"), names());
+
+		// restore the file: it leaves the bin and is back in My Sync Folder
+		menuOf("Welcome.txt", drawer.getString(R.string.restore));
+		click(text(drawer.getString(R.string.Btn_confirm)));
+		settle(2500);
+		assertEquals(List.of("Music"), names());
+		assertTrue(SignedIn.files(cfg, cfg.MySyncFolderId).contains("Welcome.txt"));
+
+		// delete the rest for good: the bin shows its empty view
+		menuOf("Music", drawer.getString(R.string.permanent_delete));
+		click(text(drawer.getString(R.string.Btn_confirm)));
+		settle(2500);
+		assertEquals(View.GONE, list().getVisibility());
+		assertEquals(View.VISIBLE, drawer.findViewById(R.id.s_browse_empty_msg_block).getVisibility());
+	}
+
+	@Test
+	public void fileHistoryListsTheEarlierVersion() throws Exception {
+		signIn();
+		row("Documents").performClick();
+		settle(2500);
+		// notes.txt was uploaded twice
+		menuOf("notes.txt", drawer.getString(R.string.long_click_view_versions));
+		Intent i = shadowOf(drawer).getNextStartedActivity();
+		FileHistoryActivity history = Robolectric.buildActivity(FileHistoryActivity.class, i).setup().get();
+		settle(3000);
+		RecyclerView rv = history.findViewById(R.id.rv_file_history);
+		layout(rv);
+		List<String> versions = new ArrayList<>();
+		for (int c = 0; c < rv.getChildCount(); c++) versions.add(((TextView) rv.getChildAt(c).findViewById(R.id.tv_file_version)).getText().toString());
+		assertEquals(List.of(history.getString(R.string.curent_version), "v1"), versions);
+	}
+
+	@Test
+	public void theDrawerOpensEachFolderList() throws Exception {
+		signIn();
+		Map<Integer, Class<?>> pages = new LinkedHashMap<>();
+		pages.put(R.id.mBackupBt, BackupItemFragment.class);
+		pages.put(R.id.mCollectionBt, MyCollectionFragment.class);
+		pages.put(R.id.recentChangedBt, RecentlyChangeFragment.class);
+		pages.put(R.id.menu_share_tag_btn, ResultStarTagFragment.class);
+		pages.put(R.id.offlineBt, OfflineFragment.class);
+		pages.put(R.id.shareCollectionBt, ShareCollectionFragment.class);
+		pages.put(R.id.mCircleBt, CollaborationBrowseFragment.class);
+		pages.put(R.id.mProjectSpaceBt, ProjectSpaceFragment.class);
+		for (Map.Entry<Integer, Class<?>> p : pages.entrySet()) {
+			drawer.findViewById(p.getKey()).performClick();
+			settle(2500);
+			assertEquals(p.getValue(), drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment).getClass());
+		}
+		// the collaboration folder friend shares shows in the project space list
+		RecyclerView coll = drawer.findViewById(R.id.s_coll_recycler_view);
+		layout(coll);
+		assertEquals("Holiday plans", ((TextView) coll.getChildAt(0).findViewById(R.id.toptext)).getText().toString());
+	}
+
+	@Test
+	public void aLongFolderLoadsItsNextPageAtTheEnd() throws Exception {
+		cfg = SignedIn.demo(RuntimeEnvironment.getApplication());
+		for (int n = 1; n <= ASUSWebstorage.fbPageSize; n++) {
+			new FolderCreateHelper(cfg.MySyncFolderId, String.format("f%02d", n), new Attribute(), false).process(cfg);
+		}
+		openMySync();
+		assertFalse(names().contains("Welcome.txt"));
+		RecyclerView rv = list();
+		rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+		layout(rv);
+		settle(3000);
+		assertTrue(names().contains("Welcome.txt"));
+	}
+
+	@Test
+	public void sortByDateListsTheNewestFirst() throws Exception {
+		signIn();
+		drawer.findViewById(R.id.fab).performClick();
+		settle(300);
+		click(text("New folder"));
+		edit().setText("Zebra");
+		click(text("Create"));
+		settle(2500);
+		assertEquals("Documents", names().get(0));
+		shadowOf(drawer).clickMenuItem(R.id.menu_sort_by);
+		settle(300);
+		click(text(drawer.getString(R.string.lbl_stp_fts)));
+		settle(2500);
+		assertEquals("Zebra", names().get(0));
 	}
 
 	@Test
@@ -101,20 +245,49 @@ public class BrowseJobsTest {
 
 	/** Signs demo in as LoginTask does, then opens the main screen on My Sync Folder as the app does next. */
 	private void signIn() throws Exception {
+		cfg = SignedIn.demo(RuntimeEnvironment.getApplication());
+		openMySync();
+	}
+
+	/** BaseDrawerActivity opened the way ClearTaskSwitchServiceActivity opens it once GoMySyncTask found the folder. */
+	private void openMySync() throws Exception {
 		android.content.Context ctx = RuntimeEnvironment.getApplication();
-		ApiConfig cfg = new ApiConfig();
-		cfg.isPrivate = ConfigUtility.bypassSSL(ctx);
-		if (ConfigUtility.getConfigServiceGateway(ctx) != null) cfg.ServiceGateway = ConfigUtility.getConfigServiceGateway(ctx);
-		assertEquals(LoginHandler.AAAStatus.OK, LoginHandler.doLogin(ctx, "demo@example.com", "demo1234", "", true, cfg));
-		ApiConfig now = ASUSWebstorage.getApiCfg("0");
-		now.MySyncFolderId = AWSUtil.getmysyncfolder(ctx);
 		Intent i = new Intent(ctx, BaseDrawerActivity.class);
-		i.putExtra("fi.id", now.MySyncFolderId);
+		i.putExtra("fi.id", cfg.MySyncFolderId);
 		i.putExtra("fi.display", ctx.getString(R.string.navigate_root_my_syncfolder));
 		i.putExtra("fi.isbackup", "0");
 		i.putExtra("now_browse_type", -511);
 		drawer = Robolectric.buildActivity(BaseDrawerActivity.class, i).setup().get();
 		settle(3000);
+	}
+
+	private String idOf(String name) {
+		for (FsInfo f : ((FsInfoRecyclerViewAdapter) list().getAdapter()).getList()) if (name.equals(f.display)) return f.id;
+		throw new AssertionError("no " + name);
+	}
+
+	/** Moves or copies an entry by its menu: TargetFolderSelectActivity opens, the folder is chosen and confirmed, its result handed back. */
+	private void pickTarget(String name, String action, String folder) throws Exception {
+		menuOf(name, action);
+		ShadowActivity.IntentForResult r = shadowOf(drawer).getNextStartedActivityForResult();
+		TargetFolderSelectActivity picker = Robolectric.buildActivity(TargetFolderSelectActivity.class, r.intent).setup().get();
+		settle(2500);
+		RecyclerView rv = picker.findViewById(R.id.target_folder_list);
+		layout(rv);
+		for (int c = 0; c < rv.getChildCount(); c++) {
+			TextView t = rv.getChildAt(c).findViewById(R.id.toptext);
+			if (t != null && folder.equals(t.getText().toString())) rv.getChildAt(c).performClick();
+		}
+		settle(2500);
+		picker.findViewById(R.id.btn_select_confirm).performClick();
+		settle(500);
+		shadowOf(drawer).receiveResult(r.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		settle(3000);
+	}
+
+	private static void layout(RecyclerView rv) {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
 	}
 
 	private RecyclerView list() {
@@ -123,15 +296,14 @@ public class BrowseJobsTest {
 
 	private List<String> names() {
 		List<String> r = new ArrayList<>();
-		for (FsInfo f : ((FsInfoRecyclerViewAdapter) list().getAdapter()).getList()) r.add(f.display);
+		for (FsInfo f : ((FsInfoRecyclerViewAdapter) list().getAdapter()).getList()) if (!f.isEntryTypeBrowseMore()) r.add(f.display);
 		return r;
 	}
 
 	private View row(String name) {
 		RecyclerView rv = list();
 		rv.scrollToPosition(Math.max(0, names().indexOf(name)));
-		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+		layout(rv);
 		for (int i = 0; i < rv.getChildCount(); i++) {
 			View row = rv.getChildAt(i);
 			TextView t = row.findViewById(R.id.toptext);
@@ -147,8 +319,7 @@ public class BrowseJobsTest {
 		RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listMenuBottomSheetPageView);
 		for (int p = menu.getAdapter().getItemCount() - 1; p >= 0; p--) {
 			menu.scrollToPosition(p);
-			menu.measure(View.MeasureSpec.makeMeasureSpec(menu.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(menu.getHeight(), View.MeasureSpec.EXACTLY));
-			menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
+			layout(menu);
 			View v = find(menu, action);
 			if (v != null) {
 				click(v);

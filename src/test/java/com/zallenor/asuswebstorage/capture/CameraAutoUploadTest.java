@@ -91,6 +91,20 @@ public class CameraAutoUploadTest {
 	}
 
 	@Test
+	public void wifiOnlyPhotosWaitOnMobileAndGoOnceOnWifi() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		List<String> files = uploadNewPhotos(R.id.upload_setting_wifi_radio_button);
+		assertTrue(files.toString(), !files.contains("IMG_0002.jpg") && !files.contains("IMG_0003.jpg"));
+		// the phone joins a Wi-Fi network
+		network(ConnectivityManager.TYPE_WIFI);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		String folder = String.valueOf(ASUSWebstorage.getAccSetting(cfg.userid).photoUploadFolder);
+		SignedIn.awaitFile(cfg, folder, n -> n.equals("IMG_0003.jpg"));
+		files = SignedIn.awaitFile(cfg, folder, n -> n.equals("IMG_0002.jpg"));
+		assertTrue(files.toString(), files.contains("IMG_0002.jpg") && files.contains("IMG_0003.jpg"));
+	}
+
+	@Test
 	public void anyNetworkUploadsOnMobileAndTurnsOff() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		List<String> files = uploadNewPhotos(R.id.upload_setting_mobile_radio_button);

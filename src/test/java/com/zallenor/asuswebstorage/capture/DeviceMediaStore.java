@@ -29,6 +29,22 @@ public class DeviceMediaStore extends ContentProvider {
 		return true;
 	}
 
+	/** Registers the store as the phone has it: another package's provider. */
+	public static void install(android.app.Application app) {
+		org.robolectric.Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		android.content.pm.PackageInfo media = new android.content.pm.PackageInfo();
+		media.packageName = "com.android.providers.media";
+		media.applicationInfo = new android.content.pm.ApplicationInfo();
+		media.applicationInfo.packageName = media.packageName;
+		android.content.pm.ProviderInfo provider = new android.content.pm.ProviderInfo();
+		provider.authority = "media";
+		provider.packageName = media.packageName;
+		provider.name = DeviceMediaStore.class.getName();
+		provider.applicationInfo = media.applicationInfo;
+		media.providers = new android.content.pm.ProviderInfo[] {provider};
+		org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(media);
+	}
+
 	/** Adds a picture as the camera app would: its bytes in DCIM/Camera and a row in the store. */
 	public static Uri addPhoto(android.content.Context ctx, String name, byte[] bytes) throws IOException {
 		File dir = new File(ctx.getExternalFilesDir(null), "DCIM/Camera");

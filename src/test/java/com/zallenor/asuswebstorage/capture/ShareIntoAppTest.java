@@ -50,18 +50,7 @@ public class ShareIntoAppTest {
 		cfg = SignedIn.demo(app);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// the media store is another package's provider on the device
-		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
-		PackageInfo media = new PackageInfo();
-		media.packageName = "com.android.providers.media";
-		media.applicationInfo = new ApplicationInfo();
-		media.applicationInfo.packageName = media.packageName;
-		ProviderInfo provider = new ProviderInfo();
-		provider.authority = "media";
-		provider.packageName = media.packageName;
-		provider.name = DeviceMediaStore.class.getName();
-		provider.applicationInfo = media.applicationInfo;
-		media.providers = new ProviderInfo[] {provider};
-		shadowOf(app.getPackageManager()).installPackage(media);
+		DeviceMediaStore.install(app);
 	}
 
 	@After

@@ -63,6 +63,20 @@ public class SignUpAndOutTest {
 		click(R.id.btn_next_step);
 		// page 2: the account, its password twice and both policies
 		Activity page = flow.top();
+		String dbg = "";
+		for (String n : new String[] {"birthYear", "birthMonth", "birthDay", "selectedCountryIndex", "countryCode"}) {
+			java.lang.reflect.Field f = page.getClass().getDeclaredField(n);
+			f.setAccessible(true);
+			dbg += n + "=" + f.get(page) + " ";
+		}
+		dbg += " now=" + java.util.Calendar.getInstance().getTime();
+		java.lang.reflect.Method m = page.getClass().getDeclaredMethod("calculateAge", int.class, int.class, int.class);
+		m.setAccessible(true);
+		dbg += " age=" + m.invoke(page, 1990, 1, 1);
+		java.lang.reflect.Field cl = page.getClass().getDeclaredField("countryList");
+		cl.setAccessible(true);
+		dbg += " limit=" + ((net.obmevia.aws.api.entity.CountryInfo) ((java.util.List<?>) cl.get(page)).get(232)).getCountryAgeLimit() + " ";
+		assertEquals("DEBUG " + dbg + Flow.dialogText() + " " + ((android.widget.TextView) flow.top().findViewById(R.id.btn_birthday_selector)).getText(), "com.zallenor.asuswebstorage.view.common.RegisterPage2Activity", page.getClass().getName());
 		((EditText) page.findViewById(R.id.edit_username)).setText("pages@example.com");
 		((EditText) page.findViewById(R.id.edit_pwd)).setText("newpass12");
 		((EditText) page.findViewById(R.id.edit_confirm_pwd)).setText("newpass12");

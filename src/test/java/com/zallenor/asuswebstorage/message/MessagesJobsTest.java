@@ -132,7 +132,7 @@ public class MessagesJobsTest {
 		}
 	}
 
-	/** A comment sent from a file's Comments screen (FilesMessageListActivity) is stored and listed when the screen opens again. */
+	/** A comment sent from a file's Comments screen (FilesMessageListActivity) is stored, listed when the screen opens again, and deleted. */
 	@Test
 	public void aCommentOnAFileIsStoredAndListedBack() throws Exception {
 		standin.CloudStandIn server = standin.CloudStandIn.start();
@@ -157,6 +157,13 @@ public class MessagesJobsTest {
 			SignedIn.until(() -> ASUSWebstorage.entryInfoList != null);
 			assertEquals("Nice file", ASUSWebstorage.entryInfoList.entryModels.get(0).getMsg());
 			assertEquals(1, ASUSWebstorage.entryInfoList.entryModels.size());
+
+			// its own comment's delete button (MessageInfoDelTask) removes it from the service
+			FilesMessageListActivity again = Robolectric.buildActivity(FilesMessageListActivity.class, open).setup().get();
+			androidx.recyclerview.widget.RecyclerView rows = again.findViewById(R.id.viewsa_files_message_list);
+			rows.getChildAt(0).findViewById(R.id.message_delete_button).performClick();
+			SignedIn.until(() -> ASUSWebstorage.entryInfoList.entryModels.isEmpty());
+			assertEquals(0, ASUSWebstorage.entryInfoList.entryModels.size());
 		} finally {
 			server.stop();
 		}

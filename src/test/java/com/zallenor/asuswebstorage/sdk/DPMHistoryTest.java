@@ -1,51 +1,91 @@
 package com.zallenor.asuswebstorage.sdk;
 
 import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.login.Flow;
 
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import net.obmevia.aws.api.ApiConfig;
-import net.obmevia.aws.api.entity.DPMDetailsResponse;
-import net.obmevia.aws.api.entity.DPMHistoryRequest;
-import net.obmevia.aws.api.entity.DPMHistoryResponse;
-import net.obmevia.aws.api.helper.DPMDetailsHelper;
-import net.obmevia.aws.api.helper.DPMHistoryListHelper;
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.viewadapter.DPMRecyclerViewAdapter;
 
-/** Issue 13: the file-approval list (as DPMHistoryTask asks for it), filtered by category, and one application's detail. */
+import net.obmevia.aws.api.entity.DPMApplication;
+
+/** Issue 12: the drawer's "File applications" list, filtered by category, and one application's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DPMHistoryTest {
+	private final Flow flow = new Flow();
 
 	@Test
 	public void listsFiltersAndOpensApplication() throws Exception {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			ApiConfig cfg = SignedIn.demo(app);
-			DPMHistoryRequest all = new DPMHistoryRequest();
-			all.token = cfg.getToken();
-			all.page = "1";
-			assertEquals(2, ((DPMHistoryResponse) new DPMHistoryListHelper(all).process(cfg)).applications.size());
+			new GoMySyncTask(app, SignedIn.demo(app), true, true, false).execute();
+			BaseDrawerActivity drawer = (BaseDrawerActivity) flow.await(BaseDrawerActivity.class, 10000);
+			drawer.findViewById(R.id.menu_dpm_btn).performClick();
+			assertEquals(List.of("report.txt", "sunset.png"), awaitTitles(2));
 
-			DPMHistoryRequest pub = new DPMHistoryRequest();
-			pub.token = cfg.getToken();
-			pub.page = "1";
-			pub.type = "PUB_DL";
-			DPMHistoryResponse r = (DPMHistoryResponse) new DPMHistoryListHelper(pub).process(cfg);
-			assertEquals(1, r.applications.size());
-			assertEquals("report.txt", new String(java.util.Base64.getDecoder().decode(r.applications.get(0).filename), "UTF-8"));
+			drawer.findViewById(R.id.btn_dpm_category).performClick();
+			flow.settle(300);
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.rv_dpm_bottom_sheet_item_list), 1);
+			assertEquals("Public", ((TextView) drawer.findViewById(R.id.btn_dpm_category)).getText().toString());
+			assertEquals(List.of("report.txt"), awaitTitles(1));
 
-			DPMDetailsResponse d = (DPMDetailsResponse) new DPMDetailsHelper(r.applications.get(0).id).process(cfg);
-			assertEquals("WAIT_SIGN_OFF", d.state);
-			assertEquals("For the sales meeting", new String(java.util.Base64.getDecoder().decode(d.note), "UTF-8"));
+			ShadowDialog.getLatestDialog().dismiss();
+			click(drawer.findViewById(R.id.s_dpm_recycler_view), 0);
+			flow.settle(2000);
+			assertEquals("report.txt", text(drawer, R.id.tv_detail_name_value));
+			assertEquals("Public", text(drawer, R.id.tv_detail_category_value));
+			assertEquals("For the sales meeting", text(drawer, R.id.tv_detail_note_value));
 		} finally {
 			s.stop();
 		}
+	}
+
+	private List<String> awaitTitles(int n) throws Exception {
+		List<String> titles = titles();
+		for (int i = 0; i < 40 && titles.size() != n; i++) {
+			flow.settle(250);
+			titles = titles();
+		}
+		return titles;
+	}
+
+	private List<String> titles() throws Exception {
+		List<String> r = new ArrayList<>();
+		RecyclerView rv = flow.top().findViewById(R.id.s_dpm_recycler_view);
+		if (rv == null || rv.getAdapter() == null) return r;
+		for (DPMApplication a : ((DPMRecyclerViewAdapter) rv.getAdapter()).getList())
+			if (a.filename != null) r.add(new String(java.util.Base64.getDecoder().decode(a.filename), "UTF-8"));
+		return r;
+	}
+
+	/** Clicks the row at this position, as a finger does once the list is laid out. */
+	private void click(RecyclerView rv, int position) throws Exception {
+		rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 1080, 1920);
+		rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+		flow.settle(500);
+	}
+
+	private static String text(BaseDrawerActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -48,7 +48,6 @@ public class ShareJobsTest {
 	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password; stop sharing. */
 	@Test
 	public void publicLinkWithPasswordOpenedByFriendThenStopped() throws Exception {
-		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
@@ -82,6 +81,7 @@ public class ShareJobsTest {
 
 			// the friend opens the link: the password is asked, a wrong one gets the code's message
 			signIn(ctx, "friend@example.com", "friend1234");
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 			Screens screens = new Screens();
 			screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(ctx, ShareUrlCaptureActivity.class), -1);
 			screens.settle(3000);
@@ -103,6 +103,54 @@ public class ShareJobsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A friend saves demo's share code in the share collection, browses it, and finds it there afterwards. */
+	@Test
+	public void shareCodeSavedToCollectionAndBrowsed() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			ShareSettingActivity share = openShareSetting(mySync(ctx, cfg), cfg, "Documents");
+			share.findViewById(R.id.cl_share_setting_public).performClick();
+			SignedIn.settle(2500);
+			share.findViewById(R.id.btn_share_setting_share_code).performClick();
+			SignedIn.settle(2500);
+			String code = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
+			assertTrue(code, code.matches("\\d{6}"));
+
+			// the friend types the code into the share collection's "add share code"
+			cfg = signIn(ctx, "friend@example.com", "friend1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			drawer.shareCollectionBtFunction(null);
+			SignedIn.settle(2500);
+			shadowOf(drawer).clickMenuItem(R.id.menu_input_sharecode);
+			SignedIn.settle(300);
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(code);
+			Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.Btn_confirm)).performClick();
+			SignedIn.settle(4000);
+			assertTrue(names(drawer).toString(), names(drawer).containsAll(java.util.List.of("notes.txt", "report.txt")));
+
+			// back in the share collection the share is kept; opening it browses it again
+			drawer.onBackPressed();
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of("Documents"), names(drawer));
+			((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+			SignedIn.settle(3000);
+			assertTrue(names(drawer).toString(), names(drawer).contains("notes.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The names in the main screen's list. */
+	static java.util.List<String> names(BaseDrawerActivity drawer) {
+		java.util.List<String> n = new java.util.ArrayList<>();
+		RecyclerView r = drawer.findViewById(R.id.s_browse_recycler_view);
+		if (r == null || r.getAdapter() == null) return n;
+		for (Object f : ((FsInfoRecyclerViewAdapter) r.getAdapter()).getList()) n.add(((FsInfo) f).display);
+		return n;
 	}
 
 	/** Signs in as LoginTask does, then reads the relay versions as AWSUtility.goNextPage does on the way to the first screen. */

@@ -117,4 +117,32 @@ public class UploadTest {
 		assertEquals("The file is too large.", ASUSWebstorage.getProcessStatus(app, row.status, "Uploader"));
 		assertTrue(!SignedIn.entries(cfg, cfg.MySyncFolderId).containsKey("big.bin"));
 	}
+
+	@Test
+	public void fileTickedInTheLocalFilePickerReachesTheFolder() throws Exception {
+		File local = new File(android.os.Environment.getExternalStorageDirectory(), "local-pick.txt");
+		Files.write(local.toPath(), "picked on the phone\n".getBytes(StandardCharsets.UTF_8));
+
+		// as a folder screen starts it: the target folder and the page it came from
+		Intent open = new Intent().putExtra("uploadFolder", Long.parseLong(cfg.MySyncFolderId)).putExtra("isGroupWare", 0)
+				.putExtra("parent_page", "view.sharefrom.AdvanceSharedBrowseActivity");
+		open.setClass(app, com.zallenor.asuswebstorage.view.capture.FileActivity.class);
+		com.zallenor.asuswebstorage.view.capture.FileActivity picker = Robolectric.buildActivity(
+				com.zallenor.asuswebstorage.view.capture.FileActivity.class, open).setup().get();
+		picker.goSDRootFunction(null);
+		SignedIn.settle(1500);
+
+		// the file's row: its tick (the icon's box) selects it
+		android.widget.ListView list = picker.findViewById(com.zallenor.asuswebstorage.R.id.s_sd_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (com.zallenor.asuswebstorage.capture.Screens.byText(row, "local-pick.txt") != null)
+				((android.view.View) row.findViewById(com.zallenor.asuswebstorage.R.id.iconid).getParent()).performClick();
+		}
+		picker.okClick(null);
+		SignedIn.settle(5000);
+
+		Map<String, FileInfo> files = SignedIn.entries(cfg, cfg.MySyncFolderId);
+		assertTrue(files.keySet().toString(), files.containsKey("local-pick.txt"));
+	}
 }

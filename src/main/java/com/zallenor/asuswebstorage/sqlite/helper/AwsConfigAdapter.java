@@ -180,13 +180,15 @@ public class AwsConfigAdapter extends BaseDBAdapter {
 	}	
 
 	/**
-	 * The row is matched by config.userid and every listed column is rewritten, so a null field
-	 * clears that column.
+	 * The row is matched by config.userid, areaid and deviceId (as AwsConfigHelper.saveConfig looks
+	 * it up) and every listed column is rewritten, so a null field clears that column.
 	 */
 	long updateConfig(AwsConfig config) {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(KEY_USERID).append("=?");
+		sb.append(" AND ").append(KEY_AREAID).append("=?");
+		sb.append(" AND ").append(KEY_DEVICEID).append("=?");
 		
 		
 		ContentValues initialValues = new ContentValues();
@@ -247,8 +249,8 @@ public class AwsConfigAdapter extends BaseDBAdapter {
 		initialValues.put(KEY_WOPI, config.wopi);
 		
 		AccessLogUtility.showInfoMessage(true, TAG, "update config", null);
-		// Returns the number of rows changed; 0 means no row had this userid.
-		return this.db.update(DATABASE_TABLE, initialValues, sb.toString(), new String[] { String.valueOf(config.userid) });
+		// Returns the number of rows changed; 0 means no row had this userid, areaid and deviceId.
+		return this.db.update(DATABASE_TABLE, initialValues, sb.toString(), new String[] { String.valueOf(config.userid), String.valueOf(config.areaid), String.valueOf(config.deviceId) });
 	}
 	
 	public Cursor getConfig() {

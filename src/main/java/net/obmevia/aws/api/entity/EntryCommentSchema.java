@@ -51,7 +51,8 @@ public class EntryCommentSchema {
 
 	/** A new comment: its text, author and time (text "yyyyMMddHHmmssSSS" and milliseconds). */
 	public String getPutEntryStringAsJSon(String author, String entryKey, String msg, String datetime, long timestamp) {
-		JsonObject o = entry(entryKey);
+		// without a key the comment is keyed by its datetime, the key MessageInfoDelTask removes it by
+		JsonObject o = entry(entryKey != null ? entryKey : datetime);
 		JsonObject attributes = new JsonObject();
 		attributes.addProperty("author", author);
 		attributes.addProperty("msg", msg);

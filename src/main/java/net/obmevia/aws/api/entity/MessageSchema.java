@@ -8,8 +8,8 @@ import java.util.HashMap;
 
 /**
  * Builds the ChameleonDB JSON payloads of a user's message box. The schema is named by the user
- * (schemaType "message", schemaName = the user id); the three-argument form names one message to
- * remove (all "1" = every message of the type).
+ * (schemaType "message", schemaName = the user id); the three-argument form names the comments of
+ * one entry, to remove one of them.
  */
 public class MessageSchema {
 	private final String name;
@@ -67,12 +67,13 @@ public class MessageSchema {
 		return entry(id).toString();
 	}
 
-	/** Removes message uid, or with all = "1" every message of the type. */
+	/**
+	 * Removes comment uid (its entry key, the comment's datetime) from the comments of entry name:
+	 * MessageHelper.removeMessage passes the folder flag ("1" folder, "0" file) as all and the
+	 * entry's owner as type.
+	 */
 	public String getDeleteEntryInfoStringAsJSon(String uid) {
-		JsonObject o = entry(uid);
-		o.addProperty("all", all);
-		o.addProperty("type", type);
-		return o.toString();
+		return new EntryCommentSchema(name, all, type).getDeleteEntryStringAsJSon(uid);
 	}
 
 	public String getQueryStringAsJSon(int limit, String orderBy, boolean descending, int offset) {

@@ -1,0 +1,87 @@
+package com.zallenor.asuswebstorage.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.capture.Screens;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
+
+import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.FileConvertFormatResponse;
+import net.obmevia.aws.api.entity.FolderInfo;
+import net.obmevia.aws.api.helper.BrowseFolderHelper;
+import net.obmevia.aws.api.helper.FileConvertFormatHelper;
+
+/** Issue 8: "Open" on a photo shows it in the app's preview screen; a document's conversion reply is read. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewTest {
+	private standin.CloudStandIn server;
+	private Application app;
+	private ApiConfig cfg;
+
+	@Before
+	public void signIn() throws Exception {
+		server = standin.CloudStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		cfg = Transfer.signIn(app);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** The id of a subfolder, read through the app's BrowseFolderHelper. */
+	private String folder(String parent, String name) throws Exception {
+		BrowseFolderResponse r = (BrowseFolderResponse) new BrowseFolderHelper(parent, 1, 0, false, 500, -1).process(cfg);
+		for (FolderInfo f : r.getFolderList()) if (name.equals(f.getDisplay())) return f.getId();
+		return null;
+	}
+
+	@Test
+	public void photoOpensInThePreviewScreen() throws Exception {
+		String photos = folder(cfg.MySyncFolderId, "Photos");
+		Screens screens = new Screens();
+		Intent open = new Intent().putExtra("fi.id", photos).putExtra("fi.display", "Photos").putExtra("now_browse_type", -511);
+		open.setClass(app, BaseDrawerActivity.class);
+		Activity main = screens.start(open, -1);
+		screens.settle(2000);
+
+		android.view.View row = Screens.byText(main.getWindow().getDecorView(), "sunset.png");
+		while (row.findViewById(R.id.icon_menu) == null) row = (android.view.View) row.getParent();
+		row.findViewById(R.id.icon_menu).performClick();
+		screens.settle(300);
+		screens.tap("Open");
+		screens.settle(2000);
+
+		assertTrue(String.valueOf(screens.top()), screens.top() instanceof FilePreviewActivity);
+		assertEquals("sunset.png", ((TextView) screens.top().findViewById(R.id.mPath)).getText().toString());
+	}
+
+	@Test
+	public void conversionReplyGivesTheVersionToFetch() throws Exception {
+		String report = SignedIn.entries(cfg, folder(cfg.MySyncFolderId, "Documents")).get("report.txt").getId();
+		FileConvertFormatResponse r = (FileConvertFormatResponse) new FileConvertFormatHelper(true, true, true, "", report, -1).process(cfg);
+		assertEquals(0, r.getStatus());
+		assertEquals(1, r.getVersion());
+	}
+}
