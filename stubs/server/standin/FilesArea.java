@@ -159,7 +159,8 @@ final class FilesArea extends Area {
 			r.xml(new Xml(root, 219));
 			return null;
 		}
-		if (!state.canSee(u, e)) {
+		// without a user (a shared token from getsharedtoken): what an open share reaches
+		if (u == null ? !Sharing.openShare(state, e) : !state.canSee(u, e)) {
 			r.xml(new Xml(root, 245));
 			return null;
 		}
@@ -168,7 +169,7 @@ final class FilesArea extends Area {
 
 	private void browse(Req r) throws IOException {
 		State.User u = session(r, "browse");
-		if (u == null) return;
+		if (u == null && r.answered()) return;
 		State.Entry f = visible(r, "browse", u, r.x("parent"));
 		if (f == null) return;
 		if (!f.folder) {
@@ -180,7 +181,7 @@ final class FilesArea extends Area {
 		long start = seconds(r.xl("starttime")), end = seconds(r.xl("endtime"));
 		List<State.Entry> folders = new ArrayList<>(), files = new ArrayList<>();
 		for (State.Entry c : state.children(f)) {
-			if (c.system || (c.deleted && f.id != state.recycleBin(u).id)) continue;
+			if (c.system || (c.deleted && (u == null || f.id != state.recycleBin(u).id))) continue;
 			if (end > start && (c.modified / 1000 < start || c.modified / 1000 > end)) continue;
 			(c.folder ? folders : files).add(c);
 		}
@@ -197,7 +198,7 @@ final class FilesArea extends Area {
 			all = all.subList(from, (int) Math.min(all.size(), from + size));
 		}
 		State.Entry parent = state.entries.get(f.parent);
-		boolean top = parent == null || parent.system && !state.canSee(u, parent) || f.id == state.root(u).id;
+		boolean top = parent == null || parent.system && !state.canSee(u, parent) || u != null && f.id == state.root(u).id;
 		String parentId = top ? "-999" : state.publicId(u, f.parent);
 		Xml x = new Xml("browse", 0).add("parent", parentId).add("owner", f.owner).add("totalcount", folders.size() + files.size());
 		x.open("parentfolder").add("id", parentId).add("name", top || parent == null ? "" : parent.name).close();
@@ -400,7 +401,7 @@ final class FilesArea extends Area {
 
 	private void entryInfo(Req r) throws IOException {
 		State.User u = session(r, "getentryinfo");
-		if (u == null) return;
+		if (u == null && r.answered()) return;
 		State.Entry e = visible(r, "getentryinfo", u, r.x("entryid"));
 		if (e == null) return;
 		State.Version v = e.head();

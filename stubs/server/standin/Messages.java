@@ -132,14 +132,7 @@ final class Messages extends Area {
 			}
 		}
 		case "ChameleonDB.DeleteEntry" -> {
-			if ("1".equals(Accounts.str(p.get("all"))) && table != null) {
-				String kind = Accounts.str(p.get("type"));
-				int before = table.size();
-				table.values().removeIf(e -> kind.isEmpty() || kind.equals(Accounts.str(e.get("type"))));
-				if (table.size() == before) reply.put("status", NOT_FOUND);
-			} else if (table == null || table.remove(entryKey) == null) {
-				reply.put("status", NOT_FOUND);
-			}
+			if (table == null || table.remove(entryKey) == null) reply.put("status", NOT_FOUND);
 		}
 		default -> reply.put("status", 2);
 		}

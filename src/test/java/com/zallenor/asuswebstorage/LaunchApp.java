@@ -185,8 +185,24 @@ public class LaunchApp {
 		} else if (verb.equals("menu")) {
 			Shadows.shadowOf(top()).clickMenuItem(id(w[1]));
 		} else if (verb.equals("type")) {
+			if (w.length > 1 && w[1].startsWith("\"")) { // a hint with spaces, in quotes
+				int end = line.indexOf('"', line.indexOf('"') + 1);
+				w = new String[] {verb, line.substring(line.indexOf('"') + 1, end), line.substring(end + 1).trim()};
+			}
 			View v = find(w[1]);
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
+		} else if (verb.equals("notification")) {
+			android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			String want = line.substring(verb.length()).trim();
+			for (android.app.Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+				String text = n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+				if (want.isEmpty()) System.out.println("  notification: " + text);
+				else if (text.contains(want) && n.contentIntent != null) {
+					n.contentIntent.send();
+					break;
+				}
+			}
 		} else if (verb.equals("tap") || verb.equals("longtap") || verb.equals("tapin") || verb.equals("longtapin")) {
 			View v;
 			if (verb.endsWith("in")) {

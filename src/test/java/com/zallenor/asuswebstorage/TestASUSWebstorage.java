@@ -34,9 +34,17 @@ public class TestASUSWebstorage extends ASUSWebstorage {
 			java.lang.reflect.Field db = com.zallenor.asuswebstorage.sqlite.helper.DBHelper.class.getDeclaredField("instance");
 			db.setAccessible(true);
 			db.set(null, null);
+			// the account row AwsAccountHelper.getAccount keeps for the process
+			java.lang.reflect.Field account = com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper.class.getDeclaredField("awsAccount");
+			account.setAccessible(true);
+			account.set(null, null);
 			java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
 			paths.setAccessible(true);
 			((java.util.Map<?, ?>) paths.get(null)).clear();
+			// the event bus of a new process has no subscribers (screens of an earlier start stay registered otherwise)
+			java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -57,6 +57,12 @@ public class BottomSheetListItemHelper {
 			if (resId == R.drawable.icon_menu_starred && fsInfo.isStarred) {
 				title = context.getString(R.string.long_click_remove_star);
 			}
+			// in the collaboration list (-516) a member drops out of another's share in place of delete
+			if (resId == R.drawable.icon_menu_delete && nowBrowseType == -516 && fsInfo.contributor != null && apiConfig != null
+					&& !fsInfo.contributor.equalsIgnoreCase(apiConfig.userid)) {
+				list.add(new IconContextMenuItem(context, context.getString(R.string.drop_out), R.drawable.icon_menu_quit, i));
+				continue;
+			}
 			if ((resId == R.drawable.icon_menu_rename && !checkPrivilege.canWrite)
 					|| (resId == R.drawable.icon_menu_delete && !checkPrivilege.canDel)
 					|| ((resId == R.drawable.icon_menu_download_operating || resId == R.drawable.icon_menu_preview) && !checkPrivilege.canRead)) {

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,8 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.Device;
+import com.zallenor.asuswebstorage.SharedStorage;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.view.UploadQueueFragment;
 import com.zallenor.asuswebstorage.view.folder.BackupItemFragment;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.CollaborationBrowseFragment;
@@ -232,6 +240,32 @@ public class BrowseJobsTest {
 		click(text(drawer.getString(R.string.lbl_stp_fts)));
 		settle(2500);
 		assertEquals("Zebra", names().get(0));
+	}
+
+	@Test
+	public void anUploadOverThePackageMaximumShowsTheCodesMessageInTheUploadList() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Device.wireServices(app);
+		Device.grantPermissions(app);
+		SharedStorage.install();
+		signIn();
+		File big = new File(Environment.getExternalStorageDirectory(), "big.bin");
+		Files.write(big.toPath(), new byte[2048]);
+		// the stand-in refuses a file over its largest single upload with 211
+		System.setProperty("standin.maxfile.mb", "0");
+		try {
+			drawer.onActivityResult(8, Activity.RESULT_OK, new Intent().setData(SharedStorage.document(big)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+			settle(5000);
+		} finally {
+			System.clearProperty("standin.maxfile.mb");
+		}
+		// the upload notification opens the upload list on the main screen
+		Intent n = new Intent(app, BaseDrawerActivity.class).putExtra("from_notifi", true).putExtra("taskTAG", UploadQueueFragment.TAG);
+		drawer = Robolectric.buildActivity(BaseDrawerActivity.class, n).setup().get();
+		settle(2000);
+		ListView queue = drawer.findViewById(R.id.s_upload_queue_list);
+		View row = queue.getAdapter().getView(0, null, queue);
+		assertTrue(find(row, ASUSWebstorage.getProcessStatus(app, 211, "Uploader")) != null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.ServiceInstance;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.LoginActivity;
@@ -60,23 +62,10 @@ public class SignUpAndOutTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1990, 0, 1);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flow.settle(300);
 		click(R.id.btn_next_step);
 		// page 2: the account, its password twice and both policies
 		Activity page = flow.top();
-		String dbg = "";
-		for (String n : new String[] {"birthYear", "birthMonth", "birthDay", "selectedCountryIndex", "countryCode"}) {
-			java.lang.reflect.Field f = page.getClass().getDeclaredField(n);
-			f.setAccessible(true);
-			dbg += n + "=" + f.get(page) + " ";
-		}
-		dbg += " now=" + java.util.Calendar.getInstance().getTime();
-		java.lang.reflect.Method m = page.getClass().getDeclaredMethod("calculateAge", int.class, int.class, int.class);
-		m.setAccessible(true);
-		dbg += " age=" + m.invoke(page, 1990, 1, 1);
-		java.lang.reflect.Field cl = page.getClass().getDeclaredField("countryList");
-		cl.setAccessible(true);
-		dbg += " limit=" + ((net.obmevia.aws.api.entity.CountryInfo) ((java.util.List<?>) cl.get(page)).get(232)).getCountryAgeLimit() + " ";
-		assertEquals("DEBUG " + dbg + Flow.dialogText() + " " + ((android.widget.TextView) flow.top().findViewById(R.id.btn_birthday_selector)).getText(), "com.zallenor.asuswebstorage.view.common.RegisterPage2Activity", page.getClass().getName());
 		((EditText) page.findViewById(R.id.edit_username)).setText("pages@example.com");
 		((EditText) page.findViewById(R.id.edit_pwd)).setText("newpass12");
 		((EditText) page.findViewById(R.id.edit_confirm_pwd)).setText("newpass12");
@@ -97,11 +86,15 @@ public class SignUpAndOutTest {
 	@Test
 	public void signOutReturnsToSignIn() throws Exception {
 		SignedIn.demo(RuntimeEnvironment.getApplication());
+		ServiceInstance.getInstance().nowUseAccount.hasShowCameraUploadGuide = "Y"; // demo answered the camera-upload guide
 
 		flow.start(SettingAccountActivity.class, new Intent());
 		flow.tap(RuntimeEnvironment.getApplication().getString(R.string.drop_out));
 		flow.tap(RuntimeEnvironment.getApplication().getString(R.string.Btn_confirm));
 		assertTrue(flow.await(LoginActivity.class, 5000) instanceof LoginActivity);
 		assertTrue(ASUSWebstorage.userIdIsEmpty(ASUSWebstorage.getApiCfg("0")));
+		// the next user to sign in gets their own account row, not demo's: their guide is still to come
+		SignedIn.as(RuntimeEnvironment.getApplication(), "friend@example.com", "friend1234");
+		assertFalse(ServiceInstance.getInstance().nowUseAccount.isShowCameraUploadGuide());
 	}
 }

@@ -4,6 +4,7 @@ import com.zallenor.asuswebstorage.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -26,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.login.Flow;
+import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
+import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.teltario.service.AccountAuthenticator.WebStorageLoginActivity;
 
 /**
@@ -84,6 +88,11 @@ public class AccountSettingsTest {
 			assertEquals(1, accounts.length);
 			assertEquals("demo@example.com", accounts[0].name);
 			assertEquals("demo@example.com", ASUSWebstorage.getApiCfg("0").userid);
+
+			// the app, started from the launcher, is signed in with it: past the sign-in to the camera-upload guide
+			Flow launcher = new Flow();
+			launcher.start(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			assertTrue(launcher.await(GuideAutoUploadActivity.class, 10000) instanceof GuideAutoUploadActivity);
 		} finally {
 			s.stop();
 		}

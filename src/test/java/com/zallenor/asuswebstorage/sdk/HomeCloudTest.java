@@ -58,9 +58,18 @@ public class HomeCloudTest {
 		}
 	}
 
-	/** Needs a route for 255.255.255.255 (in a network namespace: ip route add 255.255.255.255/32 dev lo). */
+	/**
+	 * HomeBoxUDPHandler broadcasts to 255.255.255.255, which needs a route: a network namespace with only
+	 * loopback has none (ip route add 255.255.255.255/32 dev lo gives it one); without it the test is skipped.
+	 */
 	@Test
 	public void findsDeviceOnLanOnceTunnelIsGone() throws Exception {
+		try (java.net.DatagramSocket probe = new java.net.DatagramSocket()) {
+			probe.setBroadcast(true);
+			probe.send(new java.net.DatagramPacket(new byte[0], 0, java.net.InetAddress.getByName("255.255.255.255"), 9));
+		} catch (java.io.IOException e) {
+			org.junit.Assume.assumeNoException("no route for a broadcast on this machine", e);
+		}
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			signIn();
@@ -71,6 +80,7 @@ public class HomeCloudTest {
 			awaitNames("Welcome.txt");
 
 			HomeIP ip = connect();
+			assertEquals("127.0.0.1", ip.ip);
 			assertEquals("50443", ip.port);
 		} finally {
 			s.stop();

@@ -30,10 +30,12 @@ import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.capture.Screens;
 import com.zallenor.asuswebstorage.handler.ShareFunctionHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
 import com.zallenor.asuswebstorage.utility.AWSUtility;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.view.capture.ShareUrlCaptureActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.folder.CollaborationBrowseFragment;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.shared.ShareSettingActivity;
 
@@ -48,11 +50,13 @@ public class ShareJobsTest {
 	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password; stop sharing. */
 	@Test
 	public void publicLinkWithPasswordOpenedByFriendThenStopped() throws Exception {
+		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
 			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
-			ShareSettingActivity share = openShareSetting(mySync(ctx, cfg), cfg, "Welcome.txt");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			ShareSettingActivity share = openShareSetting(drawer, cfg, "Welcome.txt");
 			share.findViewById(R.id.cl_share_setting_public).performClick();
 			SignedIn.settle(2500);
 			assertTrue(((RadioButton) share.findViewById(R.id.rb_share_setting_public)).isChecked());
@@ -79,9 +83,13 @@ public class ShareJobsTest {
 			assertEquals(1, acl.getIspasswordneeded());
 			assertTrue(acl.getExpiredtime(), acl.getExpiredtime().startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(in3.getTime())));
 
-			// the friend opens the link: the password is asked, a wrong one gets the code's message
+			// the friend opens the link on the phone: the password is asked, a wrong one gets the code's message
+			share.finish();
+			drawer.finish();
 			signIn(ctx, "friend@example.com", "friend1234");
+			// (the screens opened above are done with)
 			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+			while (shadowOf(drawer).getNextStartedActivityForResult() != null) ;
 			Screens screens = new Screens();
 			screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(ctx, ShareUrlCaptureActivity.class), -1);
 			screens.settle(3000);
@@ -108,6 +116,7 @@ public class ShareJobsTest {
 	/** A friend saves demo's share code in the share collection, browses it, and finds it there afterwards. */
 	@Test
 	public void shareCodeSavedToCollectionAndBrowsed() throws Exception {
+		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
@@ -135,13 +144,142 @@ public class ShareJobsTest {
 			// back in the share collection the share is kept; opening it browses it again
 			drawer.onBackPressed();
 			SignedIn.settle(3000);
-			assertEquals(java.util.List.of("Documents"), names(drawer));
+			assertEquals(1, names(drawer).size());
+			assertEquals("Documents", new ShareCollection(names(drawer).get(0)).getDisplay());
 			((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
 			SignedIn.settle(3000);
 			assertTrue(names(drawer).toString(), names(drawer).contains("notes.txt"));
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Demo creates a collaboration folder, invites the friend (read-only), lets them edit; the friend finds and browses it. */
+	@Test
+	public void collaborationFolderMemberInvitedAndRightsChanged() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			drawer.shareCollaborationBtFunction(CollaborationBrowseFragment.TO_OTHERS);
+			SignedIn.settle(2500);
+			drawer.findViewById(R.id.fab).performClick();
+			SignedIn.settle(300);
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Team");
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			SignedIn.settle(3000);
+
+			// the new folder's share settings open: its members, add the friend
+			Intent started = null;
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) if (i.getComponent().getClassName().endsWith("ShareSettingActivity")) started = i;
+			assertNotNull(started);
+			ShareSettingActivity share = Robolectric.buildActivity(ShareSettingActivity.class, started).setup().get();
+			SignedIn.settle(2500);
+			share.findViewById(R.id.cl_share_setting_close_coll_share).performClick();
+			SignedIn.settle(2500);
+			share.findViewById(R.id.btn_share_setting_manage_member).performClick();
+			SignedIn.settle(1000);
+			shadowOf(share).clickMenuItem(R.id.toolbar_add);
+			SignedIn.settle(1000);
+			((EditText) share.findViewById(R.id.ed_add_member_id)).setText("friend@example.com");
+			share.findViewById(R.id.btn_add_member_save).performClick();
+			SignedIn.settle(2500);
+			assertEquals("44", memberRight(cfg, "Team"));
+
+			// the friend's right: from read-only to editable
+			RecyclerView members = share.findViewById(R.id.rv_share_members);
+			members.measure(0, 0);
+			members.layout(0, 0, 1000, 1000);
+			members.findViewHolderForAdapterPosition(0).itemView.performClick();
+			SignedIn.settle(500);
+			ShadowDialog.getLatestDialog().findViewById(R.id.cl_share_member_detail_editable).performClick();
+			SignedIn.settle(2500);
+			assertEquals("ff", memberRight(cfg, "Team"));
+			// demo's "shared by me" tab lists it
+			drawer.shareCollaborationBtFunction(null);
+			SignedIn.settle(3000);
+			drawer.findViewById(R.id.s_coll_borwse_by_me_btn).performClick();
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of("Team"), collNames(drawer));
+
+			// the friend: "shared with me" lists it, and it opens
+			share.finish();
+			drawer.finish();
+			cfg = signIn(ctx, "friend@example.com", "friend1234");
+			drawer = mySync(ctx, cfg);
+			drawer.shareCollaborationBtFunction(CollaborationBrowseFragment.FROM_OTHERS);
+			SignedIn.settle(3000);
+			RecyclerView list = drawer.findViewById(R.id.s_coll_recycler_view);
+			int team = -1;
+			java.util.List<?> rows = ((FsInfoRecyclerViewAdapter) list.getAdapter()).getList();
+			for (int p = 0; p < rows.size(); p++) if ("Team".equals(((FsInfo) rows.get(p)).display)) team = p;
+			assertTrue(team >= 0);
+			assertEquals("ff", ((FsInfo) rows.get(team)).privilege);
+			list.measure(0, 0);
+			list.layout(0, 0, 1000, 1000);
+			list.findViewHolderForAdapterPosition(team).itemView.performClick();
+			SignedIn.settle(3000);
+			assertEquals("CollaborationEditByOthersBrowseFragment", drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment).getClass().getSimpleName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Demo's project spaces and "shared with me" list the friend's folder; demo drops out of it, and it leaves the list. */
+	@Test
+	public void projectSpaceAndSharedWithMeThenRejected() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			drawer.mProjectSpaceBtFunction(null);
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of("Holiday plans"), collNames(drawer));
+
+			drawer.shareCollaborationBtFunction(null);
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of("Holiday plans"), collNames(drawer));
+			RecyclerView list = drawer.findViewById(R.id.s_coll_recycler_view);
+			list.measure(0, 0);
+			list.layout(0, 0, 1000, 1000);
+			list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_menu).performClick();
+			SignedIn.settle(500);
+			RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.listMenuBottomSheetPageView);
+			sheet.measure(0, 0);
+			sheet.layout(0, 0, 1000, 3000);
+			View drop = Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.drop_out));
+			while (!drop.isClickable()) drop = (View) drop.getParent();
+			drop.performClick();
+			SignedIn.settle(500);
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			SignedIn.settle(2500);
+			assertEquals(java.util.List.of(), collNames(drawer));
+			drawer.shareCollaborationBtFunction(null);
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of(), collNames(drawer));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The names in the collaboration or project space list. */
+	static java.util.List<String> collNames(BaseDrawerActivity drawer) {
+		java.util.List<String> n = new java.util.ArrayList<>();
+		RecyclerView r = drawer.findViewById(R.id.s_coll_recycler_view);
+		for (Object f : ((FsInfoRecyclerViewAdapter) r.getAdapter()).getList()) n.add(((FsInfo) f).display);
+		return n;
+	}
+
+	/** The right demo's folder gives the friend, as the owner's ACL list reads it. */
+	private static String memberRight(ApiConfig cfg, String folder) throws Exception {
+		String id = null;
+		net.obmevia.aws.api.entity.BrowseFolderResponse r = (net.obmevia.aws.api.entity.BrowseFolderResponse) new net.obmevia.aws.api.helper.BrowseFolderHelper(cfg.MySyncFolderId, 1, 0, false, 500, -1).process(cfg);
+		for (net.obmevia.aws.api.entity.FolderInfo f : r.getFolderList()) if (f.getDisplay().equals(folder)) id = f.getId();
+		GetAclResponse acl = (GetAclResponse) new GetAclHelper(true, id, null, 1).process(cfg);
+		for (net.obmevia.aws.api.entity.Acl a : acl.getAcls()) if (a.shareForUserid.equalsIgnoreCase("friend@example.com")) return a.privilege;
+		return null;
 	}
 
 	/** The names in the main screen's list. */

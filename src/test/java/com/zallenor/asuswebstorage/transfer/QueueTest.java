@@ -85,7 +85,11 @@ public class QueueTest {
 		shadowOf(main).clickMenuItem(R.id.menu_upload_queue);
 		screens.settle(1500);
 		assertNotNull(Screens.byText(main.getWindow().getDecorView(), "The file is too large."));
-		screens.tap("queued.bin");
+		android.widget.ListView queue = main.findViewById(R.id.s_upload_queue_list);
+		android.view.View row = Screens.byText(queue, "queued.bin");
+		while (row.getParent() != queue) row = (android.view.View) row.getParent();
+		queue.performItemClick(row, queue.getPositionForView(row), 0);
+		screens.settle(300);
 		// the refused row's menu: Delete, Restart
 		androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		android.widget.ListView items = menu.getListView();

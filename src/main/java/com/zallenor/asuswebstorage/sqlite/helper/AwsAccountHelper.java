@@ -152,10 +152,11 @@ public class AwsAccountHelper {
 	
 	public static AwsAccount getAccount(Context context, String userid) {
 		AccessLogUtility.showInfoMessage(true, TAG, "getAccount", null);
-		// Once an account is cached, the database is not read at all, even for a different userid.
-		if( null != AwsAccountHelper.awsAccount ) {
+		// the account read last is kept; another user's (after signing out) is read from the database
+		if( null != AwsAccountHelper.awsAccount && AwsAccountHelper.awsAccount.userId.equals(userid) ) {
 			return AwsAccountHelper.awsAccount;
 		}
+		AwsAccountHelper.awsAccount = null;
 		
 		AwsAccountAdapter dbAdapter = new AwsAccountAdapter(context);
 		dbAdapter.open();

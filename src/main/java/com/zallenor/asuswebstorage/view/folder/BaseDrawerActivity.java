@@ -220,6 +220,18 @@ public class BaseDrawerActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * A new page in R.id.mainFragment (also one a Go*Task puts there) sets its own select-mode
+	 * listener; the one of the page it replaced would retitle the toolbar with that page's folder.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment.getId() == R.id.mainFragment) {
+			cancelSelectModeClickListener = null;
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -127,6 +127,9 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
         setFabButtonClickListener(fabButtonClickListener);
         emptyView = fragmentView.findViewById(R.id.s_coll_browse_empty_block);
         emptyView.setVisibility(View.GONE);
+        // the two tabs: what the user shares with others, what others share with the user
+        fragmentView.findViewById(R.id.s_coll_borwse_by_me_btn).setOnClickListener(v -> baseDrawerActivity.shareCollaborationBtFunction(TO_OTHERS));
+        fragmentView.findViewById(R.id.s_coll_browse_others_btn).setOnClickListener(v -> baseDrawerActivity.shareCollaborationBtFunction(FROM_OTHERS));
         setMenuClickListener();
         baseDrawerActivity.setItemEditListener(itemEditListener);
         baseDrawerActivity.setOfflineDownloadListener(offlineDownloadListener);
