@@ -195,6 +195,7 @@ public final class CloudStandIn {
 				synchronized (state) {
 					h.handle(r);
 				}
+				r.finish();
 				if (!r.answered()) r.status(204, "");
 			}
 		} catch (Exception e) {

@@ -726,10 +726,9 @@ final class FilesArea extends Area {
 		r.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		boolean partial = from > 0 || to < v.size - 1;
 		if (partial) r.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + v.size);
-		try (InputStream in = Files.newInputStream(v.blob)) {
-			in.skipNBytes(from);
-			r.stream(partial ? 206 : 200, mime == null ? "application/octet-stream" : mime, in, v.size == 0 ? 0 : to - from + 1);
-		}
+		InputStream in = Files.newInputStream(v.blob);
+		in.skipNBytes(from);
+		r.stream(partial ? 206 : 200, mime == null ? "application/octet-stream" : mime, in, v.size == 0 ? 0 : to - from + 1);
 	}
 
 	/** The key=value pairs packed Base64 into the path's last segment (before .jpg/.txt). */

@@ -26,6 +26,8 @@ final class Req {
 	private byte[] body;
 	private Element xml;
 	private boolean answered;
+	private InputStream answerBody;
+	private long answerLength;
 
 	Req(HttpExchange ex) {
 		this.ex = ex;
@@ -144,14 +146,26 @@ final class Req {
 		}
 	}
 
-	/** Streams length bytes from in with the given HTTP code (200 or 206). */
+	/**
+	 * Answers with the given HTTP code (200 or 206) and length bytes from in, which this request now owns.
+	 * The bytes are sent by finish(), once the dispatcher has left the state lock: a client that stops
+	 * reading (a paused download) then holds up only its own answer.
+	 */
 	void stream(int code, String type, InputStream in, long length) throws IOException {
 		answered = true;
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, length == 0 ? -1 : length);
-		try (OutputStream out = ex.getResponseBody()) {
+		answerBody = in;
+		answerLength = length;
+	}
+
+	/** Sends the bytes of a streamed answer, if any. */
+	void finish() throws IOException {
+		if (answerBody == null) return;
+		try (InputStream in = answerBody; OutputStream out = ex.getResponseBody()) {
+			answerBody = null;
 			byte[] buf = new byte[16384];
-			long left = length;
+			long left = answerLength;
 			int n;
 			while (left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0) {
 				out.write(buf, 0, n);

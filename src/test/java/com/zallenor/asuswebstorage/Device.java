@@ -29,6 +29,15 @@ public final class Device {
 		}
 	}
 
+	/** The phone's camera app, which answers a request to take a picture. */
+	public static void installCamera(Application app) {
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+		android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		capture.addCategory(Intent.CATEGORY_DEFAULT);
+		Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+	}
+
 	/** The user has allowed every permission the manifest asks for. */
 	public static void grantPermissions(Application app) throws PackageManager.NameNotFoundException {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

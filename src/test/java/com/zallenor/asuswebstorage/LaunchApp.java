@@ -88,6 +88,7 @@ public class LaunchApp {
 	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 	private int serviceStarts;
 	private int widgetId;
+	private Activity last;
 	private boolean mediaStore;
 
 	@Test
@@ -104,6 +105,7 @@ public class LaunchApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Device.wireServices(app);
 		Device.grantPermissions(app);
+		Device.installCamera(app);
 		SharedStorage.install();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent, -1);
@@ -138,6 +140,7 @@ public class LaunchApp {
 		if (prev != null && (prev.get().isFinishing() || stopped.contains(prev))) prev = null;
 		if (prev != null) prev.pause();
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		last = top();
 		requestCodes.add(requestCode);
 		if (prev != null) {
 			prev.stop();
@@ -262,6 +265,16 @@ public class LaunchApp {
 			Shadows.shadowOf(cm).setActiveNetworkInfo(w[1].equals("none") ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
 					android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
 			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		} else if (verb.equals("camera")) {
+			if (outside == null) throw new IllegalStateException("no camera is open");
+			android.net.Uri out = outside.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			if (out != null) {
+				try (OutputStream o = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) {
+					java.nio.file.Files.copy(new File(w[1]).toPath(), o);
+				}
+			}
+			Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, new Intent());
+			outside = null;
 		} else if (verb.equals("alarm")) {
 			android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
 			android.app.PendingIntent due = null;
@@ -455,7 +468,8 @@ public class LaunchApp {
 		while (changed) {
 			changed = false;
 			Activity a = top();
-			ShadowActivity.IntentForResult forResult = a == null ? null : Shadows.shadowOf(a).getNextStartedActivityForResult();
+			// the list is the instrumentation's: read it through the last activity even when none is left
+			ShadowActivity.IntentForResult forResult = last == null ? null : Shadows.shadowOf(last).getNextStartedActivityForResult();
 			// a start for a result is recorded in both lists: take it from both
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (forResult != null) next = forResult.intent;

@@ -2,32 +2,10 @@
 // available, so it derives no figures of its own; the raw data still goes to the session's log.
 package com.intel.mpm.analyzer;
 
-import com.intel.mpm.collectionService.IMPMClient;
-import com.intel.mpm.dataProvider.dataTypes.IBufferedData;
-import com.intel.mpm.dataProvider.dataTypes.IInfoData;
-import com.intel.mpm.dataProvider.dataTypes.IMetricData;
-
-import java.util.List;
-
-public class NetworkAnalyzer extends IAnalyzer {
-	@Override
-	public boolean getData(List<IMetricData> metrics, List<IInfoData> infos, List<IBufferedData> bufferrds) {
-		return false;
-	}
-
+public class NetworkAnalyzer extends PassiveAnalyzer {
 	@Override
 	public String getName() {
 		return "NetworkAnalyzer";
-	}
-
-	@Override
-	public IMPMClient getRawDataReceiver() {
-		return null;
-	}
-
-	@Override
-	public boolean initialize(List<IMetricData> metrics, List<IInfoData> infos, List<IBufferedData> bufferrds) {
-		return true;
 	}
 
 	@Override

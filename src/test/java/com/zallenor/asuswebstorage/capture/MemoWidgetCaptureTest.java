@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -85,11 +83,7 @@ public class MemoWidgetCaptureTest {
 
 	@Test
 	public void photoFromWidgetLandsInChosenFolder() throws Exception {
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-		IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		capture.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+		com.zallenor.asuswebstorage.Device.installCamera(app);
 
 		Screens screens = tapWidget(R.id.widget_picture);
 		assertEquals(1, screens.outside.size());

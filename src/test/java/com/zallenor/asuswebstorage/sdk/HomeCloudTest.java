@@ -24,10 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.brireria.homecloud.HomeCloudSDK;
 import com.brireria.homecloud.HomeIP;
 import com.brireria.webstorage.console.AccountItem;
+import com.brireria.webstorage.util.HomeCloudUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
+import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
@@ -58,18 +62,9 @@ public class HomeCloudTest {
 		}
 	}
 
-	/**
-	 * HomeBoxUDPHandler broadcasts to 255.255.255.255, which needs a route: a network namespace with only
-	 * loopback has none (ip route add 255.255.255.255/32 dev lo gives it one); without it the test is skipped.
-	 */
+	/** HomeBoxUDPHandler broadcasts to 255.255.255.255: the machine's own stand-in device answers. */
 	@Test
 	public void findsDeviceOnLanOnceTunnelIsGone() throws Exception {
-		try (java.net.DatagramSocket probe = new java.net.DatagramSocket()) {
-			probe.setBroadcast(true);
-			probe.send(new java.net.DatagramPacket(new byte[0], 0, java.net.InetAddress.getByName("255.255.255.255"), 9));
-		} catch (java.io.IOException e) {
-			org.junit.Assume.assumeNoException("no route for a broadcast on this machine", e);
-		}
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
 			signIn();
@@ -85,6 +80,33 @@ public class HomeCloudTest {
 		} finally {
 			s.stop();
 		}
+	}
+
+	/** A device's account and config (same user, the device's id) are rows of their own: the webstorage ones stay. */
+	@Test
+	public void deviceAccountAndConfigKeepTheWebstorageOnes() {
+		Application app = RuntimeEnvironment.getApplication();
+		AwsAccountHelper.saveAccount(app, "demo@example.com", "hash", "demo1234");
+		ApiConfig cloud = new ApiConfig();
+		cloud.userid = "demo@example.com";
+		cloud.ServiceGateway = "sg01.storage.example";
+		cloud.setInfoRelay("ir01.storage.example");
+		cloud.setWebRelay("w01.storage.example");
+		AwsConfigHelper.saveConfig(app, cloud);
+
+		AwsAccount device = new AwsAccount("demo@example.com", "hash", "", "2", "dev1", "Home NAS", "code", "", "");
+		AwsAccountHelper.saveAccount(app, device);
+		ApiConfig home = HomeCloudUtil.changeHomeBoxRelayBySDK(new ApiConfig(), "10443");
+		home.userid = "demo@example.com";
+		home.deviceId = "dev1";
+		AwsConfigHelper.saveConfig(app, home);
+		home.setToken("device-token");
+		AwsConfigHelper.saveConfig(app, home);
+
+		assertEquals("1", AwsAccountHelper.getWebstorageAccount(app).type);
+		assertEquals("Home NAS", AwsAccountHelper.getAccountFromDeviceId(app, "dev1").deviceName);
+		assertEquals("sg01.storage.example", AwsConfigHelper.getConfig("demo@example.com", "").ServiceGateway);
+		assertEquals("device-token", AwsConfigHelper.getConfig("demo@example.com", "dev1").getToken());
 	}
 
 	/** Signed in, the app opens My Sync Folder in the main screen (GoMySyncTask, as after sign-in). */

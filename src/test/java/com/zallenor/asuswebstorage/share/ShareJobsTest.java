@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.capture.Screens;
+import com.zallenor.asuswebstorage.handler.ShareEarlyTypeFunctionHandler;
 import com.zallenor.asuswebstorage.handler.ShareFunctionHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareCollection;
@@ -50,7 +51,6 @@ public class ShareJobsTest {
 	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password; stop sharing. */
 	@Test
 	public void publicLinkWithPasswordOpenedByFriendThenStopped() throws Exception {
-		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
@@ -113,10 +113,55 @@ public class ShareJobsTest {
 		}
 	}
 
+	/** A shared file's "Share" (FilePreviewActivity.shareFunction) lists the apps that take a link; one gets the link. */
+	@Test
+	public void linkSharedToAnotherApp() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			// a mail app on the phone
+			android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+			mail.activityInfo = new android.content.pm.ActivityInfo();
+			mail.activityInfo.packageName = "com.example.mail";
+			mail.activityInfo.name = "com.example.mail.Compose";
+			mail.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+			mail.activityInfo.applicationInfo.packageName = "com.example.mail";
+			mail.nonLocalizedLabel = "Mail";
+			shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			ShareSettingActivity share = openShareSetting(drawer, cfg, "Welcome.txt");
+			share.findViewById(R.id.cl_share_setting_public).performClick();
+			SignedIn.settle(2500);
+			String code = acl(cfg, share.entryId).getSharecode();
+			share.finish();
+
+			FsInfo welcome = null;
+			for (Object f : ((FsInfoRecyclerViewAdapter) ((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).getAdapter()).getList()) if ("Welcome.txt".equals(((FsInfo) f).display)) welcome = (FsInfo) f;
+			new ShareEarlyTypeFunctionHandler(drawer, cfg).goShareFunction(welcome);
+			SignedIn.settle(300);
+			View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertNotNull(Screens.byText(chooser, ctx.getString(R.string.share_menu_copy_share_link)));
+			View app = Screens.byText(chooser, "Mail");
+			assertNotNull(app);
+			while (!(app.getParent() instanceof android.widget.ListView)) app = (View) app.getParent();
+			android.widget.ListView apps = (android.widget.ListView) app.getParent();
+			apps.performItemClick(app, apps.indexOfChild(app), 0);
+			SignedIn.settle(3000);
+			Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (sent != null && sent.getComponent() != null && !"com.example.mail".equals(sent.getComponent().getPackageName())) sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull(sent);
+			assertEquals(Intent.ACTION_SEND, sent.getAction());
+			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/navigate/s/" + code));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** A friend saves demo's share code in the share collection, browses it, and finds it there afterwards. */
 	@Test
 	public void shareCodeSavedToCollectionAndBrowsed() throws Exception {
-		System.setProperty("standin.verbose", "true");
 		standin.CloudStandIn server = standin.CloudStandIn.start();
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
@@ -253,7 +298,7 @@ public class ShareJobsTest {
 			while (!drop.isClickable()) drop = (View) drop.getParent();
 			drop.performClick();
 			SignedIn.settle(500);
-			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			SignedIn.settle(2500);
 			assertEquals(java.util.List.of(), collNames(drawer));
 			drawer.shareCollaborationBtFunction(null);
@@ -289,6 +334,17 @@ public class ShareJobsTest {
 		if (r == null || r.getAdapter() == null) return n;
 		for (Object f : ((FsInfoRecyclerViewAdapter) r.getAdapter()).getList()) n.add(((FsInfo) f).display);
 		return n;
+	}
+
+	/** A share opened by its code is browsed from the entry, area and type the code carries (ShareCollection, as CheckSharedPasswordTask reads it). */
+	@Test
+	public void shareCodeCarriesEntryAreaAndType() {
+		String code = com.brireria.sharecode.NewShortenURL.shortenURLenc(100011L, 1L, 1L);
+		ShareCollection saved = new ShareCollection(code + ":Documents");
+		assertEquals(100011L, saved.getEntryId());
+		assertEquals(1, saved.getArea());
+		assertEquals(FsInfo.EntryType.getType(1), saved.getEntryType());
+		assertEquals("Documents", saved.getDisplay());
 	}
 
 	/** Signs in as LoginTask does, then reads the relay versions as AWSUtility.goNextPage does on the way to the first screen. */

@@ -2,44 +2,10 @@
 // reachable; it reports a connection error, so sessions stay on the device (the client uploads them itself).
 package com.intel.mpm.uploader.DCAUploader;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.intel.mpm.uploader.IUploader;
+import com.intel.mpm.uploader.UnreachableUploader;
 
-public class DcaUploader extends IUploader {
-	@Override
-	public Status open() {
-		return Status.ERROR_CONNECTION;
-	}
-
-	@Override
-	public Status close() {
-		return Status.SUCCESS;
-	}
-
-	@Override
-	public Status sendFile(String sessionFolder) {
-		return Status.ERROR_CONNECTION;
-	}
-
-	@Override
-	public Status computeChecksum(String filePath) {
-		return Status.SUCCESS;
-	}
-
-	@Override
-	public void setContext(Context context) {
-	}
-
-	@Override
-	public void setPreferences(SharedPreferences prefs) {
-	}
-
-	@Override
-	public void setSessions(String[] sessionNames) {
-	}
-
+public class DcaUploader extends UnreachableUploader {
 	@Override
 	public String getName() {
 		return "DcaUploader";
@@ -48,15 +14,5 @@ public class DcaUploader extends IUploader {
 	@Override
 	public IUploader newInstance() {
 		return new DcaUploader();
-	}
-
-	@Override
-	public void setUseWifiOnly(boolean value) {
-	}
-
-	@Override
-	@Deprecated
-	public Status sendPhoneHome(boolean noAsk, boolean offerSendLog) {
-		return Status.ERROR_CONNECTION;
 	}
 }

@@ -2,35 +2,11 @@ package net.obmevia.aws.api.sax;
 
 import net.obmevia.aws.api.entity.ApiResponse;
 
-import org.xml.sax.Attributes;
-
 /**
  * Reads the <clearrecyclebin> reply into an ApiResponse.
  */
-public class FileClearRecycleBin extends BaseSaxHandler {
-	private final ApiResponse response = new ApiResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class FileClearRecycleBin extends StatusSaxHandler {
+	public FileClearRecycleBin() {
+		super(new ApiResponse());
 	}
 }

@@ -1,73 +1,46 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.EntryInfo;
 import net.obmevia.aws.api.entity.FulltextQueryResponse;
 
-import org.xml.sax.Attributes;
-
 /**
  * Reads the <query> reply into a FulltextQueryResponse.
  */
-public class FulltextQuery extends BaseSaxHandler {
+public class FulltextQuery extends EntryListSaxHandler<EntryInfo> {
 	protected final FulltextQueryResponse response;
-	private EntryInfo entry;
-	private Attribute attribute;
 
 	public FulltextQuery() {
 		this(new FulltextQueryResponse());
 	}
 
 	protected FulltextQuery(FulltextQueryResponse response) {
+		super(response, response.getEntries());
 		this.response = response;
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("entry".equals(name)) {
-			entry = new EntryInfo();
-		} else if ("attribute".equals(name)) {
-			attribute = new Attribute();
-		}
+	protected EntryInfo newEntry() {
+		return new EntryInfo();
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (attribute != null) {
-			if ("attribute".equals(name)) {
-				entry.setAttribute(attribute);
-				attribute = null;
-			} else {
-				fill(attribute, name, value);
-			}
-		} else if (entry != null) {
-			if ("entry".equals(name)) {
-				response.getEntries().add(entry);
-				entry = null;
-			} else {
-				fill(entry, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
+	protected void fillEntry(EntryInfo entry, String name, String value) {
+		fill(entry, name, value);
+	}
+
+	@Override
+	protected void setAttribute(EntryInfo entry, Attribute attribute) {
+		entry.setAttribute(attribute);
 	}
 
 	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		} else if ("total".equals(name)) {
-			response.setTotal(toInt(value));
-		}
-	}
-
 	@Override
-	public ApiResponse getResponse() {
-		return response;
+	protected void readField(String name, String value) {
+		if ("total".equals(name)) {
+			response.setTotal(toInt(value));
+		} else {
+			super.readField(name, value);
+		}
 	}
 }

@@ -1,37 +1,12 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetServerTimeResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getservertime> reply into a GetServerTimeResponse.
  */
-public class GetServerTime extends BaseSaxHandler {
-	private final GetServerTimeResponse response = new GetServerTimeResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class GetServerTime extends StatusSaxHandler {
+	public GetServerTime() {
+		super(new GetServerTimeResponse());
 	}
 }

@@ -1,63 +1,33 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.GetSharedEntriesResponse;
 import net.obmevia.aws.api.entity.SharedEntry;
 
-import org.xml.sax.Attributes;
-
 /**
  * Reads the <getsharedentries> reply into a GetSharedEntriesResponse.
  */
-public class GetSharedEntries extends BaseSaxHandler {
-	private final GetSharedEntriesResponse response = new GetSharedEntriesResponse();
-	private SharedEntry entry;
-	private Attribute attribute;
+public class GetSharedEntries extends EntryListSaxHandler<SharedEntry> {
+	public GetSharedEntries() {
+		this(new GetSharedEntriesResponse());
+	}
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("entry".equals(name)) {
-			entry = new SharedEntry();
-		} else if ("attribute".equals(name)) {
-			attribute = new Attribute();
-		}
+	private GetSharedEntries(GetSharedEntriesResponse response) {
+		super(response, response.getSharedEntryList());
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (attribute != null) {
-			if ("attribute".equals(name)) {
-				entry.setAttribute(attribute);
-				attribute = null;
-			} else {
-				fill(attribute, name, value);
-			}
-		} else if (entry != null) {
-			if ("entry".equals(name)) {
-				response.getSharedEntryList().add(entry);
-				entry = null;
-			} else {
-				fill(entry, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
+	protected SharedEntry newEntry() {
+		return new SharedEntry();
 	}
 
 	@Override
-	public ApiResponse getResponse() {
-		return response;
+	protected void fillEntry(SharedEntry entry, String name, String value) {
+		fill(entry, name, value);
+	}
+
+	@Override
+	protected void setAttribute(SharedEntry entry, Attribute attribute) {
+		entry.setAttribute(attribute);
 	}
 }

@@ -1,37 +1,12 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.ListAttachableAreaResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <listattachablearea> reply into a ListAttachableAreaResponse.
  */
-public class ListAttachableArea extends BaseSaxHandler {
-	private final ListAttachableAreaResponse response = new ListAttachableAreaResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class ListAttachableArea extends StatusSaxHandler {
+	public ListAttachableArea() {
+		super(new ListAttachableAreaResponse());
 	}
 }

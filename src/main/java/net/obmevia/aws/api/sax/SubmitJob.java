@@ -1,37 +1,12 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.SubmitJobResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <submitjob> reply into a SubmitJobResponse.
  */
-public class SubmitJob extends BaseSaxHandler {
-	private final SubmitJobResponse response = new SubmitJobResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class SubmitJob extends StatusSaxHandler {
+	public SubmitJob() {
+		super(new SubmitJobResponse());
 	}
 }
