@@ -7,12 +7,14 @@ import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.BaseEntry;
 import net.obmevia.aws.api.entity.Bind;
 import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.BrowsedEntry;
 import net.obmevia.aws.api.entity.Entry;
 import net.obmevia.aws.api.entity.EntryInfo;
 import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderInfo;
 import net.obmevia.aws.api.entity.FullTxtSearchEntryInfo;
 import net.obmevia.aws.api.entity.HistoryFileInfo;
+import net.obmevia.aws.api.entity.ListedEntry;
 import net.obmevia.aws.api.entity.home.Member;
 import net.obmevia.aws.api.entity.PackageInfo;
 import net.obmevia.aws.api.entity.SharedEntry;
@@ -165,8 +167,8 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 		}
 	}
 
-	/** Sets the field of a FolderInfo that the element names. */
-	protected static void fill(FolderInfo item, String name, String value) {
+	/** Sets the field of a BrowsedEntry that the element names. */
+	protected static void fill(BrowsedEntry item, String name, String value) {
 		if ("id".equals(name)) {
 			item.setId(value);
 		} else if ("display".equals(name)) {
@@ -189,12 +191,19 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 			item.setIsowner(toBoolean(value));
 		} else if ("ispublic".equals(name)) {
 			item.setIspublic(toBoolean(value));
-		} else if ("issharing".equals(name)) {
-			item.setIssharing(toBoolean(value));
 		} else if ("markid".equals(name)) {
 			item.setMarkid(value);
+		}
+	}
+
+	/** Sets the field of a FolderInfo that the element names. */
+	protected static void fill(FolderInfo item, String name, String value) {
+		if ("issharing".equals(name)) {
+			item.setIssharing(toBoolean(value));
 		} else if ("treesize".equals(name)) {
 			item.setTreeSize(toLong(value));
+		} else {
+			fill((BrowsedEntry) item, name, value);
 		}
 	}
 
@@ -211,42 +220,20 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 
 	/** Sets the field of a FileInfo that the element names. */
 	protected static void fill(FileInfo item, String name, String value) {
-		if ("id".equals(name)) {
-			item.setId(value);
-		} else if ("display".equals(name)) {
-			item.setDisplay(value);
-		} else if ("size".equals(name)) {
+		if ("size".equals(name)) {
 			item.setSize(toLong(value));
 		} else if ("headversion".equals(name)) {
 			item.setHeadversion(toInt(value));
-		} else if ("createdtime".equals(name)) {
-			item.setCreatedtime(value);
 		} else if ("lastmodifiedtime".equals(name)) {
 			item.setLastmodifiedtime(value);
-		} else if ("contributor".equals(name)) {
-			item.setContributor(value);
-		} else if ("contributornickname".equals(name)) {
-			item.setContributornickname(value);
-		} else if ("isbackup".equals(name)) {
-			item.setIsbackup(toBoolean(value));
-		} else if ("isencrypted".equals(name)) {
-			item.setIsencrypted(toBoolean(value));
-		} else if ("isgroupaware".equals(name)) {
-			item.setIsgroupaware(toInt(value));
 		} else if ("isinfected".equals(name)) {
 			item.setIsinfected(toBoolean(value));
-		} else if ("isorigdeleted".equals(name)) {
-			item.setIsorigdeleted(toBoolean(value));
-		} else if ("isowner".equals(name)) {
-			item.setIsowner(toBoolean(value));
 		} else if ("isprivacyrisk".equals(name)) {
 			item.setIsprivacyrisk(toBoolean(value));
 		} else if ("isprivacysuspect".equals(name)) {
 			item.setIsprivacysuspect(toBoolean(value));
-		} else if ("ispublic".equals(name)) {
-			item.setIspublic(toBoolean(value));
-		} else if ("markid".equals(name)) {
-			item.setMarkid(value);
+		} else {
+			fill((BrowsedEntry) item, name, value);
 		}
 	}
 
@@ -273,12 +260,10 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 		}
 	}
 
-	/** Sets the field of a BaseEntry that the element names. */
-	protected static void fill(BaseEntry item, String name, String value) {
+	/** Sets the field of a ListedEntry that the element names. */
+	protected static void fill(ListedEntry item, String name, String value) {
 		if ("id".equals(name)) {
 			item.setId(value);
-		} else if ("rawfilename".equals(name)) {
-			item.setRawfilename(value);
 		} else if ("parent".equals(name)) {
 			item.setParent(value);
 		} else if ("size".equals(name)) {
@@ -295,12 +280,21 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 			item.setIsOrigdeleted(toBoolean(value));
 		} else if ("ispublic".equals(name)) {
 			item.setIsPublic(toBoolean(value));
+		}
+	}
+
+	/** Sets the field of a BaseEntry that the element names. */
+	protected static void fill(BaseEntry item, String name, String value) {
+		if ("rawfilename".equals(name)) {
+			item.setRawfilename(value);
 		} else if ("isinfected".equals(name)) {
 			item.setIsInfected(toBoolean(value));
 		} else if ("isprivacyrisk".equals(name)) {
 			item.setIsPrivacyrisk(toBoolean(value));
 		} else if ("isprivacysuspect".equals(name)) {
 			item.setIsPrivacysuspect(toBoolean(value));
+		} else {
+			fill((ListedEntry) item, name, value);
 		}
 	}
 
@@ -319,28 +313,12 @@ public abstract class BaseSaxHandler extends DefaultHandler {
 
 	/** Sets the field of a SharedEntry that the element names. */
 	protected static void fill(SharedEntry item, String name, String value) {
-		if ("id".equals(name)) {
-			item.setId(value);
-		} else if ("rawentryname".equals(name)) {
+		if ("rawentryname".equals(name)) {
 			item.setRawentryname(value);
-		} else if ("parent".equals(name)) {
-			item.setParent(value);
-		} else if ("size".equals(name)) {
-			item.setSize(toLong(value));
-		} else if ("createdtime".equals(name)) {
-			item.setCreatedtime(value);
-		} else if ("lastchangetime".equals(name)) {
-			item.setLastchangetime(toLong(value));
-		} else if ("marks".equals(name)) {
-			item.setMarks(value);
 		} else if ("isfolder".equals(name)) {
 			item.setIsFolder(toBoolean(value));
-		} else if ("isbackup".equals(name)) {
-			item.setIsBackup(toBoolean(value));
-		} else if ("isorigdeleted".equals(name)) {
-			item.setIsOrigdeleted(toBoolean(value));
-		} else if ("ispublic".equals(name)) {
-			item.setIsPublic(toBoolean(value));
+		} else {
+			fill((ListedEntry) item, name, value);
 		}
 	}
 

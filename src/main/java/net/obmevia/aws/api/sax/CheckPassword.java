@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.CheckPasswordResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <checkpassword> reply into a CheckPasswordResponse.
  */
-public class CheckPassword extends BaseSaxHandler {
-	private final CheckPasswordResponse response = new CheckPasswordResponse();
+public class CheckPassword extends StatusSaxHandler {
+	private final CheckPasswordResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public CheckPassword() {
+		this(new CheckPasswordResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private CheckPassword(CheckPasswordResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("ifpasswd".equals(name)) {
 			response.setIfpasswd(toBoolean(value));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

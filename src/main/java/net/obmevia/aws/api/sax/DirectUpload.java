@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.DirectUploadResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <directupload> reply into a DirectUploadResponse.
  */
-public class DirectUpload extends BaseSaxHandler {
-	private final DirectUploadResponse response = new DirectUploadResponse();
+public class DirectUpload extends StatusSaxHandler {
+	private final DirectUploadResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public DirectUpload() {
+		this(new DirectUploadResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private DirectUpload(DirectUploadResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("fileid".equals(name)) {
 			response.setFileId(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.FindPropfindResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <propfind> reply into a FindPropfindResponse.
  */
-public class FindPropfind extends BaseSaxHandler {
-	private final FindPropfindResponse response = new FindPropfindResponse();
+public class FindPropfind extends StatusSaxHandler {
+	private final FindPropfindResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public FindPropfind() {
+		this(new FindPropfindResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private FindPropfind(FindPropfindResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -34,10 +29,5 @@ public class FindPropfind extends BaseSaxHandler {
 		} else if ("type".equals(name)) {
 			response.setType(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.FinishBinaryUploadResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <finishbinaryupload> reply into a FinishBinaryUploadResponse.
  */
-public class FinishBinaryUpload extends BaseSaxHandler {
-	private final FinishBinaryUploadResponse response = new FinishBinaryUploadResponse();
+public class FinishBinaryUpload extends StatusSaxHandler {
+	private final FinishBinaryUploadResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public FinishBinaryUpload() {
+		this(new FinishBinaryUploadResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private FinishBinaryUpload(FinishBinaryUploadResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("fileid".equals(name)) {
 			response.setFileId(Long.valueOf(toLong(value)));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.FolderCreateResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <create> reply into a FolderCreateResponse.
  */
-public class FolderCreate extends BaseSaxHandler {
-	private final FolderCreateResponse response = new FolderCreateResponse();
+public class FolderCreate extends StatusSaxHandler {
+	private final FolderCreateResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public FolderCreate() {
+		this(new FolderCreateResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private FolderCreate(FolderCreateResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("id".equals(name)) {
 			response.setId(toLong(value));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetAdvancedSharecodeResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getadvancedsharecode> reply into a GetAdvancedSharecodeResponse.
  */
-public class GetAdvancedSharecode extends BaseSaxHandler {
-	private final GetAdvancedSharecodeResponse response = new GetAdvancedSharecodeResponse();
+public class GetAdvancedSharecode extends StatusSaxHandler {
+	private final GetAdvancedSharecodeResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetAdvancedSharecode() {
+		this(new GetAdvancedSharecodeResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetAdvancedSharecode(GetAdvancedSharecodeResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -40,10 +35,5 @@ public class GetAdvancedSharecode extends BaseSaxHandler {
 		} else if ("shareforuserid".equals(name)) {
 			response.getShareforuserid().add(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetChangeSeqResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getchangeseq> reply into a GetChangeSeqResponse.
  */
-public class GetChangeSeq extends BaseSaxHandler {
-	private final GetChangeSeqResponse response = new GetChangeSeqResponse();
+public class GetChangeSeq extends StatusSaxHandler {
+	private final GetChangeSeqResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetChangeSeq() {
+		this(new GetChangeSeqResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetChangeSeq(GetChangeSeqResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("changeseq".equals(name)) {
 			response.setChangeSeq(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

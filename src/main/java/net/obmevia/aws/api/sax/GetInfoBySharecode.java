@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetInfoBySharecodeResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getinfobysharecode> reply into a GetInfoBySharecodeResponse.
  */
-public class GetInfoBySharecode extends BaseSaxHandler {
-	private final GetInfoBySharecodeResponse response = new GetInfoBySharecodeResponse();
+public class GetInfoBySharecode extends StatusSaxHandler {
+	private final GetInfoBySharecodeResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetInfoBySharecode() {
+		this(new GetInfoBySharecodeResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetInfoBySharecode(GetInfoBySharecodeResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -34,10 +29,5 @@ public class GetInfoBySharecode extends BaseSaxHandler {
 		} else if ("isgroupaware".equals(name)) {
 			response.setIsgroupaware(toInt(value));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

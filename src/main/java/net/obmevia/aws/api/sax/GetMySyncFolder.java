@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetMySyncFolderResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getmysyncfolder> reply into a GetMySyncFolderResponse.
  */
-public class GetMySyncFolder extends BaseSaxHandler {
-	private final GetMySyncFolderResponse response = new GetMySyncFolderResponse();
+public class GetMySyncFolder extends StatusSaxHandler {
+	private final GetMySyncFolderResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetMySyncFolder() {
+		this(new GetMySyncFolderResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetMySyncFolder(GetMySyncFolderResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("id".equals(name)) {
 			response.setId(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetPersonalSystemFolderResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getpersonalsystemfolder> reply into a GetPersonalSystemFolderResponse.
  */
-public class GetPersonalSystemFolder extends BaseSaxHandler {
-	private final GetPersonalSystemFolderResponse response = new GetPersonalSystemFolderResponse();
+public class GetPersonalSystemFolder extends StatusSaxHandler {
+	private final GetPersonalSystemFolderResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetPersonalSystemFolder() {
+		this(new GetPersonalSystemFolderResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetPersonalSystemFolder(GetPersonalSystemFolderResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("folderid".equals(name)) {
 			response.setFolderId(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

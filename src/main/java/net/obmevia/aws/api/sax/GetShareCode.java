@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetShareCodeResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getsharecode> reply into a GetShareCodeResponse.
  */
-public class GetShareCode extends BaseSaxHandler {
-	private final GetShareCodeResponse response = new GetShareCodeResponse();
+public class GetShareCode extends StatusSaxHandler {
+	private final GetShareCodeResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetShareCode() {
+		this(new GetShareCodeResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetShareCode(GetShareCodeResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("uri".equals(name)) {
 			response.setUri(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetSharedTokenResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getsharedtoken> reply into a GetSharedTokenResponse.
  */
-public class GetSharedToken extends BaseSaxHandler {
-	private final GetSharedTokenResponse response = new GetSharedTokenResponse();
+public class GetSharedToken extends StatusSaxHandler {
+	private final GetSharedTokenResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public GetSharedToken() {
+		this(new GetSharedTokenResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private GetSharedToken(GetSharedTokenResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -42,10 +37,5 @@ public class GetSharedToken extends BaseSaxHandler {
 		} else if ("mailrelay".equals(name)) {
 			response.setMailRelay(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.InitBinaryUploadResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <initbinaryupload> reply into an InitBinaryUploadResponse.
  */
-public class InitBinaryUpload extends BaseSaxHandler {
-	private final InitBinaryUploadResponse response = new InitBinaryUploadResponse();
+public class InitBinaryUpload extends StatusSaxHandler {
+	private final InitBinaryUploadResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public InitBinaryUpload() {
+		this(new InitBinaryUploadResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private InitBinaryUpload(InitBinaryUploadResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -36,10 +31,5 @@ public class InitBinaryUpload extends BaseSaxHandler {
 		} else if ("fileid".equals(name)) {
 			response.setFileId(Long.valueOf(toLong(value)));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.RequestServiceGatewayResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <requestservicegateway> reply into a RequestServiceGatewayResponse.
  */
-public class RequestServiceGateway extends BaseSaxHandler {
-	private final RequestServiceGatewayResponse response = new RequestServiceGatewayResponse();
+public class RequestServiceGateway extends StatusSaxHandler {
+	private final RequestServiceGatewayResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public RequestServiceGateway() {
+		this(new RequestServiceGatewayResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private RequestServiceGateway(RequestServiceGatewayResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -34,10 +29,5 @@ public class RequestServiceGateway extends BaseSaxHandler {
 		} else if ("wesareaname".equals(name)) {
 			response.setWesareaname(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.SetAdvancedShareCodeResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <setadvancedsharecode> reply into a SetAdvancedShareCodeResponse.
  */
-public class SetAdvancedShareCode extends BaseSaxHandler {
-	private final SetAdvancedShareCodeResponse response = new SetAdvancedShareCodeResponse();
+public class SetAdvancedShareCode extends StatusSaxHandler {
+	private final SetAdvancedShareCodeResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public SetAdvancedShareCode() {
+		this(new SetAdvancedShareCodeResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private SetAdvancedShareCode(SetAdvancedShareCodeResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("invaliduserid".equals(name)) {
 			response.getInvalidUserId().add(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,39 +1,29 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.ToCompactFormResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <tocompactform> reply into a ToCompactFormResponse.
  */
-public class ToCompactForm extends BaseSaxHandler {
-	private final ToCompactFormResponse response = new ToCompactFormResponse();
+public class ToCompactForm extends StatusSaxHandler {
+	private final ToCompactFormResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public ToCompactForm() {
+		this(new ToCompactFormResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private ToCompactForm(ToCompactFormResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
 		} else if ("compactsharecode".equals(name)) {
 			response.setCompactShareCode(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

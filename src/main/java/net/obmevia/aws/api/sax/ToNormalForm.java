@@ -1,29 +1,24 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.ToNormalFormResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <tonormalform> reply into a ToNormalFormResponse.
  */
-public class ToNormalForm extends BaseSaxHandler {
-	private final ToNormalFormResponse response = new ToNormalFormResponse();
+public class ToNormalForm extends StatusSaxHandler {
+	private final ToNormalFormResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
+	public ToNormalForm() {
+		this(new ToNormalFormResponse());
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
+	private ToNormalForm(ToNormalFormResponse response) {
+		super(response);
+		this.response = response;
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -32,10 +27,5 @@ public class ToNormalForm extends BaseSaxHandler {
 		} else if ("servicearea".equals(name)) {
 			response.setServiceArea(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

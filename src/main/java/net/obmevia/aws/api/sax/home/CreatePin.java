@@ -1,38 +1,13 @@
 package net.obmevia.aws.api.sax.home;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.home.response.CreatePinResponse;
-import net.obmevia.aws.api.sax.BaseSaxHandler;
-
-import org.xml.sax.Attributes;
+import net.obmevia.aws.api.sax.StatusSaxHandler;
 
 /**
  * Reads the <createpin> reply into a CreatePinResponse.
  */
-public class CreatePin extends BaseSaxHandler {
-	private final CreatePinResponse response = new CreatePinResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class CreatePin extends StatusSaxHandler {
+	public CreatePin() {
+		super(new CreatePinResponse());
 	}
 }

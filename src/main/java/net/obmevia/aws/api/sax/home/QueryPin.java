@@ -1,38 +1,13 @@
 package net.obmevia.aws.api.sax.home;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.home.response.QueryPinResponse;
-import net.obmevia.aws.api.sax.BaseSaxHandler;
-
-import org.xml.sax.Attributes;
+import net.obmevia.aws.api.sax.StatusSaxHandler;
 
 /**
  * Reads the <querypin> reply into a QueryPinResponse.
  */
-public class QueryPin extends BaseSaxHandler {
-	private final QueryPinResponse response = new QueryPinResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class QueryPin extends StatusSaxHandler {
+	public QueryPin() {
+		super(new QueryPinResponse());
 	}
 }

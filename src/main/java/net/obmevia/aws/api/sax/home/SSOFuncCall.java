@@ -1,38 +1,13 @@
 package net.obmevia.aws.api.sax.home;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.home.response.SSOFuncCallResponse;
-import net.obmevia.aws.api.sax.BaseSaxHandler;
-
-import org.xml.sax.Attributes;
+import net.obmevia.aws.api.sax.StatusSaxHandler;
 
 /**
  * Reads the <ssofunccall> reply into a SSOFuncCallResponse.
  */
-public class SSOFuncCall extends BaseSaxHandler {
-	private final SSOFuncCallResponse response = new SSOFuncCallResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class SSOFuncCall extends StatusSaxHandler {
+	public SSOFuncCall() {
+		super(new SSOFuncCallResponse());
 	}
 }

@@ -1,38 +1,13 @@
 package net.obmevia.aws.api.sax.home;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.home.response.UnregisterDeviceResponse;
-import net.obmevia.aws.api.sax.BaseSaxHandler;
-
-import org.xml.sax.Attributes;
+import net.obmevia.aws.api.sax.StatusSaxHandler;
 
 /**
  * Reads the <unregister> reply into an UnregisterDeviceResponse.
  */
-public class UnregisterDevice extends BaseSaxHandler {
-	private final UnregisterDeviceResponse response = new UnregisterDeviceResponse();
-
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		text.setLength(0);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		readField(name, value);
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
+public class UnregisterDevice extends StatusSaxHandler {
+	public UnregisterDevice() {
+		super(new UnregisterDeviceResponse());
 	}
 }
