@@ -275,6 +275,8 @@ public class LaunchApp {
 			}
 			Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, new Intent());
 			outside = null;
+		} else if (verb.equals("addaccount")) {
+			addAccount();
 		} else if (verb.equals("alarm")) {
 			android.app.AlarmManager am = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
 			android.app.PendingIntent due = null;
@@ -432,6 +434,35 @@ public class LaunchApp {
 			return;
 		}
 		throw new IllegalArgumentException("no widget " + provider);
+	}
+
+	/** The phone's account settings add the app's account: they bind its authenticator and open the screen it hands back. */
+	private void addAccount() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// an installed app is signed, and the system's account manager holds this permission
+		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b0c")};
+		Shadows.shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+		Intent bind = new Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo.name;
+		bind.setClassName(app, name);
+		android.accounts.IAccountAuthenticator authenticator = android.accounts.IAccountAuthenticator.Stub.asInterface(
+				Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), bind).create().get().onBind(bind));
+		Intent[] screen = new Intent[1];
+		authenticator.addAccount(new android.accounts.IAccountAuthenticatorResponse.Stub() {
+			public void onResult(android.os.Bundle value) {
+				screen[0] = value.getParcelable(android.accounts.AccountManager.KEY_INTENT);
+				if (screen[0] == null) System.out.println("  account settings: added " + value.getString(android.accounts.AccountManager.KEY_ACCOUNT_NAME));
+			}
+
+			public void onRequestContinued() {
+			}
+
+			public void onError(int code, String message) {
+				System.out.println("  account settings: error " + code + " " + message);
+			}
+		}, app.getString(app.getResources().getIdentifier("account_type", "string", app.getPackageName())), null, null, new android.os.Bundle());
+		if (screen[0] != null) start(screen[0], -1);
 	}
 
 	/** Runs the services the app started and ends those it stopped, as the system does. */
