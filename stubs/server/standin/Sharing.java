@@ -101,6 +101,7 @@ final class Sharing extends Area {
 			// 32 characters, then the share's area (1) in the app's NewURLtransfer letters; the head
 			// carries the area too, as the app's NewShortenURL reads it ("G": digit, "Y": one area letter, "Y": area 1)
 			e.share.code = "GYY" + state.randomText(29) + "Y";
+			e.share.compact = String.valueOf(100000 + (e.id * 7919) % 900000); // the short code a share has from the start
 			e.share.isPublic = true;
 		}
 		return e.share;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.AWSBaseBaseAsynTask;
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import net.obmevia.aws.api.entity.FolderRemoveResponse;
 import com.zallenor.asuswebstorage.sqlite.entity.DownloadItem;
@@ -113,7 +114,9 @@ public class AddDownloadTask extends AWSBaseBaseAsynTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (result == 1) {
+		// A folder-picking screen closes once its download is queued; the main screen, whose
+		// "Download to" fragments start this task, stays open.
+		if (result == 1 && !(ctx instanceof BaseDrawerActivity)) {
 			((Activity) ctx).finish();
 		}
 	}

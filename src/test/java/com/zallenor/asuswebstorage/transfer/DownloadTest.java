@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class DownloadTest {
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
 		SignedIn.settle(4000);
+		// the main screen stays open once the download is queued
+		assertFalse(main.isFinishing());
 
 		File saved = new File(Environment.getExternalStorageDirectory(), "Download/Mine/Welcome.txt");
 		assertTrue(saved.exists());

@@ -3,19 +3,16 @@ package net.obmevia.aws.api.entity;
 /**
  * Reply of the GetAccountInfo call.
  */
-public class GetAccountInfoResponse extends ApiResponse {
+public class GetAccountInfoResponse extends PlanResponse {
 	private String account;
 	private String nickname;
 	private String avatarid;
 	private String activateddate;
-	private String packageattrs;
-	private PackageInfo packageinfo;
 	private long usedcapacity;
 	private long diskfreespace;
 	private long homecloudusedspacemb;
 	private long pwdexpiredtime;
 	private String sourcetype;
-	private TeamInfo teaminfo;
 
 	public String getAccount() {
 		return account;
@@ -47,22 +44,6 @@ public class GetAccountInfoResponse extends ApiResponse {
 
 	public void setActivateddate(String activateddate) {
 		this.activateddate = activateddate;
-	}
-
-	public String getPackageattrs() {
-		return packageattrs;
-	}
-
-	public void setPackageattrs(String packageattrs) {
-		this.packageattrs = packageattrs;
-	}
-
-	public PackageInfo getPackageinfo() {
-		return packageinfo;
-	}
-
-	public void setPackageinfo(PackageInfo packageinfo) {
-		this.packageinfo = packageinfo;
 	}
 
 	public long getUsedcapacity() {
@@ -103,13 +84,5 @@ public class GetAccountInfoResponse extends ApiResponse {
 
 	public void setSourcetype(String sourcetype) {
 		this.sourcetype = sourcetype;
-	}
-
-	public TeamInfo getTeamInfo() {
-		return teaminfo;
-	}
-
-	public void setTeamInfo(TeamInfo teaminfo) {
-		this.teaminfo = teaminfo;
 	}
 }

@@ -3,7 +3,7 @@ package net.obmevia.aws.api.entity;
 /**
  * The token reply: the session token, the relay hosts to use and the plan.
  */
-public class RequestTokenResponse extends ApiResponse {
+public class RequestTokenResponse extends PlanResponse {
 	private String userid;
 	private String token;
 	private String inforelay;
@@ -20,9 +20,6 @@ public class RequestTokenResponse extends ApiResponse {
 	private String dpm;
 	private String wopi;
 	private int sharegroup;
-	private String packageattrs;
-	private PackageInfo packageinfo;
-	private TeamInfo teaminfo;
 	private String binarydata;
 	private String midwaytoken;
 	private String ticketdeliverymethod;
@@ -158,30 +155,6 @@ public class RequestTokenResponse extends ApiResponse {
 
 	public void setShareGroup(int sharegroup) {
 		this.sharegroup = sharegroup;
-	}
-
-	public String getPackageattrs() {
-		return packageattrs;
-	}
-
-	public void setPackageattrs(String packageattrs) {
-		this.packageattrs = packageattrs;
-	}
-
-	public PackageInfo getPackageinfo() {
-		return packageinfo;
-	}
-
-	public void setPackageinfo(PackageInfo packageinfo) {
-		this.packageinfo = packageinfo;
-	}
-
-	public TeamInfo getTeamInfo() {
-		return teaminfo;
-	}
-
-	public void setTeamInfo(TeamInfo teaminfo) {
-		this.teaminfo = teaminfo;
 	}
 
 	public String getBinaryData() {

@@ -1,44 +1,40 @@
 package net.obmevia.aws.api.sax;
 
 import net.obmevia.aws.api.entity.Acl;
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetAclResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getacl> reply into a GetAclResponse.
  */
-public class GetAcl extends BaseSaxHandler {
-	private final GetAclResponse response = new GetAclResponse();
-	private Acl acl;
+public class GetAcl extends ItemSaxHandler<Acl> {
+	private final GetAclResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("acl".equals(name)) {
-			acl = new Acl();
-		}
+	public GetAcl() {
+		this(new GetAclResponse());
+	}
+
+	private GetAcl(GetAclResponse response) {
+		super(response, "acl");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (acl != null) {
-			if ("acl".equals(name)) {
-				response.getAcls().add(acl);
-				acl = null;
-			} else {
-				fill(acl, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
+	protected Acl newItem() {
+		return new Acl();
+	}
+
+	@Override
+	protected void fillItem(Acl item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(Acl item) {
+		response.getAcls().add(item);
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -59,10 +55,5 @@ public class GetAcl extends BaseSaxHandler {
 		} else if ("isbulletin".equals(name)) {
 			response.setBulletin(toBoolean(value));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

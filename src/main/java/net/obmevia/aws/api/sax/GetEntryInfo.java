@@ -1,44 +1,40 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.GetEntryInfoResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getentryinfo> reply into a GetEntryInfoResponse.
  */
-public class GetEntryInfo extends BaseSaxHandler {
-	private final GetEntryInfoResponse response = new GetEntryInfoResponse();
-	private Attribute attribute;
+public class GetEntryInfo extends ItemSaxHandler<Attribute> {
+	private final GetEntryInfoResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("attribute".equals(name)) {
-			attribute = new Attribute();
-		}
+	public GetEntryInfo() {
+		this(new GetEntryInfoResponse());
+	}
+
+	private GetEntryInfo(GetEntryInfoResponse response) {
+		super(response, "attribute");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (attribute != null) {
-			if ("attribute".equals(name)) {
-				response.setAttribute(attribute);
-				attribute = null;
-			} else {
-				fill(attribute, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
+	protected Attribute newItem() {
+		return new Attribute();
+	}
+
+	@Override
+	protected void fillItem(Attribute item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(Attribute item) {
+		response.setAttribute(item);
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -63,10 +59,5 @@ public class GetEntryInfo extends BaseSaxHandler {
 		} else if ("isprivacysuspect".equals(name)) {
 			response.setPrivacySuspect(toBoolean(value));
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

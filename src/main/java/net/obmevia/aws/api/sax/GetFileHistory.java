@@ -1,44 +1,40 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetFileHistoryResponse;
 import net.obmevia.aws.api.entity.HistoryFileInfo;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <gethistory> reply into a GetFileHistoryResponse.
  */
-public class GetFileHistory extends BaseSaxHandler {
-	private final GetFileHistoryResponse response = new GetFileHistoryResponse();
-	private HistoryFileInfo history;
+public class GetFileHistory extends ItemSaxHandler<HistoryFileInfo> {
+	private final GetFileHistoryResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("history".equals(name)) {
-			history = new HistoryFileInfo();
-		}
+	public GetFileHistory() {
+		this(new GetFileHistoryResponse());
+	}
+
+	private GetFileHistory(GetFileHistoryResponse response) {
+		super(response, "history");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (history != null) {
-			if ("history".equals(name)) {
-				response.getFilehistory().add(history);
-				history = null;
-			} else {
-				fill(history, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
+	protected HistoryFileInfo newItem() {
+		return new HistoryFileInfo();
+	}
+
+	@Override
+	protected void fillItem(HistoryFileInfo item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(HistoryFileInfo item) {
+		response.getFilehistory().add(item);
 	}
 
 	/** Sets the reply field the element names. */
+	@Override
 	protected void readField(String name, String value) {
 		if ("status".equals(name)) {
 			response.setStatus(toInt(value));
@@ -47,10 +43,5 @@ public class GetFileHistory extends BaseSaxHandler {
 		} else if ("ownernickname".equals(name)) {
 			response.setOwnerNickname(value);
 		}
-	}
-
-	@Override
-	public ApiResponse getResponse() {
-		return response;
 	}
 }

@@ -1,52 +1,35 @@
 package net.obmevia.aws.api.sax;
 
 import net.obmevia.aws.api.entity.Addressinfo;
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.GetnetaddrinfoResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getnetaddrinfo> reply into a GetnetaddrinfoResponse.
  */
-public class Getnetaddrinfo extends BaseSaxHandler {
-	private final GetnetaddrinfoResponse response = new GetnetaddrinfoResponse();
-	private Addressinfo addressinfo;
+public class Getnetaddrinfo extends ItemSaxHandler<Addressinfo> {
+	private final GetnetaddrinfoResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("addressinfo".equals(name)) {
-			addressinfo = new Addressinfo();
-		}
+	public Getnetaddrinfo() {
+		this(new GetnetaddrinfoResponse());
+	}
+
+	private Getnetaddrinfo(GetnetaddrinfoResponse response) {
+		super(response, "addressinfo");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (addressinfo != null) {
-			if ("addressinfo".equals(name)) {
-				response.setAddressinfo(addressinfo);
-				addressinfo = null;
-			} else {
-				fill(addressinfo, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
+	protected Addressinfo newItem() {
+		return new Addressinfo();
 	}
 
 	@Override
-	public ApiResponse getResponse() {
-		return response;
+	protected void fillItem(Addressinfo item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(Addressinfo item) {
+		response.setAddressinfo(item);
 	}
 }

@@ -1,52 +1,35 @@
 package net.obmevia.aws.api.sax;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.Video;
 import net.obmevia.aws.api.entity.VideoConvertProgressResponse;
-
-import org.xml.sax.Attributes;
 
 /**
  * Reads the <getvideoconvertprogress> reply into a VideoConvertProgressResponse.
  */
-public class VideoConvertProgress extends BaseSaxHandler {
-	private final VideoConvertProgressResponse response = new VideoConvertProgressResponse();
-	private Video video;
+public class VideoConvertProgress extends ItemSaxHandler<Video> {
+	private final VideoConvertProgressResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("video".equals(name)) {
-			video = new Video();
-		}
+	public VideoConvertProgress() {
+		this(new VideoConvertProgressResponse());
+	}
+
+	private VideoConvertProgress(VideoConvertProgressResponse response) {
+		super(response, "video");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (video != null) {
-			if ("video".equals(name)) {
-				response.getVideoList().add(video);
-				video = null;
-			} else {
-				fill(video, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
+	protected Video newItem() {
+		return new Video();
 	}
 
 	@Override
-	public ApiResponse getResponse() {
-		return response;
+	protected void fillItem(Video item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(Video item) {
+		response.getVideoList().add(item);
 	}
 }

@@ -1,53 +1,36 @@
 package net.obmevia.aws.api.sax.home;
 
-import net.obmevia.aws.api.entity.ApiResponse;
 import net.obmevia.aws.api.entity.home.Member;
 import net.obmevia.aws.api.entity.home.response.ListattachablememberResponse;
-import net.obmevia.aws.api.sax.BaseSaxHandler;
-
-import org.xml.sax.Attributes;
+import net.obmevia.aws.api.sax.ItemSaxHandler;
 
 /**
  * Reads the <listattachablemember> reply into a ListattachablememberResponse.
  */
-public class Listattachablemember extends BaseSaxHandler {
-	private final ListattachablememberResponse response = new ListattachablememberResponse();
-	private Member member;
+public class Listattachablemember extends ItemSaxHandler<Member> {
+	private final ListattachablememberResponse response;
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) {
-		String name = elementName(localName, qName);
-		text.setLength(0);
-		if ("member".equals(name)) {
-			member = new Member();
-		}
+	public Listattachablemember() {
+		this(new ListattachablememberResponse());
+	}
+
+	private Listattachablemember(ListattachablememberResponse response) {
+		super(response, "member");
+		this.response = response;
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String qName) {
-		String name = elementName(localName, qName);
-		String value = takeText();
-		if (member != null) {
-			if ("member".equals(name)) {
-				response.getMember().add(member);
-				member = null;
-			} else {
-				fill(member, name, value);
-			}
-		} else {
-			readField(name, value);
-		}
-	}
-
-	/** Sets the reply field the element names. */
-	protected void readField(String name, String value) {
-		if ("status".equals(name)) {
-			response.setStatus(toInt(value));
-		}
+	protected Member newItem() {
+		return new Member();
 	}
 
 	@Override
-	public ApiResponse getResponse() {
-		return response;
+	protected void fillItem(Member item, String name, String value) {
+		fill(item, name, value);
+	}
+
+	@Override
+	protected void addItem(Member item) {
+		response.getMember().add(item);
 	}
 }
