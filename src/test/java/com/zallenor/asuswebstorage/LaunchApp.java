@@ -157,6 +157,10 @@ public class LaunchApp {
 	private void act(String line) throws Exception {
 		String[] w = line.split("\\s+", 3);
 		String verb = w[0];
+		if (w.length > 1 && w[1].startsWith("\"")) { // a first argument with spaces, in quotes
+			int open = line.indexOf('"'), end = line.indexOf('"', open + 1);
+			w = new String[] {verb, line.substring(open + 1, end), line.substring(end + 1).trim()};
+		}
 		if (verb.equals("wait")) {
 			settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
 			return;
@@ -188,11 +192,7 @@ public class LaunchApp {
 		} else if (verb.equals("menu")) {
 			Shadows.shadowOf(top()).clickMenuItem(id(w[1]));
 		} else if (verb.equals("type")) {
-			if (w.length > 1 && w[1].startsWith("\"")) { // a hint with spaces, in quotes
-				int end = line.indexOf('"', line.indexOf('"') + 1);
-				w = new String[] {verb, line.substring(line.indexOf('"') + 1, end), line.substring(end + 1).trim()};
-			}
-			View v = find(w[1]);
+			View v = find(w[1], true);
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
 		} else if (verb.equals("notification")) {
 			android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
@@ -275,6 +275,17 @@ public class LaunchApp {
 			}
 			Shadows.shadowOf(outsideFor).receiveResult(outside.intent, Activity.RESULT_OK, new Intent());
 			outside = null;
+		} else if (verb.equals("link")) {
+			Application app = RuntimeEnvironment.getApplication();
+			String url = w.length > 1 ? w[1] : ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+					.getPrimaryClip().getItemAt(0).getText().toString(); // the link the user copied
+			System.out.println("  link: " + url);
+			Intent i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+			for (android.content.pm.ResolveInfo r : app.getPackageManager().queryIntentActivities(i, 0)) {
+				if (r.activityInfo.packageName.equals(app.getPackageName())) i.setClassName(app, r.activityInfo.name);
+			}
+			if (i.getComponent() == null) throw new IllegalArgumentException("no screen of the app opens " + url);
+			start(i, -1);
 		} else if (verb.equals("addaccount")) {
 			addAccount();
 		} else if (verb.equals("alarm")) {
@@ -552,6 +563,11 @@ public class LaunchApp {
 	}
 
 	private View find(String key) {
+		return find(key, false);
+	}
+
+	/** The view with that id or text; a field wants an input field (by its hint or text) over a label. */
+	private View find(String key, boolean field) {
 		Dialog d = dialog();
 		List<View> roots = new ArrayList<>();
 		if (d != null) roots.add(d.getWindow().getDecorView());
@@ -560,20 +576,26 @@ public class LaunchApp {
 		for (View r : roots) {
 			View v = id != 0 ? r.findViewById(id) : null;
 			if (v != null && v.isShown()) return v;
-			v = byText(r, key);
+			v = byText(r, key, field);
 			if (v != null) return v;
 		}
-		return null;
+		return field ? find(key, false) : null;
 	}
 
 	private View byText(View v, String text) {
+		return byText(v, text, false);
+	}
+
+	private View byText(View v, String text, boolean field) {
 		if (!v.isShown()) return null;
-		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
 		if (v instanceof EditText && ((EditText) v).getHint() != null && text.equalsIgnoreCase(((EditText) v).getHint().toString())) return v;
-		if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+		if (!field || v instanceof EditText) { // a field is not looked for among labels
+			if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+			if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				View f = byText(((ViewGroup) v).getChildAt(i), text, field);
 				if (f != null) return f;
 			}
 		}

@@ -135,9 +135,13 @@ public class SearchJobsTest {
 			Intent rerun = Shadows.shadowOf(saved).getNextStartedActivity();
 			ResultActivity result = Robolectric.buildActivity(ResultActivity.class, rerun).setup().get();
 			ListView found = result.findViewById(R.id.s_browse_list);
-			SignedIn.until(() -> found.getCount() >= 2);
 			List<String> names = new ArrayList<>();
-			for (int i = 0; i < found.getCount(); i++) names.add(((FsInfo) found.getItemAtPosition(i)).display);
+			// the list shows loading rows until the search answers
+			SignedIn.until(() -> {
+				names.clear();
+				for (int i = 0; i < found.getCount(); i++) names.add(((FsInfo) found.getItemAtPosition(i)).display);
+				return names.contains("sea.png");
+			});
 			names.sort(null);
 			assertEquals("[sea.png, sunset.png]", names.toString());
 		} finally {
