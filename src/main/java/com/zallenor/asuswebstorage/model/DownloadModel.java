@@ -246,10 +246,10 @@ public class DownloadModel {
 		boolean isContinue = false;
 		if (downloadingFile.exists() && downloadingFile.isFile()) {
 			previousFileSize = downloadingFile.length();
-			// The partial file counts toward progress. The open stream from getSizes still starts
-			// at byte 0, however, so the bytes appended after the existing ones are the response
-			// from its start.
+			// The partial file counts toward progress. The open stream from getSizes starts at
+			// byte 0, so the part already on disk is passed over before appending.
 			mDownloadedSize += previousFileSize;
+			for (long left = previousFileSize, n; left > 0 && (n = input.skip(left)) > 0; left -= n);
 			isContinue = true;
 
 		}
@@ -416,7 +416,8 @@ public class DownloadModel {
 						"Bad file transfer from server: " + "Expected "
 								+ expectedDataSize + " Received "
 								+ downloadedDataSize, null);
-
+				// a paused transfer stops reading: close it so the server's send ends too
+				in.close();
 				throw new DownloaderException(
 						"Incorrect number of bytes received from server");
 

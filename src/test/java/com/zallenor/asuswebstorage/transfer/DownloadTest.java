@@ -72,6 +72,7 @@ public class DownloadTest {
 		v.performClick();
 	}
 
+	/** Also resumes a download that a pause cut short. */
 	@Test
 	public void fileDownloadedIntoThePickedFolder() throws Exception {
 		Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
@@ -89,6 +90,10 @@ public class DownloadTest {
 		ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
 
+		// a paused download left its first bytes behind: the download goes on from there
+		File partial = new File(app.getFilesDir(), "folderBrowseCache/Welcome.txt.awsdltmp");
+		partial.getParentFile().mkdirs();
+		Files.write(partial.toPath(), "Welcome to the".getBytes(StandardCharsets.UTF_8));
 		Intent chosen = new Intent().setData(SharedStorage.tree("Download/Mine")).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
 				| Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 		shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
