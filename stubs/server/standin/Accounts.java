@@ -184,26 +184,11 @@ final class Accounts extends Area {
 		r.json(Map.of("status", 0, "countryInfoList", list));
 	}
 
-	/** Activation codes: accumulate redeems an unused code for 1 GB more and records the device; has asks for it. */
-	private final Map<String, String> redeemed = new LinkedHashMap<>(); // code -> user|device
-
+	/** Activation codes: adding space for one is the real service's to grant, so the stand-in refuses every code and knows of none redeemed. */
 	private void privilege(Req r, String root, boolean accumulate) throws IOException {
 		State.User u = state.user(r.x("userid"));
 		int status = check(u, r.x("password"));
-		String code = r.x("activationcode"), device = r.x("uuid");
-		if (status == 0) {
-			String owner = redeemed.get(code);
-			if (accumulate) {
-				if (code.isEmpty()) status = 2;
-				else if (owner != null) status = 214;
-				else {
-					redeemed.put(code, u.id + "|" + device);
-					u.capacityMb += 1024;
-				}
-			} else {
-				status = owner != null && owner.equals(u.id + "|" + device) ? 0 : 245;
-			}
-		}
+		if (status == 0) status = !accumulate ? 245 : r.x("activationcode").isEmpty() ? 2 : 214;
 		r.xml(new Xml(root, status));
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  *   type ID TEXT       put TEXT into the field with that id
  *   submit ID          press the keyboard's search/done key in that field
  *   menu ID            choose the options-menu item with that id name
- *   back               press back (closes a dialog first)
+ *   back               press the back key, as the phone does: the dialog in front gets it first, else the screen
  *   pick FILE...       answer the file picker of another app that the screen opened with these files
  *   picktree DIR       answer the system's folder picker with this folder of the phone's shared storage
  *   ls DIR             list the files in this folder of the phone's shared storage
@@ -83,6 +84,8 @@ public class LaunchApp {
 	private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 	private String lastToast;
 	private ShadowActivity.IntentForResult outside;
+	/** Activities of other apps that the app started (the camera, the browser, ...), oldest first. */
+	public final List<Intent> outsideStarts = new ArrayList<>();
 	private Activity outsideFor;
 	private int step;
 	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
@@ -129,12 +132,12 @@ public class LaunchApp {
 		}
 	}
 
-	private Activity top() {
+	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	/** Starts an activity over the current one, which pauses first and stops once the new one shows. */
-	private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+	public void start(Intent intent, int requestCode) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (prev != null && (prev.get().isFinishing() || stopped.contains(prev))) prev = null;
@@ -172,9 +175,9 @@ public class LaunchApp {
 			Application app = RuntimeEnvironment.getApplication();
 			start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		} else if (verb.equals("back")) {
-			Dialog d = dialog();
-			if (d != null) d.cancel();
-			else top().onBackPressed();
+			android.view.Window.Callback front = dialog() != null ? dialog() : top();
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (verb.equals("submit")) {
 			((TextView) find(w[1])).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		} else if (verb.equals("pick")) {
@@ -503,8 +506,8 @@ public class LaunchApp {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrolls(((ViewGroup) v).getChildAt(i));
 	}
 
-	/** Opens activities the current one started, and closes finished ones, handing back results. */
-	private void follow() throws Exception {
+	/** Opens activities the current one started, and closes finished ones, handing back results (the tests' screens go through it too). */
+	public void follow() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean changed = true;
 		while (changed) {
@@ -521,10 +524,14 @@ public class LaunchApp {
 					stack.clear();
 					requestCodes.clear();
 				}
-				start(next, forResult != null ? forResult.requestCode : -1);
+				int rc = forResult != null ? forResult.requestCode : -1;
+				// a forwarded start takes over the result its starter owes, which then owes none
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !stack.isEmpty()) rc = requestCodes.set(requestCodes.size() - 1, -1);
+				start(next, rc);
 				changed = true;
 			} else if (next != null) {
 				System.out.println("  (starts outside activity: " + next + ")");
+				outsideStarts.add(next);
 				if (forResult != null) {
 					outside = forResult;
 					outsideFor = a;

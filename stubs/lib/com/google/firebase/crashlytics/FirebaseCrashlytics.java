@@ -7,9 +7,7 @@ package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FirebaseCrashlytics {
@@ -18,19 +16,12 @@ public class FirebaseCrashlytics {
 
     /** The keys that would go with a crash report. */
     public final Map<String, String> customKeys = new HashMap<>();
-    /** The crash reports so far, oldest first: the error, and the custom keys it went with. */
-    public final List<Throwable> crashes = new ArrayList<>();
-    public final List<Map<String, String>> crashKeys = new ArrayList<>();
 
     private FirebaseCrashlytics() {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable error) {
-                synchronized (FirebaseCrashlytics.this) {
-                    crashes.add(error);
-                    crashKeys.add(new HashMap<>(customKeys));
-                }
                 Log.e("FirebaseCrashlytics", "crash in " + thread.getName() + " " + customKeys, error);
                 if (previous != null) {
                     previous.uncaughtException(thread, error);

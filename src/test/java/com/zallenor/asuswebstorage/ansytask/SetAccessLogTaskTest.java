@@ -3,7 +3,6 @@ package com.zallenor.asuswebstorage.ansytask;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import java.util.List;
 
@@ -11,8 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.google.firebase.analytics.FirebaseAnalytics;
+import org.robolectric.shadows.ShadowLog;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -26,14 +24,14 @@ public class SetAccessLogTaskTest {
 		// the event goes out before the log request, which finds no server here and is dropped
 		ApiConfig cfg = new ApiConfig();
 		cfg.userid = "demo@example.com";
-		assertEquals("選擇年付", buyingType(app, cfg, "P1Y"));
-		assertEquals("選擇月付", buyingType(app, cfg, "P1M"));
-		assertEquals("選擇月付", buyingType(app, cfg, ""));
+		assertEquals("event App內購 Bundle[{點擊商品=選擇年付}]", buyingType(app, cfg, "P1Y"));
+		assertEquals("event App內購 Bundle[{點擊商品=選擇月付}]", buyingType(app, cfg, "P1M"));
+		assertEquals("event App內購 Bundle[{點擊商品=選擇月付}]", buyingType(app, cfg, ""));
 	}
 
 	private static String buyingType(Application app, ApiConfig cfg, String period) {
 		new SetAccessLogTask(app, cfg, "/iap/select_buyingtype/", "", period).doInBackground();
-		List<Bundle> sent = FirebaseAnalytics.getInstance(app).loggedParams;
-		return sent.get(sent.size() - 1).getString("點擊商品");
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("FirebaseAnalytics");
+		return sent.get(sent.size() - 1).msg;
 	}
 }

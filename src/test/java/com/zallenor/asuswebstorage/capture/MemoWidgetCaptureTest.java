@@ -87,7 +87,7 @@ public class MemoWidgetCaptureTest {
 
 		Screens screens = tapWidget(R.id.widget_picture);
 		assertEquals(1, screens.outside.size());
-		Uri out = screens.outside.get(0).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Uri out = screens.outside.get(0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
 			o.write("a photo".getBytes());
 		}

@@ -1,36 +1,29 @@
 package com.zallenor.asuswebstorage.capture;
 
+import com.zallenor.asuswebstorage.LaunchApp;
 import com.zallenor.asuswebstorage.SignedIn;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Test support: a back stack that opens the app's activities as they start each other and hands back results. */
 public final class Screens {
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Integer> codes = new ArrayList<>();
-	/** Intents started for activities outside the app (camera, ...), with their request codes. */
-	public final List<ShadowActivity.IntentForResult> outside = new ArrayList<>();
+	private final LaunchApp stack = new LaunchApp();
+	/** Intents started for activities outside the app (camera, ...). */
+	public final List<Intent> outside = stack.outsideStarts;
 
 	public Activity start(Intent intent, int requestCode) throws Exception {
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
-		codes.add(requestCode);
-		follow();
+		stack.start(intent, requestCode);
+		stack.follow();
 		return top();
 	}
 
 	public Activity top() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+		return stack.top();
 	}
 
 	/** Runs the app for ms milliseconds, following started and finished activities. */
@@ -38,14 +31,14 @@ public final class Screens {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			SignedIn.settle(50);
-			follow();
+			stack.follow();
 		} while (System.currentTimeMillis() < end);
 	}
 
 	/** Hands a result from an outside activity (e.g. the camera) to the activity on top. */
 	void result(int requestCode, int resultCode, Intent data) throws Exception {
 		Shadows.shadowOf(top()).callOnActivityResult(requestCode, resultCode, data);
-		follow();
+		stack.follow();
 	}
 
 	/** Clicks the view showing this text (or the row holding it) in the dialog on screen (or the top activity). */
@@ -69,38 +62,5 @@ public final class Screens {
 			}
 		}
 		return null;
-	}
-
-	private void follow() throws Exception {
-		boolean changed = true;
-		while (changed && !stack.isEmpty()) {
-			changed = false;
-			ShadowActivity sa = Shadows.shadowOf(top());
-			ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
-			// an activity started for a result is recorded by the application too: take it once
-			Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			Intent next = fr != null ? fr.intent : started;
-			if (next != null && next.getComponent() != null
-					&& RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				stack.add(Robolectric.buildActivity(cls, next).setup());
-				codes.add(fr != null ? fr.requestCode : -1);
-				changed = true;
-			} else if (fr != null) {
-				outside.add(fr);
-			}
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity f = stack.get(i).get();
-				if (!f.isFinishing()) continue;
-				ActivityController<? extends Activity> c = stack.remove(i);
-				int rc = codes.remove(i);
-				c.pause().stop().destroy();
-				if (rc >= 0 && i > 0) {
-					ShadowActivity sf = Shadows.shadowOf(f);
-					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
-				}
-				changed = true;
-			}
-		}
 	}
 }

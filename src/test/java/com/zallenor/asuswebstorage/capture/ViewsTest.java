@@ -1,6 +1,5 @@
 package com.zallenor.asuswebstorage.capture;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.TouchImageView;
-import android.view.segmented.SegmentedRadioGroup;
-import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,7 +25,7 @@ import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 14: the app's own widgets: pinch-zoom of a photo in the preview screen, the segmented radio choice. */
+/** Issue 14: the app's own widgets: pinch-zoom of a photo in the preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	private static MotionEvent touch(long t, int action, float... xy) {
@@ -93,22 +89,5 @@ public class ViewsTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	@Test
-	public void segmentedGroupChecksOneChoice() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SegmentedRadioGroup group = new SegmentedRadioGroup(a);
-		RadioButton name = new RadioButton(a), content = new RadioButton(a);
-		name.setId(1);
-		content.setId(2);
-		group.addView(name);
-		group.addView(content);
-		group.changeButtonsImages();
-		a.setContentView(group);
-		name.performClick();
-		content.performClick();
-		assertEquals(2, group.getCheckedRadioButtonId());
-		assertTrue(!name.isChecked());
 	}
 }

@@ -7,34 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zallenor.asuswebstorage.LaunchApp;
 import com.zallenor.asuswebstorage.SignedIn;
 
 /** Test support: opens the app's activities as they start each other (results handed back), as a user goes from screen to screen. */
 public final class Flow {
-	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<Integer> codes = new ArrayList<>();
+	private final LaunchApp stack = new LaunchApp();
 	/** Intents the app started for other apps (the browser, ...). */
-	final List<Intent> outside = new ArrayList<>();
+	final List<Intent> outside = stack.outsideStarts;
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) throws Exception {
-		stack.add(Robolectric.buildActivity(cls, intent).setup());
-		codes.add(-1);
+		stack.start(intent.setClass(RuntimeEnvironment.getApplication(), cls), -1);
 		settle(300);
 		return top();
 	}
 
 	public Activity top() {
-		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+		return stack.top();
 	}
 
 	/** Waits (at most ms) until the top activity is of this class. */
@@ -49,7 +43,7 @@ public final class Flow {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			SignedIn.settle(50);
-			follow();
+			stack.follow();
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -84,42 +78,5 @@ public final class Flow {
 			}
 		}
 		return null;
-	}
-
-	private void follow() throws Exception {
-		boolean changed = true;
-		while (changed) {
-			changed = false;
-			ShadowActivity.IntentForResult fr = top() == null ? null : Shadows.shadowOf(top()).getNextStartedActivityForResult();
-			// an activity started for a result is recorded by the application too: take it once
-			Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			Intent next = fr != null ? fr.intent : started;
-			if (next != null && next.getComponent() != null
-					&& RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent().getPackageName())) {
-				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-					for (ActivityController<? extends Activity> c : stack) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-					stack.clear();
-					codes.clear();
-				}
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				stack.add(Robolectric.buildActivity(cls, next).setup());
-				codes.add(fr != null ? fr.requestCode : -1);
-				changed = true;
-			} else if (next != null) {
-				outside.add(next);
-			}
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity f = stack.get(i).get();
-				if (!f.isFinishing()) continue;
-				ActivityController<? extends Activity> c = stack.remove(i);
-				int rc = codes.remove(i);
-				if (!f.isDestroyed()) c.pause().stop().destroy();
-				if (rc >= 0 && i > 0) {
-					ShadowActivity sf = Shadows.shadowOf(f);
-					Shadows.shadowOf(stack.get(i - 1).get()).callOnActivityResult(rc, sf.getResultCode(), sf.getResultIntent());
-				}
-				changed = true;
-			}
-		}
 	}
 }

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallenor.asuswebstorage.R;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
@@ -57,7 +57,7 @@ public class StoreTest {
 			store.findViewById(R.id.monthly_tab).performClick();
 			SignedIn.settle(500);
 			assertEquals(List.of("100 GB", "500 GB"), rows(store));
-			assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.contains("App內購"));
+			assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.startsWith("event App內購 ")));
 
 			store.findViewById(R.id.purchase_button).performClick();
 			SignedIn.settle(3000);

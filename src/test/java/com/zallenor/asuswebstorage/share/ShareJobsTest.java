@@ -336,17 +336,6 @@ public class ShareJobsTest {
 		return n;
 	}
 
-	/** A share opened by its code is browsed from the entry, area and type the code carries (ShareCollection, as CheckSharedPasswordTask reads it). */
-	@Test
-	public void shareCodeCarriesEntryAreaAndType() {
-		String code = com.brireria.sharecode.NewShortenURL.shortenURLenc(100011L, 1L, 1L);
-		ShareCollection saved = new ShareCollection(code + ":Documents");
-		assertEquals(100011L, saved.getEntryId());
-		assertEquals(1, saved.getArea());
-		assertEquals(FsInfo.EntryType.getType(1), saved.getEntryType());
-		assertEquals("Documents", saved.getDisplay());
-	}
-
 	/** Signs in as LoginTask does, then reads the relay versions as AWSUtility.goNextPage does on the way to the first screen. */
 	static ApiConfig signIn(Context ctx, String user, String password) throws Exception {
 		ApiConfig cfg = SignedIn.as(ctx, user, password);

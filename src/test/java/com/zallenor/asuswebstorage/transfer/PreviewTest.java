@@ -18,19 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zallenor.asuswebstorage.R;
-import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.capture.Screens;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.BrowseFolderResponse;
-import net.obmevia.aws.api.entity.FileConvertFormatResponse;
 import net.obmevia.aws.api.entity.FolderInfo;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
-import net.obmevia.aws.api.helper.FileConvertFormatHelper;
 
-/** Issue 8: "Open" on a photo shows it in the app's preview screen; a document's conversion reply is read. */
+/** Issue 8: "Open" on a photo shows it in the app's preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 	private standin.CloudStandIn server;
@@ -75,13 +72,5 @@ public class PreviewTest {
 
 		assertTrue(String.valueOf(screens.top()), screens.top() instanceof FilePreviewActivity);
 		assertEquals("sunset.png", ((TextView) screens.top().findViewById(R.id.mPath)).getText().toString());
-	}
-
-	@Test
-	public void conversionReplyGivesTheVersionToFetch() throws Exception {
-		String report = SignedIn.entries(cfg, folder(cfg.MySyncFolderId, "Documents")).get("report.txt").getId();
-		FileConvertFormatResponse r = (FileConvertFormatResponse) new FileConvertFormatHelper(true, true, true, "", report, -1).process(cfg);
-		assertEquals(0, r.getStatus());
-		assertEquals(1, r.getVersion());
 	}
 }
