@@ -65,6 +65,7 @@ public class DownloadQueueFragment extends BrowseFragment implements BroadcastIn
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         if (fragmentView == null) {
             fragmentView = inflater.inflate(R.layout.activity_download_queue, container, false);
+            fragmentView.findViewById(R.id.allSharesBt).setVisibility(View.GONE); // its handler is not on this activity
         }
         context = getActivity();
         baseDrawerActivity = (BaseDrawerActivity)getActivity();

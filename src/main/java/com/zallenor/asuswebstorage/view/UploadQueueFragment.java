@@ -55,8 +55,10 @@ public class UploadQueueFragment extends BrowseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         // The inflated view is kept and reused when the fragment's view is created again.
-        if (fragmentView == null)
+        if (fragmentView == null) {
             fragmentView = inflater.inflate(R.layout.activity_upload_queue, container, false);
+            fragmentView.findViewById(R.id.allSharesBt).setVisibility(View.GONE); // its handler is not on this activity
+        }
 
         context = getActivity();
         baseDrawerActivity = (BaseDrawerActivity) getActivity();

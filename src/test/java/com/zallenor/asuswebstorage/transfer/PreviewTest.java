@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.capture.Screens;
+import com.zallenor.asuswebstorage.view.capture.FolderActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
@@ -57,8 +58,8 @@ public class PreviewTest {
 		return null;
 	}
 
-	@Test
-	public void photoOpensInThePreviewScreen() throws Exception {
+	/** Opens the Photos folder on the main screen, then "Open" in sunset.png's row menu. */
+	private Screens openSunset() throws Exception {
 		String photos = folder(cfg.MySyncFolderId, "Photos");
 		Screens screens = new Screens();
 		Intent open = new Intent().putExtra("fi.id", photos).putExtra("fi.display", "Photos").putExtra("now_browse_type", -511);
@@ -72,9 +73,24 @@ public class PreviewTest {
 		screens.settle(300);
 		screens.tap("Open");
 		screens.settle(2000);
+		return screens;
+	}
 
+	@Test
+	public void photoOpensInThePreviewScreen() throws Exception {
+		Screens screens = openSunset();
 		assertTrue(String.valueOf(screens.top()), screens.top() instanceof FilePreviewActivity);
 		assertEquals("sunset.png", ((TextView) screens.top().findViewById(R.id.mPath)).getText().toString());
+	}
+
+	/** Issue 22: the preview's download-to button opens the folder picker for the file. */
+	@Test
+	public void downloadToOpensTheFolderPicker() throws Exception {
+		Screens screens = openSunset();
+		screens.top().findViewById(R.id.preview_dw_btn).performClick();
+		screens.settle(500);
+		assertTrue(String.valueOf(screens.top()), screens.top() instanceof FolderActivity);
+		assertEquals("sunset.png", screens.top().getIntent().getStringExtra("fi.display"));
 	}
 
 	@Test

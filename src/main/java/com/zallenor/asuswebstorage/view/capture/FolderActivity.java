@@ -199,7 +199,8 @@ public class FolderActivity extends AWSBaseSherlockActivity implements
 		listView = (ListView) findViewById(R.id.s_sd_list);
 		listView.setOnItemClickListener(this);
 		
-		new browseTask(getSupportActionBar(),ASUSWebstorage.lastDownloadPath)
+		// before the first download through this screen there is no last folder: start at the storage root
+		new browseTask(getSupportActionBar(), ASUSWebstorage.lastDownloadPath != null ? ASUSWebstorage.lastDownloadPath : SDROOT)
 				.execute(null, (Void[]) null);
 		
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

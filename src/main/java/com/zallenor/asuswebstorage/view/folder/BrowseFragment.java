@@ -125,6 +125,8 @@ public class BrowseFragment extends BaseFragment {
 		// The view is inflated once and reused when the fragment view is created again.
 		if(fragmentView==null){
 			fragmentView = inflater.inflate(R.layout.activity_main_browse_page, container, false);
+			// the older browse screens' button row: their click handlers are not on this activity
+			fragmentView.findViewById(R.id.browse_buttons).setVisibility(View.GONE);
 		}
 		//not to do this twice
 

@@ -96,6 +96,7 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
         // Inflate the layout for this fragment
         if (fragmentView == null) {
             fragmentView = inflater.inflate(R.layout.activity_coll_browse, container, false);
+            fragmentView.findViewById(R.id.allSharesBt).setVisibility(View.GONE); // its handler is not on this activity
         }
         context = getActivity();
         // 設定 Activity

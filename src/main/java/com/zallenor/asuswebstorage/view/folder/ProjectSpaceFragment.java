@@ -79,6 +79,10 @@ public class ProjectSpaceFragment extends BrowseFragment implements AsyncTaskLis
     // Inflating again would drop the list state that is already bound.
     if (fragmentView == null) {
       fragmentView = inflater.inflate(R.layout.activity_coll_browse, container, false);
+      // the collaboration screen's buttons: their handlers are not on this activity
+      for (int id : new int[] {R.id.allSharesBt, R.id.s_coll_borwse_by_me_btn, R.id.s_coll_browse_others_btn}) {
+        fragmentView.findViewById(id).setVisibility(View.GONE);
+      }
     }
     context = getActivity();
     baseDrawerActivity = (BaseDrawerActivity) getActivity();
