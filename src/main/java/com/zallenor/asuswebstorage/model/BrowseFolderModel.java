@@ -88,6 +88,10 @@ public class BrowseFolderModel extends BrowseToObject {
 		super(apicfg, search);
 	}
 
+	public BrowseFolderModel(ApiConfig apicfg, Search search, BrowseType type) {
+		super(apicfg, search, type);
+	}
+
 	/**
 	 * A result list that did not come from a folder browse, such as a search.
 	 */

@@ -21,6 +21,7 @@ import net.obmevia.aws.api.ApiConfig;
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
     public static final String TAG = ConnectionChangeReceiver.class.getSimpleName();
+    public static final Object homeConnLock = new Object();
 
     @Override
     public void onReceive(final Context context, Intent intent) {

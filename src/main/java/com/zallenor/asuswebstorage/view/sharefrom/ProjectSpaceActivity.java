@@ -36,7 +36,6 @@ import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.component.FsMenuBottomSheet;
 import com.zallenor.asuswebstorage.view.navigate.BrowseActivity;
 import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
-import com.zallenor.asuswebstorage.view.navigate.DividerGridItemDecoration;
 import com.zallenor.asuswebstorage.view.navigate.DividerListItemDecoration;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.sharefrom.setting.CollaborationEditByOthersBrowseActivity;
@@ -63,6 +62,9 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 	protected ApiResponse response;
 	private ArrayList<String> ancestorIds;
 	private FsMenuBottomSheet fsMenuBottomSheet;
+	private RecyclerView recyclerView;
+	private FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter;
+	private DividerListItemDecoration listItemDecoration;
 
 	// toggle button
 	public final int BY_ME = 0;
@@ -131,9 +133,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 		listItemDecoration = (DividerListItemDecoration) new DividerListItemDecoration(
 				this, 1);
 
-		gridItemDecoration = (DividerGridItemDecoration) getNewGridDecoration(getResources()
-				.getConfiguration().orientation);
-
 		recyclerView = (RecyclerView) findViewById(R.id.s_coll_recycler_view);
 		recyclerView
 				.setOnScrollListener(new RecyclerView.OnScrollListener() { // 捲動事件
@@ -148,7 +147,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 							public void onScrolled(RecyclerView recyclerView,
 									int dx, int dy) {
 								super.onScrolled(recyclerView, dx, dy);
-								recyclerViewScrollAction(dy);
 							}
 						});
 
@@ -162,10 +160,11 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 		fsInfoRecyclerViewAdapter
 				.setOnItemClickListener(recyclerViewItemClickListener);
 		fsInfoRecyclerViewAdapter
-				.setDisplayEventHandler(recyclerViewItemDisplayHandler);
+				.setDisplayEventHandler(null);
 
-		setRecyclerView(recyclerView, fsInfoRecyclerViewAdapter, 0,
-				new LinearLayoutManager(this), null, null, listItemDecoration);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
+		recyclerView.addItemDecoration(listItemDecoration);
+		recyclerView.setAdapter(fsInfoRecyclerViewAdapter);
 
 		// Until the list request returns, the empty-message view is shown instead of the list.
 		if (getEmptyMsgView() != null) {
@@ -203,7 +202,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 	 *
 	 * @param position
 	 */
-	@Override
 	protected void recyclerViewClickAction(final int position) {
 		FsInfo info = fsInfoRecyclerViewAdapter.getList().get(position);
 		Intent intent = new Intent(ctx, CollaborationEditByOthersBrowseActivity.class);
@@ -313,7 +311,7 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 			fi.isbackup = "0";
 			fi.ispublic = "0";
 			fi.isgroupaware = 1;
-			fi.isProjectSpace = true;
+			fi.isProjectSpaceFolder = true;
 
 			// An entry counts as owned when its user id matches the current user's. Every entry
 			// also gets that id as contributor and collaboration owner.
@@ -357,7 +355,7 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 		fsInfoRecyclerViewAdapter
 				.setOnItemClickListener(recyclerViewItemClickListener);
 		fsInfoRecyclerViewAdapter
-				.setDisplayEventHandler(recyclerViewItemDisplayHandler);
+				.setDisplayEventHandler(null);
 
 		// An empty result hides the list and shows the empty-message view. A non-empty one hides
 		// the message so a stale empty state does not stay on screen.
@@ -458,7 +456,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 		super.actionMenuItem(itemId);
 	}
 
-	@Override
 	protected void showItemMenu(int position) {
 		FsInfo item = fsInfoRecyclerViewAdapter.getList().get(position);
 		// Forces the project-space folder icon on the item before it is handed to the bottom
@@ -469,12 +466,12 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 
 		IconContextMenuItem cmi = null;
 		// Menu item ids are the list size at insertion time, so they run 0, 1, 2 in display order.
-		cmi = new IconContextMenuItem(getResources(),
+		cmi = new IconContextMenuItem(ctx,
 				String.format(getString(R.string.file_detail_contributor), item.contributor),
 				R.drawable.icon_user, menuItemList.size());
 		menuItemList.add(cmi);
 		String maxSizeString = getString(R.string.one_file_upload_limit) + " " + formatFileSize((float) item.filesizelimit);
-		cmi = new IconContextMenuItem(getResources(), maxSizeString, R.drawable.icon_file_txt,
+		cmi = new IconContextMenuItem(ctx, maxSizeString, R.drawable.icon_file_txt,
 				menuItemList.size());
 		menuItemList.add(cmi);
 
@@ -490,13 +487,13 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 			}
 			if (extPositive.length() > 0) {
 				cmi = new IconContextMenuItem(
-						getResources(),
+						ctx,
 						getString(R.string.detail_upload_allowed_filetype)
 								+ extPositive.replace(extPositive.length() - 2, extPositive.length(), ""),
 						R.drawable.icon_menu_cloudfile_normal, menuItemList.size());
 			} else {
 				cmi = new IconContextMenuItem(
-						getResources(),
+						ctx,
 						getString(R.string.detail_upload_not_allowed_filetype)
 								+ extNotPositive.replace(extNotPositive.length() - 2,
 								extNotPositive.length(), ""),
@@ -511,7 +508,7 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 		fsMenuBottomSheet.setMenuList(menuItemList);
 		// Detail entries are informational only; no click handler is attached.
 		fsMenuBottomSheet.setOnItemClickListener(null);
-		fsMenuBottomSheet.showBottomSheet();
+		fsMenuBottomSheet.showListBottomSheet();
 	}
 
 	/**
@@ -596,7 +593,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 				.execute((Void[]) null);
 	}
 
-	@Override
 	public void mProjectSpaceBtFunction(View v) {
 		super.closeDrawer();
 	}
@@ -639,7 +635,6 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 			return true;
 		}
 
-		@Override
 		public void onMenuClick(int position, View v) {
 		}
 
@@ -669,6 +664,14 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 
 		@Override
 		public void onUploadReloadClick(int position) {
+		}
+
+		@Override
+		public void onOfflineDownloadCancelClick(String did) {
+		}
+
+		@Override
+		public void onOfflineDownloadRefreshClick(String did) {
 		}
 	};
 
