@@ -227,7 +227,8 @@ public class DownloadModel {
 
 		// Saving to a user tree URI goes through internal cache first. The cache path replaces
 		// savePath, and the real destination is kept for the copy after the download succeeds.
-		if(!isUseOffline && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		// A plain folder path (the app's own folder picker) is written directly.
+		if(!isUseOffline && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && savePath.startsWith("content:")) {
 			temporaryDownloadPath = savePath;
 
 			savePath = StorageUtility.getInternalFilesFile(ASUSWebstorage.applicationContext, "folderBrowseCache").getAbsolutePath();

@@ -8,7 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,13 +83,27 @@ public class PreviewTest {
 		assertEquals("sunset.png", ((TextView) screens.top().findViewById(R.id.mPath)).getText().toString());
 	}
 
-	/** Issue 22: the preview's download-to button opens the folder picker for the file. */
+	/** Issue 22: the preview's download-to button opens the app's folder picker, and Save lands the file in the folder shown. */
 	@Test
-	public void downloadToOpensTheFolderPicker() throws Exception {
+	public void downloadToSavesIntoThePickedFolder() throws Exception {
 		Screens screens = openSunset();
 		screens.top().findViewById(R.id.preview_dw_btn).performClick();
 		screens.settle(500);
 		assertTrue(String.valueOf(screens.top()), screens.top() instanceof FolderActivity);
-		assertEquals("sunset.png", screens.top().getIntent().getStringExtra("fi.display"));
+		screens.tap("Save");
+		screens.tap("Confirm");
+		screens.settle(3000);
+		assertEquals(1003, new File(Environment.getExternalStorageDirectory(), "sunset.png").length());
+	}
+
+	/** Issue 22: the preview's download-and-open button downloads the file and hands it to a viewer. */
+	@Test
+	public void downloadAndOpenHandsTheFileToAViewer() throws Exception {
+		Screens screens = openSunset();
+		screens.top().findViewById(R.id.preview_dw_and_open_btn).performClick();
+		screens.settle(3000);
+		Intent view = screens.outside.get(screens.outside.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/png", view.getType());
 	}
 }
