@@ -2,9 +2,9 @@ package com.zallenor.asuswebstorage.dto;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
-import com.zallenor.asuswebstorage.handler.ExternalStorageHandler;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.Search;
+import com.zallenor.asuswebstorage.utility.StorageUtility;
 import com.zallenor.asuswebstorage.vo.BrowseVo;
 
 import java.io.File;
@@ -559,7 +559,7 @@ public class BrowseToObject  {
         	// The name is the same eight-field key as toString() with ".xml" added, but with the
         	// offset field forced to "0". It therefore matches the cached file of the first search
         	// page only.
-        	File dt = new File(ExternalStorageHandler.getBrowseCacheRoot(), sb.toString() + ".xml" );
+        	File dt = new File(StorageUtility.getInternalFilesFile(ASUSWebstorage.applicationContext, "folderBrowseCache"), sb.toString() + ".xml" );
         	dt.delete();
         }catch (Exception e) {
         	

@@ -134,9 +134,18 @@ public class BrowseJobsTest {
 	public void moveAFileAndCopyAFolderThroughTheTargetPicker() throws Exception {
 		signIn();
 		String docs = idOf("Documents"), music = idOf("Music");
+		row("Documents").performClick(); // its list is cached
+		settle(2500);
+		drawer.onBackPressed();
+		settle(2500);
 		pickTarget("Welcome.txt", drawer.getString(R.string.btn_move), "Documents");
 		assertTrue(SignedIn.files(cfg, docs).contains("Welcome.txt"));
 		assertFalse(SignedIn.files(cfg, cfg.MySyncFolderId).contains("Welcome.txt"));
+		row("Documents").performClick();
+		settle(2500);
+		assertTrue(names().contains("Welcome.txt"));
+		drawer.onBackPressed();
+		settle(2500);
 		pickTarget("Photos", drawer.getString(R.string.button_copy), "Music");
 		BrowseFolderResponse in = (BrowseFolderResponse) new BrowseFolderHelper(music, 1, 0, false, 500, -1).process(cfg);
 		assertEquals("Photos", in.getFolderList().get(0).getDisplay());
@@ -303,6 +312,7 @@ public class BrowseJobsTest {
 	/** Moves or copies an entry by its menu: TargetFolderSelectActivity opens, the folder is chosen and confirmed, its result handed back. */
 	private void pickTarget(String name, String action, String folder) throws Exception {
 		menuOf(name, action);
+		ShadowDialog.getLatestDialog().dismiss(); // as the screen's pause does
 		ShadowActivity.IntentForResult r = shadowOf(drawer).getNextStartedActivityForResult();
 		TargetFolderSelectActivity picker = Robolectric.buildActivity(TargetFolderSelectActivity.class, r.intent).setup().get();
 		settle(2500);
