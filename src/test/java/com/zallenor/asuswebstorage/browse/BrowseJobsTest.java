@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import com.zallenor.asuswebstorage.SharedStorage;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
+import com.zallenor.asuswebstorage.view.common.OxOfficeActivity;
 import com.zallenor.asuswebstorage.view.folder.BackupItemFragment;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.CollaborationBrowseFragment;
@@ -60,6 +62,7 @@ import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.Attribute;
 import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
+import net.obmevia.aws.api.helper.FileRenameHelper;
 import net.obmevia.aws.api.helper.FolderCreateHelper;
 
 /**
@@ -150,6 +153,20 @@ public class BrowseJobsTest {
 		BrowseFolderResponse in = (BrowseFolderResponse) new BrowseFolderHelper(music, 1, 0, false, 500, -1).process(cfg);
 		assertEquals("Photos", in.getFolderList().get(0).getDisplay());
 		assertTrue(names().contains("Photos"));
+	}
+
+	/** An office file's menu opens it in the online editor: OxOfficeActivity loads the document link. */
+	@Test
+	public void anOfficeFileOpensInTheOnlineEditor() throws Exception {
+		cfg = SignedIn.demo(RuntimeEnvironment.getApplication());
+		String id = SignedIn.entries(cfg, cfg.MySyncFolderId).get("Welcome.txt").getId();
+		new FileRenameHelper(id, false, false, "Plan.docx", false).process(cfg);
+		openMySync();
+		menuOf("Plan.docx", drawer.getString(R.string.file_long_click_office_open));
+		Activity office = Robolectric.buildActivity(OxOfficeActivity.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+		settle(2000);
+		WebView page = (WebView) ((ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("/wopi/view/" + id));
 	}
 
 	@Test
