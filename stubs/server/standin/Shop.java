@@ -4,6 +4,9 @@
 package standin;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +26,11 @@ final class Shop extends Area {
 		on("/member/listmerchandise/", this::merchandise);
 		// the store screens' access log (which step of the purchase the user reached): accepted
 		on("/omniutils/accesslog/", r -> r.json(Map.of("status", 0)));
+		// the home-cloud health log (OmniLogHandler): each record is kept, one a line, in the data folder's health.log
+		on("/omniutils/gatherClientHealthState", r -> {
+			Files.write(state.dir.resolve("health.log"), (r.text() + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			r.json(Map.of("status", 0));
+		});
 	}
 
 	private static Object[] product(String id) {

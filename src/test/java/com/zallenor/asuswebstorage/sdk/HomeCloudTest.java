@@ -54,6 +54,8 @@ public class HomeCloudTest {
 			HomeIP ip = connect();
 			assertEquals("127.0.0.1", ip.ip);
 			assertEquals("10443", ip.port);
+			// the switch's health records reach the stand-in's health log
+			assertTrue(new String(java.nio.file.Files.readAllBytes(s.dataFolder().resolve("health.log"))).contains("\"a\":\"getservicearea\""));
 
 			choose("WebStorage");
 			assertTrue(awaitNames("Welcome.txt").contains("Welcome.txt"));
