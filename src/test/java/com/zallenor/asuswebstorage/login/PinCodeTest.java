@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.zallenor.asuswebstorage.R;
+import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.util.PushRegistrar;
 import com.zallenor.asuswebstorage.utility.ASUSAccountUtility;
 import com.zallenor.asuswebstorage.view.common.PinCodeActivity;
 import com.zallenor.asuswebstorage.view.entity.PwdConst;
@@ -51,6 +53,21 @@ public class PinCodeTest {
 
 	private static String savedPin() {
 		return ASUSAccountUtility.getAccountData(RuntimeEnvironment.getApplication(), "", PwdConst.SETTING_PWD_KEY);
+	}
+
+	/** Push is on: the signed-in user's screen (this one, a BaseActivity) registers the user with the push stand-in. */
+	@Test
+	public void aSignedInUsersScreenRegistersForPush() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			SignedIn.demo(RuntimeEnvironment.getApplication());
+			open(-1);
+		} finally {
+			s.stop();
+		}
+		java.lang.reflect.Field user = PushRegistrar.class.getDeclaredField("userId");
+		user.setAccessible(true);
+		assertEquals("demo@example.com", user.get(PushRegistrar.getInstance()));
 	}
 
 	@Test
