@@ -4,12 +4,15 @@ import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.login.Flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +59,11 @@ public class HomeCloudTest {
 			assertEquals("10443", ip.port);
 			// the switch's health records reach the stand-in's health log
 			assertTrue(new String(java.nio.file.Files.readAllBytes(s.dataFolder().resolve("health.log"))).contains("\"a\":\"getservicearea\""));
+			// back in one of the device's folders goes up to the device's root
+			tapRow("Movies");
+			assertFalse(names().contains("nas-readme.txt"));
+			flow.top().onBackPressed();
+			assertTrue(awaitNames("nas-readme.txt").contains("nas-readme.txt"));
 
 			choose("WebStorage");
 			assertTrue(awaitNames("Welcome.txt").contains("Welcome.txt"));
@@ -146,6 +154,16 @@ public class HomeCloudTest {
 		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			if (account.equals(((AccountItem) list.getAdapter().getItem(i)).name)) return i;
 		return -1;
+	}
+
+	/** Taps the row of this entry in the main list. */
+	private void tapRow(String name) throws Exception {
+		RecyclerView rv = flow.top().findViewById(R.id.s_browse_recycler_view);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+		rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+		for (int i = 0; i < rv.getChildCount(); i++)
+			if (name.equals(((TextView) rv.getChildAt(i).findViewById(R.id.toptext)).getText().toString())) rv.getChildAt(i).performClick();
+		flow.settle(2500);
 	}
 
 	private List<String> awaitNames(String name) throws Exception {

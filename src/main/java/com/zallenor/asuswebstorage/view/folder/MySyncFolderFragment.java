@@ -1054,14 +1054,15 @@ public class MySyncFolderFragment extends BrowseFragment {
     @Override
     protected void backProcess(View v) {
         super.backProcess(v);
-        // Back stays on this screen only for a known parent. Parents "-5", "-999" or empty, or a
-        // browse still running, do nothing here. A negative parent other than -3 hands back to the
-        // activity. An id that does not parse finishes the activity.
+        // Back stays on this screen only for a known parent. Parent "-999" or empty, or a browse
+        // still running, do nothing here. A negative parent other than -3 and the root -5 (the
+        // parent of a device's top folders) hands back to the activity. An id that does not parse
+        // finishes the activity.
         if (!AWSBrowseFolderHelper.getInstance().isRunning && browseFolderModel != null && browseFolderModel.getParentFolderId() != null && browseFolderModel.getParentFolderId().length() > 0 &&
-                !browseFolderModel.getParentFolderId().equals("-5") && !browseFolderModel.getParentFolderId().equals("-999")) {
+                !browseFolderModel.getParentFolderId().equals("-999")) {
             try {
                 long parentId = Long.parseLong(browseFolderModel.getParentFolderId());
-                if (parentId < 0 && parentId != -3) {
+                if (parentId < 0 && parentId != -3 && parentId != -5) {
                     baseDrawerActivity.onBackPressed();
                 } else {
                     FsInfo fi = new FsInfo();
