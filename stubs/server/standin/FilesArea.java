@@ -160,7 +160,7 @@ final class FilesArea extends Area {
 			return null;
 		}
 		// without a user (a shared token from getsharedtoken): what an open share reaches
-		if (u == null ? !Sharing.openShare(state, e) : !state.canSee(u, e)) {
+		if (u == null ? !Sharing.openShare(state, state.sessions.get(r.x("token")), e) : !state.canSee(u, e)) {
 			r.xml(new Xml(root, 245));
 			return null;
 		}
@@ -691,7 +691,7 @@ final class FilesArea extends Area {
 			r.status(404, "no such file");
 			return null;
 		}
-		boolean ok = u != null ? state.canSee(u, e) : Sharing.openShare(state, e);
+		boolean ok = u != null ? state.canSee(u, e) : Sharing.openShare(state, s, e);
 		if (!ok) {
 			r.redirect("https://" + CloudStandIn.WEB + "/webrelay/error/245");
 			return null;

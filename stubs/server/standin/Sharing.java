@@ -48,11 +48,12 @@ final class Sharing extends Area {
 		on("/mailrelay/version", r -> r.json(Map.of("status", 0, "version", "stand-in 1.0")));
 	}
 
-	/** True when anyone may open e through a share: e or a folder above it has a live share without password. */
-	static boolean openShare(State state, State.Entry e) {
+	/** True when session t may open e through a share: e or a folder above it has a live share without password, or one whose password t passed. */
+	static boolean openShare(State state, State.Session t, State.Entry e) {
 		for (State.Entry p = e; p != null; p = state.entries.get(p.parent)) {
 			State.Share s = p.share;
-			if (s != null && (s.expires == 0 || s.expires > System.currentTimeMillis()) && (s.password == null || s.password.isEmpty())) return true;
+			if (s != null && (s.expires == 0 || s.expires > System.currentTimeMillis())
+					&& (s.password == null || s.password.isEmpty() || t != null && t.opened.contains(p.id))) return true;
 		}
 		return false;
 	}
@@ -256,8 +257,9 @@ final class Sharing extends Area {
 			return;
 		}
 		State.Entry e = state.resolve(state.byToken(r.x("token")), r.x("ffid"));
-		if (e == null || e.share == null) r.xml(new Xml("comparepassword", 219));
-		else r.xml(new Xml("comparepassword", e.share.password == null || e.share.password.equals(r.x("passwd")) ? 0 : 2));
+		boolean right = e != null && e.share != null && (e.share.password == null || e.share.password.equals(r.x("passwd")));
+		if (right) state.sessions.get(r.x("token")).opened.add(e.id);
+		r.xml(new Xml("comparepassword", e == null || e.share == null ? 219 : right ? 0 : 2));
 	}
 
 	private void toCompact(Req r) throws IOException {

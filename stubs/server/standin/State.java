@@ -69,6 +69,7 @@ final class State {
 	static final class Session {
 		String token, user, refresh;
 		long expires;
+		final Set<Long> opened = new HashSet<>(); // shares whose password this token passed
 	}
 
 	User user(String id) {

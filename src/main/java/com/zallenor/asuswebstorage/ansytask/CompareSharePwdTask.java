@@ -23,7 +23,7 @@ public class CompareSharePwdTask extends BaseAsyncTask implements
 	public CompareSharePwdTask(Context context, long entryId,
 			FsInfo.EntryType entryType, int area, String pwd) {
 		this.context = context;
-		// With no config given, apiTaskExecute looks one up by area, and no dialog is shown.
+		// apiTaskExecute looks the config up by area, and no dialog is shown.
 		usedDialog = false;
 		this.pwd = pwd;
 		this.entryId = entryId;
@@ -53,7 +53,9 @@ public class CompareSharePwdTask extends BaseAsyncTask implements
 		// 0 means the compare failed or threw, 1 means the server accepted the password.
 		int result = 0;
 		try {
-			if (apiConfig == null) {
+			// Compared with the share area's token, the one its browse uses
+			// (FolderBrowseHandler.getSharedBrowseReturn): the password opens the share for it.
+			if (ASUSWebstorage.getApiCfg(String.valueOf(area)) != null) {
 				apiConfig = ASUSWebstorage.getApiCfg(String.valueOf(area));
 			}
 			if (apiConfig != null) {

@@ -419,6 +419,8 @@ public class FolderBrowseHandler {
 
                             browseFolderRequestModel.getFsInfos().add(fsInfo);
                             browseFolderRequestModel.setPageItemTotalCount(1);
+                            // its name, as a folder's browse gives the folder's: the title, and the saved share's "code:name"
+                            browseFolderRequestModel.setBrowseFolderName(response.getDisplay());
                             browseFolderRequestModel.setParentFolderId(String.valueOf(ASUSWebstorage.getAccSetting(ASUSWebstorage.getApiCfg("0").userid).shareCollectionFolder));
                         } else {
                             // getBrowseFolderFunction may return null, and that null is returned

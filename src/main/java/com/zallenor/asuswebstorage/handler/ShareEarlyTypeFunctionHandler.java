@@ -18,11 +18,13 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.GetAclTask;
 import com.zallenor.asuswebstorage.ansytask.GetAdvancedShareCodeTask;
 import com.zallenor.asuswebstorage.ansytask.GetInputShareCodeTask;
+import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.ShareAppListAdapter;
 import com.zallenor.asuswebstorage.model.ShareAppListModel;
 import com.zallenor.asuswebstorage.view.component.AlertDialogComponent;
+import com.zallenor.asuswebstorage.view.component.FsMenuComponent;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoArrayAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
@@ -170,6 +172,11 @@ public class ShareEarlyTypeFunctionHandler extends ShareFunctionHandler implemen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         listWhich = which;
+        // A link needs a public share: one is made first, as FsMenuComponent.copyShareLink does.
+        if (!"1".equals(fi.ispublic)) {
+            FsMenuComponent.openPublicShare(context, apicfg, fi, this);
+            return;
+        }
         // From the preview screen the task is created with an extra true flag. Otherwise the
         // default constructor is used.
         if (context instanceof FilePreviewActivity) {
@@ -191,6 +198,9 @@ public class ShareEarlyTypeFunctionHandler extends ShareFunctionHandler implemen
                 new GetInputShareCodeTask(context, apicfg, response.getSharecode(), this).execute(null, (Void[]) null);
         } else if (tag.equals(GetInputShareCodeTask.TAG)) {
             doPublicShareAction((String) result, listWhich);
+        } else if (tag.equals(SetAclTask.TAG)) {
+            fi.ispublic = "1";
+            onClick(null, listWhich);
         }
 
     }

@@ -542,7 +542,23 @@ public class FsMenuComponent {
                                 ArrayMap<String, String> eventMap = new ArrayMap<>();
                                 eventMap.put("公開", ItemFormatUtility.getItemType(selectedFsInfo.display, selectedFsInfo.entryType == FsInfo.EntryType.Folder));
                                 AnalyticsUtility.sendEvent(context,eventMap,"分享");
-                                openPublicShare(context, apiCfg, selectedFsInfo, refreshInfoList, position);
+                                openPublicShare(context, apiCfg, selectedFsInfo, new AsyncTaskListener() {
+                                    @Override
+                                    public void taskSuccess(Object caller, Object result) {     //create public share success.
+                                        getShareLink(context, apiCfg, selectedFsInfo);
+                                        refreshInfoList.setPublicShare(position);
+                                    }
+
+                                    @Override
+                                    public void taskFail(Object caller) {
+
+                                    }
+
+                                    @Override
+                                    public void taskOtherProblem(Object caller, Object result) {
+
+                                    }
+                                });
                             },
                             null, null);
                 }
@@ -555,10 +571,10 @@ public class FsMenuComponent {
     }
 
     /**
-     * Creates a public share and then fetches its link. The list row is marked public only after
-     * SetAclTask succeeds. Failures are ignored silently, so the row stays unchanged.
+     * Creates a public share; the listener hears how it went (copyShareLink then fetches the link
+     * and marks the row public; a failure is ignored silently, so the row stays unchanged).
      */
-    private void openPublicShare(final Context context, final ApiConfig apiCfg, final FsInfo fsInfo, final FsInfoRecyclerViewAdapter refreshInfoList, final int position) {
+    public static void openPublicShare(final Context context, final ApiConfig apiCfg, final FsInfo fsInfo, AsyncTaskListener listener) {
         ShareDataModel shareDataModel;
         boolean isRelayRead3 = ASUSWebstorage.getVersionCode(SharedPreferencesUtility.getInfoRelayVersion(context), "1.6.0");
         if (fsInfo.entryType == FsInfo.EntryType.Folder) {
@@ -585,23 +601,7 @@ public class FsMenuComponent {
         // The download permission comes from config under the newer relay version; otherwise it is
         // fixed at 4.
         SetAclTask setAclTask = new SetAclTask(context, apiCfg, shareDataModel,
-                isRelayRead3 ? Integer.parseInt(ConfigUtility.getCanDownloadPermission(context)) : 4, 0, null, new AsyncTaskListener() {
-            @Override
-            public void taskSuccess(Object caller, Object result) {     //create public share success.
-                getShareLink(context, apiCfg, fsInfo);
-                refreshInfoList.setPublicShare(position);
-            }
-
-            @Override
-            public void taskFail(Object caller) {
-
-            }
-
-            @Override
-            public void taskOtherProblem(Object caller, Object result) {
-
-            }
-        });
+                isRelayRead3 ? Integer.parseInt(ConfigUtility.getCanDownloadPermission(context)) : 4, 0, null, listener);
         setAclTask.execute((Void[]) null);
     }
 

@@ -501,19 +501,18 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 		public int position;
 		public BrowseViewInterface viewInterface;
 
-		/**
-		 * The context is cast here, when the listener is created, so a host that does not
-		 * implement BrowseViewInterface fails at bind time with ClassCastException.
-		 */
+		/** A host without onMenuClick (not a BrowseViewInterface) leaves the click unanswered. */
 		public AddListener(ImageView menuIcon, int position) {
 			this.menuIcon = menuIcon;
 			this.position = position;
-			this.viewInterface = (BrowseViewInterface) _context;
+			if (_context instanceof BrowseViewInterface)
+				this.viewInterface = (BrowseViewInterface) _context;
 		}
 
 		@Override
 		public void onClick(View v) {
-			viewInterface.onMenuClick(position);
+			if (viewInterface != null)
+				viewInterface.onMenuClick(position);
 		}
 	}
     public class RemoveUploadListener implements View.OnClickListener {
