@@ -48,7 +48,7 @@ import net.obmevia.aws.api.helper.GetAclHelper;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
-	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password; stop sharing. */
+	/** Public link, copied; a password and an expiry date; a friend opening the link with a wrong password, then the right one; stop sharing. */
 	@Test
 	public void publicLinkWithPasswordOpenedByFriendThenStopped() throws Exception {
 		standin.CloudStandIn server = standin.CloudStandIn.start();
@@ -61,7 +61,7 @@ public class ShareJobsTest {
 			SignedIn.settle(2500);
 			assertTrue(((RadioButton) share.findViewById(R.id.rb_share_setting_public)).isChecked());
 			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
-			String link = ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+			String link = clip(ctx);
 			assertTrue(link, link.matches("https://[^/]+/navigate/s/\\S{33}"));
 
 			// a password and an expiry date three days on
@@ -87,17 +87,18 @@ public class ShareJobsTest {
 			share.finish();
 			drawer.finish();
 			signIn(ctx, "friend@example.com", "friend1234");
-			// (the screens opened above are done with)
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-			while (shadowOf(drawer).getNextStartedActivityForResult() != null) ;
-			Screens screens = new Screens();
-			screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(ctx, ShareUrlCaptureActivity.class), -1);
-			screens.settle(3000);
+			Screens screens = openLink(ctx, drawer, link);
 			assertEquals("AdvanceSharedBrowseActivity", screens.top().getClass().getSimpleName());
 			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("wrong");
 			screens.tap(ctx.getString(R.string.Btn_confirm));
 			screens.settle(2500);
 			assertNotNull(Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.verification_code_error)));
+			// asked again: the right password opens the share
+			screens.tap(ctx.getString(R.string.Btn_confirm));
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("secret");
+			screens.tap(ctx.getString(R.string.Btn_confirm));
+			screens.settle(2500);
+			assertNotNull(Screens.byText(screens.top().findViewById(R.id.s_browse_list), "Welcome.txt"));
 			screens.top().finish();
 
 			// the owner stops sharing: the link is gone
@@ -113,7 +114,26 @@ public class ShareJobsTest {
 		}
 	}
 
-	/** A shared file's "Share" (FilePreviewActivity.shareFunction) lists the apps that take a link; one gets the link. */
+	/** A folder's link without a password opens on the phone and lists the folder. */
+	@Test
+	public void folderLinkOpensAndLists() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			ShareSettingActivity share = openShareSetting(drawer, cfg, "Documents");
+			share.findViewById(R.id.cl_share_setting_public).performClick();
+			SignedIn.settle(2500);
+			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
+			Screens screens = openLink(ctx, drawer, clip(ctx));
+			assertNotNull(Screens.byText(screens.top().findViewById(R.id.s_browse_list), "notes.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A file's "Share" (FilePreviewActivity.shareFunction) lists the apps that take a link; one gets the link, the file made public first. */
 	@Test
 	public void linkSharedToAnotherApp() throws Exception {
 		standin.CloudStandIn server = standin.CloudStandIn.start();
@@ -131,12 +151,6 @@ public class ShareJobsTest {
 
 			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
 			BaseDrawerActivity drawer = mySync(ctx, cfg);
-			ShareSettingActivity share = openShareSetting(drawer, cfg, "Welcome.txt");
-			share.findViewById(R.id.cl_share_setting_public).performClick();
-			SignedIn.settle(2500);
-			String code = acl(cfg, share.entryId).getSharecode();
-			share.finish();
-
 			FsInfo welcome = null;
 			for (Object f : ((FsInfoRecyclerViewAdapter) ((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).getAdapter()).getList()) if ("Welcome.txt".equals(((FsInfo) f).display)) welcome = (FsInfo) f;
 			new ShareEarlyTypeFunctionHandler(drawer, cfg).goShareFunction(welcome);
@@ -153,6 +167,8 @@ public class ShareJobsTest {
 			while (sent != null && sent.getComponent() != null && !"com.example.mail".equals(sent.getComponent().getPackageName())) sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertNotNull(sent);
 			assertEquals(Intent.ACTION_SEND, sent.getAction());
+			String code = acl(cfg, welcome.id).getSharecode();
+			assertNotNull(code);
 			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/navigate/s/" + code));
 		} finally {
 			server.stop();
@@ -166,24 +182,13 @@ public class ShareJobsTest {
 		try {
 			Context ctx = RuntimeEnvironment.getApplication();
 			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
-			ShareSettingActivity share = openShareSetting(mySync(ctx, cfg), cfg, "Documents");
-			share.findViewById(R.id.cl_share_setting_public).performClick();
-			SignedIn.settle(2500);
-			share.findViewById(R.id.btn_share_setting_share_code).performClick();
-			SignedIn.settle(2500);
-			String code = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
+			String code = shareCode(mySync(ctx, cfg), cfg, "Documents");
 			assertTrue(code, code.matches("\\d{6}"));
 
 			// the friend types the code into the share collection's "add share code"
 			cfg = signIn(ctx, "friend@example.com", "friend1234");
 			BaseDrawerActivity drawer = mySync(ctx, cfg);
-			drawer.shareCollectionBtFunction(null);
-			SignedIn.settle(2500);
-			shadowOf(drawer).clickMenuItem(R.id.menu_input_sharecode);
-			SignedIn.settle(300);
-			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(code);
-			Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.Btn_confirm)).performClick();
-			SignedIn.settle(4000);
+			saveCode(drawer, code);
 			assertTrue(names(drawer).toString(), names(drawer).containsAll(java.util.List.of("notes.txt", "report.txt")));
 
 			// back in the share collection the share is kept; opening it browses it again
@@ -194,6 +199,24 @@ public class ShareJobsTest {
 			((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
 			SignedIn.settle(3000);
 			assertTrue(names(drawer).toString(), names(drawer).contains("notes.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A shared file's code saved in the share collection: its row shows the file's name. */
+	@Test
+	public void sharedFileCodeSavedUnderItsName() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			saveCode(drawer, shareCode(drawer, cfg, "Welcome.txt"));
+			drawer.onBackPressed();
+			SignedIn.settle(3000);
+			View row = ((RecyclerView) drawer.findViewById(R.id.s_browse_recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+			assertEquals("Welcome.txt", ((android.widget.TextView) row.findViewById(R.id.toptext)).getText().toString());
 		} finally {
 			server.stop();
 		}
@@ -345,6 +368,42 @@ public class ShareJobsTest {
 		assertEquals(1, saved.getArea());
 		assertEquals(FsInfo.EntryType.getType(1), saved.getEntryType());
 		assertEquals("Documents", saved.getDisplay());
+	}
+
+	/** The share code of an entry on the drawer's list: its sharing settings made public, then "Get share code". */
+	static String shareCode(BaseDrawerActivity drawer, ApiConfig cfg, String name) throws Exception {
+		ShareSettingActivity share = openShareSetting(drawer, cfg, name);
+		share.findViewById(R.id.cl_share_setting_public).performClick();
+		SignedIn.settle(2500);
+		share.findViewById(R.id.btn_share_setting_share_code).performClick();
+		SignedIn.settle(2500);
+		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
+	}
+
+	/** The share collection's "add share code" with this code: the share opens, and is saved. */
+	static void saveCode(BaseDrawerActivity drawer, String code) throws Exception {
+		drawer.shareCollectionBtFunction(null);
+		SignedIn.settle(2500);
+		shadowOf(drawer).clickMenuItem(R.id.menu_input_sharecode);
+		SignedIn.settle(300);
+		field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(code);
+		Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), drawer.getString(R.string.Btn_confirm)).performClick();
+		SignedIn.settle(4000);
+	}
+
+	/** The text copied last. */
+	static String clip(Context ctx) {
+		return ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+	}
+
+	/** Another app opens this link on the phone: the app's capture screen for it starts (the screens opened before are done with). */
+	static Screens openLink(Context ctx, BaseDrawerActivity drawer, String link) throws Exception {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		while (shadowOf(drawer).getNextStartedActivityForResult() != null) ;
+		Screens screens = new Screens();
+		screens.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(ctx, ShareUrlCaptureActivity.class), -1);
+		screens.settle(3000);
+		return screens;
 	}
 
 	/** Signs in as LoginTask does, then reads the relay versions as AWSUtility.goNextPage does on the way to the first screen. */
