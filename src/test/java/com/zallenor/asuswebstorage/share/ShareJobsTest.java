@@ -56,9 +56,7 @@ public class ShareJobsTest {
 			Context ctx = RuntimeEnvironment.getApplication();
 			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
 			BaseDrawerActivity drawer = mySync(ctx, cfg);
-			ShareSettingActivity share = openShareSetting(drawer, cfg, "Welcome.txt");
-			share.findViewById(R.id.cl_share_setting_public).performClick();
-			SignedIn.settle(2500);
+			ShareSettingActivity share = makePublic(drawer, cfg, "Welcome.txt");
 			assertTrue(((RadioButton) share.findViewById(R.id.rb_share_setting_public)).isChecked());
 			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
 			String link = clip(ctx);
@@ -122,10 +120,7 @@ public class ShareJobsTest {
 			Context ctx = RuntimeEnvironment.getApplication();
 			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
 			BaseDrawerActivity drawer = mySync(ctx, cfg);
-			ShareSettingActivity share = openShareSetting(drawer, cfg, "Documents");
-			share.findViewById(R.id.cl_share_setting_public).performClick();
-			SignedIn.settle(2500);
-			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
+			makePublic(drawer, cfg, "Documents").findViewById(R.id.btn_share_setting_copy_link).performClick();
 			Screens screens = openLink(ctx, drawer, clip(ctx));
 			assertNotNull(Screens.byText(screens.top().findViewById(R.id.s_browse_list), "notes.txt"));
 		} finally {
@@ -370,12 +365,17 @@ public class ShareJobsTest {
 		assertEquals("Documents", saved.getDisplay());
 	}
 
-	/** The share code of an entry on the drawer's list: its sharing settings made public, then "Get share code". */
-	static String shareCode(BaseDrawerActivity drawer, ApiConfig cfg, String name) throws Exception {
+	/** The sharing settings of an entry on the drawer's list, its link made public. */
+	static ShareSettingActivity makePublic(BaseDrawerActivity drawer, ApiConfig cfg, String name) throws Exception {
 		ShareSettingActivity share = openShareSetting(drawer, cfg, name);
 		share.findViewById(R.id.cl_share_setting_public).performClick();
 		SignedIn.settle(2500);
-		share.findViewById(R.id.btn_share_setting_share_code).performClick();
+		return share;
+	}
+
+	/** The share code of an entry on the drawer's list: its sharing settings made public, then "Get share code". */
+	static String shareCode(BaseDrawerActivity drawer, ApiConfig cfg, String name) throws Exception {
+		makePublic(drawer, cfg, name).findViewById(R.id.btn_share_setting_share_code).performClick();
 		SignedIn.settle(2500);
 		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ibon_dialog_ibon_sharecode_txt)).getText().toString();
 	}
