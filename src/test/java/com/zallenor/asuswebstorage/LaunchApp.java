@@ -164,6 +164,7 @@ public class LaunchApp {
 			int open = line.indexOf('"'), end = line.indexOf('"', open + 1);
 			w = new String[] {verb, line.substring(open + 1, end), line.substring(end + 1).trim()};
 		}
+		if (w.length > 2 && w[2].matches("\".*\"")) w[2] = w[2].substring(1, w[2].length() - 1); // a quoted last argument
 		if (verb.equals("wait")) {
 			settle(w.length > 1 ? Long.parseLong(w[1]) : 3000);
 			return;
@@ -216,7 +217,7 @@ public class LaunchApp {
 				if (in != null && id(w[1]) == 0) in = row(in);
 				v = in == null || w.length < 3 ? null : id(w[2]) != 0 ? in.findViewById(id(w[2])) : byText(in, w[2]);
 			} else {
-				v = find(line.substring(verb.length()).trim());
+				v = find(line.substring(verb.length()).trim().replaceAll("^\"(.*)\"$", "$1"));
 			}
 			if (v == null) throw new IllegalArgumentException("no such view");
 			if (verb.startsWith("tap")) click(v);
