@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.SignedIn;
-import com.zallenor.asuswebstorage.util.PushRegistrar;
 import com.zallenor.asuswebstorage.utility.ASUSAccountUtility;
 import com.zallenor.asuswebstorage.view.common.PinCodeActivity;
 import com.zallenor.asuswebstorage.view.entity.PwdConst;
@@ -65,9 +64,7 @@ public class PinCodeTest {
 		} finally {
 			s.stop();
 		}
-		java.lang.reflect.Field user = PushRegistrar.class.getDeclaredField("userId");
-		user.setAccessible(true);
-		assertEquals("demo@example.com", user.get(PushRegistrar.getInstance()));
+		assertEquals("registered demo@example.com", org.robolectric.shadows.ShadowLog.getLogsForTag("PushRegistrar").get(0).msg);
 	}
 
 	@Test
