@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
  *   longtap ID|TEXT    long-click it
  *   tapin IN ID|TEXT   click a view inside another: IN is the id of a view or the text of a list row
  *                      (tapin notes.txt icon_menu: the row's menu button); longtapin: long-click it
- *   scroll ID          scroll the list with that id to its end
+ *   scroll ID [N]      scroll the list with that id to its end, or to its row N (the first is 1)
  *   swipe ID           pull the refresh layout with that id down
  *   opendrawer         slide the screen's drawer open
  *   broadcast ACTION [KEY=VALUE...]  another part of the system sends this broadcast
@@ -148,6 +148,9 @@ public class LaunchApp {
 		if (prev != null) {
 			prev.stop();
 			stopped.add(prev);
+			// a screen kept out of the history ends once another covers it
+			if ((prev.get().getPackageManager().resolveActivity(prev.get().getIntent(), 0).activityInfo.flags
+					& android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0) prev.get().finish();
 		}
 	}
 
@@ -226,11 +229,11 @@ public class LaunchApp {
 			View v = find(w[1]);
 			if (v instanceof androidx.recyclerview.widget.RecyclerView) {
 				androidx.recyclerview.widget.RecyclerView r = (androidx.recyclerview.widget.RecyclerView) v;
-				r.scrollToPosition(r.getAdapter().getItemCount() - 1);
+				r.scrollToPosition(w.length > 2 ? Integer.parseInt(w[2]) - 1 : r.getAdapter().getItemCount() - 1);
 				r.scrollBy(0, 1);
 			} else {
 				android.widget.AbsListView l = (android.widget.AbsListView) v;
-				l.setSelection(l.getCount() - 1);
+				l.setSelection(w.length > 2 ? Integer.parseInt(w[2]) - 1 : l.getCount() - 1);
 			}
 		} else if (verb.equals("swipe")) {
 			androidx.swiperefreshlayout.widget.SwipeRefreshLayout r = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) find(w[1]);
@@ -594,16 +597,22 @@ public class LaunchApp {
 		return byText(v, text, false);
 	}
 
+	/** Visible text first; a content description only when no text matches. */
 	private View byText(View v, String text, boolean field) {
+		View f = byText(v, text, field, false);
+		return f != null ? f : byText(v, text, field, true);
+	}
+
+	private View byText(View v, String text, boolean field, boolean description) {
 		if (!v.isShown()) return null;
-		if (v instanceof EditText && ((EditText) v).getHint() != null && text.equalsIgnoreCase(((EditText) v).getHint().toString())) return v;
+		if (!description && v instanceof EditText && ((EditText) v).getHint() != null && text.equalsIgnoreCase(((EditText) v).getHint().toString())) return v;
 		if (!field || v instanceof EditText) { // a field is not looked for among labels
-			if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
-			if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+			if (!description && v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
+			if (description && v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString())) return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text, field);
+				View f = byText(((ViewGroup) v).getChildAt(i), text, field, description);
 				if (f != null) return f;
 			}
 		}
