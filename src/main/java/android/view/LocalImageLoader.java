@@ -139,9 +139,13 @@ public class LocalImageLoader {
 
 		// PinchImageView instances skip the memory cache and are always queued, so they get a
 		// fresh decode.
-		if (cache.containsKey(tg) &&
-		    !(imageView instanceof PinchImageView)) {
+		boolean cached;
+		synchronized (this) {
+			cached = cache.containsKey(tg);
 			bm = cache.get(tg);
+		}
+		if (cached &&
+		    !(imageView instanceof PinchImageView)) {
 			if (imageView instanceof PinchImageView && bm != null) {
 				((PinchImageView) imageView).setImageWidth(bm.getWidth());
 				((PinchImageView) imageView).setImageHeight(bm.getHeight());
@@ -365,7 +369,12 @@ public class LocalImageLoader {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// The first pass reads only the width and height and allocates no pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				in.close();
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -391,7 +400,12 @@ public class LocalImageLoader {
 			o2.inPurgeable = true;
 			o2.inInputShareable = true;
 			o2.inSampleSize = scale;
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			try {
+				bmp = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 
@@ -430,11 +444,13 @@ public class LocalImageLoader {
 		public void Clean(ImageView image) {
 			// j advances only when nothing was removed, because remove shifts the later items
 			// down.
-			for (int j = 0; j < photosToLoad.size();) {
-				if (photosToLoad.get(j).imageView == image)
-					photosToLoad.remove(j);
-				else
-					++j;
+			synchronized (photosToLoad) {
+				for (int j = 0; j < photosToLoad.size();) {
+					if (photosToLoad.get(j).imageView == image)
+						photosToLoad.remove(j);
+					else
+						++j;
+				}
 			}
 		}
 	}
@@ -459,6 +475,8 @@ public class LocalImageLoader {
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
 						synchronized (photosQueue.photosToLoad) {
+							if (photosQueue.photosToLoad.isEmpty())
+								continue;
 							photoToLoad = photosQueue.photosToLoad.pop();
 						}
 
@@ -485,8 +503,10 @@ public class LocalImageLoader {
 										.setImageHeight(bmp.getHeight());
 							}
 
-							if (cache != null)
-								cache.put(photoToLoad.tag, bmp);
+							synchronized (LocalImageLoader.this) {
+								if (cache != null)
+									cache.put(photoToLoad.tag, bmp);
+							}
 
 							if (bmpTags != null)
 								bmpTags.add(photoToLoad.tag);
@@ -574,10 +594,12 @@ public class LocalImageLoader {
 		
 		// Recycles every tracked bitmap that is still in the memory cache. The map entries stay
 		// and point at recycled bitmaps.
-		for (int i = 0; i < bmpTags.size(); i++) {
-			Bitmap b = cache.get(bmpTags.get(i));
-			if (b != null)
-				b.recycle();
+		synchronized (this) {
+			for (int i = 0; i < bmpTags.size(); i++) {
+				Bitmap b = cache.get(bmpTags.get(i));
+				if (b != null)
+					b.recycle();
+			}
 		}
 
 		bmpTags.clear();
