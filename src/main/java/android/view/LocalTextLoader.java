@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
-import android.util.Utils;
 import android.widget.TextView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -60,8 +59,11 @@ public class LocalTextLoader {
             korecStrTag=tag[0];
         }
         
-        if(cache.containsKey(korecStrTag)){
-            String text=cache.get(korecStrTag);
+        String text;
+        synchronized(cache){
+            text=cache.get(korecStrTag);
+        }
+        if(text!=null){
             textView.setText(text);
         }else {
             // Without a connection nothing is queued, and the view keeps the loading text until
@@ -147,7 +149,10 @@ public class LocalTextLoader {
                     // The body is written to the cache file first and then read back, so a later
                     // call for the same url is served from disk.
                     java.io.OutputStream os = new FileOutputStream(f);
-                    Utils.CopyStream(is, os);
+                    // a read error must reach the catch below (Utils.CopyStream swallows it)
+                    byte[] buf=new byte[1024];
+                    for(int n;(n=is.read(buf))!=-1;)
+                        os.write(buf,0,n);
                     os.close();
                     text = decodeFile(f);
                 }catch(OutOfMemoryError e){
@@ -155,6 +160,7 @@ public class LocalTextLoader {
                     return null;
                 }catch (Exception e) {
                         text = null;
+                        f.delete();
                         
                 } finally {
                     if (is != null) {
@@ -254,11 +260,13 @@ public class LocalTextLoader {
         
         //removes all instances of this TextView
         public void Clean(TextView iv){
-            for(int j=0 ; j<textsToLoad.size();){
-                if(textsToLoad.get(j).textView==iv)
-                    textsToLoad.remove(j);
-                else
-                    ++j;
+            synchronized(textsToLoad){
+                for(int j=0 ; j<textsToLoad.size();){
+                    if(textsToLoad.get(j).textView==iv)
+                        textsToLoad.remove(j);
+                    else
+                        ++j;
+                }
             }
         }
     }
@@ -269,11 +277,10 @@ public class LocalTextLoader {
                 while(true){
                     //thread waits until there are texts in the
                     //queue to be retrieved
-                    if(textsQueue.textsToLoad.size()==0){
-                        // The size check runs outside the lock, so a push between the check and
-                        // wait() can be missed until the next notifyAll; the pop below is guarded
-                        // by a second size check for the same reason.
-                        synchronized(textsQueue.textsToLoad){
+                    synchronized(textsQueue.textsToLoad){
+                        // The size check runs inside the lock, so a push cannot slip in between
+                        // the check and wait(); the pop below is still guarded by a second size check.
+                        if(textsQueue.textsToLoad.size()==0){
                             textsQueue.textsToLoad.wait();
                         }
                     }
@@ -288,16 +295,18 @@ public class LocalTextLoader {
                         }
                         
                         String text;
-                        // A file task whose file no longer exists falls back to the url path; for
-                        // such a task url is null.
-                        if(ttl.lf == null || !ttl.lf.exists()){
+                        // A file task whose file no longer exists yields null text from the file
+                        // path; only url tasks go to the url path.
+                        if(ttl.lf == null){
                             text = getContent(ttl.url);
                         }
                         else{
                             text = getContent(ttl.lf);
                         }
                         if(text != null){
-                            cache.put(ttl.tag, text);
+                            synchronized(cache){
+                                cache.put(ttl.tag, text);
+                            }
                             Object tag=ttl.textView.getTag();
                             //用 url and korecStr相互確認
                             if(tag!=null && ((ttl.lf == null && ttl.url!=null && ((String)tag).equals(ttl.tag)) ||
@@ -341,7 +350,9 @@ public class LocalTextLoader {
     }
     
     public void clearCache() {
-        cache.clear();
+        synchronized(cache){
+            cache.clear();
+        }
         // listFiles returns null when the directory is missing or unreadable.
         File[] files=cacheDir.listFiles();
         for(File f:files)
