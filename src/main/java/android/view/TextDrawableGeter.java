@@ -36,9 +36,9 @@ public class TextDrawableGeter {
 		// Measuring with unspecified specs gives the natural size of the text at textSize.
 		tv.measure(0, 0);
 		int imgWidth = tv.getMeasuredWidth();
-		// Height is taken from the measured width, making the bitmap square unless drawableHeight
+		// Height is taken from the measured height unless drawableHeight
 		// is set.
-		int imgHeight = tv.getMeasuredWidth();
+		int imgHeight = tv.getMeasuredHeight();
 
 		// -1 means no fixed height; any other value replaces the measured height.
 		if (drawableHeight != -1)
@@ -49,9 +49,9 @@ public class TextDrawableGeter {
 		Paint imagePaint = new Paint();
 
 		imagePaint.setTextAlign(Paint.Align.CENTER);
-		imagePaint.setTextSize(30);
+		imagePaint.setTextSize(tv.getTextSize());
 		imagePaint.setColor(Color.WHITE);
-		// The text is drawn at a fixed size of 30 in white, independent of textSize; with
+		// The text is drawn in white at the measured TextView's pixel text size; with
 		// imgHeight 100, the baseline is at 60.
 		imageCanvas.drawText(text, imgWidth / 2, ((imgHeight / 2) + 10), imagePaint);
 
