@@ -42,9 +42,8 @@ public class AttachAreaSAXXHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		attachAreas = new ArrayList<AttachArea>();
 		attachableAreaMap = new HashMap();
-		// One shared buffer collects text across elements. It is cleared only after the tracked
-		// leaf elements, so text from untracked elements and whitespace between tags builds up and
-		// ends up in the next tracked value; trim() removes only the outer whitespace.
+		// One shared buffer collects text across elements. It is cleared at every start tag, so a
+		// tracked leaf value holds only its own text; trim() removes only the outer whitespace.
 		buffer = new StringBuffer();
 		super.startDocument();
 	}
@@ -55,6 +54,7 @@ public class AttachAreaSAXXHandler extends DefaultHandler {
 		// The start tag is matched on localName, but end tags are matched on qName. With a
 		// namespace-unaware parser, localName can be empty, and then no AttachArea is ever
 		// created.
+		buffer.setLength(0);
 		if (localName.equals("attachablearea")) {
 			attachArea = new AttachArea();
 		}
