@@ -31,7 +31,7 @@ public class HomeCloudLog {
 	/**
 	 * Rewrites the log file with its previous content followed by logClip.
 	 */
-	static void writeLogToSDCard(Context context, String logClip, boolean isLogEnd, boolean isSDKLog){	    
+	static synchronized void writeLogToSDCard(Context context, String logClip, boolean isLogEnd, boolean isSDKLog){	    
 		String isStr = "";
         File sdcard = Environment.getExternalStorageDirectory();
         
