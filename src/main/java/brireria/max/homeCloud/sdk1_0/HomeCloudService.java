@@ -845,7 +845,7 @@ public void OnXMLStatusListened(int xmlStatus)
 
 public void wakeOnWanRecycle()
 {
-	if(wakeOnWanCount <1)
+	if(wakeOnWanCount++ <1)
 	{
 		try {
 			Thread.sleep(60000);	
@@ -856,7 +856,7 @@ public void wakeOnWanRecycle()
 		Log.i("Homecloud", "Won Finish , sleep 60 sec , re-listprofile");
 		listProfile();
 	}
-	else if(wakeOnWanCount <24)
+	else if(wakeOnWanCount <=24)
 	{
 		try {
 			Thread.sleep(10000);
@@ -895,7 +895,8 @@ public void OnNATNLResponse(int natnl_event_code , String natnl_event_text , int
 	 case NATNLStatus.EV_NATS_KA_TIMEOUT_VALUE_60002:
 		  callNATNLTunnelRebuild();
 		  Log.i("Homecloud", "KA_TIMEOUT1,ready to TunnelRebuild");
-		  // falls through to rebuild the tunnel
+		  // the deinit event that follows rebuilds the tunnel
+		  break;
 	 case NATNLStatus.EV_NATS_DEINIT_VALUE_60102:
 		 	startBuildTunnel();
 		    Log.i("Homecloud", "DEINIT OK , ready to Reinit");
