@@ -390,6 +390,11 @@ class HomeCloudWorking {
 			Xml.parse(loginXML_result, parserHandler);
 
 			List<LoginData> loginDatas = parserHandler.getLoginDatas();
+			if (loginDatas == null || loginDatas.size() == 0) {
+				handler_status = 3;
+				OmniLogHandler.login_finish_return = 4;
+				return false;
+			}
 			LoginData loginData = loginDatas.get(0);
 			do_login_status = loginData.getLoginStatus();
 			OmniLogHandler.login_omniutils_status = do_login_status;
@@ -534,8 +539,13 @@ class HomeCloudWorking {
 			Xml.parse(listprofileXML_result, parserHandler);
 
 			HashMap listProfiles = parserHandler.getProfilesMap();
-			do_listprofile_status = Integer.parseInt((String) listProfiles
-					.get("status"));
+			String listProfileStatus = (String) listProfiles.get("status");
+			if (listProfileStatus == null) {
+				handler_status = 3;
+				OmniLogHandler.login_finish_return = 5;
+				return false;
+			}
+			do_listprofile_status = Integer.parseInt(listProfileStatus);
 
 			switch (do_listprofile_status) {
 			case 0:
@@ -588,6 +598,7 @@ class HomeCloudWorking {
 							break;
 
 						}
+						break;
 					} else {
 						do_listprofile_pass = false;
 						need_wow = false;
@@ -703,6 +714,13 @@ class HomeCloudWorking {
 			Xml.parse(wakeupdeviceXML_result, parserHandler);
 
 			List<WonStatus> wonStatusList = parserHandler.getWonStatusLists();
+			if (wonStatusList == null || wonStatusList.size() == 0
+					|| wonStatusList.get(0).getWonStatus() == null
+					|| wonStatusList.get(0).getWonStatus().equals("")) {
+				handler_status = 3;
+				OmniLogHandler.login_finish_return = 6;
+				return false;
+			}
 			do_wakeupdevice_status = Integer.parseInt(wonStatusList.get(0)
 					.getWonStatus());
 
