@@ -279,6 +279,7 @@ public class OmniLogHandler implements OnOmniUtilCallback {
 					if (isOmniLock) {
 
 						synchronized (HomeCloudLibrary.omnilock) {
+							isOmniLock = false;
 							HomeCloudLibrary.omnilock.notify();
 						}
 					}
@@ -301,7 +302,8 @@ public class OmniLogHandler implements OnOmniUtilCallback {
 					if (isOmniLock) {
 						synchronized (HomeCloudLibrary.omnilock) {
 							try {
-								HomeCloudLibrary.omnilock.wait();
+								while (isOmniLock)
+									HomeCloudLibrary.omnilock.wait();
 								isOmniLock = false;
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
