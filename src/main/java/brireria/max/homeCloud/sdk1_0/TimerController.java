@@ -188,10 +188,21 @@ public class TimerController {
 			Log.i("REST", "Detect SDK Period is "
 					+ DetectSDKAliveTimerDelayTime);	
 		}		
-		// Blocks the calling thread for the period and then calls itself, so each round adds a
-		// stack frame and the call never returns normally.
-		Thread.sleep(DetectSDKAliveTimerDelayTime);
-		startDetectSDKAliveTimer();
+		// Schedules the next round on DetectSDKAliveTimer after the period and returns at once.
+		if (DetectSDKAliveTimer == null) {
+			DetectSDKAliveTimer = new Timer();
+		}
+		DetectSDKAliveTimer.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				try {
+					startDetectSDKAliveTimer();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}, DetectSDKAliveTimerDelayTime);
 	}
 
 	// 77 seconds plus a random 1..1000 ms
