@@ -39,6 +39,7 @@ public class TunnelManager {
 		if (browseURLString == null || browseURLString.equals("")) {
 			responsString = null;
 		} else {
+			final String[] result = new String[1];
 			Runnable checkTunnelExistRunnable = new Runnable() {
 				@Override
 				public void run() {
@@ -72,10 +73,6 @@ public class TunnelManager {
 							if (code == 200) {
 								isBrowseURLResponsing = true;
 								Log.i("20140516", "code is " + code);
-								// Set after the 200 check, so the wait loop ends early only on
-								// success or on a null response.
-								isGoThroughProcess = true;
-								Log.i("20140516", "isGoThroughProcess");
 
 								String responseStatus = TimerController
 										.getCurrentTime()
@@ -85,18 +82,21 @@ public class TunnelManager {
 								String response_str = TimerController
 										.getCurrentTime()
 										+ EntityUtils.toString(resEntity);
-								// responseString is static and shared, so overlapping calls can
+								// The result is kept per call, so overlapping calls do not
 								// read each other's result.
-								responseString = TimerController
+								result[0] = TimerController
 										.getCurrentTime()
 										+ "\n"
 										+ "Browse URL:" + browseURLString
 										+ "\n" + responseStatus + "\n"
 										+ response_str;
+								// Set after the 200 check, so the wait loop ends early only on
+								// success or on a null response.
+								isGoThroughProcess = true;
+								Log.i("20140516", "isGoThroughProcess");
 							}
 						} else {
-							// A null response also ends the wait, with whatever responseString
-							// holds at that moment.
+							// A null response also ends the wait, with a null result.
 							responseNullButPass = true;
 							Log.i("20140516", "responseNullButPass");
 						}
@@ -135,12 +135,12 @@ public class TunnelManager {
 					e.printStackTrace();
 				}
 			}
-			responsString = responseString;
+			responsString = timeCount > 10000 ? null : result[0];
 		}
 		return responsString;
 	}
 
-	private static boolean isGoThroughProcess = false;
+	private static volatile boolean isGoThroughProcess = false;
 	private static boolean isBrowseURLResponsing = false;
 	private static boolean responseNullButPass = false;
 
