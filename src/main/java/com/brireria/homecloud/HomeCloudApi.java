@@ -254,6 +254,7 @@ public class HomeCloudApi {
 		    	switch (status) {
 		    		case 0:		
 		    			getservicearea_rtn.success = true;
+		    			getservicearea_rtn.serviceAreaList = serviceAreaList;
 		    			ServiceArea serviceArea = serviceAreaList.get(0);
 		    			String service_area = serviceArea.getServiceArea();
 		    			String time = serviceArea.getTime();
