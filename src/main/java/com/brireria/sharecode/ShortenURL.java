@@ -7,7 +7,8 @@ public class ShortenURL {
 		{
 			String res = URLtransfer.encode(new Long(shareID));
 			if (Integer.parseInt(sType) < 10) {
-				res += URLtransfer.encode(new Long("" + ((Integer.valueOf(sType) << 1) + Integer.valueOf(inputNo))));
+				String cellCode = URLtransfer.encode(new Long("" + ((Integer.valueOf(sType) << 1) + Integer.valueOf(inputNo))));
+				res += cellCode.length() > 0 ? cellCode : sbTable0_7.substring(0, 1);
 			}
 			else {
 				String typeCode = URLtransfer.encode(new Long(Integer.valueOf(sType)));
