@@ -24,7 +24,7 @@ public class ConfigHelper {
 		// The lookup uses the areaid argument, but saveApicfgToDB then writes apicfg.areaid, so
 		// the two should agree or the next save may insert a second row.
 		AwsConfig config = new Select().from(AwsConfig.class).where("userid = ? and areaid = ? and deviceId = ?", 
-												apicfg.userid, areaid, apicfg.deviceId).executeSingle();
+												apicfg.userid, areaid, StringUtil.isEmpty(apicfg.deviceId) ? "" : apicfg.deviceId).executeSingle();
 		if ( config == null ) {
 			config = new AwsConfig();
 		}
