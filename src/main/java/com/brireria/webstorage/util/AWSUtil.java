@@ -190,6 +190,9 @@ public class AWSUtil {
 
         ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
         AccSetting setting = AccSettingHelper.getSetting(ctx, apicfg.userid);
+        if (setting == null) {
+            setting = new AccSetting(apicfg.userid);
+        }
         if (ASUSWebstorage.isNeed2ReGetApiconfig(apicfg)) {
             if (ctx.getResources().getBoolean(R.bool.use_open_id)) {
                 final MaterialDialogComponent materialDialogComponent = new MaterialDialogComponent(ctx);
