@@ -204,7 +204,9 @@ public class ResumeBinaryUploadHelper extends BaseWebHelper {
                             tempUploadCancel = true;
                             break;
                         }
-                        // Not cancelled, but no upload is active: the chunk is not sent
+                        // Not cancelled, but no upload is active: the chunk is still sent
+                        ds.write(buf, 0, bytesRead);
+                        totalRead += bytesRead;
                         continue;
                     }
                     ds.write(buf, 0, bytesRead);
