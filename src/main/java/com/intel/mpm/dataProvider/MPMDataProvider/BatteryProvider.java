@@ -164,8 +164,10 @@ public final class BatteryProvider extends BaseDataProviderImpl {
 				Intent i = context.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 				m_val = i.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 				int scale = i.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-				if(scale == 100)
+				if(scale == 100) {
+					onUpdateCompleted(time);
 					return;
+				}
 				// Level is rescaled to percent, for example level 45 on scale 50 gives 90. A
 				// missing level or scale (-1) leaves the raw value.
 				if (m_val >= 0 && scale > 0) {
