@@ -291,6 +291,7 @@ public final class BluetoothProvider extends BaseDataProviderImpl {
 			} catch (Exception e) {
 				ErrorLogger.logException("BluetoothProvider", e);
 			}
+			stateReceiver = null;
 		}
 	}
 
