@@ -275,7 +275,7 @@ public final class MessagingProvider extends BaseDataProviderImpl {
 		//	Message traffic is only offered when the SMS, MMS and WAP push permissions are granted
         if ( DeviceInfo.hasPermission(context, "android.permission.RECEIVE_SMS") &&
         		DeviceInfo.hasPermission(context, "android.permission.RECEIVE_MMS") &&
-        		DeviceInfo.hasPermission(context, "android.permission.WAP_PUSH_RECEIVED") ) {
+        		DeviceInfo.hasPermission(context, "android.permission.RECEIVE_WAP_PUSH") ) {
         	addPossibleData(new MessageTraffic());
             setSource("MPM");
         	result = true;
