@@ -170,7 +170,9 @@ public final class ThermalProvider extends BaseDataProviderImpl {
                     }
                 });
                 // Make sure the filenames are sorted correctly
-                Arrays.sort(hwmonSensorFiles);
+                if (hwmonSensorFiles != null) {
+                    Arrays.sort(hwmonSensorFiles);
+                }
             }
         }
 
@@ -184,7 +186,9 @@ public final class ThermalProvider extends BaseDataProviderImpl {
                     }
                 });
                 // Make sure the filenames are sorted correctly
-                Arrays.sort(thermalZoneFiles);
+                if (thermalZoneFiles != null) {
+                    Arrays.sort(thermalZoneFiles);
+                }
             }
         }
 
@@ -238,7 +242,7 @@ public final class ThermalProvider extends BaseDataProviderImpl {
                 metric.setStaticID(staticID);
                 // A sysfs battery sensor suppresses the broadcast-based battery metric added
                 // below.
-                if (staticID.contentEquals("BatteryTemp")) {
+                if ("BatteryTemp".equals(staticID)) {
                     hasBatterySensor = true;
                 }
 
