@@ -181,10 +181,14 @@ public class IBufferEntry implements Parcelable {
   public IBufferEntry(long time, String category, String name, String strVal, float value) {
     m_time = time;
     m_category = category;
-    // A null strVal leaves m_value null; getName(), getString() and writeToParcel() then throw
-    // NullPointerException.
+    // A null strVal stores the numeric value instead.
     if (strVal != null) {
       m_value = new IBufferValueString(name, strVal);
+    } else {
+      IBufferValueFloat fv = new IBufferValueFloat();
+      fv.setName(name);
+      fv.setValue(value);
+      m_value = fv;
     }
   }
   
