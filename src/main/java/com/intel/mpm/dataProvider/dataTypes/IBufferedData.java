@@ -90,9 +90,9 @@ public class IBufferedData extends IData implements Parcelable {
    */
   public Iterator<IBufferEntry> getData() {
     synchronized (this) {
-      // Only creating the iterator is locked; iterating while another thread writes can throw
-      // ConcurrentModificationException.
-      return m_buffer.iterator();
+      // The iterator runs over a copy taken under the lock, so writes by another thread do not
+      // disturb it.
+      return new ArrayList<IBufferEntry>(m_buffer).iterator();
     }
   }
   
