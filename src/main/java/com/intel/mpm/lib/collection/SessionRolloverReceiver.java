@@ -99,28 +99,26 @@ public class SessionRolloverReceiver extends BroadcastReceiver {
 
         final String sName = intent.getStringExtra("name");
         final String pName = intent.getStringExtra("profile");
-        // The handler belongs to the receiving thread's looper, so the wait loop below blocks that
-        // thread in 100 ms steps until the old session is gone.
-        Handler handler = new Handler();
+        // The handler belongs to the receiving thread's looper, so the check below is re-posted
+        // every 100 ms until the old session is gone, without blocking that thread.
+        final Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
             public void run() {
                 SessionService.stopAndForget(sName, pName);
                 // wait until the old session is gone before starting again
-                while (true) {
-                    if (SessionService.hasSession(sName)) {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            ErrorLogger.logException("SessionRolloverReceiver", e);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (SessionService.hasSession(sName)) {
+                            handler.postDelayed(this, 100);
+                            return;
                         }
-                    } else {
-                        break;
+                        // The new session starts only after hasSession reports the old one gone, so both
+                        // never run under the same name.
+                        SessionService.startProfiling(sName, pName, 0);
                     }
-                }
-                // The new session starts only after hasSession reports the old one gone, so both
-                // never run under the same name.
-                SessionService.startProfiling(sName, pName, 0);
+                });
             }
         });
     }
