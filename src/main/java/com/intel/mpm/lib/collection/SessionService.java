@@ -437,6 +437,9 @@ public class SessionService extends android.app.Service {
 						} catch (IOException e) {
 							// no readable start time, use the current time instead
 							startTimestamp = System.currentTimeMillis();
+						} catch (NumberFormatException e) {
+							// start time is not a number, use the current time instead
+							startTimestamp = System.currentTimeMillis();
 						} finally {
 							if (sessionInfo != null) {
 								try {
