@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.intel.mpm.lib.ComponentRegistry;
@@ -45,6 +46,7 @@ public class UploadService extends IntentService {
   private ArrayList<String> sessionPaths = null;
   String logPrefix = "";
   private String zipPath;
+  private UploadTask uploadTask = null;
 
   public UploadService() {
     super("MPMUploadService");
@@ -156,7 +158,8 @@ public class UploadService extends IntentService {
   }
 
   /**
-   * An interval of 0 only cancels the existing alarm. Calendar.HOUR is the 12-hour field (0-11).
+   * An interval of 0 only cancels the existing alarm. Calendar.HOUR_OF_DAY is the 24-hour field
+   * (0-23).
    */
   public static void scheduleRepeatingUpload(final Context context, final int hourlyInterval) {
     final Calendar firstRunTime = Calendar.getInstance();
@@ -172,8 +175,8 @@ public class UploadService extends IntentService {
         (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     if (hourlyInterval != 0) {
       final Calendar calNow = Calendar.getInstance();
-      final int firstRunHour = firstRunTime.get(Calendar.HOUR);
-      final int hoursSinceFirstRun = calNow.get(Calendar.HOUR);
+      final int firstRunHour = firstRunTime.get(Calendar.HOUR_OF_DAY);
+      final int hoursSinceFirstRun = calNow.get(Calendar.HOUR_OF_DAY);
       int hoursToDelay;
       // Example: first run at hour 3 and interval 2. At hour 1 the delay is 3-1=2. At hour 7 it is
       // 2-((7-3)%2)=2, giving hour 9. At hour 8 it is 2-1=1. When the hour is already on the grid,
@@ -442,7 +445,7 @@ public class UploadService extends IntentService {
       final IUploader uploader = ComponentRegistry.getUploader(UploadService.currentUploaderName);
       final HashMap<String, HashMap<String, String>> settings =
           ComponentRegistry.getSettings(1);
-      if (settings.containsKey(UploadService.currentUploaderName)) {
+      if ((uploader != null) && settings.containsKey(UploadService.currentUploaderName)) {
         final HashMap<String, String> params =
             settings.get(UploadService.currentUploaderName);
         for (final String key : params.keySet()) {
@@ -536,8 +539,12 @@ public class UploadService extends IntentService {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The state is reset so that the next service start is not seen as a run already in progress.
-    UploadService.uploadState = -1;
+    // Unless a GUI upload task is still running, the state is reset so that the next service start
+    // is not seen as a run already in progress.
+    if ((this.uploadTask == null)
+        || (this.uploadTask.getStatus() == AsyncTask.Status.FINISHED)) {
+      UploadService.uploadState = -1;
+    }
   }
 
   /**
@@ -602,8 +609,9 @@ public class UploadService extends IntentService {
         // still running. Other requests run inline on the IntentService worker thread.
         if (intent.getBooleanExtra("UPLOAD_FROM_GUI_EXTRA", false)) {
           final UploadTask task = new UploadTask();
+          this.uploadTask = task;
           task.execute(this);
-          final Handler handler = new Handler();
+          final Handler handler = new Handler(Looper.getMainLooper());
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -644,6 +652,7 @@ public class UploadService extends IntentService {
 
     @Override
     protected void onPostExecute(final String result) {
+      UploadService.uploadState = -1;
       UploadService.this.broadcastState(5);
       UploadService.this.broadcastState(-1);
       UploadService.this.stopSelf();
