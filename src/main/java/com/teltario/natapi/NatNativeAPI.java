@@ -12,14 +12,14 @@ public class NatNativeAPI {
 
 	/**
 	 * System.loadLibrary signals a missing library with UnsatisfiedLinkError, an Error that this
-	 * Exception catch does not stop.
+	 * catch also stops.
 	 */
 	public void LoaAndroidNatLib() {
 		Log.e("JAVA", "Load last library");
 		try {
 			System.loadLibrary(CurrentLib);
 		} 		
-		catch (Exception e)
+		catch (Exception | UnsatisfiedLinkError e)
 		{
 			Log.e("JAVA", "No " + CurrentLib + " found");
 		}		
@@ -37,7 +37,7 @@ public class NatNativeAPI {
 			try {
 				System.loadLibrary(CurrentLib);
 			} 		
-			catch (Exception e)
+			catch (Exception | UnsatisfiedLinkError e)
 			{
 				Log.e("JAVA", "No " + CurrentLib + " found");
 			}
@@ -46,7 +46,7 @@ public class NatNativeAPI {
 			try {
 				System.loadLibrary(libName);
 			} 		
-			catch (Exception e)
+			catch (Exception | UnsatisfiedLinkError e)
 			{
 				Log.e("JAVA", "No lib" + libName + " found");
 			}
@@ -66,7 +66,7 @@ public class NatNativeAPI {
 				public Object run() {
 					try {
 						System.load(sLibPath);
-					} catch (Exception e) {
+					} catch (Exception | UnsatisfiedLinkError e) {
 						System.out.println("Unable to load " + sLibPath);
 					}
 					return null;
