@@ -102,6 +102,7 @@ public class AWSAuthenticator {
             } catch (CaptchaException exception) {
                 result.putString("captchaUri", exception.captchaUri);
                 result.putInt("errorCode", exception.status);
+                return result;
             } catch (APIException exception) {
                 sb.append("Request ServiceGateway Error:").append(exception.getMessage());
                 AccessLogUtility.showErrorMessage(false, TAG, sb.toString(), exception);
@@ -187,6 +188,7 @@ public class AWSAuthenticator {
         } catch (CaptchaException exception) {
             result.putString("captchaUri", exception.captchaUri);
             result.putInt("errorCode", exception.status);
+            return result;
         } catch (APIException exception) {
             sb.append("Acquire Token Error:").append(exception.getMessage()).append("--> userID: ")
                     .append(userid).append(", servicegateway: ").append(apiServer);
