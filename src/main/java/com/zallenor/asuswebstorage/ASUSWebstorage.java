@@ -378,6 +378,7 @@ public class ASUSWebstorage extends Application {
 			String[] args = new String[]{lastMediaId + "", "%/dcim/%", "%/camera/%", "%/photo/%", "%/pictures/%"};
 			String sortOrder = "_id";
 			long id = lastMediaId;
+			long maxId = lastMediaId;
 			Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, args, sortOrder);
 			where = "_id>? AND (lower(_data) LIKE ? OR lower(_data) LIKE ? OR lower(_data) LIKE ? OR lower(_data) LIKE ? )";
 			Cursor videoCur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, where, args, sortOrder);
@@ -387,6 +388,7 @@ public class ASUSWebstorage extends Application {
 					do {
 						String data = videoCur.getString(videoCur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 						id = videoCur.getInt(videoCur.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+						maxId = Math.max(maxId, id);
 						File videoFile = new File(data);
 						// A lastMediaId of 0 never queues anything. The first scan only advances
 						// the marker, so existing media is not uploaded. Files are also skipped
@@ -435,13 +437,14 @@ public class ASUSWebstorage extends Application {
 							uploadItems.add(ui);
 						}
 					} while (cur.moveToNext());
-					// Only the image cursor moves the stored marker, to the last image ID seen; it
-					// is sorted by _id, so this is the highest. The videos read above do not
-					// advance lastMediaId.
-					accountInfo.photoEndUploadId = id;
+					// The last image ID seen is the highest image ID, as the cursor is sorted by
+					// _id.
+					maxId = Math.max(maxId, id);
 				}
 				cur.close();
 			}
+			// The stored marker moves to the highest ID seen among both videos and images.
+			accountInfo.photoEndUploadId = maxId;
 			for (UploadItem item : uploadItems) {
 				UploadQueueHelper.insertUploadItem(context.getApplicationContext(), item);
 			}
