@@ -266,7 +266,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
                         } else if (tempResId == R.drawable.icon_menu_comment
                                 || tempResId == R.drawable.icon_menu_copy_operating) {
                             list.add(temp);
-                        } else if (fi.contributor.equals(apicfg.userid)) {
+                        } else if (apicfg.userid.equals(fi.contributor)) {
                             if (tempResId == R.drawable.icon_menu_link
                                     || tempResId == R.drawable.icon_menu_rename
                                     || tempResId == R.drawable.icon_menu_delete) {
@@ -368,9 +368,9 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
         List<IconContextMenuItem> deleteItems = new ArrayList<>();
         for (IconContextMenuItem item : list) {
             // Unlike the check above, this runs only for exactly 0; values other than 0 and 1 were
-            // already filtered out by the != 1 test, so this mainly covers the preview icon. It
-            // dereferences apiCfg without the null check used earlier.
-            if (apiCfg.enableDownloadAndOpen == 0) {
+            // already filtered out by the != 1 test, so this mainly covers the preview icon. Like
+            // the check used earlier, a null apiCfg removes nothing.
+            if (apiCfg != null && apiCfg.enableDownloadAndOpen == 0) {
                 // 下載跟處理檔案
                 if (item.imgResource == R.drawable.icon_menu_download_operating) {
                     deleteItems.add(item);
@@ -387,7 +387,7 @@ public class AWSBaseContextMenuDialogCreater implements DialogInterface.OnClickL
                 }
             } else if (currentEntry().entryType == FsInfo.EntryType.File) {
                 if (item.imgResource == R.drawable.icon_menu_filesoffline) {
-                    if (apiCfg.offlinePreview != 1) {
+                    if (apiCfg != null && apiCfg.offlinePreview != 1) {
                         deleteItems.add(item);
                     }
                 }
