@@ -251,11 +251,12 @@ public class AWSBrowseFolderHelper {
      * progress 0 yet is not cancelled.
      */
     public void cancelTask() {
-        if (browseTask != null && !browseTask.isCancelled() && isRunning) {
+        boolean running = isRunning;
+        if (browseTask != null && !browseTask.isCancelled() && running) {
             browseTask.cancel(true);
             isRunning = false;
         }
-        if (browseFolderAsyncTask != null && !browseFolderAsyncTask.isCancelled() && isRunning) {
+        if (browseFolderAsyncTask != null && !browseFolderAsyncTask.isCancelled() && running) {
             browseFolderAsyncTask.cancel(true);
             isRunning = false;
         }
