@@ -774,8 +774,8 @@ public class AWSService extends Service {
 						if(! ctx.getResources().getBoolean(R.bool.use_open_id)) {
 							this.apicfg = ASUSWebstorage.getApiCfg("0");
 							this.apicfg.setToken(null);
-							AwsConfigHelper.saveConfig(this, apicfg);
-							LoginHandler.AAAStatus result = LoginHandler.validateApiCfg(apicfg);
+							AwsConfigHelper.saveConfig(this, this.apicfg);
+							LoginHandler.AAAStatus result = LoginHandler.validateApiCfg(this.apicfg);
 		            		if(result==LoginHandler.AAAStatus.NG) {
 		            			stopUploadAndLogout(getResources().getString(R.string.dialog_pw_has_changed_message));
 		            		} else {
