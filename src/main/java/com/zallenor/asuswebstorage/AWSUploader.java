@@ -227,8 +227,11 @@ public class AWSUploader {
 				return;
 			}
 
-			UploadQueueHelper.updateItemStatus(ctx.getApplicationContext(), uploadingItem.idx, -2,
-					uploadingItem.uploadFileName, uploadingItem.uploadFileId);
+			UploadItem item = uploadingItem;
+			if (item != null) {
+				UploadQueueHelper.updateItemStatus(ctx.getApplicationContext(), item.idx, -2,
+						item.uploadFileName, item.uploadFileId);
+			}
 			uploadingItem = null;
 		}
 	}
