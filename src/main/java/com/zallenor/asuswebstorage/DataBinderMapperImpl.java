@@ -122,4 +122,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if(tag == null) {
+      return 0;
+    }
+    switch(tag) {
+      case "layout/activity_file_preview_0":
+        return R.layout.activity_file_preview;
+      case "layout/activity_iab2_0":
+        return R.layout.activity_iab2;
+      case "layout-land/fragment_file_preview_0":
+      case "layout/fragment_file_preview_0":
+        return R.layout.fragment_file_preview;
+      case "layout/item_iab_product2_0":
+        return R.layout.item_iab_product2;
+      case "layout/item_pdf_0":
+        return R.layout.item_pdf;
+      default:
+        return 0;
+    }
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Binding variable names are left to the dependency mappers.
+    return null;
+  }
 }
