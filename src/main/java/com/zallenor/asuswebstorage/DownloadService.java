@@ -495,7 +495,7 @@ public class DownloadService extends Service {
             // The loop runs until isDownLoading is cleared by pauseDownloadThread, logout,
             // onDestroy or queueEmpty, so clearing that flag is how every caller stops the worker
             // between items.
-            while (isDownLoading) {
+            while (isDownLoading && mDownloadThread == Thread.currentThread()) {
 
                 // The next item is always read fresh from the queue table rather than kept in
                 // memory, so items added through the binder while a download runs are picked up on
@@ -560,8 +560,8 @@ public class DownloadService extends Service {
                     DownloadModel.DownloadStatus ret = DownloadModel.DownloadStatus.Fail;
                     // Each web relay is tried at most once per item: only a Fail result moves to
                     // the next relay, and any other result ends the loop. With three relays and
-                    // three Fail results, the loop ends with ret still Fail and the while loop
-                    // reads the same item again from the queue.
+                    // three Fail results, the loop ends with ret still Fail and the item is then
+                    // marked failed.
                     for (int i=0;(ret==DownloadModel.DownloadStatus.Fail) && (i<apicfg.getWebRelaysSize());i++) {
                         ret = downloadmodel.download(nowDownloadItem.idx, getDirectDownloadUri(apicfg, apicfg.getWebRelay(), DownloadService.nowDownloadItem), nowDownloadItem.filename, nowDownloadItem.size, false, -1);
                         HashMap<String, String> params = new HashMap<>();
@@ -590,21 +590,28 @@ public class DownloadService extends Service {
                                 // a failed copy is then handled like any other failure
                             default:
                                 // Only items with a positive idx are marked 999 (failed) and
-                                // counted in downloadCnt[1]; onDownloadFailed checks the same
-                                // condition again on the main thread.
+                                // counted in downloadCnt[1].
                                 if (DownloadService.nowDownloadItem != null && DownloadService.nowDownloadItem.idx > 0) {
                                     DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), DownloadService.nowDownloadItem.idx, 999);
                                     DownloadService.this.BroadcastFailDownloaded(DownloadService.nowDownloadItem.idx);
                                     DownloadService.downloadCnt[1]++;
                                 }
-                                // This message runs onDownloadFailed on the main thread, which
-                                // clears nowDownloadItem and downloadmodel there while the worker
-                                // may already be reading the next item.
-                                mHandler.sendMessage(Message.obtain(mHandler, MSG_DOWNLOAD_FAILED, "Fail"));
+                                // The worker releases the model and the current item itself
+                                // before it reads the next item.
+                                Log.e(LOG_TAG, "Download stopped: Fail");
+                                releaseDownloadModel();
 
                                 break;
                         }
 
+                    }
+                    if (ret == DownloadModel.DownloadStatus.Fail) {
+                        if (DownloadService.nowDownloadItem != null && DownloadService.nowDownloadItem.idx > 0) {
+                            DownloadQueueHelper.updateItemStatus(ctx.getApplicationContext(), DownloadService.nowDownloadItem.idx, 999);
+                            DownloadService.this.BroadcastFailDownloaded(DownloadService.nowDownloadItem.idx);
+                            DownloadService.downloadCnt[1]++;
+                        }
+                        releaseDownloadModel();
                     }
             }
         }
