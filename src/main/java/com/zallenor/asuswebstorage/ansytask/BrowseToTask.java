@@ -430,6 +430,9 @@ public class BrowseToTask extends BaseAsyncTask {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (usedDialog) {
+			closeDialog();
+		}
 		if (status == 1) {
 			// Rows are appended to the caller's list only when paging past page 1. Otherwise the
 			// list starts empty, so a refresh of page 1 replaces the old rows.
