@@ -36,8 +36,8 @@ public class CheckSharedPasswordTask extends BaseAsyncTask implements
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Starts at 0 so an exception caught without a new status reads as "no password" in
-		// onPostExecute.
+		// Starts at 0; a caught APIException sets it to -1, which onPostExecute reports as a
+		// failed check.
 		status = 0;
 		try {
 			if (ASUSWebstorage.haveInternet()) {
@@ -48,10 +48,10 @@ public class CheckSharedPasswordTask extends BaseAsyncTask implements
 			}
 		} catch (APIException e) {
 			AccessLogUtility.showErrorMessage(false, TAG, e.getMessage(), e);
+			status = -1;
 			// token expired: refresh and retry once
 			if (e.status == 2) {
-				// A failed retry is only printed, so status keeps its earlier value, 0 unless the
-				// first call returned.
+				// A failed retry is only printed, so status keeps its earlier value of -1.
 				LoginHandler.requestToken(apiConfig);
 				try {
 					status = apiTaskExecute();
@@ -91,8 +91,8 @@ public class CheckSharedPasswordTask extends BaseAsyncTask implements
 
 	@Override
 	public int apiTaskExecute() throws APIException {
-		// Stays 0 when any exception is caught here or the server status is nonzero, so those
-		// cases read as "no password".
+		// Set to -1 when the check fails or the server status is nonzero; an APIException is
+		// passed on to the caller.
 		int result = 0;
 		try {
 			ShareCollection shareInfo = new ShareCollection();
@@ -117,12 +117,17 @@ public class CheckSharedPasswordTask extends BaseAsyncTask implements
 						.process(apiConfig);
 				if (response.getStatus() == 0) {
 					result = response.getIfpasswd() ? 1 : 0;
+				} else {
+					result = -1;
 				}
 			} else {
 				result = -2;
 			}
+		} catch (APIException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = -1;
 		}
 		return result;
 	}
