@@ -31,8 +31,8 @@ public class DPMDetailsTask extends BaseAsyncTask {
                 applicationId
         );
         try {
-            // A caught APIException leaves response null, and then no listener callback happens at
-            // all.
+            // A caught APIException leaves response null, which is reported to the listener as a
+            // failure.
             response = (DPMDetailsResponse) helper.process(apiConfig);
         } catch (APIException e) {
             e.printStackTrace();
@@ -51,6 +51,8 @@ public class DPMDetailsTask extends BaseAsyncTask {
             } else {
                 if (listener != null) listener.taskFail(TAG);
             }
+        } else {
+            if (listener != null) listener.taskFail(TAG);
         }
     }
 }
