@@ -63,7 +63,7 @@ public class FileCopyTask extends BaseAsyncTask{
             } else if(fileAction != 0 && folderAction == 0) {
                 status = fileAction;
             } else {
-                status = folderAction;
+                status = folderAction == 1 ? fileAction : folderAction;
             }
         } catch (Exception e) {
             status = -1;
@@ -150,8 +150,8 @@ public class FileCopyTask extends BaseAsyncTask{
             if(ASUSWebstorage.haveInternet()) {
                 response = helper.process(apiConfig);
                 if (response.getStatus() != 0 && response.getStatus() != 215) {
-                    // Unlike the file branch, 219 is not kept here and becomes 0.
-                    if (response.getStatus() == 214 || response.getStatus() == 216 || response.getStatus() == 218) {
+                    // As in the file branch, 219 is kept here.
+                    if (response.getStatus() == 214 || response.getStatus() == 216 || response.getStatus() == 218 || response.getStatus() == 219) {
                         status = response.getStatus();
                     } else {
                         status = 0;
