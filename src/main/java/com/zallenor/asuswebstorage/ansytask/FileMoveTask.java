@@ -69,21 +69,20 @@ public class FileMoveTask extends BaseAsyncTask {
                     }
                 }
             }
-            int fileAction = 0,folderAction = 0;
+            int fileAction = 1,folderAction = 1;
             if (fileIds.length() > 0) {
                 fileAction = doFileRemoveAction(fileIds.toString());
             }
             if (folderIds.length() > 0) {
                 folderAction = doFolderRemoveAction(folderIds.toString());
             }
-            // A helper result of 1 (success) is non-zero, so a successful move falls to the later
-            // branches and status 1 comes from there; 0 here arises only from exceptions or absent
-            // ids.
-            if (fileAction == 0 && folderAction == 0) {
+            // An absent id list counts as 1 (success), so the result of a helper that did not
+            // return 1 becomes the status; 0 from a helper arises only from exceptions.
+            if (fileAction == 1 && folderAction == 1) {
                 status = 1;
-            } else if(fileAction == 0 && folderAction != 0) {
+            } else if(fileAction == 1 && folderAction != 1) {
                 status = folderAction;
-            } else if(fileAction != 0 && folderAction == 0) {
+            } else if(fileAction != 1 && folderAction == 1) {
                 status = fileAction;
             } else {
                 status = folderAction;
@@ -146,7 +145,7 @@ public class FileMoveTask extends BaseAsyncTask {
             status = e.status;
         } catch (Exception e) {
             e.printStackTrace();
-            // 0 here is then treated as success by the combining logic in doInBackground.
+            // 0 here is then reported as a failure by the combining logic in doInBackground.
             status = 0;
         }
         return status;
