@@ -112,6 +112,8 @@ public class FolderDownloadProcessTask extends BaseAsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isFail = true;
+            isCancel = true;
         }
         return null;
     }
