@@ -48,16 +48,25 @@ public class GetInternetDrawableTask extends BaseAsyncTask {
 	}
 	
 	private Bitmap ImageOperations(Context ctx, String url) {
+        InputStream is = null;
         try {
                 // URL.getContent returns an InputStream for image content; any other type makes
                 // the cast fail and the method return null.
-                InputStream is = (InputStream) this.fetch(url);
+                is = (InputStream) this.fetch(url);
                 // decodeStream returns null for data it cannot decode, which also reaches
                 // bitmapFinish.
                 Bitmap d = BitmapFactory.decodeStream(is);
                 return d;
         } catch (Exception e) {
                 return null;
+        } finally {
+                if (is != null) {
+                        try {
+                                is.close();
+                        } catch (IOException e) {
+                                e.printStackTrace();
+                        }
+                }
         }
     }
 	
