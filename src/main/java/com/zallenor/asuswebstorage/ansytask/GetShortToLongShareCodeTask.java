@@ -32,6 +32,9 @@ public class GetShortToLongShareCodeTask extends AWSBaseAsynTask{
 		super(context, apicfg);
 		this.shortSharecode = shortSharecode;
 		this.shortToLongChange = shortToLongChange;
+		if(shortToLongChange == true){
+			apiResult = new ArrayList<ApiResponse>();
+		}
 	}
 	
 	public GetShortToLongShareCodeTask(
@@ -40,8 +43,7 @@ public class GetShortToLongShareCodeTask extends AWSBaseAsynTask{
 		this.shortSharecode = shortSharecode;
 		this.listener = listener;
 		this.shortToLongChange = shortToLongChange;
-		// apiResult exists only when this constructor gets shortToLongChange true. The other
-		// constructor leaves it null, so the info path would fail there.
+		// apiResult exists only when a constructor gets shortToLongChange true.
 		if(shortToLongChange == true){
 			apiResult = new ArrayList<ApiResponse>();
 		}
