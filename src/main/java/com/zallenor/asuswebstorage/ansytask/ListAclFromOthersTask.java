@@ -71,17 +71,17 @@ public class ListAclFromOthersTask extends BaseAsyncTask{
     protected void onPostExecute(Void v) {
         super.onPostExecute(v);
         if(status==1){
-        	// Only the success branch checks for a null listener; the other branches call it
-        	// directly.
+        	// Only the success branch has a fallback for a null listener; the other branches
+        	// skip the call.
         	if(listener == null) {
         		onSuccess();
         	} else {
         		listener.taskSuccess(TAG,response);   
         	}
         }else if(status == 0) {
-        	listener.taskOtherProblem(TAG, null);
+        	if(listener != null) listener.taskOtherProblem(TAG, null);
         } else {
-			listener.taskFail(TAG);
+			if(listener != null) listener.taskFail(TAG);
         }
 	}
 	
