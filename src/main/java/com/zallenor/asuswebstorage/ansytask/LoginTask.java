@@ -106,7 +106,7 @@ public class LoginTask extends BaseAsyncTask {
 			case GO_CAPTCHA:
 				saveSG();
 				aaaStatus.setCaptchaUri(aaaStatus.getCaptchaUri());
-				break;
+				return null;
 			default:
 				return null;
 			}
