@@ -71,13 +71,19 @@ public class NewRegisterTask extends BaseAsyncTask {
             e.printStackTrace();
             try {
                 // The same call is retried after an exception; if the second retry also throws,
-                // the exception leaves doInBackground.
+                // the status falls back to -1 (other).
                 status = registerIgnorehardwaredata();
             }
             catch (Exception e2) {
                 e2.printStackTrace();
 
-                status = registerIgnorehardwaredata();
+                try {
+                    status = registerIgnorehardwaredata();
+                }
+                catch (Exception e3) {
+                    e3.printStackTrace();
+                    status = -1;
+                }
             }
 
         }
