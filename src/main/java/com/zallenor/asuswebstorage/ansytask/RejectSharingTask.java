@@ -74,9 +74,11 @@ public class RejectSharingTask extends BaseAsyncTask {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		if (listener == null)
+			return;
 		if (status == 1) {
 			// Both constructors leave the listener null unless the four-argument one is used, so
-			// this call needs that constructor.
+			// the listener is only notified when that constructor is used.
 			listener.taskSuccess(TAG, this.response);
 		} else if (status == 0)
 			listener.taskOtherProblem(TAG, null);
