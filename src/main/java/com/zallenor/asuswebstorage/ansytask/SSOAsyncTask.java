@@ -72,9 +72,10 @@ public class SSOAsyncTask extends BaseAsyncTask {
 					.getNickName() : apiConfig.userid;
 			apiConfig.accountid = getAccountInfoResponse.getAccount();
 			apiConfig.avatarid = getAccountInfoResponse.getAvatarid();
-			// This uses package info without the null check above, so a missing package info
-			// throws and the status becomes -1.
-			apiConfig.shareGroup = getAccountInfoResponse.getPackageinfo().getSharegroup();
+			// The share group is taken from the package info only when package info was returned.
+			if (getAccountInfoResponse.getPackageinfo() != null) {
+				apiConfig.shareGroup = getAccountInfoResponse.getPackageinfo().getSharegroup();
+			}
             AwsAccountHelper.saveAccount(context, apiConfig.userid,apiConfig.hashedPwd,apiConfig.orgPwd);
             AwsConfigHelper.saveConfig(context,apiConfig);
             status = 1;
