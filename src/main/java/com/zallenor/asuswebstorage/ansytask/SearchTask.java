@@ -123,8 +123,10 @@ public class SearchTask extends BaseAsyncTask {
             } else if (status == -2) {
                 onFailAuth();
             } else {
-                // If the response model is null here, this throws and the catch below swallows it,
-                // so no failure hook runs.
+                // If no response model was returned, the request model carries the failure.
+                if (this.searchItemResponseModel == null) {
+                    this.searchItemResponseModel = this.searchItemRequestModel;
+                }
                 this.searchItemResponseModel.setFsInfos(this.fsInfos);
                 this.searchItemResponseModel.setPageItemTotalCount(0);
                 this.searchItemResponseModel.setStatus(BrowseFolderModel.BrowseStatus.GeneralErr.getInt());
