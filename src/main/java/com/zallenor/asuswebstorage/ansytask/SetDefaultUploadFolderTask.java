@@ -54,12 +54,14 @@ public class SetDefaultUploadFolderTask extends BaseAsyncTask {
     }
 
     /**
-     * This takes Integer while doInBackground returns Void, so it does not override the framework
-     * callback.
+     * This takes Void, matching doInBackground, so it overrides the framework callback and reads
+     * the status field.
      */
-    protected void onPostExecute(Integer returnStatus) {
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
 
-        if (returnStatus == 1) {
+        if (status == 1) {
             ba.notifyDataSetChanged();
         } else {
             // The literal 1 is the toast duration, the same value as Toast.LENGTH_LONG.
