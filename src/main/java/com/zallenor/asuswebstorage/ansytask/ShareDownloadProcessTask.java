@@ -34,7 +34,7 @@ public class ShareDownloadProcessTask extends BaseAsyncTask {
     private boolean isFail = false;
     private List<DownloadItem> dlList;
     /**
-     * Never assigned from the constructor argument, so it stays 0 unless set elsewhere.
+     * Set from the constructor argument.
      */
     private int area = 0;
     private boolean isgroupware = false;
@@ -43,6 +43,7 @@ public class ShareDownloadProcessTask extends BaseAsyncTask {
             int area, long entryId,
             FsInfo.EntryType entryType, String savePath) {
         this.context = context;
+        this.area = area;
         usedDialog = false;
         this.entryId = entryId;
         this.entryType = entryType;
@@ -54,6 +55,7 @@ public class ShareDownloadProcessTask extends BaseAsyncTask {
             int area, long entryId,
             FsInfo.EntryType entryType, String savePath, boolean isgroupware) {
         this.context = context;
+        this.area = area;
         usedDialog = false;
         this.entryId = entryId;
         this.entryType = entryType;
