@@ -55,9 +55,9 @@ public class UpdateConsentTermsTask extends BaseAsyncTask {
 
         UpdateConsenttermsHelper helper = new UpdateConsenttermsHelper(this.uid, this.pwd, this
             .term, this.authType, this.keycloak, this.accessToken);
-        // Status starts at 0, so an APIException or JSONException leaves it at 0 and still counts
-        // as success in onPostExecute.
-        this.status = 0;
+        // Status starts non-zero, so an APIException or JSONException leaves it non-zero and counts
+        // as failure in onPostExecute.
+        this.status = -1;
         try {
             this.apiConfig = new ApiConfig();
             this.apiConfig.isPrivate = ConfigUtility.bypassSSL(this.context);
