@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import javax.crypto.Mac;
@@ -40,6 +41,10 @@ public final class Aws4Signer {
     private static final List<String> HTTP_METHODS = Arrays.asList("GET", "HEAD", "POST", "PUT", "DELETE", "PATCH");
 
     private static final SimpleDateFormat utcDttmFmt = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+
+    static {
+        utcDttmFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private static final String[] ENCODED_CHARACTERS_WITH_SLASHES = new String[] { "+", "*", "%7E", "%2F" };
 
@@ -276,7 +281,9 @@ public final class Aws4Signer {
     }
 
     public static String toUTCDateTimeStamp(Instant instant) {
-        return utcDttmFmt.format(Date.from(instant));
+        synchronized (utcDttmFmt) {
+            return utcDttmFmt.format(Date.from(instant));
+        }
     }
 
     private static String getStringToSign(String digestAlgorithm,
