@@ -67,7 +67,12 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
                 // notifications would land on a channel that was not renamed.
                 NotificationChannel instantupload = new NotificationChannel(BackgroundToForegroundService.CHANNEL_ID, name, importance);
                 if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.CHANNEL_ID) != null) {
-                    mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
+                    try {
+                        mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
+                    } catch (SecurityException e) {
+                        // The channel is in use by a running foreground service and cannot be
+                        // deleted; creating it below updates its name in place.
+                    }
                 }
                 mNotificationManager.createNotificationChannel(instantupload);
 
