@@ -21,9 +21,9 @@ public class ErrorStr {
 
     public static final String ERR_SQL_FOLDERNULL = "err.sql.folder.null";
 
-    public static final String ERR_SQL_FILENGSTAT = "err.sql.folder.ngstatus";
+    public static final String ERR_SQL_FILENGSTAT = "err.sql.file.ngstatus";
 
-    public static final String ERR_SQL_FILENULL = "err.sql.folder.null";
+    public static final String ERR_SQL_FILENULL = "err.sql.file.null";
 
     /**
      * Keys for full-text companion lookups.
