@@ -38,7 +38,9 @@ public class HomeCloudConnChangeHandler implements HomeLoginCallbackListener {
 		ASUSWebstorage.saveApiCfg("0", HomeCloudUtil.changeHomeBoxRelayByLan(context, ASUSWebstorage.getApiCfg("0"), ASUSWebstorage.homeCloudIP.trim()));
 		
 		try {
-			ConnectionChangeReceiver.homeConnLock.notify();	
+			synchronized (ConnectionChangeReceiver.homeConnLock) {
+				ConnectionChangeReceiver.homeConnLock.notify();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,7 +48,9 @@ public class HomeCloudConnChangeHandler implements HomeLoginCallbackListener {
 
 	public void homeLoginError(int errorCode) {
 		try {
-			ConnectionChangeReceiver.homeConnLock.notify();	
+			synchronized (ConnectionChangeReceiver.homeConnLock) {
+				ConnectionChangeReceiver.homeConnLock.notify();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
