@@ -36,9 +36,10 @@ public class HomeCloudConnectHandler implements HomeCloudStatusHandler {
             releaseTask();
         }
 
-        // Runs for every status, including unmatched ones, and dereferences apicfg, so a null
-        // config for "0" throws here.
-        LoginHandler.doLogin(ASUSWebstorage.applicationContext, apicfg.userid, apicfg.orgPwd, apicfg.hashedPwd, ASUSWebstorage.isRememberLogin, apicfg);
+        // Runs for every status, including unmatched ones, whenever a config for "0" is stored.
+        if (apicfg != null) {
+            LoginHandler.doLogin(ASUSWebstorage.applicationContext, apicfg.userid, apicfg.orgPwd, apicfg.hashedPwd, ASUSWebstorage.isRememberLogin, apicfg);
+        }
     }
 
     private void releaseTask() {
