@@ -723,7 +723,9 @@ public class LoginHandler {
 		 */
 		apicfg.nickname = response.getNickName() != null ? response.getNickName() : apicfg.userid;
 		apicfg.avatarid = response.getAvatarid();
-		apicfg.shareGroup = response.getPackageinfo().getSharegroup();
+		if(response.getPackageinfo() != null) {
+			apicfg.shareGroup = response.getPackageinfo().getSharegroup();
+		}
 		
 		/*
 		 * 這個資訊是為了log 收集所以要記錄
