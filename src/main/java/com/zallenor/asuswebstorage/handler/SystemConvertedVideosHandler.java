@@ -53,15 +53,15 @@ public class SystemConvertedVideosHandler {
 		if (!sysconveredid.startsWith("error.")) { // folder exists
 			FindPropfindResponse fpres = propfindConvered3gp(apiConfig,
 					sysconveredid, name + EXT);
-			// A null lookup result throws here, because propfindConvered3gp returns null when the
-			// API call fails.
-			if (fpres.getStatus() == 0) {
+			// A null lookup result is treated as an API error, because propfindConvered3gp returns
+			// null when the API call fails.
+			if (fpres != null && fpres.getStatus() == 0) {
 				if (fpres.getType().equals(SYSTEM_NOTFUND)) {
 					// A "name.mp4.err" entry marks a conversion that already failed, so no new
 					// empty file is uploaded for it.
 					fpres = propfindConvered3gp(apiConfig, sysconveredid,
 							name + EXT + ".err");
-					if (fpres.getStatus() == 0) {
+					if (fpres != null && fpres.getStatus() == 0) {
 						if (!fpres.getType().equals(SYSTEM_NOTFUND))
 							sysconveredid = CONVERT_ERR_ERROR;
 					} else {
