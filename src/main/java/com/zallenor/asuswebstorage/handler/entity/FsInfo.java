@@ -278,7 +278,7 @@ public class FsInfo {
 		this.isprivacyrisk = bundle.getBoolean("isprivacyrisk");
 		this.isprivacysuspect = bundle.getBoolean("isprivacysuspect");
 		this.isProjectSpaceFolder = bundle.getBoolean("isProjectSpaceFolder");
-		this.isBulletin = bundle.getBoolean("isBulletin");
+		this.isBulletin = bundle.getBoolean("fi.isBulletin");
 		this.isCollaborationFolder = bundle
 				.getBoolean("isCollaborationFolder");
 		this.fileUploadTime = bundle.getLong("fi.fileUploadTime");
@@ -735,8 +735,8 @@ public class FsInfo {
 			if (attribute.getCreationtime() != null
 					&& attribute.getCreationtime().trim().length() > 0) {
 				try {
-					// After a slash-format parse, creation time keeps ms/1000 (seconds), while the
-					// two times below keep ms/1000000.
+					// After a slash-format parse, creation time keeps ms/1000 (seconds), as do the
+					// two times below.
 					Date d = DateUtility.DATA_AND_TIME_SLASH.parse(attribute
 							.getCreationtime().trim());
 					attribute.setCreationtime(String
@@ -766,7 +766,7 @@ public class FsInfo {
 					Date d = DateUtility.DATA_AND_TIME_SLASH.parse(attribute
 							.getLastaccesstime().trim());
 					attribute.setLastaccesstime(String.valueOf(d.getTime()
-							/ 1000000));
+							/ 1000));
 				} catch (ParseException e) {
 					try {
 						long latime = Long.parseLong(attribute
@@ -788,7 +788,7 @@ public class FsInfo {
 					Date d = DateUtility.DATA_AND_TIME_SLASH.parse(attribute
 							.getLastwritetime().trim());
 					attribute.setLastwritetime(String.valueOf(d.getTime()
-							/ 1000000));
+							/ 1000));
 				} catch (ParseException e) {
 					try {
 						long ltime = Long.parseLong(attribute.getLastwritetime()
