@@ -85,8 +85,8 @@ public class PlayList {
 	
 	public PlayItem getNextPlayItem(){
 		if((null != list) && (list.size() > 0)){
-			// Position is advanced before the bounds check, so at the end without looping it is
-			// left at size and a later call keeps climbing.
+			// Position is advanced before the bounds check; at the end without looping it is put
+			// back on the last item.
 			position++;
 			if(position < list.size()){
 				return list.get(position);
@@ -94,14 +94,15 @@ public class PlayList {
 				position = 0;
 				return list.get(position);
 			}
+			position = list.size() - 1;
 		}
 		return null;
 	}
 	
 	public PlayItem getPrevPlayItem(){
 		if((null != list) && (list.size() > 0)){
-			// Position can drop below zero here; without looping it stays negative until set
-			// again.
+			// Position can drop below zero here; without looping it is put back on the first
+			// item.
 			position--;
 			if(position >= 0){
 				return list.get(position);
@@ -109,6 +110,7 @@ public class PlayList {
 				position = list.size() - 1;
 				return list.get(position);
 			}
+			position = 0;
 		}
 		return null;
 	}
