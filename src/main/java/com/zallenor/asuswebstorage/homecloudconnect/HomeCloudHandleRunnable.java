@@ -25,13 +25,14 @@ public class HomeCloudHandleRunnable implements Runnable {
     private HomeBoxUDPHandler udpListener;
     private boolean isRun;
     private String nowIP;
+    private final String hostGuid;
     
     public HomeCloudHandleRunnable(Context con, String hostGuid){
         context = con;
+        this.hostGuid = hostGuid;
         task = new Thread(this);
         isRun = false;
         nowIP = null;
-        udpListener = new HomeBoxUDPHandler(hostGuid);
     }
     
     // 開始檢查
@@ -83,6 +84,7 @@ public class HomeCloudHandleRunnable implements Runnable {
         // attempt. The IP is refreshed whichever way it ends.
         for(int i = 0; i < 3; i++){
             try {
+                udpListener = new HomeBoxUDPHandler(hostGuid);
                 status = udpListener.udpExecute();
             } catch (Exception e) {
                 status = HomeBoxUDPHandler.STATE_ERROR;
