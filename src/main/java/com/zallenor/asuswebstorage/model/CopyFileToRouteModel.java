@@ -88,7 +88,9 @@ public class CopyFileToRouteModel {
 
             if (foldernames != null) {
                 for (String folderName : foldernames) {
-                    parentDir = parentDir.findFile(folderName);
+                    if (parentDir != null) {
+                        parentDir = parentDir.findFile(folderName);
+                    }
                 }
             }
 
