@@ -64,8 +64,9 @@ public class GetSystemFolderModel {
                 folderId = fm.create(-5, "MySyncFolder");
                 AccessLogUtility.showDebugMessage(true, TAG, "Create MySyncFolder ID:" + folderId, null);
             }
-            // The id is stored even when creation gives zero or below, so later calls return that
-            // value and never look it up again.
+            // Only a positive id is stored, so a later call looks it up again after a failure.
+            if (folderId <= 0)
+                return String.valueOf(folderId);
             config.MySyncFolderId = String.valueOf(folderId);
             AwsConfigHelper.saveConfig(context, config);
         }
