@@ -656,7 +656,7 @@ public class InputFileNameDialog {
     
     /**
      * Renames an upload item in place and hands it to addUploadTask. The field starts with the
-     * base name. A retry name is shown exactly as passed, with its extension.
+     * base name. A retry name is the typed base name and is shown exactly as passed.
      */
     public void showUploadItemRenameDialog(final Context ctx, final UploadItem ui, final String... createdName) {
     	int dotPos = ui.uploadFileName.lastIndexOf(".");
@@ -710,7 +710,7 @@ public class InputFileNameDialog {
 					final String createdNewName = newName;
 					builder.setNeutralButton(ctx.getResources().getText(R.string.app_ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								showUploadItemRenameDialog(ctx, ui, createdNewName); //重復操作
+								showUploadItemRenameDialog(ctx, ui, editName.getEditableText().toString().trim()); //重復操作
                     		}
 					});
 					
