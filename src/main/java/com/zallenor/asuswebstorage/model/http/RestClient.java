@@ -130,10 +130,10 @@ public class RestClient {
                 WebRelayAPI wrapi = new WebRelayAPI(apiCfg.getWebRelay(),
                         "https://gateway.example/api/", apiCfg.isPrivate);
                 String atrz = wrapi.composeAuthorizationHeader();
-                // A second query string is appended after the one already built, so the URL
-                // repeats "?dis=". A failure while composing the header is swallowed, and the
+                // The groupware parameters are added to the query string already built. A
+                // failure while composing the header is swallowed, and the
                 // upload goes ahead without the groupware parameters.
-                url += "?dis=" + ApiCookies.sid + "&igw=1&atrz=" + URLEncoder.encode(new String(Base64.encodeToBase64String(atrz)));
+                url += "&igw=1&atrz=" + URLEncoder.encode(new String(Base64.encodeToBase64String(atrz)));
             } catch (Exception e) {
                 StringBuilder xb = new StringBuilder();
                 xb.append("Composing developer authorization string error:");
@@ -159,6 +159,7 @@ public class RestClient {
 
         DirectUpload fxdRes = new DirectUpload();
         InputStream is = null;
+        DataInputStream fileInputStream = null;
         HttpsURLConnection conn = null;
 
         SortedMap<String, String> map = new TreeMap<String, String>();
@@ -222,7 +223,6 @@ public class RestClient {
             dos.writeBytes(end);
 
             // transfer data
-            DataInputStream fileInputStream = null;
             fileInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(upload)));
             int bytesRead = -1;
             byte[] buffer = new byte[1024];
@@ -390,6 +390,14 @@ public class RestClient {
             Log.e("RestClient:CallFunction", e.getMessage());
         }
         finally {
+
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             if (conn != null) {
                 conn.disconnect();
