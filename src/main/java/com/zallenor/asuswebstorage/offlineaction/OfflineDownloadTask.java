@@ -47,7 +47,9 @@ public class OfflineDownloadTask implements Runnable{
 		this.apicfg = apicfg;
 	}
 	public void addOnceDownloadTask(OfflineOnceDownloadTask task){
-		this.workList.add(task);
+		synchronized(workList){
+			this.workList.add(task);
+		}
 	}
 	/**
 	 * Each call creates a new worker thread, so calling it while one is still running gives two
@@ -65,18 +67,24 @@ public class OfflineDownloadTask implements Runnable{
 		this.isRunning = false;
 	}
 	public boolean isRunning(){
-		return this.isRunning;
+		synchronized(workList){
+			return this.isRunning;
+		}
 	}
 	@Override
 	public void run() {
 		while(isRunning){
-			if(workList.isEmpty()){
-				isRunning = false;
-				break;
-			}else{
+			OfflineOnceDownloadTask task;
+			synchronized(workList){
+				if(workList.isEmpty()){
+					isRunning = false;
+					break;
+				}
 				// Taking the batch off the queue before processing means a stopped batch is not
 				// resumed.
-				OfflineOnceDownloadTask task = workList.remove(0);
+				task = workList.remove(0);
+			}
+			{
 				for(int i=0;i<task.getDwList().size();i++){
 					if(!isRunning)break;
 					if(!isDownload)break;
