@@ -105,9 +105,10 @@ public class OfflineSettingDialog implements View.OnClickListener, DialogInterfa
 		isOfflineSettingChg = true;
 		ApiConfig cfg = ASUSWebstorage.getApiCfg("0");
 		AccSetting set = ASUSWebstorage.getAccSetting(cfg.userid);
-		// Clears the root only on the cached setting object; it is not saved here and throws if no
-		// setting exists for the user.
-		set.offlineRootStr = null;
+		// Clears the root only on the cached setting object; it is not saved here and nothing is
+		// done if no setting exists for the user.
+		if (set != null)
+			set.offlineRootStr = null;
 	}
 
 	public void offlineFileTypeSetting(View view) {
