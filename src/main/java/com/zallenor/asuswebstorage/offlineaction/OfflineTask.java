@@ -95,17 +95,19 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (taskEntryIdList.isEmpty()) {
-				break;
-			}
-		
-			
-			// The list is not synchronized, yet it is filled from other threads and from
-			// taskSuccess.
-			OfflineItem tempItem = taskEntryIdList.remove(0);
-			
-			for(int i=0 ; i< taskEntryIdList.size() ; i++){
-				if(taskEntryIdList.get(i).fsItemId.equals(tempItem.fsItemId)){
+			OfflineItem tempItem;
+			// The list is filled from other threads and from taskSuccess, so every access
+			// holds its lock.
+			synchronized (taskEntryIdList) {
+				if (taskEntryIdList.isEmpty()) {
+					break;
+				}
+
+				tempItem = taskEntryIdList.remove(0);
+
+				for(int i=0 ; i< taskEntryIdList.size() ; i++){
+					if(taskEntryIdList.get(i).fsItemId.equals(tempItem.fsItemId)){
+					}
 				}
 			}
 			
@@ -228,7 +230,9 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 	}
 
 	public void addTaskEntryIdList(OfflineItem item) {
-		this.taskEntryIdList.add(item);
+		synchronized (taskEntryIdList) {
+			this.taskEntryIdList.add(item);
+		}
 	}
 
 	public boolean isRunning() {
@@ -344,7 +348,9 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 									
 									// Requeued known files are processed later by run() as single
 									// items.
-									taskEntryIdList.add(item);
+									synchronized (taskEntryIdList) {
+										taskEntryIdList.add(item);
+									}
 								} catch (Exception ex) {
 									continue;
 								}
@@ -514,6 +520,9 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 		FsInfo info = (FsInfo) result;
 		OfflineItem temp = OfflineFileListHelper.getExistOfflineItem(context,
 				info.id);
+		if (temp == null) {
+			return;
+		}
 		boolean isUpdate = false;
 
 		if (!temp.itemName.equals(info.display)) {
@@ -567,7 +576,7 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 			}
 		}
 		
-		File localFile = new File(temp.path);
+		File localFile = new File(temp.path, temp.itemName);
 		if(localFile.exists()){
 			if(info.fsize != localFile.length()){
 				// A local file whose size differs from the server is deleted so it is downloaded
@@ -583,7 +592,9 @@ public class OfflineTask implements Runnable, AsyncTaskListener{
 			temp.downloadStatus = 0;
 			OfflineFileListHelper.updateOfflineItem(context, temp);
 
-			this.taskEntryIdList.add(temp);
+			synchronized (taskEntryIdList) {
+				this.taskEntryIdList.add(temp);
+			}
 			// Stops the worker after requeueing, so the queued item waits for the next start().
 			isRunning = false;
 			if (ASUSWebstorage.offlineInterface != null) {
