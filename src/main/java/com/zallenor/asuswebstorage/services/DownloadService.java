@@ -119,15 +119,19 @@ public class DownloadService extends Service {
 
     /**
      * This is also used by onResume, which sets restartPending first so the queue starts again
-     * right after the current item is marked -2 and torn down. It assumes a download is in
-     * progress, because currentItem, worker and downloader are dereferenced without checks.
+     * right after the current item is marked -2 and torn down. currentItem, worker and
+     * downloader are each used only when set, so it may be called while no download runs.
      */
     private void abortDownload(){
-        DownloadQueueHelper.updateStatus(context.getApplicationContext(),currentItem.downloadId,-2);
-        sendPercentBroadcast(currentItem.downloadId, 0);
+        if(currentItem != null){
+            DownloadQueueHelper.updateStatus(context.getApplicationContext(),currentItem.downloadId,-2);
+            sendPercentBroadcast(currentItem.downloadId, 0);
+        }
         downloading = false;
-        worker.interrupt();
-        downloader.cancel();
+        if(worker != null)
+            worker.interrupt();
+        if(downloader != null)
+            downloader.cancel();
         worker = null;
         downloader = null;
         currentItem = null;
@@ -311,6 +315,7 @@ public class DownloadService extends Service {
                                 downloadStats[1]++;
                             }
                         }
+                        break;
                         case CopyFail:{
                             new Handler(Looper.getMainLooper()).post(() -> showCopyFail());
                         }
