@@ -38,16 +38,15 @@ public class AccSetting {
 		this.userid   = cr.getString(fetch++);
 		this.browseSort = cr.getInt(fetch++);
 		this.browseSortByDesc = cr.getInt(fetch++);
-		// Folder ids are read with getInt although stored as long, so ids beyond the int range are
-		// truncated.
-		this.quickUploadFolder = cr.getInt(fetch++);
+		// Folder ids are stored as long and read with getLong.
+		this.quickUploadFolder = cr.getLong(fetch++);
 		this.offlineRootStr = cr.getString(fetch++);
 		this.filefilter = cr.getString(fetch++);
-		this.shareCollectionFolder = cr.getInt(fetch++);
+		this.shareCollectionFolder = cr.getLong(fetch++);
 		// Name columns sit between id columns here, unlike the field declarations, and must stay
 		// in this order.
 		this.quickUploadFolderName = cr.getString(fetch++);
-		this.recentUploadFolder = cr.getInt(fetch++);
+		this.recentUploadFolder = cr.getLong(fetch++);
 		this.recentUploadFolderName = cr.getString(fetch++);
 		this.autoUploadPhoto = cr.getInt(fetch++);
 		this.autoUploadVideo = cr.getInt(fetch++);
