@@ -219,7 +219,7 @@ public class AccSettingHelper {
 
     /**
      * Updates the photo/video auto-upload columns and the upload home. When no row exists, the
-     * insert writes only the basic fields, so these media values are not stored on that call.
+     * basic fields are inserted first and these media values are then written to the new row.
      */
     public static void updateMediaAutoUpload(Context context, AccSetting acc) {
         if (acc != null && (acc.offlineRootStr == null || acc.offlineRootStr.trim().length() == 0))
@@ -240,6 +240,7 @@ public class AccSettingHelper {
                 AccessLogUtility.showInfoMessage(true, TAG, "updateMediaAutoUpload : " + acc.toString(), null);
             } else {
                 adapter.insertSetting(acc.userid, acc.browseSort, acc.browseSortByDesc, acc.quickUploadFolder, acc.offlineRootStr, acc.filefilter, acc.shareCollectionFolder, acc.quickUploadFolderName, acc.recentUploadFolder, acc.recentUploadFolderName, acc.navigate, acc.firstAutoUpload, acc.autoUploadTimeMinute);
+                adapter.updateMediaAutoUpload(acc.userid, acc.autoUploadPhoto, acc.autoUploadVideo, acc.uploadOldMedia, acc.photoStartUploadId, acc.photoEndUploadId, acc.photoUploadFolder, acc.videoStartUploadId, acc.videoEndUploadId, acc.videoUploadFolder, acc.firstAutoUpload, acc.uploadHomeid, acc.uploadHomeAccesscode);
                 AccessLogUtility.showInfoMessage(true, TAG, "saveMediaAutoUpload : " + acc.toString(), null);
             }
         } finally {
