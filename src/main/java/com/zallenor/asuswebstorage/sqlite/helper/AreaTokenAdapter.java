@@ -97,9 +97,12 @@ public class AreaTokenAdapter {
 		// areaId is an int, so building the clause by concatenation cannot inject text.
 		String where = KEY_AREAID + "=" + areaId;
 		ContentValues content_values = new ContentValues();
-		// A blank token is not written, leaving the update with no values.
+		// A blank token is not written, so no row is updated.
 		if (token != null && token.trim().length() > 0) {
 			content_values.put(KEY_TOKEN, token);
+		}
+		if (content_values.size() == 0) {
+			return 0;
 		}
 		return db.update(DATABASE_TABLE, content_values, where, null);
 	}
