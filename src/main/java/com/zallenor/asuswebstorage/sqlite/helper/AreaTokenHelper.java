@@ -28,6 +28,7 @@ public class AreaTokenHelper {
 			} catch (Exception e) {
 			}
 			adapter.open();
+			try {
 			c = adapter.getAreaToken(areaId);
 
 			// An existing row only gets its token refreshed; the relay and gateway columns keep
@@ -51,7 +52,9 @@ public class AreaTokenHelper {
 				c.close();
 				c = null;
 			}
-			adapter.close();
+			} finally {
+				adapter.close();
+			}
 		}
 		return result;
 	}
