@@ -123,8 +123,7 @@ public class AutoUploadListAdapter {
 
 	/**
 	 * Filters 0, -2 and 999 select finished, status -2 and failed rows. Any other filter leaves
-	 * where null, so all rows are counted, and the two bound arguments have no placeholders to
-	 * fill.
+	 * where null, so all rows are counted, and no arguments are bound.
 	 */
 	public int getStatusCnt(String userid, String homeid, int filter) throws SQLException {
 		String where = null;
@@ -136,7 +135,7 @@ public class AutoUploadListAdapter {
 			where = KEY_USERID + " =? and " + KEY_HOMEID + " =? and " + KEY_STATUS + " > 0";
 
 		int cnt = 0;
-		String[] whereArgs = { userid, homeid };
+		String[] whereArgs = where == null ? null : new String[] { userid, homeid };
 		Cursor cursor = db.query(DATABASE_TABLE, new String[] { "count(" + KEY_ROWID + ")" }, where, whereArgs, null, null, null, null);
 
 		if (cursor.moveToNext()) {
