@@ -23,7 +23,7 @@ public class AwsAccountHelper {
 	
 	/**
 	 * Cached result of getAccount; once it is set, every later getAccount returns it whatever
-	 * userid is asked for, and nothing shown here clears it.
+	 * userid is asked for, and removeAccount clears it.
 	 */
 	private static AwsAccount awsAccount;
 	
@@ -63,11 +63,12 @@ public class AwsAccountHelper {
 		
 		AwsAccountAdapter dbAdapter = new AwsAccountAdapter(context);
 		dbAdapter.open();
+		String plainUserId = entity.userId;
 		if( ConfigUtility.isSecurityApp(context) ) {
 			EncryptUtility encryptUtility = new EncryptUtility();
 			String key = SharedPreferencesUtility.getCloudKey(context);
-			// This overwrites userId on the caller's entity, so after the call it holds the
-			// encrypted form, and the cached awsAccount may be this same object.
+			// This overwrites userId on the caller's entity while writing; the plain value is
+			// put back afterwards, since the cached awsAccount may be this same object.
 			entity.userId = encryptUtility.encryptByAES(key, entity.userId);
 		}
 		Cursor mCursor = null;
@@ -86,6 +87,7 @@ public class AwsAccountHelper {
 			}
 
 		} finally {
+			entity.userId = plainUserId;
 			if( null != mCursor ) {
 				mCursor.close();
 			}
@@ -207,6 +209,7 @@ public class AwsAccountHelper {
 				userid = encryptUtility.encryptByAES(key, userid);
 			}
 			deleteResult = dbAdapter.deleteAccount(userid);
+			AwsAccountHelper.awsAccount = null;
 			// The adapter is closed without a finally block, so an exception from deleteAccount
 			// leaves it open.
 			dbAdapter.close();
