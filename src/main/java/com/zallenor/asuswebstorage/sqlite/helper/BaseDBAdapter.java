@@ -20,25 +20,29 @@ public class BaseDBAdapter {
     }
 
     // The open count is shared by all adapters; the database is closed when it drops to zero
-    public synchronized SQLiteDatabase open() {
-        int count;
-        count = ASUSWebstorage.atomicInteger.incrementAndGet();
+    public SQLiteDatabase open() {
+        synchronized (BaseDBAdapter.class) {
+            int count;
+            count = ASUSWebstorage.atomicInteger.incrementAndGet();
 
-        if (count == 1 || db == null) {
-            db = dbHelper.getWritableDatabase();
+            if (count == 1 || db == null || !db.isOpen()) {
+                db = dbHelper.getWritableDatabase();
+            }
+
+            return db;
         }
-
-        return db;
     }
 
     /**
      * Only the close that brings the shared count to zero closes the database; earlier closes
      * leave it open for other adapters.
      */
-    public synchronized void close() {
-        int count = ASUSWebstorage.atomicInteger.decrementAndGet();
-        if (count == 0) {
-            db.close();
+    public void close() {
+        synchronized (BaseDBAdapter.class) {
+            int count = ASUSWebstorage.atomicInteger.decrementAndGet();
+            if (count == 0) {
+                db.close();
+            }
         }
     }
 }
