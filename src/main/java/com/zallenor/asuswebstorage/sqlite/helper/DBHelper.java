@@ -143,6 +143,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS browser_list");
 				db.execSQL("DROP TABLE IF EXISTS message_info_list");
 				db.execSQL("DROP TABLE IF EXISTS message_entry_list");
+				db.execSQL(DBTable.MESSAGE_INFO_LIST);
+				db.execSQL(DBTable.MESSAGE_ENTRY_LIST);
 			}
 			if(oldVersion<69){
 				// The CREATE carries IF NOT EXISTS, so it is harmless when onCreate already ran
