@@ -301,8 +301,8 @@ public class OfflineFileListAdapter {
 	
 	/**
 	 * Refreshes a row from a server entry while leaving change_seq, owner and contributor
-	 * untouched; download status is reset to 0. Unlike insert, a null creation time is not handled
-	 * here and makes Long.parseLong throw.
+	 * untouched; download status is reset to 0. As in insert, a null creation time falls back to
+	 * the current time in milliseconds.
 	 */
 	public long updateOfflineItem(FsInfo fs, String userId, String homeId,
 			String parent, String path, int media_type, long lastUpdateTime) {
@@ -315,7 +315,11 @@ public class OfflineFileListAdapter {
 		values.put(KEY_PATH, path);
 		values.put(KEY_PARENT, parent);
 		values.put(KEY_TYPE, fs.entryType.getInt());
-		values.put(KEY_MODIFYTIME, Long.parseLong(fs.attribute.getCreationtime()));
+		if (fs.attribute.getCreationtime() == null) {
+			values.put(KEY_MODIFYTIME, System.currentTimeMillis());
+		} else {
+			values.put(KEY_MODIFYTIME, Long.parseLong(fs.attribute.getCreationtime()));
+		}
 		values.put(KEY_IS_ORIGINAL_DELETED,
 				Integer.parseInt(fs.isorigdeleted));
 		if (fs.isStarred) {
