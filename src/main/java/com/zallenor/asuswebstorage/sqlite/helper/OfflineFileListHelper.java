@@ -63,11 +63,14 @@ public class OfflineFileListHelper {
 		sqlHelper.open();
 		
 		Cursor c = sqlHelper.getOfflineItem(_fs.id);
-		// The cursor is closed only on the update branch; on the insert branch it stays open.
+		// The cursor is closed on both the update and the insert branch.
 		if (c != null && c.getCount() > 0) {
 			sqlHelper.updateOfflineItem(_fs, 1);
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			sqlHelper.insertOfflineItem(_fs, userId, homeId, parent, path,
 					media_type, lastUpdateTime, chgseq);
 		}
