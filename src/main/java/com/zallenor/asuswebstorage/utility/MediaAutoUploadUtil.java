@@ -144,9 +144,9 @@ public class MediaAutoUploadUtil extends AsyncTask<MediaAutoUploadUtil.UploadTyp
             ApiConfig camUploadConfig = AwsConfigHelper.getConfig(config.userid, config.deviceId);
             if (camUploadConfig != null && camUploadConfig.userid != null && camUploadConfig.getInfoRelay() != null) {
 
-                // String.valueOf of a long never yields null or blank, so the else branch below is
-                // never taken and Long.parseLong always succeeds.
-                String folder = String.valueOf(
+                // folder is blank only when the sync folder id is unknown, and the else branch below
+                // is then taken.
+                String folder = StringUtility.isEmpty(config.MySyncFolderId) ? "" : String.valueOf(
                         GetSystemFolderModel.createSystemFolder(context, config,
                                 Long.parseLong(config.MySyncFolderId),
                                 context.getString(R.string.brireria_cameraupload_dirname),
@@ -172,7 +172,7 @@ public class MediaAutoUploadUtil extends AsyncTask<MediaAutoUploadUtil.UploadTyp
             // Resetting the start id to 0 turns a previous FROM_NOW range into a full scan.
             accSetting.photoStartUploadId = 0;
 
-            String folder = String.valueOf(
+            String folder = StringUtility.isEmpty(config.MySyncFolderId) ? "" : String.valueOf(
                     GetSystemFolderModel.createSystemFolder(context, config,
                             Long.parseLong(config.MySyncFolderId),
                             context.getString(R.string.brireria_cameraupload_dirname),
@@ -286,9 +286,9 @@ public class MediaAutoUploadUtil extends AsyncTask<MediaAutoUploadUtil.UploadTyp
             }
         } else {
 
-            // With no server files, devicesFiles is dereferenced without a null check. Only the
-            // first, lowest id is recorded, and nothing is enqueued.
-            if (devicesFiles.moveToFirst()) {
+            // With no server files, only the first, lowest id is recorded and nothing is enqueued
+            // here; a missing cursor records nothing.
+            if (devicesFiles != null && devicesFiles.moveToFirst()) {
 
                 uploadMaxId = devicesFiles.getInt(
                         devicesFiles.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
