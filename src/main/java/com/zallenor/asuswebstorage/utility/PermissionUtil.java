@@ -72,9 +72,9 @@ public class PermissionUtil {
     public boolean requestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
-                boolean isGrantedAll = true;
-                // An empty grantResults array leaves isGrantedAll true, so a cancelled request is
-                // reported as success.
+                boolean isGrantedAll = grantResults.length > 0;
+                // An empty grantResults array means the request was cancelled, so it is reported as
+                // a failure.
                 for (int grantResult : grantResults) {
                     if (grantResult == PackageManager.PERMISSION_DENIED) {
                         isGrantedAll = false;
