@@ -548,6 +548,8 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
                 if (totalInfos.size() > 0) {
                     // Unlike the shared-by-me branch, the existing adapter is reused and only its
                     // list is swapped.
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                     fsInfoRecyclerViewAdapter.setList(totalInfos);
                     fsInfoRecyclerViewAdapter.notifyDataSetChanged();
                     fsInfoRecyclerViewAdapter.setOnItemClickListener(recyclerViewItemClickListener);
