@@ -97,7 +97,9 @@ public class DPMShareMemberFragment extends BrowseFragment implements AsyncTaskL
                 }
             }
             // applicantUser is set only when some user id matches the current user's id.
-            tvApplicant.setText(applicantUser.userId);
+            if (applicantUser != null) {
+                tvApplicant.setText(applicantUser.userId);
+            }
         }
     }
 
@@ -116,7 +118,9 @@ public class DPMShareMemberFragment extends BrowseFragment implements AsyncTaskL
     private void getUserNickNameFunction(){
         List<String> userIds = new ArrayList<>();
         // The applicant's id always comes first, followed by the remaining members in list order.
-        userIds.add(applicantUser.userId);
+        if (applicantUser != null) {
+            userIds.add(applicantUser.userId);
+        }
         if(users != null && users.size() > 0) {
             for (DPMUser user : users ) {
                 userIds.add(user.userId);
@@ -133,7 +137,7 @@ public class DPMShareMemberFragment extends BrowseFragment implements AsyncTaskL
         if (tag.equals(GetNicknamesTask.TAG))
         {
             Map<String, String> objs = (Map<String, String>) result;
-            String title = objs.get(applicantUser.userId);
+            String title = applicantUser != null ? objs.get(applicantUser.userId) : null;
             if (title != null) {
                 tvApplicant.setText(title);
             }
