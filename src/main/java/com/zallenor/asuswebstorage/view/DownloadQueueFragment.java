@@ -202,7 +202,7 @@ public class DownloadQueueFragment extends BrowseFragment implements BroadcastIn
                             // download notification.
                             if (adapter.getCount() == 0) {
                                 listView.setVisibility(View.GONE);
-                                while (!isAdded()); // wait till fragment is attached to activity, avoid 'not attahced to activity' error
+                                if (isAdded()) // show only while attached to activity, avoid 'not attahced to activity' error
                                 showEmptyView(context, R.id.s_download_queue_empty_img, R.drawable.empty_download_queue,
                                         R.id.s_download_queue_empty_txt1, context.getString(R.string.no_download_record),
                                         R.id.s_download_queue_empty_txt2, "");
@@ -295,11 +295,10 @@ public class DownloadQueueFragment extends BrowseFragment implements BroadcastIn
             int percent = intent.getIntExtra("percent", 0);
             if (adapter != null && ASUSWebstorage.downloadList != null) {
                 DownloadItem downloadItem = null;
-                // The cached position is searched again when it is unset or points at a different
-                // item. If it is out of range, no item is found, so nothing changes for this
-                // broadcast.
-                if (downloadingPosition < 0 || (downloadingPosition < ASUSWebstorage.downloadList.size()
-                        && ASUSWebstorage.downloadList.get(downloadingPosition).idx != dlid)) {
+                // The cached position is searched again when it is unset, out of range or points
+                // at a different item.
+                if (downloadingPosition < 0 || downloadingPosition >= ASUSWebstorage.downloadList.size()
+                        || ASUSWebstorage.downloadList.get(downloadingPosition).idx != dlid) {
                     for (int i = 0; i < ASUSWebstorage.downloadList.size(); i++) {
                         DownloadItem item = ASUSWebstorage.downloadList.get(i);
                         if (item != null && item.idx == dlid) {
