@@ -115,6 +115,11 @@ public class GuideDialogFragment extends DialogFragment implements DialogInterfa
                 // forwards a click for accessibility. Returning false leaves the touch unconsumed.
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        // A guide with a target but no target listener gives a touch nothing to
+                        // do, so it stays open until skip or the exit confirmation.
+                        if (target != null && onTargetClickListener == null)
+                            break;
+
                         // showOnce is called before the callback only when a listener is set, so a
                         // touch without a listener can close the guide without recording it as
                         // shown.
