@@ -1093,7 +1093,9 @@ public class MyCollectionFragment extends BrowseFragment {
                             }
                             fileurl = FilePickUtils.getSmartFilePath(context, fileuri);
                         }
-                        f = new File(fileurl);
+                        if (fileurl != null) {
+                            f = new File(fileurl);
+                        }
                         // 先確定檔案存在
                         if (f != null && f.exists()) {
                             UploadItem item2 = new UploadItem(
@@ -1715,11 +1717,12 @@ public class MyCollectionFragment extends BrowseFragment {
                 // si[i] all describe the same file.
                 Intent intent = new Intent();
                 intent.putExtra("all_download", true);
+                fsInfos = null;
+                folderInfos = null;
                 if (!f_dis_ls.isEmpty()) {
                     // fsInfos and folderInfos are kept in fields so the request-50 result can hand
                     // them to MultiDownloadAction after the picker returns. A later call
-                    // overwrites them. If one kind is absent, its field keeps the value from an
-                    // earlier call.
+                    // overwrites them. If one kind is absent, its field is left null.
                     fsInfos = new FsInfo[f_dis_ls
                             .size()];
                     String dis[] = new String[f_dis_ls.size()];
