@@ -373,13 +373,15 @@ public class ProjectSpaceFragment extends BrowseFragment implements AsyncTaskLis
             Date d = null;
             try {
                 d = sdf.parse(entryList.get(i).getTime());
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
             Attribute attribute = new Attribute();
             // Stored as whole seconds since the epoch, not milliseconds: 1700000000123 ms becomes
             // "1700000000".
-            attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000));
+            if (d != null) {
+                attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000));
+            }
             fsInfo.attribute = attribute;
             fsInfo.isorigdeleted = "0";
             fsInfo.isbackup = "0";
