@@ -943,8 +943,11 @@ public class RecentlyChangeFragment extends BrowseFragment {
 
 
                         // tmpDownloadFs is the item saved in onDownloadClick before the picker was
-                        // opened. This branch relies on that field still holding it when the
-                        // result arrives.
+                        // opened. A fragment recreated meanwhile has lost it, and the result is
+                        // dropped.
+                        if (tmpDownloadFs == null)
+                            break;
+
                         di.fileid = Long.valueOf(tmpDownloadFs.id);
                         di.userid = baseDrawerActivity.apiConfig.userid;
                         di.homeid = baseDrawerActivity.apiConfig.deviceId;
