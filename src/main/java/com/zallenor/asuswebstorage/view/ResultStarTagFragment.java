@@ -63,6 +63,10 @@ public class ResultStarTagFragment extends BrowseFragment {
      * means a subfolder is showing.
      */
     private ArrayList<String> folderIdList;
+    /**
+     * Display names matching folderIdList entry by entry.
+     */
+    private ArrayList<String> folderNameList;
 
     public static ResultStarTagFragment newInstance(Bundle bundle) {
         ResultStarTagFragment fragment = new ResultStarTagFragment();
@@ -82,6 +86,8 @@ public class ResultStarTagFragment extends BrowseFragment {
         // Seeding the stack with the marker makes setInitBrowseFolder and onRefreshData treat the
         // first display as the starred root.
         folderIdList.add(FIRST_PAGE);
+        folderNameList = new ArrayList<>();
+        folderNameList.add(FIRST_PAGE);
 
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.s_browse_recycler_view);
 
@@ -145,6 +151,7 @@ public class ResultStarTagFragment extends BrowseFragment {
         } else if (fi.entryType == FsInfo.EntryType.Folder) {  //資料夾
             //儲存所在資料夾,之後返回可用來判斷
             folderIdList.add(fi.id);
+            folderNameList.add(fi.display);
 
             // Each folder opened from the starred list starts a fresh browse at page 1 with the
             // user's sort settings; the resulting bto is reused by refresh and by back navigation.
@@ -265,7 +272,10 @@ public class ResultStarTagFragment extends BrowseFragment {
             Log.e(TAG, folderIdList.size() + "");
             // The root marker is never popped, so the stack keeps at least one entry and the root
             // check in backProcess still holds after repeated back presses.
-            if (folderIdList.size() > 1) folderIdList.remove(folderIdList.size() - 1); //移除最後
+            if (folderIdList.size() > 1) { //移除最後
+                folderIdList.remove(folderIdList.size() - 1);
+                folderNameList.remove(folderNameList.size() - 1);
+            }
             backProcess(null);
         }
     };
@@ -452,15 +462,14 @@ public class ResultStarTagFragment extends BrowseFragment {
             fsInfoRecyclerViewAdapter.notifyDataSetChanged();
         }
 
-        // In a subfolder, the parent is rebuilt from the last BrowseVo's parent id and name, and
-        // the backup and read-only flags are carried over from the current bto. Because of this,
-        // bv and bto must be from the last successful browse.
+        // In a subfolder, the parent is rebuilt from the id and name on top of the navigation
+        // stack, and the backup and read-only flags are carried over from the current bto.
         if (folderIdList.size() > 1) { //子層
             baseDrawerActivity.setHomeIsBack(true);
 
             FsInfo fsInfo = new FsInfo();
-            fsInfo.id = bv.getParentFolderId();
-            fsInfo.display = bv.getParentFolderName();
+            fsInfo.id = folderIdList.get(folderIdList.size() - 1);
+            fsInfo.display = folderNameList.get(folderNameList.size() - 1);
             fsInfo.isbackup = bto.isBackup() ? "1" : "0";
             fsInfo.isReadOnly = bto.isReadOnly();
             bto = new BrowseToObject(ASUSWebstorage.getApiCfg("0"), fsInfo);
