@@ -1069,7 +1069,7 @@ public class SearchBrowseFragment extends BrowseFragment {
                         Uri mediaUri;
                         // A captured file's path comes from the "output" extra when present,
                         // otherwise from MediaUtility.
-                        if(data != null && data.getExtras() != null) {
+                        if(data != null && data.getExtras() != null && data.getExtras().getString("output") != null) {
                             String mediaPath = data.getExtras().getString("output");
                             mediaUri = Uri.parse(mediaPath);
                         } else {
