@@ -529,6 +529,7 @@ public class SharedBrowseFragment extends BrowseFragment {
             } else {
                 GoPageUtil.goSplashPage(context);
             }
+            return;
         }
         // Both ckey and short code paths check for a password before browsing; bto is nulled so
         // refreshData does nothing until startBrowse builds a new one.
