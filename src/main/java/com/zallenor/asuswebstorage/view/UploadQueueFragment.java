@@ -216,7 +216,7 @@ public class UploadQueueFragment extends BrowseFragment
                     if (emptyView != null) {
                         if (adapter.getCount() == 0) {
                             listView.setVisibility(View.GONE);
-                            while (!isAdded()) ;
+                            if (isAdded())
                             showEmptyView(context, R.id.s_upload_queue_empty_img,
                                     R.drawable.empty_upload_queue,
                                     R.id.s_upload_queue_empty_txt1,
@@ -263,7 +263,7 @@ public class UploadQueueFragment extends BrowseFragment
         if (emptyView != null) {
             if (adapter.getCount() == 0) {
                 listView.setVisibility(View.GONE);
-                while (!isAdded()) ;
+                if (!isAdded()) return;
                 showEmptyView(context, R.id.s_upload_queue_empty_img,
                         R.drawable.empty_upload_queue,
                         R.id.s_upload_queue_empty_txt1,
@@ -332,11 +332,11 @@ public class UploadQueueFragment extends BrowseFragment
                     // notifyDataSetChanged to bring them up to date.
                     if (adapter != null && !adapter.mBusy) {
                         listView = (ListView) fragmentView.findViewById(R.id.s_upload_queue_list);
-                        int visiblePosition = listView.getFirstVisiblePosition();
+                        int visiblePosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
                         int numOfVisibleItem = listView.getChildCount();
                         // Only attached child views are walked, so child i shows list position
-                        // firstVisible + i. That is compared with uploadingPosition, which indexes
-                        // uploadList without the header offset.
+                        // firstVisible + i. Less the header count, that is compared with
+                        // uploadingPosition, which indexes uploadList without the header offset.
                         for (int i = 0; i < numOfVisibleItem; i++) {
                             View view = listView.getChildAt(i);
                             UploadQueueAdapter.ViewHolder holder = (UploadQueueAdapter.ViewHolder) view.getTag();
