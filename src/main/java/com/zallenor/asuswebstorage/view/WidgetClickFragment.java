@@ -306,12 +306,17 @@ public class WidgetClickFragment extends BrowseFragment {
                             // resolveShareFile returns null for a name that would escape the share
                             // root. In that case nothing is copied and no upload is queued for
                             // this item.
+                            targetFile = null;
                             targetFile = resolveShareFile(file, fileName);
                             if (targetFile != null) {
                                 FileUtils.copyInputStreamToFile(input, targetFile);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (targetFile != null) {
+                                FileUtils.deleteQuietly(targetFile);
+                                targetFile = null;
+                            }
                         }
                     }
                 }
@@ -1872,6 +1877,8 @@ public class WidgetClickFragment extends BrowseFragment {
         if (isDownloadable) {
             Intent mIntent = new Intent();
             mIntent.putExtra("all_download", true);
+            fsInfos = null;
+            folderInfos = null;
 
             if (filesname != null && !filesname.isEmpty()) {
                 // fsInfos and folderInfos are kept in fields, because the request-50 result
