@@ -136,6 +136,7 @@ public class AudioActivity extends AWSBaseActivity {
         super.onDestroy();
         // Stops and releases the recorder so the microphone is not held after the activity goes
         // away.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         doStop();
     }
 
@@ -192,8 +193,8 @@ public class AudioActivity extends AWSBaseActivity {
         boolean exitflag = false;
 
         if(myRecAudioFile != null && myRecAudioFile.exists()){
-            // Spin until the recording file is accessible
-            while(mMediaRecorder01 == null && !exitflag){
+            // Return the file only if the recorder is released and the file is accessible
+            if(mMediaRecorder01 == null && !exitflag){
 
                 if(myRecAudioFile.canWrite() && myRecAudioFile.canRead()){
                     Bundle bundle = new Bundle();
@@ -273,7 +274,7 @@ public class AudioActivity extends AWSBaseActivity {
         // Any earlier recorder must stop cleanly first. If stopping throws IllegalStateException,
         // no new recorder is created and a generic error is shown instead.
         boolean recCanUse = doStop();
-        if( recCanUse ) {
+        if( recCanUse && myRecAudioFile != null ) {
             // MediaRecorder requires this exact order: source, then format, then encoder, then
             // output file, then prepare, then start. Changing the order throws
             // IllegalStateException.
@@ -329,7 +330,7 @@ public class AudioActivity extends AWSBaseActivity {
      
     }
     /**
-     * Returns false only when stop throws IllegalStateException. It returns true when there is no
+     * Returns false only when stop throws a RuntimeException. It returns true when there is no
      * recorder at all, and it clears mStartTime after a successful stop.
      */
     protected boolean doStop(){
@@ -342,7 +343,7 @@ public class AudioActivity extends AWSBaseActivity {
                 mStartTime = 0;
             }
             rtn = true;
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             //just for ignore
             rtn = false;
         }
