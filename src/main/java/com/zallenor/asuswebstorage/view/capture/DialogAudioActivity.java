@@ -55,6 +55,7 @@ public class DialogAudioActivity extends Activity {
      * 1 while recording, 2 once stopped.
      */
     private int recordState = 1;
+    private int finishAttempts = 0;
     private final DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private MediaRecorder.OnErrorListener errorListener = (mr, what, status) -> AccessLogUtility.showErrorMessage(true, logTag, "Error: " + what + ", " + status, null); //所有錯誤的總回報
@@ -93,14 +94,14 @@ public class DialogAudioActivity extends Activity {
 
         loadingDialog = new ActionDialog(this);
         apiConfig = ASUSWebstorage.getApiCfg("0");
-        // Reads apiConfig.userid before the null check just below.
-        quota = ASUSWebstorage.getAccSetting(apiConfig.userid).quickUploadFolder;
         recordStartTime = SystemClock.uptimeMillis();
 
         if (apiConfig == null || apiConfig.userid == null || apiConfig.userid.trim().length() == 0 || apiConfig.getToken() == null) {
             GoPageUtil.goSplashPage(this);
             return;
         }
+        // Reads apiConfig.userid once the null check above has passed.
+        quota = ASUSWebstorage.getAccSetting(apiConfig.userid).quickUploadFolder;
 
         // The recorder lives on the application object, so one left behind by an earlier instance
         // is released first.
@@ -116,6 +117,8 @@ public class DialogAudioActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(timerRunnable);
+        handler.removeCallbacks(finishRecordingTask);
         releaseRecorder();
     }
 
@@ -181,7 +184,7 @@ public class DialogAudioActivity extends Activity {
         boolean scanned = false;
         // Wait up to five seconds for the recording file to become accessible
         for (int i = 0; ((ASUSWebstorage) getApplicationContext()).recorder == null; i++) {
-            if (!scanned && i < 5) {
+            if (!scanned && finishAttempts < 5) {
                 if (audioFile.canWrite() && audioFile.canRead()) {
                     scanned = true;
                     Intent result = new Intent();
@@ -193,12 +196,9 @@ public class DialogAudioActivity extends Activity {
                     setResult(Activity.RESULT_OK, result);
                 }
                 else {
-                    try {
-                        Thread.sleep(1000L);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    continue;
+                    finishAttempts++;
+                    handler.postDelayed(finishRecordingTask, 1000L);
+                    return;
                 }
             }
 
