@@ -161,9 +161,11 @@ public class FileActivity extends AWSBaseSherlockActivity {
             public void onItemClick(AdapterView<?> argl, View arg1, int arg2, long arg3)
             {
                 String item = fileAdapter.items.get(arg2);
-                // Opening any row clears the selection map, so checked files are lost when
+                // Opening a folder row clears the selection map, so checked files are lost when
                 // changing folder.
-                fileAdapter.hm = new HashMap<>();
+                if("<b1>".equalsIgnoreCase(item) || "<b2>".equalsIgnoreCase(item) || new File(fileAdapter.paths.get(arg2)).isDirectory()){
+                    fileAdapter.hm = new HashMap<>();
+                }
                 // "<b1>" and "<b2>" are matched as given; "<b1>" jumps to the SD root, "<b2>"
                 // lists the path stored at the same position.
                 if("<b1>".equalsIgnoreCase(item)){
@@ -175,7 +177,7 @@ public class FileActivity extends AWSBaseSherlockActivity {
                     if(fileTmp.isDirectory()){
                         new InitListTask(ctx,fileTmp.getAbsolutePath(),getSupportActionBar()).execute(null,(Void)null);
                     }else{
-                        ((CheckBox)((View)arg1.getParent()).findViewById(R.id.btn_check)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SOFT_LEFT));
+                        ((CheckBox)arg1.findViewById(R.id.btn_check)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SOFT_LEFT));
                     }
                 }
             }});
