@@ -485,7 +485,6 @@ public class FolderActivity extends AWSBaseSherlockActivity implements
 					// The config is reloaded right before its userid and deviceId are copied into
 					// the download record.
 					apicfg = ASUSWebstorage.getApiCfg("0");
-					setContentView(R.layout.activity_sd_file_select);
 					di.userid = apicfg.userid;
 					di.homeid = apicfg.deviceId;
 					di.filename = fi.display;
@@ -759,16 +758,18 @@ public class FolderActivity extends AWSBaseSherlockActivity implements
 		File dir;
 		String path;
 		ActionBar mPath;
+		List<String> newItems;
+		List<String> newPaths;
 
 		public browseTask(ActionBar mPath, String path) {
 			usedDialog = false;
 			this.path = path;
-			// The constructor, not doInBackground, moves currentPath and replaces items and paths,
-			// so the outer state points at the new folder even when the listing later fails; a
-			// failed browse leaves currentPath on a path that could not be shown.
+			// The constructor, not doInBackground, moves currentPath, so the outer state points at
+			// the new folder even when the listing later fails; a failed browse leaves currentPath
+			// on a path that could not be shown. Items and paths are replaced only after listing.
 			FolderActivity.this.currentPath = path;
-			FolderActivity.this.items = new LinkedList<String>();
-			FolderActivity.this.paths = new LinkedList<String>();
+			this.newItems = new LinkedList<String>();
+			this.newPaths = new LinkedList<String>();
 			this.mPath = mPath;
 		}
 
@@ -788,8 +789,8 @@ public class FolderActivity extends AWSBaseSherlockActivity implements
 						Arrays.sort(array, new DirAlphaComparator());
 
 						for (File file : array) {
-							FolderActivity.this.items.add(file.getName());
-							FolderActivity.this.paths.add(file
+							newItems.add(file.getName());
+							newPaths.add(file
 									.getAbsolutePath());
 						}
 					}
@@ -813,6 +814,8 @@ public class FolderActivity extends AWSBaseSherlockActivity implements
 					this.mPath.setTitle(ROOT);
 				}
 				
+				FolderActivity.this.items = newItems;
+				FolderActivity.this.paths = newPaths;
 				FolderActivity.this.adapter = new FolderAdapter(FolderActivity.this.ctx,
 						FolderActivity.this.items,
 						FolderActivity.this.paths);
