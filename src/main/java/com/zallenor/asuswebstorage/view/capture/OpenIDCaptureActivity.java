@@ -25,7 +25,7 @@ public class OpenIDCaptureActivity extends Activity {
         super.onCreate(savedInstanceState);
         Uri oauthUri = getIntent().getData();
         // getData() returns null if the intent has no URI, in which case this line throws.
-        Log.e("OpenIDCapture", oauthUri.toString());
+        Log.e("OpenIDCapture", oauthUri.getScheme() + "://" + oauthUri.getHost());
         if( Res.isPrivateCloud(this) ){
         	ExtSignOnActListener actor = null;
         	if( oauthUri.toString().contains("aws://openidauth") ){
