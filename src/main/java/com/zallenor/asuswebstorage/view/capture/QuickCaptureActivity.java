@@ -196,15 +196,15 @@ public class QuickCaptureActivity extends Activity {
                 }
             }
             this.showEmptyUploadWarning();
-        } else if ((requestCode == 0) ||
+        } else if (resultCode != Activity.RESULT_CANCELED && ((requestCode == 0) ||
                 (requestCode == 1) ||
                 (requestCode == 2) ||
-                (requestCode == 3)) {
+                (requestCode == 3))) {
             Uri uri;
             if ((data != null) && (data.getExtras() != null)) {
                 bundle = data.getExtras();
                 fileUriStr = bundle.getString(MediaStore.EXTRA_OUTPUT);
-                uri = Uri.parse(fileUriStr);
+                uri = (fileUriStr != null) ? Uri.parse(fileUriStr) : MediaUtility.getMediaPathUri();
             } else {
                 uri = MediaUtility.getMediaPathUri();
             }
