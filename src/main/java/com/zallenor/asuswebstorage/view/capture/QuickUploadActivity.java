@@ -219,7 +219,7 @@ public class QuickUploadActivity extends Activity {
             projection = null;
 
             // Get the Uri of the selected file
-            Uri imageUri = extraIntent.getData();
+            Uri imageUri = itm1;
             if (imageUri == null) {
               imageUri = (Uri) extraIntent
                   .getParcelableExtra(Intent.EXTRA_STREAM);
@@ -245,7 +245,9 @@ public class QuickUploadActivity extends Activity {
               // the earlier copy.
               File the_image = getBitmap(imageUri.hashCode() + ".jpg",
                   imageUri);
-              _filePath = the_image.getAbsolutePath();
+              if (the_image != null) {
+                _filePath = the_image.getAbsolutePath();
+              }
             }
           }
 
@@ -350,7 +352,9 @@ public class QuickUploadActivity extends Activity {
           if (imageUri != null) {
 
             File the_image = getBitmap(imageUri.hashCode() + ".jpg", imageUri);
-            _filePath = the_image.getAbsolutePath();
+            if (the_image != null) {
+              _filePath = the_image.getAbsolutePath();
+            }
           }
         }
 
