@@ -87,11 +87,13 @@ public class QuickUploadToSelectActivity extends Activity {
             return;
         }
         AccSetting account = ASUSWebstorage.getAccSetting(this.apiConfig.userid);
-        this.folderId = account.recentUploadFolder;
-        this.folderDisplayName = (this.folderId >= 0) ? account.recentUploadFolderName : account.quickUploadFolderName;
-        if ((folderId < 0)) {
-            this.folderId = account.quickUploadFolder;
-            this.folderDisplayName = account.quickUploadFolderName;
+        if (account != null) {
+            this.folderId = account.recentUploadFolder;
+            this.folderDisplayName = (this.folderId >= 0) ? account.recentUploadFolderName : account.quickUploadFolderName;
+            if ((folderId < 0)) {
+                this.folderId = account.quickUploadFolder;
+                this.folderDisplayName = account.quickUploadFolderName;
+            }
         }
 
         if ((ASUSWebstorage.pendingUris != null) && (ASUSWebstorage.pendingUris.size() > 0)) {
@@ -166,7 +168,7 @@ public class QuickUploadToSelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.apiConfig = ASUSWebstorage.getApiCfg("0");
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= 23 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
