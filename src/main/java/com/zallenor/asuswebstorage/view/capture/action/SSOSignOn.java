@@ -44,10 +44,15 @@ public class SSOSignOn implements ExtSignOnActListener,AsyncTaskListener{
 		ArrayList<String> datas = new ArrayList<String>();
 		if(data != null && tags != null && tags.length > 0){
 			for(int i = 0 ; i < tags.length ; i++){
+				int start = data.indexOf(tags[i]);
+				int end = (i == tags.length-1) ? data.length() : data.indexOf(tags[i+1])-1;
+				if(start < 0 || start+tags[i].length()+1 > end){
+					return;
+				}
 				if(i == tags.length-1){					
-					datas.add(data.substring(data.indexOf(tags[i])+tags[i].length()+1, data.length()));
+					datas.add(data.substring(start+tags[i].length()+1, data.length()));
 				}else{
-					datas.add(data.substring(data.indexOf(tags[i])+tags[i].length()+1, data.indexOf(tags[i+1])-1));
+					datas.add(data.substring(start+tags[i].length()+1, end));
 				}
 				
 			}
