@@ -79,6 +79,7 @@ public class AttributeActivity  extends AWSBaseActivity {
 	@Override
 	protected void onResume(){
 		super.onResume();
+		ctx = this;
 		super.switchMenuSpaceDisplay();
 	}
 	
