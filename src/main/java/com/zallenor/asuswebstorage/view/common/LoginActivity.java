@@ -834,7 +834,7 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
 
         String openIDUrl = null;
         try {
-            openIDUrl = "http://" + ConfigUtility.getOpenIDLink(this) + "?proxyreturn=" + URLEncoder.encode("aws://openidauth/#s", "UTF-8") + "&sid=" + ApiCookies.sid + "&auth=" + auth;
+            openIDUrl = "https://" + ConfigUtility.getOpenIDLink(this) + "?proxyreturn=" + URLEncoder.encode("aws://openidauth/#s", "UTF-8") + "&sid=" + ApiCookies.sid + "&auth=" + auth;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
