@@ -128,11 +128,12 @@ public class LoginSwitchActivity extends FragmentActivity {
 			public void onPageSelected(int page) {
 				indicatorPage = page;
 				// Both buttons are looked up only after this listener is set, so they may still be
-				// null on early callbacks. Page 0 and the last page hide just one button and leave
-				// the other one as it was.
+				// null on early callbacks. Page 0 hides the left button and shows the right one; the
+				// last page hides just the right button and leaves the left one as it was.
 				if(leftBtn!=null && rightBtn!=null){
 					if(page == 0){
 						leftBtn.setVisibility(View.GONE);
+						rightBtn.setVisibility(View.VISIBLE);
 					}else if(page == (mAdapter.getCount()-1)){
 						rightBtn.setVisibility(View.GONE);
 					}else{
