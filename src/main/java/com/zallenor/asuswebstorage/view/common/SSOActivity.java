@@ -115,7 +115,7 @@ public class SSOActivity extends AppCompatActivity {
         settings.setAppCacheEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -253,7 +253,7 @@ public class SSOActivity extends AppCompatActivity {
         hideKeyBoard();
         loginArea.setVisibility(View.GONE);
         ssoLoginWebView.setVisibility(View.VISIBLE);
-        if (serviceUrl == null || serviceUrl.isEmpty())
+        if (view != null || serviceUrl == null || serviceUrl.isEmpty())
             serviceUrl = tvSsoServiceUrl.getText().toString().trim();
         sharedPreferencesUtility.setStringValue(SG_SSO_URL, serviceUrl + "/sg");
         if (memoryServiceURL)
@@ -272,7 +272,7 @@ public class SSOActivity extends AppCompatActivity {
             if (URLtype == 0)
                 targetURL.append("/sg/saml/enabled");
             else if (URLtype == 1) {
-                String openid = "https://" + serviceUrl + "/sg/saml/login?sid=" + ApiCookies.sid;
+                String openid = targetURL + "/sg/saml/login?sid=" + ApiCookies.sid;
                 try {
                     targetURL.append("/sg/saml/login?RelayState=").append(URLEncoder.encode(openid, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
