@@ -255,8 +255,8 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 if (asusAccounts != null && asusAccounts.length > 0) {
                     for (Account account : asusAccounts) {
-                        // If apiConfig is null on this branch, the userid access throws.
-                        if (account.name.equals(apiConfig.userid)) {
+                        // A null apiConfig matches no system account.
+                        if (apiConfig != null && account.name.equals(apiConfig.userid)) {
                             hasMatchingAccount = true;
                             break;
                         }
@@ -265,10 +265,11 @@ public class SplashActivity extends AppCompatActivity {
                     hasMatchingAccount = true;
                 }
                 if (!Res.isUseASUSAccountManager(this)
+                        || apiConfig == null
                         || AwsAccountHelper.getAccount(this, apiConfig.userid) == null) {
                     // With no stored user id, init proceeds only if a system account exists.
                     // Otherwise the login screen opens.
-                    if (apiConfig.userid == null || apiConfig.userid.length() <= 0) {
+                    if (apiConfig == null || apiConfig.userid == null || apiConfig.userid.length() <= 0) {
                         triggerAM = hasMatchingAccount;
                     }
                 }
