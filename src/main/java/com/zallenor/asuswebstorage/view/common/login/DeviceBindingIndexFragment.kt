@@ -82,8 +82,10 @@ class DeviceBindingIndexFragment : Fragment(R.layout.fragment_device_bindind_ind
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // permissionUtil is only assigned once the binding button has been tapped; a permission
-        // result delivered before that would hit an uninitialized lateinit and throw.
-        permissionUtil.requestPermissionsResult(requestCode, permissions, grantResults)
+        // result delivered before that is ignored.
+        if (::permissionUtil.isInitialized) {
+            permissionUtil.requestPermissionsResult(requestCode, permissions, grantResults)
+        }
     }
 
     private fun initDeviceBinding() {
