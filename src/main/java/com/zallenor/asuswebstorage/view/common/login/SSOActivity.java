@@ -96,6 +96,8 @@ public class SSOActivity extends AppCompatActivity
 
         if (!serviceUrl.contains("http"))
             url.append("https://").append(serviceUrl);
+        else
+            url.append(serviceUrl);
 
         if (!url.toString().contains("/sg/saml/"))
         {
@@ -433,7 +435,7 @@ public class SSOActivity extends AppCompatActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -473,7 +475,7 @@ public class SSOActivity extends AppCompatActivity
         loginInputArea.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
 
-        if (serviceUrl == null || serviceUrl.isEmpty())
+        if (view != null || serviceUrl == null || serviceUrl.isEmpty())
         {
             serviceUrl = serviceUrlEdit.getText().toString().trim();
         }
