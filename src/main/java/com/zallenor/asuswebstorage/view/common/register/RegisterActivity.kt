@@ -59,6 +59,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.UUID
 
 class RegisterActivity : AppCompatActivity() {
     companion object {
@@ -138,6 +139,15 @@ class RegisterActivity : AppCompatActivity() {
             if (action == Intent.ACTION_VIEW) {
                 val uri = intent.data
                 AccessLogUtility.showDebugMessage(true, "Register Url", uri.toString(), null)
+                val statePrefs = getSharedPreferences("aws", Context.MODE_PRIVATE)
+                val expectedState = statePrefs.getString("oidc_state", null)
+                statePrefs.edit().remove("oidc_state").apply()
+                if (expectedState == null || uri?.getQueryParameter("state") != expectedState) {
+                    progressDialog.dismiss()
+                    startActivity(Intent(this, IntroActivity::class.java))
+                    finish()
+                    return
+                }
 
                 OidcTokenTask().exchangeToken(this, apiConfig, OpenIdConnectTokenRequest().apply {
                     code = uri?.getQueryParameter("code")
@@ -239,6 +249,7 @@ class RegisterActivity : AppCompatActivity() {
         val redirectUrl = "asuscloudwebstorage://openidlogin/"
         Log.d(TAG, "redirect:" + redirectUrl)
 
+        var keycloakHost: GetRelayResponse.Host? = null
         for (hDataRelay in data.relays) {
             if ((hDataRelay.name == "keycloak")) {
                 var keycloakUrls = ""
@@ -249,6 +260,7 @@ class RegisterActivity : AppCompatActivity() {
                     ) {
                         keycloakUrls += "@@" + hDataRelay.hosts[i].host
                         keycloackHostMapping[hDataRelay.hosts[i].host] = hDataRelay.hosts[i];
+                        if (keycloakHost == null) keycloakHost = hDataRelay.hosts[i]
                     }
                 }
                 keycloakUrls = keycloakUrls.substring(2, keycloakUrls.length);
@@ -260,19 +272,20 @@ class RegisterActivity : AppCompatActivity() {
                 apiConfig.setKeycloakRelay(keycloakUrls)
             }
         }
+        val loginHost = keycloakHost ?: data.relays[0]!!.hosts!![0]!!
 
         val fullUrl = Uri.Builder()
             .scheme("https")
-            .encodedAuthority(data.relays[0]!!.hosts!![0]!!.host)
+            .encodedAuthority(loginHost.host)
             .appendEncodedPath("auth/realms")
             .appendPath("omnistor")
             .appendEncodedPath("protocol/openid-connect/auth")
             .appendQueryParameter("response_type", "code")
             .appendQueryParameter("scope", "openid")
-            .appendQueryParameter("client_id", data.relays[0]!!.hosts!![0]!!.clientId)
+            .appendQueryParameter("client_id", loginHost.clientId)
             .appendQueryParameter("kc_idp_hint", idpHint)
             .appendQueryParameter("prompt", "select_account")
-            .appendQueryParameter("state", "android-${System.currentTimeMillis()}")
+            .appendQueryParameter("state", newOidcState())
             .appendQueryParameter("redirect_uri", redirectUrl)
             .build()
 
@@ -302,7 +315,7 @@ class RegisterActivity : AppCompatActivity() {
                     .appendQueryParameter("client_id", "broker")
                     .appendQueryParameter("kc_idp_hint", idpHint)
                     .appendQueryParameter("prompt", "select_account")
-                    .appendQueryParameter("state", "android-${System.currentTimeMillis()}")
+                    .appendQueryParameter("state", newOidcState())
                     .appendQueryParameter("redirect_uri", redirectUrl)
                     .build()
                 showOidcFragment(fullUrl.toString())
@@ -318,6 +331,12 @@ class RegisterActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    private fun newOidcState(): String {
+        val state = "android-" + UUID.randomUUID().toString()
+        getSharedPreferences("aws", Context.MODE_PRIVATE).edit().putString("oidc_state", state).commit()
+        return state
     }
 
     fun startSocialLogin(key: String) {
