@@ -21,4 +21,10 @@ public class DebugListActivity extends ListActivity {
 	protected void onDestory() {
 		Debug.stopMethodTracing();
 	}
+
+	@Override
+	protected void onDestroy() {
+		onDestory();
+		super.onDestroy();
+	}
 }
