@@ -437,8 +437,10 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
             }
 
             // An empty result hides the list and shows the empty block. The adapter keeps whatever
-            // list it had before, and the recycler view is not made visible again here.
+            // list it had before. A non-empty result shows the list again and hides the empty block.
             if(tmpList.size()>0){
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
                 fsInfoRecyclerViewAdapter.setList(tmpList);
                 fsInfoRecyclerViewAdapter.notifyDataSetChanged();
                 fsInfoRecyclerViewAdapter.setOnItemClickListener(recyclerViewItemClickListener);
@@ -668,14 +670,15 @@ public class CollaborationBrowseFragment extends BrowseFragment implements Async
     };
 
     private BaseDrawerToolbarInterface.SearchClickListener searchClickListener = () -> {
-        // Search is ignored while a listing is loading. Its scope is only the current model's
-        // folder id.
+        // Search is ignored while a listing is loading. Its scope is the current model's folder
+        // id plus the model's ancestor ids.
         if (!AWSBrowseFolderHelper.getInstance().isRunning) {
             Bundle bundle = new Bundle();
             bundle.putInt("org_browse_type", baseDrawerActivity.nowBrowseType);
             bundle.putInt("share_type", shareType);
             ArrayList<String> ancestorIds = new ArrayList<>();
             ancestorIds.add(browseFolderModel.getBrowseFolderId());
+            ancestorIds.addAll(browseFolderModel.getAncestorIds());
             bundle.putStringArrayList("ancestor_ids", ancestorIds);
             SearchFragment searchFragment = SearchFragment.newInstance(bundle);
             ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().
