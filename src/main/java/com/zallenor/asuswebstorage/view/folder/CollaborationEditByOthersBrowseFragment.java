@@ -218,9 +218,9 @@ public class CollaborationEditByOthersBrowseFragment extends BrowseFragment {
                 if (tmp.isProjectSpaceFolder) {
                     tmp.owner = ownerId;
                 }
-                // An item is dropped only when all three risk flags are set and shareType is 0.
-                // Any single flag alone, or any other share type, keeps the item.
-                if (tmp.isprivacyrisk && tmp.isprivacysuspect && tmp.isinfected && shareType == 0) {   //已感染病毒的檔案不能分享
+                // An item is dropped when any risk flag is set and shareType is 0.
+                // Any other share type keeps the item.
+                if ((tmp.isprivacyrisk || tmp.isprivacysuspect || tmp.isinfected) && shareType == 0) {   //已感染病毒的檔案不能分享
                     continue;
                 }
                 fsList.add(tmp);
@@ -1191,7 +1191,7 @@ public class CollaborationEditByOthersBrowseFragment extends BrowseFragment {
                         // supplies the URI it prepared.
                         if (data != null && data.getExtras() != null) {
                             String outputStr = data.getExtras().getString("output");
-                            uri = Uri.parse(outputStr);
+                            uri = outputStr != null ? Uri.parse(outputStr) : MediaUtility.getMediaPathUri();
                         } else {
                             uri = MediaUtility.getMediaPathUri();
                         }
