@@ -106,9 +106,9 @@ public class MyCollectionFragment extends BrowseFragment {
 
   private BaseDrawerToolbarInterface.SearchClickListener searchClickListener =
       () -> {
-        // Search opens only when no browse is running, and it replaces this fragment in the main
-        // container.
-        if (!AWSBrowseFolderHelper.getInstance().isRunning) {
+        // Search opens only when a model is loaded and no browse is running, and it replaces this
+        // fragment in the main container.
+        if (browseFolderModel != null && !AWSBrowseFolderHelper.getInstance().isRunning) {
           Bundle result = new Bundle();
           result.putInt("org_browse_type", baseDrawerActivity.nowBrowseType);
           result.putStringArrayList("ancestor_ids", browseFolderModel.getAncestorIds());
