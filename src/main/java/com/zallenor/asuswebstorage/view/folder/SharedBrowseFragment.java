@@ -412,6 +412,7 @@ public class SharedBrowseFragment extends BrowseFragment {
             } else {
                 GoPageUtil.goSplashPage(context);
             }
+            return;
         }
 
 
