@@ -838,7 +838,8 @@ public class WidgetClickFragment extends BrowseFragment {
                         Uri fileUri = null;
                         // The camera path comes from the EXTRA_OUTPUT extra when present,
                         // otherwise from the path MediaUtility stored.
-                        if (data != null && data.getExtras() != null) {
+                        if (data != null && data.getExtras() != null
+                                && data.getExtras().getString(MediaStore.EXTRA_OUTPUT) != null) {
                             Bundle extras = data.getExtras();
                             fileUri = Uri.parse(extras.getString(MediaStore.EXTRA_OUTPUT));
                         } else {
