@@ -42,7 +42,9 @@ public class MessagePopupWindow implements AsynTaskListener,
 		detailView = layoutInflater.inflate(R.layout.message_main_layout, null);
 		detailList = (ListView) detailView
 				.findViewById(R.id.msg_main_layout_list);
-		closeBtn.setOnClickListener(this);
+		if (closeBtn != null) {
+			closeBtn.setOnClickListener(this);
+		}
 		// Width 280 and height 350 are fixed pixel sizes, so the popup does not scale with screen
 		// density.
 		detailWindow = new PopupWindow(detailView, 280, 350);
