@@ -17,6 +17,9 @@ public class AWSMainFragment extends Fragment {
 	public static final AWSMainFragment newInstance(int layoutRes) {
 		AWSMainFragment fragment  = new AWSMainFragment();
 		fragment.layoutRes =layoutRes;
+		Bundle args = new Bundle();
+		args.putInt("layoutRes", layoutRes);
+		fragment.setArguments(args);
 		return fragment;
 	}
     /**
@@ -27,6 +30,9 @@ public class AWSMainFragment extends Fragment {
         AWSMainFragment fragment  = new AWSMainFragment();
         fragment.layoutRes =layoutRes;
         fragment.myFragmentView= savedFragmentView;
+        Bundle args = new Bundle();
+        args.putInt("layoutRes", layoutRes);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -35,6 +41,9 @@ public class AWSMainFragment extends Fragment {
 			Bundle savedInstanceState) {
 		//Reuse the view if it was already inflated or given.
         if (myFragmentView == null) {
+            if (layoutRes == 0 && getArguments() != null) {
+                layoutRes = getArguments().getInt("layoutRes");
+            }
             myFragmentView = inflater.inflate(
                     layoutRes, container,false);
         }
