@@ -1398,7 +1398,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
             ArrayList<Boolean> folderPrivacyRisk = new ArrayList<>();
             ArrayList<Boolean> folderPrivacySuspect = new ArrayList<>();
             boolean hasDownload = false;
-            // Files are sorted into cached copies, which are handed over one by one, or a batch
+            // Below LOLLIPOP, cached copies are handed over one by one; other files go into a batch
             // queued for download. Folders are only ever queued for the batch.
             for (int idx = 0; idx < list.size(); idx++) {
                 FsInfo info = list.get(idx);
@@ -1416,7 +1416,8 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                     } catch (Exception e) {
                     }
                     File cacheFile = new File(ExternalStorageHandler.getOpenCacheRoot(), info.id + "." + lastModified + "." + ext);
-                    if (cacheFile.length() == info.fsize && cacheFile.lastModified() == lastModified) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+                            && cacheFile.length() == info.fsize && cacheFile.lastModified() == lastModified) {
                         downloadOfflineFile(this, info, cacheFile.getAbsolutePath());
                         continue;
                     }
