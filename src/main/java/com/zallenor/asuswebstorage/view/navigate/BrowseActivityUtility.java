@@ -415,6 +415,11 @@ public class BrowseActivityUtility {
                         folderInfos[j].privilege = folderPrivilege.get(j);
                         folderInfos[j].entityModeContributor = folderContributor.get(j);
                         folderInfos[j].entityModeTeamMember = folderTeamMember.get(j);
+
+                        folderIdBuffer[j] = folderId.get(j);
+                        folderInfectedBuffer[j] = folderInfected.get(j);
+                        folderPrivacyRiskBuffer[j] = folderPrivacyRisk.get(j);
+                        folderPrivacySuspectBuffer[j] = folderPrivacySuspect.get(j);
                     }
                     i.putExtra("folder.display", folderNameBuffer);
                     i.putExtra("folder.id", folderIdBuffer);
