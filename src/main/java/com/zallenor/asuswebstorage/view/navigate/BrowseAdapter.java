@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.view.navigate;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,6 +129,7 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 	}
 
 	private DisplayImageOptions options;
+	private Drawable.ConstantState msgUnreadState;
 
 	/**
 	 * The same file icon serves as the placeholder while loading, for an empty URI and on failure.
@@ -383,13 +385,15 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 
         if (view.findViewById(R.id.s_browse_item_msg_img)!=null)
             result.msg = (ImageView) view.findViewById(R.id.s_browse_item_msg_img);
+        if (msgUnreadState == null && result.msg != null && result.msg.getDrawable() != null)
+            msgUnreadState = result.msg.getDrawable().getConstantState();
 
 		return result;
 	}
 
 	/**
 	 * Row positions are captured in the click listener. The comment icon is changed only when no
-	 * message is stored or the message is read; otherwise the layout's own image stays.
+	 * message is stored or the message is read; otherwise the layout's own image is restored.
 	 */
 	private void setupMessageViewIfNeed(BrowserViewHolder holder, int i, FsInfo fsinfo) {
 		if (holder.msg != null){
@@ -399,6 +403,8 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 			MessageInfoModel msgModel = MessageInfoHelper.getMessageInfoByEntryId(_context, fsinfo.id);
 			if(msgModel==null || msgModel.isRead())
 				holder.msg.setImageResource(R.drawable.icon_menu_comment);
+			else if (msgUnreadState != null)
+				holder.msg.setImageDrawable(msgUnreadState.newDrawable());
 		}
 	}
 
