@@ -310,10 +310,9 @@ public class DownloadQueueActivity extends AWSBaseSherlockActivity {
 				int percent_inc = intent.getIntExtra("percent", 0);
 				if (adapter != null && ASUSWebstorage.downloadList!=null) {
 					DownloadItem dqi=null;
-					// Searches again when nothing is cached or the cached row now holds another
-					// item; a cached index outside the list gives dqi null and the broadcast is
-					// dropped.
-					if (dpwnloadingPosition<0 || (dpwnloadingPosition>=0 && dpwnloadingPosition<ASUSWebstorage.downloadList.size() && ASUSWebstorage.downloadList.get(dpwnloadingPosition).idx!=dlid)){
+					// Searches again when nothing is cached, the cached index is outside the list,
+					// or the cached row now holds another item.
+					if (dpwnloadingPosition<0 || dpwnloadingPosition>=ASUSWebstorage.downloadList.size() || ASUSWebstorage.downloadList.get(dpwnloadingPosition).idx!=dlid){
 						for (int i = 0; i < ASUSWebstorage.downloadList.size(); i++) {
 							DownloadItem candidate = ASUSWebstorage.downloadList.get(i);
 							if(candidate== null) continue;
