@@ -310,7 +310,7 @@ public class FsInfoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             selectItems = new SparseArray<FsInfo>();
             // Keys are list positions; upload queue items are skipped but still advance the index.
             for (FsInfo f : list) {
-                if (!f.isUploadQItem)
+                if (!f.isUploadQItem && !f.isEntryTypeSeparate())
                     selectItems.put(i, f);
                 i++;
             }
