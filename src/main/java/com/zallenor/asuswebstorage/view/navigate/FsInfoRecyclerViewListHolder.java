@@ -693,8 +693,9 @@ public class FsInfoRecyclerViewListHolder {
 
     //return 代表繼續執行下一步
     private boolean displayOfflineDownload(Context context, FsInfoRecyclerViewAdapter adapter, DownloadItem d) {
-        // A finished download (status 0) lets the caller go on and draw the normal row. Every
-        // other case returns false and this method owns the row's look.
+        // A finished download (status 0), or a failed one outside the offline list, lets the
+        // caller go on and draw the normal row. Every other case returns false and this method
+        // owns the row's look.
         if (d != null && d.status == 0) {
             return true;
         }
@@ -779,6 +780,9 @@ public class FsInfoRecyclerViewListHolder {
             } else {
                 statusTitle.setText(context.getString(R.string.dialog_download_failed));
             }
+        } else {
+            uploadingButtonGroup.setVisibility(View.GONE);
+            return true;
         }
 
         return false;
@@ -911,11 +915,11 @@ public class FsInfoRecyclerViewListHolder {
         String yearStr = Integer.toString(year);
         String timeStr = "";
 
-        // For ja_JP the calendar month is moved one ahead before formatting, and showMonthAndDay
-        // adds one more. This changes the caller's Calendar.
+        // For ja_JP the calendar month is kept as is before formatting; showMonthAndDay makes it
+        // 1-based.
         if (useStandardDateCountries()) {
             int month = dateTime.get(Calendar.MONTH);
-            dateTime.set(Calendar.MONTH, ++month);
+            dateTime.set(Calendar.MONTH, month);
         }
         timeStr = showMonthAndDay(dateTime);
 
