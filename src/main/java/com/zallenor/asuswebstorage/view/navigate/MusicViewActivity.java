@@ -156,7 +156,7 @@ public class MusicViewActivity extends AWSBaseSherlockActivity implements
 		final Intent intent = getIntent();
 		browseType = BrowseToObject.BrowseType.getType(intent.getIntExtra("browseType",
 				BrowseToObject.BrowseType.Browse.getInt()));
-		// Without an "skey" extra search stays null and the toString call below throws.
+		// Without an "skey" extra search stays null.
 		if (intent.getStringExtra("skey") != null) {
 			String skey = intent.getStringExtra("skey");
 			search = new Search(skey);
@@ -167,13 +167,14 @@ public class MusicViewActivity extends AWSBaseSherlockActivity implements
 		}
 		// This search string selects the recent music title; any other search shows its own name.
 		// Both branches set the same empty text.
-		if (search.toString().equals("-?3?-?-?0?")) {
+		if (search != null && search.toString().equals("-?3?-?-?0?")) {
 			getSupportActionBar().setTitle(R.string.home_recent_music);
 			TextView emptyTxt = (TextView) findViewById(R.id.s_music_browse_empty_txt);
 			emptyTxt.setText(getString(R.string.recent_changed_empty));
 
 		} else {
-			getSupportActionBar().setTitle(search.getName());
+			if (search != null)
+				getSupportActionBar().setTitle(search.getName());
 			TextView emptyTxt = (TextView) findViewById(R.id.s_music_browse_empty_txt);
 			emptyTxt.setText(getString(R.string.recent_changed_empty));
 
@@ -489,8 +490,9 @@ public class MusicViewActivity extends AWSBaseSherlockActivity implements
 				appCtx.playIdx = ba.list.size() - 1;
 
 			// Skips entries that are not files, wrapping from index 0 to the end; a list with no
-			// File entries keeps this loop running.
-			while (appCtx.playIdx >= 0
+			// File entries is scanned once and then the loop gives up.
+			int tries = ba.list.size();
+			while (appCtx.playIdx >= 0 && tries-- > 0
 					&& ba.list.get(appCtx.playIdx).entryType != FsInfo.EntryType.File) {
 				if (appCtx.playIdx > 0)
 					appCtx.playIdx = appCtx.playIdx - 1;
