@@ -107,10 +107,12 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 			if (item.icon == 0) {
 				item.icon = R.drawable.icon_folder;
 			}
+			holder.icon.setVisibility(0);
 		} else if (entryType == EntryType.SearchMore || entryType == EntryType.BrowseMore) {
 			if (item.icon == 0) {
 				item.icon = R.drawable.icon_search_new;
 			}
+			holder.icon.setVisibility(0);
 		} else if (entryType == EntryType.SavedSearch) {
 
 		} else if (entryType == EntryType.Separate) {
