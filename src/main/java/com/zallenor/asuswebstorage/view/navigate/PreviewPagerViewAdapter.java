@@ -630,7 +630,7 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
 				    String s = Base64.encodeToBase64String(param);
 				    rtnUrl = "https://" + apicfg.getWebRelay()
 				        + "/webrelay/getresizedphoto/" + apicfg.getToken() + "/" + URLDecoder.decode(s) + ".jpg?dis=" + ApiCookies.sid + "&ecd=1";
-				    Log.i("PreviewGalleryViewAdapter", "url encode: " + rtnUrl);
+				    Log.i("PreviewGalleryViewAdapter", "url encode: " + s);
 				  }
 			} else if ("text/*".equals(mimeType)) {
 				  //If is text, get the preview output text.
