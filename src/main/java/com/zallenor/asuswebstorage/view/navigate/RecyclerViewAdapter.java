@@ -110,21 +110,22 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
+        positionOfRequestType = position;
         // With no header or footer view set, every row is normal, including the first and last.
         if (mHeaderView == null && mFooterView == null) {
-            return TYPE_NORMAL;
+            return recentRequestType = TYPE_NORMAL;
         }
 
         if (position == 0) {
-            return TYPE_HEADER;
+            return recentRequestType = TYPE_HEADER;
         }
 
         // Counts come straight from the wrapped adapter, so the footer is its last item, not an
         // extra row.
         if (position == getItemCount() - 1) {
-            return TYPE_FOOTER;
+            return recentRequestType = TYPE_FOOTER;
         }
-        return TYPE_NORMAL;
+        return recentRequestType = TYPE_NORMAL;
     }
 
     public long getItemId(int position) {
