@@ -410,9 +410,9 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity
         if (findViewById(R.id.backBt)!=null && bv!=null) {
 
             // The back button is hidden at the top level: parent "-5" outside collaboration
-            // browsing, or no parent id at all. The "-5" equals check runs before the null check,
-            // so a null parent id throws here.
-            if ((bv.getBrowseType() != BrowseToObject.BrowseType.CollDataBrowse && bv.getParentFolderId().equals("-5")) || bv.getParentFolderId() == null || bv.getParentFolderId().trim().length() == 0) {
+            // browsing, or no parent id at all. The null check runs first, so a null parent id
+            // hides the button.
+            if (bv.getParentFolderId() == null || (bv.getBrowseType() != BrowseToObject.BrowseType.CollDataBrowse && bv.getParentFolderId().equals("-5")) || bv.getParentFolderId().trim().length() == 0) {
                 findViewById(R.id.backBt).setVisibility(View.INVISIBLE);
             }else {
                 findViewById(R.id.backBt).setVisibility(View.VISIBLE);
@@ -611,10 +611,11 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity
             }
             else {
                 // Outside the widget flow the chosen folder becomes the photo and video
-                // auto-upload folder. The id must be numeric, or parseLong throws.
-                accSetting.photoUploadFolder = Long.parseLong(bv.getBrowseFolderId());
-                accSetting.videoUploadFolder = Long.parseLong(bv.getBrowseFolderId());
+                // auto-upload folder. The home root maps to folder 0; other ids are numeric.
                 if (accSetting != null) {
+                    long folderId = bv.getBrowseFolderId().equals("system." + apicfg.packageDisplay + ".home.root") ? 0 : Long.parseLong(bv.getBrowseFolderId());
+                    accSetting.photoUploadFolder = folderId;
+                    accSetting.videoUploadFolder = folderId;
                     AccSettingHelper.updateMediaAutoUpload(ctx, accSetting);
                 }
             }
