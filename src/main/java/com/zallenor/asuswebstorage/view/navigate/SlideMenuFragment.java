@@ -107,7 +107,9 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         public void onReceive(Context context, Intent intent) {
             SharedPreferences sp = context.getSharedPreferences("PREF_SESSION", 0);
             int number = sp.getInt("badge_num", 0);
-            badgeView.setBadgeCount(number);
+            if (badgeView != null) {
+                badgeView.setBadgeCount(number);
+            }
             BadgeUtil.setBadgeCount(context, number);
         }
     }
@@ -145,7 +147,9 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         //init
         SharedPreferences sp = getActivity().getSharedPreferences("PREF_SESSION", 0);
         int number = sp.getInt("badge_num", 0);
-        badgeView.setBadgeCount(number);
+        if (badgeView != null) {
+            badgeView.setBadgeCount(number);
+        }
         BadgeUtil.setBadgeCount(context, number);
     }
 
@@ -301,9 +305,8 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
             if (enablEvent == true) {
                 showEventAnimation();
             }
-            // badgeView is created only inside the packageAttrs != null branch, but onResume and
-            // MyBroadcastReceiver call it without a null check, so this branch must run before the
-            // fragment resumes.
+            // badgeView is created only inside the packageAttrs != null branch, so onResume and
+            // MyBroadcastReceiver skip it while it is null.
             if (badgeView == null) {
                 badgeView = new BadgeView(getActivity());
                 badgeView.setTargetView(myFragmentView.findViewById(R.id.menu_message_center_btn));
