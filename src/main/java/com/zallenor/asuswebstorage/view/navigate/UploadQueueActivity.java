@@ -320,8 +320,8 @@ public class UploadQueueActivity extends AWSBaseSherlockActivity {
 				if (adapter != null && ASUSWebstorage.uploadList != null) {
 					// The cached position is trusted only if it still holds the item with this
 					// upid; otherwise the list is searched again and the cache updated. A cached
-					// index past the list end leaves itm null, and the broadcast is dropped.
-					if (uploadingPosition < 0 || (uploadingPosition < ASUSWebstorage.uploadList.size() && ASUSWebstorage.uploadList.get(uploadingPosition).idx != upid)) {
+					// index past the list end also causes the list to be searched again.
+					if (uploadingPosition < 0 || uploadingPosition >= ASUSWebstorage.uploadList.size() || ASUSWebstorage.uploadList.get(uploadingPosition).idx != upid) {
 						for (int i = 0; i < ASUSWebstorage.uploadList.size(); i++) {
 							UploadItem uploadItem = ASUSWebstorage.uploadList.get(i);
 							if (uploadItem != null && uploadItem.idx == upid) {
