@@ -98,7 +98,8 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements Async
 
     /**
      * Treats the URI string as a plain file path and copies that file into the cache under the
-     * same name; returns null if the copy fails.
+     * same name, in a numbered subfolder when that name is already taken; returns null if the
+     * copy fails.
      */
     private File copyUriToCache(Uri sourceUri) {
         File sourceFile = new File(sourceUri.toString());
@@ -106,6 +107,10 @@ public class ExternalFolderActivity extends BaseToolbarActivity implements Async
         try {
             FileInputStream inputStream = new FileInputStream(sourceFile);
             File targetFile = new File(StorageUtility.getCacheDir(this), sourceFile.getName());
+            File cacheDir = targetFile.getParentFile();
+            for (int n = 1; targetFile.exists(); n++) {
+                targetFile = new File(new File(cacheDir, String.valueOf(n)), sourceFile.getName());
+            }
             FileUtils.copyInputStreamToFile(inputStream, targetFile);
 
             return targetFile;
