@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.DownloadServiceInterface;
@@ -76,6 +77,7 @@ class RenameClickListener implements View.OnClickListener {
                     if (downloadService != null)
                         downloadService.notifyfileopen(targetFile.getAbsolutePath());
                 } catch (IOException ioe) {
+                    Toast.makeText(context, R.string.dialog_download_failed, Toast.LENGTH_LONG).show();
                 } catch (RemoteException e) {
                 } finally {
                     // The screen closes whether or not the copy or the save notification
