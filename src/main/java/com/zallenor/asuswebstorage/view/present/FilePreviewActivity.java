@@ -542,7 +542,8 @@ public class FilePreviewActivity extends AWSBaseActivity implements
 			usePort = "50080";
 		else if (port.equals(HomeCloudSDK.tunnel_lport_ssl))
 			usePort = HomeCloudSDK.tunnel_lport;
-		relay = relay.replace(port, usePort);
+		if (usePort != null)
+			relay = relay.replace(port, usePort);
 		return relay;
 	}
 
