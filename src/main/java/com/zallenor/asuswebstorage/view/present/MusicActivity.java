@@ -357,7 +357,7 @@ public class MusicActivity extends ListActivity{
 		initSpin(msg);
 		mSpin.show();
 		try {
-			mp.stop();
+			try {mp.stop();}catch(IllegalStateException ise){if (ASUSWebstorage.DEBUG) {Log.d(TAG, "stop skipped in idle state");}}
 			mp.reset();
 			mp.setDataSource(pi.url);
 			if (ASUSWebstorage.DEBUG) {
