@@ -41,7 +41,7 @@ public class TextActivity extends Activity {
 
 	private EditText mTview1;// 內容輸出
 	private ScrollView mScroll;
-	StringBuilder sb;// 儲存文字用
+	StringBuilder sb = new StringBuilder();// 儲存文字用
 	/**
 	 * Number of characters shown per page. It is also the unit used for page slicing and the page
 	 * count.
@@ -76,7 +76,7 @@ public class TextActivity extends Activity {
 		// Only the URL, the text size and the text currently in the view are saved. That text is
 		// one page, not the whole download held in sb.
 		outState.putString("url", url);
-		outState.putFloat("textsize", mTview1.getTextSize());
+		outState.putFloat("textsize", textSize);
 		outState.putString("text", mTview1.getText().toString());
 		super.onSaveInstanceState(outState);
 	}
@@ -225,6 +225,8 @@ public class TextActivity extends Activity {
 			e1.printStackTrace();
 			return;
 		}
+		if (in == null)
+			return;
 		InputStreamReader isr = new InputStreamReader(in);
 		sb = new StringBuilder();
 		char[] inputBuffer = new char[BUFFER_SIZE];
@@ -475,6 +477,8 @@ public class TextActivity extends Activity {
 				mTview1.setText(s);
 				mScroll.scrollTo(0, 0);
 			}
+			if (mdialog != null)
+				mdialog.dismiss();
 		}
 	}
 
@@ -536,6 +540,9 @@ public class TextActivity extends Activity {
 				// Applies the current textSize to the freshly loaded text.
 				mTview1.setTextSize(textSize);
 			}
+			if (mdialog != null)
+				mdialog.dismiss();
+			AWSToast.makeText(TextActivity.this, "" + (pageNo + 1) + "/" + totalPage, Toast.LENGTH_LONG).show();
 		}
 	}
 
