@@ -58,6 +58,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     private String entityTeamMember = "20";
     private int nonMemPrivilege;
     private Acl addUserAcl;
+    private ArrayList<Acl> curAcls;
     private String inputShareForUser;
     private long folderQuota;
     private boolean isGroup;
@@ -137,6 +138,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void taskSuccess(Object tag, Object result) {
+        if (activity == null) return;
         // The server's acl list replaces the activity's list, including the entry added in
         // clickedSave, before any invalid-id check.
         if (tag.equals(SetAclTask.TAG)) {
@@ -179,7 +181,8 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     public void taskFail(Object tag) {
         // Undoes the optimistic add from clickedSave so the activity's list keeps matching the
         // server.
-        activity.getAcls().remove(addUserAcl);
+        curAcls.remove(addUserAcl);
+        if (activity == null) return;
         materialDialogComponent.showMessage(activity.getString(R.string.dialog_error),
                 activity.getString(R.string.dialog_na_server_fail),
                 activity.getString(R.string.Btn_confirm));
@@ -188,9 +191,10 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void taskOtherProblem(Object tag, Object result) {
+        curAcls.remove(addUserAcl);
+        if (activity == null) return;
         // result is expected to be an Integer error code; any other type throws here.
         int errorCode = (int) result;
-        activity.getAcls().remove(addUserAcl);
         //errorCode:245 is permission denied, 242 is space full
         if(errorCode == 245){
             materialDialogComponent.showMessage(activity.getString(R.string.dialog_error),
@@ -380,7 +384,7 @@ public class AddMemberFragment extends Fragment implements View.OnClickListener,
     }
 
     private void clickedSave() {
-        ArrayList<Acl> curAcls = activity.getAcls();
+        curAcls = activity.getAcls();
         // A negative shareGroup means no limit. Otherwise adding is refused once the list already
         // holds shareGroup entries; for example, with shareGroup 5 and 5 acls the add is refused.
         // Clearing the field also disables Save.
