@@ -187,6 +187,9 @@ public class SearchMemberFragment extends Fragment implements SearchMemberListTa
                 e.printStackTrace();
             }
         }
+        if (activity == null) {
+            return;
+        }
         MaterialDialogComponent materialDialogComponent = new MaterialDialogComponent(activity);
         materialDialogComponent.showMessage(
                 getString(R.string.dialog_error),
@@ -203,6 +206,9 @@ public class SearchMemberFragment extends Fragment implements SearchMemberListTa
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (activity == null) {
+            return;
         }
         // The fragment's own arguments bundle is changed and passed on. It must have been set
         // through newInstance with a non-null bundle, or the next line throws.
