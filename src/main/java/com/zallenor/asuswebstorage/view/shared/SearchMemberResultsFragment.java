@@ -59,6 +59,9 @@ public class SearchMemberResultsFragment extends Fragment implements AsyncTaskLi
         this.memberList = memberList;
     }
 
+    public SearchMemberResultsFragment() {
+    }
+
     public static SearchMemberResultsFragment newInstance(Bundle arg, List<SearchMember> memberList) {
         SearchMemberResultsFragment fragment = new SearchMemberResultsFragment(memberList);
         fragment.setArguments(arg);
@@ -230,6 +233,9 @@ public class SearchMemberResultsFragment extends Fragment implements AsyncTaskLi
 
     @Override
     public void taskSuccess(Object TAG, Object result) {
+        if (activity == null) {
+            return;
+        }
         if (TAG.equals(SetAclTask.TAG)) {
             SetAclResponse setAclResponse = (SetAclResponse) result;
             ArrayList<Acl> acls = setAclResponse.getAcls();
@@ -248,12 +254,18 @@ public class SearchMemberResultsFragment extends Fragment implements AsyncTaskLi
 
     @Override
     public void taskFail(Object TAG) {
+        if (activity == null) {
+            return;
+        }
         materialDialogComponent.showMessage(activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_na_server_fail), activity.getString(R.string.Btn_confirm));
         materialDialogComponent.show();
     }
 
     @Override
     public void taskOtherProblem(Object TAG, Object result) {
+        if (activity == null) {
+            return;
+        }
         // Result 245 is shown as a permission-denied message; any other code falls back to the
         // generic server failure text.
         if ((int) result == 245) {
