@@ -212,6 +212,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
             initMemberList();
 
         }else if (TAG.equals(GetNicknamesTask.TAG)){
+            if (activity == null) return;
             Map<String,String> result_map = (Map<String, String>) result;
 
             // The map is keyed by userid, and the value is the nickname. Only a non-null nickname
@@ -491,7 +492,7 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
      * both modes are overwritten before sending.
      */
     private void changeMemberPrivilege(String status, String ContributorPrivilege, String groupStatus){
-        ArrayList<Acl> tmpAcl = acls;
+        ArrayList<Acl> tmpAcl = new ArrayList<>(acls);
         tmpAcl.add(aclOwner);
 
         int pos = -1;
@@ -610,10 +611,11 @@ public class ShareMembersFragment extends Fragment implements ShareMemberAdapter
         if (checkUserPermission()){
             // The member is removed by list position. The owner is then appended so the request
             // carries the remaining full list.
-            acls.remove(position);
-            acls.add(aclOwner);
+            ArrayList<Acl> tmpAcl = new ArrayList<>(acls);
+            tmpAcl.remove(position);
+            tmpAcl.add(aclOwner);
 
-            shareSettingAction(acls, nonMemPrivilege);
+            shareSettingAction(tmpAcl, nonMemPrivilege);
         }
     }
 
