@@ -175,7 +175,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
                 AccessLogUtility.showErrorMessage(false, TAG, "取得資料錯誤", null);
                 e.printStackTrace();
             }
-            btnShareSetDateline.setText(DateUtility.DATA_DASH.format(date));
+            if (date != null) btnShareSetDateline.setText(DateUtility.DATA_DASH.format(date));
             btnShareSetDateline.setVisibility(View.VISIBLE);
         }
     }
@@ -356,6 +356,8 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
                     folder_quota = (folder_quota < Long.parseLong(apicfg.capacity) * 1024 * 1024) ?
                             folder_quota
                             : (Long.parseLong(apicfg.capacity) * 1024 * 1024);
+                    callApiToSave(pwd, durationTime, folder_quota);
+                } else {
                     callApiToSave(pwd, durationTime, folder_quota);
                 }
                 return;
