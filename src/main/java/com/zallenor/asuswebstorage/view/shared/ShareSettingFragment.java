@@ -270,7 +270,8 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
 
             if (activity.isBackup) { // 個人空間不顯示成員分享
                 clShareCollShare.setVisibility(View.GONE);
-            } else {
+            }
+            {
                 // A privilege equal to the "cannot do anything" value is either closed or member
                 // sharing; it counts as closed only when there is no share code and the item is
                 // not group aware.
@@ -618,12 +619,19 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
         @Override
         public void onClick(View view) {
             materialDialogComponent.dismiss();
+            if (rbClose.isChecked()) {// 選中的radio button
+                switchShareView(SHARE_TYPE_CLOSE);
+            } else if (rbPublic.isChecked()) {// 選中的radio button
+                switchShareView(SHARE_TYPE_PUBLIC);
+            } else if (rbCollShare.isChecked()) {// 選中的radio button
+                switchShareView(SHARE_TYPE_COLL);
+            }
         }
     };
 
     /**
-     * Closing only happens after the user confirms; on cancel selectedItem still points at the
-     * close row until switchShareView runs again.
+     * Closing only happens after the user confirms; on cancel the view is set again from the
+     * checked radio button, which also resets selectedItem.
      */
     private void closeShare() {
         String confirmMessage = "";
