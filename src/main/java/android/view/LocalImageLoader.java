@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
-import android.util.Utils;
 import android.widget.ImageView;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -279,7 +278,10 @@ public class LocalImageLoader {
 					// The download is written to the disk cache first and then decoded from that
 					// file, so the scaling in decodeFile applies.
 					OutputStream os = new FileOutputStream(f);
-					Utils.CopyStream(is, os);
+					// a read error must reach the catch below (Utils.CopyStream swallows it)
+					byte[] buf = new byte[1024];
+					for (int n; (n = is.read(buf)) != -1;)
+						os.write(buf, 0, n);
 
 					is.close();
 					os.close();
@@ -310,7 +312,9 @@ public class LocalImageLoader {
 						InputStream is = entity1.getContent();
 
 						OutputStream os1 = new FileOutputStream(f);
-						Utils.CopyStream(is, os1);
+						byte[] buf = new byte[1024];
+						for (int n; (n = is.read(buf)) != -1;)
+							os1.write(buf, 0, n);
 
 						b = decodeFile(f);
 						return b;
@@ -323,10 +327,12 @@ public class LocalImageLoader {
 					System.gc();
 					return null;
 				} catch (Exception e1) {
+					f.delete();
 					return null;
 				}
 				b = null;
 			} catch (Exception e) {
+				f.delete();
 			}
 		}
 		
@@ -466,10 +472,9 @@ public class LocalImageLoader {
 
 					// thread waits until there are images in the
 					// queue to be retrieved
-					if (photosQueue.photosToLoad.size() == 0) {
-						synchronized (photosQueue.photosToLoad) {
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
 					}
 
 					if (photosQueue.photosToLoad.size() != 0) {
