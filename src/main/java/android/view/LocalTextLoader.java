@@ -279,7 +279,7 @@ public class LocalTextLoader {
                     //queue to be retrieved
                     synchronized(textsQueue.textsToLoad){
                         // The size check runs inside the lock, so a push cannot slip in between
-                        // the check and wait(); the pop below is still guarded by a second size check.
+                        // the check and wait(); the pop below checks the size again under the lock.
                         if(textsQueue.textsToLoad.size()==0){
                             textsQueue.textsToLoad.wait();
                         }
@@ -289,6 +289,8 @@ public class LocalTextLoader {
                     if(textsQueue.textsToLoad.size()!=0){
                         TextToLoad ttl;
                         synchronized(textsQueue.textsToLoad){
+                            if(textsQueue.textsToLoad.isEmpty())
+                                continue;
                             // Stack.pop takes the newest request first, so the text most recently
                             // asked for loads before older ones.
                             ttl=textsQueue.textsToLoad.pop();
