@@ -841,7 +841,12 @@ public class ASUSWebstorage extends Application {
 				if (mNotificationManager != null) {
 					NotificationChannel channel = new NotificationChannel(BackgroundToForegroundService.CHANNEL_ID, applicationContext.getString(R.string.oobe_instantupload_title), NotificationManager.IMPORTANCE_LOW);
 					if (mNotificationManager.getNotificationChannel(BackgroundToForegroundService.CHANNEL_ID) != null) {
-						mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
+						try {
+							mNotificationManager.deleteNotificationChannel(BackgroundToForegroundService.CHANNEL_ID);
+						} catch (SecurityException e) {
+							// The channel is in use by a running foreground service and cannot be
+							// deleted; creating it below updates its name in place.
+						}
 					}
 					mNotificationManager.createNotificationChannel(channel);
 				}
