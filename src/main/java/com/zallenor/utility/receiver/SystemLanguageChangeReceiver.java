@@ -80,7 +80,12 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
                 cs = context.getString(R.string.oobe_instantupload_title);
                 mChannel = new NotificationChannel("autoUpload", cs, importance);
                 if (notificationManager.getNotificationChannel("autoUpload") != null) {
-                    notificationManager.deleteNotificationChannel("autoUpload");
+                    try {
+                        notificationManager.deleteNotificationChannel("autoUpload");
+                    } catch (SecurityException e) {
+                        // The channel is in use by a running foreground service and cannot be
+                        // deleted; creating it below updates its name in place.
+                    }
                 }
                 notificationManager.createNotificationChannel(mChannel);
             }
