@@ -62,18 +62,20 @@ public class HomeBoxUDPHandler {
 
 		send_packet = new DatagramPacket(toSent, toSent.length, broadCastAddress,
 						SEND_PORT);
-		send_socket.send(send_packet);
-		send_socket.close();
-
 		byte[] reflecBuf = new byte[1024];
 		DatagramPacket receive_packet = new DatagramPacket(reflecBuf,reflecBuf.length);
-		receive_socket.receive(receive_packet);
+		try {
+			send_socket.send(send_packet);
+			receive_socket.receive(receive_packet);
+		} finally {
+			// Closed on a timeout too, so the next attempt can bind the fixed receive port.
+			send_socket.close();
+			receive_socket.close();
+		}
 
 		data = new String(receive_packet.getData(), 0, receive_packet.getLength(),"UTF-8");
 		// InetAddress.toString gives "hostname/addr" or "/addr"; removing the slash joins them.
 		host = receive_packet.getAddress().toString().replaceAll("/", "");
-
-		receive_socket.close();
 		
 		if (host != null) {
 			udpResult = host + "@@" + data;
