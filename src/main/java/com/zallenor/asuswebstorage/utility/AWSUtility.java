@@ -39,6 +39,9 @@ public class AWSUtility {
         String userIndex = "0";
         ApiConfig apicfg = ASUSWebstorage.getApiCfg(userIndex);
         AccSetting accSetting = AccSettingHelper.getSetting(ctx,apicfg.userid);
+        if (accSetting == null) {
+            accSetting = new AccSetting(apicfg.userid);
+        }
 
         if (ASUSWebstorage.isNeed2ReGetApiconfig(apicfg)) {
 
@@ -64,7 +67,6 @@ public class AWSUtility {
             if (nowAccount != null) {
                 isOOBE = nowAccount.isShowCameraUploadGuide();
             }
-            // accSetting comes from the database and is dereferenced without a null check.
             if (!isOOBE && (accSetting.autoUploadPhoto == 0 || accSetting.autoUploadVideo == 0)) {
                 GoPageUtil.goCameraUploadGuide(ctx);
             } else {
