@@ -430,10 +430,10 @@ public class QuickStartActivity extends FragmentActivity implements RadioGroup.O
 										}
 									}).show();
 						}
-						// This assumes the picker returns a numeric id. A null or non-numeric
-						// string throws NumberFormatException.
-						ASUSWebstorage.accSetting.photoUploadFolder = Long.parseLong(autoUploadFolder);
-						ASUSWebstorage.accSetting.videoUploadFolder = Long.parseLong(autoUploadFolder);
+						// The picker returns a numeric id, or the home root's id, which maps to folder 0.
+						long folderId = autoUploadFolder.equals("system." + apicfg.packageDisplay + ".home.root") ? 0 : Long.parseLong(autoUploadFolder);
+						ASUSWebstorage.accSetting.photoUploadFolder = folderId;
+						ASUSWebstorage.accSetting.videoUploadFolder = folderId;
 						ASUSWebstorage.accSetting.autoUploadPhoto = 1;
 					}
 
