@@ -525,6 +525,7 @@ public class LoginActivity extends AppCompatActivity {
             String redirect = "cloudstoreapp://openidlogin/";
             Log.d("LoginDialog", "redirect:" + redirect);
 
+            GetRelayResponse.Host keycloakHost = null;
             for (GetRelayResponse.Relay relay : data.getRelays()) {
                 if (relay.getName().equals("keycloak")) {
                     StringBuilder keycloakRelay = new StringBuilder();
@@ -535,6 +536,7 @@ public class LoginActivity extends AppCompatActivity {
                             keycloakRelay.append("@@");
                             keycloakRelay.append(host.getHost());
                             keycloakByHost.put(host.getHost(), host);
+                            if (keycloakHost == null) keycloakHost = host;
                         }
                     }
                     String realRelay = keycloakRelay.substring(2);
@@ -544,15 +546,16 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
 
+            GetRelayResponse.Host loginHost = keycloakHost != null ? keycloakHost : data.getRelays().get(0).getHosts().get(0);
             Uri uri = new Uri.Builder()
                     .scheme("https")
-                    .encodedAuthority(data.getRelays().get(0).getHosts().get(0).getHost())
+                    .encodedAuthority(loginHost.getHost())
                     .appendEncodedPath("auth/realms")
                     .appendPath("omnistor")
                     .appendEncodedPath("protocol/openid-connect/auth")
                     .appendQueryParameter("response_type", "code")
                     .appendQueryParameter("scope", "openid")
-                    .appendQueryParameter("client_id", data.getRelays().get(0).getHosts().get(0).getClientId())
+                    .appendQueryParameter("client_id", loginHost.getClientId())
                     .appendQueryParameter("kc_idp_hint", kc_idp_hint)
                     .appendQueryParameter("prompt", "select_account")
                     .appendQueryParameter("state", "android-" + System.currentTimeMillis())
