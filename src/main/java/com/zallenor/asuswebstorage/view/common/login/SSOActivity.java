@@ -127,7 +127,7 @@ public class SSOActivity extends AppCompatActivity
                 preAuthURL += "&" + "x-asc-device-maker" + "=" + Build.MANUFACTURER;
                 preAuthURL += "&" + "x-asc-device-model" + "=" + model;
                 preAuthURL += "&" + "x-asc-sid-version" + "=" + (ApiCookies.v_ClientVersion);
-                String relayStrStr = "https://" + serviceUrl + "/sg/saml/"
+                String relayStrStr = url + "/sg/saml/"
                         + "login" + "?" + preAuthURL;
 
                 if (ApiCookies.deviceId.equals(""))
