@@ -308,7 +308,7 @@ public class ProjectSpaceFragment extends BrowseFragment implements AsyncTaskLis
       fsInfo.bindList = entry.getBindList();
       // This parses the entry time with the dash date format. The attribute stores seconds, so the
       // milliseconds are divided by 1000. For example, 1700000000000 ms is stored as "1700000000".
-      long lastModify = DateUtility.dateStringConvertToLongTime(DateUtility.DATA_AND_TIME_DASH, entry.getTime());
+      long lastModify = entry.getTime() == null ? 0 : DateUtility.dateStringConvertToLongTime(DateUtility.DATA_AND_TIME_DASH, entry.getTime());
 
       Attribute attribute = new Attribute();
       attribute.setLastaccesstime(String.valueOf(lastModify / 1000));
