@@ -546,9 +546,12 @@ public class RecentlyChangeFragment extends BrowseFragment {
 
                 switch (requestCode) {
                     case 48:
-                        // Case 48 downloads the single file remembered by onDownloadClick;
-                        // tmpDownloadFs must still hold that item, and its id must parse as a long
-                        // or parseLong throws.
+                        // Case 48 downloads the single file remembered by onDownloadClick; a
+                        // fragment recreated meanwhile has lost it, and the result is dropped. Its
+                        // id must parse as a long or parseLong throws.
+                        if (tmpDownloadFs == null) {
+                            break;
+                        }
                         downloadItem.fileid = Long.parseLong(tmpDownloadFs.id);
                         downloadItem.userid = baseDrawerActivity.apiConfig.userid;
                         downloadItem.homeid = baseDrawerActivity.apiConfig.deviceId;
