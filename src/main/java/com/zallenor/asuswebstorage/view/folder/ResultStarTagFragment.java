@@ -298,7 +298,7 @@ public class ResultStarTagFragment extends BrowseFragment implements AsyncTaskLi
             // The opened folder's id is pushed before browsing starts, so the back handler and
             // refreshData treat the fragment as inside a folder even while the request is pending.
             folderIdList.add(fi.id);
-            browseFolderModel = new BrowseFolderModel(baseDrawerActivity.apiConfig, fi, fi.id, fi.display);
+            browseFolderModel = new BrowseFolderModel(baseDrawerActivity.apiConfig, fi, browseFolderModel.getBrowseFolderId(), browseFolderModel.getBrowseFolderName());
             browseFolderModel.setBrowsePaging(ASUSWebstorage.fbPageEnable, 1, ASUSWebstorage.fbPageSize);
             browseFolderModel.setSort(BrowseFolderModel.SortBy.getType(accSetting.browseSort),
                     BrowseFolderModel.SortDirection.getType(accSetting.browseSortByDesc));
@@ -531,9 +531,8 @@ public class ResultStarTagFragment extends BrowseFragment implements AsyncTaskLi
                 fsInfoRecyclerViewAdapter.notifyDataSetChanged();
             }
 
-            // The parent id and name come from the browseFolderModel shown before the back press.
-            // That model must still describe the folder being left, so it has to be the last one
-            // set by a browse success.
+            // The parent id and name come from the browseFolderModel of the folder being left: the
+            // folder it was opened from, or after a browse success the server's parent.
             if (folderIdList.size() > 1) {
                 baseDrawerActivity.setHomeIsBack(true);
                 FsInfo fi = new FsInfo();
