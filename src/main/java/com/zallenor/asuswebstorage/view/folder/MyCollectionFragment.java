@@ -1042,10 +1042,9 @@ public class MyCollectionFragment extends BrowseFragment {
                 || requestCode == 2
                 || requestCode == 3) {
               Uri fileUri = null;
-              // A result with extras must carry an "output" string, which is parsed as the media
-              // URI. Without extras, the path MediaUtility prepared for the capture is used
-              // instead.
-              if (data != null && (data.getExtras() != null)) {
+              // An "output" string in the result's extras is parsed as the media URI. Without
+              // one, the path MediaUtility prepared for the capture is used instead.
+              if (data != null && (data.getExtras() != null) && data.getExtras().getString("output") != null) {
                 fileUri = Uri.parse(data.getExtras().getString("output"));
               } else {
                 fileUri = MediaUtility.getMediaPathUri();
