@@ -274,9 +274,9 @@ public class BrowseActivityUtility {
 
                     File offFI = new File(StorageUtility.getCacheDir(ctx), FS_ID + "." + lastwrittime + "." + fileExt);
 
-                    // A cache hit hands this one file to downloadOfflineFile and skips it, so it
-                    // is neither added to the batch nor counted toward checkNetwork.
-                    if (offFI.length() == fs.get(i).fsize && offFI.lastModified() == lastwrittime) {
+                    // Below API 21 a cache hit hands this one file to downloadOfflineFile and skips
+                    // it, so it is neither added to the batch nor counted toward checkNetwork.
+                    if (Build.VERSION.SDK_INT < 21 && offFI.length() == fs.get(i).fsize && offFI.lastModified() == lastwrittime) {
                         downloadOfflineFile(ctx, fs.get(i), offFI.getAbsolutePath());
                         continue;
                     }
