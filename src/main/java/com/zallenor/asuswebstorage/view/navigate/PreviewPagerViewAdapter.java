@@ -448,7 +448,7 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
     		desPort = HomeCloudSDK.tunnel_lport;
     	}
     	
-    	return i_webrelay.replace(srcPort, desPort);
+    	return desPort == null ? i_webrelay : i_webrelay.replace(srcPort, desPort);
     }
 
 	@Override
