@@ -583,6 +583,6 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 		} else if (port.equals(HomeCloudSDK.tunnel_lport_ssl)) {
 			useport=HomeCloudSDK.tunnel_lport;
 		}
-		return webrelay.replace(port, useport);
+		return useport == null ? webrelay : webrelay.replace(port, useport);
 	}
 }
