@@ -527,12 +527,14 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 	}
 	
 	public void clearNonUseBmp(int position){
-		for(int i=0;i<list.size();i++){
-			if(i!=position || i>=position+1 || i<=position-1){
-				Bitmap b = (Bitmap) imageLoader.getCache().get("l"+ list.get(i).id);
-				if (b != null) {
-					b.recycle();
-					imageLoader.getCache().remove("l"+ list.get(i).id);
+		synchronized (imageLoader) {
+			for(int i=0;i<list.size();i++){
+				if(i!=position || i>=position+1 || i<=position-1){
+					Bitmap b = (Bitmap) imageLoader.getCache().get("l"+ list.get(i).id);
+					if (b != null) {
+						b.recycle();
+						imageLoader.getCache().remove("l"+ list.get(i).id);
+					}
 				}
 			}
 		}
