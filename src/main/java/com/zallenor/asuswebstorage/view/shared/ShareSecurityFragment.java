@@ -194,17 +194,20 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void taskSuccess(Object taskIndex, Object object) {
+        if (activity == null) return;
         activity.onBackPressed();
     }
 
     @Override
     public void taskFail(Object taskIndex) {
+        if (activity == null) return;
         AlertDialogComponent.showMessage(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_na_server_fail),
                 activity.getString(R.string.Btn_confirm), null);
     }
 
     @Override
     public void taskOtherProblem(Object taskIndex, Object obj) {
+        if (activity == null) return;
         AlertDialogComponent.showMessage(activity, activity.getString(R.string.dialog_error), activity.getString(R.string.dialog_na_server_fail),
                 activity.getString(R.string.Btn_confirm), null);
     }
