@@ -236,8 +236,9 @@ public class MediaAutoUploadUtil extends AsyncTask<MediaAutoUploadUtil.UploadTyp
 				}while(deviceFiles.moveToNext());
 			}
 		}else{
-			// With no server files, nothing is queued and only the first media id is recorded.
-			if(deviceFiles.moveToFirst()){
+			// With no server files, nothing is queued and only the first media id is recorded; a
+			// missing cursor records nothing.
+			if(deviceFiles!=null && deviceFiles.moveToFirst()){
 				photoEndUploadId = deviceFiles.getInt(deviceFiles.getColumnIndexOrThrow(MediaColumns._ID));
 				accSetting.photoEndUploadId = photoEndUploadId;
 			}
