@@ -57,8 +57,8 @@ public class FileMoveTask extends AWSBaseBaseAsynTask {
 		// length check decides whether a separator is needed.
 		StringBuilder fileRest = new StringBuilder();
 		StringBuilder folderRest = new StringBuilder();
-		int folderRtn = 0;
-		int fileRtn = 0;
+		int folderRtn = 1;
+		int fileRtn = 1;
 		try {
 			// Build comma-separated id lists for files and folders
 			for (int i = 0; i < infos.size(); i++) {
@@ -86,15 +86,14 @@ public class FileMoveTask extends AWSBaseBaseAsynTask {
 			if (folderRest.length() > 0) {
 				folderRtn = doFolderRemoveAction(folderRest.toString());
 			}
-			// The helpers return 1 on success and 0 on an unhandled error, so both being 0 means
-			// neither side reported anything. Any non-zero value, including a helper's 1, is
-			// passed on as the result; when both are non-zero the folder result wins. Example:
-			// files give 214 and folders give 1, so the result is 214.
-			if (fileRtn == 0 && folderRtn == 0) {
+			// The helpers return 1 on success and 0 on an unhandled error; an absent list counts
+			// as 1. A side that did not return 1 gives the result; when both failed the folder
+			// result wins. Example: files give 214 and folders give 1, so the result is 214.
+			if (fileRtn == 1 && folderRtn == 1) {
 				rtn = 1;
-			} else if (fileRtn == 0 && folderRtn != 0) {
+			} else if (fileRtn == 1 && folderRtn != 1) {
 				rtn = folderRtn;
-			} else if (fileRtn != 0 && folderRtn == 0) {
+			} else if (fileRtn != 1 && folderRtn == 1) {
 				rtn = fileRtn;
 			} else {
 				rtn = folderRtn;
