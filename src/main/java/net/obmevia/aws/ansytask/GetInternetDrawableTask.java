@@ -89,6 +89,7 @@ public class GetInternetDrawableTask extends AWSBaseBaseAsynTask
             // content type ends up in the catch and yields null.
             InputStream is = (InputStream)this.fetch(url);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (Exception e) 
         {
