@@ -27,15 +27,15 @@ public class GetShortToLongSharecodeTask extends AWSBaseAsynTask {
 	public static final String TAG = "GetShortToLongSharecodeTask";
 	private ArrayList<ApiResponse> apiResult;
 	private boolean shortToLongChange;
-	/**
-	 * This constructor never creates apiResult, so it must not be combined with shortToLongChange
-	 * plus a listener.
-	 */
 	public GetShortToLongSharecodeTask(
 			Context context, ApiConfig apicfg, String shortSharecode, boolean shortToLongChange) {
 		super(context, apicfg);
 		this.shortSharecode = shortSharecode;
 		this.shortToLongChange = shortToLongChange;
+		if(shortToLongChange)
+		{
+			apiResult = new ArrayList<ApiResponse>();
+		}
 	}
 	
 	public GetShortToLongSharecodeTask(Context context, ApiConfig apicfg, String shortSharecode, AsynTaskListener listener, boolean shortToLongChange)
