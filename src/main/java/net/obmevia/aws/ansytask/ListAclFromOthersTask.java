@@ -77,10 +77,9 @@ public class ListAclFromOthersTask extends AWSBaseAsynTask {
 				listener.taskSuccess(TAG, response);
 			}
 		}	else if (result == 0) {
-			// With no listener set, results other than 1 throw a NullPointerException here.
-			listener.taskOtherProblem(TAG, null);
+			if (listener != null) listener.taskOtherProblem(TAG, null);
 		} else {
-			listener.taskFail(TAG);
+			if (listener != null) listener.taskFail(TAG);
 		}
 	}
 }
