@@ -95,7 +95,7 @@ public class LoginTask extends AWSBaseBaseAsynTask2 {
 			case GO_CAPTCHA:
 				saveSG();
 				result.setCaptchaUri(result.getCaptchaUri());
-				break;
+				return result;
 			case OTP_NG:
 				/* OTP failed. */
 				return result;
