@@ -37,8 +37,7 @@ public class ShareDownloadProcessTask  extends AWSBaseBaseAsynTask{
     boolean isCancel = false;
     boolean isFail = false;
     /**
-     * area is never assigned by the constructors and stays 0, so the share-data branches in the
-     * browse methods are not taken.
+     * Set from the constructor argument.
      */
     int area = 0;
     boolean isgroupware=false;
@@ -48,6 +47,7 @@ public class ShareDownloadProcessTask  extends AWSBaseBaseAsynTask{
     long entryId;
 
     public ShareDownloadProcessTask(Context ctx,int area,long entryId,FsInfo.EntryType et, String savePath){
+        this.area = area;
         this.entryId = entryId;
 		this.entryType = et;
         this.ctx = ctx;
@@ -57,6 +57,7 @@ public class ShareDownloadProcessTask  extends AWSBaseBaseAsynTask{
         this.task = this;
     }
     public ShareDownloadProcessTask(Context ctx,int area,long entryId,FsInfo.EntryType et, String savePath,boolean isgroupware){
+        this.area = area;
         this.entryId = entryId;
 		this.entryType = et;
         this.ctx = ctx;
