@@ -12,8 +12,8 @@ public class ErrorStr {
 	public static final String ERR_LOGIN_REJECT = "err.login.reject";
 	public static final String ERR_SQL_FOLDERNULL = "err.sql.folder.null";
 	public static final String ERR_SQL_FOLDERNGSTAT = "err.sql.folder.ngstatus";
-	public static final String ERR_SQL_FILENULL = "err.sql.folder.null";
-	public static final String ERR_SQL_FILENGSTAT = "err.sql.folder.ngstatus";
+	public static final String ERR_SQL_FILENULL = "err.sql.file.null";
+	public static final String ERR_SQL_FILENGSTAT = "err.sql.file.ngstatus";
 	public static final String ERR_FULLTEXT_NULL = "err.full.text.null";
 	public static final String ERR_FULLTEXT_NGSTAT = "err.full.text.ngstatus";
 }
