@@ -403,12 +403,14 @@ public class FolderBrowseHandler {
 				}
 				else {
 					// Adds to the folder total; in the extension branch total starts at 0, so the
-					// sum holds only files. If the folder query failed, total stays -1 and the sum
-					// is one short.
+					// sum holds only files. If the folder query failed, the sum starts from 0.
+					if(total < 0)
+						total = 0;
 					total += response.getTotal();
 					if(response.getEntries() != null){
-						// elist is null when the folder query failed, so a successful file query
-						// then throws NullPointerException here.
+						// elist is null when the folder query failed, so it is created here.
+						if(elist == null)
+							elist = new LinkedList<EntryInfo>();
 						elist.addAll(response.getEntries());
 					}
 				}
@@ -441,8 +443,9 @@ public class FolderBrowseHandler {
 			}
 		}		
 		
-		// A null elist means the full-text path ran, or the SQL folder query failed, and then the
-		// result is built from the full-text fields, which stay null.
+		// A null elist means the full-text path ran, or the SQL folder query failed and the file
+		// query added no entries, and then the result is built from the full-text fields, which
+		// stay null.
 		if(elist == null)
 			return EntryInfoFulTxtList2Browse(fultxtresponse, fulList, total, keyword);
 		else
