@@ -49,14 +49,14 @@ public  class SystemConvertedVideosHandler {
 		// straight to the return.
 		if(!rtn.startsWith("error.")){
 			FindPropfindResponse res=propfindConvered3gp(apicfg,rtn,display+EXT);
-			// The response is used without a null check, but propfindConvered3gp returns null when
-			// the lookup throws.
-			if(res.getStatus()==0){
+			// A null response, which propfindConvered3gp returns when the lookup throws, is an API
+			// error.
+			if(res!=null&&res.getStatus()==0){
 				if(res.getType().equals(SYSTEM_NOTFUND)){
 					// A name ending in ".err" beside the target marks a failed earlier conversion;
 					// its presence yields CONVERT_ERR_ERROR instead of a new job.
 					res=propfindConvered3gp(apicfg,rtn,display+EXT+".err");
-					if(res.getStatus()==0){
+					if(res!=null&&res.getStatus()==0){
 						if(res.getType().equals(SYSTEM_NOTFUND)){
 						}else{
 							rtn=CONVERT_ERR_ERROR;
