@@ -274,7 +274,7 @@ public class FsInfo {
     		if (!((attribute.getLastaccesstime() == null) || (attribute.getLastaccesstime().trim().length() <= 0))) {
         		try {
             		Date d = attTimeFormat.parse(attribute.getLastaccesstime().trim());
-            		attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000 / 1000));
+            		attribute.setLastaccesstime(String.valueOf(d.getTime() / 1000));
         		}
         		catch (ParseException e) {
         			try {
@@ -294,7 +294,7 @@ public class FsInfo {
     		if (!((attribute.getLastwritetime() == null) || (attribute.getLastwritetime().trim().length() <= 0))) {
         		try {
             		Date d = attTimeFormat.parse(attribute.getLastwritetime().trim());
-            		attribute.setLastwritetime(String.valueOf(d.getTime() / 1000 / 1000));
+            		attribute.setLastwritetime(String.valueOf(d.getTime() / 1000));
         		}
         		catch (ParseException e) {
         			try {
