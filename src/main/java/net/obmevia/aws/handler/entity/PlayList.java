@@ -87,14 +87,15 @@ public class PlayList {
 	public PlayItem getNextPlayItem() {
 		PlayItem item = null;
 		if (list != null && list.size() > 0) {
-			// Past the end without loop, position stays at list.size() and null is returned.
+			// Past the end without loop, position goes back to the last item and null is returned.
 			position++;
 			if (position < list.size()) {
 				item = list.get(position);
 			} else if (isLoop) {
 				position = 0;
 				item = list.get(0);
-			}
+			} else
+				position = list.size() - 1;
 		}
 		return item;
 	}
@@ -102,14 +103,15 @@ public class PlayList {
 	public PlayItem getPrevPlayItem() {
 		PlayItem item = null;
 		if (list != null && list.size() > 0) {
-			// Before the start without loop, position stays at -1 and null is returned.
+			// Before the start without loop, position goes back to 0 and null is returned.
 			position--;
 			if (position >= 0)
 				item = list.get(position);
 			else if (isLoop) {
 				position = list.size() - 1;
 				item = list.get(position);
-			}
+			} else
+				position = 0;
 		}
 		return item;
 	}
