@@ -143,9 +143,9 @@ public class RestClient {
 				WebRelayAPI wr = new WebRelayAPI(apicfg.getWebRelay(), "https://approxy.example/api/", apicfg.isPrivate);
 				String authorization = wr.composeAuthorizationHeader();
 	
-				// The URL already holds "?dis=", so this appends a second query string with the
-				// groupware flag and the Base64 authorization.
-				url = url+"?dis="+ApiCookies.sid+"&igw=1&atrz="+URLEncoder.encode(new String(Base64.encodeToBase64String(authorization)));
+				// The URL already holds "?dis=", so the groupware flag and the Base64 authorization
+				// are added to that query string.
+				url = url+"&igw=1&atrz="+URLEncoder.encode(new String(Base64.encodeToBase64String(authorization)));
 	
 			}catch(Exception e){
 				// The message is built and dropped, so a failure here leaves the URL without the
