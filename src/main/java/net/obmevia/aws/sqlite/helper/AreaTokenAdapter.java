@@ -96,10 +96,11 @@ public class AreaTokenAdapter {
 		String where = KEY_AREAID+"="+areaid;
 		
 		ContentValues initialValues = new ContentValues();
-		// A null or blank token leaves the values empty, and the update then changes nothing.
+		// A null or blank token leaves the values empty, and then no row is updated.
 		if (token!=null&&token.trim().length()>0)
 			initialValues.put(KEY_TOKEN, token);
-		
+		if (initialValues.size()==0)
+			return 0;
 		
 		long rtn =  db.update(DATABASE_TABLE, initialValues, where, null);
 		
