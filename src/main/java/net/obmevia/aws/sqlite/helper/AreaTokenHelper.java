@@ -30,6 +30,7 @@ public class AreaTokenHelper {
 			// An unparsable area id becomes 0. Updates still run for area 0, but inserts are
 			// skipped for it.
 			try {area = Integer.valueOf(apicfg.areaid);}catch(Exception ee){}
+			try {
 			Cursor cr = wia.getAreaToken(area);
 			if (cr!=null&&cr.getCount()>0) {
 				rtn = wia.updateToken(area, apicfg.getToken());
@@ -41,8 +42,9 @@ public class AreaTokenHelper {
 			if (cr!=null) {
 				cr.close();
 			}
-			
-			wia.close();
+			} finally {
+				wia.close();
+			}
 		}
 		
 		
