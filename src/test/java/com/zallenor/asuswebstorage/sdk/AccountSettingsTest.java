@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.List;
@@ -93,6 +94,26 @@ public class AccountSettingsTest {
 			Flow launcher = new Flow();
 			launcher.start(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 			assertTrue(launcher.await(GuideAutoUploadActivity.class, 10000) instanceof GuideAutoUploadActivity);
+		} finally {
+			s.stop();
+		}
+	}
+
+	/** The third wrong password on that sign-in screen: the service asks for a captcha, and the screen shows it. */
+	@Test
+	public void thirdWrongPasswordShowsTheCaptcha() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			WebStorageLoginActivity a = Robolectric.buildActivity(WebStorageLoginActivity.class,
+					new Intent(app, WebStorageLoginActivity.class)).setup().get();
+			((EditText) a.findViewById(R.id.username_edit)).setText("demo@example.com");
+			((EditText) a.findViewById(R.id.password_edit)).setText("wrong-pass");
+			for (int i = 0; i < 3; i++) {
+				a.findViewById(R.id.login_rulesave_btn).performClick();
+				SignedIn.settle(2000);
+			}
+			assertEquals(View.VISIBLE, a.findViewById(R.id.captcha_block).getVisibility());
 		} finally {
 			s.stop();
 		}
