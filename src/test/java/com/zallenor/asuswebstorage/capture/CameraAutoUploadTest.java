@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.MediaStore;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
+import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.view.common.SettingActivity;
 import com.zallenor.utility.service.BackgroundToForegroundService;
 
@@ -102,6 +108,22 @@ public class CameraAutoUploadTest {
 		SignedIn.awaitFile(cfg, folder, n -> n.equals("IMG_0003.jpg"));
 		files = SignedIn.awaitFile(cfg, folder, n -> n.equals("IMG_0002.jpg"));
 		assertTrue(files.toString(), files.contains("IMG_0002.jpg") && files.contains("IMG_0003.jpg"));
+	}
+
+	/** A video taken after the last scan is queued once, not again on every later scan. */
+	@Test
+	public void newVideoIsQueuedOnce() throws Exception {
+		AccSetting setting = ASUSWebstorage.getAccSetting(cfg.userid);
+		setting.autoUploadPhoto = 1;
+		setting.photoEndUploadId = ContentUris.parseId(DeviceMediaStore.addPhoto(app, "IMG_0002.jpg", "photo two".getBytes()));
+		File video = new File(app.getExternalFilesDir(null), "DCIM/Camera/VID_0001.mp4");
+		Files.write(video.toPath(), "a video".getBytes());
+		ContentValues v = new ContentValues();
+		v.put("_data", video.getAbsolutePath());
+		app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+		ASUSWebstorage.photoAutoUpload(app, cfg.userid, "0");
+		ASUSWebstorage.photoAutoUpload(app, cfg.userid, "0");
+		assertEquals(1, UploadQueueHelper.getAllUploadQueueItem(app, cfg.userid, "0").size());
 	}
 
 	@Test
