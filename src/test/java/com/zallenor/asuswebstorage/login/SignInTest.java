@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -76,6 +78,16 @@ public class SignInTest {
 		// after that a start goes straight to the main folder screen.
 		restart().await(GuideAutoUploadActivity.class, 8000);
 		assertTrue(restart().await(BaseDrawerActivity.class, 10000) instanceof BaseDrawerActivity);
+	}
+
+	@Test
+	public void aTouchBesideTheCameraUploadGuidesButtonsLeavesTheGuideOpen() throws Exception {
+		signIn("demo@example.com", "demo1234");
+		GuideAutoUploadActivity guide = (GuideAutoUploadActivity) flow.await(GuideAutoUploadActivity.class, 10000);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		guide.getSupportFragmentManager().findFragmentByTag("Guider").getView()
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
