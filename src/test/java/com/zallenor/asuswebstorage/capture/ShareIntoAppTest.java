@@ -81,6 +81,20 @@ public class ShareIntoAppTest {
 	}
 
 	@Test
+	public void shareWithoutLegacyWritePermissionOpensFolderPicker() throws Exception {
+		// the phone never grants the legacy storage permission to an app of this target
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, DeviceMediaStore.addPhoto(app, "pier.jpg", "pier".getBytes()))
+				.setComponent(new ComponentName(app, QuickUploadToSelectActivity.class));
+
+		Screens screens = new Screens();
+		screens.start(send, -1);
+		screens.settle(2000);
+		assertTrue(String.valueOf(screens.top()), screens.top() instanceof TargetFolderSelectActivity);
+	}
+
+	@Test
 	public void photoSharedToQuickUploadGoesToQuickUploadFolder() throws Exception {
 		// the folder picked earlier for quick capture (QuickCaptureActivity saves it so)
 		AccSetting setting = ASUSWebstorage.getAccSetting(cfg.userid);
