@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.capture;
 import com.zallenor.asuswebstorage.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
@@ -94,6 +96,15 @@ public class MemoWidgetCaptureTest {
 		screens.result(0, Activity.RESULT_OK, null);
 		List<String> files = uploaded(n -> n.startsWith("IMAGE_") && n.endsWith(".jpg"));
 		assertTrue(files.toString(), files.stream().anyMatch(n -> n.startsWith("IMAGE_") && n.endsWith(".jpg")));
+	}
+
+	@Test
+	public void cancelledPhotoFromWidgetQueuesNothing() throws Exception {
+		com.zallenor.asuswebstorage.Device.installCamera(app);
+
+		Screens screens = tapWidget(R.id.widget_picture);
+		screens.result(0, Activity.RESULT_CANCELED, null);
+		assertNotEquals(app.getString(R.string.msg_create_file_add_to_uploadq), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
