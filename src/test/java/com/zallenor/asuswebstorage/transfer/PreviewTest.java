@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.capture.Screens;
@@ -94,6 +97,19 @@ public class PreviewTest {
 		screens.tap("Confirm");
 		screens.settle(3000);
 		assertEquals(1003, new File(Environment.getExternalStorageDirectory(), "sunset.png").length());
+	}
+
+	/** Cancelling the name asked for after Save leaves the folder picker listing its folder. */
+	@Test
+	public void cancelledSaveLeavesTheFolderListed() throws Exception {
+		Screens screens = openSunset();
+		screens.top().findViewById(R.id.preview_dw_btn).performClick();
+		screens.settle(500);
+		screens.tap("Save");
+		ShadowDialog.getLatestDialog().cancel(); // the name dialog has no cancel button: back closes it
+		screens.settle(300);
+		com.zallenor.asuswebstorage.ASUSWebstorage.lastDownloadPath = null; // Save remembered this test's folder
+		assertNotNull(((ListView) screens.top().findViewById(R.id.s_sd_list)).getAdapter());
 	}
 
 	/** Issue 22: the preview's download-and-open button downloads the file and hands it to a viewer. */
