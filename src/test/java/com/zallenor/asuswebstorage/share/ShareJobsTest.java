@@ -289,6 +289,29 @@ public class ShareJobsTest {
 		}
 	}
 
+	/** A collaboration folder made on the empty "shared by me" list shows on it once back from the new folder. */
+	@Test
+	public void collaborationFolderMadeOnTheEmptyListShows() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			BaseDrawerActivity drawer = mySync(ctx, signIn(ctx, "demo@example.com", "demo1234"));
+			drawer.shareCollaborationBtFunction(CollaborationBrowseFragment.TO_OTHERS);
+			SignedIn.settle(2500);
+			drawer.findViewById(R.id.fab).performClick();
+			SignedIn.settle(300);
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Team");
+			((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			SignedIn.settle(3000);
+			drawer.onBackPressed();
+			SignedIn.settle(3000);
+			assertEquals(java.util.List.of("Team"), collNames(drawer));
+			assertEquals(View.VISIBLE, drawer.findViewById(R.id.s_coll_recycler_view).getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** Demo's project spaces and "shared with me" list the friend's folder; demo drops out of it, and it leaves the list. */
 	@Test
 	public void projectSpaceAndSharedWithMeThenRejected() throws Exception {
