@@ -2,6 +2,7 @@ package com.zallenor.asuswebstorage.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.SharedStorage;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
+import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -105,5 +108,35 @@ public class DownloadTest {
 		assertTrue(saved.exists());
 		assertEquals("Welcome to the cloud stand-in.\nThis file lives in My Sync Folder.\n",
 				new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** "Download all" of a file opened before (its copy in the cache) and a folder: one folder pick for both. */
+	@Test
+	public void cachedFileAndFolderDownloadedWithOnePick() throws Exception {
+		Intent open = new Intent().putExtra("fi.id", cfg.MySyncFolderId).putExtra("now_browse_type", -511);
+		open.setClass(app, BaseDrawerActivity.class);
+		Activity main = Robolectric.buildActivity(BaseDrawerActivity.class, open).setup().get();
+		SignedIn.settle(2000);
+		androidx.recyclerview.widget.RecyclerView list = main.findViewById(com.zallenor.asuswebstorage.R.id.s_browse_recycler_view);
+		for (Object o : ((FsInfoRecyclerViewAdapter) list.getAdapter()).getList()) {
+			FsInfo f = (FsInfo) o;
+			if (!"Welcome.txt".equals(f.display)) continue;
+			long time = Long.parseLong(f.attribute.getLastwritetime()) * 1000;
+			File copy = new File(app.getCacheDir(), f.id + "." + time + ".txt");
+			Files.write(copy.toPath(), new byte[(int) f.fsize]);
+			copy.setLastModified(time);
+		}
+
+		View row = shown(main.getWindow().getDecorView(), "Welcome.txt");
+		while (!row.isLongClickable()) row = (View) row.getParent();
+		row.performLongClick();
+		SignedIn.settle(300);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		click(shown(list, "Documents"));
+		shadowOf(main).clickMenuItem(com.zallenor.asuswebstorage.R.id.all_download_files);
+		SignedIn.settle(300);
+		assertEquals(50, shadowOf(main).getNextStartedActivityForResult().requestCode);
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}
 }
