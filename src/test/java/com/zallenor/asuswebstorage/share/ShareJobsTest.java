@@ -112,6 +112,23 @@ public class ShareJobsTest {
 		}
 	}
 
+	/** Stopping a public link, cancelled at the question, is asked again on the next tap. */
+	@Test
+	public void stopSharingCancelledThenAskedAgain() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			ShareSettingActivity share = makePublic(mySync(ctx, cfg), cfg, "Welcome.txt");
+			share.findViewById(R.id.cl_share_setting_close).performClick();
+			Screens.byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ctx.getString(R.string.app_cancel)).performClick();
+			share.findViewById(R.id.cl_share_setting_close).performClick();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** A folder's link without a password opens on the phone and lists the folder. */
 	@Test
 	public void folderLinkOpensAndLists() throws Exception {
