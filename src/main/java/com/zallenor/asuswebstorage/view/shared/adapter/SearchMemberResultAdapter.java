@@ -70,6 +70,8 @@ public class SearchMemberResultAdapter extends RecyclerView.Adapter<SearchMember
         // Attach the listener on every bind, because a recycled holder still carries the listener
         // from its previous row. Without this, a toggle would update the wrong position and
         // member.
+        holder.cbSearchMember.setOnCheckedChangeListener(null);
+        holder.cbSearchMember.setChecked(memberHashMap.containsKey(position));
         holder.cbSearchMember.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
