@@ -105,6 +105,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
             multiSelectItem = null;
     private String browseName;
     private String shareCode65;
+    private boolean layoutSet = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,15 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLayout();
+        if (!layoutSet) {
+            layoutSet = true;
+            setLayout();
+        } else {
+            // A later resume only reads the config again and checks the sign-in.
+            apicfg = ASUSWebstorage.getApiCfg("0");
+            if (ASUSWebstorage.isNeed2ReGetApiconfig(apicfg))
+                GoPageUtil.goSplashPage(ctx);
+        }
         super.switchMenuSpaceDisplay();
     }
 
@@ -646,6 +655,8 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
     }
 
     private void fileUploadFunction() {
+        if (browseResult == null)
+            return;
         Intent it = new Intent();
         // The home root is sent as folder 0. Any other id must be numeric or Long.valueOf throws.
         if (browseResult.getBrowseFolderId().equals("system." + apicfg.packageDisplay + ".home.root"))
@@ -817,7 +828,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
                     } else {
                         isgroupware = true;
                         // A group-aware share needs the upload item; note that setLayout runs
-                        // again on every resume.
+                        // only on the first resume.
                         uploadItem = new ActionItem(R.id.uploadBt, ContextCompat.getDrawable(ctx, R.drawable.icon_menu_upload_white));
                     }
                     rootBrowseId = entryId;
@@ -857,6 +868,8 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
             } else {
                 GoPageUtil.goSplashPage(ctx);
             }
+        } else if (getIntent().getStringExtra("ckey") != null || getIntent().getStringExtra("inputShareCode") != null) {
+            compareIfPwd(area, entryId);
         }
         // The list starts with the shared process list as a placeholder until a browse result
         // replaces it.
