@@ -592,7 +592,7 @@ public class ShareCollectionActivity extends AWSBaseSherlockActivity implements
 	private void popAddShareBox() {
 		final EditText editName = new EditText(ctx);
 		editName.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		editName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		editName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		editName.setSingleLine(true);
 		editName.setHint(R.string.enter_share_code_input);
 		
