@@ -812,6 +812,7 @@ public class SharedBrowseActivity extends AWSBaseSherlockActivity {
 			}else{
 				GoPageUtil.goSplashPage(ctx);
 			}
+			return;
 		}
 
 		setListAdapter(listView, new BrowseAdapter(ctx, R.layout.item_main_browse, ASUSWebstorage.processList, apicfg, false, null, false),getEmptyMsgView());
