@@ -272,9 +272,9 @@ public class ShareTypeChgAction extends ShareBaseAction implements DialogInterfa
         Acl data = (Acl) shareAdapter.getItem(position);
 
         if (!data.shareForUserid.toLowerCase().equals(apicfg.userid.toLowerCase())) {
-            if (data.privilege.toUpperCase().equals("44")) {
+            if ("44".equalsIgnoreCase(data.privilege)) {
                 privilege = EditCollaborationEditDialog.TYPE_ONLY_VIEW;
-            } else if (data.privilege.toUpperCase().equals("FF")) {
+            } else if ("FF".equalsIgnoreCase(data.privilege)) {
                 privilege = EditCollaborationEditDialog.TYPE_CAN_EDIT;
             }
 
