@@ -120,11 +120,14 @@ public class PublicShareAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	/**
-	 * Only the reordering is reapplied, not the null-privilege default, so a list passed here can
-	 * reach getStatus with a null privilege.
+	 * The null-privilege default and the reordering are both reapplied to a list passed here.
 	 */
 	public void setAclList(ArrayList<Acl> aclList) {
 		this.aclList = aclList;
+		for (int i = 0; i < this.aclList.size(); i++) {
+			if (this.aclList.get(i).privilege == null)
+				this.aclList.get(i).privilege = ASUSWebstorage.defaultPrivilege;
+		}
 
 		for (int i = 0; i < this.aclList.size(); i++) {
 			if (this.aclList.get(i).shareForUserid.toLowerCase().equals(ASUSWebstorage.getApiCfg("0").userid.toLowerCase())) {
