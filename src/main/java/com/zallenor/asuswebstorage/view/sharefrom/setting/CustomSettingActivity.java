@@ -205,9 +205,10 @@ public class CustomSettingActivity extends AWSBaseSherlockActivity implements
 				FolderBrowseInfo.EntryType.File.getString();
 			}
 			
-			// This dereferences thisFolderData, so it fails if tapped before the first ACL
-			// response arrives.
-			new GetInputShareCodeTask(this, apicfg, thisFolderData.getSharecode()).execute(null, (Void[])null);
+			// This needs thisFolderData, so tapping before the first ACL response arrives does
+			// nothing.
+			if (thisFolderData != null)
+				new GetInputShareCodeTask(this, apicfg, thisFolderData.getSharecode()).execute(null, (Void[])null);
 
 		} else if (v.getId() == Res.id.share_setting_cancel_btn) {
 			String calMsg = "";
