@@ -641,10 +641,11 @@ public class CustomSettingActivity2 extends AWSBaseSherlockActivity implements A
 		public void onClick(View v) {
 			materialDialogComponent.dismiss();
 			
-			// Set before the radio is restored so that onCheckedChanged treats the restore as a
-			// no-op. nonMemberPrivilege "0" maps back to collaborative sharing and any other value
-			// to public sharing.
-			isCancel = true;
+			// Set before the radio is restored, only when the wanted button is not already
+			// checked, so that onCheckedChanged treats the restore as a no-op. nonMemberPrivilege
+			// "0" maps back to collaborative sharing and any other value to public sharing.
+			isCancel = !((RadioButton) findViewById(thisFolderData.getNonMemberPrivilege().equals("0")
+					? R.id.share_setting2_coll_share_rb : R.id.share_setting2_public_share_rb)).isChecked();
 			if(thisFolderData.getNonMemberPrivilege().equals("0")) {
 				((RadioButton) findViewById(R.id.share_setting2_coll_share_rb)).setChecked(true);
 			} else {
