@@ -66,10 +66,12 @@ public class ShareStatusAdapter extends BaseAdapter {
 		}
 		
 		holder.statusTv.setText(status.get(position).getCommand());
-		// The arrow is hidden for rows without a detail but never shown again. A recycled row that
-		// lost its arrow keeps it hidden even when reused for a detail row.
+		// The arrow is hidden for rows without a detail and shown again otherwise, so a recycled
+		// row that lost its arrow gets it back when reused for a detail row.
 		if(!status.get(position).getHasDetail())
 			holder.detailArrow.setVisibility(View.GONE);
+		else
+			holder.detailArrow.setVisibility(View.VISIBLE);
 		
 		return convertView;
 	}
