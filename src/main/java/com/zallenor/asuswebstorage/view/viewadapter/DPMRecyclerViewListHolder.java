@@ -118,8 +118,8 @@ public class DPMRecyclerViewListHolder extends RecyclerView.ViewHolder{
                 break;
         }
         shareStatusTV.setText(shareStatus);
-        // Only the default branch changes visibility, so once a recycled row hides stateTV it
-        // stays hidden for later known states.
+        // stateTV is shown for every bind and hidden again only by the default branch.
+        stateTV.setVisibility(View.VISIBLE);
         switch (dpmApplication.state) {
             case "APPLY_FAILED":
                 stateTV.setText(R.string.file_application_fail_status);
