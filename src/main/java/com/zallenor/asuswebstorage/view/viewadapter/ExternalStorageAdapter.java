@@ -104,6 +104,7 @@ public class ExternalStorageAdapter extends RecyclerView.Adapter<ExternalStorage
         }
 
         public void display(int position, ExternalStorageModel external, int type){
+            Glide.with(context).clear(ivIcon);
 
             if (external.isFolder()){
                 ivIcon.setImageResource(R.drawable.icon_folder);
