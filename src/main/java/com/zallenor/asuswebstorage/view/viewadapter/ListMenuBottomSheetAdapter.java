@@ -107,6 +107,7 @@ public class ListMenuBottomSheetAdapter extends RecyclerView.Adapter<ListMenuBot
             // Resetting the switch to GONE matters because holders are recycled; a holder that
             // once showed a switch would otherwise keep it.
             vHolder.listMenuBottomSheetItemIsStarSwitch.setVisibility(View.GONE);
+            vHolder.listMenuBottomSheetTitle.setVisibility(View.VISIBLE);
         }
         if(ctx instanceof BaseDrawerActivity){
             // For this browse type every row hides its icon; when ctx is not a BaseDrawerActivity
