@@ -95,10 +95,12 @@ public class NotificationCenterViewAdapter extends RecyclerView.Adapter<Notifica
             viewHolder.itemView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
-        // With no avatar id the ImageView is left alone, so a recycled holder may still show the
-        // previous row's avatar.
+        // With no avatar id any pending load is cleared and the default icon is shown.
         if(model.avatarid != null && !model.avatarid.equals("")){
             setPhotoSticker(viewHolder.ivNotificationUser, model.avatarid);
+        } else {
+            Glide.with(context).clear(viewHolder.ivNotificationUser);
+            viewHolder.ivNotificationUser.setImageResource(R.drawable.icon_user);
         }
 
 
