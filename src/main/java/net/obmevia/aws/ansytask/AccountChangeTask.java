@@ -58,9 +58,9 @@ public class AccountChangeTask extends AWSBaseAsynTask {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		// -1 is both the result when nothing more is needed and the result after a swallowed
-		// exception. onPostExecute sends both to its default branch, which does nothing for a home
-		// cloud account.
+		// -1 is both the result when nothing more is needed and the result after an exception,
+		// whose catch clears the loading overlay. onPostExecute sends both to its default branch,
+		// which does nothing for a home cloud account.
 		int rtn = -1;
 
 		try {
@@ -238,6 +238,7 @@ public class AccountChangeTask extends AWSBaseAsynTask {
 				} else {
 					// A home cloud account whose status is not OK is not switched. rtn stays -1.
 					isSuccess = false;
+					EventBus.getDefault().post(new LoadingEvent(false));
 				}
 
 			} else { 
@@ -246,6 +247,9 @@ public class AccountChangeTask extends AWSBaseAsynTask {
 
 			publishProgress(100);
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			isSuccess = false;
+			EventBus.getDefault().post(new LoadingEvent(false));
 		}
 		return rtn;
 	}
