@@ -229,7 +229,7 @@ public class BrowseToTask extends AWSBaseBaseAsynTask {
 								bto.getSortDirection().getInt(),
 								bto.isPageEnable(), bto.getPageSize(),
 								bto.getBrowsePage(), false,getSavePath(bto.toString()));
-						if(fbRtn==null){//沒有快取時改從伺服器讀取
+						if(fbRtn==null||fbRtn.getStatus()!=0){//沒有快取時改從伺服器讀取
 							FolderBrowseReturn _fbRtn = fbHandler
 									.getFolderBrowseReturn(bto.getBrowseId(),
 											0,
