@@ -50,8 +50,9 @@ public class CheckSharedPasswordTask extends AWSApiBaseBaseAsyncTask {
 				}
 			} catch (APIException e) {
 				if(ASUSWebstorage.DEBUG)Log.d(getClass().getName(), e.getMessage());
+				rtn = -10;
 				// An API status of 2 causes one token refresh and one retry. Failures of that
-				// retry fall through to the Throwable catch, and rtn stays 0.
+				// retry fall through to the Throwable catch, and rtn stays -10.
 				if (e.status == 2) {
 					LoginHandler.requestToken(apicfg);
 					rtn = apiTaskExecute();
@@ -160,7 +161,10 @@ public class CheckSharedPasswordTask extends AWSApiBaseBaseAsyncTask {
 				// invalid share code.
 				rtn=-2;
 			}
+		} catch (APIException e) {
+			throw e;
 		} catch (Exception e) {
+			rtn = -10;
 		}
 		return rtn;
 	}
