@@ -154,13 +154,15 @@ public class CompareSharePwdTask extends AWSApiBaseBaseAsyncTask {
 						(entryType == FsInfo.EntryType.Folder), entryId, pwd);
 				ComparePasswordResponse response = (ComparePasswordResponse) compareHelper
 						.process(apicfg);
-				// 1 means the password matched. Every other outcome, including a missing config or
-				// any exception, collapses to 0, so in practice the retry path above never runs.
+				// 1 means the password matched. A missing config or any other exception collapses
+				// to 0; an APIException is passed on so its status reaches the caller.
 				if (response.getStatus() == 0)
 					rtn = 1;
 			} else {
 				rtn = 0;
 			}
+		} catch (APIException ae) {
+			throw ae;
 		} catch (Exception e) {
 			rtn = 0;
 		}
