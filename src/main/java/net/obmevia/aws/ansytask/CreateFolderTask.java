@@ -177,6 +177,8 @@ public class CreateFolderTask extends AWSApiBaseBaseAsyncTask {
 				rtn = 1;
 			}
 		} catch (Exception e) {
+			if (e instanceof APIException)
+				throw (APIException) e;
 		}
 		return rtn;
 	}
