@@ -54,9 +54,8 @@ public class GetFileHistoryListTask extends AWSBaseAsynTask {
 				rtn = -2;
 			}
 		} catch (APIException e) {
-			// this.response is still unset when the call throws, so this line can itself throw,
-			// and the return in finally hides that.
-			error = context.getString(R.string.dialog_na_server) + "\rstatus:" + this.response.getStatus();
+			// this.response is still unset when the call throws, so the status is taken from the exception.
+			error = context.getString(R.string.dialog_na_server) + "\rstatus:" + e.status;
 			errorStatus = e.status;
 		}finally{
 			publishProgress(100);
