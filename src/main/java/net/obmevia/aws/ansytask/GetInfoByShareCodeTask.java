@@ -59,9 +59,9 @@ public class GetInfoByShareCodeTask extends AWSBaseAsynTask {
 				rtn = -2;
 			}
 		} catch (APIException e) {
-			// this.response is still null here, so building the message can throw, and the return
-			// in finally hides the exception.
-			error = context.getString(R.string.dialog_na_server) + "\rstatus:" + this.response.getStatus();
+			// this.response is still null here, so the message takes the status from the
+			// exception.
+			error = context.getString(R.string.dialog_na_server) + "\rstatus:" + e.status;
 			errorStatus = e.status;
 		}finally{
 			publishProgress(100);
