@@ -29,13 +29,14 @@ public class MediaScanTask {
     }
 
     public void Start() {
+        Cursor cursorImages = null;
+        Cursor cursorVideo = null;
         try {
             // Without a logged-in user id the scan is skipped entirely.
             apicfg = ASUSWebstorage.getApiCfg("0");
             if (apicfg == null || apicfg.userid == null
                     || apicfg.userid.trim().length() <= 0)
                 return;
-            Cursor cursorImages = null;
             String[] columns = new String[] {
                     MediaStore.Images.Media.DATA,
                     MediaStore.Images.Thumbnails.IMAGE_ID };// 欄位
@@ -78,7 +79,6 @@ public class MediaScanTask {
                         .show();
             }
 
-            Cursor cursorVideo = null;
             columns = new String[] { MediaStore.Video.Media.DATA,
                     MediaStore.Video.Thumbnails.VIDEO_ID };// 欄位
             mediaColumns = new String[] { MediaStore.Video.Media.DATA,
@@ -115,6 +115,11 @@ public class MediaScanTask {
 
         } catch (Exception exx) {
 
+        } finally {
+            if (cursorImages != null)
+                cursorImages.close();
+            if (cursorVideo != null)
+                cursorVideo.close();
         }
     }
 
