@@ -47,9 +47,10 @@ public class RequestTokenTask extends AWSBaseBaseAsynTask{
 			try {
 				Account account = new Account(apicfg.userid, "com.teltario.account.webstorage");
 				AccountManager accountManager = AccountManager.get(ctx.getApplicationContext());
-				// Invalidating with a null token clears the cached token, so blockingGetAuthToken
+				// Invalidating the cached token clears it, so blockingGetAuthToken
 				// has to fetch a fresh one.
-				accountManager.invalidateAuthToken("com.teltario.account.webstorage", null);
+				String cachedToken = accountManager.peekAuthToken(account, "com.teltario.asusservice.aws");
+				accountManager.invalidateAuthToken("com.teltario.account.webstorage", cachedToken);
 				// This call blocks, so it must stay on the background thread.
 				String authtoken = accountManager.blockingGetAuthToken(account, "com.teltario.asusservice.aws", true);
 				
@@ -64,8 +65,8 @@ public class RequestTokenTask extends AWSBaseBaseAsynTask{
 					apicfg.MySyncFolderId = tks[8];
 					apicfg.navigat = tks[9];
 					apicfg.startOnUrl = tks[10];
-					// Integer.valueOf throws NumberFormatException on a non-numeric field, and
-					// none of these catches handle it.
+					// Integer.valueOf throws NumberFormatException on a non-numeric field; it is
+					// an IllegalArgumentException, so the catch below handles it.
 					apicfg.enableOmniApp = Integer.valueOf(tks[11]);
 					apicfg.spsUrl = tks[12];
 					apicfg.enableSps = tks[13];
@@ -92,6 +93,8 @@ public class RequestTokenTask extends AWSBaseBaseAsynTask{
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ArrayIndexOutOfBoundsException e){
 				e.printStackTrace();
 			} catch (IllegalArgumentException e){
 				// The checked account-manager failures leave the status at Err, so the result is 0
