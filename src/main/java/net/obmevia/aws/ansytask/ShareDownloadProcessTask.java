@@ -190,7 +190,7 @@ public class ShareDownloadProcessTask  extends AWSBaseBaseAsynTask{
                     if(fsItem.entryType == FsInfo.EntryType.File && isPlainName(fsItem.display)){
 
                         DownloadItem dlItem = new DownloadItem
-                                (apicfg.userid, apicfg.deviceId, area, folderId, savePath, fsItem.display, fsItem.fsize, fsItem.fileUploadTime,1,1);
+                                (apicfg.userid, apicfg.deviceId, area, Long.valueOf( fsItem.id), savePath, fsItem.display, fsItem.fsize, fsItem.fileUploadTime,1,1);
 
                         dlList.add(dlItem);
                     }else if(fsItem.entryType == FsInfo.EntryType.Folder && isPlainName(fsItem.display)){
