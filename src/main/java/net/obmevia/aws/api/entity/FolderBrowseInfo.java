@@ -533,7 +533,7 @@ public class FolderBrowseInfo
 				try 
 				{
 					Date theTime = attTimeFormat.parse(attribute.getLastaccesstime().trim());
-					attribute.setLastaccesstime(String.valueOf(theTime.getTime() / (1000 * 1000)));
+					attribute.setLastaccesstime(String.valueOf(theTime.getTime() / 1000));
 				}
 				catch (ParseException pe)
 				{
@@ -556,7 +556,7 @@ public class FolderBrowseInfo
 				try 
 				{
 					Date theTime = attTimeFormat.parse(attribute.getLastwritetime().trim());
-					attribute.setLastwritetime(String.valueOf(theTime.getTime() / (1000 * 1000)));
+					attribute.setLastwritetime(String.valueOf(theTime.getTime() / 1000));
 				}
 				catch (ParseException pe)
 				{
