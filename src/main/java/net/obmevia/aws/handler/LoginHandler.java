@@ -149,7 +149,7 @@ public class LoginHandler {
 
 		AAAStatus rtn = AAAStatus.NG;
 		ApiConfig apicfg = ASUSWebstorage.getApiCfg("0");
-		AwsAccount aAccount = AccountsHelper.getAccount(apicfg.userid);
+		AwsAccount aAccount = apicfg != null ? AccountsHelper.getAccount(apicfg.userid) : null;
 		AccountManager mAccountManager = AccountManager.get(ASUSWebstorage.applicationContext);
 		Account[] accounts = mAccountManager.getAccountsByType(ASUSWebstorage.applicationContext.getString(Res.string.account_type));
 		if (aAccount != null && !StringUtil.isEmpty(aAccount.userId) && !StringUtil.isEmpty(aAccount.hashPwd) && apicfg != null && !StringUtil.isEmpty(apicfg.getToken())) {
@@ -173,7 +173,7 @@ public class LoginHandler {
 			rtn = AAAStatus.NG;
 		}
 
-		if (rtn == AAAStatus.OK) {
+		if (rtn == AAAStatus.OK && apicfg != null) {
 			SharedPreferences sp = ctx.getSharedPreferences("aws", Context.MODE_PRIVATE);
 
 			if (ASUSWebstorage.enableAccountMgr) {
@@ -544,10 +544,10 @@ public class LoginHandler {
 					ConfigHelper.saveConfig(config);
 				}
 
+				rtn = AAAStatus.OK;
 				if (response.getBinaryData() != null) {
 					rtn.setTokenBinaryData(response.getBinaryData());
 				}
-				rtn = AAAStatus.OK;
 			} catch (HttpException e) {
 				e.printStackTrace();
 				rtn = AAAStatus.Err;
