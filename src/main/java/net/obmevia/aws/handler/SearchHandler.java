@@ -65,11 +65,11 @@ public class SearchHandler {
 	}
 	
 	/**
-	 * markid is ignored. ancestorIds is passed as null, which getFulltextQuery dereferences.
+	 * markid is ignored. ancestorIds is passed as an empty list.
 	 */
 	public static FulltextSearchResponse getDefaultFulltextQuery(ApiConfig apicfg, String keyword,
 			String markid, int pagesize, int offset) throws AAAException {
-		return getFulltextQuery(apicfg, keyword, null, pagesize, offset);
+		return getFulltextQuery(apicfg, keyword, new ArrayList<String>(), pagesize, offset);
 	}
 	
 	public static FulltextQueryResponse getStarQuery(ApiConfig apicfg, int pagesize, int offset, FulltextQueryRequest.Kind kind) throws AAAException {
