@@ -65,7 +65,11 @@ public class HomeBoxUDPHandler {
 		DatagramPacket rPacket = new DatagramPacket(buf, buf.length);
 		// Blocks for at most the one-second timeout and throws SocketTimeoutException when nothing
 		// arrives.
-		receive_socket.receive(rPacket);
+		try {
+			receive_socket.receive(rPacket);
+		} finally {
+			receive_socket.close();
+		}
 		String udpInfo = new String(rPacket.getData(), 0, rPacket.getLength(), "UTF-8");
 		String homeBoxIP = rPacket.getAddress().toString().replaceAll("/", "");
 		receive_socket.close();
