@@ -84,6 +84,7 @@ public class AWSService extends Service {
 	public void onDestroy(){
 		super.onDestroy();
 		nm.cancel(NOTIFY_ID);
+		releaseWakeLock();
         stopSelf();
 	}
 	
@@ -144,7 +145,7 @@ public class AWSService extends Service {
 			
                         String hashedPwd = MD5.encode(pwd.trim().toLowerCase());
                         if (apicfg!=null && 
-                                apicfg.userid.equals(uid) && 
+                                apicfg.userid!=null && apicfg.userid.equals(uid) && 
                                 apicfg.ServiceGateway!=null && 
                                 (hashedPwd.equals(apicfg.password))) {
                               	returnVal = loginModel.validateLogin();					
@@ -297,6 +298,7 @@ public class AWSService extends Service {
 					UploadQueueHelper.updateItemStatus(ctx, item.idx, -2,item.uploadFileName,item.uploadFileId);
 				}
 				uploadingItem=null;
+				uploadTasker.cancel(true);
 			}	
         }
     }
@@ -318,7 +320,7 @@ public class AWSService extends Service {
         	UploadItem ui = UploadQueueHelper.getTopUploadQueueItem(ctx, apicfg.userid);
         	if(ui!=null){
         		uploadingItem = ui;
-        		this.itemUpload(apicfg, ui,isAutoRename);
+        		isQueueEnpty = !this.itemUpload(apicfg, ui,isAutoRename);
         	}else{
         		uploadingItem = null;
                 isQueueEnpty = true;
@@ -345,6 +347,7 @@ public class AWSService extends Service {
 			}			
 			
 			if(!ASUSWebstorage.haveInternet() ){				
+				rtn = false;
 				break;
 			}
 			
@@ -460,7 +463,7 @@ public class AWSService extends Service {
 
     		
     		isUploading = true;
-            while (isUploading) {
+            while (isUploading && !isCancelled()) {
             	
         		
 				if(!isSpaceEnough){
@@ -486,6 +489,7 @@ public class AWSService extends Service {
         	}
         	uploadingItem=null;
         	isUploading = false;
+        	releaseWakeLock();
 			if(toRestart){
 				startUploadTask();
 			}else{
@@ -501,6 +505,7 @@ public class AWSService extends Service {
 
         @Override
         protected void onPostExecute(Integer result) {
+            releaseWakeLock();
             if (result == 1) {
             	queueEmpty();
             }
