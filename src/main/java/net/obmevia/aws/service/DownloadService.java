@@ -89,6 +89,7 @@ public class DownloadService extends Service {
 	private Thread mDownloadThread;
 	private boolean mSuppressErrorMessages;
 	private boolean toRestart=false;
+	private DownloadItem failedItem=null;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -112,7 +113,7 @@ public class DownloadService extends Service {
 		try{
 			unregisterReceiver(mBrocastRecv);	
 		}catch(Exception e){}		
-		nm.cancel(NOTIFY_ID);
+		queueEmpty();
 		this.stopSelf();
 	}
 	public class APIBroadcastRecv extends BroadcastReceiver {
@@ -293,13 +294,13 @@ public class DownloadService extends Service {
 	    if (j >= 0) {
 	        kw = reason.substring(0, j);
 	    }
-	    if(nowDownloadItem!=null){
+	    if(nowDownloadItem!=null && nowDownloadItem==failedItem){
 	    	DownloadQueueHelper.updateItemStatus(ctx,this.nowDownloadItem.idx,999);
 			BroadcastFailUploaded(nowDownloadItem.idx);
 			pauseDownloadThread();
 	    }
 		
-		if(DownloadQueueHelper.getTopDownloadQueueItem(ctx, apicfg.userid)!=null ){
+		if(apicfg!=null && DownloadQueueHelper.getTopDownloadQueueItem(ctx, apicfg.userid)!=null ){
 			startDownloadThread();
     	}
 	}
@@ -357,7 +358,9 @@ public class DownloadService extends Service {
 	    		onDownloadSucceeded();
 	    	} else 
 	    	if (msg.what == MSG_DOWNLOAD_FAILED) {
-	    		String desription = (String) msg.obj;
+	    		Object[] failure = (Object[]) msg.obj;
+	    		String desription = (String) failure[0];
+	    		failedItem = (DownloadItem) failure[1];
 	    		/**
 	    		 * result 送進來的
 	    		 * -2斷線
@@ -457,7 +460,7 @@ public class DownloadService extends Service {
 		public void run() {
 			// Each pass takes the current top queue item for the user, until the queue is empty.
 			// An exception is reported as a failure and the loop goes on with the next top item.
-			while(true){
+			while(mDownloadThread==Thread.currentThread()){
 				try {
 					nowDownloadItem=DownloadQueueHelper.getTopDownloadQueueItem(ctx, apicfg.userid);
 					if(nowDownloadItem!=null){
@@ -504,7 +507,7 @@ public class DownloadService extends Service {
 	    private void reportFailure(String why) {
 			mHandler.sendMessage(
 					Message.obtain(mHandler,
-					MSG_DOWNLOAD_FAILED, why));
+					MSG_DOWNLOAD_FAILED, new Object[]{why, nowDownloadItem}));
 	    }
 
 	    private void reportProgress(int progress) {
