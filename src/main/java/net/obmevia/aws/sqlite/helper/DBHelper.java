@@ -481,6 +481,13 @@ public class DBHelper extends SQLiteOpenHelper
             try
             {
                 db.execSQL("ALTER TABLE download_queue ADD homeid text NOT NULL default ''");
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
                 db.execSQL("ALTER TABLE uploadqueue ADD homeid text NOT NULL default ''");
             }
             catch(Exception e)
