@@ -100,7 +100,7 @@ public class MessageInfoAdapter {
 	public long updateMessageInfo(MessageInfoModel msg, String userId)
 	{
 	      long rtn = -1;
-	      // Matches entry_id against the value of msg.getKey(), and entry_id itself is not
+	      // Matches entry_id against the value of msg.getEntryId(), and entry_id itself is not
 	      // rewritten.
 	      String where = KEY_ENTRY_ID + "= ?";
 		  ContentValues initialValues = new ContentValues();         
@@ -113,7 +113,7 @@ public class MessageInfoAdapter {
 		  initialValues.put(KEY_FNAME, msg.getFname());
 		  initialValues.put(KEY_USER_ID, userId);
 		  // Returns the number of rows changed, 0 when nothing matches.
-		  rtn = db.update(DATABASE_TABLE, initialValues, where, new String[]{msg.getKey()});
+		  rtn = db.update(DATABASE_TABLE, initialValues, where, new String[]{msg.getEntryId()});
 	      return rtn;
 	}
 	
