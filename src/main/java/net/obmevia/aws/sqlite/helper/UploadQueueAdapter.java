@@ -110,21 +110,24 @@ public class UploadQueueAdapter {
 	}
 
 	/**
-	 * Only status 0, -2 and 999 build a filter. 999 counts every row with status above 0. Any
-	 * other value leaves qStr null, so the "?" argument has no placeholder to bind to and the
-	 * query will not count by status.
+	 * 999 counts every row with status above 0. Any other value counts this user's rows with
+	 * exactly that status.
 	 */
 	public int getStatusCnt(String userid, int status) throws SQLException {
 		int rtn = 0;
 		String qStr = null;
+		String[] selectionArgs = {userid};
 		if (status == 0)
 			qStr = KEY_USERID + " =? and " + KEY_STATUS + " = 0";
 		else if (status == -2)
 			qStr = KEY_USERID + " =? and " + KEY_STATUS + " = -2";
 		else if (status == 999)
 			qStr = KEY_USERID + " =? and " + KEY_STATUS + " > 0";
+		else {
+			qStr = KEY_USERID + " =? and " + KEY_STATUS + " = ?";
+			selectionArgs = new String[] {userid, String.valueOf(status)};
+		}
 
-		String[] selectionArgs = {userid};
 		Cursor mCursor = db.query(DATABASE_TABLE, new String[] { "count(" + KEY_ROWID + ")" }, qStr,
 			selectionArgs, null, null, null, null);
 
