@@ -152,6 +152,7 @@ public class AudioActivity extends AWSBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mUpdateTimeTask);
         doStop();
     }
 
@@ -279,7 +280,7 @@ public class AudioActivity extends AWSBaseActivity {
         // IllegalStateException. In that case no new recorder is created and an error dialog is
         // shown instead.
         boolean recCanUse = doStop();
-        if (recCanUse) {
+        if (recCanUse && myRecAudioFile != null) {
             mMediaRecorder01 = new MediaRecorder();
             mMediaRecorder01.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
             mMediaRecorder01.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -362,7 +363,8 @@ public class AudioActivity extends AWSBaseActivity {
 
     /**
      * Returns true when there was no recorder or it stopped cleanly. The recorder field is nulled
-     * only on success, which postFile depends on.
+     * on success, or released and nulled when stop fails without captured data; postFile depends
+     * on this.
      */
     protected boolean doStop() {
         boolean res = false;
@@ -375,6 +377,10 @@ public class AudioActivity extends AWSBaseActivity {
             }
             res = true;
         } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            mMediaRecorder01.release();
+            mMediaRecorder01 = null;
+            mStartTime = 0L;
         }
 
         return res;
