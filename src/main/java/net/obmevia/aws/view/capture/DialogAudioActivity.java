@@ -277,6 +277,9 @@ public class DialogAudioActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mHandler.removeCallbacks(mUpdateTimeTask);
+			finish();
+			return;
 		}
 		
 		// doStop returns false only when releasing the old recorder throws IllegalStateException.
