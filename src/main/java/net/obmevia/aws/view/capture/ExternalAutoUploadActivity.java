@@ -110,9 +110,9 @@ public class ExternalAutoUploadActivity extends Activity {
 							}
 						
 						
-							// This reads accSetting outside the null check above, so a null
-							// setting fails here.
-							if(ASUSWebstorage.accSetting.photoUploadFolder<0) {
+							// This reads accSetting outside the null check above, so it is
+							// checked for null again here.
+							if(ASUSWebstorage.accSetting != null && ASUSWebstorage.accSetting.photoUploadFolder<0) {
 								ASUSWebstorage.accSetting.autoUploadPhoto = 0;
 								ASUSWebstorage.accSetting.autoUploadVideo = 0;
 							}
@@ -125,8 +125,10 @@ public class ExternalAutoUploadActivity extends Activity {
 			} else {
 				// Any other result, such as a cancelled pick, turns both auto uploads off in
 				// memory only. saveAccSetting is not called on this path.
-				ASUSWebstorage.accSetting.autoUploadPhoto = 0;
-				ASUSWebstorage.accSetting.autoUploadVideo = 0;
+				if(ASUSWebstorage.accSetting != null) {
+					ASUSWebstorage.accSetting.autoUploadPhoto = 0;
+					ASUSWebstorage.accSetting.autoUploadVideo = 0;
+				}
 			}
 		}
 		
