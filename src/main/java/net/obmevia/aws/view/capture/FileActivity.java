@@ -189,8 +189,9 @@ public class FileActivity extends AWSBaseSherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				String itm=ba.items.get(position);
-				// Every row click starts a new, empty selection map on the current adapter.
-				ba.hm=new HashMap<Integer, File>();
+				// A row click starts an empty selection map on the current adapter when it has none.
+				if(ba.hm==null)
+					ba.hm=new HashMap<Integer, File>();
 				
 				if("<b1>".equalsIgnoreCase(itm)){
 					new InitListTask(ctx, SDROOT, getSupportActionBar()).execute((Void[])null);
@@ -204,9 +205,7 @@ public class FileActivity extends AWSBaseSherlockActivity {
 						new InitListTask(ctx, f.getAbsolutePath(), getSupportActionBar()).execute((Void[])null);
 					}else{
 						// A file row toggles its check box
-						View vv=(View)view.getParent();
-						CheckBox icadd=(CheckBox)vv.findViewById(Res.id.btn_check);
-						icadd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SOFT_LEFT));
+						ba.holderClick((FileAdapter.ViewHolder)view.getTag());
 					}
 				}
 			}
@@ -446,7 +445,9 @@ public class FileActivity extends AWSBaseSherlockActivity {
 	
 	public void switchSelectAll(View v){
 			// switchSelectAll is also reached from the long-press listener with a null view. It
-			// needs ba to be set.
+			// does nothing while ba is unset.
+			if(ba==null)
+				return;
 			ba.selectAll();
 			ba.notifyDataSetChanged();
 	}
