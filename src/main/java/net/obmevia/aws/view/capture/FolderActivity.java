@@ -427,9 +427,6 @@ public class FolderActivity extends AWSBaseSherlockActivity implements AdapterVi
 	                    	DownloadItem    di = new DownloadItem();
 	                    	di.fileid          = Long.valueOf(fi.id);
 	                		apicfg = ASUSWebstorage.getApiCfg("0");
-	                    	// The layout is inflated again here, which replaces the views; the
-	                    	// list adapter set by browseTask is not reapplied.
-	                    	setContentView(R.layout.s_sd);
 	                    	di.userid          = apicfg.userid;
 	                    	di.homeid          = apicfg.deviceId;
 	                    	di.filename        = fi.display;
