@@ -249,7 +249,7 @@ public class QuickCaptureActivity extends Activity {
 			} else {
 				showToSetUploadFolder();
 			}
-		} else if ((resultCode == RESULT_OK && (data != null || requestCode == 0)) || (requestCode == 0 && PhotoPath != null && new File(PhotoPath).exists()) || (PhotoPath != null && requestCode == 0 && new File(PhotoPath).exists()) || data != null) {
+		} else if ((resultCode == RESULT_OK && (data != null || requestCode == 0)) || (requestCode == 0 && PhotoPath != null && new File(PhotoPath).exists()) || (PhotoPath != null && requestCode == 0 && new File(PhotoPath).exists())) {
 			if (ASUSWebstorage.DEBUG)
 				Log.d(TAG, "requestCode(1):" + requestCode);
 			switch (requestCode) {
@@ -304,6 +304,7 @@ public class QuickCaptureActivity extends Activity {
 							((Activity) ctx).finish();
 						}
 					});
+					dialog.show();
 				}
 				break;
 			case 1:
