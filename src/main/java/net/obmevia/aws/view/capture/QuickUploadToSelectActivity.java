@@ -180,7 +180,7 @@ public class QuickUploadToSelectActivity extends Activity {
 						proj = new String[] { MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME };
 						;
 					} else if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
-						Uri selectedImage = intent.getData();
+						Uri selectedImage = uri;
 
 						if (selectedImage == null) {
 							selectedImage = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -196,7 +196,10 @@ public class QuickUploadToSelectActivity extends Activity {
 						}
 
 						if (selectedImage != null) {
-							oriFileName = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage).getAbsolutePath();
+							File bitmapFile = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage);
+							if (bitmapFile != null) {
+								oriFileName = bitmapFile.getAbsolutePath();
+							}
 						}
 					} else if (uri.toString().startsWith("content://downloads/all_downloads/")) {
 						oriFileName = AndroidContentFileUtils.getPath(this, uri);
@@ -320,7 +323,10 @@ public class QuickUploadToSelectActivity extends Activity {
 					}
 
 					if (selectedImage != null) {
-						oriFileName = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage).getAbsolutePath();
+						File bitmapFile = getBitmap(selectedImage.hashCode() + ".jpg", selectedImage);
+						if (bitmapFile != null) {
+							oriFileName = bitmapFile.getAbsolutePath();
+						}
 					}
 				} else {
 					inputStream = AndroidContentFileUtils.getInputSteam(this, uri);
