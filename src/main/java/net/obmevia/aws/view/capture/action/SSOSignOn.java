@@ -37,6 +37,12 @@ public class SSOSignOn implements ExtSignOnActListener,AsynTaskListener {
 		ArrayList<String> valueList = new ArrayList<String>();
 		if(data!=null && tags!=null && tags.length>0){
 			for(int i=0; i<tags.length;i++){
+				int start = data.indexOf(tags[i]);
+				int end = (i==tags.length-1) ? data.length() : data.indexOf(tags[i+1])-1;
+				if(start<0 || end<0 || start+tags[i].length()+1>end){
+					valueList.clear();
+					break;
+				}
 				if(i==tags.length-1){
 					valueList.add(data.substring(data.indexOf(tags[i])+tags[i].length()+1, data.length()) );
 				}else{
