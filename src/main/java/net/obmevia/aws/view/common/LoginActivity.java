@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-            	getLoginInputSP().edit().putString("upw", s.toString().trim()).commit();
+            	getLoginInputSP().edit().remove("upw").commit();
             }
 
             @Override
