@@ -13,8 +13,14 @@ public class DebugListActivity extends ListActivity {
         Debug.startMethodTracing("aws");
     }
 
+    @Override
+    protected void onDestroy() {
+        onDestory();
+        super.onDestroy();
+    }
+
     /**
-     * The lifecycle hook is spelled onDestroy, so this method is only reached by an explicit call.
+     * Stops method tracing; reached from the onDestroy lifecycle hook or by an explicit call.
      */
     protected void onDestory() {
         Debug.stopMethodTracing();
