@@ -38,9 +38,10 @@ public class MessagePopupWindow implements AsynTaskListener, AdapterView.OnItemC
 		LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         detailView = layoutInflater.inflate(R.layout.message_main_layout, null);
         detailList = (ListView)detailView.findViewById(R.id.msg_main_layout_list);
-        // closeBtn is never assigned in this class, so it has to be set before this runs or the
-        // call throws.
-        closeBtn.setOnClickListener(this);
+        // closeBtn is never assigned in this class; the listener is only attached when it has been set.
+        if (closeBtn != null) {
+            closeBtn.setOnClickListener(this);
+        }
         // Size is in raw pixels, so the window takes up a different share of the screen on each
         // density.
         detailWindow = new PopupWindow(detailView,280,350);
