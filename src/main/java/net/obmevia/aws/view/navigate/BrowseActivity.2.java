@@ -507,12 +507,12 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 
     /**
      * The in-memory setting is changed first and then written to storage;
-     * ASUSWebstorage.accSetting and ctx must not be null.
+     * ASUSWebstorage.accSetting must not be null.
      */
     private void updateBrowseSort(String uid, int sort, int sortByDesc) {
         ASUSWebstorage.accSetting.browseSort = sort;
         ASUSWebstorage.accSetting.browseSortByDesc = sortByDesc;
-        AccSettingHelper.updateBrowseSort(ctx.getApplicationContext(), ASUSWebstorage.accSetting);
+        AccSettingHelper.updateBrowseSort(getApplicationContext(), ASUSWebstorage.accSetting);
 
     }
 
