@@ -307,7 +307,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                                     ba.notifyDataSetChanged();
                                                     if (AWSUploader.uploadingItem != null
                                                             && itm.idx == AWSUploader.uploadingItem.idx && updateStatus == -2) {
-                                                        AWSUploader.restartUploadTask(ctx);
+                                                        AWSUploader.restartUploadTask(BrowseActivity.this);
                                                     } else {
                                                         // notify() must be called while holding
                                                         // uploadTaskLock, or it throws
@@ -318,7 +318,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                                             if (!ASUSWebstorage.uploadTasking) {
                                                                 ASUSWebstorage.uploadTaskLock.notify();
                                                                 AWSUploader.isUploading = false;
-                                                                AWSUploader.startUploadTask(ctx, true);
+                                                                AWSUploader.startUploadTask(BrowseActivity.this, true);
                                                             }
                                                         }
                                                     }
