@@ -96,7 +96,12 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 								// convert stream to file
 								file = resolveShareFile(new File(root.getAbsolutePath()), _inputSteamFileName);
 								if (file != null) {
-									FileUtils.copyInputStreamToFile(_inputSteam, file);
+									try {
+										FileUtils.copyInputStreamToFile(_inputSteam, file);
+									} catch (IOException copyError) {
+										file.delete();
+										throw copyError;
+									}
 								}
 							} catch (Exception e1) {
 								e1.printStackTrace();
@@ -111,7 +116,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 					// may be queued again.
 					if (file != null && file.exists()) {
 						UploadItem ui = new UploadItem(this.apicfg.userid, this.apicfg.deviceId, file.getAbsolutePath(), file.getName(), file.length(), uploadType, this.uploadFolder, "", 0, this.isGroupware);
-						AWSUploader.addUploadItem(ctx, ui);
+						AWSUploader.addUploadItem(this, ui);
 						uploadCount++;
 					}
 				}
@@ -119,7 +124,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 				// The upload task starts only when at least one item was queued; otherwise one
 				// failure toast is shown for the whole selection.
 				if (uploadCount > 0) {
-					AWSUploader.startUploadTask(ctx, true);
+					AWSUploader.startUploadTask(this, true);
 
 					Handler handler = new Handler();
 					// The list refresh is posted 500 ms later rather than right away.
@@ -150,7 +155,12 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
 								// convert stream to file
 								file = resolveShareFile(new File(root.getAbsolutePath()), _inputSteamFileName);
 								if (file != null) {
-									FileUtils.copyInputStreamToFile(_inputSteam, file);
+									try {
+										FileUtils.copyInputStreamToFile(_inputSteam, file);
+									} catch (IOException copyError) {
+										file.delete();
+										throw copyError;
+									}
 								}
 							} catch (Exception e1) {
 								e1.printStackTrace();
