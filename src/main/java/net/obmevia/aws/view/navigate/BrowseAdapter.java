@@ -216,11 +216,12 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 	
 
 	/**
-	 * Every row reports the same type, so the list may hand any recycled row to any position.
+	 * Saved-search rows report type 0 and all other rows TYPE_ITEM, so the list hands a recycled
+	 * row only to a position that uses the same layout.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return TYPE_ITEM;
+		return getItem(position).isEntryTypeSavedSearch() ? 0 : TYPE_ITEM;
 	}
 
 	@Override
@@ -365,8 +366,8 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 			vh = getBrowseItemViewAtRecentUpdated(convertView, fi);
 			convertView.setTag(vh);
 		} else {
-			// A recycled view is reused only if it carries a holder. It keeps the layout it was
-			// inflated with, even if the entry type at this position is different.
+			// A recycled view is reused only if it carries a holder. The view type keeps its
+			// layout matched to the entry type at this position.
 			if (convertView != null && convertView.getTag() != null) {
 				vh = (BrowserViewHolder) convertView.getTag();
 				// broseState 1 means the icon was left hidden. Show it again before the view is
