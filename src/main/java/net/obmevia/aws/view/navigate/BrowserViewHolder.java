@@ -410,12 +410,12 @@ public class BrowserViewHolder {
             }
 
             // uploadFileId <= 0 means the server has not assigned an id yet. Status then picks the
-            // badge: > 0 is error, -2 is stopped, 0 is done. Other negative values leave the icon
-            // as it is. Note that status 1 also lands in the error branch here, so it overrides
-            // the "uploading" icon set just above.
+            // badge: > 0 other than 1 is error, -2 is stopped, 0 is done. Status 1 and other
+            // negative values leave the icon as it is, so the "uploading" icon set just above
+            // stays.
             if (ui != null && ui.uploadFileId <= 0) //is not uploaded yet
             {
-                if (ui != null && ui.status > 0) {
+                if (ui != null && ui.status > 0 && ui.status != 1) {
                     fi.icon = R.drawable.ic_icon_list_upload_err;
                     icon.setImageResource(R.drawable.ic_icon_list_upload_err);
                     bottom_subTitle.setText(ASUSWebstorage.getProcessStatus(_browseAdapter.getContext(), ui.status));
