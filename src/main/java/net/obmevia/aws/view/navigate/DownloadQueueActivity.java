@@ -129,6 +129,8 @@ public class DownloadQueueActivity extends AWSBaseSherlockActivity {
 	}
 
 	private void itemClickFunction(final int position) {
+		if (position >= ASUSWebstorage.downloadList.size())
+			return;
 		final DownloadItem itm = ASUSWebstorage.downloadList.get(position);
 		int menuid = Res.array.download_queue_item_click;
 
@@ -283,9 +285,9 @@ public class DownloadQueueActivity extends AWSBaseSherlockActivity {
 				// The cached position is used only while it still points at the item with this id;
 				// otherwise the list is searched again and the match is cached.
 				if (dpwnloadingPosition < 0
-						|| dpwnloadingPosition < ASUSWebstorage.downloadList
+						|| dpwnloadingPosition >= ASUSWebstorage.downloadList
 								.size()
-						&& ASUSWebstorage.downloadList.get(
+						|| ASUSWebstorage.downloadList.get(
 								dpwnloadingPosition).idx != upid) {
 					for (int i = 0; i < ASUSWebstorage.downloadList.size(); i++) {
 						DownloadItem tmp = ASUSWebstorage.downloadList.get(i);
