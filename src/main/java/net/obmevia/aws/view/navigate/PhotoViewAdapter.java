@@ -119,9 +119,11 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 		} else if(fi.entryType == EntryType.Folder) {
 			if(fi.icon == 0)
 				fi.icon = Res.drawable.icon_list_folder;
+			holder.icon.setVisibility(View.VISIBLE);
 		} else if (fi.entryType == EntryType.SearchMore || fi.entryType == EntryType.BrowseMore) {
 			if(fi.icon == 0)
 				fi.icon = Res.drawable.searchall;
+			holder.icon.setVisibility(View.VISIBLE);
 		} else if(fi.entryType == EntryType.SavedSearch) {
 		} else if(fi.entryType == EntryType.NUll) {
 			holder.icon.setVisibility(View.INVISIBLE);
