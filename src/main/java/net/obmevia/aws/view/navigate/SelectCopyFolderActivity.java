@@ -240,6 +240,10 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 		// level (collCount drops to 0) reloads the collaboration list instead of moving to a
 		// parent folder.
 		if(status!=-1&&status!=-2&&status!=-4&&bv!=null){
+			if(collCount==0){
+				finish();
+				return;
+			}
 			collCount--;
 			if(collCount==0){
 				goCollaborationFunction(null);
