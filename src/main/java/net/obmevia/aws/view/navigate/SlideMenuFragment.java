@@ -169,7 +169,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         SimpleDateFormat nowdate = new SimpleDateFormat("yyyy/MM/dd");
         String startTimeString = nowdate.format(new java.util.Date());
 
-		String packageattrs = apicfg.packageAttrs;
+		String packageattrs = apicfg != null ? apicfg.packageAttrs : null;
 		// All menu setup below, including button visibility and the event banner, runs only when
 		// packageAttrs is present. Otherwise the bare inflated layout is returned.
 		if (packageattrs != null) {
