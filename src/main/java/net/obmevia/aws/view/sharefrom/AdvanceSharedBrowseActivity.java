@@ -1003,7 +1003,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
                         uploadItem = new ActionItem(Res.id.uploadBt, uploadIcon);
                     }
                     rootBrowseId = entryId;
-                    // Only the long-code path reaches the password check from here.
+                    // The long-code path reaches the password check from here, once the reply arrives.
                     compareIfPwd(area, entryId);
                 }
 
@@ -1045,6 +1045,8 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
             } else {
                 ASUSWebstorage.goSplash(ctx);
             }
+        } else if (getIntent().getStringExtra("ckey") != null || getIntent().getStringExtra("inputShareCode") != null) {
+            compareIfPwd(area, entryId);
         }
 
         // Binds a placeholder adapter over the shared processList until the first browse result
