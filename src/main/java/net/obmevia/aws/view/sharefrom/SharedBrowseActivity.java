@@ -786,6 +786,7 @@ public class SharedBrowseActivity extends AWSBaseSherlockActivity{
 			 builder.create().show();
             }else
    			    ASUSWebstorage.goSplash(ctx);
+            return;
         }
         setListAdapter(listView,new BrowseAdapter(ctx, R.layout.s_browse_item, ASUSWebstorage.processList, apicfg,false,null,false),getEmptyMsgView());
 
