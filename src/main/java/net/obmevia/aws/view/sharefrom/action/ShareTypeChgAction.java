@@ -320,9 +320,9 @@ public class ShareTypeChgAction extends ShareBaseAction implements
 				apicfg.userid.toLowerCase())) {
 			int action = -1;
 			// A privilege other than "44" or "FF" leaves action at -1.
-			if (acl.privilege.toUpperCase().equals("44")) {
+			if (acl.privilege != null && acl.privilege.toUpperCase().equals("44")) {
 				action = EditCollaborationEditDialog.TYPE_ONLY_VIEW;
-			} else if (acl.privilege.toUpperCase().equals("FF")) {
+			} else if (acl.privilege != null && acl.privilege.toUpperCase().equals("FF")) {
 				action = EditCollaborationEditDialog.TYPE_CAN_EDIT;
 			}
 			userDialog = new EditCollaborationEditDialog(context,
