@@ -161,6 +161,8 @@ public class PublicShareAdapter extends BaseAdapter implements android.view.View
 	 */
 	private String getStatus(String pri){
 		String status = context.getString(Res.string.sharing_permission_view);;
+		if(pri == null)
+			pri = ASUSWebstorage.defaultPrivilege;
 		if(pri.toUpperCase().equals("44") || pri.toUpperCase().equals("40"))
 			status = context.getString(Res.string.sharing_permission_view);
 		else if(pri.toUpperCase().equals("FF") || pri.toUpperCase().equals("F4") || pri.toUpperCase().equals("F0")){
