@@ -454,9 +454,9 @@ public class CollaborationBrowseActivity extends BrowseActivity implements AsynT
 			_item = new IconContextMenuItem(this.getResources(),
 					itemArray[i], imgResArray[i], i);
 			boolean addFlg = true;
-			// Permission filtering reads each icon id straight from the resource array at position
-			// i.
-			int iconId = itemIconArray.getResourceId(i, -1);
+			// Permission filtering reads each icon id from imgResArray, which lines up with the
+			// shown labels.
+			int iconId = imgResArray[i];
 			// Without read rights, edit, view and download are hidden. Without write rights, only
 			// edit is hidden.
 			if (addFlg && !cp.canRead) {
