@@ -144,7 +144,7 @@ public class CollaborationEditBrowseActivity extends BrowseActivity {
 			menuNamesList.remove(0);
 			menuNames = menuNamesList.toArray(new String[menuNamesList.size()]);
 
-			imgResArray = new Integer[menuNamesList.size()];
+			imgResArray = new Integer[menuIcons.length() - 1];
 			for (int j = 1; j < menuIcons.length(); j++) {
 				imgResArray[j - 1] = menuIcons.getResourceId(j, -1);
 			}
@@ -152,6 +152,13 @@ public class CollaborationEditBrowseActivity extends BrowseActivity {
 			for (int j = 0; j < menuIcons.length(); j++) {
 				imgResArray[j] = menuIcons.getResourceId(j, -1);
 			}
+		}
+
+		if (fi.isbackup.equals("1") && imgResArray.length > menuNames.length) {
+			List<Integer> iconList = new ArrayList<Integer>(Arrays.asList(imgResArray));
+			iconList.remove(iconList.size() - 3);
+			iconList.remove(iconList.size() - 3);
+			imgResArray = iconList.toArray(new Integer[iconList.size()]);
 		}
 
 		if ((AWSFunction.isUnLimiteUser(this, apicfg) && apicfg.enableCreatePublicShare == 0)
@@ -195,7 +202,7 @@ public class CollaborationEditBrowseActivity extends BrowseActivity {
 			boolean addFlg = true;
 			int iconitem = -1;
 
-			iconitem = menuIcons.getResourceId(i, -1);
+			iconitem = imgResArray[i];
 
 			if (addFlg && !cp.canRead) {
 				if (iconitem == R.drawable.icon_menu_edit
@@ -373,7 +380,7 @@ public class CollaborationEditBrowseActivity extends BrowseActivity {
 											&& offlineFile.exists())
 										offlineStatus = true;
 
-									if (tmpAdapter.getItemId(which) == 2130837928L) {
+									if (tmpAdapter.getItem(which).imgResource == R.drawable.icon_menu_sharecancel) {
 										new DeleteShareCodeModel(
 												CollaborationEditBrowseActivity.this,
 												apicfg,
