@@ -151,7 +151,7 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 			itemArray = strList.toArray(new String[strList.size()]);
 		}
 		
-		Integer[] imgResArray = new Integer[itemIconArray.length()];
+		Integer[] imgResArray = new Integer[itemArray.length];
 		if (apicfg.enableDownloadAndOpen == 0) {
 			List list = Arrays.asList(itemArray); 
 			List<String> strList = new ArrayList<String>(list);
@@ -161,12 +161,12 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 			itemArray = strList.toArray(new String[strList.size()]);
 
 			imgResArray = new Integer[strList.size()];
-			for (int k = 1; k < itemIconArray.length(); k++) {
+			for (int k = 1; k <= imgResArray.length; k++) {
 				imgResArray[k - 1] = itemIconArray.getResourceId(k, -1);
 			}
 			
 		}else {
-			for (int k = 0; k < itemIconArray.length(); k++) {
+			for (int k = 0; k < imgResArray.length; k++) {
 				imgResArray[k] = itemIconArray.getResourceId(k, -1);
 			}
 		}
@@ -213,7 +213,7 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 					i);
 			
 			boolean addFlg = true;
-			int iconitem = itemIconArray.getResourceId(i, -1);
+			int iconitem = imgResArray[i];
 
 			if((addFlg && !cp.canRead)
 				&& (iconitem == Res.drawable.icon_menu_edit 
