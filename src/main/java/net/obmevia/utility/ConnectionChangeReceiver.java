@@ -138,6 +138,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			task.forceReConnect = true;
 			task.execute(null, (Void[]) null);
 		} else {
+			isHomeConnecting = false;
 			try {
 				homeConnLock.notify();
 			} catch (Exception e) {			}
