@@ -89,7 +89,7 @@ public class PhotoAutoUploadAddAction extends Activity {
 			if(ASUSWebstorage.awsInterface == null){
 				Intent i = new Intent(getApplicationContext(), AWSService.class);
 				try{
-					bindService(i, mConnection, Context.BIND_AUTO_CREATE);	
+					getApplicationContext().bindService(i, mConnection, Context.BIND_AUTO_CREATE);	
 				}catch(Exception e){
 				}
 			}else{	
