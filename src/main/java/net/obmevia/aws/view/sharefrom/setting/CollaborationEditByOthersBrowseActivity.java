@@ -395,7 +395,7 @@ public class CollaborationEditByOthersBrowseActivity extends BrowseActivity {
 										}
 									}
 									
-									if (tmpAdapter.getItemId(which) == 2130837928L) {
+									if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_sharecancel) {
 										@SuppressWarnings("unused")
 										DeleteShareCodeModel tmpSharCodeModel2 = new DeleteShareCodeModel(
 												CollaborationEditByOthersBrowseActivity.this,
