@@ -420,7 +420,7 @@ public class CollaborationBrowseActivity extends BrowseActivity implements AsynT
 		}
 		
 		//handling setting icon
-		int[] imgResArray = new int[itemIconArray.length()];
+		int[] imgResArray = new int[itemArray.length];
 		
 		//handling function check & reset the item & icon
 		if(apicfg.enableDownloadAndOpen==0){
@@ -432,11 +432,11 @@ public class CollaborationBrowseActivity extends BrowseActivity implements AsynT
 			imgResArray = new int[newItemArray.size()];
 			// The loop starts at 1 because icon 0 belongs to the removed first entry. imgResArray
 			// has one slot per remaining label, so index i-1 stays in range.
-			for(int i = 1; i < itemIconArray.length(); i++) {
+			for(int i = 1; i <= imgResArray.length; i++) {
 				imgResArray[i-1] = itemIconArray.getResourceId(i, -1);
 			}
 		}else{
-			for(int i = 0; i < itemIconArray.length(); i++) {
+			for(int i = 0; i < imgResArray.length; i++) {
 				imgResArray[i] = itemIconArray.getResourceId(i, -1);
 			}
 		}
