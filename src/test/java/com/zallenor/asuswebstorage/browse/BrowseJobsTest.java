@@ -155,6 +155,20 @@ public class BrowseJobsTest {
 		assertTrue(names().contains("Photos"));
 	}
 
+	/** An entry's menu scrolled down past its star and offline rows still shows its last row's title. */
+	@Test
+	public void anEntrysMenuScrolledToItsEndShowsTheLastTitle() throws Exception {
+		signIn();
+		row("Welcome.txt").findViewById(R.id.icon_menu).performClick();
+		settle(300);
+		RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.listMenuBottomSheetPageView);
+		for (int p = 0; p < menu.getAdapter().getItemCount(); p++) {
+			menu.scrollToPosition(p);
+			layout(menu);
+		}
+		assertTrue(find(menu, drawer.getString(R.string.long_click_delete)) != null);
+	}
+
 	/** An office file's menu opens it in the online editor: OxOfficeActivity loads the document link. */
 	@Test
 	public void anOfficeFileOpensInTheOnlineEditor() throws Exception {
