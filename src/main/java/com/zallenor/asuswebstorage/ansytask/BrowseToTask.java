@@ -224,7 +224,7 @@ public class BrowseToTask extends BaseAsyncTask {
 						// neither source gave a result.
 						fbRtn = fbHandler.getOffLineFolderBrowseReturn(bto.getBrowseId(), bto.getSortBy().getInt(), bto.getSortDirection().getInt(),
 								bto.isPageEnable(), bto.getPageSize(), bto.getBrowsePage(), false, getSavePath(bto.toString()));
-						if(fbRtn == null){
+						if(fbRtn == null || fbRtn.getStatus() != 0){
 							fbRtn = fbHandler.getFolderBrowseReturn(bto.getBrowseId(), 0, bto.getSortBy().getInt(), bto.getSortDirection().getInt(),
 									bto.isPageEnable(), bto.getPageSize(), bto.getBrowsePage(), false, getSavePath(bto.toString()));
 							if(fbRtn == null){
