@@ -72,6 +72,7 @@ public class MediaScanTask {
 								        } while (imageCursor.moveToNext());
 								        Toast.makeText(context.getApplicationContext(), "last upload image:"+imageId,1).show();
 								    }
+									imageCursor.close();
 								}
 								// find the last video id
 								
@@ -100,6 +101,7 @@ public class MediaScanTask {
 								        // exists.
 								        Toast.makeText(context.getApplicationContext(), "last upload video:"+videoId,1).show();
 								    }
+									VideoCursor.close();
 								}
 							}
 			}
