@@ -40,9 +40,9 @@ public class RequestTokenTask extends BaseAsyncTask {
 			try {
 				Account account = new Account(apiConfig.userid, ConfigUtility.getAccountType(context));
 				AccountManager am = AccountManager.get(context.getApplicationContext());
-				// Passing null as the token invalidates nothing specific; the true flag below may
+				// The cached token is invalidated so a fresh one is fetched; the true flag below may
 				// still let the framework show a login prompt.
-				am.invalidateAuthToken(ConfigUtility.getAccountType(context), null);
+				am.invalidateAuthToken(ConfigUtility.getAccountType(context), am.peekAuthToken(account, "com.teltario.asusservice.aws"));
 				String token = am.blockingGetAuthToken(account, "com.teltario.asusservice.aws", true);
 				// This early return skips the status update below, so status stays 0 and
 				// onPostExecute calls loginFail.
@@ -54,7 +54,7 @@ public class RequestTokenTask extends BaseAsyncTask {
 				// Token and account fields come back joined by "@@"
 				String temp[] = token.split("@@");
 				// The joined string must hold at least 18 fields; a shorter one throws
-				// ArrayIndexOutOfBoundsException, which none of the catch clauses handle.
+				// ArrayIndexOutOfBoundsException, caught below, and status stays 0.
 				token = temp[0];
 				apiConfig.setToken(token);
 				apiConfig.capacity = temp[5];
@@ -79,6 +79,8 @@ public class RequestTokenTask extends BaseAsyncTask {
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				AccessLogUtility.showErrorMessage(false, TAG, "getAuthToken error!", null);
