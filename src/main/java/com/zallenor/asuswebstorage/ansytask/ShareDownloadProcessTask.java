@@ -151,7 +151,7 @@ public class ShareDownloadProcessTask extends BaseAsyncTask {
                                 apiConfig.userid,
                                 apiConfig.deviceId,
                                 this.area,// 0
-                                folderId,// share 在瀏覽出來的idlist最後一個,就是裡面的folderid
+                                Long.valueOf(fsInfo.id),
                                 savePath,
                                 fsInfo.display, // fileName
                                 fsInfo.fsize, // fileSize
