@@ -32,10 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.SharedStorage;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.view.capture.FolderActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
+import net.obmevia.aws.api.entity.BrowseFolderResponse;
+import net.obmevia.aws.api.entity.FolderInfo;
+import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
 /** Issue 8: "Download to" on a file of My Sync Folder saves it into the folder the user picks in the system's folder picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,25 @@ public class DownloadTest {
 		SignedIn.settle(300);
 		assertEquals(50, shadowOf(main).getNextStartedActivityForResult().requestCode);
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	/** A shared folder's download from the share collection (the folder picker with the share's name): each file gets its own content. */
+	@Test
+	public void sharedFolderDownloadedFileByFile() throws Exception {
+		String documents = null;
+		BrowseFolderResponse r = (BrowseFolderResponse) new BrowseFolderHelper(cfg.MySyncFolderId, 1, 0, false, 500, -1).process(cfg);
+		for (FolderInfo f : r.getFolderList()) if ("Documents".equals(f.getDisplay())) documents = f.getId();
+		Intent open = new Intent().putExtra("savedisplay", "Documents").putExtra("fi.id", Long.parseLong(documents))
+				.putExtra("fi.entryType", 1).putExtra("fi.area", 0);
+		open.setClass(app, FolderActivity.class);
+		com.zallenor.asuswebstorage.ASUSWebstorage.lastDownloadPath = null; // the picker starts at the storage's root, not at a folder an earlier test saved into
+		Activity picker = Robolectric.buildActivity(FolderActivity.class, open).setup().get();
+		SignedIn.settle(1000);
+		picker.findViewById(com.zallenor.asuswebstorage.R.id.rulesave).performClick();
+		SignedIn.settle(5000);
+
+		File notes = new File(Environment.getExternalStorageDirectory(), "Documents/notes.txt");
+		assertTrue(notes.exists());
+		assertEquals("Shopping list: bread, milk, coffee, apples.\n", new String(Files.readAllBytes(notes.toPath()), StandardCharsets.UTF_8));
 	}
 }
