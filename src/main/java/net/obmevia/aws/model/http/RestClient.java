@@ -372,11 +372,11 @@ public class RestClient {
         	Log.e(TAG+"::CallFunction", e.getMessage());
         } catch (IllegalArgumentException e) {
         	Log.e(TAG+"::CallFunction", e.getMessage());
-        } 
+        } finally {
+        	httpclient.getConnectionManager().shutdown();
+        }
 
 		// Reached only after an error; the pool is shut down and the error is always raised.
-		httpclient.getConnectionManager().shutdown();
-
         throw new UnknowErrorException(TAG);
 	}
     
