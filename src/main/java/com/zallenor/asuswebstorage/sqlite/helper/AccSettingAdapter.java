@@ -85,10 +85,15 @@ public class AccSettingAdapter {
 
                 }
             }
-            // The flag is set before getWritableDatabase. If that call throws, the flag stays
-            // true, and every later open() waits until some close() runs.
+            // The flag is set before getWritableDatabase and cleared again if that call throws.
             DBHelper.databaseOpen = true;
-            this.db = this.dbHelper.getWritableDatabase();
+            try {
+                this.db = this.dbHelper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                DBHelper.databaseOpen = false;
+                DBHelper.dbLock.notify();
+                throw e;
+            }
             return this;
         }
     }
