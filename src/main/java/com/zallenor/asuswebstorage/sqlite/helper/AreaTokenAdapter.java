@@ -53,9 +53,14 @@ public class AreaTokenAdapter {
 				}
 			}
 			DBHelper.databaseOpen = true;
-			// databaseOpen is set before opening, so if getWritableDatabase throws, the flag stays
-			// true and later opens wait forever.
-			db = dbHelper.getWritableDatabase();
+			// databaseOpen is set before opening and cleared again if getWritableDatabase throws.
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
