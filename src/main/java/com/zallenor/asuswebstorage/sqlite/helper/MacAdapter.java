@@ -41,7 +41,13 @@ public class MacAdapter {
 				}
 			}
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 		return this;
 	}
