@@ -51,7 +51,13 @@ public class OOBEFlagAdapter {
 			}
 
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 		return this;
 	}
