@@ -82,7 +82,13 @@ public class OfflineFileListAdapter {
 				try { DBHelper.dbLock.wait(); } catch (InterruptedException ex) {}
 			}
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 
