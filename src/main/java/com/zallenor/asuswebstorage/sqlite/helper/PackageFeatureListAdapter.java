@@ -70,8 +70,14 @@ public class PackageFeatureListAdapter {
             DBHelper.databaseOpen = true;
 
             // Taken inside the lock so the flag and the handle are set together. If this throws,
-            // the flag stays true and every later open() waits.
-            db = dbHelper.getWritableDatabase();
+            // the flag is cleared again.
+            try {
+                db = dbHelper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                DBHelper.databaseOpen = false;
+                DBHelper.dbLock.notify();
+                throw e;
+            }
         }
 
         return this;
