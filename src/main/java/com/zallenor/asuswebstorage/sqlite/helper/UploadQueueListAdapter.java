@@ -75,7 +75,13 @@ public class UploadQueueListAdapter {
             /* set the database open flag */
             DBHelper.databaseOpen = true;
 
-            db = dbHelper.getWritableDatabase();
+            try {
+                db = dbHelper.getWritableDatabase();
+            } catch (RuntimeException e) {
+                DBHelper.databaseOpen = false;
+                DBHelper.dbLock.notify();
+                throw e;
+            }
         }
 
         return this;
