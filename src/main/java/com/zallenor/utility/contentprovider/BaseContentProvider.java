@@ -20,7 +20,13 @@ public abstract class BaseContentProvider extends ContentProvider {
 				}
 			}
 			DBHelper.databaseOpen = true;
-			this.db = this.dbHelper.getWritableDatabase();
+			try {
+				this.db = this.dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 	}
 
