@@ -35,7 +35,16 @@ public class MacAdapter {
 				try{DBHelper.dbLock.wait();}catch(InterruptedException e){}
 			}
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try
+			{
+				db = dbHelper.getWritableDatabase();
+			}
+			catch (RuntimeException e)
+			{
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 			return this;
 		}
 	}
