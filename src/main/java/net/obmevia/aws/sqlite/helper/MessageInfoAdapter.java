@@ -59,7 +59,13 @@ public class MessageInfoAdapter {
 			DBHelper.databaseOpen = true;
 			// Opened inside the lock so no other adapter can open between setting the flag and
 			// getting the database.
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 		return this;
 	}
