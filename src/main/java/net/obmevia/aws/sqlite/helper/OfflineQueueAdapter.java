@@ -54,10 +54,16 @@ public class OfflineQueueAdapter {
 
 				}
 			}
-			// The flag is claimed before getWritableDatabase runs. If that call throws, the flag
-			// stays true and every later open() waits until something calls close().
+			// The flag is claimed before getWritableDatabase runs and cleared again if that call
+			// throws.
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 		return this;
 	}
