@@ -52,9 +52,15 @@ public class PackageFeatureListAdapter {
 
 				}
 			}
-			// If getWritableDatabase throws, this flag stays set and later open() calls block.
+			// If getWritableDatabase throws, this flag is cleared again.
 			DBHelper.databaseOpen = true;
-			db = dbHelper.getWritableDatabase();
+			try {
+				db = dbHelper.getWritableDatabase();
+			} catch (RuntimeException e) {
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		}
 		return this;
 	}
