@@ -26,7 +26,16 @@ public abstract class BaseContentProvider extends ContentProvider {
 			
 			DBHelper.databaseOpen = true; // open the database
 
-			db = dbHelper.getWritableDatabase();		 
+			try
+			{
+				db = dbHelper.getWritableDatabase();
+			}
+			catch (RuntimeException e)
+			{
+				DBHelper.databaseOpen = false;
+				DBHelper.dbLock.notify();
+				throw e;
+			}
 		} 
 	}
 
