@@ -177,7 +177,7 @@ public class FileActivity extends AWSBaseSherlockActivity {
                     if(fileTmp.isDirectory()){
                         new InitListTask(ctx,fileTmp.getAbsolutePath(),getSupportActionBar()).execute(null,(Void)null);
                     }else{
-                        ((CheckBox)arg1.findViewById(R.id.btn_check)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_SOFT_LEFT));
+                        fileAdapter.holderClick((FileAdapter.ViewHolder)arg1.getTag());
                     }
                 }
             }});
