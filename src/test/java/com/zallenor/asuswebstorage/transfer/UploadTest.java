@@ -145,4 +145,32 @@ public class UploadTest {
 		Map<String, FileInfo> files = SignedIn.entries(cfg, cfg.MySyncFolderId);
 		assertTrue(files.keySet().toString(), files.containsKey("local-pick.txt"));
 	}
+
+	@Test
+	public void fileChosenByItsRowInTheLocalFilePickerReachesTheFolder() throws Exception {
+		File sd = android.os.Environment.getExternalStorageDirectory();
+		Files.write(new File(sd, "row-pick.txt").toPath(), "chosen by its row\n".getBytes(StandardCharsets.UTF_8));
+
+		// the picker opens on the folder it last uploaded from
+		ASUSWebstorage.lastUploadPath = sd.getAbsolutePath();
+		Intent open = new Intent().putExtra("uploadFolder", Long.parseLong(cfg.MySyncFolderId)).putExtra("isGroupWare", 0)
+				.putExtra("parent_page", "view.sharefrom.AdvanceSharedBrowseActivity");
+		open.setClass(app, com.zallenor.asuswebstorage.view.capture.FileActivity.class);
+		com.zallenor.asuswebstorage.view.capture.FileActivity picker = Robolectric.buildActivity(
+				com.zallenor.asuswebstorage.view.capture.FileActivity.class, open).setup().get();
+		SignedIn.settle(1500);
+
+		// the file's row itself is chosen, as the list's select key does
+		android.widget.ListView list = picker.findViewById(com.zallenor.asuswebstorage.R.id.s_sd_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			if (com.zallenor.asuswebstorage.capture.Screens.byText(row, "row-pick.txt") != null)
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+		}
+		picker.okClick(null);
+		SignedIn.settle(5000);
+
+		Map<String, FileInfo> files = SignedIn.entries(cfg, cfg.MySyncFolderId);
+		assertTrue(files.keySet().toString(), files.containsKey("row-pick.txt"));
+	}
 }
