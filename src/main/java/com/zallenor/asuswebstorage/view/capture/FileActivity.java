@@ -304,6 +304,8 @@ public class FileActivity extends AWSBaseSherlockActivity {
     }
 
     public void switchSelectAll(View view) {
+            if(fileAdapter==null)
+                return;
             fileAdapter.selectAll();
             fileAdapter.notifyDataSetChanged();
     }
