@@ -2112,7 +2112,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                     }
 
                     // drawable resource id
-                    if (tmpAdapter.getItemId(which) == 2130837928L) {
+                    if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_sharecancel) {
                         DeleteShareCodeModel dialg = new DeleteShareCodeModel(BrowseActivity.this,
                                 apicfg, (BrowseAdapter) ba,
                                 position);
