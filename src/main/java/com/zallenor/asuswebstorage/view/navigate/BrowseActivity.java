@@ -2618,7 +2618,12 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                 // Names from a content provider go through shareFileTarget, which
                                 // refuses any path that resolves outside the share folder.
                                 f = shareFileTarget(new File(sdcard.getAbsolutePath()), fpath);
-                                FileUtils.copyInputStreamToFile(inputStream, f);
+                                try {
+                                    FileUtils.copyInputStreamToFile(inputStream, f);
+                                } catch (IOException copyError) {
+                                    f.delete();
+                                    throw copyError;
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -2669,7 +2674,12 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                 File sdcard = new File(ExternalStorageHandler.getSdRoot(),
                                         ExternalStorageHandler.getShareFileRoot());
                                 f = shareFileTarget(new File(sdcard.getAbsolutePath()), fpath);
-                                FileUtils.copyInputStreamToFile(inputStream, f);
+                                try {
+                                    FileUtils.copyInputStreamToFile(inputStream, f);
+                                } catch (IOException copyError) {
+                                    f.delete();
+                                    throw copyError;
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
