@@ -325,8 +325,8 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 		BrowserViewHolder holder;
 		FsInfo fsinfo = getItem(i);
 		// Rows of a recent-updated list are inflated fresh every time and never recycled. The list
-		// mixes item, separator and saved-search layouts, while getItemViewType reports one type,
-		// so a recycled view could have the wrong layout.
+		// mixes item, separator and saved-search layouts, while getItemViewType tells only saved
+		// searches apart, so a recycled view could have the wrong layout.
 		if (isRecentUpdatedList()) {
 			view = getConvertViewAtRecentUpdated(fsinfo);
 			holder = getBrowseItemViewAtRecentUpdated(view, fsinfo);
@@ -815,7 +815,7 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return TYPE_ITEM;
+        return getItem(position).isEntryTypeSavedSearch() ? 0 : TYPE_ITEM;
     }
 
     /**
