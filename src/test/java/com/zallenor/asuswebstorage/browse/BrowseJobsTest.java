@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +44,9 @@ import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.Device;
 import com.zallenor.asuswebstorage.SharedStorage;
 import com.zallenor.asuswebstorage.SignedIn;
+import com.zallenor.asuswebstorage.dto.BrowseToObject;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
+import com.zallenor.asuswebstorage.model.IconContextMenuItem;
 import com.zallenor.asuswebstorage.view.UploadQueueFragment;
 import com.zallenor.asuswebstorage.view.common.OxOfficeActivity;
 import com.zallenor.asuswebstorage.view.folder.BackupItemFragment;
@@ -54,6 +58,8 @@ import com.zallenor.asuswebstorage.view.folder.ProjectSpaceFragment;
 import com.zallenor.asuswebstorage.view.folder.RecentlyChangeFragment;
 import com.zallenor.asuswebstorage.view.folder.ResultStarTagFragment;
 import com.zallenor.asuswebstorage.view.folder.ShareCollectionFragment;
+import com.zallenor.asuswebstorage.view.navigate.BrowseActivity;
+import com.zallenor.asuswebstorage.view.navigate.BrowseAdapter;
 import com.zallenor.asuswebstorage.view.navigate.FileHistoryActivity;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
@@ -64,6 +70,7 @@ import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
 import net.obmevia.aws.api.helper.FileRenameHelper;
 import net.obmevia.aws.api.helper.FolderCreateHelper;
+import net.obmevia.aws.api.helper.GetShareCodeHelper;
 
 /**
  * The folder jobs after sign-in: BaseDrawerActivity opened the way ClearTaskSwitchServiceActivity opens it
@@ -306,6 +313,27 @@ public class BrowseJobsTest {
 		ListView queue = drawer.findViewById(R.id.s_upload_queue_list);
 		View row = queue.getAdapter().getView(0, null, queue);
 		assertTrue(find(row, ASUSWebstorage.getProcessStatus(app, 211, "Uploader")) != null);
+	}
+
+	/** In the list of all shares, a shared file's "Cancel share" asks whether to stop sharing it. */
+	@Test
+	public void cancelShareInTheAllSharesListAsksToStopSharing() throws Exception {
+		cfg = SignedIn.demo(RuntimeEnvironment.getApplication());
+		new GetShareCodeHelper("1", SignedIn.entries(cfg, cfg.MySyncFolderId).get("Welcome.txt").getId(), true).process(cfg);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BrowseActivity.class).putExtra("browseType", BrowseToObject.BrowseType.AllShares.getInt());
+		BrowseActivity shares = Robolectric.buildActivity(BrowseActivity.class, i).setup().get();
+		settle(3000);
+		BrowseAdapter ba = (BrowseAdapter) ((HeaderViewListAdapter) ((ListView) shares.findViewById(R.id.s_browse_list)).getAdapter()).getWrappedAdapter();
+		int welcome = -1;
+		for (int p = 0; p < ba.getCount(); p++) if ("Welcome.txt".equals(ba.getItem(p).display)) welcome = p;
+		shares.onMenuClick(welcome);
+		settle(300);
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int p = 0; p < menu.getCount(); p++) {
+			if (shares.getString(R.string.cancel_share).equals(((IconContextMenuItem) menu.getItemAtPosition(p)).text.toString())) menu.performItemClick(null, p, p);
+		}
+		settle(500);
+		assertTrue(text(String.format(shares.getString(R.string.cancel_share_confirm_msg), "Welcome.txt")) != null);
 	}
 
 	@Test
