@@ -145,6 +145,43 @@ public class ShareJobsTest {
 		}
 	}
 
+	/** A friend who opened a folder's link with its password, then left the app for a moment, is back on the folder without being asked again. */
+	@Test
+	public void linkPasswordNotAskedAgainOnReturn() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			BaseDrawerActivity drawer = mySync(ctx, cfg);
+			ShareSettingActivity share = makePublic(drawer, cfg, "Documents");
+			share.findViewById(R.id.btn_share_setting_copy_link).performClick();
+			String link = clip(ctx);
+			share.findViewById(R.id.btn_share_setting_security).performClick();
+			SignedIn.settle(500);
+			share.findViewById(R.id.cl_share_security_password).performClick();
+			((EditText) share.findViewById(R.id.edt_link_password)).setText("secret");
+			share.findViewById(R.id.btn_share_security_save).performClick();
+			SignedIn.settle(2500);
+			share.finish();
+			drawer.finish();
+			signIn(ctx, "friend@example.com", "friend1234");
+			Screens screens = openLink(ctx, drawer, link);
+			field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("secret");
+			screens.tap(ctx.getString(R.string.Btn_confirm));
+			screens.settle(2500);
+			android.app.Activity browse = screens.top();
+			// the friend looks at another app and comes back
+			android.app.Instrumentation back = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+			back.callActivityOnPause(browse);
+			back.callActivityOnResume(browse);
+			screens.settle(2500);
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) assertTrue("the password is asked again", !d.isShowing() || Screens.byText(d.getWindow().getDecorView(), ctx.getString(R.string.popup_window_verification_title)) == null);
+			assertNotNull(Screens.byText(browse.findViewById(R.id.s_browse_list), "notes.txt"));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** A file's "Share" (FilePreviewActivity.shareFunction) lists the apps that take a link; one gets the link, the file made public first. */
 	@Test
 	public void linkSharedToAnotherApp() throws Exception {
