@@ -105,6 +105,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
      * replaced by each onCreate.
      */
     static Context ctx = null;
+    private boolean layoutSet = false;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -119,7 +120,15 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setLayout();
+        if (!layoutSet) {
+            layoutSet = true;
+            setLayout();
+        } else {
+            // A later resume only reads the config again and checks the sign-in.
+            apicfg = ASUSWebstorage.getApiCfg("0");
+            if (ASUSWebstorage.isNeed2ReGetApiconfig(apicfg))
+                ASUSWebstorage.goSplash(ctx);
+        }
         super.switchMenuSpaceDisplay();
     }
 
@@ -911,7 +920,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
     String entryDisplay = null;
 
     /**
-     * Runs on every onResume. It reads the API config and decodes the share reference from the
+     * Runs on the first onResume. It reads the API config and decodes the share reference from the
      * intent. Exactly one of ckey, inputShareCode or inputLongShareCode is used, checked in that
      * order.
      */
