@@ -796,6 +796,8 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
      * must be numeric or valueOf throws.
      */
     private void fileUploadFunction() {
+        if (bv == null)
+            return;
         Intent intent = new Intent();
         if (bv.getBrowseFolderId().equals("system." + apicfg.packageDisplay + ".home.root")) {
             intent.putExtra("uploadFolder", 0L);
