@@ -426,7 +426,7 @@ public class ShareCollectionFragment extends BrowseFragment {
     private void popAddShareBox() {
         final EditText editText = new EditText(context);
         editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         editText.setSingleLine(true);
         editText.setHint(R.string.enter_share_code_input);
         MaterialDialogComponent	component;
