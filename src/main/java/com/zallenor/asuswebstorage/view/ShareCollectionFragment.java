@@ -379,7 +379,7 @@ public class ShareCollectionFragment extends BrowseFragment {
         editName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Capital-letter input matches the upper-case character set that letter codes are checked
         // against, though the check below upper-cases anyway.
-        editName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        editName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         editName.setSingleLine(true);
         editName.setHint(R.string.enter_share_code_input);
         final MaterialDialogComponent materialDialogComponent = new MaterialDialogComponent(context);
