@@ -657,7 +657,7 @@ public class ShareCollectionActivity extends AWSBaseSherlockActivity {
 		        LinearLayout.LayoutParams.WRAP_CONTENT));
 	    // The keyboard is asked to use capital letters, but typed lowercase is still accepted
 	    // because the code upper-cases it before matching.
-	    editName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+	    editName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	    editName.setSingleLine(true);
 	    editName.setHint(R.string.enter_share_code_input);
 		alert.setNegativeButton(ctx.getResources()
