@@ -20,7 +20,7 @@ import com.zallenor.asuswebstorage.AWSUploader;
 import com.zallenor.asuswebstorage.model.ExternalStorageModel;
 import com.zallenor.asuswebstorage.view.capture.action.MultiDWModel;
 import com.zallenor.asuswebstorage.ansytask.FolderDownloadProcessTask;
-import com.zallenor.asuswebstorage.n.FolderLoadTask;
+import com.zallenor.asuswebstorage.ansytask.FolderLoadTask;
 import com.zallenor.asuswebstorage.view.capture.action.MultiDownloadAction;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo.EntryType;

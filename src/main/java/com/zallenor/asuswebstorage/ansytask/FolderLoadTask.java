@@ -1,4 +1,4 @@
-package com.zallenor.asuswebstorage.n;
+package com.zallenor.asuswebstorage.ansytask;
 
 import android.content.Context;
 import android.os.AsyncTask;
