@@ -21,7 +21,7 @@ import com.zallenor.asuswebstorage.ansytask.IABUpdateOrderTask as UpdateOrderTas
 import com.zallenor.asuswebstorage.databinding.ActivityIab2Binding as InAppBillingBinding
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener as TaskCallback
 import com.zallenor.asuswebstorage.view.component.DialogHelper
-import com.zallenor.asuswebstorage.view.i2.ProductAdapter2
+import com.zallenor.asuswebstorage.view.viewadapter.ProductAdapter2
 import com.zallenor.asuswebstorage.utility.AccessLogUtility
 import com.zallenor.asuswebstorage.utility.BillingManager
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility

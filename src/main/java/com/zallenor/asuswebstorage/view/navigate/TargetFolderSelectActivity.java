@@ -30,7 +30,7 @@ import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.view.common.BaseToolbarActivity;
 import com.zallenor.asuswebstorage.AWSBrowseFolderHelper;
-import com.zallenor.asuswebstorage.view.i2.FolderListAdapter;
+import com.zallenor.asuswebstorage.view.viewadapter.FolderListAdapter;
 import com.zallenor.asuswebstorage.utility.ScreenUtilily;
 import com.zallenor.asuswebstorage.utility.ConfigUtility;
 import com.zallenor.asuswebstorage.view.util.GoPageUtil;

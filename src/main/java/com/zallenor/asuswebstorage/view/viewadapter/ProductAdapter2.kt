@@ -1,4 +1,4 @@
-package com.zallenor.asuswebstorage.view.i2
+package com.zallenor.asuswebstorage.view.viewadapter
 
 import android.graphics.Color
 import android.view.LayoutInflater
