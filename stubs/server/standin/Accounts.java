@@ -32,10 +32,10 @@ final class Accounts extends Area {
 		// ---- service portal
 		on("/member/requestservicegateway/", this::requestServiceGateway);
 		on("/member/acquireservicegateway/", r -> r.xml(new Xml("acquireservicegateway", 0).add("servicegateway", CloudStandIn.GATEWAY)));
-		on("/member/newregister/", r -> register(r, "newregister", r.x("userid"), r.x("password"), r.x("language")));
-		prefix("/member/register/", r -> register(r, "register", r.x("userid"), r.x("password"), r.x("language")));
+		on("/member/newregister/", r -> register(r, "newregister", r.xmlText("userid"), r.xmlText("password"), r.xmlText("language")));
+		prefix("/member/register/", r -> register(r, "register", r.xmlText("userid"), r.xmlText("password"), r.xmlText("language")));
 		on("/member/resendregistrationemail/", this::resendMail);
-		on("/member/selfactivation/", r -> r.xml(new Xml("selfactivation", r.x("clienttype").isEmpty() || r.x("uuid").isEmpty() ? 2 : 0)));
+		on("/member/selfactivation/", r -> r.xml(new Xml("selfactivation", r.xmlText("clienttype").isEmpty() || r.xmlText("uuid").isEmpty() ? 2 : 0)));
 		prefix("/member/updatelogin/", this::updateLogin);
 		on("/member/changepassword/", this::changePassword);
 		prefix("/server/getservertime/", r -> r.xml(new Xml("getservertime", 0).add("time", System.currentTimeMillis())));
@@ -77,14 +77,14 @@ final class Accounts extends Area {
 	// ================================================================= portal
 
 	private void requestServiceGateway(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
+		State.User u = state.user(r.xmlText("userid"));
 		if (u == null) {
 			r.xml(new Xml("requestservicegateway", 7));
 			return;
 		}
 		int status = !u.agreed.contains("serviceagreement") ? 284 : !u.agreed.contains("privacypolicy") ? 285 : 0;
 		Xml x = new Xml("requestservicegateway", status).add("servicegateway", CloudStandIn.GATEWAY);
-		if (!r.x("domain").isEmpty()) x.add("wesservicegateway", CloudStandIn.GATEWAY).add("wesareaname", r.x("domain"));
+		if (!r.xmlText("domain").isEmpty()) x.add("wesservicegateway", CloudStandIn.GATEWAY).add("wesareaname", r.xmlText("domain"));
 		r.xml(x);
 	}
 
@@ -106,7 +106,7 @@ final class Accounts extends Area {
 		}
 		State.User u = state.addUser(userid, toHash(password.trim()));
 		if (!language.isEmpty()) u.language = language;
-		u.country = r.x("country");
+		u.country = r.xmlText("country");
 		u.agreed.add("serviceagreement");
 		u.agreed.add("privacypolicy");
 		mail(u.id, "registration", "Welcome, your account " + u.id + " is ready.");
@@ -114,7 +114,7 @@ final class Accounts extends Area {
 	}
 
 	private void resendMail(Req r) throws IOException {
-		State.User u = state.user(r.x("email"));
+		State.User u = state.user(r.xmlText("email"));
 		if (u != null) mail(u.id, "registration", "Your account " + u.id + " is ready.");
 		r.xml(new Xml("resendregistrationemail", u == null ? 7 : 0));
 	}
@@ -127,9 +127,9 @@ final class Accounts extends Area {
 
 	private void updateLogin(Req r) throws IOException {
 		r.xml("/member/updatelogin/");
-		State.User u = state.user(r.x("userid"));
-		int status = check(u, r.x("password"));
-		String newId = r.x("newuserid").trim();
+		State.User u = state.user(r.xmlText("userid"));
+		int status = check(u, r.xmlText("password"));
+		String newId = r.xmlText("newuserid").trim();
 		if (status == 0 && !newId.isEmpty() && !newId.equalsIgnoreCase(u.id)) {
 			if (state.user(newId) != null) {
 				status = 234;
@@ -146,14 +146,14 @@ final class Accounts extends Area {
 				for (State.Session s : state.sessions.values()) if (s.user.equalsIgnoreCase(old)) s.user = newId;
 			}
 		}
-		if (status == 0 && !r.x("newpassword").isEmpty()) u.hash = toHash(r.x("newpassword"));
+		if (status == 0 && !r.xmlText("newpassword").isEmpty()) u.hash = toHash(r.xmlText("newpassword"));
 		r.xml(new Xml("updatelogin", status));
 	}
 
 	private void changePassword(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		int status = check(u, r.x("password"));
-		String np = r.x("newpassword");
+		State.User u = state.user(r.xmlText("userid"));
+		int status = check(u, r.xmlText("password"));
+		String np = r.xmlText("newpassword");
 		if (status == 0 && np.trim().isEmpty()) status = 510;
 		if (status == 0) {
 			u.hash = toHash(np.trim());
@@ -186,16 +186,16 @@ final class Accounts extends Area {
 
 	/** Activation codes: adding space for one is the real service's to grant, so the stand-in refuses every code and knows of none redeemed. */
 	private void privilege(Req r, String root, boolean accumulate) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		int status = check(u, r.x("password"));
-		if (status == 0) status = !accumulate ? 245 : r.x("activationcode").isEmpty() ? 2 : 214;
+		State.User u = state.user(r.xmlText("userid"));
+		int status = check(u, r.xmlText("password"));
+		if (status == 0) status = !accumulate ? 245 : r.xmlText("activationcode").isEmpty() ? 2 : 214;
 		r.xml(new Xml(root, status));
 	}
 
 	// ================================================================= gateway
 
 	private void requestToken(Req r, String root) throws IOException {
-		State.User u = state.user(r.x("userid"));
+		State.User u = state.user(r.xmlText("userid"));
 		if (u == null) {
 			r.xml(new Xml(root, 7));
 			return;
@@ -204,7 +204,7 @@ final class Accounts extends Area {
 			r.xml(new Xml(root, 505));
 			return;
 		}
-		String refresh = r.x("refreshticket");
+		String refresh = r.xmlText("refreshticket");
 		boolean refreshed = false;
 		if (!refresh.isEmpty()) {
 			for (State.Session s : new ArrayList<>(state.sessions.values())) {
@@ -215,9 +215,9 @@ final class Accounts extends Area {
 			}
 		}
 		if (!refreshed) {
-			String aux = r.x("auxpassword");
+			String aux = r.xmlText("auxpassword");
 			if (u.validateId != null) {
-				if (!u.validateId.equals(r.x("validateid")) || !aux.equalsIgnoreCase(u.captchaCode)) {
+				if (!u.validateId.equals(r.xmlText("validateid")) || !aux.equalsIgnoreCase(u.captchaCode)) {
 					captcha(r, root, u);
 					return;
 				}
@@ -225,7 +225,7 @@ final class Accounts extends Area {
 				u.captchaCode = null;
 				aux = "";
 			}
-			String password = r.x("password");
+			String password = r.xmlText("password");
 			// a home-cloud device signs in its owner and members without a password: they reached it
 			// through the signed-in tunnel (or its LAN)
 			boolean homeUser = r.device && state.areas.values().stream().anyMatch(a -> a.owner.equalsIgnoreCase(u.id) || "member".equals(a.members.get(u.id.toLowerCase(Locale.ROOT))));
@@ -322,8 +322,8 @@ final class Accounts extends Area {
 	}
 
 	private void fetchToken(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		String ticket = r.x("ticket");
+		State.User u = state.user(r.xmlText("userid"));
+		String ticket = r.xmlText("ticket");
 		for (State.Session s : new ArrayList<>(state.sessions.values())) {
 			if (u != null && !ticket.isEmpty() && ticket.equals(s.refresh) && s.user.equalsIgnoreCase(u.id)) {
 				state.sessions.remove(s.token);
@@ -359,10 +359,10 @@ final class Accounts extends Area {
 	}
 
 	private void releaseToken(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		State.Session s = state.sessions.get(r.x("token"));
+		State.User u = state.user(r.xmlText("userid"));
+		State.Session s = state.sessions.get(r.xmlText("token"));
 		int status = s == null || u == null || !s.user.equalsIgnoreCase(u.id) ? 2 : 0;
-		if (status == 0 && !r.x("password").isEmpty()) status = check(u, r.x("password"));
+		if (status == 0 && !r.xmlText("password").isEmpty()) status = check(u, r.xmlText("password"));
 		if (status == 0) state.sessions.remove(s.token);
 		r.xml(new Xml("releasetoken", status));
 	}
@@ -370,7 +370,7 @@ final class Accounts extends Area {
 	private void nicknames(Req r) throws IOException {
 		if (session(r, "nicknames") == null) return;
 		Xml x = new Xml("nicknames", 0);
-		for (String id : r.xs("userid")) {
+		for (String id : r.xmlTexts("userid")) {
 			State.User u = state.user(id);
 			x.open("user").add("userid", id).add("nickname", u == null ? "" : u.nickname).close();
 		}
@@ -378,9 +378,9 @@ final class Accounts extends Area {
 	}
 
 	private void userAgreement(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		if (u != null && r.xb("isagreed")) u.agreed.add(r.x("appname").toLowerCase(Locale.ROOT));
-		if (u != null && !r.xb("isagreed")) u.agreed.remove(r.x("appname").toLowerCase(Locale.ROOT));
+		State.User u = state.user(r.xmlText("userid"));
+		if (u != null && r.xmlFlag("isagreed")) u.agreed.add(r.xmlText("appname").toLowerCase(Locale.ROOT));
+		if (u != null && !r.xmlFlag("isagreed")) u.agreed.remove(r.xmlText("appname").toLowerCase(Locale.ROOT));
 		r.xml(new Xml("setuseragreement", u == null ? 7 : 0));
 	}
 
@@ -395,7 +395,7 @@ final class Accounts extends Area {
 
 	/** The document page the WOPI link opens: the text of the file's newest version. */
 	private void wopiView(Req r) throws IOException {
-		State.User u = state.byToken(r.q("access_token"));
+		State.User u = state.byToken(r.queryParam("access_token"));
 		State.Entry e = state.resolve(u, r.segment("/wopi/view/"));
 		if (u == null || e == null || e.folder || !state.canSee(u, e)) {
 			r.status(403, "no access");
@@ -414,7 +414,7 @@ final class Accounts extends Area {
 	}
 
 	private void memberList(Req r) throws IOException {
-		String kw = r.q("keyword") == null ? "" : r.q("keyword").toLowerCase(Locale.ROOT);
+		String kw = r.queryParam("keyword") == null ? "" : r.queryParam("keyword").toLowerCase(Locale.ROOT);
 		List<Object> data = new ArrayList<>();
 		for (State.User u : state.users.values()) {
 			if (!kw.isEmpty() && (u.id.toLowerCase(Locale.ROOT).contains(kw) || u.nickname.toLowerCase(Locale.ROOT).contains(kw))) {
@@ -425,7 +425,7 @@ final class Accounts extends Area {
 	}
 
 	private void userState(Req r) throws IOException {
-		String user = state.oidcAccess.get(r.q("accesstoken"));
+		String user = state.oidcAccess.get(r.queryParam("accesstoken"));
 		r.json(Map.of("status", user == null ? 2 : state.user(user) == null ? 7 : 0));
 	}
 

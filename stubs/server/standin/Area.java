@@ -36,12 +36,12 @@ abstract class Area {
 
 	/** As above, with the token taken from the request XML's token element. */
 	State.User session(Req r, String root) throws IOException {
-		return session(r, root, r.x("token"));
+		return session(r, root, r.xmlText("token"));
 	}
 
 	/** The token of a REST call: x-asc-token header, else the token element / parameter. */
 	static String restToken(Req r) {
 		String t = r.header("x-asc-token");
-		return t != null ? t : r.q("token");
+		return t != null ? t : r.queryParam("token");
 	}
 }

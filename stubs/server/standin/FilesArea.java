@@ -58,7 +58,7 @@ final class FilesArea extends Area {
 		});
 		on("/folder/getpersonalsystemfolder/", r -> {
 			State.User u = session(r, "getpersonalsystemfolder");
-			if (u != null) r.xml(new Xml("getpersonalsystemfolder", 0).add("folderid", state.personalFolder(u, r.x("rawfoldername")).id));
+			if (u != null) r.xml(new Xml("getpersonalsystemfolder", 0).add("folderid", state.personalFolder(u, r.xmlText("rawfoldername")).id));
 		});
 		on("/file/getlatestchangefiles/", r -> latest(r, "getlatestchangefiles", false));
 		on("/file/getlatestuploads/", r -> latest(r, "getlatestuploads", true));
@@ -68,7 +68,7 @@ final class FilesArea extends Area {
 		on("/webrelay/resumebinaryupload/", this::resumeUpload);
 		on("/webrelay/finishbinaryupload/", this::finishUpload);
 		prefix("/webrelay/directupload/", this::directUpload);
-		prefix("/webrelay/directdownload/", r -> download(r, fileOf(r, r.q("fi")), r.q("ve")));
+		prefix("/webrelay/directdownload/", r -> download(r, fileOf(r, r.queryParam("fi")), r.queryParam("ve")));
 		prefix("/mediarelay/streamingdownload/", r -> {
 			String[] p = r.path.split("/");
 			download(r, fileOf(r, p.length > 4 ? p[4] : ""), null);
@@ -160,7 +160,7 @@ final class FilesArea extends Area {
 			return null;
 		}
 		// without a user (a shared token from getsharedtoken): what an open share reaches
-		if (u == null ? !Sharing.openShare(state, state.sessions.get(r.x("token")), e) : !state.canSee(u, e)) {
+		if (u == null ? !Sharing.openShare(state, state.sessions.get(r.xmlText("token")), e) : !state.canSee(u, e)) {
 			r.xml(new Xml(root, 245));
 			return null;
 		}
@@ -170,15 +170,15 @@ final class FilesArea extends Area {
 	private void browse(Req r) throws IOException {
 		State.User u = session(r, "browse");
 		if (u == null && r.answered()) return;
-		State.Entry f = visible(r, "browse", u, r.x("parent"));
+		State.Entry f = visible(r, "browse", u, r.xmlText("parent"));
 		if (f == null) return;
 		if (!f.folder) {
 			r.xml(new Xml("browse", 219));
 			return;
 		}
-		boolean desc = r.xl("sortdirection") == 1;
-		long sort = r.xl("sort");
-		long start = seconds(r.xl("starttime")), end = seconds(r.xl("endtime"));
+		boolean desc = r.xmlLong("sortdirection") == 1;
+		long sort = r.xmlLong("sort");
+		long start = seconds(r.xmlLong("starttime")), end = seconds(r.xmlLong("endtime"));
 		List<State.Entry> folders = new ArrayList<>(), files = new ArrayList<>();
 		for (State.Entry c : state.children(f)) {
 			if (c.system || (c.deleted && (u == null || f.id != state.recycleBin(u).id))) continue;
@@ -192,8 +192,8 @@ final class FilesArea extends Area {
 		files.sort(cmp);
 		List<State.Entry> all = new ArrayList<>(folders);
 		all.addAll(files);
-		long page = r.xl("pageno"), size = r.xl("pagesize");
-		if (r.xb("pageenable") && page > 0 && size > 0) {
+		long page = r.xmlLong("pageno"), size = r.xmlLong("pagesize");
+		if (r.xmlFlag("pageenable") && page > 0 && size > 0) {
 			int from = (int) Math.min(all.size(), (page - 1) * size);
 			all = all.subList(from, (int) Math.min(all.size(), from + size));
 		}
@@ -223,9 +223,9 @@ final class FilesArea extends Area {
 	private void create(Req r) throws IOException {
 		State.User u = session(r, "create");
 		if (u == null) return;
-		State.Entry parent = visible(r, "create", u, r.x("parent"));
+		State.Entry parent = visible(r, "create", u, r.xmlText("parent"));
 		if (parent == null) return;
-		String name = r.x("display").trim();
+		String name = r.xmlText("display").trim();
 		int status = !parent.folder || name.isEmpty() || name.contains("/") ? 2 : !canWrite(u, parent) ? 245 : state.child(parent, name) != null ? 214 : 0;
 		if (status != 0) {
 			r.xml(new Xml("create", status));
@@ -233,7 +233,7 @@ final class FilesArea extends Area {
 		}
 		State.Entry f = state.newEntry(true, name, parent.id, parent.owner);
 		readAttribute(r.xml(), f);
-		f.groupAware = r.xb("isgroupaware") && parent.system;
+		f.groupAware = r.xmlFlag("isgroupaware") && parent.system;
 		r.xml(new Xml("create", 0).add("id", f.id));
 	}
 
@@ -246,8 +246,8 @@ final class FilesArea extends Area {
 
 	/** The ids of a call: repeated id elements, or entryid / fileid. */
 	private List<String> ids(Req r) throws IOException {
-		List<String> ids = new ArrayList<>(r.xs("id"));
-		if (ids.isEmpty() && !r.x("entryid").isEmpty()) ids.add(r.x("entryid"));
+		List<String> ids = new ArrayList<>(r.xmlTexts("id"));
+		if (ids.isEmpty() && !r.xmlText("entryid").isEmpty()) ids.add(r.xmlText("entryid"));
 		return ids;
 	}
 
@@ -283,9 +283,9 @@ final class FilesArea extends Area {
 	private void rename(Req r) throws IOException {
 		State.User u = session(r, "rename");
 		if (u == null) return;
-		State.Entry e = visible(r, "rename", u, r.x("id"));
+		State.Entry e = visible(r, "rename", u, r.xmlText("id"));
 		if (e == null) return;
-		String name = r.x("display").trim();
+		String name = r.xmlText("display").trim();
 		State.Entry parent = state.entries.get(e.parent);
 		State.Entry clash = state.child(parent, name);
 		int status = name.isEmpty() || name.contains("/") || e.system ? 2 : !canWrite(u, e) ? 245 : clash != null && clash != e ? 214 : 0;
@@ -311,7 +311,7 @@ final class FilesArea extends Area {
 	private void move(Req r) throws IOException {
 		State.User u = session(r, "move");
 		if (u == null) return;
-		State.Entry t = target(r, "move", u, r.x("parent"));
+		State.Entry t = target(r, "move", u, r.xmlText("parent"));
 		if (t == null) return;
 		int status = 0;
 		for (String id : ids(r)) {
@@ -334,7 +334,7 @@ final class FilesArea extends Area {
 	private void copy(Req r) throws IOException {
 		State.User u = session(r, "copy");
 		if (u == null) return;
-		State.Entry t = target(r, "copy", u, r.x("parent"));
+		State.Entry t = target(r, "copy", u, r.xmlText("parent"));
 		if (t == null) return;
 		int status = 0;
 		for (String id : ids(r)) {
@@ -351,8 +351,8 @@ final class FilesArea extends Area {
 	private void restore(Req r) throws IOException {
 		State.User u = session(r, "restore");
 		if (u == null) return;
-		State.Entry given = r.x("parent").isEmpty() ? null : target(r, "restore", u, r.x("parent"));
-		if (given == null && !r.x("parent").isEmpty()) return;
+		State.Entry given = r.xmlText("parent").isEmpty() ? null : target(r, "restore", u, r.xmlText("parent"));
+		if (given == null && !r.xmlText("parent").isEmpty()) return;
 		int status = 0;
 		for (String id : ids(r)) {
 			State.Entry e = state.resolve(u, id);
@@ -395,14 +395,14 @@ final class FilesArea extends Area {
 	private void changeSeq(Req r) throws IOException {
 		State.User u = session(r, "getchangeseq");
 		if (u == null) return;
-		State.Entry f = visible(r, "getchangeseq", u, r.x("folderid"));
+		State.Entry f = visible(r, "getchangeseq", u, r.xmlText("folderid"));
 		if (f != null) r.xml(new Xml("getchangeseq", 0).add("changeseq", f.changeSeq));
 	}
 
 	private void entryInfo(Req r) throws IOException {
 		State.User u = session(r, "getentryinfo");
 		if (u == null && r.answered()) return;
-		State.Entry e = visible(r, "getentryinfo", u, r.x("entryid"));
+		State.Entry e = visible(r, "getentryinfo", u, r.xmlText("entryid"));
 		if (e == null) return;
 		State.Version v = e.head();
 		Xml x = new Xml("getentryinfo", 0).add("display", e.name).add("parent", state.publicId(u, e.parent)).add("filesize", e.size())
@@ -416,7 +416,7 @@ final class FilesArea extends Area {
 	private void history(Req r) throws IOException {
 		State.User u = session(r, "gethistory");
 		if (u == null) return;
-		State.Entry e = visible(r, "gethistory", u, r.x("fileid"));
+		State.Entry e = visible(r, "gethistory", u, r.xmlText("fileid"));
 		if (e == null) return;
 		State.User owner = state.user(e.owner);
 		Xml x = new Xml("gethistory", 0).add("owner", e.owner).add("ownernickname", owner == null ? "" : owner.nickname);
@@ -434,12 +434,12 @@ final class FilesArea extends Area {
 	private void propfind(Req r) throws IOException {
 		State.User u = session(r, "propfind");
 		if (u == null) return;
-		State.Entry parent = visible(r, "propfind", u, r.x("parent"));
+		State.Entry parent = visible(r, "propfind", u, r.xmlText("parent"));
 		if (parent == null) return;
-		String type = r.x("type");
+		String type = r.xmlText("type");
 		State.Entry found = null;
 		for (State.Entry c : state.children(parent)) {
-			if (c.deleted || !c.name.equalsIgnoreCase(r.x("find"))) continue;
+			if (c.deleted || !c.name.equalsIgnoreCase(r.xmlText("find"))) continue;
 			if (type.equals("system.folder") && !c.folder || type.equals("system.file") && c.folder) continue;
 			found = c;
 		}
@@ -451,7 +451,7 @@ final class FilesArea extends Area {
 	private void latest(Req r, String root, boolean uploads) throws IOException {
 		State.User u = session(r, root);
 		if (u == null) return;
-		State.Entry scope = r.x("targetroot").isEmpty() ? null : state.resolve(u, r.x("targetroot"));
+		State.Entry scope = r.xmlText("targetroot").isEmpty() ? null : state.resolve(u, r.xmlText("targetroot"));
 		List<State.Entry> files = new ArrayList<>();
 		for (State.Entry e : state.entries.values()) {
 			if (e.folder || e.deleted || !state.canSee(u, e)) continue;
@@ -460,8 +460,8 @@ final class FilesArea extends Area {
 			files.add(e);
 		}
 		Comparator<State.Entry> cmp = uploads ? Comparator.comparingLong(e -> e.head().created) : Comparator.comparingLong(e -> e.modified);
-		files.sort(r.xl("sortdirection") == 1 ? cmp.reversed() : cmp);
-		long top = r.xl("top") > 0 ? r.xl("top") : 50;
+		files.sort(r.xmlLong("sortdirection") == 1 ? cmp.reversed() : cmp);
+		long top = r.xmlLong("top") > 0 ? r.xmlLong("top") : 50;
 		Xml x = new Xml(root, 0);
 		for (State.Entry e : files.subList(0, (int) Math.min(top, files.size()))) entryXml(x, "entry", "rawfilename", u, e);
 		r.xml(x);
@@ -470,9 +470,9 @@ final class FilesArea extends Area {
 	private void setMark(Req r) throws IOException {
 		State.User u = session(r, "setmark");
 		if (u == null) return;
-		State.Entry e = visible(r, "setmark", u, r.x("entryid"));
+		State.Entry e = visible(r, "setmark", u, r.xmlText("entryid"));
 		if (e == null) return;
-		String m = r.x("markid");
+		String m = r.xmlText("markid");
 		if (m.isEmpty() || m.equals("0")) e.markedBy.remove(u.id.toLowerCase(Locale.ROOT));
 		else e.markedBy.add(u.id.toLowerCase(Locale.ROOT));
 		r.xml(new Xml("setmark", 0));
@@ -509,26 +509,26 @@ final class FilesArea extends Area {
 	private void initUpload(Req r) throws IOException {
 		State.User u = session(r, "initbinaryupload");
 		if (u == null) return;
-		String tx = r.x("transactionid");
+		String tx = r.xmlText("transactionid");
 		State.Upload up = tx.isEmpty() ? null : state.uploads.get(tx);
 		if (up != null && up.user.equalsIgnoreCase(u.id)) {
 			r.xml(new Xml("initbinaryupload", 0).add("transactionid", up.id).add("offset", Files.size(up.data)).add("latestchecksum", up.checksum));
 			return;
 		}
-		long size = r.xl("size");
+		long size = r.xmlLong("size");
 		if (size > maxFileMb() * 1024 * 1024) {
 			r.xml(new Xml("initbinaryupload", 211)); // larger than the package's maximum file size
 			return;
 		}
-		State.Entry parent = uploadTarget(r, "initbinaryupload", u, r.x("parent"), size);
+		State.Entry parent = uploadTarget(r, "initbinaryupload", u, r.xmlText("parent"), size);
 		if (parent == null) return;
-		String name = b64Name(r.x("name"));
+		String name = b64Name(r.xmlText("name"));
 		State.Entry same = state.child(parent, name);
 		if (same != null && same.folder) {
 			r.xml(new Xml("initbinaryupload", 214));
 			return;
 		}
-		String checksum = r.x("checksum");
+		String checksum = r.xmlText("checksum");
 		if (same != null && !checksum.isEmpty() && same.size() == size && checksum.equalsIgnoreCase(sha512(same.head().blob))) {
 			r.xml(new Xml("initbinaryupload", 0).add("fileid", same.id).add("offset", size).add("latestchecksum", checksum));
 			return;
@@ -540,16 +540,16 @@ final class FilesArea extends Area {
 		up.name = name;
 		up.size = size;
 		up.checksum = checksum;
-		up.attribute = r.x("attribute");
+		up.attribute = r.xmlText("attribute");
 		up.data = Files.createTempFile(state.dir.resolve("uploads"), "tx", ".part");
 		state.uploads.put(up.id, up);
 		r.xml(new Xml("initbinaryupload", 0).add("transactionid", up.id).add("offset", 0).add("latestchecksum", checksum));
 	}
 
 	private void resumeUpload(Req r) throws IOException {
-		State.User u = session(r, "resumebinaryupload", r.q("tk"));
+		State.User u = session(r, "resumebinaryupload", r.queryParam("tk"));
 		if (u == null) return;
-		State.Upload up = state.uploads.get(r.q("tx"));
+		State.Upload up = state.uploads.get(r.queryParam("tx"));
 		if (up == null || !up.user.equalsIgnoreCase(u.id)) {
 			r.xml(new Xml("resumebinaryupload", 219));
 			return;
@@ -563,12 +563,12 @@ final class FilesArea extends Area {
 	private void finishUpload(Req r) throws IOException {
 		State.User u = session(r, "finishbinaryupload");
 		if (u == null) return;
-		State.Upload up = state.uploads.get(r.x("transactionid"));
+		State.Upload up = state.uploads.get(r.xmlText("transactionid"));
 		if (up == null || !up.user.equalsIgnoreCase(u.id)) {
 			r.xml(new Xml("finishbinaryupload", 219));
 			return;
 		}
-		String sum = r.x("latestchecksum").isEmpty() ? up.checksum : r.x("latestchecksum");
+		String sum = r.xmlText("latestchecksum").isEmpty() ? up.checksum : r.xmlText("latestchecksum");
 		if (Files.size(up.data) != up.size || sum.matches("[0-9a-fA-F]{128}") && !sum.equalsIgnoreCase(sha512(up.data))) {
 			r.xml(new Xml("finishbinaryupload", 999));
 			return;
@@ -785,16 +785,16 @@ final class FilesArea extends Area {
 	private void convert(Req r) throws IOException {
 		String token = r.segment("/webrelay/convertformat/");
 		State.User u = state.byToken(token);
-		State.Entry e = u == null ? null : state.resolve(u, r.q("fi"));
+		State.Entry e = u == null ? null : state.resolve(u, r.queryParam("fi"));
 		int status = u == null ? state.tokenStatus(token) : e == null || e.folder ? 219 : !state.canSee(u, e) ? 245 : 0;
 		if (status != 0) r.json(Map.of("status", status));
-		else r.json(Map.of("status", 0, "version", r.q("ve") != null && Req.num(r.q("ve")) > 0 ? r.q("ve") : String.valueOf(e.head().no)));
+		else r.json(Map.of("status", 0, "version", r.queryParam("ve") != null && Req.num(r.queryParam("ve")) > 0 ? r.queryParam("ve") : String.valueOf(e.head().no)));
 	}
 
 	private void videoProgress(Req r) throws IOException {
 		State.User u = session(r, "getvideoconvertprogress", r.segment("/webrelay/getvideoconvertprogress/"));
 		if (u == null) return;
-		State.Entry e = visible(r, "getvideoconvertprogress", u, r.x("fileid"));
+		State.Entry e = visible(r, "getvideoconvertprogress", u, r.xmlText("fileid"));
 		if (e == null) return;
 		Xml x = new Xml("getvideoconvertprogress", 0);
 		for (State.Version v : e.versions) x.open("video").add("version", v.no).add("progressstate", "100").close();

@@ -39,8 +39,8 @@ final class HomeCloud extends Area {
 
 	/** The user of userid + password (hash); null after answering 7 / 2. */
 	private State.User signedIn(Req r, String root) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		String pw = r.x("password").isEmpty() ? r.x("passwd") : r.x("password");
+		State.User u = state.user(r.xmlText("userid"));
+		String pw = r.xmlText("password").isEmpty() ? r.xmlText("passwd") : r.xmlText("password");
 		int status = u == null ? 7 : !pw.isEmpty() && !u.hash.equalsIgnoreCase(pw) ? 2 : 0;
 		if (status != 0) {
 			r.xml(new Xml(root, status));
@@ -73,7 +73,7 @@ final class HomeCloud extends Area {
 	private void initArea(Req r) throws IOException {
 		State.User u = signedIn(r, "initattachablearea");
 		if (u == null) return;
-		String guid = r.x("areaguid");
+		String guid = r.xmlText("areaguid");
 		State.Area a = area(guid);
 		if (guid.isEmpty() || a != null && !a.owner.equalsIgnoreCase(u.id)) {
 			r.xml(new Xml("initattachablearea", guid.isEmpty() ? 2 : 214));
@@ -87,16 +87,16 @@ final class HomeCloud extends Area {
 			a.accessCode = state.randomText(10);
 			state.areas.put(a.id, a);
 		}
-		a.name = r.x("attachableareaname");
-		a.deviceManager = r.x("devicemanagerhost").isEmpty() ? CloudStandIn.DEVICE_MANAGER : r.x("devicemanagerhost");
+		a.name = r.xmlText("attachableareaname");
+		a.deviceManager = r.xmlText("devicemanagerhost").isEmpty() ? CloudStandIn.DEVICE_MANAGER : r.xmlText("devicemanagerhost");
 		r.xml(new Xml("initattachablearea", 0).add("attachableareaid", a.id).add("accesscode", a.accessCode));
 	}
 
 	private void invite(Req r) throws IOException {
 		State.User u = signedIn(r, "invitetoattachablearea");
 		if (u == null) return;
-		State.Area a = area(r.x("attachableareaid"));
-		State.User invitee = state.user(r.x("inviteeuserid"));
+		State.Area a = area(r.xmlText("attachableareaid"));
+		State.User invitee = state.user(r.xmlText("inviteeuserid"));
 		int status = a == null ? 219 : !a.owner.equalsIgnoreCase(u.id) ? 245 : invitee == null ? 7 : 0;
 		if (status == 0) a.members.putIfAbsent(invitee.id.toLowerCase(Locale.ROOT), "invited");
 		r.xml(new Xml("invitetoattachablearea", status));
@@ -105,7 +105,7 @@ final class HomeCloud extends Area {
 	private void answerInvitation(Req r, String root) throws IOException {
 		State.User u = signedIn(r, root);
 		if (u == null) return;
-		State.Area a = area(r.x("attachableareaid").isEmpty() ? r.x("areaguid") : r.x("attachableareaid"));
+		State.Area a = area(r.xmlText("attachableareaid").isEmpty() ? r.xmlText("areaguid") : r.xmlText("attachableareaid"));
 		String me = u.id.toLowerCase(Locale.ROOT);
 		if (a == null || !a.members.containsKey(me)) {
 			r.xml(new Xml(root, 219));
@@ -119,7 +119,7 @@ final class HomeCloud extends Area {
 	private void heartbeat(Req r) throws IOException {
 		State.User u = signedIn(r, "attachableareaheartbeat");
 		if (u == null) return;
-		State.Area a = area(r.x("areaguid"));
+		State.Area a = area(r.xmlText("areaguid"));
 		int status = a == null ? 219 : !a.owner.equalsIgnoreCase(u.id) ? 245 : 0;
 		if (status == 0) a.state = "1";
 		r.xml(new Xml("attachableareaheartbeat", status));
@@ -131,7 +131,7 @@ final class HomeCloud extends Area {
 	}
 
 	private void members(Req r) throws IOException {
-		State.Area a = byAccessCode(r.x("accesscode"));
+		State.Area a = byAccessCode(r.xmlText("accesscode"));
 		if (a == null) {
 			r.xml(new Xml("listattachablemember", 219));
 			return;
@@ -146,8 +146,8 @@ final class HomeCloud extends Area {
 
 	/** A token for a member of the area whose access code is given. */
 	private void obtainToken(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
-		State.Area a = byAccessCode(r.x("accesscode"));
+		State.User u = state.user(r.xmlText("userid"));
+		State.Area a = byAccessCode(r.xmlText("accesscode"));
 		String me = u == null ? "" : u.id.toLowerCase(Locale.ROOT);
 		if (u == null || a == null || !a.owner.equalsIgnoreCase(u.id) && !"member".equals(a.members.get(me))) {
 			r.xml(new Xml("aaa", u == null ? 7 : a == null ? 219 : 245));
@@ -228,29 +228,29 @@ final class HomeCloud extends Area {
 		String cmd = r.path.substring(5).replace("/", "").toLowerCase(Locale.ROOT);
 		switch (cmd) {
 		case "getservicearea", "getserviceareabyticket" -> {
-			State.User u = state.user(r.x("userid"));
-			boolean ok = u != null && (aaePassword(u, r.x("passwd")) || ticketUser(r.x("userticket")) != null);
+			State.User u = state.user(r.xmlText("userid"));
+			boolean ok = u != null && (aaePassword(u, r.xmlText("passwd")) || ticketUser(r.xmlText("userticket")) != null);
 			r.xml(ok ? new Xml(cmd, 0).add("servicearea", CloudStandIn.DEVICE_MANAGER).add("time", System.currentTimeMillis()) : new Xml(cmd, u == null ? 7 : 2));
 		}
 		case "login", "loginbyticket" -> {
-			State.User u = state.user(r.x("userid"));
-			if (u == null || !aaePassword(u, r.x("passwd")) && ticketUser(r.x("userticket")) == null) {
+			State.User u = state.user(r.xmlText("userid"));
+			if (u == null || !aaePassword(u, r.xmlText("passwd")) && ticketUser(r.xmlText("userticket")) == null) {
 				r.xml(new Xml(cmd, u == null ? 7 : 2));
 				return;
 			}
-			String id = State.md5(u.id + "|" + r.x("devicemd5mac")).substring(0, 12);
+			String id = State.md5(u.id + "|" + r.xmlText("devicemd5mac")).substring(0, 12);
 			Map<String, String> d = devices.computeIfAbsent(id, k -> new LinkedHashMap<>());
 			d.put("userid", u.id);
-			d.put("devicename", r.x("devicename"));
-			d.put("deviceservice", r.x("deviceservice"));
-			d.put("devicetype", r.x("devicetype"));
+			d.put("devicename", r.xmlText("devicename"));
+			d.put("deviceservice", r.xmlText("deviceservice"));
+			d.put("devicetype", r.xmlText("devicetype"));
 			d.put("ticket", state.randomText(24));
 			d.put("status", "1");
 			r.xml(new Xml(cmd, 0).add("cusid", u.id).add("userticket", d.get("ticket")).add("deviceticket", d.get("ticket")).add("deviceid", id)
 					.add("relayinfo", "").add("stuninfo", "").add("turninfo", "").add("ssoflag", 0));
 		}
 		case "listprofile", "userbindtodevice_list" -> {
-			String user = ticketUser(r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket"));
+			String user = ticketUser(r.xmlText("deviceticket").isEmpty() ? r.xmlText("userticket") : r.xmlText("deviceticket"));
 			if (user == null) {
 				r.xml(new Xml(cmd, 2));
 				return;
@@ -265,14 +265,14 @@ final class HomeCloud extends Area {
 			r.xml(x);
 		}
 		case "wakeupdevice" -> {
-			String user = ticketUser(r.x("deviceticket"));
-			Map<String, String> d = devices.get(r.x("todeviceid"));
+			String user = ticketUser(r.xmlText("deviceticket"));
+			Map<String, String> d = devices.get(r.xmlText("todeviceid"));
 			int status = user == null ? 2 : d == null ? 219 : !d.get("userid").equalsIgnoreCase(user) ? 245 : 0;
 			if (status == 0) d.put("status", "2");
 			r.xml(new Xml(cmd, status));
 		}
 		case "logout", "unregister" -> {
-			String ticket = r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket");
+			String ticket = r.xmlText("deviceticket").isEmpty() ? r.xmlText("userticket") : r.xmlText("deviceticket");
 			boolean found = ticketUser(ticket) != null;
 			if (cmd.equals("unregister")) {
 				devices.values().removeIf(d -> ticket.equals(d.get("ticket")));
@@ -288,7 +288,7 @@ final class HomeCloud extends Area {
 		}
 		default -> {
 			// keepalive, pns_reg, profile updates, pins ...: accepted for a live ticket
-			String ticket = r.x("deviceticket").isEmpty() ? r.x("userticket") : r.x("deviceticket");
+			String ticket = r.xmlText("deviceticket").isEmpty() ? r.xmlText("userticket") : r.xmlText("deviceticket");
 			r.xml(new Xml(cmd, ticketUser(ticket) != null ? 0 : 2));
 		}
 		}

@@ -151,8 +151,8 @@ final class Messages extends Area {
 	/** The job relay: a job (queue, message) is accepted when both are given; it is recorded with the mails. */
 	private void submitJob(Req r) throws IOException {
 		r.xml("/jobrelay/submitjob/");
-		boolean ok = !r.x("queue").isEmpty() && !r.x("message").isEmpty();
-		if (ok) state.mails.add(Map.of("to", "job:" + r.x("queue"), "subject", "job", "body", r.x("message"), "time", State.date(System.currentTimeMillis())));
+		boolean ok = !r.xmlText("queue").isEmpty() && !r.xmlText("message").isEmpty();
+		if (ok) state.mails.add(Map.of("to", "job:" + r.xmlText("queue"), "subject", "job", "body", r.xmlText("message"), "time", State.date(System.currentTimeMillis())));
 		r.xml(new Xml("submitjob", ok ? 0 : 2));
 	}
 }

@@ -46,7 +46,7 @@ final class Req {
 		return ex.getRequestHeaders().getFirst(name);
 	}
 
-	String q(String name) {
+	String queryParam(String name) {
 		return query.get(name);
 	}
 
@@ -84,21 +84,21 @@ final class Req {
 	}
 
 	/** Text of the request XML's element name (any depth), "" when absent. */
-	String x(String name) throws IOException {
+	String xmlText(String name) throws IOException {
 		String v = Xml.text(xml(), name);
 		return v == null ? "" : v;
 	}
 
-	List<String> xs(String name) throws IOException {
+	List<String> xmlTexts(String name) throws IOException {
 		return Xml.texts(xml(), name);
 	}
 
-	long xl(String name) throws IOException {
-		return num(x(name));
+	long xmlLong(String name) throws IOException {
+		return num(xmlText(name));
 	}
 
-	boolean xb(String name) throws IOException {
-		String v = x(name);
+	boolean xmlFlag(String name) throws IOException {
+		String v = xmlText(name);
 		return v.equals("1") || v.equalsIgnoreCase("true");
 	}
 

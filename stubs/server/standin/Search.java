@@ -50,12 +50,12 @@ final class Search extends Area {
 	private void query(Req r, String root) throws IOException {
 		State.User u = session(r, root);
 		if (u == null) return;
-		String kw = r.x("keyword").toLowerCase(Locale.ROOT).replace("*", "");
-		String kind = r.x("kind");
+		String kw = r.xmlText("keyword").toLowerCase(Locale.ROOT).replace("*", "");
+		String kind = r.xmlText("kind");
 		List<String> exts = new ArrayList<>();
-		for (String x : r.x("ext").split("[,;|\\s]+")) if (!x.isBlank()) exts.add(x.replace(".", "").toLowerCase(Locale.ROOT));
-		boolean starred = !r.x("markid").isEmpty() && !r.x("markid").equals("0");
-		State.Entry under = r.x("ancestorid").isEmpty() ? null : state.resolve(u, r.x("ancestorid"));
+		for (String x : r.xmlText("ext").split("[,;|\\s]+")) if (!x.isBlank()) exts.add(x.replace(".", "").toLowerCase(Locale.ROOT));
+		boolean starred = !r.xmlText("markid").isEmpty() && !r.xmlText("markid").equals("0");
+		State.Entry under = r.xmlText("ancestorid").isEmpty() ? null : state.resolve(u, r.xmlText("ancestorid"));
 		List<State.Entry> hits = new ArrayList<>();
 		for (State.Entry e : candidates(u)) {
 			if (!kw.isEmpty() && !e.name.toLowerCase(Locale.ROOT).contains(kw)) continue;
@@ -65,16 +65,16 @@ final class Search extends Area {
 			if (under != null && (e == under || !state.isAncestor(under, e))) continue;
 			hits.add(e);
 		}
-		Comparator<State.Entry> cmp = "1".equals(r.x("orderbytime")) ? Comparator.comparingLong(e -> e.modified)
+		Comparator<State.Entry> cmp = "1".equals(r.xmlText("orderbytime")) ? Comparator.comparingLong(e -> e.modified)
 				: Comparator.comparing(e -> e.name.toLowerCase(Locale.ROOT));
-		if ("1".equals(r.x("orderdescending"))) cmp = cmp.reversed();
+		if ("1".equals(r.xmlText("orderdescending"))) cmp = cmp.reversed();
 		hits.sort(cmp);
 		r.xml(page(new Xml(root, 0).add("total", hits.size()), hits, r, u));
 	}
 
 	private Xml page(Xml x, List<State.Entry> hits, Req r, State.User u) throws IOException {
-		int from = (int) Math.min(hits.size(), Math.max(0, r.xl("offset")));
-		long size = r.xl("pagesize") > 0 ? r.xl("pagesize") : hits.size();
+		int from = (int) Math.min(hits.size(), Math.max(0, r.xmlLong("offset")));
+		long size = r.xmlLong("pagesize") > 0 ? r.xmlLong("pagesize") : hits.size();
 		for (State.Entry e : hits.subList(from, (int) Math.min(hits.size(), from + size))) server.files.entryXml(x, "entry", "rawentryname", u, e);
 		return x;
 	}
@@ -84,7 +84,7 @@ final class Search extends Area {
 		State.User u = session(r, "search", r.segment("/fulltext/search/"));
 		if (u == null) return;
 		List<Element> criteria = Xml.children(r.xml(), "criteria");
-		String pre = r.x("highlightprefix"), post = r.x("highlightsuffix");
+		String pre = r.xmlText("highlightprefix"), post = r.xmlText("highlightsuffix");
 		List<State.Entry> hits = new ArrayList<>();
 		List<List<String>> snippets = new ArrayList<>();
 		for (State.Entry e : candidates(u)) {
@@ -108,8 +108,8 @@ final class Search extends Area {
 			}
 		}
 		Xml x = new Xml("search", 0).add("total", hits.size());
-		int from = (int) Math.min(hits.size(), Math.max(0, r.xl("offset")));
-		long size = r.xl("pagesize") > 0 ? r.xl("pagesize") : hits.size();
+		int from = (int) Math.min(hits.size(), Math.max(0, r.xmlLong("offset")));
+		long size = r.xmlLong("pagesize") > 0 ? r.xmlLong("pagesize") : hits.size();
 		for (int i = from; i < Math.min(hits.size(), from + size); i++) {
 			State.Entry e = hits.get(i);
 			x.open("entry").add("id", e.id).add("rawentryname", e.name).add("parent", state.publicId(u, e.parent)).add("size", e.size())

@@ -121,17 +121,17 @@ final class Sharing extends Area {
 	private void getShareCode(Req r) throws IOException {
 		State.User u = session(r, "getsharecode");
 		if (u == null) return;
-		State.Entry e = owned(r, "getsharecode", u, r.x("entryid"));
+		State.Entry e = owned(r, "getsharecode", u, r.xmlText("entryid"));
 		if (e == null) return;
 		State.Share s = ensureShare(e);
-		s.isPublic = r.x("ispublic").isEmpty() || r.xb("ispublic");
+		s.isPublic = r.xmlText("ispublic").isEmpty() || r.xmlFlag("ispublic");
 		r.xml(new Xml("getsharecode", 0).add("uri", link(s)).add("sharecode", s.code));
 	}
 
 	private void deleteShareCode(Req r) throws IOException {
 		State.User u = session(r, "deletesharecode");
 		if (u == null) return;
-		State.Entry e = owned(r, "deletesharecode", u, r.x("entryid"));
+		State.Entry e = owned(r, "deletesharecode", u, r.xmlText("entryid"));
 		if (e == null) return;
 		e.share = null;
 		r.xml(new Xml("deletesharecode", 0));
@@ -141,7 +141,7 @@ final class Sharing extends Area {
 	private void shareInfo(Req r, String root) throws IOException {
 		State.User u = session(r, root);
 		if (u == null) return;
-		State.Entry e = files.visible(r, root, u, r.x("entryid"));
+		State.Entry e = files.visible(r, root, u, r.xmlText("entryid"));
 		if (e == null) return;
 		Xml x = new Xml(root, 0);
 		shareFields(x, e);
@@ -176,23 +176,23 @@ final class Sharing extends Area {
 	private void setShare(Req r, String root) throws IOException {
 		State.User u = session(r, root);
 		if (u == null) return;
-		State.Entry e = owned(r, root, u, r.x("entryid"));
+		State.Entry e = owned(r, root, u, r.xmlText("entryid"));
 		if (e == null) return;
-		boolean wantsLink = root.equals("setadvancedsharecode") || e.share != null || !r.x("password").isEmpty() || r.xl("validityduration") > 0
-				|| r.xl("nonmemberprivilege") > 0;
-		if (r.xb("clearshare")) {
+		boolean wantsLink = root.equals("setadvancedsharecode") || e.share != null || !r.xmlText("password").isEmpty() || r.xmlLong("validityduration") > 0
+				|| r.xmlLong("nonmemberprivilege") > 0;
+		if (r.xmlFlag("clearshare")) {
 			e.share = null;
 			e.nonMember = "0";
 		} else if (wantsLink) {
 			State.Share s = ensureShare(e);
-			if (r.xb("clearpassword")) s.password = null;
-			else if (!r.x("password").isEmpty()) s.password = r.x("password");
-			if (r.xb("clearvalidityduration")) s.expires = 0;
-			else if (r.xl("validityduration") > 0) s.expires = System.currentTimeMillis() + r.xl("validityduration") * 3600 * 1000; // hours
+			if (r.xmlFlag("clearpassword")) s.password = null;
+			else if (!r.xmlText("password").isEmpty()) s.password = r.xmlText("password");
+			if (r.xmlFlag("clearvalidityduration")) s.expires = 0;
+			else if (r.xmlLong("validityduration") > 0) s.expires = System.currentTimeMillis() + r.xmlLong("validityduration") * 3600 * 1000; // hours
 		}
-		if (!r.x("isgroupaware").isEmpty()) e.groupAware = e.folder && r.xb("isgroupaware");
-		if (!r.x("nonmemberprivilege").isEmpty() && !r.xb("clearshare")) e.nonMember = r.x("nonmemberprivilege");
-		if (!r.x("folderquota").isEmpty()) e.folderQuota = r.xl("folderquota");
+		if (!r.xmlText("isgroupaware").isEmpty()) e.groupAware = e.folder && r.xmlFlag("isgroupaware");
+		if (!r.xmlText("nonmemberprivilege").isEmpty() && !r.xmlFlag("clearshare")) e.nonMember = r.xmlText("nonmemberprivilege");
+		if (!r.xmlText("folderquota").isEmpty()) e.folderQuota = r.xmlLong("folderquota");
 		List<String[]> members = new ArrayList<>();
 		Element acls = Xml.children(r.xml(), "acls").isEmpty() ? null : Xml.children(r.xml(), "acls").get(0);
 		if (acls != null) {
@@ -230,11 +230,11 @@ final class Sharing extends Area {
 	}
 
 	private void infoByCode(Req r) throws IOException {
-		if (state.tokenStatus(r.x("token")) != 0) {
-			r.xml(new Xml("getinfobysharecode", state.tokenStatus(r.x("token"))));
+		if (state.tokenStatus(r.xmlText("token")) != 0) {
+			r.xml(new Xml("getinfobysharecode", state.tokenStatus(r.xmlText("token"))));
 			return;
 		}
-		State.Entry e = byCode(r.x("sharecode"));
+		State.Entry e = byCode(r.xmlText("sharecode"));
 		boolean live = e != null && (e.share.expires == 0 || e.share.expires > System.currentTimeMillis());
 		if (!live) r.xml(new Xml("getinfobysharecode", 219));
 		else r.xml(new Xml("getinfobysharecode", 0).add("entryid", e.id).add("entrytype", e.folder ? 1 : 0).flag("isgroupaware", e.groupAware)
@@ -242,28 +242,28 @@ final class Sharing extends Area {
 	}
 
 	private void checkPassword(Req r) throws IOException {
-		if (state.tokenStatus(r.x("token")) != 0) {
-			r.xml(new Xml("checkpassword", state.tokenStatus(r.x("token"))));
+		if (state.tokenStatus(r.xmlText("token")) != 0) {
+			r.xml(new Xml("checkpassword", state.tokenStatus(r.xmlText("token"))));
 			return;
 		}
-		State.Entry e = byCode(r.x("suri"));
+		State.Entry e = byCode(r.xmlText("suri"));
 		if (e == null) r.xml(new Xml("checkpassword", 219));
 		else r.xml(new Xml("checkpassword", 0).flag("ifpasswd", e.share.password != null && !e.share.password.isEmpty()));
 	}
 
 	private void comparePassword(Req r) throws IOException {
-		if (state.tokenStatus(r.x("token")) != 0) {
-			r.xml(new Xml("comparepassword", state.tokenStatus(r.x("token"))));
+		if (state.tokenStatus(r.xmlText("token")) != 0) {
+			r.xml(new Xml("comparepassword", state.tokenStatus(r.xmlText("token"))));
 			return;
 		}
-		State.Entry e = state.resolve(state.byToken(r.x("token")), r.x("ffid"));
-		boolean right = e != null && e.share != null && (e.share.password == null || e.share.password.equals(r.x("passwd")));
-		if (right) state.sessions.get(r.x("token")).opened.add(e.id);
+		State.Entry e = state.resolve(state.byToken(r.xmlText("token")), r.xmlText("ffid"));
+		boolean right = e != null && e.share != null && (e.share.password == null || e.share.password.equals(r.xmlText("passwd")));
+		if (right) state.sessions.get(r.xmlText("token")).opened.add(e.id);
 		r.xml(new Xml("comparepassword", e == null || e.share == null ? 219 : right ? 0 : 2));
 	}
 
 	private void toCompact(Req r) throws IOException {
-		State.Entry e = byCode(r.x("sharecode"));
+		State.Entry e = byCode(r.xmlText("sharecode"));
 		if (e == null) {
 			r.xml(new Xml("tocompactform", 219));
 			return;
@@ -273,7 +273,7 @@ final class Sharing extends Area {
 	}
 
 	private void toNormal(Req r) throws IOException {
-		State.Entry e = byCode(r.x("sharecode"));
+		State.Entry e = byCode(r.xmlText("sharecode"));
 		if (e == null) r.xml(new Xml("tonormalform", 219));
 		else r.xml(new Xml("tonormalform", 0).add("sharecode", e.share.code).add("servicearea", 1)); // the area number of the share, as in its code
 	}
@@ -312,18 +312,18 @@ final class Sharing extends Area {
 	private void sharedEntries(Req r) throws IOException {
 		State.User u = session(r, "getsharedentries");
 		if (u == null) return;
-		String kind = r.x("kind").toLowerCase(Locale.ROOT);
+		String kind = r.xmlText("kind").toLowerCase(Locale.ROOT);
 		List<State.Entry> list = new ArrayList<>();
 		for (State.Entry e : state.entries.values()) {
 			if (e.deleted || e.share == null || !e.owner.equalsIgnoreCase(u.id)) continue;
 			if (kind.equals("file") && e.folder || kind.equals("folder") && !e.folder) continue;
 			list.add(e);
 		}
-		boolean byName = r.x("sortby").toLowerCase(Locale.ROOT).contains("name");
+		boolean byName = r.xmlText("sortby").toLowerCase(Locale.ROOT).contains("name");
 		list.sort(byName ? java.util.Comparator.comparing(e -> e.name.toLowerCase(Locale.ROOT)) : java.util.Comparator.comparingLong(e -> e.modified));
-		if (r.x("sortdirection").equals("1") || r.x("sortdirection").equalsIgnoreCase("desc")) java.util.Collections.reverse(list);
-		int from = (int) Math.min(list.size(), r.xl("firstentrybound"));
-		long size = r.xl("pagesize") > 0 ? r.xl("pagesize") : list.size();
+		if (r.xmlText("sortdirection").equals("1") || r.xmlText("sortdirection").equalsIgnoreCase("desc")) java.util.Collections.reverse(list);
+		int from = (int) Math.min(list.size(), r.xmlLong("firstentrybound"));
+		long size = r.xmlLong("pagesize") > 0 ? r.xmlLong("pagesize") : list.size();
 		Xml x = new Xml("getsharedentries", 0);
 		for (State.Entry e : list.subList(from, (int) Math.min(list.size(), from + size))) files.entryXml(x, "entry", "rawentryname", u, e);
 		r.xml(x);
@@ -346,7 +346,7 @@ final class Sharing extends Area {
 	private void reject(Req r) throws IOException {
 		State.User u = session(r, "rejectsharing");
 		if (u == null) return;
-		State.Entry e = state.resolve(u, r.x("entryid"));
+		State.Entry e = state.resolve(u, r.xmlText("entryid"));
 		String me = u.id.toLowerCase(Locale.ROOT);
 		if (e == null || !e.acl.containsKey(me) || e.owner.equalsIgnoreCase(u.id)) {
 			r.xml(new Xml("rejectsharing", 219));

@@ -103,14 +103,14 @@ final class Shop extends Area {
 	}
 
 	private void merchandise(Req r) throws IOException {
-		State.User u = state.user(r.x("userid"));
+		State.User u = state.user(r.xmlText("userid"));
 		if (u == null) {
 			r.xml(new Xml("listmerchandise", 7));
 			return;
 		}
 		Xml x = new Xml("listmerchandise", 0);
 		for (Object[] p : PRODUCTS) {
-			String type = r.x("merchandisetype");
+			String type = r.xmlText("merchandisetype");
 			if (!type.isEmpty() && !type.equalsIgnoreCase(String.valueOf(p[3]))) continue;
 			x.open("merchandise").add("id", p[0]).add("name", p[1]).add("capacity", (int) p[2] * 1024).add("term", p[3]).add("price", p[4]).close();
 		}
