@@ -38,12 +38,10 @@ import com.melnykov.fab.FloatingActionButton;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.List;
 import net.obmevia.aws.ansytask.BindDownloadServiceTask;
 import net.obmevia.aws.ansytask.BrowseToTask;
 import net.obmevia.aws.ansytask.RecentChangeOfflineCompareTask;
 import net.obmevia.aws.ansytask.SetUserAgreementTask;
-import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.dto.BrowseToObject;
 import net.obmevia.aws.handler.ExternalStorageHandler;
 import net.obmevia.aws.handler.FolderBrowseHandler;
@@ -590,10 +588,8 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements
                 // The config is fetched again under key "0" on every refresh and handed to both
                 // the adapter and bto, so both use the same config.
                 apicfg = ASUSWebstorage.getApiCfg("0");
-                List<FsInfo> processList = ASUSWebstorage.processList;
-                ApiConfig apicfg1 = apicfg;
                 ba = new BrowseAdapter(BrowseActivity.this, R.layout.s_browse_item,
-                        processList, apicfg1, true,
+                        ASUSWebstorage.processList, apicfg, true,
                         searchBarLayout, isCircle);
                 setListAdapter(listView, ba, getEmptyMsgView(), true);
                 bto.setApicfg(apicfg);
