@@ -38,7 +38,7 @@ import com.zallenor.utility.service.BackgroundToForegroundService;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: camera auto-upload turned on in settings uploads new photos of the media store, and turns off. */
+/** Camera auto-upload turned on in settings uploads new photos of the media store, and turns off. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAutoUploadTest {
 	private standin.CloudStandIn server;

@@ -28,7 +28,7 @@ import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: the folder widget is given a folder when placed and opens that folder when tapped. */
+/** The folder widget is given a folder when placed and opens that folder when tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderWidgetTest {
 	private standin.CloudStandIn server;

@@ -30,7 +30,7 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: "New note" and "Record audio" of My Sync Folder's add sheet upload into that folder. */
+/** "New note" and "Record audio" of My Sync Folder's add sheet upload into that folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenCaptureTest {
 	private standin.CloudStandIn server;

@@ -40,7 +40,7 @@ import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: the memo widget's buttons capture a photo, an audio clip and a note into the chosen folder. */
+/** The memo widget's buttons capture a photo, an audio clip and a note into the chosen folder. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoWidgetCaptureTest {
 	private standin.CloudStandIn server;

@@ -32,7 +32,7 @@ import com.zallenor.asuswebstorage.view.common.SettingActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: settings show the quota, change camera upload and its interval, clear the cache, and keep them after a restart. */
+/** Settings show the quota, change camera upload and its interval, clear the cache, and keep them after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private standin.CloudStandIn server;

@@ -36,7 +36,7 @@ import com.zallenor.asuswebstorage.view.navigate.TargetFolderSelectActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 11: two files shared from another app (ACTION_SEND_MULTIPLE) upload to the folder picked for them. */
+/** Two files shared from another app (ACTION_SEND_MULTIPLE) upload to the folder picked for them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareIntoAppTest {
 	private standin.CloudStandIn server;

@@ -48,7 +48,7 @@ import com.zallenor.utility.service.BackgroundToForegroundService;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 14: what the system sends the app (boot, network change, alarms, locale change, file reads) as Android delivers it. */
+/** What the system sends the app (boot, network change, alarms, locale change, file reads) as Android delivers it. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest {
 	private standin.CloudStandIn server;

@@ -25,7 +25,7 @@ import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 14: the app's own widgets: pinch-zoom of a photo in the preview screen. */
+/** The app's own widgets: pinch-zoom of a photo in the preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 	private static MotionEvent touch(long t, int action, float... xy) {

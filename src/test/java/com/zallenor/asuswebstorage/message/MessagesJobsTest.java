@@ -43,7 +43,7 @@ import net.obmevia.aws.api.entity.FileInfo;
 import net.obmevia.aws.api.entity.FolderCreateResponse;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
-/** Issue 9/10: a collaboration folder made and shared with a member drops a message the member's notification list shows. */
+/** A collaboration folder made and shared with a member drops a message the member's notification list shows. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 	private final Map<String, Object> results = new HashMap<>();

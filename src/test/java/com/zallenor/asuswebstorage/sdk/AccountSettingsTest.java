@@ -34,7 +34,7 @@ import com.zallenor.asuswebstorage.view.common.SplashActivity;
 import com.teltario.service.AccountAuthenticator.WebStorageLoginActivity;
 
 /**
- * Issue 12: the phone's account settings add the app's account: the system binds the authenticator
+ * The phone's account settings add the app's account: the system binds the authenticator
  * service the manifest names, asks it to add an account, opens the sign-in screen it hands back, and
  * gets the account once the user has signed in.
  */

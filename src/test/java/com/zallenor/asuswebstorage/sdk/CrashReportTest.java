@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-/** Issue 13: crash reports carry who was signed in when the app started. */
+/** Crash reports carry who was signed in when the app started. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -27,7 +27,7 @@ import com.zallenor.asuswebstorage.view.viewadapter.DPMRecyclerViewAdapter;
 
 import net.obmevia.aws.api.entity.DPMApplication;
 
-/** Issue 12: the drawer's "File applications" list, filtered by category, and one application's detail. */
+/** The drawer's "File applications" list, filtered by category, and one application's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DPMHistoryTest {
 	private final Flow flow = new Flow();

@@ -44,7 +44,7 @@ import com.intel.mpm.collectionService.impl.MPMService;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 13: on its alarm the data-collection service collects a session; on the next alarm it uploads it to the log server. */
+/** On its alarm the data-collection service collects a session; on the next alarm it uploads it to the log server. */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectionTest {
 

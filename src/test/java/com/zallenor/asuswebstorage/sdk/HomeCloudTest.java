@@ -41,7 +41,7 @@ import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 import net.obmevia.aws.api.ApiConfig;
 
 /**
- * Issue 12: the drawer's account console lists the user's home-cloud device; choosing it brings a NAT
+ * The drawer's account console lists the user's home-cloud device; choosing it brings a NAT
  * tunnel up (natnl stand-in) and the main screen browses the device's folders; choosing WebStorage
  * goes back to the cloud. Once the tunnel is gone, the next connection finds the device on the LAN.
  */

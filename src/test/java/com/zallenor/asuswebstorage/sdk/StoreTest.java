@@ -32,7 +32,7 @@ import com.zallenor.asuswebstorage.view.common.InAppBillingActivity;
 import com.zallenor.asuswebstorage.view.common.InAppBillingActivity2;
 import com.zallenor.asuswebstorage.view.common.SettingAccountActivity;
 
-/** Issue 13: the store from the account screen lists plans by period; a purchase ends unpaid. */
+/** The store from the account screen lists plans by period; a purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

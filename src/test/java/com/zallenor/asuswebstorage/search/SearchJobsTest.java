@@ -40,7 +40,7 @@ import com.zallenor.asuswebstorage.view.search.SavedActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 10: searching by name and by content, and saved searches, through the app's SearchTask against the stand-in. */
+/** Searching by name and by content, and saved searches, through the app's SearchTask against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.entity.FolderInfo;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
-/** Issue 8: "Download to" on a file of My Sync Folder saves it into the folder the user picks in the system's folder picker. */
+/** "Download to" on a file of My Sync Folder saves it into the folder the user picks in the system's folder picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private standin.CloudStandIn server;

@@ -28,7 +28,7 @@ import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 8: "Make available offline" on a file records it for the Offline page; a file over the package's limit is refused with the code's message. */
+/** "Make available offline" on a file records it for the Offline page; a file over the package's limit is refused with the code's message. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 	private standin.CloudStandIn server;

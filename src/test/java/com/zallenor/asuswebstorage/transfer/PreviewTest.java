@@ -34,7 +34,7 @@ import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.entity.FolderInfo;
 import net.obmevia.aws.api.helper.BrowseFolderHelper;
 
-/** Issue 8: "Open" on a photo shows it in the app's preview screen. */
+/** "Open" on a photo shows it in the app's preview screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 	private standin.CloudStandIn server;
@@ -86,7 +86,7 @@ public class PreviewTest {
 		assertEquals("sunset.png", ((TextView) screens.top().findViewById(R.id.mPath)).getText().toString());
 	}
 
-	/** Issue 22: the preview's download-to button opens the app's folder picker, and Save lands the file in the folder shown. */
+	/** The preview's download-to button opens the app's folder picker, and Save lands the file in the folder shown. */
 	@Test
 	public void downloadToSavesIntoThePickedFolder() throws Exception {
 		Screens screens = openSunset();
@@ -112,7 +112,7 @@ public class PreviewTest {
 		assertNotNull(((ListView) screens.top().findViewById(R.id.s_sd_list)).getAdapter());
 	}
 
-	/** Issue 22: the preview's download-and-open button downloads the file and hands it to a viewer. */
+	/** The preview's download-and-open button downloads the file and hands it to a viewer. */
 	@Test
 	public void downloadAndOpenHandsTheFileToAViewer() throws Exception {
 		Screens screens = openSunset();

@@ -34,7 +34,7 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 
-/** Issue 8: the upload queue screen, opened from the browse menu, lists a refused upload and its "Restart" sends it again. */
+/** The upload queue screen, opened from the browse menu, lists a refused upload and its "Restart" sends it again. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 	private standin.CloudStandIn server;

@@ -37,7 +37,7 @@ import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FileInfo;
 
-/** Issue 8: files picked on My Sync Folder's "Upload" go through the upload queue to the cloud; one over the package's largest file size is refused. */
+/** Files picked on My Sync Folder's "Upload" go through the upload queue to the cloud; one over the package's largest file size is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 	private standin.CloudStandIn server;
