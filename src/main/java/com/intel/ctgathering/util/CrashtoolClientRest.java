@@ -61,7 +61,7 @@ public class CrashtoolClientRest {
 		try {
 			HttpClient client = getHttpClient(TIMEOUT_FAST);
 			HttpGet request = new HttpGet(url.getValue()+"/event");
-			HttpResponse resp = (HttpResponse) client.execute(request);
+			HttpResponse resp = client.execute(request);
 			answer = readAnswer(resp);
 		}
 		catch (Exception e) {
@@ -91,7 +91,7 @@ public class CrashtoolClientRest {
 			StringEntity params =new StringEntity(body);
 			request.setEntity(params);
 
-			HttpResponse resp = (HttpResponse) client.execute(request);
+			HttpResponse resp = client.execute(request);
 			answer = readAnswer(resp);
 
 		}
@@ -126,7 +126,7 @@ public class CrashtoolClientRest {
 			body.addPart("fileInfo", new StringBody(json,ContentType.TEXT_PLAIN));
 			body.addPart("file", new FileBody(file));
 			request.setEntity(body);
-			HttpResponse resp = (HttpResponse) client.execute(request);
+			HttpResponse resp = client.execute(request);
 			answer = readAnswer(resp);
 		}
 		catch (Exception e) {

@@ -77,7 +77,7 @@ public interface IMPMClient extends IInterface {
                 android.os.IInterface iin = b.queryLocalInterface("com.intel.mpm.collectionService.IMPMClient");
                 // Same-process callers get the object itself with no parceling; others get a Proxy
                 // that marshals each call.
-                return (IMPMClient)(iin != null && iin instanceof IMPMClient?(IMPMClient)iin:new Proxy(b));
+                return iin != null && iin instanceof IMPMClient?(IMPMClient)iin:new Proxy(b);
             }
         }
 

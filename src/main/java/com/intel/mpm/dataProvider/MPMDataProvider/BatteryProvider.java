@@ -356,7 +356,7 @@ public final class BatteryProvider extends BaseDataProviderImpl {
 				}
 				
 				// power (mW) * sampleRate (ms) * (1 h)/(3,600,000 ms) = energy (mWh)
-				m_val += (float)instantPower * ((float)getSampleRate() * (float)(1f/3600000f));
+				m_val += instantPower * ((float)getSampleRate() * (1f/3600000f));
 				onUpdateCompleted(time);
 			}
 		}

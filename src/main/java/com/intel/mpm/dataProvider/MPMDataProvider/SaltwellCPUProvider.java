@@ -41,7 +41,7 @@ public class SaltwellCPUProvider extends SysFSCPUProvider {
 		super();
 		timeUnit = DeviceInfo.getCpuFrequency();
 		// Turns counter ticks into time; for example a frequency of 1600 gives a scale of 1/1600.
-		cycleScale = (float)((double)1.0 / timeUnit);
+		cycleScale = (float)(1.0 / timeUnit);
 		
 		//	APERF and MPERF
 		msrRegisters[0] = 232L;

@@ -218,7 +218,7 @@ public class SessionService extends android.app.Service {
 						userInteractionTimes.add(Intent.ACTION_SCREEN_ON);
 					
 						// TO CAPTURE DATA DURING SCREEN OFF PHASE
-						ProfileManager.MPMProfile   profileSupplement = (ProfileManager.MPMProfile)profile.copy(profile);
+						ProfileManager.MPMProfile   profileSupplement = profile.copy(profile);
 						
 						List<IData> profileDataList = profileSupplement.getDataList();
 						for(int i=0 ; i< profileDataList.size(); i++) {
