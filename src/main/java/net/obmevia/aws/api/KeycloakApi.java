@@ -48,7 +48,7 @@ public class KeycloakApi extends BaseApi {
         // the constructor without a token still works for logout.
         properties.put("Authorization", "Bearer "+request.getAuthorization());
 
-        return (ApiResponse) super.getPostJsonResponse(uri, content, parser, properties, true);
+        return super.getPostJsonResponse(uri, content, parser, properties, true);
     }
 
 }

@@ -60,7 +60,7 @@ public class OmniUtilsApi extends BaseApi {
 	    Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 	    StringBuilder post_data = new StringBuilder();
 	    while (it.hasNext()) {
-	        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+	        Map.Entry<String, String> pairs = it.next();
 	        post_data.append(pairs.getKey());
 	        post_data.append("=");
 	        // URLEncoder.encode throws NullPointerException on a null value, so every argument and
