@@ -735,7 +735,7 @@ public class DownloadService extends Service {
 
             // Each file gets its own notification id from the hash of its path, so several opened
             // files don't replace one another.
-            nm.notify((int) file.hashCode(), n);
+            nm.notify(file.hashCode(), n);
 
 
         }

@@ -385,7 +385,7 @@ public class DownloadAndOpenTask2 extends BaseAsyncTask implements DialogInterfa
 		try
 		{
 			// cache would exceed 500 MB: clear it first
-			if (getFileSize(root) + (long) fileSize > 500L * 1024 * 1024)
+			if (getFileSize(root) + fileSize > 500L * 1024 * 1024)
 			{
 				// The whole cache is wiped before the cache table is cleared; if any deletion
 				// fails nothing is downloaded and status 0 is returned.

@@ -42,7 +42,7 @@ public class GetShareCodeTask extends BaseAsyncTask {
 		
 		// position must be a valid index into ba.list; it is kept so isSharing can mark the same
 		// item public.
-		FsInfo fi = (FsInfo)ba.list.get(position);
+		FsInfo fi = ba.list.get(position);
 		
 		this.position = position;
 		this.entryid = fi.id;

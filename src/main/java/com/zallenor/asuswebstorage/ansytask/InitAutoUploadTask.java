@@ -133,7 +133,7 @@ public class InitAutoUploadTask extends BaseAsyncTask {
 			            );		
 						if(imageCursor1!=null){
 							if(imageCursor1.moveToNext()){
-								acc.photoEndUploadId = (int) imageCursor1.getInt(imageCursor1.getColumnIndexOrThrow(Media._ID));
+								acc.photoEndUploadId = imageCursor1.getInt(imageCursor1.getColumnIndexOrThrow(Media._ID));
 							}
 						}
 					}

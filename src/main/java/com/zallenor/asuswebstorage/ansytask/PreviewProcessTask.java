@@ -107,7 +107,7 @@ public class PreviewProcessTask extends BaseAsyncTask {
                     currentDisplay.toLowerCase().endsWith("png") || currentDisplay.toLowerCase().endsWith("jpeg") ||
                     currentDisplay.toLowerCase().endsWith("bmp")) {
                 // Needs an Activity context; any other Context makes this cast fail.
-                WindowManager windowManager = (WindowManager) ((Activity) context).getWindowManager();
+                WindowManager windowManager = ((Activity) context).getWindowManager();
                 Point point = new Point();
                 windowManager.getDefaultDisplay().getSize(point);
                 int windowWidth = point.x;

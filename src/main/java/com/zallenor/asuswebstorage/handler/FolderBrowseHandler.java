@@ -477,7 +477,7 @@ public class FolderBrowseHandler {
             if (result != null && result.getStatus() == 0) {
                 for (int i = 0; i < result.getEntryList().size(); i++) {
                     FsInfo fs;
-                    Entry entry = (Entry) result.getEntryList().get(i);
+                    Entry entry = result.getEntryList().get(i);
                     if (entry.getIsfolder() == 1) {
                         // The name is the raw entry name; only file entries get a type icon.
                         fs = new FsInfo(FsInfo.EntryType.Folder, entry.getRawentryname());
@@ -960,7 +960,7 @@ public class FolderBrowseHandler {
 		Search search;
 		FsInfo fsinfo;
 		for (Iterator<FileInfo> fitm = finfolist.iterator(); fitm.hasNext();) {
-			FileInfo fi = (FileInfo) fitm.next();
+			FileInfo fi = fitm.next();
 			// Entries flagged as originally deleted are listed only when isUseOriginalDel is true.
 			if(fi.getIsorigdeleted()){
 				if(isUseOriginalDel){
@@ -993,7 +993,7 @@ public class FolderBrowseHandler {
 		ShareCollection shareCollection;
 		FsInfo fsinfo;
 		for (Iterator<FolderInfo> fitm = finfolist.iterator(); fitm.hasNext();) {
-			FolderInfo fi = (FolderInfo) fitm.next();
+			FolderInfo fi = fitm.next();
 			if(fi.getIsorigdeleted()){
 				if(isUseOriginalDel){
 					shareCollection = new ShareCollection(fi.getDisplay());
@@ -1166,7 +1166,7 @@ public class FolderBrowseHandler {
 		// so total tracks what is shown.
 		if (elist != null && total > 0) {
 			for (Iterator<EntryInfo> itms = elist.iterator(); itms.hasNext();) {
-				EntryInfo ei = (EntryInfo) itms.next();
+				EntryInfo ei = itms.next();
 				if(ei.getIsorigdeleted()){
 					total--;
 				}else{
@@ -1183,7 +1183,7 @@ public class FolderBrowseHandler {
 		// total unchanged.
 		if(response != null && elist != null && total > 0){		
 			for (Iterator<FullTxtSearchEntryInfo> itms = elist.iterator(); itms.hasNext();) {
-				FullTxtSearchEntryInfo ei = (FullTxtSearchEntryInfo) itms.next();
+				FullTxtSearchEntryInfo ei = itms.next();
 				if(ei.getIsorigdeleted()){
 					total--;
 				}else{

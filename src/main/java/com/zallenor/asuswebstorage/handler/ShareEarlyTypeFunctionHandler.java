@@ -72,7 +72,7 @@ public class ShareEarlyTypeFunctionHandler extends ShareFunctionHandler implemen
             if (this.adapter != null)
                 fi = this.adapter.list.get(position);
             else
-                fi = (FsInfo) this.fsInfoRecyclerViewAdapter.getList().get(position);
+                fi = this.fsInfoRecyclerViewAdapter.getList().get(position);
             internalShareAction(null, ACTION_INTERNAL_SHARE_SETTING);
 
         } else {

@@ -107,7 +107,7 @@ public class ShareFunctionHandler implements DialogInterface.OnClickListener,
 	public void goShareFunction(int clickPosition) {
 		if(ASUSWebstorage.haveInternet()){
 		this.listWhich = -1;
-		 fi = (FsInfo) fsInfoRecyclerViewAdapter.getList().get(
+		 fi = fsInfoRecyclerViewAdapter.getList().get(
 		 clickPosition);
 		 internalShareAction(null, ACTION_INTERNAL_SHARE_SETTING);
 		}else{
