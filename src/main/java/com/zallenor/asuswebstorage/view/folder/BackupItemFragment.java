@@ -626,7 +626,7 @@ public class BackupItemFragment extends BrowseFragment {
             int percent = intent.getIntExtra("percent", 0);
             AccessLogUtility.showInfoMessage(true, TAG, id + ":" + percent, null);
 
-            DownloadItem di = (DownloadItem) ASUSWebstorage.offlineDownloadItems.get(String.valueOf(id));
+            DownloadItem di = ASUSWebstorage.offlineDownloadItems.get(String.valueOf(id));
 
             if (di != null) {
                 fsInfoRecyclerViewAdapter.notifyDataSetChanged();

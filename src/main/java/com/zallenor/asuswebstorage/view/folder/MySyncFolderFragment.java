@@ -315,7 +315,7 @@ public class MySyncFolderFragment extends BrowseFragment {
                     long fileId = up_id * -1;
                     //update upload item data
                     for (int i = 0; i < fsInfoRecyclerViewAdapter.getList().size(); i++) {
-                        final FsInfo fi = (FsInfo) fsInfoRecyclerViewAdapter.getList().get(i);
+                        final FsInfo fi = fsInfoRecyclerViewAdapter.getList().get(i);
                         if (fi.isUploadQItem && fi.id.equals(String.valueOf(fileId))) {
                             // A positive file_id means the server accepted the file. The
                             // placeholder takes the real id and stops being read-only or queued,
@@ -371,7 +371,7 @@ public class MySyncFolderFragment extends BrowseFragment {
             int percent = intent.getIntExtra("percent", 0);
             // Progress is only redrawn for downloads that are still in the shared offline map.
             // Unknown dlids, including the -999 default, do nothing.
-            DownloadItem dlInfo = (DownloadItem) ASUSWebstorage.offlineDownloadItems.get(String.valueOf(dlid));
+            DownloadItem dlInfo = ASUSWebstorage.offlineDownloadItems.get(String.valueOf(dlid));
             if (dlInfo != null) {
                 fsInfoRecyclerViewAdapter.notifyDataSetChanged();
                 if (percent != nowPercent) {
@@ -1309,7 +1309,7 @@ public class MySyncFolderFragment extends BrowseFragment {
                 fsMenuBottomSheet.dismissListBottomSheet();
                 // The guide copies the link of list item 0, the same row whose menu the guide
                 // opened.
-                fsMenuBottomSheet.copyShareLink(context, baseDrawerActivity.apiConfig, (FsInfo) fsInfoRecyclerViewAdapter.getList().get(0), fsInfoRecyclerViewAdapter, 0);
+                fsMenuBottomSheet.copyShareLink(context, baseDrawerActivity.apiConfig, fsInfoRecyclerViewAdapter.getList().get(0), fsInfoRecyclerViewAdapter, 0);
                 tracker.put("第三步複製連結", "互動");
                 AnalyticsUtility.sendEvent(context, tracker, "互動引導");
             });

@@ -255,9 +255,9 @@ public class ProjectSpaceFragment extends BrowseFragment implements AsyncTaskLis
       // kept otherwise.
       if (getArguments().getString("fi.id") != null)
         fsInfo.id = getArguments().getString("fi.id");
-      fsInfo.display = (String) getArguments().getString("fi.display");
-      fsInfo.isbackup = (String) getArguments().getString("fi.isbackup");
-      fsInfo.isReadOnly = (boolean) getArguments().getBoolean("fi.isReadOnly", false);
+      fsInfo.display = getArguments().getString("fi.display");
+      fsInfo.isbackup = getArguments().getString("fi.isbackup");
+      fsInfo.isReadOnly = getArguments().getBoolean("fi.isReadOnly", false);
       // The api config is replaced with the one for key "0" after FolderBrowseHandler was built
       // with the previous config. Every later request in this fragment uses this replacement.
       baseDrawerActivity.apiConfig = ASUSWebstorage.getApiCfg("0");

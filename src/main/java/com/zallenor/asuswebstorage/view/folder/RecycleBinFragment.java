@@ -182,7 +182,7 @@ public class RecycleBinFragment extends BrowseFragment implements AsyncTaskListe
         Log.e(TAG, "deleteSelectedItem: ");
         ArrayList<FsInfo> list = new ArrayList();
         for (int i = 0; i < fsInfoRecyclerViewAdapter.getSelectItems().size(); i++) {
-            FsInfo data = (FsInfo) fsInfoRecyclerViewAdapter.getSelectItems().valueAt(i);
+            FsInfo data = fsInfoRecyclerViewAdapter.getSelectItems().valueAt(i);
             if (data != null) {
                 list.add(data);
             }
@@ -217,7 +217,7 @@ public class RecycleBinFragment extends BrowseFragment implements AsyncTaskListe
         Log.e(TAG, "restoreSelectedItem: ");
         ArrayList<FsInfo> list = new ArrayList();
         for (int i = 0; i < fsInfoRecyclerViewAdapter.getSelectItems().size(); i++) {
-            FsInfo data = (FsInfo) fsInfoRecyclerViewAdapter.getSelectItems().valueAt(i);
+            FsInfo data = fsInfoRecyclerViewAdapter.getSelectItems().valueAt(i);
             if (data != null) {
                 list.add(data);
             }
@@ -286,7 +286,7 @@ public class RecycleBinFragment extends BrowseFragment implements AsyncTaskListe
 
     @Override
     protected void showItemMenu(int position) {
-        showBottomSheet((FsInfo) fsInfoRecyclerViewAdapter.getList().get(position));
+        showBottomSheet(fsInfoRecyclerViewAdapter.getList().get(position));
     }
 
     @Override

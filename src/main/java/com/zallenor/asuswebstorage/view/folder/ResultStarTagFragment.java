@@ -264,7 +264,7 @@ public class ResultStarTagFragment extends BrowseFragment implements AsyncTaskLi
             return;
         }
 
-        FsInfo fi = (FsInfo) fsInfoRecyclerViewAdapter.getList().get(position);
+        FsInfo fi = fsInfoRecyclerViewAdapter.getList().get(position);
         if (fi.entryType == FsInfo.EntryType.File) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             permissionUtil = new PermissionUtil(this, permissions, new PermissionUtil.RequestListener() {

@@ -208,7 +208,7 @@ public class ShareCollectionFragment extends BrowseFragment {
         if(fsInfoRecyclerViewAdapter != null) {
             if(fsInfoRecyclerViewAdapter.getList() != null){
 
-                FsInfo tmpFsInfo = (FsInfo) fsInfoRecyclerViewAdapter.getList().get(position);
+                FsInfo tmpFsInfo = fsInfoRecyclerViewAdapter.getList().get(position);
                 // placeholder, separator and progress rows cannot be opened
                 if(tmpFsInfo.entryType == FsInfo.EntryType.NUll || tmpFsInfo.entryType == FsInfo.EntryType.Separate || tmpFsInfo.entryType == FsInfo.EntryType.Process)
                    return;
@@ -216,7 +216,7 @@ public class ShareCollectionFragment extends BrowseFragment {
                 Bundle bundle = new Bundle();
                 // The saved entry's display value is passed as "ckey" for SharedBrowseFragment to
                 // open.
-                bundle.putString("ckey", ((FsInfo) fsInfoRecyclerViewAdapter.getList().get(position)).display);
+                bundle.putString("ckey", fsInfoRecyclerViewAdapter.getList().get(position).display);
 
                 // commitAllowingStateLoss lets the navigation happen even after the activity has
                 // saved its state. The transaction may then be lost on restore instead of
@@ -390,10 +390,10 @@ public class ShareCollectionFragment extends BrowseFragment {
 
     private void showRemoveDialog(final ApiConfig apicfg, final FsInfoRecyclerViewAdapter fsInfoRecyclerViewAdapter, final int position) {
         materialDialogComponent.showMessage(context.getString(R.string.long_click_delete),
-                String.format(context.getString(R.string.dialog_delete_confirm), new ShareCollection(((FsInfo) fsInfoRecyclerViewAdapter.getList().get(position)).display).getDisplay()), v -> {
+                String.format(context.getString(R.string.dialog_delete_confirm), new ShareCollection(fsInfoRecyclerViewAdapter.getList().get(position).display).getDisplay()), v -> {
                     materialDialogComponent.dismiss();
                     new ShareCollectionRemoveTask(ShareCollectionFragment.this, context, apicfg,
-                            ((FsInfo) fsInfoRecyclerViewAdapter.getList().get(position)).id).execute(null, (Void[]) null);
+                            fsInfoRecyclerViewAdapter.getList().get(position).id).execute(null, (Void[]) null);
                 }, null);
         materialDialogComponent.show();
     }
