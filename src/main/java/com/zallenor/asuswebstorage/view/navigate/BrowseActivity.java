@@ -3131,7 +3131,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         closeDrawer();
         menuResource = -1;
         supportInvalidateOptionsMenu();
-        ((LinearLayout)(LinearLayout) findViewById(R.id.search_layout)).setVisibility(View.GONE);
+        ((LinearLayout) findViewById(R.id.search_layout)).setVisibility(View.GONE);
         ASUSWebstorage.isFirstTimeToUse = false;
         OOBEFlagHelper.updateFirstTimeToUseFlag(this, 0);
         bto = new BrowseToObject(

@@ -249,13 +249,13 @@ public class BrowseAdapter extends FsInfoArrayAdapter {
 		BrowserViewHolder holder = new BrowserViewHolder(this);
         setProgressBarIfNeed(view, holder);
 		if(view.findViewById(R.id.centerLayout)!=null)
-			holder.blockLayout = (View) view.findViewById(R.id.centerLayout);
+			holder.blockLayout = view.findViewById(R.id.centerLayout);
 
         if(view.findViewById(R.id.file_detail_layout)!=null)
-            holder.file_detail_layout = (View) view.findViewById(R.id.file_detail_layout);
+            holder.file_detail_layout = view.findViewById(R.id.file_detail_layout);
 
         if(view.findViewById(R.id.uploading_layout)!=null)
-            holder.uploading_layout = (View) view.findViewById(R.id.uploading_layout);
+            holder.uploading_layout = view.findViewById(R.id.uploading_layout);
 
         if(view.findViewById(R.id.icon_re_upload)!=null)
             holder.icon_re_upload = (ImageView) view.findViewById(R.id.icon_re_upload);

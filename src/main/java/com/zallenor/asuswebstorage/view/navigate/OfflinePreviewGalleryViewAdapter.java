@@ -108,7 +108,7 @@ public class OfflinePreviewGalleryViewAdapter extends PreviewGalleryViewAdapter{
 											{
 												boolean can_hd_play = false;
 												for(int i=0; i< resp.getVideoList().size(); i++)
-													if(((Video) resp.getVideoList().get(i)).getProgressstate().trim().equalsIgnoreCase("0"))
+													if(resp.getVideoList().get(i).getProgressstate().trim().equalsIgnoreCase("0"))
 														can_hd_play = true;
 												if(can_hd_play)
 												{

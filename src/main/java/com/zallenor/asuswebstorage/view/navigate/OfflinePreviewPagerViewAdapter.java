@@ -87,7 +87,7 @@ public class OfflinePreviewPagerViewAdapter extends PreviewPagerViewAdapter{
 										// A progress state of "0" on any video shows the play
 										// button with the response passed along; a null state
 										// would throw.
-										if (((Video) res.getVideoList().get(i)).getProgressstate().trim().equalsIgnoreCase("0")) {
+										if (res.getVideoList().get(i).getProgressstate().trim().equalsIgnoreCase("0")) {
 											isHasTranscoding = true;
 											break;
 										}

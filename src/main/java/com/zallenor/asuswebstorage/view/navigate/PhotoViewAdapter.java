@@ -76,7 +76,7 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 
 				// The stored value is in seconds, so it is scaled to milliseconds; 1700000000
 				// becomes 1700000000000.
-				Date d = new Date((long) longDateTime * 1000l);
+				Date d = new Date(longDateTime * 1000l);
 				String date = dateFormat.format(d);
 			}
 		} catch (Exception e) {

@@ -133,7 +133,7 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 			convertView = mInflater.inflate(Res.layout.s_preview_gallery, null);
 			holder = new ViewHolder();
 			 if(convertView.findViewById(Res.id.preview_container)!=null){
-				 holder.preview_container = (View) convertView.findViewById(Res.id.preview_container);
+				 holder.preview_container = convertView.findViewById(Res.id.preview_container);
 			}
 			holder.loadingPreview = (TextView) convertView.findViewById(Res.id.loadingPreview);
 			if(holder.loadingPreview!=null)holder.loadingPreview.setVisibility(View.VISIBLE);
@@ -141,11 +141,11 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 			if(convertView.findViewById(Res.id.noPreview)!=null)holder.noPreview = (ImageView) convertView.findViewById(Res.id.noPreview);
 			if(convertView.findViewById(Res.id.musicPlayerIcon)!=null)holder.musicPlayerIcon = (ImageView) convertView.findViewById(Res.id.musicPlayerIcon);
 			if(convertView.findViewById(Res.id.imgPreview)!=null)holder.imgPreview = (PinchImageView) convertView.findViewById(Res.id.imgPreview);
-			if(convertView.findViewById(Res.id.nonImgArea)!=null)holder.nonImgArea = (View) convertView.findViewById(Res.id.nonImgArea);
+			if(convertView.findViewById(Res.id.nonImgArea)!=null)holder.nonImgArea = convertView.findViewById(Res.id.nonImgArea);
 			if(convertView.findViewById(Res.id.entry_info)!=null)holder.entry_info = (TextView) convertView.findViewById(Res.id.entry_info);
 			if(convertView.findViewById(Res.id.entryType)!=null)holder.entryType = (TextView) convertView.findViewById(Res.id.entryType);
 			if(convertView.findViewById(Res.id.entryIcon)!=null)holder.entryIcon = (ImageView) convertView.findViewById(Res.id.entryIcon);
-			if(convertView.findViewById(Res.id.contentArea)!=null)holder.contentArea = (View) convertView.findViewById(Res.id.contentArea);
+			if(convertView.findViewById(Res.id.contentArea)!=null)holder.contentArea = convertView.findViewById(Res.id.contentArea);
 			if(convertView.findViewById(Res.id.videoPlay)!=null)holder.videoPlay = (ImageView) convertView.findViewById(Res.id.videoPlay);
 			if(convertView.findViewById(Res.id.webPlay)!=null){
 				holder.webPlay = (WebView) convertView.findViewById(Res.id.webPlay);
@@ -278,7 +278,7 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 									if(response.getVideoList()==null || response.getVideoList().size()<=0)return;
 									boolean can_hd_play=false;
 									for(int i=0;i<response.getVideoList().size();i++){
-										if(((Video) response.getVideoList().get(i)).getProgressstate().trim().equalsIgnoreCase("0")){
+										if(response.getVideoList().get(i).getProgressstate().trim().equalsIgnoreCase("0")){
 											can_hd_play=true;
 										}
 									}
@@ -530,7 +530,7 @@ public class PreviewGalleryViewAdapter extends ArrayAdapter<FsInfo>{
 		synchronized (imageLoader) {
 			for(int i=0;i<list.size();i++){
 				if(i!=position || i>=position+1 || i<=position-1){
-					Bitmap b = (Bitmap) imageLoader.getCache().get("l"+ list.get(i).id);
+					Bitmap b = imageLoader.getCache().get("l"+ list.get(i).id);
 					if (b != null) {
 						b.recycle();
 						imageLoader.getCache().remove("l"+ list.get(i).id);

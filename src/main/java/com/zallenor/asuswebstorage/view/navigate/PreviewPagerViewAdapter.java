@@ -158,12 +158,12 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
 				.findViewById(Res.id.musicPlayerIcon);
 		holder.imgPreview = (TouchImageView) convertView
 				.findViewById(Res.id.imgPreview);
-		holder.nonImgArea = (View) convertView.findViewById(Res.id.nonImgArea);
+		holder.nonImgArea = convertView.findViewById(Res.id.nonImgArea);
 		holder.entry_info = (TextView) convertView
 				.findViewById(Res.id.entry_info);
 		holder.entryType = (TextView) convertView.findViewById(Res.id.entryType);
 		holder.entryIcon = (ImageView) convertView.findViewById(Res.id.entryIcon);
-		holder.contentArea = (View) convertView.findViewById(Res.id.contentArea);
+		holder.contentArea = convertView.findViewById(Res.id.contentArea);
 		holder.videoPlay = (ImageView) convertView.findViewById(Res.id.videoPlay);
 		holder.webPlay = (WebView)convertView.findViewById(Res.id.webPlay);
 		holder.layoutDisconnect = (LinearLayout) convertView.findViewById(Res.id.layoutDisconnect);
@@ -189,7 +189,7 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
 			}
 
 			if (dateLong > 0) {
-				Date mDate = new Date((long) (dateLong * 1000L));
+				Date mDate = new Date(dateLong * 1000L);
 				lastModifyDateDisp += dateFormat.format(mDate);
 			}
 		} catch (Exception ex) {
@@ -306,7 +306,7 @@ public class PreviewPagerViewAdapter extends PagerAdapter {
 								if(result.getVideoList() != null && result.getVideoList().size()>0) {
 									boolean can_hd_play = false;
 									for(int i=0; i<result.getVideoList().size(); i++) {
-										if(((Video) result.getVideoList().get(i)).getProgressstate().trim().equalsIgnoreCase("0")) {
+										if(result.getVideoList().get(i).getProgressstate().trim().equalsIgnoreCase("0")) {
 											can_hd_play = true;
 										}
 									}

@@ -138,7 +138,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 				
 				ArrayList<FsInfo> fsList = new ArrayList<FsInfo>();
 				for (int i = 0; i < laclsRsp.getEntryList().size(); i++) {
-					Entry _entry = (Entry) laclsRsp.getEntryList().get(i);
+					Entry _entry = laclsRsp.getEntryList().get(i);
 					FsInfo fs = null;
 		
 					if (_entry.getIsfolder() == 1) {
@@ -170,7 +170,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 				if (laclsRsp.getEntryList().isEmpty()){
 					circleAct.showProblemMsg();
 				} else {
-					Entry _entry = (Entry) laclsRsp.getEntryList().get(0);
+					Entry _entry = laclsRsp.getEntryList().get(0);
 					FsInfo fs = new FsInfo();
 					fs.id = _entry.getEntryid();
 					fs.display = _entry.getRawentryname();
@@ -197,7 +197,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 			if (lstoRsp.getEntryList().isEmpty()){
 				circleAct.showProblemMsg();
 			} else {
-				Entry _entry = (Entry) lstoRsp.getEntryList().get(0);
+				Entry _entry = lstoRsp.getEntryList().get(0);
 				FsInfo fs = new FsInfo();
 				fs.id = _entry.getEntryid();
 				fs.display = _entry.getRawentryname();

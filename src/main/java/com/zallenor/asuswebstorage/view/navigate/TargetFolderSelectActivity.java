@@ -374,13 +374,13 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                     // Each entry's ownerId must be non-null here.
                     if (folderType == 3 && collabDepth == 0) {
 
-                        if ((shareDirection == 1 && ((FsInfo)browser.getFsInfos().get(i)).owner.equals(apiConfig.userid) ||
-                                (shareDirection == 0 && !((FsInfo)browser.getFsInfos().get(i)).owner.equals(apiConfig.userid))) && ((FsInfo)browser.getFsInfos().get(i)).entryType == FsInfo.EntryType.Folder) {
-                            filterFolders.add((FsInfo)browser.getFsInfos().get(i));
+                        if ((shareDirection == 1 && browser.getFsInfos().get(i).owner.equals(apiConfig.userid) ||
+                                (shareDirection == 0 && !browser.getFsInfos().get(i).owner.equals(apiConfig.userid))) && browser.getFsInfos().get(i).entryType == FsInfo.EntryType.Folder) {
+                            filterFolders.add(browser.getFsInfos().get(i));
                         }
                     } else {
-                        if (((FsInfo)browser.getFsInfos().get(i)).entryType == FsInfo.EntryType.Folder) {
-                            filterFolders.add((FsInfo)browser.getFsInfos().get(i));
+                        if (browser.getFsInfos().get(i).entryType == FsInfo.EntryType.Folder) {
+                            filterFolders.add(browser.getFsInfos().get(i));
                         }
                     }
                 }
@@ -491,7 +491,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
                 public void onItemClick(int position, View view) {
                     // File and "browse more" rows are not valid targets, so tapping them does
                     // nothing.
-                    FsInfo foldItem = (FsInfo) folderAdapter.getItems().get(position);
+                    FsInfo foldItem = folderAdapter.getItems().get(position);
                     if (foldItem.entryType == FsInfo.EntryType.File
                             || foldItem.entryType == FsInfo.EntryType.BrowseMore) {
                         return;

@@ -84,7 +84,7 @@ public class GoCircleAction implements AsyncTaskListener {
 			}else{
 				// Only the first entry is used; the same id is sent as both the folder id and the
 				// circle folder id.
-				Entry _e = (Entry) li.getEntryList().get(0);
+				Entry _e = li.getEntryList().get(0);
 				intent.putExtra("fi.id", _e.getEntryid());
 				intent.putExtra("fi.display", _e.getRawentryname());		    
 				intent.putExtra("fi.isbackup", "0");
@@ -104,7 +104,7 @@ public class GoCircleAction implements AsyncTaskListener {
 			if(li.getEntryList().isEmpty()){
 				showProblemMsg();
 			}else{
-				Entry _e = (Entry) li.getEntryList().get(0);
+				Entry _e = li.getEntryList().get(0);
 				intent.putExtra("fi.id", _e.getEntryid());
 				intent.putExtra("fi.display", _e.getRawentryname());		    
 				intent.putExtra("fi.isbackup", "0");
