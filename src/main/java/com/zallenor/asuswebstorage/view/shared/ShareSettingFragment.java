@@ -579,7 +579,7 @@ public class ShareSettingFragment extends Fragment implements View.OnClickListen
         bundle.putInt("non_member_privilege", nonMemberPrivilege);
         bundle.putBoolean("isgroupaware", thisFolderData.getIsgroupaware() == 1);
         if (thisFolderData.getShareforuserid() != null && !thisFolderData.getShareforuserid().isEmpty()) {
-            bundle.putStringArrayList("shareforuserid", (ArrayList<String>) thisFolderData.getShareforuserid());
+            bundle.putStringArrayList("shareforuserid", thisFolderData.getShareforuserid());
         }
         if (thisFolderData.getAcls() != null && !thisFolderData.getAcls().isEmpty()) {
             ArrayList<String> shareforuserid = new ArrayList<>();

@@ -503,7 +503,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
                         // Earlier rows are handed to the task only past page 1, so that the task
                         // extends them and does not start a new list.
                         if (ba != null && browseRequest.getBrowsePage() > 1)
-                            originList = (List<FsInfo>) ba.list;
+                            originList = ba.list;
                         browseToTask = new BrowseToTask(ctx, browseRequest, originList, isgroupware) {
 
                             @Override
@@ -566,7 +566,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
             ba.setEvenHandler(berSub);
             setListAdapter(listView, ba, getEmptyMsgView());
         } else {
-            ba.list = (List<FsInfo>) browseResult.getFsInfos();
+            ba.list = browseResult.getFsInfos();
             ba.notifyDataSetChanged();
         }
 
@@ -679,7 +679,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
         List<FsInfo> originList = null;
         if (browseRequest != null) {
             if (ba != null && browseRequest.getBrowsePage() > 1)
-                originList = (List<FsInfo>) ba.list;
+                originList = ba.list;
             browseToTask = new BrowseToTask(ctx, browseRequest, originList, isgroupware) {
 
                 @Override

@@ -130,7 +130,7 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 
 	@Override
 	protected void initList() {
-		listItemDecoration = (DividerListItemDecoration) new DividerListItemDecoration(
+		listItemDecoration = new DividerListItemDecoration(
 				this, 1);
 
 		recyclerView = (RecyclerView) findViewById(R.id.s_coll_recycler_view);

@@ -75,7 +75,7 @@ public class DirectGoCollMemberAction implements AsyncTaskListener {
 		// Left out when null or empty, so the detail screen must cope with a missing list; the
 		// cast needs the response to hold an ArrayList.
 		if(thisFolderData.getShareforuserid() != null && !thisFolderData.getShareforuserid().isEmpty()){
-			bundle.putStringArrayList("shareforuserid", (ArrayList<String>) thisFolderData.getShareforuserid());
+			bundle.putStringArrayList("shareforuserid", thisFolderData.getShareforuserid());
 		}
 		bundle.putLong("folderquota", thisFolderData.getFolderquota());
 		bundle.putString("expiredtime", thisFolderData.getExpiredtime());

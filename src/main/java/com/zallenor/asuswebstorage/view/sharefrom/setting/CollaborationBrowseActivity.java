@@ -203,7 +203,7 @@ public class CollaborationBrowseActivity extends BrowseActivity implements
       ArrayList<FsInfo> list = new ArrayList<FsInfo>();
       for (int i = 0; i < ((ListSharingToOthersResponse) response)
           .getEntryList().size(); i++) {
-        Entry ss = (Entry) ((ListSharingToOthersResponse) response).getEntryList().get(
+        Entry ss = ((ListSharingToOthersResponse) response).getEntryList().get(
             i);
         FsInfo info;
         if (ss.getIsfolder() == 1) {
@@ -264,7 +264,7 @@ public class CollaborationBrowseActivity extends BrowseActivity implements
 
       commonInfos = new ArrayList<FsInfo>();
       for (int i = 0; i < ((ListAclsResponse) response).getEntryList().size(); i++) {
-        Entry ss = (Entry) ((ListAclsResponse) response).getEntryList().get(i);
+        Entry ss = ((ListAclsResponse) response).getEntryList().get(i);
         FsInfo info;
         if (ss.getIsfolder() == 1) {
           info = new FsInfo(EntryType.Folder, ss.getRawentryname());
@@ -352,7 +352,7 @@ public class CollaborationBrowseActivity extends BrowseActivity implements
 
       projectSpaceInfos = new ArrayList<FsInfo>();
       for (int i = 0; i < ((ListAclsResponse) response).getEntryList().size(); i++) {
-        Entry ss = (Entry) ((ListAclsResponse) response).getEntryList().get(i);
+        Entry ss = ((ListAclsResponse) response).getEntryList().get(i);
         FsInfo info;
         if (ss.getIsfolder() == 1) {
           info = new FsInfo(EntryType.Folder, ss.getRawentryname());

@@ -146,7 +146,7 @@ public class CustomSettingActivity extends AWSBaseSherlockActivity implements
 				}
 				
 				if(thisFolderData.getShareforuserid()!=null && !thisFolderData.getShareforuserid().isEmpty()){
-					b.putStringArrayList("shareforuserid", (ArrayList<String>) thisFolderData.getShareforuserid());
+					b.putStringArrayList("shareforuserid", thisFolderData.getShareforuserid());
 				}
 				
 				b.putLong("folderquota", thisFolderData.getFolderquota());
@@ -442,7 +442,7 @@ public class CustomSettingActivity extends AWSBaseSherlockActivity implements
 			if(thisFolderData.getShareforuserid()!=null && !thisFolderData.getShareforuserid().isEmpty()){
 				// This cast assumes the ACL response holds its user ids in an ArrayList. Any other
 				// List implementation throws ClassCastException.
-				b.putStringArrayList("shareforuserid", (ArrayList<String>) thisFolderData.getShareforuserid());
+				b.putStringArrayList("shareforuserid", thisFolderData.getShareforuserid());
 			}
 			b.putLong("folderquota", thisFolderData.getFolderquota());
 			b.putString("expiredtime", thisFolderData.getExpiredtime());

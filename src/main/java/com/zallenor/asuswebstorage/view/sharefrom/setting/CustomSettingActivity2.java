@@ -534,7 +534,7 @@ public class CustomSettingActivity2 extends AWSBaseSherlockActivity implements A
 			bundle.putBoolean("isgroupaware", false);
 		
 		if (thisFolderData.getShareforuserid() != null && !thisFolderData.getShareforuserid().isEmpty()) {
-			bundle.putStringArrayList("shareforuserid", (ArrayList<String>) thisFolderData.getShareforuserid());
+			bundle.putStringArrayList("shareforuserid", thisFolderData.getShareforuserid());
 		}
 		
 		// When ACLs exist, this overwrites the shareforuserid list put above with the ACL user

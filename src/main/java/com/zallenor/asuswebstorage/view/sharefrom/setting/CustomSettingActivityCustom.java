@@ -242,7 +242,7 @@ public class CustomSettingActivityCustom extends AWSBaseSherlockActivity
 		if (thisFolderData.getShareforuserid() != null
 				&& !thisFolderData.getShareforuserid().isEmpty()) {
 			bundle.putStringArrayList("shareforuserid",
-					(ArrayList<String>) thisFolderData.getShareforuserid());
+					thisFolderData.getShareforuserid());
 		}
 
 		// When ACLs exist, their user ids overwrite any "shareforuserid" list set just above.
@@ -252,8 +252,8 @@ public class CustomSettingActivityCustom extends AWSBaseSherlockActivity
 			ArrayList<String> shareUserIds = new ArrayList<String>();
 			ArrayList<String> privileges = new ArrayList<String>();
 			for (int i = 0; i < thisFolderData.getAcls().size(); ++i) {
-				shareUserIds.add(((Acl) thisFolderData.getAcls().get(i)).shareForUserid);
-				privileges.add(((Acl) thisFolderData.getAcls().get(i)).privilege);
+				shareUserIds.add(thisFolderData.getAcls().get(i).shareForUserid);
+				privileges.add(thisFolderData.getAcls().get(i).privilege);
 			}
 			bundle.putStringArrayList("shareforuserid", shareUserIds);
 			bundle.putStringArrayList("privilege", privileges);
