@@ -291,7 +291,7 @@ public class QuickStartActivity extends FragmentActivity implements RadioGroup.O
 			if (apicfg.MySyncFolderId == null || apicfg.MySyncFolderId.trim().length() == 0) {
 				// The dialog is dismissed straight after it is shown, so this block has no lasting
 				// effect.
-				ProgressDialog mdialog = ProgressDialog.show(QuickStartActivity.this, (String) getString(R.string.app_name), (String) getString(R.string.dialog_conn_svr), true, true);
+				ProgressDialog mdialog = ProgressDialog.show(QuickStartActivity.this, getString(R.string.app_name), getString(R.string.dialog_conn_svr), true, true);
 				mdialog.dismiss();
 			}
 		}
@@ -515,7 +515,7 @@ public class QuickStartActivity extends FragmentActivity implements RadioGroup.O
 				// Progress value 0 shows the "applying" dialog. Any other value dismisses it.
 				if (values[0] == 0) {
 					try {
-						_mdialog = ProgressDialog.show(context, (String) context.getString(R.string.app_name), (String) context.getString(R.string.dialog_set_apply), true, false);
+						_mdialog = ProgressDialog.show(context, context.getString(R.string.app_name), context.getString(R.string.dialog_set_apply), true, false);
 					} catch (Exception e) {
 
 					}

@@ -101,7 +101,7 @@ public class RegisterActivity extends Activity implements TextView.OnEditorActio
         Account[] accts = am.getAccountsByType("com.google");
 
         if (accts != null && accts.length > 0) {
-            Account acct = (Account) accts[0];
+            Account acct = accts[0];
             tvUEMAIL.setText(acct.name);
             googleAcc = acct.name;
         }

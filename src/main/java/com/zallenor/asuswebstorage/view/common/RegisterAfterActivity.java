@@ -213,7 +213,7 @@ public class RegisterAfterActivity extends Activity {
 			// Values from 0 up to 1023999 are shown as whole units of 1024 followed by G, e.g.
 			// 5120 gives "5G"; negative or larger values keep the unlimited text.
 			if (capInt < 1024000 && capInt >= 0) {
-				capDsp = (int) capInt / 1024 + "G";
+				capDsp = capInt / 1024 + "G";
 			}
 		}
 		return capDsp;

@@ -239,8 +239,8 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
     }
 
     private void onCountrySelected(DialogInterface d, int i) {
-        this.countryButton.setText(this.countryNames.get((int) i));
-        this.selectedCountryIndex = (int) i;
+        this.countryButton.setText(this.countryNames.get(i));
+        this.selectedCountryIndex = i;
         this.countryCode = this.countryList.get(i).getCountryCode2();
     }
 

@@ -77,7 +77,7 @@ public class ListMenuBottomSheetAdapter extends RecyclerView.Adapter<ListMenuBot
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final ListMenuBottomSheetAdapter.ViewHolder vHolder = (ListMenuBottomSheetAdapter.ViewHolder)holder;
+        final ListMenuBottomSheetAdapter.ViewHolder vHolder = holder;
         // Row height is forced to wrap content on every bind, overriding whatever height the
         // inflated layout declares.
         holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -200,7 +200,7 @@ public class NotificationCenterViewAdapter extends RecyclerView.Adapter<Notifica
     }
 
     public MessageInfoModel getItem(int position) {
-        return (MessageInfoModel) models.get(position);
+        return models.get(position);
     }
 
     public ArrayList<MessageInfoModel> getModels() {
