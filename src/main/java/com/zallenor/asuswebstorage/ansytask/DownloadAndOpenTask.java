@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.AWSToast;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.brireria.webstorage.util.AWSFileType;
 import com.brireria.webstorage.util.FileUtil;
@@ -537,10 +538,10 @@ public class DownloadAndOpenTask extends AWSBaseBaseAsynTask implements android.
 			}else if(result == -1){
 				showNoSpaceDialog();
 			}else if(result == -2){
-				AWSToast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.str_err_nosd), 1).show();
+				AWSToast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.str_err_nosd), Toast.LENGTH_LONG).show();
 			}else if(result == -10){
 				onConnectFail();
-				AWSToast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.error_msg_file_open), 1).show();
+				AWSToast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.error_msg_file_open), Toast.LENGTH_LONG).show();
 			}else if(result == -20){
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx); 
 				builder.setTitle(R.string.cannot_open_file_format_title);

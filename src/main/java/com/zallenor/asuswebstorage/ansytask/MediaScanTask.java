@@ -70,7 +70,7 @@ public class MediaScanTask {
 								            // survives only when there are no rows.
 								            imageId = id;
 								        } while (imageCursor.moveToNext());
-								        Toast.makeText(context.getApplicationContext(), "last upload image:"+imageId,1).show();
+								        Toast.makeText(context.getApplicationContext(), "last upload image:"+imageId,Toast.LENGTH_LONG).show();
 								    }
 									imageCursor.close();
 								}
@@ -99,7 +99,7 @@ public class MediaScanTask {
 								        } while (VideoCursor.moveToNext());
 								        // The toast only appears when at least one video row
 								        // exists.
-								        Toast.makeText(context.getApplicationContext(), "last upload video:"+videoId,1).show();
+								        Toast.makeText(context.getApplicationContext(), "last upload video:"+videoId,Toast.LENGTH_LONG).show();
 								    }
 									VideoCursor.close();
 								}

@@ -49,12 +49,11 @@ public class SaveSearchTask extends BaseAsyncTask {
 		super.onPostExecute(paramVoid);
 		try {
 			if (this.status == 1) {
-				// Toast length 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this.context, R.string.msg_settings_saved, 0).show();
+				Toast.makeText(this.context, R.string.msg_settings_saved, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Toast.makeText(this.context,
-					this.context.getString(R.string.fail_msg), 0).show();
+					this.context.getString(R.string.fail_msg), Toast.LENGTH_SHORT).show();
 			return;
 		} catch (Exception localException) {
 			localException.printStackTrace();

@@ -64,8 +64,7 @@ public class SetDefaultUploadFolderTask extends BaseAsyncTask {
         if (status == 1) {
             ba.notifyDataSetChanged();
         } else {
-            // The literal 1 is the toast duration, the same value as Toast.LENGTH_LONG.
-            Toast.makeText(context, context.getString(R.string.fail_msg), 1)
+            Toast.makeText(context, context.getString(R.string.fail_msg), Toast.LENGTH_LONG)
                     .show();
         }
     }

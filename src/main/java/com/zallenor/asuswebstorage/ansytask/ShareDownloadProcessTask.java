@@ -88,7 +88,7 @@ public class ShareDownloadProcessTask extends BaseAsyncTask {
                 onGetAllDownloadList(dlList);
             } else {
                 if (isFail) {
-                    Toast.makeText(context, R.string.dialog_download_failed, 1)
+                    Toast.makeText(context, R.string.dialog_download_failed, Toast.LENGTH_LONG)
                             .show();
                 }
             }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.AWSToast;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.Res;
@@ -123,7 +124,7 @@ public class SelectCopyFolderActivity extends SelectTargetFolderActivity impleme
 	public void taskSuccess(Object tag, Object obj) {
 		if (tag.equals("FileCopyTask")) {
 			AWSToast.makeText(SelectCopyFolderActivity.this, Res.string.btn_complete,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			Intent it = new Intent();
 			Bundle b = new Bundle();
 			it.putExtras(b);

@@ -32,6 +32,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brireria.webstorage.util.AWSUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -893,7 +894,7 @@ public class SelectTargetFolderActivity extends AWSBaseListActivity
                         UploadItem ui = new UploadItem(apicfg.userid, apicfg.deviceId, file.getAbsolutePath(), file.getName(), file.length(), 0, uploadFolder, "");
                         inputFileNameDialog.showRenameToUploadDialog(ctx, ui);
                     } else {
-                        AWSToast.makeText(ctx.getApplicationContext(), "Fail!", 1).show();
+                        AWSToast.makeText(ctx.getApplicationContext(), "Fail!", Toast.LENGTH_LONG).show();
                     }
                     break;
                 }

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
@@ -106,7 +107,7 @@ public class MusicActivity extends ListActivity{
 			showHidePlayList();
 		} else {
 			play.setImageResource(MIconPlay);
-			AWSToast.makeText(this, getString(R.string.present_music_na_track), 1).show();
+			AWSToast.makeText(this, getString(R.string.present_music_na_track), Toast.LENGTH_LONG).show();
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -165,7 +166,7 @@ public class MusicActivity extends ListActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				AWSToast.makeText(MusicActivity.this, getString(R.string.dialog_na_server), 1).show();
+				AWSToast.makeText(MusicActivity.this, getString(R.string.dialog_na_server), Toast.LENGTH_LONG).show();
 				try {mp.stop();}catch(Exception e){if (ASUSWebstorage.DEBUG) {Log.d(TAG, e.getMessage());}}
 				try {mp.reset();}catch(Exception e){if (ASUSWebstorage.DEBUG) {Log.d(TAG, e.getMessage());}}
 				// Returning true marks the error as handled, so the completion listener is not
@@ -249,7 +250,7 @@ public class MusicActivity extends ListActivity{
 						play.setImageResource(MIconPlay_);
 						play(pi, getString(R.string.present_music_prev));
 					} else {
-						AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_na_track), 1).show();
+						AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_na_track), Toast.LENGTH_LONG).show();
 					}
 				}
 				pre.setImageResource(MIconPrev_);
@@ -265,7 +266,7 @@ public class MusicActivity extends ListActivity{
 						play.setImageResource(MIconPlay_);
 						play(pi, getString(R.string.present_music_next));
 					} else {
-						AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_na_track), 1).show();
+						AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_na_track), Toast.LENGTH_LONG).show();
 					}
 				}
 				next.setImageResource(MIconNext_);
@@ -276,7 +277,7 @@ public class MusicActivity extends ListActivity{
 			public void onClick(View v) {
 				if (mp.isPlaying()) {
 					play.setImageResource(MIconPlay);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_stop), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_stop), Toast.LENGTH_LONG).show();
 					mp.stop();
 				} else {
 					if (plist != null) {
@@ -296,10 +297,10 @@ public class MusicActivity extends ListActivity{
 				plist.isLoop = !plist.isLoop;
 				if (plist.isLoop) {
 					loop.setImageResource(MIconLoop);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_loop_on), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_loop_on), Toast.LENGTH_LONG).show();
 				} else {
 					loop.setImageResource(MIconLoop_);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_loop_off), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_loop_off), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -309,10 +310,10 @@ public class MusicActivity extends ListActivity{
 				plist.isRandom = !plist.isRandom;
 				if (plist.isRandom) {
 					random.setImageResource(MIconRandom);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_shuffle_on), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_shuffle_on), Toast.LENGTH_LONG).show();
 				} else {
 					random.setImageResource(MIconRandom_);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_shuffle_off), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_shuffle_off), Toast.LENGTH_LONG).show();
 				}
 				// The adapter is rebuilt after toggling shuffle, so the shown order and positions
 				// follow the new order in plist.
@@ -424,7 +425,7 @@ public class MusicActivity extends ListActivity{
 				// start; the prepare listener will still start playback.
 				if (mp.isPlaying()) {
 					play.setImageResource(MIconPlay);
-					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_stop), 1).show();
+					AWSToast.makeText(MusicActivity.this, getString(R.string.present_music_stop), Toast.LENGTH_LONG).show();
 					mp.stop();
 				}
 			}

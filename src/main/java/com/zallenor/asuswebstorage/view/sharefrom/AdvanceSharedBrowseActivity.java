@@ -838,7 +838,7 @@ public class AdvanceSharedBrowseActivity extends AWSBaseSherlockActivity {
                 @Override
                 public void taskFail(Object key) {
                     // A toast with duration 0 is the short toast length.
-                    Toast.makeText(AdvanceSharedBrowseActivity.this, "Fail", 0).show();
+                    Toast.makeText(AdvanceSharedBrowseActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
