@@ -87,8 +87,7 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 		holder.position = position;
 
 		if (!(holder.progressBar == null)) {
-			// The raw values match View constants: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE.
-			holder.progressBar.setVisibility(8);
+			holder.progressBar.setVisibility(View.GONE);
 		}
 
 		EntryType entryType = item.entryType;
@@ -100,33 +99,33 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 			if (item.icon == 0) {
 				item.icon = R.drawable.icon_file;
 			}
-			holder.icon.setVisibility(0);
-			holder.star.setVisibility(8);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.star.setVisibility(View.GONE);
 		} else if (entryType == EntryType.Folder) {
 
 			if (item.icon == 0) {
 				item.icon = R.drawable.icon_folder;
 			}
-			holder.icon.setVisibility(0);
+			holder.icon.setVisibility(View.VISIBLE);
 		} else if (entryType == EntryType.SearchMore || entryType == EntryType.BrowseMore) {
 			if (item.icon == 0) {
 				item.icon = R.drawable.icon_search_new;
 			}
-			holder.icon.setVisibility(0);
+			holder.icon.setVisibility(View.VISIBLE);
 		} else if (entryType == EntryType.SavedSearch) {
 
 		} else if (entryType == EntryType.Separate) {
 
 		} else if (entryType == EntryType.NUll) {
-			holder.icon.setVisibility(4);
-			holder.star.setVisibility(4);
+			holder.icon.setVisibility(View.INVISIBLE);
+			holder.star.setVisibility(View.INVISIBLE);
 
 		} else if (entryType == EntryType.Process) {
 			// Only Process rows show the spinner; every other row had it hidden above, which
 			// resets recycled views.
-			holder.progressBar.setVisibility(0);
-			holder.icon.setVisibility(4);
-			holder.star.setVisibility(4);
+			holder.progressBar.setVisibility(View.VISIBLE);
+			holder.icon.setVisibility(View.INVISIBLE);
+			holder.star.setVisibility(View.INVISIBLE);
 		}
 
 		if (!(entryType == EntryType.SavedSearch) && !(entryType == EntryType.Separate)) {
@@ -146,7 +145,7 @@ public class PhotoViewAdapter extends FsInfoArrayAdapter {
 				ImageLoader.getInstance().displayImage(url, holder.icon);
 			}
 			if (item.entryType == EntryType.File || item.entryType == EntryType.Folder) {
-				holder.star.setVisibility(0);
+				holder.star.setVisibility(View.VISIBLE);
 				if (item.isMarkProcessing) {
 					holder.star.setImageResource(R.drawable.icon_substatus_starred);
 
