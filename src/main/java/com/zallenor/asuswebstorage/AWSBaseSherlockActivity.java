@@ -1133,7 +1133,7 @@ public abstract class AWSBaseSherlockActivity extends AppCompatActivity implemen
 				// two must match exactly for the once-a-day check to work. Example: Calendar.MONTH
 				// 0 becomes "01".
 				String show_promote_date = y+"/"+String.format("%02d", m+1)+"/"+String.format("%02d", d);
-				ASUSWebstorage.applicationContext.getSharedPreferences("aws", 0).edit().putString("show_new_user_promote_date", show_promote_date).commit();
+				ASUSWebstorage.applicationContext.getSharedPreferences("aws", Context.MODE_PRIVATE).edit().putString("show_new_user_promote_date", show_promote_date).commit();
 			}
 		}
 	}
@@ -1212,7 +1212,7 @@ public abstract class AWSBaseSherlockActivity extends AppCompatActivity implemen
 
 	private boolean isADayFirstShowPromote(){
 
-		String promote_date = ASUSWebstorage.applicationContext.getSharedPreferences("aws", 0).getString("show_new_user_promote_date", "");
+		String promote_date = ASUSWebstorage.applicationContext.getSharedPreferences("aws", Context.MODE_PRIVATE).getString("show_new_user_promote_date", "");
 
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR);

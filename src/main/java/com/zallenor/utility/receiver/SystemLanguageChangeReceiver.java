@@ -34,7 +34,7 @@ public class SystemLanguageChangeReceiver extends BroadcastReceiver {
      * the new value; the first run always counts as a change.
      */
     private boolean checkSystemLanguage(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("language", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("language", Context.MODE_PRIVATE);
         String oldLanguage = sharedPreferences.getString("language", null);
         String newLanguage = Locale.getDefault().getLanguage();
         if (oldLanguage == null || !oldLanguage.equals(newLanguage)) {

@@ -3649,7 +3649,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences settings = getSharedPreferences(
-                            "PREF_SESSION", 0);
+                            "PREF_SESSION", Context.MODE_PRIVATE);
             int messageCount = settings.getInt("badge_num", 0);
             BadgeUtil mbadgeUtil = new BadgeUtil();
             mbadgeUtil.setBadgeCount(context, messageCount);

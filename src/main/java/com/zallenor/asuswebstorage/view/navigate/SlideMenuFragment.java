@@ -105,7 +105,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
     public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SharedPreferences sp = context.getSharedPreferences("PREF_SESSION", 0);
+            SharedPreferences sp = context.getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
             int number = sp.getInt("badge_num", 0);
             if (badgeView != null) {
                 badgeView.setBadgeCount(number);
@@ -145,7 +145,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
         EventBus.getDefault().register(this);
         //init
-        SharedPreferences sp = getActivity().getSharedPreferences("PREF_SESSION", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("PREF_SESSION", Context.MODE_PRIVATE);
         int number = sp.getInt("badge_num", 0);
         if (badgeView != null) {
             badgeView.setBadgeCount(number);
