@@ -304,14 +304,14 @@ public class LoginActivity extends AppCompatActivity implements TextView.OnEdito
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFinish || ConfigUtility.isDemoApp(this)) {
                 finish();
             } else {
                 backFunction(null);
             }
             return false;
-        } else if (keyCode == 3) {
+        } else if (keyCode == KeyEvent.KEYCODE_HOME) {
             backFunction(null);
             return true;
         }
