@@ -30,8 +30,8 @@ public class ASUSLoginFunction{
             isChangeAccount = true;
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
-            intent.addFlags(131072);
-            intent.addFlags(268992512);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             context.startActivity(intent);
             ((Activity) context).finish();
 

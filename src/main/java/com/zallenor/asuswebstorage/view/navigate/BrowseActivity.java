@@ -2146,7 +2146,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                 startActivity(intentedit);
                             } catch (Exception e1) {
                                 Intent intentedit = new Intent(Intent.ACTION_VIEW, EditFunctionUri);
-                                intentedit.setFlags(1 << 16);
+                                intentedit.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(intentedit);
                             }
                         }
@@ -2194,7 +2194,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                                 startActivity(intentedit);
                             } catch (Exception e1) {
                                 Intent intentedit = new Intent(Intent.ACTION_VIEW, EditFunctionUri);
-                                intentedit.setFlags(1 << 16);
+                                intentedit.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(intentedit);
                             }
                         }
@@ -2206,7 +2206,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
                         }
                     } else if (tmpAdapter.getItem(which).imgResource == Res.drawable.icon_menu_versions) {
                         Intent intent = new Intent(BrowseActivity.this, FileHistoryActivity.class);
-                        intent.addFlags(1 << 16);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra("fileId", fi.id);
                         intent.putExtra("area", 0);
                         intent.putExtra("fileName", fi.display);
