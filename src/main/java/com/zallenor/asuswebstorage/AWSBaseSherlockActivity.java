@@ -1005,9 +1005,8 @@ public abstract class AWSBaseSherlockActivity extends AppCompatActivity implemen
 
 	public void hideKeyBoard(){
 		InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		if(getCurrentFocus() != null)
-			mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 

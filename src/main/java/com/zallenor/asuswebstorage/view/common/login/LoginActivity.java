@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
     private void performLogin(final String accountName, final String password, final String hashedPassword, String captchaAnswer, String serviceUrl) {
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null && getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
 
