@@ -409,7 +409,7 @@ final public class Session {
         String appName = pi.packageName;
         
 		try {
-			ai = pm.getApplicationInfo(pi.packageName, 128);
+			ai = pm.getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA);
 	        appName = (String) pm.getApplicationLabel(ai);
 		} catch (PackageManager.NameNotFoundException ignore) {
 		}

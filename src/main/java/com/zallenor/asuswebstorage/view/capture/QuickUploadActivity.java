@@ -82,9 +82,8 @@ public class QuickUploadActivity extends Activity {
 
     // get providers
     PackageManager pm = getPackageManager();
-    // The flag value 8 is PackageManager.GET_PROVIDERS; without it pack.providers stays null and
-    // the list below remains empty.
-    List<PackageInfo> packs = pm.getInstalledPackages(8); // GET_PROVIDERS
+    // Without GET_PROVIDERS pack.providers stays null and the list below remains empty.
+    List<PackageInfo> packs = pm.getInstalledPackages(PackageManager.GET_PROVIDERS);
     for (PackageInfo pack : packs) {
       if (pack.providers != null) {
 
