@@ -11,7 +11,7 @@ public class ApiConfigContentProvider extends BaseContentProvider {
 
 	private static final int URI_ACTION_TYPE = 1;
 
-	private static final UriMatcher mUriMatcher = new UriMatcher(-1);
+	private static final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	private final String KEY_MY_SYNC_FOLDER_ID = "my_sync_folder_id";
 	private final String KEY_PACKAGE_DISPLAY = "package_display";

@@ -228,7 +228,7 @@ public final class MediaProvider extends BaseDataProviderImpl {
 						}
 					}
 					else {
-						MediaCodecList codecList = new MediaCodecList(0);
+						MediaCodecList codecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
 						for (MediaCodecInfo mci : codecList.getCodecInfos()) {
 							IBufferValueObject codec = new IBufferValueObject(mci.getName());
 							codec.add(new IBufferValueString("name", mci.getName()));

@@ -1,5 +1,6 @@
 package com.zallenor.asuswebstorage.view.common;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -247,7 +248,7 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
     private void showDatePicker() {
         // The picker opens on today's date, not on the last picked one; the max date below blocks
         // future days, which validateAge also rejects.
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, 3, (d, y, m, day) -> onDateSet(d, y, m, day), this.currentYear, this.currentMonth, this.currentDay);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, (d, y, m, day) -> onDateSet(d, y, m, day), this.currentYear, this.currentMonth, this.currentDay);
 
         datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
         datePickerDialog.show();

@@ -55,7 +55,7 @@ public class SSOSignOn2 implements ExtSignOnActListener,AsyncTaskListener{
 			{
 				data += "==";
 			}
-			byte[] bs = Base64.decode(data, 0000);
+			byte[] bs = Base64.decode(data, Base64.DEFAULT);
 			Xml.parse(new String(bs,"UTF-8"), token);	
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
