@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +103,7 @@ public class NotificationCenterFragment extends BrowseFragment implements AsyncT
 
 	@Override
 	protected void initList() {
-		listItemDecoration = new DividerListItemDecoration(context, 1);
+		listItemDecoration = new DividerListItemDecoration(context, DividerItemDecoration.VERTICAL);
 		recyclerView = (RecyclerView) fragmentView.findViewById(R.id.rv_notification_list);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -194,7 +195,7 @@ public class BrowseFragment extends BaseFragment {
 
 	}
 	protected void initList(){
-		listItemDecoration = new DividerListItemDecoration(context, 1);
+		listItemDecoration = new DividerListItemDecoration(context, DividerItemDecoration.VERTICAL);
 		//設定grid與list的divider
 		gridItemDecoration = (DividerGridItemDecoration) getNewGridDecoration(getResources().getConfiguration().orientation);
 

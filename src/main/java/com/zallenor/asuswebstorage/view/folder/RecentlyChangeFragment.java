@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -346,7 +347,7 @@ public class RecentlyChangeFragment extends BrowseFragment {
 
     @Override
     protected void initList() {
-        listItemDecoration = new DividerListItemDecoration(context, 1);
+        listItemDecoration = new DividerListItemDecoration(context, DividerItemDecoration.VERTICAL);
         recyclerView = fragmentView.findViewById(R.id.s_browse_recycler_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

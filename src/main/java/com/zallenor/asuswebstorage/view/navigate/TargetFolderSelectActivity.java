@@ -161,7 +161,7 @@ public class TargetFolderSelectActivity extends BaseToolbarActivity {
         selectBtnArea = findViewById(R.id.select_folder_btn_area);
         selectBtnArea.setVisibility(View.GONE);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         folderList = findViewById(R.id.target_folder_list);
         folderList.setVisibility(View.GONE);
         folderList.setLayoutManager(new LinearLayoutManager(this));

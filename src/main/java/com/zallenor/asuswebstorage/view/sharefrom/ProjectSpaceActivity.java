@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.Menu;
@@ -131,7 +132,7 @@ public class ProjectSpaceActivity extends BrowseActivity implements
 	@Override
 	protected void initList() {
 		listItemDecoration = new DividerListItemDecoration(
-				this, 1);
+				this, DividerItemDecoration.VERTICAL);
 
 		recyclerView = (RecyclerView) findViewById(R.id.s_coll_recycler_view);
 		recyclerView
