@@ -34,7 +34,7 @@ public class TextDrawableGeter {
 		tv.setTextSize(textSize);
 
 		// Measuring with unspecified specs gives the natural size of the text at textSize.
-		tv.measure(0, 0);
+		tv.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		int imgWidth = tv.getMeasuredWidth();
 		// Height is taken from the measured height unless drawableHeight
 		// is set.

@@ -2428,7 +2428,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         listMenuBottomSheetDialog.setContentView(view);
         View parent = (View) view.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-        view.measure(0, 0);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         behavior.setPeekHeight(maxHeightPixels);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -2460,7 +2460,7 @@ public class BrowseActivity extends AWSBaseSherlockActivity implements AWSBaseCo
         addBottomSheetDialog.setContentView(view);
         View parent = (View) view.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-        view.measure(0, 0);
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         behavior.setPeekHeight(maxHeightPixels);
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

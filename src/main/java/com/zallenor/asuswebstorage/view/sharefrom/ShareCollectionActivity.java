@@ -419,7 +419,7 @@ public class ShareCollectionActivity extends AWSBaseSherlockActivity implements
 		// after that call.
 		View parent = (View) listMenuBottomSheetView.getParent();
 		BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-		listMenuBottomSheetView.measure(0, 0);
+		listMenuBottomSheetView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// Set half screen height default
 		behavior.setPeekHeight(restrictedHeight);
 		CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)parent.getLayoutParams();

@@ -24,7 +24,7 @@ public class MainSlideMenuAction implements AbsListView.OnScrollListener, View.O
 	public MainSlideMenuAction(View slideMenu) {
 		this.slideMenu = slideMenu;
 		// Measuring with unspecified specs gives a height before the view is laid out.
-		this.slideMenu.measure(0, 0);
+		this.slideMenu.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		slideMenuHeight = this.slideMenu.getMeasuredHeight();
 	}
 

@@ -96,7 +96,7 @@ public class ShareTypeChgAction extends ShareBaseAction implements DialogInterfa
                 View listItem = listAdapter.getView(i, null, collList);
                 // 计算子项View 的宽高
 
-                listItem.measure(0, 0);
+                listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 // 统计所有子项的总高度
 
                 totalHeight += listItem.getMeasuredHeight();

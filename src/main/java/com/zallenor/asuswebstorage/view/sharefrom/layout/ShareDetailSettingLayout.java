@@ -176,7 +176,7 @@ public class ShareDetailSettingLayout {
 	 */
 	public void setSpecialBtn(View view) {
 		// Measuring with unspecified specs gives the natural height, which is then doubled.
-		view.measure(0, 0);
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view.getLayoutParams();
 		param.width = (width * 2) / 3;
 		// The params object is changed in place with no setLayoutParams or requestLayout, so the
