@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -129,7 +130,7 @@ public class GuideView extends FrameLayout implements ViewTreeObserver.OnGlobalL
             overlay = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas temp = new Canvas(overlay);
-        temp.drawColor(0, PorterDuff.Mode.CLEAR);
+        temp.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         temp.drawColor(bgColor);
         if (targetView != null) {
             int[] own = new int[2];

@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view.common;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -248,7 +249,7 @@ public class LoginSwitchActivity extends FragmentActivity {
 					popMsg.setAnimationStyle(android.R.style.Animation_Toast);
 					// A background drawable must be set for the outside-touch setting to dismiss
 					// the popup.
-					ColorDrawable dw = new ColorDrawable(0);
+					ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 					popMsg.setBackgroundDrawable(dw);
 					popMsg.setOutsideTouchable(true);
 					popMsg.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);

@@ -169,7 +169,7 @@ public class SavedActivity extends AWSBaseSherlockActivity implements TextView.O
 				ViewGroup.LayoutParams.WRAP_CONTENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		advanceSearchWindow.setAnimationStyle(android.R.style.Animation_Toast);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		advanceSearchWindow.setBackgroundDrawable(dw);
 		advanceSearchWindow.setOutsideTouchable(true);
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -235,7 +236,7 @@ public class SearchActivity extends Activity implements TextView.OnEditorActionL
         advanceSearchWindow.setAnimationStyle(android.R.style.Animation_Toast);
         // A background drawable is set, even a transparent one, so that outside touches dismiss
         // the popup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
         advanceSearchWindow.setBackgroundDrawable(dw);
         advanceSearchWindow.setOutsideTouchable(true);

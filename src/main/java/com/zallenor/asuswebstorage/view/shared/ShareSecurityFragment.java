@@ -289,7 +289,7 @@ public class ShareSecurityFragment extends Fragment implements View.OnClickListe
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getDatePicker().setMinDate(calendar.getTimeInMillis() + 86400000);
                     dialog.show();
                     break;

@@ -157,7 +157,7 @@ public class PublicShareDialog{
        infoWindow = new PopupWindow(ll, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);  
        infoWindow.setAnimationStyle(android.R.style.Animation_Toast);
        // A transparent background drawable is set so that outside touches can dismiss the popup.
-       ColorDrawable dw = new ColorDrawable(0);  
+       ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
        infoWindow.setBackgroundDrawable(dw);
        // Focusable lets the popup take the back key and outside taps to close itself.
        infoWindow.setFocusable(true);

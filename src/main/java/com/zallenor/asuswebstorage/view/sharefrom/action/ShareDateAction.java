@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -179,7 +180,7 @@ public class ShareDateAction extends ShareBaseAction implements RadioGroup.OnChe
 		} else if (checkedId == R.id.share_date_setting_custom_rbtn) {
 			cal = Calendar.getInstance();
 			DatePickerDialog dd = new DatePickerDialog(context, android.R.style.Theme_Holo_Dialog, this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) , cal.get(Calendar.DAY_OF_MONTH) );
-			dd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 

@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.view.sharefrom.setting;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -244,7 +245,7 @@ public class CustomSettingActivity extends AWSBaseSherlockActivity implements
 		}
 
 		statusList = (ListView) findViewById(Res.id.share_setting_command_list);
-		statusList.setCacheColorHint(0);
+		statusList.setCacheColorHint(Color.TRANSPARENT);
 		
 		// This local list shadows the statusList ListView field, so the ListView must be reached
 		// through this.statusList below.

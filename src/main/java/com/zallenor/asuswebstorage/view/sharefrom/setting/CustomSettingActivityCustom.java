@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.view.sharefrom.setting;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -102,7 +103,7 @@ public class CustomSettingActivityCustom extends AWSBaseSherlockActivity
 	public void setShareInitView(int shareType_) {
 		boolean canChangeQuota = false;
 
-		statusList.setCacheColorHint(0);
+		statusList.setCacheColorHint(Color.TRANSPARENT);
 		ArrayList<ShareStatusVo> status = new ArrayList<ShareStatusVo>();
 		switch (shareType_) {
 		case SHARE_TYPE_PUBLIC:
