@@ -61,9 +61,7 @@ public class MessageEntryHelper {
 	public static void deleteMessageInfoByEntryId(Context context, String entryId) {
 		MessageEntryAdapter dbAdapter = new MessageEntryAdapter(context);
 		dbAdapter.open();
-		// Passes entryId to the same adapter delete used by deleteMessageInfo, so the rows removed
-		// are whatever that adapter method matches on.
-		dbAdapter.deleteMessageInfo(entryId);
+		dbAdapter.deleteMessageInfoByEntryId(entryId);
 		dbAdapter.close();
 	}
 
