@@ -60,7 +60,7 @@ public class AreaTokenHelper {
 	}
 
 	/**
-	 * serverNode is only logged; the lookup does not depend on it.
+	 * serverNode is the area id whose cached token is looked up.
 	 */
 	public static ApiConfig getAreaToken(Context context, String serverNode) {
 
@@ -71,14 +71,12 @@ public class AreaTokenHelper {
 		Cursor c;
 		int areaId = 0;
 		try {
-			// result is still null here, so areaId stays 0
-			areaId = Integer.valueOf(result.areaid);
+			// A missing or non-numeric area id leaves areaId at 0.
+			areaId = Integer.valueOf(serverNode);
 		} catch (Exception e) {
 		}
 		AreaTokenAdapter adapter = new AreaTokenAdapter(context);
 		adapter.open();
-		// With areaId 0 this matches only a row stored under area 0, which saveToken never
-		// inserts.
 		c = adapter.getAreaToken(areaId);
 
 		// Only the first matching row is used; null is returned when none exists.
