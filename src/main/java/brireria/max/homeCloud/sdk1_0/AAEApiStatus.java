@@ -192,9 +192,8 @@ class AAEApiStatus {
 	
 	public static String getCurrentAPIStatusText()
 	{
-		// The switch key is fixed at 0, and no case label is 0, so the switch matches nothing and
-		// the method returns the empty string.
-		int status = 0 ;
+		// The status the connection process last set.
+		int status = HomeCloudService.apiStatus ;
 		String showStatusText_api = "";
 		// Case labels are int literals rather than the constants, so changing a constant's value
 		// will not update its case here; each label must be kept equal to the constant named in
