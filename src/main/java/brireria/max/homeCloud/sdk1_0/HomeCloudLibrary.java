@@ -331,17 +331,17 @@ public class HomeCloudLibrary {
 		case HomeCloudLibraryWorkingStatus.sdk_setconfig_completed:
 			
         			// do_sdk_init runs on its own thread and this thread blocks on lock. NatCb
-        			// must notify lock on event 60100 or 60101, or this wait never returns. If the
-        			// notify arrives before wait() starts, it is lost, because no condition is
-        			// checked.
+        			// must notify lock on event 60100 or 60101, or this wait never returns. lock is
+        			// held from before the thread starts until wait() releases it, so the notify
+        			// cannot come first and be lost.
         			String do_sdk_init_start = Utils.createOmniUtilsTime();
         			nat_callback = new NatCb();
+        	    synchronized (lock) {
         	    new Thread(new Runnable() {
 				    public void run() {
 				    		HomeCloudWorking.do_sdk_init(nat_callback);
 				    }
         	    }).start();
-        	    synchronized (lock) {
 				
 				try {
 					lock.wait();
@@ -381,6 +381,8 @@ public class HomeCloudLibrary {
         			
         			Log.i("20141017_T", "makecall_thread_start_time:" + Utils.createOmniUtilsTime());
         			
+				// lock is held until wait() releases it, so the callback's notify is not lost.
+				synchronized (lock) {
 				new Thread(new Runnable(){
 					public void run()
 					{
@@ -391,7 +393,6 @@ public class HomeCloudLibrary {
         			Log.i("20141017_T", "makecall_thread_end_time:" + Utils.createOmniUtilsTime());
         			
 				//wait for the makecall callback
-				synchronized (lock) {
 					try {
 			        		Log.i("20141017_T", "start_wait_time:" + Utils.createOmniUtilsTime());
 						lock.wait();
