@@ -15,6 +15,7 @@ public class BatteryStatsHelper {
 	public static class AuxData {
 		public String sensorName;
 		public long timeUsed;
+		public double powerUsed;
 	}
 
 	public static class AppUsage {

@@ -120,7 +120,7 @@ public final class BatteryStatsProvider extends BaseDataProviderImpl {
                                     for (int j = 0; j < batteryStats.appUsages.get(i).auxData.size(); j++) {
                                         auxDataObject.add(new IBufferValueString("Sensor name", batteryStats.appUsages.get(i).auxData.get(j).sensorName));
                                         auxDataObject.add(new IBufferValueLong("timeUsed", batteryStats.appUsages.get(i).auxData.get(j).timeUsed));
-                                        auxDataObject.add(new IBufferValueLong("powerUsed", batteryStats.appUsages.get(i).auxData.get(j).timeUsed));
+                                        auxDataObject.add(new IBufferValueFloat("powerUsed", (float) batteryStats.appUsages.get(i).auxData.get(j).powerUsed));
                                     }
                                     dataObject.add(auxDataObject);
                                 }
