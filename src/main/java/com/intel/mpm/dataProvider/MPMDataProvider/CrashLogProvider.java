@@ -34,6 +34,8 @@ public final class CrashLogProvider extends BaseDataProviderImpl {
     public static CrashLogObserver observer;
     public static AtomicInteger observerRefCount = new AtomicInteger(0);
     boolean monitoring = false;
+    /** Whether this instance is counted in observerRefCount. */
+    boolean watching = false;
     IBufferedData eventsBuffer = null;
     IBufferedData filesBuffer = null;
     private String historyPath = "/logs/history_event";
@@ -189,11 +191,14 @@ public final class CrashLogProvider extends BaseDataProviderImpl {
         super.start(context, timeCurrent);
 
         // The observer is only created once a monitor has started, and only if none exists yet, so
-        // it is never created twice.
-        if ((monitoring == true) && (observer == null)) {
-            observer = new CrashLogObserver(historyPath);
+        // it is never created twice. Every monitoring instance counts once as a user of it.
+        if ((monitoring == true) && (watching == false)) {
+            watching = true;
             observerRefCount.incrementAndGet();
-            observer.startWatching();
+            if (observer == null) {
+                observer = new CrashLogObserver(historyPath);
+                observer.startWatching();
+            }
         }
 
         return true;
@@ -204,9 +209,9 @@ public final class CrashLogProvider extends BaseDataProviderImpl {
         super.stop();
 
         // The observer stops watching, and is cleared, only when the count drops back to zero.
-        if (observer != null) {
-            observerRefCount.decrementAndGet();
-            if (observerRefCount.get() == 0) {
+        if (watching == true) {
+            watching = false;
+            if (observerRefCount.decrementAndGet() == 0) {
                 observer.stopWatching();
                 observer = null;
             }
