@@ -254,8 +254,8 @@ public class IBufferEntry implements Parcelable {
    */
   public void readFromParcel(Parcel p) {
     int version = p.readInt();
-    // Version 1 parcels carried category and time; in the version 2 layout only the value is
-    // written, so category and time are kept at their defaults.
+    // Version 1 parcels carried category, name, time and a string or number; the version 2
+    // layout carries category, time and then the typed value.
     if (version == 1) {
       // Version 1 layout: category, name, time, string value, numeric value
       m_category = p.readString();
@@ -266,6 +266,8 @@ public class IBufferEntry implements Parcelable {
       p.readFloat();
       m_value = new IBufferValueString(name, strVal);
     } else {
+      m_category = p.readString();
+      m_time = p.readLong();
       m_value = IBufferEntry.read(p, null);
     }
   }
@@ -278,8 +280,9 @@ public class IBufferEntry implements Parcelable {
    */
   @Override
   public void writeToParcel(Parcel p, int flags) {
-    // Category and time are not written, so they are lost on any parcel round trip.
     p.writeInt(VERSION);
+    p.writeString(m_category);
+    p.writeLong(m_time);
     IBufferEntry.write(p, m_value);
   }
 
