@@ -707,12 +707,13 @@ final public class Session {
 			collectionId = serviceConnection.service.startCollection(clientList, sessionName, profile, triggeredEvents, 
 					cdps, serviceData, serviceMetrics, serviceInfo, sessionFiles);
 			
-			// started is set before the -1 check, so a failed start leaves started true with
-			// loggingActive false, which receiveData treats as "wait".
+			// started is set before the -1 check, so a failed start clears it again: with
+			// loggingActive false, receiveData treats a set started as "wait".
 			started.set(true);
 			
 			if (collectionId == -1){
 				ErrorLogger.logError("MPMLib.Session", "Start Monitoring Failed: Collection ID = -1");
+				started.set(false);
 				return false;
 			}
 			
