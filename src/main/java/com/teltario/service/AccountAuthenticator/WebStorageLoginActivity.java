@@ -141,42 +141,54 @@ public class WebStorageLoginActivity extends AccountAuthenticatorActivity implem
                 }
                 waitingDialog.show();
 
-                // This token request runs on the main thread while the waiting dialog is showing.
-                LoginHandler.AAAStatus status = LoginHandler.requestToken(apicfg);
-                String tokenString = AWSAuthenticator.genTokenStr(apicfg, status.getTokenBinaryData());
-                String accountName = apicfg.userid;
-                mPassword = apicfg.orgPwd;
+                // The token request runs off the main thread while the waiting dialog shows; its
+                // result is handled back on the main thread.
+                final Account found = account;
+                new AsyncTask<Void, Void, LoginHandler.AAAStatus>() {
+                    @Override
+                    protected LoginHandler.AAAStatus doInBackground(Void... params) {
+                        return LoginHandler.requestToken(apicfg);
+                    }
 
-                // A new Account object is only built when no existing account matched. It is never
-                // added through addAccountExplicitly here, so setPassword and setAuthToken act on
-                // an account the manager may not hold yet.
-                if (account == null && accountName != null) {
-                    account = new Account(accountName, "com.teltario.account.webstorage");
-                    if (ASUSWebstorage.isUserPwdExist(apicfg)) {
+                    @Override
+                    protected void onPostExecute(LoginHandler.AAAStatus status) {
+                        Account account = found;
+                        String tokenString = AWSAuthenticator.genTokenStr(apicfg, status.getTokenBinaryData());
+                        String accountName = apicfg.userid;
+                        mPassword = apicfg.orgPwd;
+
+                        // A new Account object is only built when no existing account matched. It
+                        // is never added through addAccountExplicitly here, so setPassword and
+                        // setAuthToken act on an account the manager may not hold yet.
+                        if (account == null && accountName != null) {
+                            account = new Account(accountName, "com.teltario.account.webstorage");
+                            if (ASUSWebstorage.isUserPwdExist(apicfg)) {
+                                if (account != null) {
+                                    // add or replace the account
+                                    mAccountManager.setPassword(account, mEncryptor.encryption(apicfg.orgPwd));
+                                    mAccountManager.setAuthToken(account, "com.teltario.asusservice.aws", tokenString);
+                                }
+
+                            }
+                        }
+                        Bundle bundle = new Bundle();
+                        // When account is still null, for example when the user id is null, the
+                        // result is sent back with an empty bundle and no authenticator result is set.
                         if (account != null) {
-                            // add or replace the account
-                            mAccountManager.setPassword(account, mEncryptor.encryption(apicfg.orgPwd));
-                            mAccountManager.setAuthToken(account, "com.teltario.asusservice.aws", tokenString);
+                            bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+                            bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+                            bundle.putString(AccountManager.KEY_AUTHTOKEN, tokenString);
+                            setAccountAuthenticatorResult(bundle);
                         }
 
+                        Intent intent = new Intent();
+                        intent.putExtras(bundle);
+                        if (waitingDialog != null)
+                            waitingDialog.dismiss();
+                        setResult(RESULT_OK, intent);
+                        finish();
                     }
-                }
-                Bundle bundle = new Bundle();
-                // When account is still null, for example when the user id is null, the result is
-                // sent back with an empty bundle and no authenticator result is set.
-                if (account != null) {
-                    bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-                    bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-                    bundle.putString(AccountManager.KEY_AUTHTOKEN, tokenString);
-                    setAccountAuthenticatorResult(bundle);
-                }
-
-                Intent intent = new Intent();
-                intent.putExtras(bundle);
-                if (waitingDialog != null)
-                    waitingDialog.dismiss();
-                setResult(RESULT_OK, intent);
-                finish();
+                }.execute();
             }
         } else {
             login();
