@@ -33,6 +33,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -61,6 +62,8 @@ public class ResumeBinaryUploadHelper extends BaseWebHelper {
     private int _clientType;
 
     private Context _context;
+    /** Private-cloud mode only: this helper's own connections trust the private server. */
+    private SSLSocketFactory _sslSocketFactory;
 
     private static Intent m_broadcast_intent;
 
@@ -84,8 +87,7 @@ public class ResumeBinaryUploadHelper extends BaseWebHelper {
             } catch (KeyManagementException e) {
                 e.printStackTrace();
             }
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new UploadTaskHostnameVerifier());
+            _sslSocketFactory = sslcontext.getSocketFactory();
         }
     }
 
@@ -133,6 +135,10 @@ public class ResumeBinaryUploadHelper extends BaseWebHelper {
             String strUrl = "https://" + apiConfig.getWebRelay() + apiUrl;
             final URL url = new URL(strUrl);
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            if (_sslSocketFactory != null && conn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) conn).setSSLSocketFactory(_sslSocketFactory);
+                ((HttpsURLConnection) conn).setHostnameVerifier(new UploadTaskHostnameVerifier());
+            }
 
             // Build cookie request property. The format like "sid=99999;c=c;v=2.0;EEE_MANU=ASUS;EEE_PROD=PAD;OS_VER=4.1"
             StringBuilder sbCookie = new StringBuilder();
