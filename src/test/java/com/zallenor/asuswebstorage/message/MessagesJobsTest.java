@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -29,9 +31,13 @@ import com.zallenor.asuswebstorage.ansytask.SetAclTask;
 import com.zallenor.asuswebstorage.ansytask.tasklistener.AsyncTaskListener;
 import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.model.ShareDataModel;
+import com.zallenor.asuswebstorage.sqlite.helper.MessageEntryHelper;
 import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
+import com.zallenor.asuswebstorage.view.message.MessageEntryInfoModel;
 import com.zallenor.asuswebstorage.view.message.MessageInfoList;
+import com.zallenor.asuswebstorage.view.message.MessageInfoModel;
 import com.zallenor.asuswebstorage.view.message.activity.FilesMessageListActivity;
+import com.zallenor.asuswebstorage.view.message.activity.MessageInfoListActivity;
 import com.zallenor.asuswebstorage.view.util.GoPageUtil;
 
 import com.zallenor.utility.receiver.MessageAlarmReceiver;
@@ -164,6 +170,32 @@ public class MessagesJobsTest {
 			rows.getChildAt(0).findViewById(R.id.message_delete_button).performClick();
 			SignedIn.until(() -> ASUSWebstorage.entryInfoList.entryModels.isEmpty());
 			assertEquals(0, ASUSWebstorage.entryInfoList.entryModels.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The message list screen's clear-list menu deletes the seeded share, and the message's stored entries go with it. */
+	@Test
+	public void deletingAMessageFromTheListDropsItsStoredEntries() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			ApiConfig demo = SignedIn.demo(RuntimeEnvironment.getApplication());
+			MessageInfoListActivity list = Robolectric.buildActivity(MessageInfoListActivity.class).setup().get();
+			ListView rows = list.findViewById(R.id.msg_main_layout_list);
+			SignedIn.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+			String entryId = ((MessageInfoModel) rows.getAdapter().getItem(0)).getEntryId();
+			MessageEntryInfoModel note = new MessageEntryInfoModel();
+			note.setDatetime("1700000000000");
+			note.setMsg("See you there");
+			note.setAuthor("friend@example.com");
+			MessageEntryHelper.insertMessageEntry(list, entryId, note, demo.userid);
+			assertEquals(1, MessageEntryHelper.getMessageEntryList(list, entryId).size());
+
+			Shadows.shadowOf(list).clickMenuItem(R.id.message_list_menu_clear_list_item);
+			SignedIn.until(() -> rows.getAdapter().getCount() == 0);
+			assertEquals(0, rows.getAdapter().getCount());
+			assertEquals(0, MessageEntryHelper.getMessageEntryList(list, entryId).size());
 		} finally {
 			server.stop();
 		}
