@@ -4,6 +4,7 @@ import com.zallenor.asuswebstorage.SignedIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.FileObserver;
+import android.os.Parcel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,12 +38,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.brireria.webstorage.mpm.MPMAlarmReceiver;
 import com.brireria.webstorage.mpm.MPMAwsService;
 import com.intel.mpm.collectionService.impl.MPMService;
+import com.intel.mpm.dataProvider.MPMDataProvider.CrashLogProvider;
+import com.intel.mpm.dataProvider.dataTypes.IBufferEntry;
+import com.intel.mpm.dataProvider.dataTypes.IBufferValueString;
+import com.intel.mpm.dataProvider.dataTypes.IBufferedData;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -100,6 +110,61 @@ public class DataCollectionTest {
 		} finally {
 			s.stop();
 		}
+	}
+
+	// a buffered crash event sent across to the client: its entries arrive with their category and time
+	@Test
+	public void bufferedEntryKeepsCategoryAndTimeThroughAParcel() {
+		IBufferedData events = new IBufferedData("events");
+		events.write(1700000000000L, "App Info", new IBufferValueString("Reason", "CRASH"));
+		Parcel p = Parcel.obtain();
+		events.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		IBufferEntry got = IBufferedData.CREATOR.createFromParcel(p).getData().next();
+		p.recycle();
+		assertEquals("App Info", got.getCategory());
+		assertEquals(1700000000000L, got.getTime());
+		assertEquals("CRASH", ((IBufferValueString) got.getValue()).getValue());
+	}
+
+	// two sessions watch crash logs; when one stops, the other keeps the shared crash-log observer until it stops too
+	@Test
+	@Config(shadows = QuietFileObserver.class)
+	public void crashLogObserverStaysUntilTheLastProviderStops() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.READ_LOGS");
+		try {
+			CrashLogProvider first = watchingCrashLogs(app), second = watchingCrashLogs(app);
+			first.stop();
+			assertNotNull(CrashLogProvider.observer);
+			second.stop();
+			assertNull(CrashLogProvider.observer);
+		} finally {
+			if (CrashLogProvider.observer != null) ((FileObserver) CrashLogProvider.observer).stopWatching();
+			CrashLogProvider.observer = null;
+			CrashLogProvider.observerRefCount.set(0);
+		}
+	}
+
+	/** The device's crash-log folder does not exist on the test machine, so the observer only records that it watches. */
+	@Implements(FileObserver.class)
+	public static class QuietFileObserver {
+		@Implementation
+		protected void startWatching() {
+		}
+
+		@Implementation
+		protected void stopWatching() {
+		}
+	}
+
+	/** A crash-log provider set up and started as the collection service does, with its monitoring data switched on. */
+	private static CrashLogProvider watchingCrashLogs(Application app) {
+		CrashLogProvider provider = new CrashLogProvider();
+		assertTrue(provider.initialize(app));
+		provider.addData(provider.getPossibleData().next());
+		assertTrue(provider.start(app, System.currentTimeMillis()));
+		return provider;
 	}
 
 	/** The alarm the service armed for MPMAlarmReceiver. */
