@@ -3,6 +3,8 @@ package com.zallenor.asuswebstorage.sdk;
 import com.zallenor.asuswebstorage.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +12,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
@@ -114,6 +121,34 @@ public class AccountSettingsTest {
 				SignedIn.settle(2000);
 			}
 			assertEquals(View.VISIBLE, a.findViewById(R.id.captcha_block).getVisibility());
+		} finally {
+			s.stop();
+		}
+	}
+
+	/** Opening that sign-in screen while signed in with the account present: it shows its waiting dialog while it fetches a fresh token, then hands back the account and token. */
+	@Test
+	public void signedInScreenWaitsThenHandsBackTheToken() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			String token = SignedIn.demo(app).getToken();
+			AccountManager.get(app).addAccountExplicitly(new Account("demo@example.com", app.getString(R.string.account_type)), "demo1234", null);
+			WebStorageLoginActivity a = Robolectric.buildActivity(WebStorageLoginActivity.class,
+					new Intent(app, WebStorageLoginActivity.class)).create().get();
+			assertFalse("the screen finished inside onCreate", a.isFinishing());
+			Dialog waiting = ShadowDialog.getLatestDialog();
+			assertTrue("no waiting dialog showing", waiting instanceof ProgressDialog && waiting.isShowing());
+			assertEquals(app.getText(R.string.system_in_processing_msg).toString(),
+					String.valueOf(org.robolectric.Shadows.shadowOf((ProgressDialog) waiting).getMessage()));
+
+			SignedIn.until(a::isFinishing);
+			ShadowActivity screen = org.robolectric.Shadows.shadowOf(a);
+			assertTrue(a.isFinishing());
+			assertEquals(Activity.RESULT_OK, screen.getResultCode());
+			assertEquals("demo@example.com", screen.getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+			assertTrue(screen.getResultIntent().getExtras().containsKey(AccountManager.KEY_AUTHTOKEN));
+			assertNotEquals("no fresh token", token, ASUSWebstorage.getApiCfg("0").getToken());
 		} finally {
 			s.stop();
 		}
