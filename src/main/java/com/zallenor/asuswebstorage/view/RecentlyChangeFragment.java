@@ -1003,12 +1003,13 @@ public class RecentlyChangeFragment extends BrowseFragment {
                     // multi-item download
                     case 50: {
 
-                        // Builds the multi-item request from the fsInfos and folderInfos fields of
-                        // this fragment, with area 0 and the picked Uri as the destination path.
+                        // Builds the multi-item request from the selection BrowseActivityUtility
+                        // kept when it opened the picker, with area 0 and the picked Uri as the
+                        // destination path.
                         MultiDWModel mdm = new MultiDWModel();
                         mdm.area = 0;
-                        mdm.fileInfos = fsInfos;
-                        mdm.folderInfos = folderInfos;
+                        mdm.fileInfos = BrowseActivityUtility.fsInfos;
+                        mdm.folderInfos = BrowseActivityUtility.folderInfos;
                         mdm.path = uri.toString();
                         mdm.privilege = baseDrawerActivity.privilege;
                         mdm.ownerId = baseDrawerActivity.ownerId;
