@@ -52,6 +52,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 	
 	@Override
 	public boolean onCreate() {
+		dbHelper = new DBHelper(getContext());
 		return true;
 	}
 
