@@ -42,7 +42,9 @@ public class ApiConfigContentProvider extends BaseContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		open();
 		int rtn = db.delete(DATABASE_TABLE, selection, selectionArgs);
+		close();
 		return rtn;
 	}
 
@@ -53,22 +55,31 @@ public class ApiConfigContentProvider extends BaseContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		open();
 		db.insert(DATABASE_TABLE, null, values);
+		close();
 		return null;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
+		open();
 		Cursor c = db.query(DATABASE_TABLE, TABLESCHEME, selection,
 				selectionArgs, null, null, null);
+		// getCount fills the cursor window while the database is still open, so the rows can be
+		// read after close releases the shared lock.
+		c.getCount();
+		close();
 		return c;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
+		open();
 		int rtn = db.update(DATABASE_TABLE, values, selection, selectionArgs);
+		close();
 		return rtn;
 	}
 
