@@ -486,13 +486,12 @@ public class DownloadService extends Service {
 				download(apicfg,item);
 			} catch (SocketException e) {
 				// mSuppressErrorMessages is set false in startDownloadThread, so socket errors are
-				// swallowed here. run() then takes the same top item again, which retries it and
-				// resumes from the temp file.
-				if(mSuppressErrorMessages){
+				// thrown on to run(), which reports the item as failed.
+				if(!mSuppressErrorMessages){
 					throw e;	
 				}
 			}catch (SocketTimeoutException e) {
-				if(mSuppressErrorMessages){
+				if(!mSuppressErrorMessages){
 					throw e;	
 				}
 			}
