@@ -363,11 +363,11 @@ public class SettingActivity extends AWSBaseSherlockActivity implements
 		tvAutoUploadTimeSelect = (TextView) findViewById(Res.id.uploadTimeSelect);
 		uploadTimeBtn = (Button) findViewById(Res.id.btn_uploadTime_select);
 		
+		initUploadSetting();
 		setInstantUploadText();
 		setAutoUploadTime();
 		
 		initSpaceSetting();
-		initUploadSetting();
 
 		String keyPwd = AsusUtil.getAccountData(SettingActivity.this, this.apicfg.userid, PwdConst.SETTING_PWD_KEY);
 		if (!StringUtil.isEmpty(keyPwd)) {
@@ -381,8 +381,8 @@ public class SettingActivity extends AWSBaseSherlockActivity implements
 	}
 	
 	private void setInstantUploadText() {
-		// This reads the static accSetting, which initUploadSetting creates only later in
-		// refreshData. A null value throws here.
+		// This reads the static accSetting, which initUploadSetting creates just before in
+		// refreshData when it is missing.
 		if(ASUSWebstorage.accSetting.autoUploadPhoto == 1 && serviceNames.size() > 0) {
 			String instantUploadString = String.format(getString(Res.string.settings_cameraupload_message), 
 					serviceNames.get(selectUploadIndex));
