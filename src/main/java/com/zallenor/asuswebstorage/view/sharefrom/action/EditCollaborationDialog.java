@@ -97,8 +97,8 @@ public class EditCollaborationDialog implements View.OnClickListener, TextView.O
 		// The list takes half the screen height, e.g. 1920 pixels tall gives 960.
 		params.height = dm.heightPixels / 2;
 		collList.setLayoutParams(params);
-		// shareAdapter is never assigned here; the save and add paths also use it and would throw
-		// unless it is set.
+		// The list shows the acls passed in; save and add read and refresh the same adapter.
+		shareAdapter = new PublicShareAdapter(context, acls, R.layout.item_share_id, null);
 		collList.setAdapter(shareAdapter);
 		collEditDialog = builder.create();
 		collEditDialog.show();
