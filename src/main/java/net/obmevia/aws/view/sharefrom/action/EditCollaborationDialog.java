@@ -114,8 +114,9 @@ public class EditCollaborationDialog implements View.OnClickListener,
 		// any other Context throws ClassCastException.
 		params.height = dm.heightPixels / 2;
 		collList.setLayoutParams(params);
-		// shareAdapter is only read in this class; it has to be set before the dialog is shown,
-		// and the button handlers depend on it as well.
+		// The list shows the acls passed in; the button handlers read and refresh the same adapter.
+		shareAdapter = new PublicShareAdapter(context, acls,
+				R.layout.s_shareid_item, null);
 		collList.setAdapter(shareAdapter);
 		collEditDialog = builder.create();
 		collEditDialog.show();
