@@ -164,8 +164,8 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
         timeSelect = "all";
         stateSelect = "all";
 
-        // Pages are numbered from 1; refresh and filter changes reset to 1, and load-more
-        // increments.
+        // Pages are numbered from 1; refresh and filter changes reset to 1, load-more
+        // increments, and a failed load-more steps back.
         page = 1;
 
         DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
@@ -303,8 +303,8 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
         @Override
         public boolean onLoadMoreEvent() {
             // Requests the next page with the current filters; results are appended in
-            // taskSuccess. The page is advanced before the request, so a failed request leaves
-            // page one ahead of what was actually loaded.
+            // taskSuccess. The page is advanced before the request; taskFail and
+            // taskOtherProblem step it back when the request fails.
             page = page + 1;
 
             DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
@@ -525,6 +525,10 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
     }
     @Override
     public void taskFail(Object result) {
+        // A failed load-more steps the page back, so the placeholder asks for the same page again.
+        if(page > 1){
+            page = page - 1;
+        }
         // The failure result must be a String holding an integer status code; anything else throws
         // here. Only 401/403 and 404 are handled, and every other code just stops the refresh
         // spinner.
@@ -556,6 +560,9 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
     }
     @Override
     public void taskOtherProblem(Object tag, Object result) {
+        if(page > 1){
+            page = page - 1;
+        }
         setSwipeRefresh(false);
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.ansytask.GoMySyncTask;
+import com.zallenor.asuswebstorage.view.DPMHistoryFragment;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.viewadapter.DPMRecyclerViewAdapter;
 
@@ -56,6 +57,51 @@ public class DPMHistoryTest {
 			assertEquals("For the sales meeting", text(drawer, R.id.tv_detail_note_value));
 		} finally {
 			s.stop();
+		}
+	}
+
+	@Test
+	public void loadMoreAfterAFailedOneShowsTheNextPage() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			addApplications(s, 20);
+			BaseDrawerActivity drawer = openHistory();
+			assertEquals(20, awaitTitles(20).size());
+			DPMHistoryFragment history = (DPMHistoryFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+
+			String dpmServer = drawer.apiConfig.dpmServer;
+			drawer.apiConfig.dpmServer = "unreachable.invalid";
+			history.displayEventHandler.onLoadMoreEvent();
+			flow.settle(2000);
+			drawer.apiConfig.dpmServer = dpmServer;
+			history.displayEventHandler.onLoadMoreEvent();
+			assertEquals(22, awaitTitles(22).size());
+		} finally {
+			s.stop();
+		}
+	}
+
+	private BaseDrawerActivity openHistory() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		new GoMySyncTask(app, SignedIn.demo(app), true, true, false).execute();
+		BaseDrawerActivity drawer = (BaseDrawerActivity) flow.await(BaseDrawerActivity.class, 10000);
+		drawer.findViewById(R.id.menu_dpm_btn).performClick();
+		return drawer;
+	}
+
+	/** Adds n more of the demo user's approved applications to the stand-in, so the history spans two pages. */
+	@SuppressWarnings("unchecked")
+	private static void addApplications(standin.CloudStandIn s, int n) throws Exception {
+		java.lang.reflect.Field state = s.getClass().getDeclaredField("state");
+		state.setAccessible(true);
+		java.lang.reflect.Field field = state.getType().getDeclaredField("applications");
+		field.setAccessible(true);
+		List<java.util.Map<String, Object>> applications = (List<java.util.Map<String, Object>>) field.get(state.get(s));
+		for (int i = 0; i < n; i++) {
+			java.util.Map<String, Object> a = new java.util.LinkedHashMap<>(applications.get(1));
+			a.put("id", "app-" + (2000 + i));
+			a.put("filename", java.util.Base64.getEncoder().encodeToString(("file" + i + ".txt").getBytes("UTF-8")));
+			applications.add(a);
 		}
 	}
 
