@@ -46,6 +46,9 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
 
     private BottomSheetDialog bottomSheetDialog;
     private int page = 0;
+    // The latest history request; starting a new first page cancels it, so a late answer for an
+    // earlier page or filter is not added to the new list.
+    private DPMHistoryTask task;
     private String categorySelect;
     private int categorySelectPosition;
     private String timeSelect;
@@ -168,7 +171,10 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
         // increments, and a failed load-more steps back.
         page = 1;
 
-        DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
+        if(task != null){
+            task.cancel(true);
+        }
+        task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
         task.setAsyncTaskInterface(this);
         task.execute();
     }
@@ -183,7 +189,10 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
         dpmApplicationList = new ArrayList<>();
         dpmRecyclerViewAdapter.setList(dpmApplicationList);
 
-        DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig, categorySelect, timeSelect, stateSelect, page);
+        if(task != null){
+            task.cancel(true);
+        }
+        task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig, categorySelect, timeSelect, stateSelect, page);
         task.setAsyncTaskInterface(this);
         task.execute();
     }
@@ -307,7 +316,7 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
             // taskOtherProblem step it back when the request fails.
             page = page + 1;
 
-            DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
+            task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
             task.setAsyncTaskInterface(DPMHistoryFragment.this);
             task.execute();
 
@@ -410,7 +419,10 @@ public class DPMHistoryFragment extends BrowseFragment implements AsyncTaskListe
             dpmApplicationList = new ArrayList<>();
             dpmRecyclerViewAdapter.setList(dpmApplicationList);
 
-            DPMHistoryTask task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
+            if(task != null){
+                task.cancel(true);
+            }
+            task = new DPMHistoryTask(context, baseDrawerActivity.apiConfig,categorySelect, timeSelect, stateSelect, page);
             task.setAsyncTaskInterface(DPMHistoryFragment.this);
             task.execute();
 

@@ -81,6 +81,23 @@ public class DPMHistoryTest {
 		}
 	}
 
+	@Test
+	public void filterChangedWhileTheNextPageLoadsShowsOnlyTheFilteredList() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			addApplications(s, 20);
+			BaseDrawerActivity drawer = openHistory();
+			assertEquals(20, awaitTitles(20).size());
+			DPMHistoryFragment history = (DPMHistoryFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+
+			history.displayEventHandler.onLoadMoreEvent();
+			history.filterItemClickListener.onItemClick(null, 1, "FILTER_TYPE_CATEGORY");
+			assertEquals(List.of("report.txt"), awaitTitles(1));
+		} finally {
+			s.stop();
+		}
+	}
+
 	private BaseDrawerActivity openHistory() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new GoMySyncTask(app, SignedIn.demo(app), true, true, false).execute();
