@@ -90,7 +90,7 @@ public class DPMHistoryTask extends BaseAsyncTask {
         } catch (HttpStatusException e) {
             e.printStackTrace();
             status = -2;
-            errorMessage = e.getMessage();
+            errorMessage = String.valueOf(e.status);
         } catch (APIException e) {
             e.printStackTrace();
             status = -3;
@@ -109,7 +109,7 @@ public class DPMHistoryTask extends BaseAsyncTask {
         if (status == 1) {
             if (listener != null) listener.taskSuccess(TAG, response);
         } else if (status == -2) {
-            // For -2 the HTTP error message is passed where the other callbacks pass TAG.
+            // For -2 the HTTP status code, as a String, is passed where the other callbacks pass TAG.
             if (listener != null) listener.taskFail(errorMessage);
         } else {
             if (listener != null) listener.taskOtherProblem(TAG, null);

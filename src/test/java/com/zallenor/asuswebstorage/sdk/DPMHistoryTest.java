@@ -98,6 +98,23 @@ public class DPMHistoryTest {
 		}
 	}
 
+	@Test
+	public void historyAnsweredWithHttp404ShowsTheEmptyView() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			BaseDrawerActivity drawer = openHistory();
+			assertEquals(2, awaitTitles(2).size());
+			DPMHistoryFragment history = (DPMHistoryFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+
+			drawer.apiConfig.dpmServer += "/no-such-path";
+			history.filterItemClickListener.onItemClick(null, 1, "FILTER_TYPE_CATEGORY");
+			flow.settle(3000);
+			assertEquals(View.VISIBLE, drawer.findViewById(R.id.s_dmp_history_empty_msg_block).getVisibility());
+		} finally {
+			s.stop();
+		}
+	}
+
 	private BaseDrawerActivity openHistory() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		new GoMySyncTask(app, SignedIn.demo(app), true, true, false).execute();
