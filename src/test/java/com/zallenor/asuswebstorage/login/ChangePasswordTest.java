@@ -1,6 +1,7 @@
 package com.zallenor.asuswebstorage.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -34,5 +35,17 @@ public class ChangePasswordTest {
 		} finally {
 			s.stop();
 		}
+	}
+
+	@Test
+	public void shortNewPasswordIsRefusedWithAMessage() throws Exception {
+		ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et1)).setText("demo1234");
+		((EditText) a.findViewById(R.id.et2)).setText("short");
+		((EditText) a.findViewById(R.id.et3)).setText("short");
+		a.confirmFunction(null);
+		String rule = a.getString(R.string.common_register_pwd_fail);
+		SignedIn.until(() -> ShadowToast.showedToast(rule));
+		assertTrue(ShadowToast.showedToast(rule));
 	}
 }

@@ -94,9 +94,10 @@ public class ChangePasswordActivity extends Activity implements ApiListener {
 	private boolean checkPwdLength(String pwd) {
 		if (pwd.indexOf(" ") > -1 || pwd.length() > 25 || pwd.length() < 8
 				|| pwd.getBytes().length != pwd.length()) {
-			AWSToast.makeText(getApplicationContext(),
+			// runs in doInBackground: the toast is shown on the UI thread
+			runOnUiThread(() -> AWSToast.makeText(getApplicationContext(),
 					getString(R.string.common_register_pwd_fail),
-					Toast.LENGTH_LONG).show();
+					Toast.LENGTH_LONG).show());
 			return false;
 		}
 		return true;
