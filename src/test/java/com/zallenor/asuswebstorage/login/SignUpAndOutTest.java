@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -25,6 +26,7 @@ import com.zallenor.asuswebstorage.ServiceInstance;
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.view.GuideAutoUploadActivity;
 import com.zallenor.asuswebstorage.view.common.LoginActivity;
+import com.zallenor.asuswebstorage.view.common.RegisterPage1Activity;
 import com.zallenor.asuswebstorage.view.common.SettingAccountActivity;
 import com.zallenor.asuswebstorage.view.common.register.RegisterActivity;
 
@@ -76,6 +78,21 @@ public class SignUpAndOutTest {
 		click(R.id.btn_register);
 		assertTrue(flow.await(GuideAutoUploadActivity.class, 15000) instanceof GuideAutoUploadActivity);
 		assertEquals("pages@example.com", ASUSWebstorage.getApiCfg("0").userid);
+	}
+
+	@Test
+	@Config(qualifiers = "en") // a device locale without a country: none in the list matches it
+	public void signUpPageOnePassesOnTheCountryItShows() throws Exception {
+		flow.start(RegisterPage1Activity.class, new Intent());
+		flow.settle(1000);
+		click(R.id.btn_birthday_selector);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 0, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flow.settle(300);
+		click(R.id.btn_next_step);
+		// page 1 shows the first country of the list, Andorra; page 2 gets its code
+		assertEquals("AD", flow.top().getIntent().getStringExtra("userCountryCode"));
 	}
 
 	private void click(int id) throws Exception {

@@ -228,8 +228,8 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
             }
         }
 
-        // If no country matches, the index stays 0 and countryCode stays null, while the button
-        // still shows the first name.
+        // If no country matches, the index stays 0 and the first country is both shown and passed on.
+        this.countryCode = this.countryList.get(this.selectedCountryIndex).getCountryCode2();
         this.countryButton.setText(this.countryNames.get(this.selectedCountryIndex));
         this.nextButton.setEnabled(true);
         this.nextButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_login));
