@@ -95,6 +95,14 @@ public class SignUpAndOutTest {
 		assertEquals("AD", flow.top().getIntent().getStringExtra("userCountryCode"));
 	}
 
+	@Test
+	public void signUpPageOneSaysSoWhenTheCountriesCannotLoad() throws Exception {
+		server.stop();
+		flow.start(RegisterPage1Activity.class, new Intent());
+		flow.settle(1000);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_na_server), Flow.dialogText());
+	}
+
 	private void click(int id) throws Exception {
 		flow.top().findViewById(id).performClick();
 		flow.settle(1000);

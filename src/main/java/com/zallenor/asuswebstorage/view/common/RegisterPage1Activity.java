@@ -185,16 +185,19 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
             GetCountryInfoListResponse countryInfoListResponse = (GetCountryInfoListResponse) getCountryInfoListHelper.process(apiConfig);
             int status = countryInfoListResponse.getStatus();
             // The list is stored even when status is nonzero, but only status 0 posts message 101
-            // and enables Next.
+            // and enables Next; any other status or a failed request posts message 102.
             this.countryList = countryInfoListResponse.getCountryInfoList();
             if (status == 0) {
                 // success, post to ui
                 Message message = this.handler.obtainMessage();
                 message.what = 101;
                 message.sendToTarget();
+            } else {
+                this.handler.sendEmptyMessage(102);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.handler.sendEmptyMessage(102);
         }
     }
 
@@ -203,6 +206,9 @@ public class RegisterPage1Activity extends AppCompatActivity implements View.OnC
     private boolean handleMessage(Message msg) {
         if (msg.what == 101) {
             onCountriesLoaded();
+        } else if (msg.what == 102 && !isFinishing()) {
+            // the server is not available: say so and go back to Intro, as the back key does
+            DialogHelper.showErrorDialogWithAction(this, getString(R.string.dialog_error), getString(R.string.dialog_na_server), getString(R.string.btn_back), (d, i) -> onKeyDown(KeyEvent.KEYCODE_BACK, null));
         }
         return false;
     }
