@@ -39,9 +39,11 @@ public class ApiCall {
 
             @Override
             protected void onPostExecute(Void result) {
-                // onSuccess is called even when the call failed, with a null response; onFail is
-                // never called here.
-                listener.onSuccess(key,response);
+                // A call that threw leaves response null and is reported through onFail.
+                if (response != null)
+                    listener.onSuccess(key,response);
+                else
+                    listener.onFail(key,response);
             }
         }.execute();
     }
