@@ -158,14 +158,15 @@ public class WebStorageLoginActivity extends AccountAuthenticatorActivity implem
                         mPassword = apicfg.orgPwd;
 
                         // A new Account object is only built when no existing account matched. It
-                        // is never added through addAccountExplicitly here, so setPassword and
-                        // setAuthToken act on an account the manager may not hold yet.
+                        // is added through addAccountExplicitly (or its password replaced if it is
+                        // there already) before its token is set.
                         if (account == null && accountName != null) {
                             account = new Account(accountName, "com.teltario.account.webstorage");
                             if (ASUSWebstorage.isUserPwdExist(apicfg)) {
                                 if (account != null) {
                                     // add or replace the account
-                                    mAccountManager.setPassword(account, mEncryptor.encryption(apicfg.orgPwd));
+                                    if (!mAccountManager.addAccountExplicitly(account, mEncryptor.encryption(apicfg.orgPwd), null))
+                                        mAccountManager.setPassword(account, mEncryptor.encryption(apicfg.orgPwd));
                                     mAccountManager.setAuthToken(account, "com.teltario.asusservice.aws", tokenString);
                                 }
 

@@ -153,4 +153,25 @@ public class AccountSettingsTest {
 			s.stop();
 		}
 	}
+
+	/** The same, with only another user's account on the phone: that one goes and the signed-in user's account takes its place. */
+	@Test
+	public void signedInScreenAddsTheSignedInAccountInPlaceOfAnother() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			String type = app.getString(R.string.account_type);
+			SignedIn.demo(app);
+			AccountManager.get(app).addAccountExplicitly(new Account("other@example.com", type), "other1234", null);
+			WebStorageLoginActivity a = Robolectric.buildActivity(WebStorageLoginActivity.class,
+					new Intent(app, WebStorageLoginActivity.class)).create().get();
+			SignedIn.until(a::isFinishing);
+			assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
+			Account[] accounts = AccountManager.get(app).getAccountsByType(type);
+			assertEquals(1, accounts.length);
+			assertEquals("demo@example.com", accounts[0].name);
+		} finally {
+			s.stop();
+		}
+	}
 }
