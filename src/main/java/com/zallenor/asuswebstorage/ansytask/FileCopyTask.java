@@ -47,20 +47,21 @@ public class FileCopyTask extends BaseAsyncTask{
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            int fileAction = 0,folderAction = 0;
+            int fileAction = 1,folderAction = 1;
             if (fileIds != null && !fileIds.isEmpty()) {
                 fileAction = doFileCopyAction();
             }
             if (folderIds != null && !folderIds.isEmpty()) {
                 folderAction = doFolderCopyAction();
             }
-            // Each action returns 0 for an unrecognised server status; when both are 0 (including
-            // "no ids given") this reports success. When both sides fail, the folder code wins.
-            if (fileAction == 0 && folderAction == 0) {
+            // An absent id list counts as 1 (success); any other result of an action, including 0
+            // for an unrecognised server status or a call that got no answer, becomes the status.
+            // When both sides fail, the folder code wins.
+            if (fileAction == 1 && folderAction == 1) {
                 status = 1;
-            } else if(fileAction == 0 && folderAction != 0) {
+            } else if(fileAction == 1 && folderAction != 1) {
                 status = folderAction;
-            } else if(fileAction != 0 && folderAction == 0) {
+            } else if(fileAction != 1 && folderAction == 1) {
                 status = fileAction;
             } else {
                 status = folderAction == 1 ? fileAction : folderAction;

@@ -162,6 +162,14 @@ public class BrowseJobsTest {
 		assertTrue(names().contains("Photos"));
 	}
 
+	/** A copy that gets no answer (the service went away once the target was picked) says it failed, not that it is done. */
+	@Test
+	public void aCopyThatGetsNoAnswerShowsTheFailure() throws Exception {
+		signIn();
+		pickTarget("Photos", drawer.getString(R.string.button_copy), "Music", server::stop);
+		assertEquals(drawer.getString(R.string.fail_msg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	/** An entry's menu scrolled down past its star and offline rows still shows its last row's title. */
 	@Test
 	public void anEntrysMenuScrolledToItsEndShowsTheLastTitle() throws Exception {
@@ -370,6 +378,11 @@ public class BrowseJobsTest {
 
 	/** Moves or copies an entry by its menu: TargetFolderSelectActivity opens, the folder is chosen and confirmed, its result handed back. */
 	private void pickTarget(String name, String action, String folder) throws Exception {
+		pickTarget(name, action, folder, () -> {});
+	}
+
+	/** The same, with beforeResult run just before the result is handed back. */
+	private void pickTarget(String name, String action, String folder, Runnable beforeResult) throws Exception {
 		menuOf(name, action);
 		ShadowDialog.getLatestDialog().dismiss(); // as the screen's pause does
 		ShadowActivity.IntentForResult r = shadowOf(drawer).getNextStartedActivityForResult();
@@ -384,6 +397,7 @@ public class BrowseJobsTest {
 		settle(2500);
 		picker.findViewById(R.id.btn_select_confirm).performClick();
 		settle(500);
+		beforeResult.run();
 		shadowOf(drawer).receiveResult(r.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		settle(3000);
 	}
