@@ -92,6 +92,20 @@ public class HomeCloudTest {
 		}
 	}
 
+	/** Each of the 12 instances the NAT library is set up for (setNatConfig) gets a tunnel on local ports of its own. */
+	@Test
+	public void everyInstanceGetsATunnelOfItsOwn() {
+		HomeCloudSDK.loadNATApi();
+		try {
+			for (int inst = 1; inst <= 12; inst++) {
+				HomeCloudSDK.sdk_makecall("demo@example.com", standin.CloudStandIn.HOME_DEVICE, inst);
+				assertTrue("no tunnel for instance " + inst + " at " + HomeCloudSDK.tunnelURL_ssl, HomeCloudSDK.xNatApi.isTunnelOpen(inst));
+			}
+		} finally {
+			HomeCloudSDK.xNatApi.NatDeinitAll();
+		}
+	}
+
 	/** A device's account and config (same user, the device's id) are rows of their own: the webstorage ones stay. */
 	@Test
 	public void deviceAccountAndConfigKeepTheWebstorageOnes() {
