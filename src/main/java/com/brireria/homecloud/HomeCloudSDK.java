@@ -28,7 +28,7 @@ public class HomeCloudSDK {
 	static String[] EXTERNAL_CTL = { "4001", "82" };
 
 	// local port pairs per instance, indexed by inst_id - 1
-	static String[][] LOCAL_PORTS = {
+	public static String[][] LOCAL_PORTS = {
 			{"10443", "10080"}, {"20443", "20080"}, {"30443", "30080"}, {"40443", "40080"},
 			{"60443", "60080"}, {"61443", "61080"}, {"62443", "62080"}, {"63443", "63080"},
 			{"11443", "11080"}, {"21443", "21080"}, {"31443", "31080"}, {"41443", "41080"}

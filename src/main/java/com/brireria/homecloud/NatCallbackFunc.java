@@ -60,9 +60,8 @@ public class NatCallbackFunc implements NatListener {
 	            se.deviceId = callback.deviceId;
 	            se.deviceName = callback.deviceName;
 	            se.accessCode = callback.accessCode;
-	            // Uses the static ssl port, which reflects the most recent sdk_makecall, not
-	            // necessarily this instance.
-	            se.port = HomeCloudSDK.tunnel_lport_ssl;
+	            // The ssl port sdk_makecall chose for this callback's own instance.
+	            se.port = HomeCloudSDK.LOCAL_PORTS[callback.inst_id - 1][0];
 	            se.isNew = true;
 
 				Log.i("NatCallbackFunc", "nat success");

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brireria.homecloud.HomeCloudSDK;
 import com.brireria.homecloud.HomeIP;
+import com.brireria.homecloud.NatCallbackFunc;
+import com.brireria.homecloud.NatHomecloudCallback;
 import com.brireria.webstorage.console.AccountItem;
 import com.brireria.webstorage.util.HomeCloudUtil;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
@@ -106,6 +108,34 @@ public class HomeCloudTest {
 		}
 	}
 
+	/** Two calls placed close together (instances 3 and 4), the second one's tunnel then gone: the first call signs in through its own tunnel. */
+	@Test
+	public void callSignsInThroughItsOwnInstancesTunnel() throws Exception {
+		standin.CloudStandIn s = standin.CloudStandIn.start();
+		try {
+			signIn();
+			connect();
+			Application app = RuntimeEnvironment.getApplication();
+			String code = AwsAccountHelper.getAccountFromDeviceId(app, standin.CloudStandIn.HOME_DEVICE).accessCode;
+			NatHomecloudCallback nat = new NatHomecloudCallback(new NatCallbackFunc(app), code, standin.CloudStandIn.DEMO_USER, standin.CloudStandIn.HOME_DEVICE, "Home NAS");
+			ASUSWebstorage.homeUrlMap.clear();
+			HomeCloudSDK.sdk_initial(nat);
+			assertEquals("20443", awaitHome().port);
+			ASUSWebstorage.homeUrlMap.clear();
+			// the library holds the calls' events until both calls are placed
+			synchronized (nat) {
+				HomeCloudSDK.sdk_makecall(standin.CloudStandIn.DEMO_USER, standin.CloudStandIn.HOME_DEVICE, 3);
+				HomeCloudSDK.sdk_makecall(standin.CloudStandIn.DEMO_USER, standin.CloudStandIn.HOME_DEVICE, 4);
+				HomeCloudSDK.xNatApi.NatDeinit(4);
+			}
+			HomeIP ip = awaitHome();
+			assertEquals("30443", ip == null ? null : ip.port);
+		} finally {
+			HomeCloudSDK.xNatApi.NatDeinitAll();
+			s.stop();
+		}
+	}
+
 	/** A device's account and config (same user, the device's id) are rows of their own: the webstorage ones stay. */
 	@Test
 	public void deviceAccountAndConfigKeepTheWebstorageOnes() {
@@ -149,6 +179,12 @@ public class HomeCloudTest {
 		HomeIP ip = ASUSWebstorage.homeUrlMap.get(standin.CloudStandIn.HOME_DEVICE);
 		assertNotNull(ip);
 		return ip;
+	}
+
+	/** The device's address once a call has signed in to it, or null. */
+	private HomeIP awaitHome() throws Exception {
+		for (int i = 0; i < 40 && ASUSWebstorage.homeUrlMap.get(standin.CloudStandIn.HOME_DEVICE) == null; i++) flow.settle(250);
+		return ASUSWebstorage.homeUrlMap.get(standin.CloudStandIn.HOME_DEVICE);
 	}
 
 	/** Opens the drawer, its account list (layout_siwtch), and taps the row of this account. */

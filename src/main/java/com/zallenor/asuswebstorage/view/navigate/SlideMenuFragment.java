@@ -684,7 +684,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
                 sEvent.deviceId = callback.deviceId;
                 sEvent.deviceName = callback.deviceName;
                 sEvent.accessCode = callback.accessCode;
-                sEvent.port = HomeCloudSDK.tunnel_lport_ssl;
+                sEvent.port = HomeCloudSDK.LOCAL_PORTS[callback.inst_id - 1][0];
                 sEvent.isNew = true;
                 EventBus.getDefault().post(sEvent);
                 break;

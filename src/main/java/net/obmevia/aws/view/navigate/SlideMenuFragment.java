@@ -747,7 +747,7 @@ public class SlideMenuFragment extends Fragment implements AWSConst, NatListener
             switchEvent.deviceId = callback.deviceId;
             switchEvent.deviceName = callback.deviceName;
             switchEvent.accessCode = callback.accessCode;
-            switchEvent.port = HomeCloudSDK.tunnel_lport_ssl;
+            switchEvent.port = HomeCloudSDK.LOCAL_PORTS[callback.inst_id - 1][0];
             switchEvent.isNew = true;
             EventBus.getDefault().post(switchEvent);
             break;
