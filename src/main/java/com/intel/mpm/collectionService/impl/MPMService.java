@@ -766,7 +766,7 @@ public class MPMService extends Service {
     
     final boolean registerClient(IMPMClient client, int sessionId)
     {
-        synchronized ("MPMService")
+        synchronized (self)
         {
             CollectionSession session = sessions.get(sessionId);
             if (session == null)
@@ -912,7 +912,7 @@ public class MPMService extends Service {
     
     final boolean unregisterClient(IMPMClient client, int sessionId)
     {
-        synchronized ("MPMService")
+        synchronized (self)
         {
             CollectionSession session = sessions.get(sessionId);
             if (session == null)
