@@ -3,6 +3,7 @@ package com.zallenor.asuswebstorage.sdk;
 import com.zallenor.asuswebstorage.SignedIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.brireria.webstorage.mpm.MPMAlarmReceiver;
 import com.brireria.webstorage.mpm.MPMAwsService;
 import com.intel.mpm.collectionService.impl.MPMService;
+import com.intel.mpm.dataProvider.MPMDataProvider.BatteryProvider;
 import com.intel.mpm.dataProvider.MPMDataProvider.CrashLogProvider;
 import com.intel.mpm.dataProvider.dataTypes.IBufferEntry;
 import com.intel.mpm.dataProvider.dataTypes.IBufferValueString;
@@ -144,6 +146,18 @@ public class DataCollectionTest {
 			CrashLogProvider.observer = null;
 			CrashLogProvider.observerRefCount.set(0);
 		}
+	}
+
+	// a session's battery provider listens for battery changes only while it runs
+	@Test
+	public void batteryProviderStopsListeningWhenStopped() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		BatteryProvider provider = new BatteryProvider();
+		assertTrue(provider.initialize(app));
+		assertTrue(provider.start(app, System.currentTimeMillis()));
+		provider.stop();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
 	}
 
 	/** The device's crash-log folder does not exist on the test machine, so the observer only records that it watches. */

@@ -27,6 +27,7 @@ public final class BatteryProvider extends BaseDataProviderImpl {
 	 * when they pick a sign or zero the value.
 	 */
 	boolean charging = false;
+	BatteryChangeReceiver receiver;
 	
 	// Tracks whether the device is charging from battery change broadcasts
 	final class BatteryChangeReceiver extends BroadcastReceiver {
@@ -454,9 +455,18 @@ public final class BatteryProvider extends BaseDataProviderImpl {
 		// context must be set before any BatteryPercentage or BatteryVoltage update, since those
 		// use it to read the sticky intent.
 		this.context = context;
-		BatteryChangeReceiver receiver = new BatteryChangeReceiver();
-		// From here on, charging is kept current by BatteryChangeReceiver.
+		receiver = new BatteryChangeReceiver();
+		// From here on, charging is kept current by BatteryChangeReceiver, until stop.
 		this.context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		return true;
+	}
+
+	@Override
+	public final void stop() {
+		super.stop();
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 }
