@@ -60,12 +60,7 @@ public class SignUpAndOutTest {
 		flow.start(LoginActivity.class, new Intent());
 		click(R.id.registered_btn);
 		// page 1: a birthday old enough for the country's age limit
-		click(R.id.btn_birthday_selector);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 0, 1);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		flow.settle(300);
-		click(R.id.btn_next_step);
+		pickBirthdayAndGoOn();
 		// page 2: the account, its password twice and both policies
 		Activity page = flow.top();
 		((EditText) page.findViewById(R.id.edit_username)).setText("pages@example.com");
@@ -85,12 +80,7 @@ public class SignUpAndOutTest {
 	public void signUpPageOnePassesOnTheCountryItShows() throws Exception {
 		flow.start(RegisterPage1Activity.class, new Intent());
 		flow.settle(1000);
-		click(R.id.btn_birthday_selector);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1990, 0, 1);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		flow.settle(300);
-		click(R.id.btn_next_step);
+		pickBirthdayAndGoOn();
 		// page 1 shows the first country of the list, Andorra; page 2 gets its code
 		assertEquals("AD", flow.top().getIntent().getStringExtra("userCountryCode"));
 	}
@@ -101,6 +91,16 @@ public class SignUpAndOutTest {
 		flow.start(RegisterPage1Activity.class, new Intent());
 		flow.settle(1000);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.dialog_na_server), Flow.dialogText());
+	}
+
+	/** Page 1: a birthday old enough for the country's age limit, then Next. */
+	private void pickBirthdayAndGoOn() throws Exception {
+		click(R.id.btn_birthday_selector);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 0, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		flow.settle(300);
+		click(R.id.btn_next_step);
 	}
 
 	private void click(int id) throws Exception {

@@ -64,9 +64,7 @@ public class DPMHistoryTest {
 	public void loadMoreAfterAFailedOneShowsTheNextPage() throws Exception {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
-			addApplications(s, 20);
-			BaseDrawerActivity drawer = openHistory();
-			assertEquals(20, awaitTitles(20).size());
+			BaseDrawerActivity drawer = openFirstOfTwoPages(s);
 			DPMHistoryFragment history = (DPMHistoryFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
 
 			String dpmServer = drawer.apiConfig.dpmServer;
@@ -85,9 +83,7 @@ public class DPMHistoryTest {
 	public void filterChangedWhileTheNextPageLoadsShowsOnlyTheFilteredList() throws Exception {
 		standin.CloudStandIn s = standin.CloudStandIn.start();
 		try {
-			addApplications(s, 20);
-			BaseDrawerActivity drawer = openHistory();
-			assertEquals(20, awaitTitles(20).size());
+			BaseDrawerActivity drawer = openFirstOfTwoPages(s);
 			DPMHistoryFragment history = (DPMHistoryFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
 
 			history.displayEventHandler.onLoadMoreEvent();
@@ -120,6 +116,14 @@ public class DPMHistoryTest {
 		new GoMySyncTask(app, SignedIn.demo(app), true, true, false).execute();
 		BaseDrawerActivity drawer = (BaseDrawerActivity) flow.await(BaseDrawerActivity.class, 10000);
 		drawer.findViewById(R.id.menu_dpm_btn).performClick();
+		return drawer;
+	}
+
+	/** Opens the history with 20 more applications in the stand-in: its first page shows 20 of the 22. */
+	private BaseDrawerActivity openFirstOfTwoPages(standin.CloudStandIn s) throws Exception {
+		addApplications(s, 20);
+		BaseDrawerActivity drawer = openHistory();
+		assertEquals(20, awaitTitles(20).size());
 		return drawer;
 	}
 
