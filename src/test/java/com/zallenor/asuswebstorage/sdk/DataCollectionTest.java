@@ -25,6 +25,8 @@ import android.os.Parcel;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,12 +49,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.brireria.webstorage.mpm.MPMAlarmReceiver;
 import com.brireria.webstorage.mpm.MPMAwsService;
+import com.intel.mpm.collectionService.IProfile;
+import com.intel.mpm.collectionService.binder.MPMServiceStub;
 import com.intel.mpm.collectionService.impl.MPMService;
 import com.intel.mpm.dataProvider.MPMDataProvider.BatteryProvider;
 import com.intel.mpm.dataProvider.MPMDataProvider.CrashLogProvider;
 import com.intel.mpm.dataProvider.dataTypes.IBufferEntry;
 import com.intel.mpm.dataProvider.dataTypes.IBufferValueString;
 import com.intel.mpm.dataProvider.dataTypes.IBufferedData;
+import com.intel.mpm.dataProvider.dataTypes.IData;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -158,6 +163,26 @@ public class DataCollectionTest {
 		assertTrue(provider.start(app, System.currentTimeMillis()));
 		provider.stop();
 		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+	}
+
+	// a session that switches profile on a broadcast stops listening for it once it has ended (here for want of clients)
+	@Test
+	public void endedSessionStopsListeningForItsProfileActions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+		ServiceController<MPMService> service = Robolectric.buildService(MPMService.class).create();
+		try {
+			MPMServiceStub binder = (MPMServiceStub) service.get().onBind(new Intent());
+			IProfile profile = new IProfile();
+			profile.getDataList().add(new IData());
+			int id = binder.startSessionForClients(new ArrayList<>(), "s", profile, Arrays.asList("test.PROFILE"), Arrays.asList(new IProfile()),
+					new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+			for (int i = 0; i < 50 && binder.getStartTime(id) != 0; i++) Thread.sleep(100);
+			assertEquals(0, binder.getStartTime(id));
+			assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("test.PROFILE")));
+		} finally {
+			service.destroy();
+		}
 	}
 
 	/** The device's crash-log folder does not exist on the test machine, so the observer only records that it watches. */

@@ -818,6 +818,12 @@ public class MPMService extends Service {
         // Dispose of session
         synchronized (this)
         {
+            // Stop listening for profile actions, so no later broadcast reschedules sampling
+            if (session.receiver != null)
+            {
+                unregisterReceiver(session.receiver);
+                session.receiver = null;
+            }
             session.task.cancel(false);
             try {
                 session.task.get();
