@@ -58,6 +58,8 @@ import com.intel.mpm.dataProvider.dataTypes.IBufferEntry;
 import com.intel.mpm.dataProvider.dataTypes.IBufferValueString;
 import com.intel.mpm.dataProvider.dataTypes.IBufferedData;
 import com.intel.mpm.dataProvider.dataTypes.IData;
+import com.intel.mpm.dataProvider.dataTypes.IInfoData;
+import com.intel.mpm.dataProvider.dataTypes.IMetricData;
 
 import net.obmevia.aws.api.ApiConfig;
 
@@ -180,6 +182,29 @@ public class DataCollectionTest {
 			for (int i = 0; i < 50 && binder.getStartTime(id) != 0; i++) Thread.sleep(100);
 			assertEquals(0, binder.getStartTime(id));
 			assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("test.PROFILE")));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	// asked again after a plugin folder is added, the service lists each associated data item once
+	@Test
+	public void associatedDataIsListedOnceAfterAPluginFolderIsAdded() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<MPMService> service = Robolectric.buildService(MPMService.class).create();
+		try {
+			MPMServiceStub binder = (MPMServiceStub) service.get().onBind(new Intent());
+			List<IData> data = new ArrayList<>();
+			List<IMetricData> metrics = new ArrayList<>();
+			List<IInfoData> info = new ArrayList<>();
+			binder.getAssociatedData(data, metrics, info);
+			String first = data.size() + "/" + metrics.size() + "/" + info.size();
+			data.clear();
+			metrics.clear();
+			info.clear();
+			assertTrue(binder.addPluginDirectory(app.getFilesDir().getPath(), null));
+			binder.getAssociatedData(data, metrics, info);
+			assertEquals(first, data.size() + "/" + metrics.size() + "/" + info.size());
 		} finally {
 			service.destroy();
 		}

@@ -205,6 +205,9 @@ public class MPMService extends Service {
                 }
 
                 dataSnapshot.clear();
+                metricSnapshot.clear();
+                infoSnapshot.clear();
+                associatedDataSnapshot.clear();
                 IData candidate;
                 Iterator<IData> candidates = dataController.getPossibleData();
                 while (candidates != null && candidates.hasNext())
