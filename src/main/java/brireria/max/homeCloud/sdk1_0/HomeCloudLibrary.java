@@ -60,15 +60,21 @@ public class HomeCloudLibrary {
 		Log.i("log20141216", "AWS_studio Has Called startConnection , userid = " + userid + " , sid = " + sid);
 		//first check "TunnelObject.isBusy"
 		Log.i("log201407","before isBusy "+ (TunnelObject.isBusy?"true":"false"));
-		if(TunnelObject.isBusy==true)
+		// This flag is the cross-call guard, checked and taken under one lock so that two callers
+		// cannot both start. Every path that ends the chain (got_tunnel, fail_to_got_tunnel,
+		// quitConnection, or the full-tunnel branch just below) must clear it, or later calls are
+		// refused forever.
+		boolean busy;
+		synchronized (HomeCloudLibrary.class) {
+			busy = TunnelObject.isBusy;
+			if(busy==false)
+				TunnelObject.isBusy = true;
+		}
+		if(busy==true)
 		{
 			result = working_status;
 			
 		}else{
-			// This flag is the cross-call guard. Every path that ends the chain (got_tunnel,
-			// fail_to_got_tunnel, quitConnection, or the full-tunnel branch just below) must clear
-			// it, or later calls are refused forever.
-			TunnelObject.isBusy = true;
 			//Then check "Tunnel_counts" and "max_instance"
 			if(TunnelObject.tunnel_counts >= TunnelObject.max_instance)
 			{
