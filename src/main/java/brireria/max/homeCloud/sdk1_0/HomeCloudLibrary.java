@@ -98,6 +98,7 @@ public class HomeCloudLibrary {
 				sdk_setconfig_pass = false;
 				sdk_init_pass = false;
 				sdk_makecall_pass = false;
+				is_quitConnection = false;
 				won_count = 0;
 				// New lock objects are made per attempt, so a late notify from an earlier
 				// attempt's callback hits an old object and cannot wake this attempt's wait.
