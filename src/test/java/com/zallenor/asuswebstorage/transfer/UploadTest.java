@@ -2,7 +2,9 @@ package com.zallenor.asuswebstorage.transfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,12 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zallenor.asuswebstorage.SignedIn;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
+import com.zallenor.asuswebstorage.AWSUploader;
+import com.zallenor.asuswebstorage.model.http.RestClient;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 
 import net.obmevia.aws.api.ApiConfig;
 import net.obmevia.aws.api.entity.FileInfo;
+import net.obmevia.aws.api.exception.APIException;
 
 /** Files picked on My Sync Folder's "Upload" go through the upload queue to the cloud; one over the package's largest file size is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +177,21 @@ public class UploadTest {
 
 		Map<String, FileInfo> files = SignedIn.entries(cfg, cfg.MySyncFolderId);
 		assertTrue(files.keySet().toString(), files.containsKey("row-pick.txt"));
+	}
+
+	@Test
+	public void directUploadPausedBeforeItsBytesAreSentPostsNothing() throws Exception {
+		File f = new File(app.getFilesDir(), "paused.bin");
+		Files.write(f.toPath(), new byte[4096]);
+		UploadItem item = new UploadItem(cfg.userid, cfg.deviceId, f.getPath(), "paused.bin", 4096, 1, Long.parseLong(cfg.MySyncFolderId), "");
+		item.idx = 9999;
+		// the item was paused: the uploader dropped it and the queue holds no row of it
+		AWSUploader.setUploadingItem(null);
+		try {
+			RestClient.UploadArtifact(cfg, item, app, false, 0);
+			fail("the paused upload was posted as complete");
+		} catch (APIException expected) {
+		}
+		assertFalse("the part sent before the pause was stored as paused.bin", SignedIn.entries(cfg, cfg.MySyncFolderId).containsKey("paused.bin"));
 	}
 }

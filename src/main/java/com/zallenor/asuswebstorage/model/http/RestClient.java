@@ -229,8 +229,8 @@ public class RestClient {
 
             int lastPercent = -1;
             // Each read chunk is written only while an item is uploading; otherwise the bytes are
-            // dropped and the loop either keeps reading or stops, so the body sent can be shorter
-            // than the file.
+            // dropped and the loop either keeps reading or stops, and the request is not sent.
+            boolean dropped = false;
             while ((bytesRead = fileInputStream.read(buffer)) != -1) {
 
                 // send percent update
@@ -260,6 +260,7 @@ public class RestClient {
                     }
                 }
                 else {
+                    dropped = true;
                     // check uploaddb item, if cancel upload did and then
                     // the upload item not delete yet, we should continue to
                     // next round and
@@ -275,6 +276,10 @@ public class RestClient {
                 }
 
             }
+            // A cancelled or paused upload ends here, so a part of the file is never posted as the
+            // whole of it.
+            if (dropped)
+                throw new HttpException("-2");
             // send multipart form data necesssary after file data...
 
             dos.writeBytes(end);
