@@ -9,6 +9,7 @@ import android.content.Context;
 import com.zallenor.asuswebstorage.sqlite.entity.AccSetting;
 import com.zallenor.asuswebstorage.sqlite.entity.AwsAccount;
 import com.zallenor.asuswebstorage.sqlite.entity.AwsConfig;
+import com.zallenor.asuswebstorage.sqlite.helper.AccSettingAdapter;
 import com.zallenor.asuswebstorage.sqlite.helper.AccSettingHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsAccountHelper;
 import com.zallenor.asuswebstorage.sqlite.helper.AwsConfigHelper;
@@ -58,5 +59,23 @@ public class AccountConfigStoreTest {
 		assertEquals("Camera", read.quickUploadFolderName);
 		assertEquals("2", read.filefilter);
 		assertFalse(AccSettingHelper.isNoAccSetting(ctx));
+	}
+
+	@Test
+	public void offlineUpdateWithNoRootAndNoFilterLeavesTheRow() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AccSetting setting = new AccSetting("alice");
+		setting.offlineRootStr = "12";
+		setting.filefilter = "0,1";
+		AccSettingHelper.saveSetting(ctx, setting);
+
+		AccSettingAdapter adapter = new AccSettingAdapter(ctx).open();
+		try {
+			assertEquals(0, adapter.updateOfflineSetting("alice", " ", null));
+		} finally {
+			adapter.close();
+		}
+		assertEquals("12", AccSettingHelper.getSetting(ctx, "alice").offlineRootStr);
+		assertEquals("0,1", AccSettingHelper.getSetting(ctx, "alice").filefilter);
 	}
 }

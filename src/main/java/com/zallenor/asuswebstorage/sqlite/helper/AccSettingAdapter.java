@@ -204,8 +204,9 @@ public class AccSettingAdapter {
         if (filefilter != null)
             initialValues.put(KEY_FILE_FILTER, filefilter);
 
-        // If both values are skipped, initialValues is empty, and SQLiteDatabase.update throws
-        // IllegalArgumentException for empty values.
+        // If both values are skipped there is nothing to write, and the row is left as it is.
+        if (initialValues.size() == 0)
+            return 0;
         long rtn = db.update(DATABASE_TABLE, initialValues, where, whereArgs);
         return rtn;
     }
