@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.sqlite.entity.UploadItem;
 import com.zallenor.asuswebstorage.sqlite.helper.UploadQueueHelper;
 
@@ -38,4 +39,24 @@ public class UploadQueueHelperTest {
 		assertArrayEquals(new int[] { 0, 1, 1 }, UploadQueueHelper.getAllStatusCnt(ctx, "bob", ""));
 		assertEquals(2, UploadQueueHelper.getUploadItemCount(ctx, "bob", ""));
 	}
+
+	private static int[] statuses(java.util.List<UploadItem> items) {
+		return items.stream().mapToInt(i -> i.status).toArray();
+	}
+
+	@Test
+	public void resumingFailedItemsRequeuesEveryCachedOneAsTheDatabaseDoes() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/a.jpg", "a.jpg", 10, 1, 100, ""));
+		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/b.jpg", "b.jpg", 20, 1, 100, ""));
+		ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "");
+		for (UploadItem i : UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", ""))
+			UploadQueueHelper.updateItemStatus(ctx, i.idx, 999, i.uploadFileName, -999);
+
+		UploadQueueHelper.resumeAllFailItems(ctx, "bob", "");
+
+		assertArrayEquals(new int[] { -1, -1 }, statuses(UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "")));
+		assertArrayEquals(new int[] { -1, -1 }, statuses(ASUSWebstorage.uploadList));
+	}
+
 }

@@ -495,14 +495,12 @@ public class UploadQueueHelper {
 		if(ASUSWebstorage.uploadList!=null){
 
 
-			// Only the first cached item with status > 0 is set to 1, because of the break. Any
-			// other such items in the cache keep their old status until the list is reloaded.
+			// Every cached item with status > 0 is set back to -1, as the database rows are.
 			Iterator<UploadItem> items = ASUSWebstorage.uploadList.iterator();		
 			while(items.hasNext()){
 				UploadItem item = items.next();
 				if(item.status > 0){
-					item.status = 1;
-					break;
+					item.status = -1;
 				}
 			}
 		}
