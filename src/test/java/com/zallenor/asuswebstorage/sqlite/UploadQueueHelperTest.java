@@ -59,4 +59,16 @@ public class UploadQueueHelperTest {
 		assertArrayEquals(new int[] { -1, -1 }, statuses(ASUSWebstorage.uploadList));
 	}
 
+	@Test
+	public void changingAllQueuedItemsChangesEveryCachedOne() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/a.jpg", "a.jpg", 10, 1, 100, ""));
+		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/b.jpg", "b.jpg", 20, 1, 100, ""));
+		ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "");
+
+		UploadQueueHelper.changeAllItemStatus(ctx, "bob", "", -2);
+
+		assertArrayEquals(new int[] { -2, -2 }, statuses(UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "")));
+		assertArrayEquals(new int[] { -2, -2 }, statuses(ASUSWebstorage.uploadList));
+	}
 }

@@ -515,14 +515,12 @@ public class UploadQueueHelper {
 		adapter.changeAllItemStatus(userid,homeid,status);
 		adapter.close();
 		if(ASUSWebstorage.uploadList!=null){
-			// The break limits the cache update to the first item with status -1, so later -1
-			// items in the cache are not changed here.
+			// Every cached item with status -1 takes the new status, as the database rows do.
 			Iterator<UploadItem> items = ASUSWebstorage.uploadList.iterator();			
 			while(items.hasNext()){
 				UploadItem item = items.next();
 				if(item.status == -1){
 					item.status = status;					
-					break;
 				}
 			}
 		}
