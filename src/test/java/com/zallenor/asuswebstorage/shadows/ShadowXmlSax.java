@@ -35,7 +35,7 @@ public class ShadowXmlSax {
 	@Implementation
 	protected static void parse(InputStream in, android.util.Xml.Encoding encoding, ContentHandler contentHandler) throws IOException, SAXException {
 		InputSource source = new InputSource(in);
-		source.setEncoding(encoding.toString());
+		source.setEncoding(encoding.name().replace('_', '-'));
 		parse(source, contentHandler);
 	}
 
