@@ -2,13 +2,13 @@ package com.zallenor.asuswebstorage.sqlite.helper;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.teltario.service.AccountAuthenticator.AESEncryptor;
 import com.zallenor.asuswebstorage.ASUSWebstorage;
 
 import com.zallenor.asuswebstorage.sqlite.entity.AccInfo;
+import com.zallenor.asuswebstorage.utility.SharedPreferencesUtility;
 import com.zallenor.asuswebstorage.view.entity.PwdConst;
 
 public class AccInfoHelper {
@@ -43,7 +43,7 @@ public class AccInfoHelper {
 		wia.updateAccKeyPwd(uid, keyPwd);
 		wia.close();
 		
-		Settings.System.putString(context.getContentResolver() , PwdConst.SETTING_PWD_KEY, keyPwd);
+		new SharedPreferencesUtility(context, PwdConst.SP_NAME).setStringValue(PwdConst.SETTING_PWD_KEY, keyPwd);
 	}
 	
 	public static void updateServiceGateway(Context ctx, String uid, String serviceGateway) {
@@ -79,13 +79,13 @@ public class AccInfoHelper {
         	cr.close();
         rta.close();
         
-        // the key password kept in system settings takes precedence
-        if(Settings.System.getString(ctx.getContentResolver(), PwdConst.SETTING_PWD_KEY) != null){
+        // the key password kept in the app's own key password preferences takes precedence
+        if(SharedPreferencesUtility.getSettingPassword(ctx) != null){
         	if(ai == null){
         		ai = new AccInfo();
         	}
-        	ai.keyPwd = Settings.System.getString(ctx.getContentResolver(), PwdConst.SETTING_PWD_KEY);
-        }else if(ai!=null && Settings.System.getString(ctx.getContentResolver(), PwdConst.SETTING_PWD_KEY) ==null){
+        	ai.keyPwd = SharedPreferencesUtility.getSettingPassword(ctx);
+        }else if(ai!=null && SharedPreferencesUtility.getSettingPassword(ctx) ==null){
         	ai.keyPwd = null;
         }
         
