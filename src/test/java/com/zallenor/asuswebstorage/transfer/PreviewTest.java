@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zallenor.asuswebstorage.ASUSWebstorage;
 import com.zallenor.asuswebstorage.R;
 import com.zallenor.asuswebstorage.capture.Screens;
+import com.zallenor.asuswebstorage.handler.entity.FsInfo;
 import com.zallenor.asuswebstorage.view.capture.FolderActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.present.FilePreviewActivity;
@@ -121,5 +125,22 @@ public class PreviewTest {
 		Intent view = screens.outside.get(screens.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/png", view.getType());
+	}
+
+	/** A music file's play button in the preview (opened as the file's history hands it over) gives the player a link over https. */
+	@Test
+	public void musicPlayGivesThePlayerAnHttpsLink() throws Exception {
+		FsInfo song = new FsInfo(FsInfo.EntryType.File, "song.mp3");
+		song.id = "4242";
+		((ASUSWebstorage) app).playList = new ArrayList<>(Collections.singletonList(song));
+		((ASUSWebstorage) app).playIdx = 0;
+		Screens screens = new Screens();
+		screens.start(new Intent(app, FilePreviewActivity.class).putExtra("nowBrowseType", -512), -1);
+		screens.settle(1000);
+		screens.top().findViewById(R.id.pager).findViewById(R.id.musicPlayerIcon).performClick(); // the page's play button
+		screens.settle(300);
+		Intent play = screens.outside.get(screens.outside.size() - 1);
+		assertEquals("audio/mp3", play.getType());
+		assertEquals("https", play.getData().getScheme());
 	}
 }

@@ -409,7 +409,7 @@ public class FilePreviewActivity extends AWSBaseActivity implements
 					+ "/webrelay/directdownload/" + apicfg.getToken()
 					+ "/?dis=" + ApiCookies.sid + "&fi=" + fi.id + "&pv=1";
 		else
-			musicUrl = "http://" + apicfg.getWebRelay()
+			musicUrl = "https://" + apicfg.getWebRelay()
 					+ "/webrelay/directdownload/" + apicfg.getToken()
 					+ "/?dis=" + ApiCookies.sid + "&fi=" + fi.id + "&pv=1";
 
