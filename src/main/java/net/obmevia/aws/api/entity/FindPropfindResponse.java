@@ -1,11 +1,11 @@
 package net.obmevia.aws.api.entity;
 
 /**
- * The find reply: id of the entry found, how many matched, and its type (system.file, system.folder or system.notfound).
+ * The find reply: id of the entry found, its size in bytes, and its type (system.file, system.folder or system.notfound).
  */
 public class FindPropfindResponse extends ApiResponse {
 	private String id;
-	private int size;
+	private long size;
 	private String type;
 
 	public String getId() {
@@ -16,11 +16,11 @@ public class FindPropfindResponse extends ApiResponse {
 		this.id = id;
 	}
 
-	public int getSize() {
+	public long getSize() {
 		return size;
 	}
 
-	public void setSize(int size) {
+	public void setSize(long size) {
 		this.size = size;
 	}
 

@@ -25,7 +25,7 @@ public class FindPropfind extends StatusSaxHandler {
 		} else if ("id".equals(name)) {
 			response.setId(value);
 		} else if ("size".equals(name)) {
-			response.setSize(toInt(value));
+			response.setSize(toLong(value));
 		} else if ("type".equals(name)) {
 			response.setType(value);
 		}

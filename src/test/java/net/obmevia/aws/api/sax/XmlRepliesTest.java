@@ -11,6 +11,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import net.obmevia.aws.api.entity.BrowseFolderResponse;
 import net.obmevia.aws.api.entity.FileInfo;
+import net.obmevia.aws.api.entity.FindPropfindResponse;
 import net.obmevia.aws.api.entity.FinishBinaryUploadResponse;
 import net.obmevia.aws.api.entity.FolderInfo;
 import net.obmevia.aws.api.entity.GetAclResponse;
@@ -142,5 +143,13 @@ public class XmlRepliesTest {
 		assertEquals("bob", a.getShareforuserid().get(0));
 		assertEquals("carl", a.getAcls().get(0).shareForUserid);
 		assertEquals("4", a.getNonMemberPrivilege());
+	}
+
+	@Test
+	public void propfindReplyKeepsSizeOverTwoGigabytes() throws Exception {
+		String xml = "<propfind><status>0</status><id>31</id><size>3000000000</size><type>system.file</type></propfind>";
+		FindPropfindResponse r = (FindPropfindResponse) parse(xml, new FindPropfind()).getResponse();
+		assertEquals("31", r.getId());
+		assertEquals(3000000000L, r.getSize());
 	}
 }
