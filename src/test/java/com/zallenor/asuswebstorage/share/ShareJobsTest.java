@@ -38,6 +38,7 @@ import com.zallenor.asuswebstorage.view.capture.ShareUrlCaptureActivity;
 import com.zallenor.asuswebstorage.view.folder.BaseDrawerActivity;
 import com.zallenor.asuswebstorage.view.folder.CollaborationBrowseFragment;
 import com.zallenor.asuswebstorage.view.navigate.FsInfoRecyclerViewAdapter;
+import com.zallenor.asuswebstorage.view.sharefrom.setting.CustomSettingActivity;
 import com.zallenor.asuswebstorage.view.shared.ShareSettingActivity;
 
 import net.obmevia.aws.api.ApiConfig;
@@ -219,6 +220,28 @@ public class ShareJobsTest {
 			String code = acl(cfg, welcome.id).getSharecode();
 			assertNotNull(code);
 			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/navigate/s/" + code));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A public file's sharing settings list: its menu's share action mails the share link. */
+	@Test
+	public void publicShareSettingsMenuMailsTheLink() throws Exception {
+		standin.CloudStandIn server = standin.CloudStandIn.start();
+		try {
+			Context ctx = RuntimeEnvironment.getApplication();
+			ApiConfig cfg = signIn(ctx, "demo@example.com", "demo1234");
+			String id = makePublic(mySync(ctx, cfg), cfg, "Welcome.txt").entryId;
+			Intent i = new Intent(ctx, CustomSettingActivity.class).putExtra("entryId", id).putExtra("isFolder", false);
+			CustomSettingActivity s = Robolectric.buildActivity(CustomSettingActivity.class, i).setup().get();
+			SignedIn.settle(2500);
+			assertNotNull("share action on the menu", ((androidx.appcompat.widget.Toolbar) s.findViewById(R.id.toolbar)).getMenu().findItem(R.id.custom_setting_menu_share));
+			shadowOf(s).clickMenuItem(R.id.custom_setting_menu_share);
+			SignedIn.settle(2500);
+			Intent sent = shadowOf(s).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, sent.getAction());
+			assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/navigate/s/" + acl(cfg, id).getSharecode()));
 		} finally {
 			server.stop();
 		}

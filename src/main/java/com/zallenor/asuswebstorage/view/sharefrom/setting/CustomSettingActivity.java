@@ -253,6 +253,7 @@ public class CustomSettingActivity extends AWSBaseSherlockActivity implements
 		// A group-aware value of 0 means a public share. Any other value is treated as a
 		// collaboration share.
 		if (isgroupaware == 0) {
+			this.menuResource = Res.menu.custom_setting_menu;
 			invalidateOptionsMenu();
 			
 			if(isFolder){
