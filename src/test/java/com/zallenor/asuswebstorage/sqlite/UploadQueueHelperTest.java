@@ -44,12 +44,17 @@ public class UploadQueueHelperTest {
 		return items.stream().mapToInt(i -> i.status).toArray();
 	}
 
-	@Test
-	public void resumingFailedItemsRequeuesEveryCachedOneAsTheDatabaseDoes() {
-		Context ctx = RuntimeEnvironment.getApplication();
+	/** Queues two waiting uploads and loads them into the app's cached queue. */
+	private static void queueTwoAndCacheThem(Context ctx) {
 		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/a.jpg", "a.jpg", 10, 1, 100, ""));
 		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/b.jpg", "b.jpg", 20, 1, 100, ""));
 		ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "");
+	}
+
+	@Test
+	public void resumingFailedItemsRequeuesEveryCachedOneAsTheDatabaseDoes() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		queueTwoAndCacheThem(ctx);
 		for (UploadItem i : UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", ""))
 			UploadQueueHelper.updateItemStatus(ctx, i.idx, 999, i.uploadFileName, -999);
 
@@ -62,9 +67,7 @@ public class UploadQueueHelperTest {
 	@Test
 	public void changingAllQueuedItemsChangesEveryCachedOne() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/a.jpg", "a.jpg", 10, 1, 100, ""));
-		UploadQueueHelper.insertUploadItem(ctx, new UploadItem("bob", "", "/sdcard/b.jpg", "b.jpg", 20, 1, 100, ""));
-		ASUSWebstorage.uploadList = UploadQueueHelper.getAllUploadQueueItem(ctx, "bob", "");
+		queueTwoAndCacheThem(ctx);
 
 		UploadQueueHelper.changeAllItemStatus(ctx, "bob", "", -2);
 
